@@ -1,0 +1,676 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * An NPC built from one row of ResourceLoader.objectTableE. It runs a per-type script from
+ * ResourceLoader.personBase, one entry at a time, and reacts to bullets and to the interact input.
+ */
+public final class Actor extends Sprite {
+    public boolean engaged = false;
+
+    private short health;
+    private int groundLevel;
+    private int waitCount = 0;
+    private int imageIndex;
+    private int drawParam1;
+    private int drawParam2;
+    private int drawParam3;
+    private int loopCount = 0;
+    private int jumpSpeed;
+
+    /**
+     * The row layout is x, y, mode, picture, scriptId, facing, action, spriteId, health.
+     */
+    Actor(int typeIndex) {
+        short[] s = ResourceLoader.objectTableE[typeIndex];
+        posX = s[0];
+        posY = s[1];
+        mode = (byte) s[2];
+        picture = s[3];
+        scriptId = (byte) s[4];
+        facing = (byte) s[5];
+        action = (byte) s[6];
+        spriteId = (byte) s[7];
+        // Health goes through a byte cast, so row values outside -128..127 wrap. For example, 200
+        // becomes -56.
+        health = (byte) s[8];
+        // -1 makes the runDemoStep call below step to entry 0, the first script entry.
+        scriptIndex = -1;
+        if (GameState.screen == 13) {
+            visible = false;
+        }
+        active = true;
+        ready = true;
+        setAction((byte) 0);
+        runDemoStep();
+    }
+
+    /**
+     * Returns {x, y, width, height} for the attack box of the current frame, or null when there is
+     * none. Null is also returned when the tables are not loaded, when attacks are suppressed, or
+     * when any lookup throws. stepIndex only records how far the lookup got, for the log line.
+     */
+    private int[] getAttackBorder(int type) {
+        if (type > 2) {
+            return null;
+        }
+        int stepIndex = 0;
+        byte index = 0;
+        try {
+            if (ResourceLoader.otherBytesB == null || attackSuppressed) {
+                return null;
+            }
+            stepIndex = 1;
+            index = ResourceLoader.otherBytesB[type][8];
+            stepIndex = 2;
+            // A -1 in either table means this frame has no attack box.
+            if (index == -1 || ResourceLoader.mapMasks[type][index][frameCounter] == -1) {
+                return null;
+            }
+            stepIndex = 3;
+            int[] border = new int[4];
+            stepIndex = 4;
+            byte tile = ResourceLoader.mapMasks[type][index][frameCounter];
+            stepIndex = 5;
+            border[0] = posX + ResourceLoader.mapTiles[type][tile][0];
+            stepIndex = 6;
+            border[1] = posY + ResourceLoader.mapTiles[type][tile][1];
+            stepIndex = 7;
+            border[2] = ResourceLoader.mapTiles[type][tile][2];
+            stepIndex = 8;
+            border[3] = ResourceLoader.mapTiles[type][tile][3];
+            stepIndex = 9;
+
+            // mirror the box when facing left
+            if ((byte) (facing & 1) == 0) {
+                // Example: posX 100, offset 10, width 20. Facing right covers 110..130; the
+                // mirrored box covers 70..90.
+                border[0] = posX - ResourceLoader.mapTiles[type][tile][0] - border[2];
+            }
+            return border;
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer(" getNpcAttackBorder = ").append(ex).append(" debug = ").append(stepIndex).append(" type = ").append(type).append("  i = ").append(index).append(" frameCounter = ").append(frameCounter).toString());
+            return null;
+        }
+    }
+
+    /**
+     * Per-tick order: wrap or advance the animation, apply attack hits, settle, compute the next
+     * position, bullet and interaction checks, commit the position, then count the frame.
+     */
+    public final void update() {
+        if (!active) {
+            return;
+        }
+        // Past the last frame, modes 2 and 3 go back to action 0 and mode 4 switches the actor
+        // off. The frame field is not refreshed on that tick.
+        if (frameCounter >= frames.length) {
+            frameCounter = 0;
+            switch (mode) {
+                case 2:
+                    setAction((byte) 0);
+                    break;
+                case 3:
+                    setAction((byte) 0);
+                    break;
+                case 4:
+                    active = false;
+                    break;
+            }
+        } else {
+            frame = frames[frameCounter];
+            switch (mode) {
+                case 2:
+                    // Actions 3, 4 and 5 select border types 0, 1 and 2. Any other action yields a
+                    // null border.
+                    int[] border = getAttackBorder(action - 3);
+                    Engine.gameState.applyHit(border);
+                    break;
+            }
+        }
+        if (Engine.gameState.phase == 4 || Engine.gameState.phase == 16) {
+            settlePosition();
+        }
+        Actor actor = this;
+        int i = 0;
+        try {
+            // The next position is worked out from the velocity here but only copied into
+            // posX/posY below, when the game state is 9.
+            actor.nextX = actor.posX + actor.velX;
+            actor.nextY = actor.posY + actor.velY;
+            actor.prevX = actor.posX;
+            actor.prevY = actor.posY;
+            i = 4;
+            Actor actor2 = actor;
+            // Only actors with health 0 or more can be hit. The bullet is switched off so one
+            // bullet damages once.
+            if (actor.health >= 0) {
+                Bullet npcbullet;
+                npcbullet = (Bullet) GameState.findHit(actor.getHitBox(true), Engine.gameState.bullets);
+                if (npcbullet != null && npcbullet.active) {
+                    actor.takeDamage(5);
+                    npcbullet.active = false;
+                }
+            }
+            Actor actor3 = actor;
+            if (Engine.gameState.player.mode == 0 || Engine.gameState.player.mode == 8) {
+                switch (actor.action) {
+                    case 6:
+                        // Interaction needs the actor to be engaged and the input mask to be
+                        // exactly 16. Action 6 clears engaged so a single press fires once.
+                        if (actor.engaged && GameState.inputMask == 16) {
+                            boolean flag = false;
+                            Actor actor5 = actor;
+                            actor5.engaged = flag;
+                            if (!Engine.gameState.stage.isActive(Stage.getIndex())) {
+                                // Stage.table holds 1-based script numbers. Column 0 is used when
+                                // the stage is inactive, column 2 while it is not done, and column
+                                // 4 once it is done. For example, 5 runs script 4.
+                                int script = Stage.table[Stage.getIndex()][0] - 1;
+                                Engine.gameState.setAction((byte) 3);
+                                Engine.gameState.player.setState((byte) 0);
+                                GameState.unlocked[0] = 1;
+                                Engine.gameState.setScript(script);
+                                Engine.gameState.stage.resetState(Stage.getIndex(), (byte) 0);
+                            } else {
+                                if (Engine.gameState.phase == 0) {
+                                    // waitCount only grows in phase 0, so the column 2 and 4
+                                    // scripts start only after a press made in that phase.
+                                    actor.waitCount++;
+                                }
+                                if (!Engine.gameState.stage.isDone(Stage.getIndex())) {
+                                    if (actor.waitCount > 0) {
+                                        int script = Stage.table[Stage.getIndex()][2] - 1;
+                                        Engine.gameState.setAction((byte) 3);
+                                        Engine.gameState.player.setState((byte) 0);
+                                        Engine.gameState.setScript(script);
+                                        actor.waitCount = 0;
+                                    }
+                                } else {
+                                    if (actor.waitCount > 0) {
+                                        int script = Stage.table[Stage.getIndex()][4] - 1;
+                                        Engine.gameState.setAction((byte) 3);
+                                        Engine.gameState.player.setState((byte) 0);
+                                        Engine.gameState.setScript(script);
+                                        actor.waitCount = 0;
+                                    }
+                                }
+                            }
+                        }
+                        break;
+                    case 7:
+                        if (actor.engaged && GameState.inputMask == 16) {
+                            // Scripts here are counted back from the end of weaponCosts. Action 7
+                            // uses the last one; actions 9, 10 and 11 use length-4, -3 and -2.
+                            // With length 10 that gives 9, 6, 7 and 8.
+                            int script = GameState.weaponCosts.length - 1;
+                            Engine.gameState.setAction((byte) 3);
+                            Engine.gameState.setScript(script);
+                            Engine.gameState.player.setState((byte) 0);
+                        }
+                        break;
+                    case 9:
+                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.inputMask == 16) {
+                            int script = GameState.weaponCosts.length - 4;
+                            Engine.gameState.setAction((byte) 3);
+                            Engine.gameState.setScript(script);
+                            Engine.gameState.player.setState((byte) 0);
+                        }
+                        break;
+                    case 10:
+                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.inputMask == 16) {
+                            int script = GameState.weaponCosts.length - 3;
+                            Engine.gameState.setAction((byte) 3);
+                            Engine.gameState.setScript(script);
+                            Engine.gameState.player.setState((byte) 0);
+                        }
+                        break;
+                    case 11:
+                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.inputMask == 16) {
+                            int script = GameState.weaponCosts.length - 2;
+                            Engine.gameState.setAction((byte) 3);
+                            Engine.gameState.setScript(script);
+                            if (GameState.unlocked[1] == 0) {
+                                GameState.unlocked[1] = 1;
+                            }
+                            Engine.gameState.player.setState((byte) 0);
+                        }
+                        break;
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer("checkOthers ERROR=  ").append(ex).append("debug=  ").append(i).toString());
+        }
+        Actor actor8 = this;
+        if (Engine.gameState.state == 9) {
+            actor8.posX = actor8.nextX;
+            actor8.posY = actor8.nextY;
+        }
+        frameCounter++;
+    }
+
+    /**
+     * Sets the velocity for the new action, then hands over to the two-argument overload. Its
+     * table argument is indexed by the action field as it stands before this call.
+     */
+    final void setAction(byte b) {
+        switch (b) {
+            case 0:
+            case 8:
+                velY = 0;
+                velX = 0;
+                break;
+            case 1:
+                velX = 8;
+                velY = 0;
+                break;
+            case 2:
+                velY = 0;
+                velX = 0;
+                break;
+            case 3:
+                velY = 0;
+                velX = 0;
+                break;
+            case 4: {
+                int i = 2;
+                Actor actor = this;
+                Actor actor1 = actor;
+                jumpSpeed = i;
+                // velY comes from jumpArc(2, 40), which is -12: the first rising speed whose
+                // running total reaches 40 (2+4+6+8+10+12 = 42).
+                velX = -actor1.getJumpSpeed2(4);
+                Actor actor2 = this;
+                velY = actor2.jumpArc(jumpSpeed, 40);
+                break;
+            }
+            case 5: {
+                velX = 0;
+                velY = 8;
+                break;
+            }
+        }
+        setAction(b, ResourceLoader.otherBytesA[action]);
+    }
+
+    /**
+     * Actions 3-5 are drawn part by part from drawBase and return early. They are drawn even when
+     * visible is false.
+     */
+    public final void paint(Graphics g) {
+        if (action >= 3 && action <= 5) {
+            Graphics graphics = g;
+            Actor actor = this;
+            int debugStep = 0;
+            try {
+                debugStep = 1;
+                short[] parts = ResourceLoader.drawBase[actor.picture][actor.frame];
+                debugStep = 2;
+                short[] clip = new short[4];
+                int camx = Engine.gameState.cameraX;
+                int camy = Engine.gameState.cameraY;
+                debugStep = 3;
+                // Each part is four shorts: image id (sign ignored via abs), 1-based clip index
+                // (sign ignored), x offset and y offset. Both signed values are passed to
+                // getFrameFlags.
+                for (int part = 0; part < parts.length / 4; part++) {
+                    int base = part << 2;
+                    // Each clip has four entries in otherJaggedB[0]. A clip value of 3 or -3 reads
+                    // entries 8..11. clip[2] is the width used for mirroring.
+                    int clipIndex = Math.abs(parts[base + 1]) - 1;
+                    clipIndex = clipIndex << 2;
+                    for (int k = 0; k < 4; k++) {
+                        clip[k] = ResourceLoader.otherJaggedB[0][clipIndex + k];
+                    }
+                    Actor actor2 = actor;
+                    if ((byte) (actor.facing & 1) == 1) {
+                        actor.drawX = actor.posX + parts[base + 2] - camx;
+                    } else {
+                        actor.drawX = actor.posX - parts[base + 2] - clip[2] - camx;
+                    }
+                    actor.drawY = actor.posY + parts[base + 3] - camy;
+                    byte transform = Engine.getFrameFlags(parts[base], parts[base + 1]);
+                    debugStep = 4;
+                    actor.imageIndex = Math.abs(parts[base]);
+                    debugStep = 5;
+                    Image npcImg;
+                    // screen 60 swaps a few images for alternates
+                    if (GameState.screen == 60 && (actor.imageIndex == 0 || actor.imageIndex == 2 || actor.imageIndex == 26 || actor.imageIndex == 29 || actor.imageIndex == 32)) {
+                        switch (actor.imageIndex) {
+                            case 0:
+                                npcImg = Engine.gameState.effectImages[5];
+                                break;
+                            case 2:
+                                npcImg = Engine.gameState.effectImages[6];
+                                break;
+                            case 26:
+                                npcImg = Engine.gameState.effectImages[7];
+                                break;
+                            case 29:
+                                npcImg = Engine.gameState.effectImages[8];
+                                break;
+                            case 32:
+                                npcImg = Engine.gameState.effectImages[9];
+                                break;
+                            default:
+                                npcImg = null;
+                                break;
+                        }
+                    } else {
+                        npcImg = Engine.gameState.effectImages[actor.imageIndex];
+                    }
+                    debugStep = 6;
+                    actor.updateFrame();
+
+                    debugStep = 7;
+                    Actor actor3 = actor;
+                    if ((byte) (actor.facing & 1) == 1) {
+                        debugStep = 9;
+                        StageRenderer.drawSprite(graphics, clip, actor.drawX, actor.drawY, transform, npcImg);
+                    } else {
+                        debugStep = 8;
+                        // The drawParam fields are only written on the mirrored path and are only
+                        // read by the error log.
+                        actor.drawParam1 = transform;
+                        actor.drawParam2 = clip[0];
+                        actor.drawParam3 = clip[1];
+                        StageRenderer.drawSpriteMirrorH(graphics, clip, actor.drawX, actor.drawY, transform, npcImg);
+                    }
+                }
+                return;
+            } catch (Exception e) {
+                System.out.println(new StringBuffer(" npc pic = ").append(actor.picture).append(" e = ").append(e).append(" imgIndex = ").append(actor.imageIndex).append(" bug = ").append(debugStep).append("frameIndex=  ").append(actor.frame).append("frameCOUNT= ").append(actor.frameCounter).append(",data1 ").append(actor.drawParam1).append(",data2 ").append(actor.drawParam2).append(", data3").append(actor.drawParam3).toString());
+                return;
+            }
+        }
+        if (visible) {
+            switch (action) {
+                case 6:
+                    // This moves posY itself, not just the drawn position, each time paint runs
+                    // for action 6.
+                    posY += StageRenderer.nextCycleValue(5, 5);
+                    break;
+            }
+            super.paint(g);
+            Graphics graphics2 = g;
+            Actor actor9 = this;
+            // Indicator icons are 29x29 cells picked from a strip. They are placed 30 px above the
+            // top of the hit box. Anchor 20 is Graphics.TOP | LEFT.
+            if (GameState.screen == 0) {
+                StageRenderer.setFullClip(graphics2);
+                int[] box = actor9.getHitBox(false);
+                // Reads as (state 1 and stage index not 6) or state -1. Sprite 66 is used when
+                // engaged and 67 otherwise.
+                if (actor9.action == 6 && (Engine.gameState.stage.getState(Stage.getIndex()) == 1 && Engine.gameState.stage.getIndex() != 6 || Engine.gameState.stage.getState(Stage.getIndex()) == -1)) {
+                    Actor actor10 = actor9;
+                    if (actor9.engaged) {
+                        graphics2.drawRegion(Engine.gameState.sprites[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX - box[2] / 2 + 4, actor9.posY - Engine.gameState.cameraY - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                    } else {
+                        graphics2.drawRegion(Engine.gameState.sprites[67], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX - box[2] / 2 + 3, actor9.posY - Engine.gameState.cameraY - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                    }
+                }
+                // This is a second icon for any engaged actor except action 8, shifted per action.
+                // An engaged action 6 actor can get both icons.
+                if (Engine.gameState.stage.isActive(0) && actor9.action != 8 && actor9.engaged) {
+                    int offset = 0;
+                    if (actor9.action == 7) {
+                        offset = 2;
+                    } else {
+                        if (actor9.action == 11) {
+                            offset = 17;
+                        } else {
+                            if (actor9.action == 10) {
+                                offset = -1;
+                            } else {
+                                if (actor9.action == 6) {
+                                    offset = 3;
+                                }
+                            }
+                        }
+                    }
+                    graphics2.drawRegion(Engine.gameState.sprites[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX - box[2] / 2 + 1 + offset, actor9.posY - Engine.gameState.cameraY - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                }
+            }
+        }
+    }
+
+    /**
+     * Every hit first switches to action 3. Reaching 0 or less then switches to action 4.
+     */
+    final void takeDamage(int i) {
+        Actor actor = this;
+        int j = i;
+        actor.setAction((byte) 3);
+        actor.health -= j;
+        if (actor.health <= 0) {
+            actor.setAction((byte) 4);
+        }
+    }
+
+    /**
+     * Returns minus the first speed, growing by i per step, whose running sum reaches j. loopCount
+     * ends as twice the step count. j of 0 or less returns 0. i must be positive when j is
+     * positive, or the loop never ends.
+     */
+    protected final int jumpArc(int i, int j) {
+        int k = 0;
+        int l = 0;
+        loopCount = 0;
+        for (; k < j; loopCount += 2) {
+            l += i;
+            k += l;
+        }
+        return -l;
+    }
+
+    public final void setJumpSpeed(int i) {
+        jumpSpeed = i;
+    }
+
+    public final int getJumpSpeed() {
+        return jumpSpeed;
+    }
+
+    /**
+     * Reports whether the current script entry has finished, steering the actor toward it
+     * meanwhile.
+     */
+    final boolean isDone() {
+        switch (scriptEntry[0]) {
+            case 1: {
+                short target = (short) scriptEntry[1];
+                if (posX == target) {
+                    setAction((byte) 0);
+                    return true;
+                }
+                if ((prevX < target) && ((byte) (facing & 1) != 1)) {
+                    Actor actor4 = this;
+                    setAction((byte) 0, (byte) 1);
+                } else if ((prevX > target) && ((byte) (facing & 1) != 0)) {
+                    Actor actor5 = this;
+                    setAction((byte) 0, (byte) 0);
+                }
+                Actor actor6 = this;
+                velX = actor6.getJumpSpeed2(velX);
+                if (mode == 0) {
+                    setAction((byte) 1);
+                }
+                // passed the target during this step
+                if ((prevX - target) * (posX - target) < 0) {
+                    posX = (short) scriptEntry[1];
+                    setAction((byte) 0);
+                    return true;
+                }
+                break;
+            }
+            case 5: {
+                // groundLevel was set from this same entry in runDemoStep, so finishing snaps posY
+                // to it.
+                if (prevY >= groundLevel) {
+                    posY = nextY = (short) scriptEntry[1];
+                    setAction((byte) 0);
+                    return true;
+                }
+                int floor;
+                floor = 63 + Engine.gameState.adEntries[0].next();
+                prevY = floor;
+                nextY = floor;
+                posY = floor;
+                break;
+            }
+            case 7: {
+                int targetX = scriptEntry[1];
+                int targetY = scriptEntry[2];
+                // -1 means no target on that axis; both -1 finishes at once. Each axis counts as
+                // reached within 5 px. The vertical direction follows target.prevY, while arrival
+                // is measured against targetY.
+                if ((targetX == -1) && (targetY == -1)) {
+                    setAction((byte) 8);
+                    return true;
+                }
+                if (targetX == -1) {
+                    velY = prevY > Engine.gameState.target.prevY ? -5 : 5;
+                    if (Math.abs(prevY - targetY) <= 5) {
+                        setAction((byte) 8);
+                        return true;
+                    }
+                    break;
+                }
+                if (targetY == -1) {
+                    if ((prevX < targetX) && ((byte) (facing & 1) != 1)) {
+                        Actor actor8 = this;
+                        setAction((byte) 0, (byte) 1);
+                    } else if ((prevX > targetX) && ((byte) (facing & 1) != 0)) {
+                        Actor actor9 = this;
+                        setAction((byte) 0, (byte) 0);
+                    }
+
+                    Actor actor10 = this;
+                    int speed = 5;
+                    actor10.velX = actor10.getJumpSpeed2(speed);
+                    if (Math.abs(prevX - targetX) <= 5) {
+                        setAction((byte) 8);
+                        return true;
+                    }
+                    break;
+                } else {
+                    velY = prevY > Engine.gameState.target.prevY ? -5 : 5;
+                    if (prevX > targetX) {
+                        facing = 1;
+                        velX = -5;
+                    } else {
+                        facing = 0;
+                        velX = 5;
+                    }
+                    boolean reachedY = false;
+                    boolean reachedX = false;
+
+                    if (Math.abs(prevY - targetY) <= 5) {
+                        velY = 0;
+                        reachedY = true;
+                    }
+                    if (Math.abs(prevX - targetX) <= 5) {
+                        velX = 0;
+                        reachedX = true;
+                    }
+                    if (reachedY && reachedX) {
+                        setAction((byte) 8);
+                        return true;
+                    }
+                    break;
+                }
+            }
+            case 100: {
+                // timer starts at 1 when the entry is loaded.
+                if (timer > timeLimit) {
+                    return true;
+                }
+                break;
+            }
+            default: {
+                // Negative entries start a script and finish immediately. Other actions finish on
+                // their last frame.
+                if (scriptEntry[0] < 0) {
+                    return true;
+                }
+                if (frameCounter >= frames.length - 1) {
+                    return true;
+                }
+                break;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Advances to the next script entry. Commands 5, 6, 100 and 101 only set fields. Other
+     * non-negative commands are actions. Negative ones start a game script.
+     */
+    final void runDemoStep() {
+        try {
+            scriptIndex++;
+
+            if (scriptIndex >= ResourceLoader.personBase[scriptId].length) {
+                scriptIndex = -1;
+
+                // On these screens, scripts 7, 14 and 17 are dropped once they run out instead of
+                // staying set.
+                switch (GameState.screen) {
+                    case 0:
+                    case 10:
+                    case 13:
+                        switch (scriptId) {
+                            case 7:
+                            case 14:
+                            case 17:
+                                scriptId = -1;
+                                break;
+                        }
+                        break;
+                }
+                return;
+            }
+            scriptEntry = ResourceLoader.personBase[scriptId][scriptIndex];
+
+            int command = scriptEntry[0];
+            switch (command) {
+                case 5:
+                    groundLevel = scriptEntry[1];
+                    return;
+                case 6: {
+                    visible = (scriptEntry[1] != 0);
+                    return;
+                }
+                case 100:
+                    timer = 1;
+                    timeLimit = scriptEntry[1];
+                    return;
+                case 101:
+                    setAction((byte) 0, (byte) scriptEntry[1]);
+                    return;
+            }
+            if (scriptEntry[0] >= 0) {
+                setAction((byte) scriptEntry[0]);
+                return;
+            }
+            // negative commands start a script
+            int scriptNumber = Math.abs(scriptEntry[0]) - 1;
+            GameState gameState = Engine.gameState;
+            gameState.pendingValue = (byte) scriptEntry[1];
+            GameState gameState1 = Engine.gameState;
+            gameState1.setAction((byte) 5);
+            GameState gameState2 = Engine.gameState;
+            gameState2.setScript(scriptNumber);
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer("nextDemoAction error = ").append(ex).toString());
+        }
+    }
+
+    final void updateVisibility(int i) {
+        if (((scriptId == 1) || (scriptId == 2)) && (Engine.gameState.phase == 4) && !GameState.intersects(Engine.gameState.bodyParts[0].getHitBox(true), Engine.gameState.getPlayerBox())) {
+            active = false;
+        }
+    }
+}

@@ -1,0 +1,2921 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One class serves two kinds, chosen by type: 1 for bosses spawned from Data.bossSpawns and run by
+ * Data.bossScripts, 2 for enemies spawned from Data.enemySpawns or a spawn table and run by
+ * Data.enemyScripts or a demo script. Action 14 is the defeat action on both paths, since
+ * takeDamage sets it when health reaches 0.
+ */
+public final class Boss extends Enemy {
+
+    /**
+     * Target captured from the player by script op 55 or 56. setAction(13) steers vertically
+     * toward targetY. For type 2, sinking below targetY (the spawn height at first) switches to
+     * script set 5.
+     */
+    private int targetX;
+    private int targetY;
+    private int savedType;
+    private int savedStep;
+    /**
+     * Damage number shown above the body; 0 hides it. tick() clears it once hitTimer has run down.
+     */
+    private int hitDamage;
+    /**
+     * Horizontal speed handed to setAction for script ops 1, 2, 3, 8 and 9. moveTimeout is the
+     * matching vertical speed, or a random starting fall speed after op 7.
+     */
+    private short moveRange;
+    private short moveTimeout;
+    /**
+     * Target coordinate of the current script op: an x for ops 1, 2 and 9, but a y for ops 3 and
+     * 8. Op 56 stores the player's y here.
+     */
+    private short anchorX;
+    /**
+     * Gravity per tick in action 7. Stays 3 until a script op 7 supplies script[3].
+     */
+    private short fallSpeed = 3;
+    private short variant;
+    /**
+     * Counts 5 down to 0 while a damage number shows; paint lifts the number 4 px per step.
+     */
+    private byte hitTimer = 5;
+    /**
+     * Starts at 3, drops on qualifying bullet hits to type 2, and goes back to 3 once delayTimer
+     * runs out.
+     */
+    private byte comboCount;
+    /**
+     * -1 while no hit is pending. Set to 20 on each accepted player bullet and counted down by
+     * tick().
+     */
+    private byte delayTimer = -1;
+    /**
+     * For bosses this is the spawn index. It selects the effectData row (level - 1), one image
+     * swap and several attack patterns.
+     */
+    private byte level;
+    private byte enemyType;
+    private byte maxCount;
+    /**
+     * Counts contact ticks, or repeats of action 38, against maxCount. The test is a
+     * post-increment, so maxCount 8 fires on the ninth count.
+     */
+    private byte counter;
+    /**
+     * 1 for constructor spawns, 2 for spawnFromTable. Decides whether think() falls back to script
+     * set 3 or 6, or to set 5.
+     */
+    private byte phase;
+    private byte nextAction;
+    boolean visible;
+    private byte moveDistance;
+    private boolean chasing = false;
+    private boolean attackDone = false;
+    /**
+     * Static. Once any enemyType 21 fires its action-13 shot, think() returns early for every
+     * type-2 instance while this stays true. This class only ever sets it to true.
+     */
+    static boolean effectPlayed = false;
+    private int minX;
+    private int maxX;
+    private byte effectCount;
+    /**
+     * Row in hitboxes and first index into Data.enemyScripts.
+     */
+    byte demoType;
+    private byte effectIndex = 0;
+    /**
+     * Added to posY before each of the five action-15 shots of enemyType 24. effectIndex walks it
+     * and is reset when the action ends, so the shots leave at 0, -30, -60, -90 and -120 from the
+     * start height.
+     */
+    private byte[] effectOffsets = {0, -30, -30, -30, -30};
+    /**
+     * Per demoType: x offset, y offset, width and height of the contact box, given for facing
+     * right; getHitBox mirrors it. A null row means no contact box, so the engage checks in
+     * think() are skipped.
+     */
+    private static final short[][] hitboxes = {{10, -40, 40, 31}, {-130, -43, 260, 60}, {15, -36, 80, 30}, {-30, -20, 60, 150}, null, {10, -50, 20, 31}, {-2, -32, 50, 32}, {0, -30, 48, 31}, {-10, -30, 50, 30}, {10, -40, 90, 31}, {10, -40, 25, 31}};
+    /**
+     * Script used only while scriptSet is 3. Each row is an op in [0] with its argument in [1].
+     */
+    private short[][] demoFrames = null;
+    /**
+     * Set-3 script given to table spawns: action 36, then op 100 with waitLimit 10.
+     */
+    private static final short[][] fallTable = {{36}, {100, 10}};
+    // per enemy type, from index 0: base stat, second stat, sprite, attack repeat count, body table, move speed, item drops
+    private static final short[][] statTable = {{22, 0, 2, 8, 3, 2, 5}, {22, 0, 2, 20, 4, 3, 3}, {26, 0, 4, 8, 5, 2, 3}, {26, 0, 4, 5, 6, 3, 5}, {28, 0, 4, 5, 7, 2, 5}, {24, 0, 5, 5, 8, 3, 5}, {28, 0, 5, 1, 9, 2, 5}, {22, 0, 1, 8, 10, 5, 3}, {22, 0, 1, 8, 11, 2, 3}, {22, 0, 1, 8, 12, 2, 3}, {25, 0, 6, 8, 13, 2, 6}, {22, 0, 1, 8, 14, 2, 6}, {22, 0, 7, 8, 15, 2, 5}, {30, 0, 7, 8, 16, 2, 5}, {22, 0, 3, 8, 17, 2, 3}, {22, 0, 3, 8, 18, 2, 3}, {22, 0, 3, 8, 19, 2, 3}, {22, 0, 8, 8, 20, 2, 3}, {22, 0, 8, 8, 21, 2, 5}, {22, 0, 8, 8, 22, 2, 4}, {26, 0, 9, 8, 23, 2, 3}, {22, 0, 5, 8, 24, 2, 3}, {50, 0, 10, -1, 25, -1, 10}, {36, 0, 4, -1, 26, -1, 10}, {40, 0, 11, -1, 27, -1, 10}, {35, 0, 8, -1, 38, -1, 10}, {55, 0, 5, -1, 39, -1, 10}};
+    private boolean hitPending;
+    /**
+     * Number of type-1 bosses alive. It rises only in the constructor and falls when a boss
+     * finishes action 14. Rewards, endBattle and the enemyType 26 event wait for it to reach 0.
+     */
+    static byte activeCount;
+    private boolean turnPending = false;
+    private boolean turned = false;
+    /**
+     * Static, shared by all bosses. Holds waitTimer at the end of action 10 or 11, and op 50
+     * dashes on the next tick. At -1 the edge clamp in op 50 stays off.
+     */
+    private static short lastStep = -1;
+    /**
+     * Static pick from op 50. 0 pairs wind-up action 10 with dash action 1; 1 pairs action 11 with
+     * dash action 9.
+     */
+    private static short lastChoice = 0;
+    // item drops on defeat: x offset, y offset, item type
+    private static byte[][] effectData = {
+        {-40, 0, 2, -29, -29, 2, 29, 29, 2, -29, 29, 2, 29, -29, 2, 40, 0, 2, 0, -40, 2, 0, 40, 2, -13, -14, 13, 13, 14, 13, -13, 14, 13, 13, -14, 13},
+        {-40, -10, 2, 40, -10, 2, -40, 45, 2, 40, 45, 2, 0, -40, 2, -15, -10, 2, 15, -10, 2, 20, 15, 2, -20, 15, 2, 0, 30, 2},
+        {0, -19, 2, -17, -32, 2, 17, -32, 2, -30, -19, 2, 30, -19, 2, -32, -3, 2, 32, -3, 2, -17, 9, 2, 17, 9, 2, 0, 24, 2},
+        {0, -31, 2, -10, -18, 2, 10, -18, 2, -30, -18, 2, 30, -18, 2, -23, 0, 2, 23, 0, 2, -30, 18, 2, 30, 18, 2, -10, 18, 2, 10, 18, 2, 0, 31, 2},
+        {0, -36, 2, -7, -21, 2, -11, -13, 2, -30, -6, 2, -45, 0, 2, -30, 6, 2, -11, 13, 2, -7, 21, 2, 0, 36, 2, 7, 21, 2, 11, 13, 2, 30, 6, 2, 45, 0, 2, 30, -6, 2, 11, -13, 2, 7, -21, 2},
+        {-9, -37, 2, -9, -24, 2, -32, -24, 2, -32, -12, 2, -9, 12, 2, -9, 29, 2, -9, 49, 2, 9, 49, 2, 9, 29, 2, 9, 12, 2, 32, -12, 2, 32, -24, 2, 9, -24, 2, 9, -37, 2},
+        {0, -33, 2, -24, -24, 2, -24, -9, 2, -24, 9, 2, -24, -24, 2, -9, 24, 2, 0, 33, 2, 9, 24, 2, 24, 24, 2, 24, 9, 2, 24, -9, 2, 24, -24, 2, 9, -24, 2, -9, -24, 2, -33, 0, 2, 33, 0, 2},
+        {0, -33, 2, -24, -24, 2, -24, -9, 2, -24, 9, 2, -24, -24, 2, -9, 24, 2, 0, 33, 2, 9, 24, 2, 24, 24, 2, 24, 9, 2, 24, -9, 2, 24, -24, 2, 9, -24, 2, -9, -24, 2, -33, 0, 2, 33, 0, 2}
+    };
+    private byte comboCountY;
+    /**
+     * Kept only for the drawBody error log.
+     */
+    private int imageIndex;
+    /**
+     * Overwritten for each sprite part before it is drawn. Index 2 is the width subtracted when
+     * mirroring.
+     */
+    private short[] clipRect = new short[4];
+
+    public final byte getEnemyType() {
+        return enemyType;
+    }
+
+    /**
+     * Leaves initialized false, so update() does nothing until spawnFromTable has run initStats.
+     */
+    public Boss() {
+        this.initialized = false;
+    }
+
+    // Index of the current stage in the boss stage list, or -1.
+    private static int findBossStageIndex() {
+        for (int i = 0; i < Game.bossStageIds.length; i++) {
+            if (Game.bossStageIds[i] == Game.stageId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Index of the current stage in the stage order list, or -1.
+    private static int findStageOrderIndex() {
+        for (int i = 0; i < Game.stageOrder.length; i++) {
+            if (Game.stageOrder[i] == Game.stageId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Builds a boss (typeIndex 1) or a scripted enemy (typeIndex 2) from row stageIndex of the
+     * spawn tables. debugStep records how far setup got, for the error log. Any exception is only
+     * logged and leaves the object partly set up.
+     */
+    public Boss(int typeIndex, int stageIndex, int spawnType) {
+        int debugStep = 0;
+        try {
+            short[] stats = null;
+            this.type = (byte) typeIndex;
+            switch (typeIndex) {
+                case 1:
+                    this.level = (byte) stageIndex;
+                    stats = Data.bossSpawns[stageIndex];
+                    // A boss whose stage is listed in Game.bossStageIds and whose saved state is 1
+                    // runs the alternate script in stats[7]; otherwise it runs stats[3].
+                    if (findBossStageIndex() != -1) {
+                        if (SaveData.getStageState(findBossStageIndex()) == 1) {
+                            this.scriptSet = stats[7];
+                        } else {
+                            this.scriptSet = stats[3];
+                        }
+                    } else {
+                        this.scriptSet = stats[3];
+                    }
+                    // Script set restarted when the script ends, on the looping stages in
+                    // nextScript.
+                    this.nextAction = (byte) stats[6];
+                    // Level 0 starts facing left (0); every other level faces right.
+                    this.facing = this.level == 0 ? (byte) 0 : (byte) 1;
+                    // Only type-1 construction counts toward activeCount; table spawns do not.
+                    activeCount++;
+                    break;
+                case 2:
+                    debugStep = 1;
+                    stats = Data.enemySpawns[stageIndex];
+                    debugStep = 2;
+                    // scriptSet 3 makes nextScript read this demo script instead of
+                    // Data.enemyScripts.
+                    this.demoFrames = Data.demoScripts[stageIndex];
+                    debugStep = 3;
+                    this.scriptSet = 3;
+                    // -1 in either bound turns that side of the clamp in update() off.
+                    this.minX = stats[5];
+                    this.maxX = stats[6];
+                    break;
+                default:
+                    break;
+            }
+            // Position has to be set before initStats, which copies posY into targetY.
+            this.nextX = this.posX = stats[0];
+            this.nextY = this.posY = stats[1];
+            debugStep = 4;
+            initStats(stats);
+            debugStep = 5;
+            this.phase = 1;
+            this.hitPending = false;
+            this.visible = true;
+            // setAction needs the enemyType from initStats to pick the animation set. scriptIndex
+            // -1 makes nextScript start at step 0.
+            setAction((byte) 0);
+            this.scriptIndex = -1;
+            nextScript();
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("boss init error = ").append(e).append(" type = ").append(typeIndex).append(" debug = ").append(debugStep).append("index = ").append(stageIndex).toString());
+        }
+    }
+
+    /**
+     * Replaces every body part, then reads the spawn row: [2] is health (and its maximum), [3]
+     * demoType, [4] enemyType. The rest comes from statTable row enemyType, so enemyType must be
+     * set before any stat() call.
+     */
+    private void initStats(short[] stats) {
+        for (int i = 0; i < this.bodyParts.length; i++) {
+            this.bodyParts[i] = new BodyPart();
+        }
+        this.targetY = this.posY;
+        this.bodyParts[0].value = stats[2];
+        this.bodyParts[0].maxValue = stats[2];
+        this.demoType = (byte) stats[3];
+        this.enemyType = (byte) stats[4];
+        this.bodyParts[3].value = stat(0);
+        this.bodyParts[4].value = stat(1);
+        this.spriteId = stat(2);
+        this.maxCount = (byte) stat(3);
+        this.tableIndex = (byte) stat(4);
+        this.moveDistance = (byte) stat(5);
+        this.effectCount = (byte) stat(6);
+        // Enemy.paused is static, so any spawn clears it for all enemies.
+        Enemy.paused = false;
+        this.initialized = true;
+        this.comboCount = 3;
+    }
+
+    /**
+     * enemyType must lie in 0..26, the rows of statTable.
+     */
+    private short stat(int index) {
+        return statTable[this.enemyType][index];
+    }
+
+    /**
+     * Reuses this object as a type-2 enemy from a spawn table row: [0] placement mode, [1] y (or x
+     * in mode 3), [2] to [4] as in initStats, [6] and [7] the x clamp. Mode 1 puts it just left of
+     * the camera, mode 2 at cameraX + 245, mode 3 at x entry[1] on the camera's top row. Any other
+     * value is taken as x itself, so an absolute x of 1, 2 or 3 cannot be expressed.
+     */
+    final void spawnFromTable(short[][] table, int index) {
+        short[] entry;
+        switch ((entry = table[index])[0]) {
+            case 1:
+                // Staggered by index. For index 2, mode 1 gives cameraX - 15 and mode 2 gives
+                // cameraX + 265.
+                posX = Actor.game.cameraX - 5 - index * 5;
+                posY = entry[1];
+                break;
+            case 2:
+                posX = Actor.game.cameraX + 240 + 5 + index * 10;
+                posY = entry[1];
+                break;
+            case 3:
+                posX = entry[1];
+                posY = Actor.game.cameraY;
+                break;
+            default:
+                posX = entry[0];
+                posY = entry[1];
+                break;
+        }
+        demoFrames = fallTable;
+        scriptSet = 5;
+        minX = entry[6];
+        maxX = entry[7];
+        initStats(entry);
+        // type must be 2 before nextScript, which branches on it. Phase 2 routes think() fallbacks
+        // to set 5.
+        phase = 2;
+        type = 2;
+        scriptIndex = -1;
+        // Clears any damage number left from an earlier use of this object.
+        hitDamage = 0;
+        attackDone = false;
+        nextScript();
+        setAction((byte) 0);
+    }
+
+    /**
+     * Places the actor as spawnFromTable does but runs no setup. It only adds the entry effect for
+     * Game.eventId 17, 18 or 19.
+     */
+    final void appearFromTable(short[][] table, int index) {
+        short[] entry;
+        switch ((entry = table[index])[0]) {
+            case 1:
+                posX = Actor.game.cameraX - 5 - index * 5;
+                posY = entry[1];
+                break;
+            case 2:
+                posX = Actor.game.cameraX + 240 + 5 + index * 10;
+                posY = entry[1];
+                break;
+            case 3:
+                posX = entry[1];
+                posY = Actor.game.cameraY;
+                break;
+            default:
+                posX = entry[0];
+                posY = entry[1];
+                break;
+        }
+        switch (Game.eventId) {
+            case 17:
+                Actor.game.playSound(1, 1, Util.soundTracks[1].length - 1, Util.soundFrames[1].length - 1);
+                Effect.spawn(posX, posY + 32, 1, 13, 0, 0, 0, 17);
+                return;
+            case 18:
+                Effect.spawn(posX, posY + 20, 1, 13, 1, 0, 0, 18);
+                return;
+            case 19:
+                Effect.spawn(posX, posY + 20, 1, 13, 2, 0, 0, 19);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Sets the velocity for the new action, then loads its animation from
+     * Util.actionSets[enemyType]. In the type-1 branch, "break setup" skips the knockback block
+     * below. The plain break in cases 12 and 22 leaves only the inner switch, so those two fall
+     * into it.
+     */
+    final void setAction(byte action) {
+        setup:
+        switch (type) {
+            case 1:
+                switch (action) {
+                    case 1:
+                    case 9:
+                        // enemyType 24 keeps its current velocity in these actions.
+                        if (enemyType != 24) {
+                            velX = facingValue(moveRange);
+                            velY = moveTimeout;
+                        }
+                        break setup;
+                    case 2:
+                    case 3:
+                    case 7:
+                    case 8:
+                        velX = facingValue(moveRange);
+                        velY = moveTimeout;
+                        break setup;
+                    case 4:
+                    case 18:
+                        velX = 0;
+                        velY = 2;
+                        break setup;
+                    case 12:
+                        triggered = true;
+                        break;
+                    case 13:
+                        switch (enemyType) {
+                            case 22:
+                                // For enemyType 22, levels 0, 4 and 6 stay in place during action
+                                // 13; other levels move at 5.
+                                if (level != 4 && level != 0 && level != 6) {
+                                    velX = facingValue(5);
+                                    break;
+                                }
+                                velX = 0;
+                                break;
+                            case 26:
+                                velX = 0;
+                                break;
+                            default:
+                                velX = facingValue(3);
+                                // y grows downward. Below the target it climbs 1 per tick;
+                                // otherwise it drops 4.
+                                if (posY > targetY) {
+                                    velY = -1;
+                                    break;
+                                }
+                                velY = 4;
+                                break;
+                        }
+                        break setup;
+                    case 19:
+                        velY = 0;
+                        velX = 0;
+                        break setup;
+                    case 22:
+                        break;
+                    case 23:
+                        // Moves away from the player.
+                        velX = Actor.game.player.posX < posX ? 4 : -4;
+                        velY = 2;
+                        break setup;
+                    default:
+                        velY = 0;
+                        velX = 0;
+                        break setup;
+                }
+                // knocked back away from the player
+                velX = Actor.game.player.posX < posX ? 3 : -3;
+                // Stays on the floor when one is within reach, otherwise pops up at -10.
+                // landOnFloor also snaps nextY.
+                velY = landOnFloor() ? 0 : -10;
+                switch (Actor.game.player.facing) {
+                    case 0:
+                        Effect.spawn(posX - Actor.game.player.facingValue(10), posY - 10, 1, 13, 13, 0, 0, 11);
+                        break;
+                    case 1:
+                        Effect.spawn(posX - Actor.game.player.facingValue(10), posY - 10, 1, 13, 12, 0, 0, 11);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 2:
+                switch (action) {
+                    case 0:
+                        velX = 0;
+                        velY = 0;
+                        break;
+                    case 1:
+                        velX = facingValue(moveDistance);
+                        velY = 0;
+                        break;
+                    case 3:
+                        velX = 0;
+                        velY = 1;
+                        break;
+                    case 4:
+                        setSpeedY(3);
+                        velX = facingValue(3);
+                        velY = (short) randomBetween(randomValue(), 60);
+                        actionState = 4;
+                        break;
+                    case 11:
+                        if (Actor.game.mode != 16) {
+                            // Facing the same way as the player means the player is behind it, so
+                            // it turns around. setProperty(0, v) sets facing, with 1 toward larger
+                            // x, as faceTowards shows. Skipped in mode 16.
+                            if ((byte) (facing & 1) == Actor.game.player.facing) {
+                                if ((byte) (facing & 1) == 1) {
+                                    setProperty((byte) 0, (byte) 0);
+                                } else {
+                                    setProperty((byte) 0, (byte) 1);
+                                }
+                            }
+                        }
+                        velX = 0;
+                        break;
+                    case 14: {
+                        velY = 0;
+                        velX = 0;
+                        // initialized false stops further updates at once, so a type-2 actor never
+                        // reaches the end-of-animation handling for action 14.
+                        initialized = false;
+                        Effect.spawn(posX, posY + 30, 1, 15, 6, 0, 0, 13);
+                        // The first four drops (n 0 to 3) are item 2; later ones are a random
+                        // Util.itemTypes entry. Spread grows with n: n = 2 with spreadX 15 and
+                        // spreadY 20 lands at posX - 30, posY + 40. effectCount comes from
+                        // statTable column 6.
+                        for (int n = 0; n < effectCount; n++) {
+                            int spreadX = Util.randomRange(10, 20);
+                            int spreadY = Util.randomRange(10, 30);
+                            byte item;
+                            if (n > 3) {
+                                item = Util.itemTypes[Util.random(3)];
+                            } else {
+                                item = 2;
+                            }
+                            Actor.game.dropItem(posX - n * spreadX, posY + n * spreadY, item);
+                        }
+                        break;
+                    }
+                    case 34:
+                        velX = Actor.game.player.posX < posX ? 3 : -3;
+                        velY = landOnFloor() ? 0 : -10;
+                        switch (Actor.game.player.facing) {
+                            case 0:
+                                Effect.spawn(posX - Actor.game.player.facingValue(10), posY - 10, 1, 13, 13, 0, 0, 12);
+                                break;
+                            case 1:
+                                Effect.spawn(posX - Actor.game.player.facingValue(10), posY - 10, 1, 13, 12, 0, 0, 12);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 35:
+                        velX = Actor.game.player.posX < posX ? 4 : -4;
+                        velY = 2;
+                        break;
+                    case 36:
+                        switch (enemyType) {
+                            case 3:
+                            case 5:
+                                // enemyTypes 3 and 5 move 5 faster; type 20 stands still.
+                                velX = facingValue(moveDistance + 5);
+                                velY = 0;
+                                break;
+                            case 20:
+                                velX = 0;
+                                velY = 0;
+                                break;
+                            default:
+                                velX = facingValue(moveDistance);
+                                velY = 0;
+                                break;
+                        }
+                        break;
+                    case 37:
+                        if (enemyType != 20) {
+                            // Steps back, against its facing.
+                            velX = -facingValue(4);
+                            velY = 0;
+                        }
+                        break;
+                    case 38:
+                        // Restarts the repeat count that update() checks when action 38 ends.
+                        counter = 0;
+                        velY = 0;
+                        velX = 0;
+                        break;
+                    case 39:
+                        velX = 0;
+                        velY = 9;
+                        break;
+                    default:
+                        velY = 0;
+                        velX = 0;
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        try {
+            // A bad enemyType or action is only logged; the velocities set above stay.
+            setAnimation(action, Util.actionSets[enemyType]);
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("changeFrame =  ").append(e).append(" enemyType = ").append(enemyType).append(" action = ").append(action).toString());
+        }
+    }
+
+    /**
+     * Tests two tile rows, range[1] - 1 and range[1], in the column from getTileRange(6). On a
+     * standable tile nextY snaps to that row's bottom edge plus the action's body y offset. Since
+     * + binds tighter than <<, row 20 gives 336 plus the offset.
+     */
+    private boolean landOnFloor() {
+        int[] range = getTileRange(6);
+        int from = range[1] - 1;
+        int to = range[1];
+        int column = range[0];
+        for (int row = from; row <= to; row++) {
+            if (Enemy.canBeStoodOn(Actor.game.tileAt(column, row), velY)) {
+                nextY = (row + 1 << 4) + Data.bodyOffsets[spriteId][(actionState << 1) + 1];
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Type 1 refuses actions 14 and 22 to 24; type 2 refuses 14, 22, 33, 34, 35 and 39. Any other
+     * type is never hittable.
+     */
+    final boolean canBeHit() {
+        switch (type) {
+            case 1:
+                if (actionState != 14 && actionState != 22 && actionState != 23 && actionState != 24) {
+                    return true;
+                }
+                return false;
+            case 2:
+                if (actionState != 14 && actionState != 22 && actionState != 34 && actionState != 35 && actionState != 39 && actionState != 33) {
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Direct hit from the player. A type-2 enemy hit from behind turns around, and one running set
+     * 3 switches to set 1. Damage comes from partner.damageFor(weapon) with source 1, which also
+     * gives the player a weapon effect in takeDamage.
+     */
+    final void onAttacked() {
+        try {
+            byte playerFacing = Actor.game.player.facing;
+            switch (type) {
+                case 2:
+                    if (Actor.game.mode != 16) {
+                        if ((byte) (this.facing & 1) == Actor.game.player.facing) {
+                            if ((byte) (this.facing & 1) == 1) {
+                                setProperty((byte) 0, (byte) 0);
+                            } else {
+                                setProperty((byte) 0, (byte) 1);
+                            }
+                        }
+                    }
+                    if (scriptSet == 3) {
+                        startScript(1);
+                    }
+                    break;
+                default:
+                    break;
+            }
+            switch (Actor.game.player.weapon) {
+                case 0:
+                    Effect.spawn(posX, posY + 30, 1, 17, 0, 0, Actor.game.player.facing, 12);
+                    break;
+                case 1:
+                    Effect.spawn(posX, posY, 1, 18, 0, 0, Actor.game.player.facing, 12);
+                    break;
+                case 2:
+                    Effect.spawn(posX, posY, 1, 19, 0, 0, Actor.game.player.facing, 12);
+                    break;
+                default:
+                    break;
+            }
+            takeDamage(Actor.game.partner.damageFor((int) Actor.game.player.weapon), 1);
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("attack err-r ").append(e).append(" bug = 0").toString());
+        }
+    }
+
+    /**
+     * Script-side logic, run after movement each update. It returns early in the listed actions.
+     * stepScript runs first; in mode 16 or 19 nothing after it runs.
+     */
+    private void think() {
+        int debugStep = 0;
+        try {
+            if (type == 2) {
+                if (actionState == 34 || actionState == 35 || actionState == 22 || actionState == 11 || actionState == 3 || actionState == 14) {
+                    return;
+                }
+                if (effectPlayed) {
+                    return;
+                }
+            } else if (type == 1 && (actionState == 17 || actionState == 14 || actionState == 22 || actionState == 23 || actionState == 24 || actionState == 14)) {
+                return;
+            }
+            debugStep = 1;
+            stepScript();
+            if (Actor.game.mode == 16 || Actor.game.mode == 19) {
+                return;
+            }
+            debugStep = 2;
+            switch (type) {
+                case 1:
+                    switch (script[0]) {
+                        case 50:
+                            // nextScript starts waitTimer at 1, so the == 2 branches run once, on
+                            // the first tick of the step.
+                            if (waitTimer == 2) {
+                                switch (lastChoice = (byte) Util.random(2)) {
+                                    case 0:
+                                        setAction((byte) 10);
+                                        return;
+                                    case 1:
+                                        setAction((byte) 11);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                return;
+                            }
+                            // lastStep is taken when the wind-up animation ends in update(), so
+                            // the dash begins on the tick after.
+                            if (waitTimer == lastStep + 1) {
+                                velX = facingValue(10);
+                                switch (lastChoice) {
+                                    case 0:
+                                        setAction((byte) 1);
+                                        return;
+                                    case 1:
+                                        setAction((byte) 9);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                return;
+                            }
+                            // Ground effects at ticks 4, 10, 16 and 22 step from 60 px behind posX
+                            // up to posX, and the last one lands 30 px ahead.
+                            if (actionState == 9) {
+                                if (frameCounter == 4) {
+                                    Effect.spawn(posX - facingValue(60), posY, 1, 20, 0, 0, 0, 24);
+                                }
+                                if (frameCounter == 10) {
+                                    Effect.spawn(posX - facingValue(40), posY, 1, 20, 0, 0, 0, 24);
+                                }
+                                if (frameCounter == 16) {
+                                    Effect.spawn(posX - facingValue(20), posY, 1, 20, 0, 0, 0, 24);
+                                }
+                                if (frameCounter == 22) {
+                                    Effect.spawn(posX - facingValue(0), posY, 1, 20, 0, 0, 0, 24);
+                                }
+                                if (frameCounter == 25) {
+                                    int offset = facing == 1 ? -30 : 30;
+                                    Effect.spawn(posX - offset, posY, 1, 20, 0, 0, 0, 24);
+                                }
+                            } else if (actionState == 1) {
+                                if (frameCounter == 4 && facing == 0) {
+                                    // Arcs fall from the camera's top row at the same x's as
+                                    // action 9's effects.
+                                    Bullet.spawnArc(30, 18, 34, posX - facingValue(60), Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                }
+                                if (frameCounter == 10) {
+                                    Bullet.spawnArc(30, 18, 34, posX - facingValue(40), Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                }
+                                if (frameCounter == 16) {
+                                    Bullet.spawnArc(30, 18, 34, posX - facingValue(20), Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                }
+                                if (frameCounter == 22) {
+                                    Bullet.spawnArc(30, 18, 34, posX - facingValue(0), Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                }
+                                if (frameCounter == 25) {
+                                    int offset = facing == 1 ? -20 : 20;
+                                    Bullet.spawnArc(30, 18, 34, posX - offset, Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                }
+                            }
+                            // Once the dash has started, reaching x 45 going left or 299 going
+                            // right pins the body there and ends the step.
+                            if (lastStep != -1 && waitTimer > lastStep + 1) {
+                                if (posX < 45 && facing == 0) {
+                                    posX = 45;
+                                    nextScript();
+                                }
+                                if (posX >= 299 && facing == 1) {
+                                    posX = 299;
+                                    nextScript();
+                                    return;
+                                }
+                            }
+                            break;
+                        case 51:
+                            // Takes no time; the step advances at once.
+                            faceTowards(Actor.game.player.posX);
+                            nextScript();
+                            return;
+                        case 53:
+                            switch (waitTimer) {
+                                case 2:
+                                    // Past x 125 it fires action 15, whose end advances the script
+                                    // in update(). Otherwise the step is skipped.
+                                    if (posX > 125) {
+                                        setAction((byte) 15);
+                                        return;
+                                    }
+                                    nextScript();
+                                    return;
+                                default:
+                                    // Otherwise the step ends after waitLimit, which nextScript
+                                    // set to 60.
+                                    if (waitTimer > waitLimit) {
+                                        nextScript();
+                                        return;
+                                    }
+                                    break;
+                            }
+                            break;
+                        case 54:
+                            switch (waitTimer) {
+                                case 2:
+                                    setAction((byte) 16);
+                                    return;
+                                default:
+                                    if (waitTimer > waitLimit) {
+                                        nextScript();
+                                        return;
+                                    }
+                                    break;
+                            }
+                            break;
+                        case 55:
+                            switch (waitTimer) {
+                                case 2:
+                                    // targetX and targetY must be set before setAction(13), which
+                                    // reads targetY to choose between climbing and dropping.
+                                    targetX = Actor.game.player.posX;
+                                    targetY = Actor.game.player.posY;
+                                    faceTowards(targetX);
+                                    setAction((byte) 13);
+                                    return;
+                                default:
+                                    // Ends once within 25 px vertically of the captured y.
+                                    if (Math.abs(posY - targetY) <= 25) {
+                                        nextScript();
+                                        return;
+                                    }
+                                    break;
+                            }
+                            break;
+                        case 56:
+                            switch (waitTimer) {
+                                case 2:
+                                    // anchorX holds a y here.
+                                    anchorX = (short) (targetY = Actor.game.player.posY);
+                                    targetX = Actor.game.player.posX;
+                                    break;
+                                default:
+                                    // turned lets each move branch fire only once, until the
+                                    // close-range branch clears it. The end of action 1 or 9 in
+                                    // update() also sets it.
+                                    if (Math.abs(posY - targetY) > 25 && !turned) {
+                                        if (posX < 60) {
+                                            velX = 5;
+                                        } else if (posX > 400) {
+                                            velX = -5;
+                                        } else {
+                                            velX = facingValue(5);
+                                            velY = 0;
+                                        }
+                                        setAction((byte) 2);
+                                        turned = true;
+                                        break;
+                                    }
+                                    if (Math.abs(posX - targetX) > 180 && !turned) {
+                                        faceTowards(Actor.game.player.posX);
+                                        velX = facingValue(5);
+                                        setAction((byte) 2);
+                                        turned = true;
+                                        break;
+                                    }
+                                    // turnPending lets the close-range choice run once per step.
+                                    // It clears when the step times out, or for enemyType 26 when
+                                    // action 15 ends.
+                                    if (!turnPending) {
+                                        turned = false;
+                                        setAction((byte) 0);
+                                        velX = 0;
+                                        // Within 60 px it charges (action 1 at speed 5); within
+                                        // 180 px it fires action 15; farther out it just stands.
+                                        if (Math.abs(posX - targetX) < 60) {
+                                            faceTowards(Actor.game.player.posX);
+                                            moveRange = 5;
+                                            velX = facingValue(5);
+                                            setAction((byte) 1);
+                                        } else if (Math.abs(posX - targetX) < 180) {
+                                            faceTowards(Actor.game.player.posX);
+                                            setAction((byte) 15);
+                                        }
+                                        turnPending = true;
+                                    }
+                                    break;
+                            }
+                            if (waitTimer > waitLimit) {
+                                nextScript();
+                                turnPending = false;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                case 2:
+                    switch (scriptSet) {
+                        case 1:
+                        case 3:
+                            if (scriptSet == 1) {
+                                faceTowards(Actor.game.player.posX);
+                                // At 100 px or more it gives up the chase: set 3 in phase 1, else
+                                // set 5.
+                                if (Math.abs(posX - Actor.game.player.posX) >= 100) {
+                                    if (phase == 1) {
+                                        startScript(3);
+                                    } else {
+                                        startScript(5);
+                                    }
+                                }
+                            }
+                            // targetY starts at the spawn height, so falling below it switches to
+                            // set 5.
+                            if (posY > targetY) {
+                                startScript(5);
+                            }
+                            // While chasing with the player within 10 px, phase 1 switches to set
+                            // 6.
+                            if (chasing && Math.abs(Actor.game.player.posX - posX) <= 10) {
+                                if (phase == 1) {
+                                    startScript(6);
+                                } else {
+                                    startScript(5);
+                                }
+                            }
+                            if (getHitBox() != null) {
+                                debugStep = 4;
+                                // Contact while the player is triggered starts set 2. The current
+                                // set and step are saved, so nextScript can resume there when set
+                                // 2 ends.
+                                if (Actor.intersects(getHitBox(), Actor.game.player.getBox(true)) && Actor.game.player.triggered) {
+                                    faceTowards(Actor.game.player.posX);
+                                    chasing = false;
+                                    savedType = scriptSet;
+                                    savedStep = scriptIndex;
+                                    startScript(2);
+                                    return;
+                                }
+                            }
+                            break;
+                        case 2:
+                            switch (enemyType) {
+                                case 0:
+                                case 18:
+                                    if (Math.abs(Actor.game.player.posX - posX) <= 50 && phase == 1) {
+                                        startScript(6);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            if (getHitBox() != null) {
+                                debugStep = 5;
+                                // Contact lost while chasing: back to set 3 in phase 1, else set
+                                // 5.
+                                if (chasing && !Actor.intersects(getHitBox(), Actor.game.player.getBox(true))) {
+                                    if (phase == 1) {
+                                        startScript(3);
+                                        return;
+                                    }
+                                    startScript(5);
+                                    return;
+                                }
+                            }
+                            break;
+                        case 5:
+                            // Within 30 px the facing is kept, so small crossings do not turn it.
+                            if (Math.abs(posX - Actor.game.player.posX) >= 30) {
+                                faceTowards(Actor.game.player.posX);
+                            }
+                            debugStep = 6;
+                            if (getHitBox() != null && Actor.intersects(getHitBox(), Actor.game.player.getBox(true)) && Actor.game.player.triggered) {
+                                // Post-increment: with maxCount 8, set 2 starts on the ninth tick
+                                // of contact. Earlier ticks just stand idle.
+                                if (counter++ >= maxCount) {
+                                    counter = 0;
+                                    faceTowards(Actor.game.player.posX);
+                                    chasing = false;
+                                    savedType = scriptSet;
+                                    savedStep = scriptIndex;
+                                    startScript(2);
+                                    return;
+                                }
+                                setAction((byte) 0);
+                                return;
+                            }
+                            break;
+                        default:
+                            return;
+                    }
+                    break;
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer(" thinking ex = ").append(e).append(" debug = ").append(debugStep).toString());
+        }
+    }
+
+    /**
+     * Faces 1 (right) when x is at or right of posX, else 0; a tie faces right.
+     */
+    private void faceTowards(int x) {
+        if (posX <= x) {
+            setProperty((byte) 0, (byte) 1);
+            return;
+        }
+        setProperty((byte) 0, (byte) 0);
+    }
+
+    /**
+     * Per-frame update. Order: end-of-animation handling, frameNum, frame-timed attacks. Then,
+     * outside modes 3 and 5: contact damage, bullets, ground, clamp, gravity and movement in
+     * runState 9, and think(). tick() runs last and advances frameCounter. Returns at once while
+     * initialized is false.
+     */
+    public final void update() {
+        int debugStep = 0;
+        try {
+            if (!initialized) {
+                return;
+            }
+            int lastFrameIndex = frames.length - 1;
+            switch (type) {
+                case 1:
+                    // tick() advances frameCounter after this check, so an animation's end is
+                    // handled at the start of the next update. Wrapping here keeps the
+                    // frames[frameCounter] read below in range.
+                    if (frameCounter > lastFrameIndex) {
+                        frameCounter = 0;
+                        switch (actionState) {
+                            case 1:
+                            case 9:
+                                // In stage 60 these walks end only when isScriptStepDone reaches
+                                // anchorX. This return also skips the rest of the update, tick()
+                                // included.
+                                if (Game.stageId == 60) {
+                                    return;
+                                }
+                                switch (enemyType) {
+                                    // 22 and 25 advance the script; 24 and 26 replay the action;
+                                    // all others also set turned for op 56.
+                                    case 22:
+                                    case 25:
+                                        nextScript();
+                                        break;
+                                    case 24:
+                                    case 26:
+                                        break;
+                                    default:
+                                        turned = true;
+                                        nextScript();
+                                        break;
+                                }
+                                break;
+                            case 6:
+                            case 12:
+                                setAction((byte) 0);
+                                break;
+                            case 10:
+                            case 11:
+                                // Records the tick the wind-up ended, for op 50 in think().
+                                lastStep = waitTimer;
+                                break;
+                            case 13:
+                                if (enemyType == 22) {
+                                    nextScript();
+                                }
+                                break;
+                            case 14: {
+                                // Runs once: initialized goes false below, so later updates return
+                                // at the top.
+                                activeCount--;
+                                switch (enemyType) {
+                                    case 22:
+                                        switch (Game.stageId) {
+                                            case 41:
+                                                Actor.game.pendingEvent = 28;
+                                                break;
+                                            case 59:
+                                                Actor.game.gimmicks[0].setOpen(true);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 23:
+                                        switch (SaveData.getStageState(0)) {
+                                            case 0:
+                                                Actor.game.pendingEvent = 13;
+                                                break;
+                                            case 1:
+                                                Actor.game.gimmicks[1].setOpen(true);
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 24:
+                                        Actor.game.gimmicks[0].setOpen(true);
+                                        break;
+                                    case 25:
+                                        Actor.game.gimmicks[0].setOpen(true);
+                                        break;
+                                    case 26:
+                                        // enemyType 26 raises its event only when it is the last
+                                        // boss alive.
+                                        if (activeCount <= 0) {
+                                            Actor.game.pendingEvent = 30;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                int dropStep = 0;
+                                initialized = false;
+                                active = false;
+                                // A failure in the drops or the unlock is logged with dropStep and
+                                // does not escape update().
+                                try {
+                                    dropStep = 1;
+                                    // Each effectData row holds triples, so it drops length / 3
+                                    // items, each lifted 20 px. The first triple of row 0 drops
+                                    // item 2 at posX - 40, posY - 20.
+                                    for (int n = 0; n < effectData[level - 1].length / 3; n++) {
+                                        Actor.game.dropItem(posX + effectData[level - 1][n * 3], posY + effectData[level - 1][n * 3 + 1] - 20, effectData[level - 1][n * 3 + 2]);
+                                    }
+                                    dropStep = 2;
+                                    // Only the last boss alive records the kill, ends the battle
+                                    // and unlocks the entry after the current stage in
+                                    // Game.stageOrder. unlockChanged is raised only if that entry
+                                    // was still 0.
+                                    if (activeCount <= 0) {
+                                        Actor.game.save.record(2, enemyType);
+                                        dropStep = 3;
+                                        Actor.game.endBattle();
+                                        dropStep = 4;
+                                        if (SaveData.getProgress() + 1 <= Game.unlocked.length) {
+                                            dropStep = 5;
+                                            if (Game.unlocked[findStageOrderIndex() + 1] == 0) {
+                                                dropStep = 6;
+                                                Game.unlocked[findStageOrderIndex() + 1] = 1;
+                                                Game.unlockChanged = true;
+                                            }
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    System.out.println(new StringBuffer("update boss ex = ").append(e).append(" debug = ").append(dropStep).toString());
+                                }
+                                break;
+                            }
+                            case 15:
+                                switch (enemyType) {
+                                    case 23:
+                                        setAction((byte) 0);
+                                        nextScript();
+                                        break;
+                                    case 24:
+                                        // enemyType 24 resets its shot-offset index and falls
+                                        // (action 4) instead of advancing the script.
+                                        effectIndex = 0;
+                                        setAction((byte) 4);
+                                        break;
+                                    case 26:
+                                        // Releases op 56's close-range choice.
+                                        turnPending = false;
+                                        nextScript();
+                                        break;
+                                    default:
+                                        nextScript();
+                                        break;
+                                }
+                                break;
+                            case 16:
+                                nextScript();
+                                break;
+                            case 17:
+                                setAction((byte) 0);
+                                break;
+                            case 20:
+                            case 21:
+                                // After actions 20 and 21 the boss chases again and resumes the
+                                // script.
+                                chasing = true;
+                                setAction((byte) 0);
+                                nextScript();
+                                break;
+                            case 22:
+                                // Action 22 leads to 23; landing in 23 leads to 24, whose end
+                                // picks idle or defeat.
+                                setAction((byte) 23);
+                                break;
+                            case 24:
+                                if (bodyParts[0].value <= 0) {
+                                    setAction((byte) 14);
+                                    break;
+                                }
+                                setAction((byte) 0);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    debugStep = 3;
+                    // frameNum is the sprite frame shown. Several triggers below need both
+                    // frameNum and frameCounter, so they fire only when that frame is showing at
+                    // that tick.
+                    frameNum = frames[frameCounter];
+                    debugStep = 4;
+                    switch (actionState) {
+                        case 1:
+                        case 9:
+                            switch (enemyType) {
+                                case 22:
+                                    try {
+                                        short[] xPositions = null;
+                                        int markY = 0;
+                                        short[] xPositionsAlt = {112, 160, 208, 368, 320, 272};
+                                        short[] xPositionsAlt2 = {64, 112, 160, 304, 256, 208};
+                                        int power = 0;
+                                        // Only levels 4, 6 and 0 define strike columns. The first
+                                        // three x's are used facing left, the last three facing
+                                        // right. Level 4 facing left marks x 101, 149 and 197 at y
+                                        // 330, then launches arcs at 112, 160 and 208 three ticks
+                                        // later.
+                                        if (level == 4) {
+                                            xPositions = xPositionsAlt;
+                                            markY = 352;
+                                            power = 50;
+                                        } else if (level == 6 || level == 0) {
+                                            xPositions = xPositionsAlt2;
+                                            markY = 288;
+                                            power = 70;
+                                        }
+                                        if (frameCounter == 23) {
+                                            for (int n = 0; n < xPositions.length / 2; n++) {
+                                                if (facing == 0) {
+                                                    Effect.spawn(xPositions[n] - 11, markY - 22, 7, 20, 2, 0, 0, 23);
+                                                } else {
+                                                    Effect.spawn(xPositions[n + 3] - 11, markY - 22, 7, 20, 2, 0, 0, 23);
+                                                }
+                                            }
+                                            break;
+                                        }
+                                        if (frameCounter == 26) {
+                                            for (int n = 0; n < xPositions.length / 2; n++) {
+                                                if (facing == 0) {
+                                                    Bullet.spawnArc(30, 18, power, xPositions[n], Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                                } else {
+                                                    Bullet.spawnArc(30, 18, power, xPositions[n + 3], Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                                }
+                                            }
+                                            Actor.game.playSound(1, 1, Util.soundTracks[1].length - 1, Util.soundFrames[1].length - 1);
+                                        }
+                                        break;
+                                    } catch (Exception e) {
+                                        System.out.println(new StringBuffer("b1 rush error ex1 =   ").append(e).toString());
+                                        break;
+                                    }
+                                case 23:
+                                    // Frame-timed dash: stop at tick 1, velX 10 at tick 20,
+                                    // reverse with a 10 px step back at tick 44, stop at tick 68.
+                                    // These velX values ignore facing.
+                                    if (frameNum == 3 && frameCounter == 1) {
+                                        velX = 0;
+                                        break;
+                                    }
+                                    if (frameNum == 4 && frameCounter == 20) {
+                                        velX = 10;
+                                        break;
+                                    }
+                                    if (frameNum == 4 && frameCounter == 44) {
+                                        Actor.game.playSound(-1, 0, -1, 7);
+                                        velX = -10;
+                                        posX -= 10;
+                                        break;
+                                    }
+                                    if (frameNum == 4 && frameCounter == 68) {
+                                        Actor.game.playSound(-1, 0, -1, 7);
+                                        velX = 0;
+                                    }
+                                    break;
+                                case 25: {
+                                    // Three fixed ground points: marks at tick 8, arcs from the
+                                    // camera top at tick 12.
+                                    short[] groundXPositions = {80, 176, 256};
+                                    if (frameCounter == 8) {
+                                        for (int n = 0; n < groundXPositions.length; n++) {
+                                            Effect.spawn(groundXPositions[n] - 11, 266, 7, 20, 2, 0, 0, 23);
+                                        }
+                                        break;
+                                    }
+                                    if (frameCounter == 12) {
+                                        for (int n = 0; n < groundXPositions.length; n++) {
+                                            Bullet.spawnArc(30, 18, 45, groundXPositions[n], Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                        }
+                                        Actor.game.playSound(1, 1, Util.soundTracks[1].length - 1, Util.soundFrames[1].length - 1);
+                                    }
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 10:
+                        case 11: {
+                            int[] xPositions = {320, 256, 176, 80};
+                            int[] xPositionsWide = {16, 96, 176, 256, 320};
+                            // Marks four ground points five frames before the wind-up ends, ahead
+                            // of the op-50 dash.
+                            if (frameCounter == frames.length - 5) {
+                                for (int n = 0; n < xPositions.length; n++) {
+                                    Effect.spawn(xPositions[n] - 11, 266, 7, 20, 2, 0, 0, 23);
+                                }
+                            }
+                            break;
+                        }
+                        case 15:
+                            switch (enemyType) {
+                                case 22:
+                                    // Five shots 10 ticks apart, from tick 11 to tick 51.
+                                    if (frameCounter == 11) {
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Actor.game.enemyBullets, 0);
+                                    }
+                                    if (frameCounter == 21) {
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Actor.game.enemyBullets, 0);
+                                    }
+                                    if (frameCounter == 31) {
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Actor.game.enemyBullets, 0);
+                                    }
+                                    if (frameCounter == 41) {
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Actor.game.enemyBullets, 0);
+                                    }
+                                    if (frameCounter == 51) {
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Actor.game.enemyBullets, 0);
+                                    }
+                                    break;
+                                case 23:
+                                    // Five shots 9 ticks apart, from tick 28 to tick 64, while
+                                    // frame 12 shows.
+                                    if (frameNum == 12 && frameCounter == 28 || frameNum == 12 && frameCounter == 37 || frameNum == 12 && frameCounter == 46 || frameNum == 12 && frameCounter == 55 || frameNum == 12 && frameCounter == 64) {
+                                        Bullet.spawn(0, facingValue(10), 20, 24, posX + facingValue(21), posY - 23, 1, 13, Actor.game.enemyBullets, 0);
+                                    }
+                                    break;
+                                case 24:
+                                    if (frameNum == 44 && frameCounter == 18 || frameNum == 44 && frameCounter == 24 || frameNum == 44 && frameCounter == 30 || frameNum == 44 && frameCounter == 36 || frameNum == 44 && frameCounter == 42) {
+                                        // Each of the five shots first moves the body by the next
+                                        // effectOffsets entry.
+                                        posY += effectOffsets[effectIndex];
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 15, posX + facingValue(45), posY - 28, 1, 10, Actor.game.enemyBullets, 0);
+                                        effectIndex++;
+                                    }
+                                    break;
+                                case 25:
+                                    // Three shots 11 ticks apart, each launched 17 px higher than
+                                    // the last.
+                                    if (frameNum == 11 && frameCounter == 5) {
+                                        Bullet.spawn(0, facingValue(10), 0, 16, posX + facingValue(37), posY - 17, 1, 5, Actor.game.enemyBullets, 2);
+                                    }
+                                    if (frameNum == 11 && frameCounter == 16) {
+                                        Bullet.spawn(0, facingValue(18), 0, 16, posX + facingValue(37), posY - 34, 1, 5, Actor.game.enemyBullets, 2);
+                                    }
+                                    if (frameNum == 11 && frameCounter == 27) {
+                                        Bullet.spawn(0, facingValue(26), 0, 10, posX + facingValue(37), posY - 51, 1, 5, Actor.game.enemyBullets, 2);
+                                    }
+                                    break;
+                                case 26:
+                                    if (frameNum == 9 && frameCounter == 12) {
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 20, posX + facingValue(43), posY - 12, 1, 3, Actor.game.enemyBullets, 0);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 16:
+                            debugStep = 10;
+                            switch (enemyType) {
+                                case 22:
+                                    debugStep = 11;
+                                    if (frameNum == 40 && frameCounter == 11) {
+                                        // Five arcs at angle, angle + 2 and so on up to angle + 8.
+                                        // The base angle is 30 at level 0, else 20. power stays 0
+                                        // except at levels 4 (30) and 6 (45).
+                                        int angle = level == 0 ? 30 : 20;
+                                        int power = 0;
+                                        if (level == 4) {
+                                            power = 30;
+                                        } else if (level == 6) {
+                                            power = 45;
+                                        }
+                                        debugStep = 12;
+                                        Bullet.spawnArc(angle + 0, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Actor.game.enemyBullets, 3);
+                                        Bullet.spawnArc(angle + 2, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Actor.game.enemyBullets, 3);
+                                        Bullet.spawnArc(angle + 4, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Actor.game.enemyBullets, 3);
+                                        Bullet.spawnArc(angle + 6, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Actor.game.enemyBullets, 3);
+                                        Bullet.spawnArc(angle + 8, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Actor.game.enemyBullets, 3);
+                                    }
+                                    debugStep = 13;
+                                    break;
+                                case 24:
+                                    if (frameNum == 33 && frameCounter == 16) {
+                                        // Five shots 10 ticks apart, from tick 16 to tick 56,
+                                        // while frame 33 shows.
+                                        Bullet.spawn(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Actor.game.enemyBullets, 6);
+                                    }
+                                    if (frameNum == 33 && frameCounter == 26) {
+                                        Bullet.spawn(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Actor.game.enemyBullets, 6);
+                                    }
+                                    if (frameNum == 33 && frameCounter == 36) {
+                                        Bullet.spawn(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Actor.game.enemyBullets, 6);
+                                    }
+                                    if (frameNum == 33 && frameCounter == 46) {
+                                        Bullet.spawn(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Actor.game.enemyBullets, 6);
+                                    }
+                                    if (frameNum == 33 && frameCounter == 56) {
+                                        Bullet.spawn(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Actor.game.enemyBullets, 6);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 20:
+                            // Three-stage throw applied to the player: stages 0 and 1 pass 27,
+                            // stage 2 passes 28 and plays the sound. Type 2 repeats this in action
+                            // 31.
+                            if (frameNum == 20 && frameCounter == 0) {
+                                Actor.game.player.applyThrow((byte) 27, 0, posX, posY, facing);
+                            }
+                            if (frameNum == 21 && frameCounter == 3) {
+                                Actor.game.player.applyThrow((byte) 27, 1, posX, posY, facing);
+                            }
+                            if (frameNum == 22 && frameCounter == 12) {
+                                Actor.game.playSound(-1, 0, -1, 7);
+                                Actor.game.player.applyThrow((byte) 28, 2, posX, posY, facing);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    if (frameCounter > lastFrameIndex) {
+                        frameCounter = 0;
+                        switch (actionState) {
+                            case 8:
+                            case 13:
+                            case 33:
+                                setAction((byte) 0);
+                                break;
+                            case 31:
+                            case 32:
+                                chasing = true;
+                                setAction((byte) 0);
+                                nextScript();
+                                break;
+                            case 34:
+                                setAction((byte) 35);
+                                break;
+                            case 38:
+                                // counter counts repeats of action 38. Past maxCount the enemy
+                                // idles, and in set 2 it also chases. Either way set 1 restarts,
+                                // which idles it too.
+                                if (counter++ >= maxCount) {
+                                    setAction((byte) 0);
+                                    if (scriptSet == 2) {
+                                        chasing = true;
+                                    }
+                                }
+                                startScript(1);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                    debugStep = 10;
+                    frameNum = frames[frameCounter];
+                    switch (actionState) {
+                        case 8:
+                            switch (enemyType) {
+                                case 12:
+                                    if (frameCounter == 6) {
+                                        Actor.game.playSound(-1, 5, -1, Util.soundFrames[5].length - 1);
+                                    }
+                                    break;
+                                case 19:
+                                    if (frameCounter == 6) {
+                                        Actor.game.playSound(-1, 5, -1, Util.soundFrames[5].length - 1);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 9:
+                            // Disables itself one frame before the last, so the end-of-animation
+                            // branch never runs for action 9.
+                            if (frameCounter == lastFrameIndex - 1) {
+                                initialized = false;
+                                Effect.spawn(posX, posY + 20, 1, 12, 8, 0, 0, 26);
+                            }
+                            break;
+                        case 13:
+                            switch (enemyType) {
+                                case 0:
+                                    if (frameNum == 8 && frameCounter == 5) {
+                                        Bullet.spawn(0, facingValue(10), -6, 28, posX + facingValue(22), posY - 33, 1, 0, Actor.game.enemyBullets, 2);
+                                    }
+                                    break;
+                                case 2:
+                                    if (frameNum == 11 && frameCounter == 9) {
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 28, posX + facingValue(21), posY - 23, 1, 2, Actor.game.enemyBullets, 0);
+                                    }
+                                    break;
+                                case 6:
+                                    if (frameNum == 9 && frameCounter == 12) {
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 28, posX + facingValue(43), posY - 12, 1, 3, Actor.game.enemyBullets, 0);
+                                    }
+                                    break;
+                                case 9:
+                                    if (frameNum == 12 && frameCounter == 7) {
+                                        Bullet.spawn(0, facingValue(10), 0, 28, posX + facingValue(37), posY - 17, 1, 6, Actor.game.enemyBullets, 2);
+                                    }
+                                    break;
+                                case 14:
+                                    if (frameNum == 24 && frameCounter == 9) {
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 28, posX + facingValue(15), posY, 1, 1, Actor.game.enemyBullets, 0);
+                                    }
+                                    break;
+                                case 18:
+                                    if (frameNum == 11 && frameCounter == 5) {
+                                        Bullet.spawn(0, facingValue(10), 0, 8, posX + facingValue(37), posY - 17, 1, 5, Actor.game.enemyBullets, 2);
+                                    }
+                                    break;
+                                case 21:
+                                    if (frameNum == 13 && frameCounter == 6) {
+                                        Bullet.spawn(0, facingValue(10), facingValue(6), 28, posX + facingValue(37), posY - 24, 1, 4, Actor.game.enemyBullets, 5);
+                                        // Freezes think() for every type-2 enemy while
+                                        // effectPlayed stays true.
+                                        effectPlayed = true;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 31:
+                            if (frameNum == 9 && frameCounter == 0) {
+                                Actor.game.player.applyThrow((byte) 27, 0, posX, posY, facing);
+                            }
+                            if (frameNum == 10 && frameCounter == 3) {
+                                Actor.game.player.applyThrow((byte) 27, 1, posX, posY, facing);
+                            }
+                            if (frameNum == 11 && frameCounter == 12) {
+                                Actor.game.playSound(-1, 0, -1, 7);
+                                Actor.game.player.applyThrow((byte) 28, 2, posX, posY, facing);
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    debugStep = 20;
+                    applyAttack();
+                    break;
+                default:
+                    break;
+            }
+            debugStep = 1;
+            // In modes 3 and 5 nothing below runs: no damage, no movement, no think().
+            if (Actor.game.mode != 3 && Actor.game.mode != 5) {
+                applyAttack();
+                nextX = posX + velX;
+                nextY = posY + velY;
+                // prevX feeds the overshoot test in isScriptStepDone.
+                prevX = posX;
+                // Actions 14 and 9 ignore effects, monsters and gimmicks.
+                if (actionState != 14 && actionState != 9) {
+                    Effect burnEffect = Actor.game.findEffect(getBox(true), 25);
+                    Effect blastEffect = Actor.game.findEffect(getBox(true), 26);
+                    if (burnEffect != null) {
+                        // Burn damage is 10 plus body part 18's value. Source 3 shows the number;
+                        // source 2, used for monsters and gimmicks, hides it.
+                        takeDamage(10 + bodyParts[18].value, 3);
+                    }
+                    if (blastEffect != null) {
+                        takeDamage(10, 3);
+                    }
+                    if (Actor.game.monsters != null) {
+                        int[] box = getBox(false);
+                        Monster collidedMonster;
+                        if ((collidedMonster = (Monster) Game.findHit(box, Actor.game.monsters)) != null) {
+                            takeDamage(collidedMonster.damage, 2);
+                        }
+                    }
+                    checkGimmicks(getBox(true));
+                }
+                Bullet collidedBullet;
+                if ((collidedBullet = (Bullet) Game.findHit(getBox(true), Actor.game.playerBullets)) != null) {
+                    boolean canHit;
+                    switch (type) {
+                        case 1:
+                            // Bosses ignore bullets still on cooldown, and all bullets in actions
+                            // 14 and 22 to 24. For type 2, bullets with spriteId 1 or 3 skip the
+                            // cooldown test but miss in action 11.
+                            canHit = actionState != 14 && actionState != 22 && actionState != 23 && actionState != 24 && collidedBullet.cooldown <= 0;
+                            break;
+                        case 2:
+                            switch (collidedBullet.spriteId) {
+                                case 1:
+                                case 3:
+                                    canHit = actionState != 14 && actionState != 3 && actionState != 39 && actionState != 33 && actionState != 11 && actionState != 22;
+                                    break;
+                                default:
+                                    canHit = actionState != 14 && actionState != 3 && actionState != 39 && actionState != 33 && collidedBullet.cooldown <= 0;
+                                    break;
+                            }
+                            break;
+                        default:
+                            canHit = false;
+                            break;
+                    }
+                    if (canHit) {
+                        // Each accepted bullet holds the combo window open for 20 ticks. tick()
+                        // resets comboCount to 3 when the window runs out.
+                        delayTimer = 20;
+                        Actor.game.player.hitConfirmed = true;
+                        switch (collidedBullet.hitType) {
+                            case 0:
+                                // hitType 0 removes a spriteId-1 bullet unless it is in action 7.
+                                // hitType 2 always removes the bullet and sparks at its height.
+                                // hitType 3 passes through.
+                                if (collidedBullet.spriteId == 1 && collidedBullet.actionState != 7) {
+                                    collidedBullet.active = false;
+                                }
+                                Effect.spawn(posX, posY, 1, 12, 5, 0, 0, 12);
+                                break;
+                            case 2:
+                                Effect.spawn(posX, collidedBullet.posY, 1, 12, 5, 0, 0, 12);
+                                collidedBullet.active = false;
+                                break;
+                            case 3:
+                                Effect.spawn(posX, posY, 1, 13, 8, 0, 0, 12);
+                                break;
+                            default:
+                                break;
+                        }
+                        switch (type) {
+                            case 1:
+                                // Bosses in action 4 take no bullet damage, though the spark still
+                                // shows.
+                                if (actionState != 4) {
+                                    // The bullet's actionState is passed as the damage source: 1
+                                    // also triggers the player's weapon effect, 2 hides the
+                                    // number.
+                                    takeDamage(collidedBullet.damage, collidedBullet.actionState);
+                                }
+                                break;
+                            case 2:
+                                // Three qualifying hits, each within 20 ticks of the last, take
+                                // comboCount from 3 to 0. delayTimer was just set to 20, so that
+                                // part of the test always holds here.
+                                if (enemyType != 2 && enemyType != 6 && collidedBullet.spriteId == 3 && (collidedBullet.actionState == 0 || collidedBullet.actionState == 5) && delayTimer > 0) {
+                                    comboCount--;
+                                }
+                                takeDamage(collidedBullet.damage, collidedBullet.actionState);
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+                Bullet collidedBullet2;
+                // Harmful enemy bullets reach this actor too. For both types they spark and, with
+                // hitType 0, disappear, but only type 2 takes damage.
+                if ((collidedBullet2 = (Bullet) Game.findHit(getBox(true), Actor.game.enemyBullets)) != null && collidedBullet2.harmful && actionState != 14 && actionState != 22 && actionState != 34 && actionState != 35 && collidedBullet2.active) {
+                    switch (collidedBullet2.hitType) {
+                        case 0:
+                            switch (collidedBullet2.variant) {
+                                case 0:
+                                    Effect.spawn(posX, posY, 1, 13, 8, 0, 0, 12);
+                                    break;
+                                case 1:
+                                    Effect.spawn(posX, posY, 1, 13, 6, 0, 0, 12);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            collidedBullet2.active = false;
+                            break;
+                        default:
+                            break;
+                    }
+                    switch (type) {
+                        case 2:
+                            takeDamage(collidedBullet2.damage, collidedBullet2.hitType);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                // When checkGround returns 0, a falling action 3 ends in idle. Outside action 4,
+                // the body is held at groundY unless it is rising.
+                if (checkGround() == 0) {
+                    if (actionState == 3 && velY >= 0) {
+                        setAction((byte) 0);
+                    }
+                    if (actionState != 4 && velY >= 0) {
+                        nextY = groundY;
+                    }
+                } else {
+                    hitStop = -1;
+                    blocked = false;
+                }
+                // Bosses have no x clamp. Type 2 stays within minX..maxX, with -1 meaning no bound
+                // on that side.
+                if (type != 1) {
+                    if (minX != -1 && nextX <= minX) {
+                        posX = nextX = minX;
+                    }
+                    if (maxX != -1 && nextX >= maxX) {
+                        posX = nextX = maxX;
+                    }
+                }
+                debugStep = 3;
+                // Outside runState 9, nextX and nextY are computed but not committed, so the body
+                // holds still.
+                if (Actor.game.runState == 9) {
+                    // gravity per action
+                    switch (type) {
+                        case 1:
+                            switch (actionState) {
+                                case 4:
+                                case 18:
+                                    // Capped at 24 for actions 4 and 18 and at 16 for action 7;
+                                    // actions 22 and 23 accelerate without a cap. From velY 2,
+                                    // action 4 reaches the cap of 24 after 11 ticks.
+                                    velY += 2;
+                                    if (velY >= 24) {
+                                        velY = 24;
+                                    }
+                                    break;
+                                case 7:
+                                    velY += fallSpeed;
+                                    if (velY >= 16) {
+                                        velY = 16;
+                                    }
+                                    break;
+                                case 22:
+                                    velY++;
+                                    break;
+                                case 23:
+                                    velY += 3;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            // Bosses also snap against walls after gravity, before the moves.
+                            checkWalls();
+                            break;
+                        case 2:
+                            switch (actionState) {
+                                case 3:
+                                    velY += 6;
+                                    if (velY >= 28) {
+                                        velY = 28;
+                                    }
+                                    break;
+                                case 4:
+                                    velY += 4;
+                                    if (velY >= 20) {
+                                        velY = 20;
+                                    }
+                                    break;
+                                case 34:
+                                    velY++;
+                                    break;
+                                case 35:
+                                    velY += 3;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    // airborne actions resolve vertical movement first
+                    switch (type) {
+                        case 1:
+                            switch (actionState) {
+                                case 4:
+                                case 12:
+                                case 18:
+                                case 22:
+                                case 23:
+                                    moveY();
+                                    moveX();
+                                    break;
+                                default:
+                                    moveX();
+                                    moveY();
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            switch (actionState) {
+                                case 3:
+                                case 4:
+                                case 35:
+                                case 39:
+                                    moveY();
+                                    moveX();
+                                    break;
+                                default:
+                                    moveX();
+                                    moveY();
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    posX = nextX;
+                    posY = nextY;
+                }
+                debugStep = 4000;
+                think();
+            }
+            debugStep = 5;
+            tick();
+            debugStep = 6;
+            // Passing the map's bottom edge (mapRows * 16, e.g. y 480 for 30 rows) removes the
+            // actor. A boss doing so also ends the battle.
+            if (posY >= Actor.game.mapRows << 4) {
+                initialized = false;
+                if (type == 1) {
+                    Actor.game.endBattle();
+                }
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("update error  enemey =  ").append(e).append("  debug =").append(debugStep).append(" actionState = ").append(actionState).append(" frameCounter = ").append(frameCounter).append(" t.stat ").append(frames.length - 1).toString());
+            return;
+        }
+    }
+
+    /**
+     * Advances the animation, ages the damage number and the combo window. With hitTimer at 5 the
+     * number lasts 6 ticks: five decrements, then it is cleared and hitTimer is re-armed.
+     */
+    public final void tick() {
+        frameCounter++;
+        if (hitDamage != 0) {
+            if (hitTimer > 0) {
+                hitTimer--;
+            } else {
+                hitTimer = 5;
+                hitDamage = 0;
+            }
+        }
+        if (delayTimer > 0) {
+            delayTimer--;
+            return;
+        }
+        // Reached once delayTimer is 0 or -1. The combo resets and the timer rests at -1.
+        comboCount = 3;
+        delayTimer = -1;
+    }
+
+    /**
+     * Kind 8 does nothing. Kind 9 applies a status built from the gimmick's getters. Any other
+     * kind deals getDamage() with source 2, so no number shows.
+     */
+    private void checkGimmicks(int[] box) {
+        if (Actor.game.gimmicks != null) {
+            for (int i = 0; i < Actor.game.gimmicks.length; i++) {
+                if (Actor.game.gimmicks[i].isActive() && Actor.intersects(Actor.game.gimmicks[i].getArea(), box)) {
+                    switch (Actor.game.gimmicks[i].getKind()) {
+                        case 8:
+                            break;
+                        case 9: {
+                            int statusType = Actor.game.gimmicks[i].getStatusType();
+                            int damage = Actor.game.gimmicks[i].getStatusDamage();
+                            int actionKey = Actor.game.gimmicks[i].getActionKey();
+                            Actor.game.gimmicks[i].getAttackType();
+                            applyStatus(statusType, damage, actionKey, Actor.game.gimmicks[i].getDebuffType());
+                            break;
+                        }
+                        default:
+                            if (Actor.game.gimmicks[i].getDamage() != 0) {
+                                takeDamage(Actor.game.gimmicks[i].getDamage(), 2);
+                            }
+                            break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Horizontal tile correction runs only while moving and when isBlocked(0) reports false.
+     */
+    private void moveX() {
+        switch (type) {
+            case 1:
+            case 2:
+                if (velX != 0 && !isBlocked(0)) {
+                    handleCollision(0);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Vertical resolution. For type 1, rising only queries isBlocked(1); a blocked fall picks the
+     * landing action; handleCollision(1) runs only at velY 0. Type 2 queries while rising too but
+     * carries on; an unblocked fall starts action 3 unless it is already in 3, 4, 34 or 35.
+     */
+    private void moveY() {
+        switch (type) {
+            case 1:
+                if (velY < 0) {
+                    isBlocked(1);
+                    return;
+                }
+                if (velY > 0) {
+                    if (isBlocked(1)) {
+                        switch (actionState) {
+                            case 4:
+                            case 7:
+                                if (level == 0) {
+                                    Actor.game.playSound(-1, 1, -1, 5);
+                                }
+                                if (actionState == 7) {
+                                    Actor.game.playSound(-1, 1, -1, 5);
+                                }
+                                if (enemyType == 25) {
+                                    switch (variant) {
+                                        case 0:
+                                            // enemyType 25 with variant 0 bounces near y 288,
+                                            // moving 4 px toward its facing and up 2, and counts
+                                            // each bounce in comboCountY. The script advances once
+                                            // the count passes 1. Other variants advance on the
+                                            // first landing.
+                                            if (Math.abs(288 - posY) < 20) {
+                                                if (facing == 0) {
+                                                    velX = -4;
+                                                    velY = -2;
+                                                    comboCountY++;
+                                                } else {
+                                                    velX = 4;
+                                                    velY = -2;
+                                                    comboCountY++;
+                                                }
+                                            }
+                                            if (comboCountY > 1) {
+                                                nextScript();
+                                                return;
+                                            }
+                                            return;
+                                        default:
+                                            nextScript();
+                                            return;
+                                    }
+                                }
+                                if (enemyType == 22) {
+                                    nextScript();
+                                    return;
+                                }
+                                break;
+                            case 23:
+                                // Landing from 23 goes to 24, whose end decides between idle and
+                                // defeat.
+                                setAction((byte) 24);
+                                velY = 0;
+                                return;
+                            default:
+                                setAction((byte) 0);
+                                return;
+                        }
+                    }
+                    break;
+                }
+                handleCollision(1);
+                return;
+            case 2:
+                if (velY < 0) {
+                    isBlocked(1);
+                }
+                if (velY > 0) {
+                    if (isBlocked(1)) {
+                        switch (actionState) {
+                            case 3:
+                                setAction((byte) 0);
+                                velY = 0;
+                                return;
+                            case 4:
+                                nextScript();
+                                return;
+                            case 35:
+                                if (enemyType == 2 || enemyType == 3 || enemyType == 4) {
+                                    Actor.game.playSound(-1, 1, -1, 5);
+                                }
+                                // Landing from 35 goes to 22 and resumes the chase.
+                                setAction((byte) 22);
+                                chasing = true;
+                                velY = 0;
+                                break;
+                            case 39:
+                                // Landing ends op 39 through attackDone in isScriptStepDone.
+                                attackDone = true;
+                                velY = 0;
+                                return;
+                            default:
+                                break;
+                        }
+                        return;
+                    }
+                    if (actionState != 3 && actionState != 34 && actionState != 35 && actionState != 4) {
+                        setAction((byte) 3);
+                        return;
+                    }
+                    break;
+                }
+                handleCollision(1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * dir 0 pulls nextX back off a blocking tile on the facing side. dir 1 starts a fall when a
+     * standing actor has nothing under it.
+     */
+    private void handleCollision(int dir) {
+        switch (type) {
+            case 1:
+                if (dir == 0) {
+                    // offset is the action's body x offset plus width, read from the even index of
+                    // the per-action pairs. With a hit in column 10 and offset 20, nextX becomes
+                    // 141 facing right and 194 facing left.
+                    int offset = Data.bodyOffsets[tableIndex][actionState << 1] + Data.bodyWidths[tableIndex][actionState << 1];
+                    int[] tilesA;
+                    int[] tilesB;
+                    if ((byte) (facing & 1) == 1) {
+                        tilesA = getTileRange(2);
+                        tilesB = getTileRange(3);
+                    } else {
+                        tilesA = getTileRange(0);
+                        tilesB = getTileRange(1);
+                    }
+                    // Only rows from tilesA[1] + 1 through tilesB[1] are tested.
+                    for (int row = tilesA[1] + 1; row <= tilesB[1]; row++) {
+                        if (Enemy.canEnterTile(Actor.game.tileAt(tilesA[0], row), this)) {
+                            if ((byte) (facing & 1) == 1) {
+                                nextX = (tilesA[0] << 4) - offset + 1;
+                            } else {
+                                nextX = (tilesA[0] << 4) + 16 + offset - 2;
+                            }
+                        }
+                    }
+                    return;
+                }
+                if (dir == 1) {
+                    switch (actionState) {
+                        case 0:
+                            // Standing with no tile, block or platform underneath, a boss drops
+                            // into action 4; enemyType 22 stays put.
+                            if (!isBlocked(1) && !blocked && !isOnPlatform()) {
+                                switch (enemyType) {
+                                    case 22:
+                                        return;
+                                    default:
+                                        setAction((byte) 4);
+                                        return;
+                                }
+                            }
+                            return;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                break;
+            case 2:
+                if (dir == 0) {
+                    int offset = Data.bodyOffsets[tableIndex][actionState << 1] + Data.bodyWidths[tableIndex][actionState << 1];
+                    int[] tilesA;
+                    int[] tilesB;
+                    if ((byte) (facing & 1) == 1) {
+                        tilesA = getTileRange(2);
+                        tilesB = getTileRange(3);
+                    } else {
+                        tilesA = getTileRange(0);
+                        tilesB = getTileRange(1);
+                    }
+                    for (int row = tilesA[1] + 1; row <= tilesB[1]; row++) {
+                        if (Enemy.canEnterTile(Actor.game.tileAt(tilesA[0], row), this)) {
+                            if ((byte) (facing & 1) == 1) {
+                                nextX = (tilesA[0] << 4) - offset + 1;
+                            } else {
+                                nextX = (tilesA[0] << 4) + 16 + offset - 2;
+                            }
+                        }
+                    }
+                    return;
+                }
+                if (dir == 1) {
+                    switch (actionState) {
+                        case 0:
+                        case 1:
+                        case 11:
+                        case 30:
+                        case 36:
+                            if (!isBlocked(1) && !blocked && !isOnPlatform()) {
+                                // These types never walk off a ledge; the others fall into action
+                                // 3.
+                                switch (enemyType) {
+                                    case 2:
+                                    case 3:
+                                    case 4:
+                                    case 5:
+                                    case 6:
+                                    case 20:
+                                    case 21:
+                                        return;
+                                    default:
+                                        if (!isBlocked(1) && !blocked && !isOnPlatform()) {
+                                            setAction((byte) 3);
+                                        }
+                                        break;
+                                }
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void prepareDraw() {
+        switch (type) {
+            case 2: {
+                short act = actionState;
+                break;
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Advances to the next script op and starts it. For bosses, ops of 50 and up set timers or
+     * flags and return; lower ops become the action of the same number; negative ops warp.
+     */
+    final void nextScript() {
+        switch (type) {
+            case 1: {
+                scriptIndex++;
+                if (scriptIndex >= Data.bossScripts[scriptSet].length) {
+                    scriptIndex = -1;
+                    // At the end of the script, the looping stages restart set nextAction and
+                    // stage 60 returns to screen 0. Elsewhere the index stays at -1.
+                    switch (Game.stageId) {
+                        case 10:
+                        case 17:
+                        case 24:
+                        case 41:
+                        case 49:
+                        case 59:
+                            startScript(nextAction);
+                            break;
+                        case 60:
+                            Game.stageId = 0;
+                            PlayerActor.currentKey = -1;
+                            Actor.game.switchScreen((byte) 0, (byte) 15);
+                            return;
+                        default:
+                            break;
+                    }
+                    return;
+                }
+                script = Data.bossScripts[scriptSet][scriptIndex];
+                // Every path in this switch returns, so reaching the warp below means script[0]
+                // was negative.
+                if (script[0] >= 0) {
+                    switch (script[0]) {
+                        case 50:
+                            waitTimer = 1;
+                            waitLimit = 100;
+                            return;
+                        case 51:
+                            return;
+                        case 53:
+                            waitTimer = 1;
+                            waitLimit = 60;
+                            return;
+                        case 54:
+                            waitTimer = 1;
+                            waitLimit = 60;
+                            return;
+                        case 55:
+                        case 56:
+                            waitTimer = 1;
+                            waitLimit = 30;
+                            return;
+                        case 100:
+                            waitTimer = 1;
+                            // Waits until waitTimer passes script[1].
+                            waitLimit = script[1];
+                            return;
+                        case 101:
+                            // script[1] is the new facing: 1 right, 0 left.
+                            setProperty((byte) 0, (byte) script[1]);
+                            return;
+                        case 104:
+                            Util.fadeStep = 0;
+                            waitTimer = 1;
+                            waitLimit = script[1];
+                            Game.cutscene = true;
+                            return;
+                        case 105:
+                            switch (scriptSet) {
+                                case 1:
+                                    // In scriptSet 1 this op spawns allies, points the camera at
+                                    // the first one and ends the cutscene.
+                                    Actor.game.partner.moveTo(0, 250, 512, 1, 6);
+                                    Actor.game.allies = null;
+                                    Actor.game.spawnAllies(3, 3);
+                                    Effect.spawn(Actor.game.allies[0].posX + 8, Actor.game.allies[0].posY + 35, 1, 12, 7, 0, 0, 14);
+                                    Actor.game.cameraTarget = Actor.game.allies[0];
+                                    Game.cutscene = false;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            waitTimer = 1;
+                            waitLimit = script[1];
+                            return;
+                        case 109:
+                            waitTimer = 1;
+                            waitLimit = script[1];
+                            Actor.game.playSound(-1, 0, -1, 7);
+                            return;
+                        case 110:
+                            scriptValue = script[1];
+                            return;
+                        default:
+                            switch (script[0]) {
+                                case 1:
+                                case 2:
+                                case 3:
+                                case 8:
+                                case 9:
+                                    // faceTowards reads anchorX, so it has to be stored first.
+                                    anchorX = script[1];
+                                    moveRange = script[2];
+                                    moveTimeout = script[3];
+                                    faceTowards(anchorX);
+                                    break;
+                                case 5:
+                                    waitTimer = 1;
+                                    waitLimit = script[1];
+                                    break;
+                                case 7: {
+                                    moveRange = script[1];
+                                    short randomMax = script[2];
+                                    fallSpeed = script[3];
+                                    setSpeedY(fallSpeed);
+                                    // moveTimeout becomes the starting vertical speed. variant
+                                    // steers enemyType 25's bounce in moveY.
+                                    moveTimeout = (short) randomBetween(randomValue(), randomMax);
+                                    velY = moveTimeout;
+                                    variant = script[4];
+                                    break;
+                                }
+                                default:
+                                    break;
+                            }
+                            setAction((byte) script[0]);
+                            return;
+                    }
+                }
+                // negative entries warp to another scene
+                int sceneIndex = Math.abs(script[0]) - 1;
+                // warpParam is set before startWarp. Op -3 warps to scene 2 with warpParam
+                // script[1].
+                Actor.game.warpParam = (byte) script[1];
+                Actor.game.setState((byte) 5);
+                Actor.game.startWarp(sceneIndex);
+                return;
+            }
+            case 2: {
+                scriptIndex++;
+                int debugStep = 0;
+                try {
+                    debugStep = 100;
+                    // Set 3 runs from demoFrames; every other set runs from
+                    // Data.enemyScripts[demoType][scriptSet].
+                    if (scriptSet != 3 && scriptIndex >= Data.enemyScripts[demoType][scriptSet].length || scriptSet == 3 && scriptIndex >= demoFrames.length) {
+                        debugStep = 2;
+                        switch (scriptSet) {
+                            case 0:
+                                // End-of-set transitions: 0 to 3, 3 to 0, 4 to 5, 6 to 3. Set 2
+                                // resumes the saved set; any other set loops.
+                                startScript(3);
+                                return;
+                            case 2:
+                                chasing = true;
+                                scriptSet = (byte) savedType;
+                                // savedStep - 1 because the nested nextScript increments first, so
+                                // a saved step 3 resumes at step 3.
+                                scriptIndex = (byte) (savedStep - 1);
+                                debugStep = 3;
+                                nextScript();
+                                return;
+                            case 3:
+                                startScript(0);
+                                return;
+                            case 4:
+                                startScript(5);
+                                return;
+                            case 6:
+                                startScript(3);
+                                return;
+                            default:
+                                scriptIndex = -1;
+                                debugStep = 4;
+                                nextScript();
+                                return;
+                        }
+                    }
+                    try {
+                        debugStep = 10;
+                        script = scriptSet == 3 ? demoFrames[scriptIndex] : Data.enemyScripts[demoType][scriptSet][scriptIndex];
+                        switch (script[0]) {
+                            case 39:
+                                // Op 39 waits like op 100 but also plays action 39. It completes
+                                // when attackDone is set.
+                                waitTimer = 1;
+                                waitLimit = script[1];
+                                setAction((byte) script[0]);
+                                return;
+                            case 100:
+                                waitTimer = 1;
+                                waitLimit = script[1];
+                                return;
+                            case 101:
+                                setProperty((byte) 0, (byte) script[1]);
+                                return;
+                            case 111:
+                                // Op 111 sets visibility. The step completes in isScriptStepDone
+                                // only once visible is true.
+                                visible = script[1] != 0;
+                                return;
+                            default: {
+                                debugStep = 11;
+                                if (script[0] >= 0) {
+                                    setAction((byte) script[0]);
+                                    return;
+                                }
+                                // This warp passes no warpParam.
+                                int sceneIndex = Math.abs(script[0]) - 1;
+                                Actor.game.setState((byte) 5);
+                                Actor.game.startWarp(sceneIndex);
+                                break;
+                            }
+                        }
+                        return;
+                    } catch (Exception e) {
+                        System.out.println(new StringBuffer("  FIND_WAY_DEMO ex ").append(e).append(" ap = ").append(scriptIndex).toString());
+                        return;
+                    }
+                } catch (Exception e) {
+                    System.out.println(new StringBuffer(" ex1 = ").append(e).append(" dp ").append(scriptSet).append(" demoType = ").append(demoType).append("  bug = ").append(debugStep).append(" ap = ").append(scriptIndex).toString());
+                    break;
+                }
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Hurts or grabs the player during attack actions. Level-6 bosses hit for a fixed 70; every
+     * other case uses attackPower(3). Type-1 attacks also pass 5 to knockPlayerInArea.
+     */
+    private void applyAttack() {
+        switch (type) {
+            case 1:
+                switch (actionState) {
+                    case 1:
+                    case 4:
+                    case 6:
+                    case 7:
+                    case 9:
+                    case 13:
+                    case 15:
+                    case 16:
+                    case 18:
+                        if (level == 6) {
+                            Actor.game.hitPlayerInArea(attackBox(), 70);
+                            Actor.game.knockPlayerInArea(attackBox(), 5);
+                            return;
+                        }
+                        Actor.game.hitPlayerInArea(attackBox(), attackPower(3));
+                        Actor.game.knockPlayerInArea(attackBox(), 5);
+                        return;
+                    case 19:
+                    case 20:
+                    case 21:
+                        Actor.game.grabPlayerInArea(attackBox());
+                        break;
+                    default:
+                        break;
+                }
+                return;
+            case 2: {
+                int debugStep = 0;
+                try {
+                    switch (actionState) {
+                        case 4:
+                        case 8:
+                        case 13:
+                        case 36:
+                            Actor.game.hitPlayerInArea(attackBox(), attackPower(3));
+                            debugStep = 1;
+                            return;
+                        case 31:
+                        case 32:
+                            debugStep = 3;
+                            Actor.game.grabPlayerInArea(attackBox());
+                            break;
+                        default:
+                            break;
+                    }
+                    return;
+                } catch (Exception e) {
+                    System.out.println(new StringBuffer("attack   ex = ").append(e).append("   bug= ").append(debugStep).toString());
+                    break;
+                }
+            }
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Returns null while the player is in action 26, 27 or 28 (27 and 28 are the values this class
+     * passes to applyThrow), or when the row is null.
+     */
+    final int[] getHitBox() {
+        if (Actor.game.player.actionState != 27 && Actor.game.player.actionState != 26 && Actor.game.player.actionState != 28) {
+            int[] box = new int[4];
+            if (hitboxes[demoType] != null) {
+                box[0] = posX + hitboxes[demoType][0];
+                box[1] = posY + hitboxes[demoType][1];
+                box[2] = hitboxes[demoType][2];
+                box[3] = hitboxes[demoType][3];
+                if ((byte) (facing & 1) == 0) {
+                    // Mirror about posX. Row 0 {10, -40, 40, 31} at posX 100 spans x 110..150
+                    // facing right and 50..90 facing left.
+                    box[0] = posX - hitboxes[demoType][0] - box[2];
+                }
+                return box;
+            }
+            return null;
+        }
+        return null;
+    }
+
+    /**
+     * Each frame is a list of 4-short parts: image id, clip number, x offset, y offset. The signs
+     * of the first two select the transform. Sprite ids above 10 read bigSpriteFrames.
+     */
+    final void drawBody(Graphics graphics) {
+        try {
+            short[] parts;
+            if (spriteId > 10) {
+                parts = Data.bigSpriteFrames[spriteId][frameNum];
+            } else {
+                parts = Data.spriteFrames[spriteId][frameNum];
+            }
+            int cameraX = Actor.game.cameraX;
+            int cameraY = Actor.game.cameraY;
+            for (int n = 0; n < parts.length / 4; n++) {
+                int idx = n << 2;
+                // Clip numbers start at 1 and take 4 entries each. Since - binds tighter than <<,
+                // clip -3 reads spriteClips from index 8.
+                int clipIndex = Math.abs(parts[idx + 1]) - 1 << 2;
+                for (int c = 0; c < 4; c++) {
+                    clipRect[c] = Data.spriteClips[spriteId][clipIndex + c];
+                }
+                // Facing left mirrors about posX: the part's right edge sits its x offset left of
+                // posX.
+                drawX = (byte) (facing & 1) == 1 ? posX + parts[idx + 2] - cameraX : posX - parts[idx + 2] - clipRect[2] - cameraX;
+                drawY = posY + parts[idx + 3] - cameraY;
+                byte transform = Actor.transformOf(parts[idx], parts[idx + 1]);
+                imageIndex = Math.abs(parts[idx]);
+                Image image;
+                if (hitPending) {
+                    int id = Math.abs(parts[idx]);
+                    // flash frames use the alternate image set, except these parts
+                    image = id != 16 && id != 18 && id != 34 && id != 33 && id != 35 && id != 36
+                            ? Actor.game.bossImages[id + 33] : imageFor(id);
+                } else {
+                    image = imageFor(Math.abs(parts[idx]));
+                }
+                prepareDraw();
+                if ((byte) (facing & 1) == 1) {
+                    Util.drawRegion(graphics, clipRect, drawX, drawY, transform, image);
+                } else {
+                    Util.drawRegionFlipped(graphics, clipRect, drawX, drawY, transform, image);
+                }
+            }
+            // The flash lasts one drawn frame; the next damaging hit sets hitPending again.
+            hitPending = false;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("super pain error = ").append(e).append("pic =  ").append(spriteId).append("imageIndex=  ").append(imageIndex).toString());
+        }
+    }
+
+    /**
+     * At level 2 in action 11, image 33 is drawn from slot 10; everything else uses its own slot.
+     */
+    private Image imageFor(int id) {
+        if (level == 2) {
+            if (actionState == 11) {
+                if (id == 33) {
+                    return Actor.game.bossImages[10];
+                }
+                return Actor.game.bossImages[id];
+            }
+            return Actor.game.bossImages[id];
+        }
+        return Actor.game.bossImages[id];
+    }
+
+    public final void paint(Graphics graphics) {
+        drawBody(graphics);
+        if (Actor.game.mode != 16) {
+            if (hitDamage != 0) {
+                // Glyph width is the image width / 10. The number rises 4 px per tick: 50 px above
+                // posY at hitTimer 5, 70 px at 0.
+                Util.drawNumber(graphics, Actor.game.uiImages[9], posX - Actor.game.cameraX, posY - Actor.game.cameraY - 70 + (hitTimer << 2), Util.widthOf(Actor.game.uiImages[9]) / 10,
+                        Util.heightOf(Actor.game.uiImages[9]), hitDamage, 17);
+            }
+        }
+    }
+
+    /**
+     * Reports whether the current script op has finished. It may also snap the position or restart
+     * the op's action.
+     */
+    final boolean isScriptStepDone() {
+        switch (type) {
+            case 1:
+                switch (script[0]) {
+                    case 1:
+                    case 9:
+                        if (Game.stageId == 60) {
+                            if ((byte) (facing & 1) == 1 && posX >= anchorX) {
+                                posX = anchorX;
+                                setAction((byte) 0);
+                                return true;
+                            }
+                            if ((byte) (facing & 1) == 0 && posX <= anchorX) {
+                                posX = anchorX;
+                                setAction((byte) 0);
+                                return true;
+                            }
+                        }
+                        // enemyTypes 22 to 25 never finish these walks here; their animation end
+                        // in update() advances the script.
+                        if (enemyType != 22 && enemyType != 23 && enemyType != 24 && enemyType != 25) {
+                            if ((byte) (facing & 1) == 1 && posX >= anchorX || (byte) (facing & 1) == 0 && posX <= anchorX) {
+                                posX = anchorX;
+                                setAction((byte) 0);
+                                return true;
+                            }
+                        }
+                        break;
+                    case 2:
+                        if ((byte) (facing & 1) == 1 && posX >= anchorX || (byte) (facing & 1) == 0 && posX <= anchorX) {
+                            posX = anchorX;
+                            setAction((byte) 0);
+                            return true;
+                        }
+                        break;
+                    case 3:
+                        // Op 3 climbs; anchorX holds the target y.
+                        if (posY <= anchorX) {
+                            setAction((byte) 5);
+                            return true;
+                        }
+                        break;
+                    case 4:
+                    case 18:
+                        if (velY >= 0) {
+                            int[] range = getTileRange(5);
+                            int from = range[1] - 1;
+                            int to = range[1];
+                            int column = range[0];
+                            for (int row = from; row <= to; row++) {
+                                if (Enemy.canBeStoodOn(Actor.game.tileAt(column, row), velY) || blocked || isOnPlatform()) {
+                                    return true;
+                                }
+                            }
+                        }
+                        break;
+                    case 5:
+                    case 100:
+                    case 104:
+                    case 105:
+                        if (waitTimer > waitLimit) {
+                            return true;
+                        }
+                        break;
+                    case 7:
+                    case 19:
+                        // Never finishes here. Op 7 advances through moveY's landing for
+                        // enemyTypes 22 and 25.
+                        return false;
+                    case 8:
+                        switch (enemyType) {
+                            case 22:
+                                // enemyType 22 rises to anchorX (a y) and advances itself through
+                                // nextScript, still returning false.
+                                if (posY <= anchorX) {
+                                    velY = 0;
+                                }
+                                if (velY == 0 && posY <= anchorX) {
+                                    nextScript();
+                                }
+                                break;
+                            case 23:
+                                if (posY <= anchorX) {
+                                    velY = 0;
+                                }
+                                if (velY == 0 && posY <= anchorX) {
+                                    // After rising, it slides at 8 toward the partner's x, turning
+                                    // back at 85 and 340, and advances once within 20 px.
+                                    if (posX <= 85) {
+                                        velX = 8;
+                                    } else if (posX >= 340) {
+                                        velX = -8;
+                                    } else {
+                                        velX = posX - Actor.game.partner.posX >= 0 ? -8 : 8;
+                                        if (Math.abs(posX - Actor.game.partner.posX) <= 20) {
+                                            nextScript();
+                                        }
+                                    }
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 10:
+                    case 11:
+                        break;
+                    case 50:
+                    case 51:
+                    case 53:
+                    case 54:
+                    case 55:
+                    case 56:
+                        // These ops are timed in think(), which calls nextScript itself.
+                        return false;
+                    case 109:
+                        if (Actor.game.isFadeDone() && waitTimer > waitLimit) {
+                            return true;
+                        }
+                        break;
+                    case 110:
+                        if (Actor.game.isTargetReached()) {
+                            // scriptValue is cleared on arrival.
+                            scriptValue = -1;
+                            return true;
+                        }
+                        break;
+                    default:
+                        if (frameCounter >= frames.length - 1) {
+                            return true;
+                        }
+                        break;
+                }
+                // If the op's action was replaced by idle, it is restarted. Ops 100, 101 and 110
+                // have no action.
+                if (actionState == 0 && actionState != script[0] && script[0] != 100 && script[0] != 101 && script[0] != 110) {
+                    setAction((byte) script[0]);
+                }
+                break;
+            case 2:
+                // Action 38 holds the current step.
+                if (actionState != 38) {
+                    switch (script[0]) {
+                        case 1: {
+                            short target = script[1];
+                            if (posX == target) {
+                                setAction((byte) 0);
+                                return true;
+                            }
+                            if (prevX <= target && (byte) (facing & 1) == 0) {
+                                setProperty((byte) 0, (byte) 1);
+                            } else if (prevX >= target && (byte) (facing & 1) == 1) {
+                                setProperty((byte) 0, (byte) 0);
+                            }
+                            velX = facingValue(velX);
+                            if (actionState == 0) {
+                                setAction((byte) 1);
+                            }
+                            // stepped past the target this frame
+                            if ((prevX - target) * (posX - target) < 0) {
+                                // prevX 95, posX 103 and target 100 give -5 * 3 < 0, so posX snaps
+                                // back to 100.
+                                posX = script[1];
+                                setAction((byte) 0);
+                                return true;
+                            }
+                            break;
+                        }
+                        case 39:
+                            // attackDone is set when op 39's fall lands in moveY.
+                            if (attackDone) {
+                                return true;
+                            }
+                            return false;
+                        case 100:
+                            if (waitTimer > waitLimit) {
+                                return true;
+                            }
+                            break;
+                        case 111:
+                            if (visible) {
+                                return true;
+                            }
+                            break;
+                        default:
+                            if (frameCounter >= frames.length - 1) {
+                                return true;
+                            }
+                            break;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    /**
+     * Restarts a script set from step 0; type 2 also idles first.
+     */
+    private void startScript(int set) {
+        switch (type) {
+            case 1:
+                scriptIndex = -1;
+                scriptSet = (short) set;
+                nextScript();
+                return;
+            case 2:
+                scriptIndex = -1;
+                scriptSet = (short) set;
+                setAction((byte) 0);
+                nextScript();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Damages body part 0. Source 1 gives the player a weapon effect unless the player is in
+     * action 13. Source 2 shows no number.
+     */
+    private void takeDamage(int damage, int source) {
+        if (damage > 0) {
+            if (source == 1 && Actor.game.player.actionState != 13) {
+                switch (Actor.game.player.weapon) {
+                    case 0:
+                        Actor.game.player.setEffect(1, 6);
+                        break;
+                    case 1:
+                        Actor.game.player.setEffect(1, 8);
+                        break;
+                    case 2:
+                        Actor.game.player.setEffect(1, 7);
+                        break;
+                    default:
+                        break;
+                }
+            }
+            hitPending = true;
+        }
+        // At 0 or below the actor enters action 14. update() (type 1) or setAction (type 2)
+        // carries out the defeat.
+        if (addStat(0, -damage) <= 0) {
+            switch (type) {
+                case 1:
+                    setAction((byte) 14);
+                    Effect.spawn(posX, posY + 30, 1, 15, 6, 0, 0, 13);
+                    break;
+                case 2:
+                    setAction((byte) 14);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (source != 2) {
+            // Shown for 6 ticks through tick().
+            this.hitDamage = damage;
+            hitTimer = 5;
+        }
+    }
+
+    /**
+     * Boss wall check after gravity. It stops nextX against a blocking tile on the side it moves
+     * toward, keeping 7 px extra clearance when idle. Moving right into column 20 with offset 18
+     * while idle gives nextX = 320 - 18 - 7 = 295.
+     */
+    final boolean checkWalls() {
+        int offset = Data.bodyOffsets[tableIndex][actionState << 1] + Data.bodyWidths[tableIndex][actionState << 1];
+        int from = getTileRange(2)[1];
+        int to = getTileRange(3)[1];
+        int column = getTileRange(2)[0];
+        int nudge = 0;
+        if (velX > 0) {
+            for (int row = from; row <= to; row++) {
+                if (Enemy.canEnterTile(Actor.game.tileAt(column, row), this)) {
+                    if (actionState == 0) {
+                        nudge = 7;
+                    }
+                    nextX = (column << 4) - offset - nudge;
+                    return true;
+                }
+            }
+        }
+        if (velX < 0) {
+            int leftFrom = getTileRange(0)[1];
+            int leftTo = getTileRange(1)[1];
+            int leftColumn = getTileRange(0)[0];
+            for (int row = leftFrom; row <= leftTo; row++) {
+                int tile = Actor.game.tileAt(leftColumn, row);
+                if (actionState == 0) {
+                    nudge = 7;
+                }
+                if (Enemy.canEnterTile(tile, this)) {
+                    // Since + binds tighter than <<, this is (leftColumn + 1) * 16, the tile's
+                    // right edge.
+                    nextX = (leftColumn + 1 << 4) + offset + nudge;
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Only type-1 bosses in scriptSet 1 react. 7 and 20 end the cutscene and move the camera to
+     * characters[1] or characters[0]. 29 marks the partner as joined. 33 clears triggered once
+     * posY is at or above 452.
+     */
+    final void onTouch(int action) {
+        switch (type) {
+            case 1:
+                switch (scriptSet) {
+                    case 1:
+                        switch (action) {
+                            case 7:
+                                Game.cutscene = false;
+                                Actor.game.cameraTarget = Actor.game.characters[1];
+                                return;
+                            case 20:
+                                Game.cutscene = false;
+                                Actor.game.cameraTarget = Actor.game.characters[0];
+                                return;
+                            case 29:
+                                Game.partnerJoined = true;
+                                Actor.game.cameraTarget = Actor.game.characters[1];
+                                return;
+                            case 33:
+                                if (posY <= 452) {
+                                    triggered = false;
+                                }
+                                return;
+                            default:
+                                return;
+                        }
+                    default:
+                        return;
+                }
+            default:
+                break;
+        }
+    }
+}

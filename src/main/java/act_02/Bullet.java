@@ -1,0 +1,651 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Bullet extends Engine
+{
+
+    private int threshold;
+    private int delay;
+    private int spawnX;
+    private short velocityScale;
+    private short baseX;
+    private short baseY;
+    private byte angleStep;
+    private byte angleIndex;
+    private byte state;
+
+    int kind;
+
+    int cooldown;
+    short weight;
+
+    byte mode;
+
+    boolean hit;
+
+    /**
+     * Static, so the turn-around pause in mode 5 is shared by every live bullet.
+     */
+    private static int moveCounter = 0;
+
+    private int timer;
+
+    /**
+     * timeLimit, bounceCount and bounceSpeed are static: each spawn call overwrites them for all
+     * live bullets.
+     */
+    private static byte timeLimit;
+
+    private boolean initialized;
+    private static int bounceCount;
+    private static int bounceSpeed;
+    private int imageIndex;
+
+    Bullet()
+    {
+        threshold = 50;
+        cooldown = 4;
+        alive = false;
+    }
+
+    public final void update()
+    {
+
+        // Counts down to 0 and never goes negative.
+        if(cooldown <= 0)
+        {
+            cooldown = 0;
+        } else
+        {
+            cooldown--;
+        }
+
+        advanceFrame();
+
+        switch(mode)
+        {
+        case 1: // '\001'
+        case 3: // '\003'
+        default:
+        {
+            // The radius grows by angleStep each frame. velX and velY here are offsets from
+            // baseX/baseY, not per-frame steps.
+            velocityScale += angleStep;
+
+            // X reads otherSeq at angleIndex and Y reads it 10 entries later, wrapping at 40. >>6
+            // divides by 64: a scale of 5 with an entry of 64 gives (5*64)>>6 = 5.
+            velX = (velocityScale * ResourceLoader.otherSeq[angleIndex]) >> 6;
+
+            velY = (velocityScale * ResourceLoader.otherSeq[(angleIndex + 10) % 40]) >> 6;
+
+            posX = baseX + velX;
+
+            posY = baseY + velY;
+
+            break;
+        }
+        case 2: // '\002'
+        {
+            posX += velX;
+
+            posY += velY;
+
+            if(mode == 2)
+            {
+                // Gravity of 2 per frame. The checks below pick the animation from the vertical
+                // speed.
+                velY += 2;
+            }
+            if(group == 1 || action == 6)
+            {
+                break;
+            }
+            // Exact matches, since velY moves in steps of 2.
+            if(velY == -4)
+            {
+                action = 2;
+            } else
+            if(velY == -2)
+            {
+                action = 3;
+            } else
+            if(velY == 0 || velY == 2)
+            {
+                action = 4;
+            } else
+
+            if(velY >= 4)
+            {
+                action = 5;
+            }
+            break;
+        }
+        case 4: // '\004'
+        {
+            posX += velX;
+
+            posY += velY;
+
+            // This runs every frame while the bullet is past threshold (50 by default), so
+            // bounceCount keeps rising. Counts 0 and 1 stop the bullet; from the third frame on it
+            // reverses at bounceSpeed.
+            if(Math.abs(posX - spawnX) >= threshold)
+            {
+                if(bounceCount++ >= 2)
+                {
+
+                    velX = -bounceSpeed;
+                    state = 3;
+                } else
+                {
+
+                    velX = 0;
+                    state = 4;
+                }
+            }
+
+            // After 30 px the bullet brakes by 2 per frame.
+            if(state == 1 && Math.abs(posX - spawnX) >= 30)
+            {
+                state = 2;
+            }
+
+            if(state == 2)
+            {
+                if(velX > 0)
+                {
+                    velX -= 2;
+                } else
+                {
+                    velX += 2;
+                }
+            }
+
+            if(state == 3)
+            {
+                // state 3 speeds up by 1 per frame in its current direction.
+                if(velX <= 0)
+                {
+                    velX--;
+                } else
+                {
+                    velX++;
+                }
+            }
+
+            break;
+        }
+        case 5: // '\005'
+        {
+            for(int i1 = 0; i1 < Engine.gameState.objects.length; i1++)
+            {
+                // Only the Boss with enemy type 21 affects a mode 5 bullet.
+                if(!(Engine.gameState.objects[i1] instanceof Boss) ||
+                   ((Boss)Engine.gameState.objects[i1]).getEnemyType() != 21)
+                {
+                    continue;
+                }
+
+                // With that boss dead, the bullet lives only while it still overlaps the player
+                // rect.
+                if(!Engine.gameState.objects[i1].alive)
+                {
+                    if(!GameState.overlaps(getRect(), Engine.gameState.getPlayerRect()))
+                    {
+                        alive = false;
+                    }
+                    break;
+                }
+                if(Engine.rectsOverlap(getRect(), Engine.gameState.objects[i1].getHitBox(true)))
+                {
+                    Boss.effectPlayed = false;
+
+                    alive = false;
+                    break;
+                }
+            }
+
+            // Past 100 px, moveCounter rises once per frame while movement is held. On reaching 5
+            // the bullet reverses and moves again, so it pauses 4 frames at the far end.
+            if(Math.abs(posX - spawnX) >= 100 && ++moveCounter >= 5)
+            {
+                velX = -velX;
+                moveCounter = 0;
+            }
+            if(moveCounter <= 0)
+            {
+                posX += velX;
+
+                velX += 2;
+            }
+            break;
+        }
+        case 6: // '\006'
+        {
+            posX += velX;
+
+            // After timeLimit frames (20 from spawnStraight, 5 from spawnArcing, set by the latest
+            // spawn), velX drifts by 1 per frame: +1 for kind 1, -1 otherwise.
+            if(timer++ >= timeLimit)
+            {
+                velX += kind != 1 ? -1 : 1;
+            }
+            break;
+        }
+        case 0: // '\0'
+        {
+            posX += velX;
+
+            break;
+        }
+        }
+
+        drawX = posX;
+
+        drawY = posY;
+
+        // A result of 0 counts as landing, which ends the bullet.
+        if(moveAndCollide() == 0)
+        {
+            drawY = groundY;
+
+            velY = 0;
+            alive = false;
+
+
+        } else
+        {
+
+            platform = -1;
+            onGround = false;
+        }
+        // Airborne group 1 bullets with action 14 or 5 die on hitting a ceiling. l1 and k2 are the
+        // same column, so one tile is checked.
+        if(!onGround && group == 1 && (action == 14 || action == 5))
+        {
+
+            boolean flag;
+
+            int l1;
+
+            l1 = GameState.toTile(posX);
+
+            int k2;
+            int k3;
+            int k4;
+
+            k2 = GameState.toTile(posX);
+            k3 = GameState.toTile(posY);
+            flag = false;
+            for(int i2 = l1; i2 <= k2; i2++)
+            {
+                int tile;
+
+                tile = Engine.gameState.getTile(i2, k3);
+                if(Sprite.checkCeiling(tile, velY))
+                {
+                    velY = 0;
+                    flag = true;
+
+                    posY = k3 << 4;
+                }
+                if(flag)
+                {
+
+                    break;
+                }
+            }
+            if(flag)
+            {
+
+                posY = k3 << 4;
+
+                velY = 0;
+
+                angleStep = 0;
+                alive = false;
+
+                switch(action)
+                {
+                default:
+                    break;
+
+                case 14: // '\016'
+                    PopupEffect.spawnEffect(posX, posY, 1, 20, 1, 0, 0, 15);
+
+                    // Last index of deltaTables[5], passed to startEvent.
+                    k4 = StageRenderer.deltaTables[5].length - 1;
+
+                    Engine.gameState.startEvent(-1, 5, -1, k4);
+
+                    break;
+
+                case 5: // '\005'
+                    PopupEffect.spawnEffect(posX, posY, 10, 12, 2, 6, 0, 24);
+
+                    break;
+
+                case 6: // '\006'
+                    PopupEffect.spawnEffect(posX, posY, 1, 12, 3, 6, 0, 15);
+
+                    break;
+                }
+
+            }
+        }
+
+        Bullet bullet;
+        // Mode 5 handles its own removal in the switch above.
+        if(mode == 5)
+        {
+
+            return;
+        }
+        // On these levels the bullet is culled against the target rect instead of the player rect.
+        if(GameState.levelId == 10 ||
+           GameState.levelId == 17 ||
+           GameState.levelId == 41 ||
+           GameState.levelId == 24 ||
+           GameState.levelId == 59)
+        {
+            bullet = this;
+            if (!GameState.overlaps(bullet.getRect(), Engine.gameState.getTargetRect()))
+            {
+                bullet.alive = false;
+            }
+        } else if (!GameState.overlaps(getRect(), Engine.gameState.getPlayerRect()))
+        {
+            alive = false;
+        }
+    }
+
+    public final void draw(Graphics graphics)
+    {
+        // Progress marker printed if drawing throws.
+        int i;
+        i = 0;
+        try
+        {
+            short ai[][];
+            short ai1[];
+
+            loadFrame();
+            i = 1;
+
+            ai = ResourceLoader.effectLayer[group];
+
+            ai1 = ai[frameIndex];
+
+            int k;
+            int i2;
+            int j2;
+
+            i2 = 0;
+
+            i = 2;
+
+            int l4;
+            // Frame data comes in groups of 4 shorts: image index, 1-based tile index, x offset
+            // and y offset. The signs of the first two give the flip flags.
+            l4 = ai1.length / 4;
+            for(int j = 0; j < l4; j++)
+            {
+
+                j2 = j << 2;
+
+                short ai2[][];
+
+                ai2 = ResourceLoader.effectTiles[group];
+
+                k = Math.abs(ai1[i2 = j2 + 1]) - 1;
+
+                short ai3[];
+
+                ai3 = ai2[k];
+
+                int k2;
+
+                k2 = posY + ai1[j2 + 3] - Engine.gameState.cameraY;
+
+                byte byte0;
+
+                byte0 = Engine.getFlipFlags(ai1[j2], ai1[i2]);
+
+                imageIndex = Math.abs(ai1[j2]);
+                i = 3;
+
+                Image image;
+                // Image 75 comes from extraImages[18] instead of images.
+                if(imageIndex == 75)
+                {
+                    image = Engine.gameState.extraImages[18];
+                } else
+                {
+                    i = 4;
+                    image = Engine.gameState.images[imageIndex];
+                }
+                i = 5;
+                if(velX >= 0)
+                {
+                    i = 6;
+                    StageRenderer.drawSprite(graphics, ai3, posX + ai1[j2 + 2] - Engine.gameState.cameraX, k2, byte0, image);
+                } else
+                {
+                    // Moving left mirrors the piece around posX: the x offset is negated and the
+                    // tile width (entry 2) is subtracted.
+                    i = 7;
+
+                    short ai5[][];
+
+                    ai5 = ResourceLoader.effectTiles[group];
+
+                    k = posX - ai1[j2 + 2] - ai5[Math.abs(ai1[i2]) - 1][2] - Engine.gameState.cameraX;
+
+                    StageRenderer.drawRegionTransform(graphics, ai3[0], ai3[1], ai3[2], ai3[3], k, k2, 1, image);
+                }
+            }
+
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("draw bullet ex  ").append(exception).append("imageIndex = ").append(imageIndex).append(" debug = ").append(i).append("frameIndex=  ").append(frameIndex).toString());
+        }
+    }
+
+    public final int[] getRect()
+    {
+        return super.getRect();
+    }
+
+    static Bullet spawnArcing(int j, int l, int i1, int j1, int k1, int l1, int i2, int j2, Bullet abullet[], int k2)
+    {
+        Bullet bullet;
+        bullet = (Bullet)GameState.acquire(abullet);
+        if(bullet == null)
+        {
+            return null;
+        }
+
+        bullet.posX = k1;
+        bullet.posY = l1;
+
+        bullet.spawnX = bullet.posX;
+
+        bullet.baseX = (short)k1;
+        bullet.baseY = (short)l1;
+
+        bullet.mode = (byte)k2;
+
+        bullet.angleIndex = 0;
+        if(k2 == 5)
+        {
+            int i3;
+            int j3;
+            boolean flag;
+
+            i3 = 0;
+            j3 = 0;
+
+            flag = l > 0;
+
+            // grow the speed in steps of 2 until the summed steps pass 100
+            for(int k = 0; k <= 100; k += i3)
+            {
+                i3 = j3;
+
+                j3 += 2;
+            }
+
+            // The loop always ends with j3 = 22, when k reaches 110, so the speed is ±22; only the
+            // sign of l is used.
+            bullet.velX = flag ? j3 : -j3;
+        } else
+        {
+            bullet.velX = (byte)l;
+        }
+
+        bullet.velY = (byte)i1;
+
+        bullet.group = 1;
+        bullet.kind = 0;
+
+        bullet.cooldown = 0;
+
+        // Applies to every mode 6 bullet already alive.
+        timeLimit = 5;
+
+        bullet.weight = (byte)j1;
+
+        bullet.action = (byte)j2;
+
+        bullet.hit = false;
+        bullet.initialized = false;
+        bullet.alive = true;
+
+        bullet.frameCounter = 0;
+
+        return bullet;
+    }
+
+    static Bullet spawnStraight(int j, int l, int i1, int j1, int k1, int l1, int i2, Bullet abullet[], int j2, int k2)
+    {
+        Bullet bullet;
+        bullet = (Bullet)GameState.acquire(abullet);
+        if(bullet == null)
+        {
+            return null;
+        }
+        bullet.posX = j1;
+        bullet.posY = k1;
+
+        bullet.spawnX = bullet.posX;
+
+        bullet.baseX = (short)j1;
+        bullet.baseY = (short)k1;
+
+        bullet.mode = (byte)j2;
+
+        bullet.angleIndex = 0;
+        bullet.angleStep = (byte)l;
+
+        bullet.velX = bullet.angleStep;
+
+        bullet.weight = (byte)i1;
+
+        bullet.state = 1;
+
+        bullet.velocityScale = 5;
+
+        bullet.kind = k2;
+
+        // Shared with all mode 4 bullets; the reset below also restarts the shared bounce count.
+        bounceSpeed = bullet.angleStep;
+
+        bullet.group = l1;
+
+        bullet.action = (byte)i2;
+
+        bullet.cooldown = 0;
+        // Group 3 gets no delay; all others get 2.
+        bullet.delay = bullet.group != 3 ? 2 : 0;
+        bullet.alive = true;
+        bullet.hit = false;
+        bullet.initialized = false;
+        bounceCount = 0;
+
+        bullet.timer = 0;
+        timeLimit = 20;
+        bullet.frameCounter = 0;
+        return bullet;
+    }
+
+    static Bullet spawnAngled(int j, int l, int i1, int j1, int k1, int l1, int i2, Bullet abullet[], int j2)
+    {
+        try
+        {
+            Bullet bullet;
+
+            bullet = (Bullet)GameState.acquire(abullet);
+            if(bullet == null)
+            {
+                return null;
+            }
+            bullet.posX = j1;
+            bullet.posY = k1;
+
+            bullet.spawnX = bullet.posX;
+
+            bullet.baseX = (short)j1;
+            bullet.baseY = (short)k1;
+
+            bullet.mode = 3;
+
+            bullet.angleIndex = (byte)j;
+
+            bullet.angleStep = (byte)l;
+
+            bullet.velX = bullet.angleStep;
+
+            bullet.weight = (byte)i1;
+
+            bullet.state = 1;
+
+            bullet.velocityScale = 5;
+
+            // Uses the same formula as update, so the first frame's offset matches the next ones.
+            // j must be a valid otherSeq index.
+            bullet.velX = (bullet.velocityScale * ResourceLoader.otherSeq[bullet.angleIndex]) >> 6;
+
+            bullet.velY = (bullet.velocityScale * ResourceLoader.otherSeq[(bullet.angleIndex + 10) % 40]) >> 6;
+
+            bounceSpeed = bullet.angleStep;
+
+            bullet.group = 1;
+
+            bullet.action = (byte)i2;
+
+            bullet.initialized = false;
+            bullet.cooldown = 0;
+            bullet.alive = true;
+            bullet.hit = false;
+            bounceCount = 0;
+            bullet.frameCounter = 0;
+
+            return bullet;
+        } catch(Exception exception)
+        {
+            // Any failure returns null, the same as an exhausted pool.
+            System.out.println((new StringBuffer()).append("genge erorr=  ").append(exception).toString());
+        }
+        return null;
+    }
+
+    static
+    {
+        bounceCount = 0;
+
+        bounceSpeed = 0;
+    }
+}

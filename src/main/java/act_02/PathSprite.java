@@ -1,0 +1,313 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class PathSprite extends Engine {
+	
+	private int[] startPoint = new int[2];
+	private int[] endPoint = new int[2];
+	private int baseX;
+	private int baseY;
+	private int animLength;
+	int phase;
+	int subPhase;
+	private byte pathIndex;
+	byte direction;
+	public short[] path;
+	private short[] frames;
+	private short tileOffset;
+	private short pathStep;
+	private short speed;
+	private short prevNode;
+	private short kind;
+	private short nextNode;
+	private short halfWidth;
+	private short halfHeight;
+	short index;
+	short mode;
+	boolean finished;
+	private Sprite listener;
+	public static boolean reverse = false;
+	private int stuckCount = 0;
+	
+	/**
+	 * Kind 100 reads objectTableG and kind 0 reads objectTableD. Any other kind sets only pathStep
+	 * and kind.
+	 */
+	PathSprite(int id, int kind) {
+		this.pathStep = 0;
+		this.kind = (short) kind;
+		short values[];
+		switch (kind) {
+		case 100:
+			values = ResourceLoader.objectTableG[id];
+			posX = values[0];
+			posY = values[1];
+			frameDelay = values[2];
+			// frameCount is kept one larger than the table value.
+			frameCount = (short) (values[3] + 1);
+			direction = (byte) values[4];
+			speed = values[5];
+			frames = new short[values.length - 6];
+			System.arraycopy(values, 6, frames, 0, frames.length);
+			pathIndex = (byte) id;
+			stageIndex = 8;
+			break;
+		case 0:
+			index = (short) id;
+			values = ResourceLoader.objectTableD[id];
+			mode = values[1];
+			switch (mode) {
+			case 1:
+				distance = 0;
+				stepSize = 0;
+				break;
+			case 2:
+				stepSize = values[5];
+				baseX = values[3];
+				baseY = values[4];
+				halfWidth = values[8];
+				halfHeight = values[9];
+				break;
+			case 3:
+				// The path holds x,y pairs from values[8] onward, so node n is at path[2n] and
+				// path[2n+1].
+				path = new short[values.length - 8];
+				System.arraycopy(values, 8, path, 0, path.length);
+				prevNode = 0;
+				nextNode = (short) (prevNode + 1);
+				// pathStep indexes otherSeq. The y term reads the entry 10 later, wrapping at 40.
+				pathStep = (short) StageRenderer.angleIndex(
+						path[nextNode << 1] - path[prevNode << 1],
+						path[(nextNode << 1) + 1] - path[(prevNode << 1) + 1]);
+				startPoint[0] = path[prevNode << 1];
+				startPoint[1] = path[(prevNode << 1) + 1];
+				endPoint[0] = path[nextNode << 1];
+				endPoint[1] = path[(nextNode << 1) + 1];
+				stepSize = values[5];
+				distance = 0;
+				break;
+			case 4:
+				path = new short[values.length - 8];
+				System.arraycopy(values, 8, path, 0, path.length);
+				break;
+			case 11:
+				phase = 1;
+				animLength = 12;
+				subPhase = 0;
+				tileOffset = 0;
+				break;
+			default:
+				break;
+			}
+			posX = values[3];
+			posY = values[4];
+			finished = values[6] != 0;
+			stageIndex = 0;
+			spriteId = (byte) values[0];
+			listener = null;
+			active = true;
+			drawable = values[5] != -1;
+			break;
+		}
+	}
+	
+	public final int[] getBounds() {
+		switch (kind) {
+		case 100:
+			return new int[] { posX, posY - 1, frameDelay, frameCount };
+		case 0:
+			if (!drawable) {
+				return null;
+			}
+			return super.getBounds();
+		}
+		return null;
+	}
+
+	public final void update() {
+		if (finished) {
+			return;
+		}
+		advance();
+		// The old position is saved so the listener can be moved by the same delta.
+		int oldPosX = posX;
+		int oldPosY = posY;
+		switch (kind) {
+		case 100:
+			if (listener != null) {
+				switch (direction) {
+				case 0:
+					listener.moveBy(-speed, 0);
+					break;
+				case 1:
+					listener.moveBy(speed, 0);
+					break;
+				}
+			}
+			return;
+		case 0:
+			switch (mode) {
+			case 1:
+				if (spriteId >= 13 && frame > ResourceLoader.effectGrid[stageIndex][spriteId].length - 1) {
+					setFrame(12);
+				}
+				break;
+			case 2:
+				// Entries are scaled by 64. For example, halfWidth 40 and an entry of 64 give an
+				// offset of 20 from baseX.
+				posX = baseX + (((halfWidth / 2) * ResourceLoader.otherSeq[pathStep]) >> 6);
+				posY = baseY + (((halfHeight / 2) * ResourceLoader.otherSeq[(pathStep + 10) % 40]) >> 6);
+				// reverse is static, so it flips every mode 2 sprite at once.
+				if (reverse) {
+					if (pathStep <= 0) {
+						pathStep = 39;
+					} else {
+						pathStep--;
+					}
+				} else {
+					pathStep++;
+					if (pathStep > ResourceLoader.otherSeq.length - 1) {
+						pathStep = 0;
+					}
+				}
+				if (listener != null) {
+					listener.moveBy(posX - oldPosX, posY - oldPosY);
+				}
+				break;
+			case 3:
+				// Position is recomputed from startPoint each frame, not accumulated. Distance 30
+				// with an entry of 64 gives +30.
+				distance += stepSize;
+				posX = startPoint[0] + ((distance
+						* ResourceLoader.otherSeq[pathStep]) >> 6);
+				posY = startPoint[1] + ((distance
+						* ResourceLoader.otherSeq[(pathStep + 10) % 40]) >> 6);
+				// the quadrant of the heading decides when the end point has been passed
+				boolean arrived = false;
+				if (pathStep >= 0 && pathStep < 10) {
+					if (posX > endPoint[0] || posY < endPoint[1]) {
+						arrived = true;
+					}
+				} else if (pathStep >= 10 && pathStep < 20) {
+					if (posX < endPoint[0] || posY < endPoint[1]) {
+						arrived = true;
+					}
+				} else if (pathStep >= 20 && pathStep < 30) {
+					if (posX < endPoint[0] || posY > endPoint[1]) {
+						arrived = true;
+					}
+				} else if (pathStep >= 30 && pathStep < 40) {
+					if (posX > endPoint[0] || posY > endPoint[1]) {
+						arrived = true;
+					}
+				}
+				if (arrived) {
+					// Sprites other than 0x25 hold at the end point for nine frames and move on at
+					// the tenth arrival. These early returns skip the listener move.
+					if (spriteId != 0x25 && ++stuckCount < 10) {
+						posX = endPoint[0];
+						posY = endPoint[1];
+						return;
+					}
+					stuckCount = 0;
+					posX = endPoint[0];
+					posY = endPoint[1];
+					prevNode = nextNode;
+					// After the last pair the path wraps to node 0, so it loops.
+					nextNode = (short) (
+							(nextNode >= path.length / 2 - 1) ? 0 : nextNode + 1);
+					pathStep = (short) StageRenderer.angleIndex(
+						path[nextNode << 1] - path[prevNode << 1],
+						path[(nextNode << 1) + 1] - path[(prevNode << 1) + 1]);
+					startPoint[0] = endPoint[0];
+					startPoint[1] = endPoint[1];
+					endPoint[0] = path[nextNode << 1];
+					endPoint[1] = path[(nextNode << 1) + 1];
+					distance = 0;
+				}
+				if (listener != null) {
+					listener.moveBy(posX - oldPosX, posY - oldPosY);
+				}
+				break;
+			case 11:
+				// Once waitCount reaches 10, phase 3 drops the sprite by animLength per frame
+				// until its bounds are no longer clear, then deactivates it.
+				if (phase == 2 && Engine.instance.sprites[index].waitCount++ >= 10) {
+					phase = 3;
+				}
+				if (phase == 3) {
+					Engine.instance.sprites[index].posY += animLength;
+					if (!GameState.isClear(Engine.instance.sprites[index].getBounds(), Engine.instance.getLevelIndex())) {
+						Engine.instance.sprites[index].active = false;
+					}
+				}
+
+				if (phase != 3 && listener != null) {
+					listener.moveBy(posX - oldPosX, posY - oldPosY);
+				}
+				break;
+			}
+			return;
+		}
+	}
+	
+	public final void paint(Graphics g) {
+		switch (kind) {
+		case 0:
+			if (!drawable) {
+				return;
+			}
+			super.paint(g);
+			break;
+		case 100:
+			Image texture = null;
+			short angle;
+			for (int i = 0; i < frames.length; i++) {
+				// frame is kept at 0 or 1 for this lookup.
+				frame = (frame >= 2) ? 0 : frame;
+				angle = frames[i];
+				// each code selects one of four animation rows for the current direction
+				byte[] codes = { 20, 5, 1, 10 };
+				short found = 0;
+				for (int j = 0; j < codes.length; j++) {
+					if (angle == codes[j]) {
+						// The row is direction*4 plus the code's position. Direction 1 with code 1
+						// gives row 6. Codes not listed give tile 0.
+						found = ResourceLoader.effectGrid[stageIndex][direction * 4 + j][frame];
+						break;
+					}
+				}
+				tileFrame = found;
+				int effX = ResourceLoader.objectTableB[pathIndex][i << 1];
+				int effY = ResourceLoader.objectTableB[pathIndex][(i << 1) + 1];
+				// Code 5 covers an 80-pixel width, the others 16, tested against a 240x320 view.
+				if (!inView(effX, effY, (frames[i] == 5) ? 80 : 16, 16,
+						Engine.instance.cameraX, Engine.instance.cameraY, 240, 320)) {
+					continue;
+				}
+				short[] t = ResourceLoader.effectLayer[stageIndex][tileFrame];
+				// Entries come in fours: image (signed), 1-based tile number (signed), x offset, y
+				// offset. Both signs go to transformOf.
+				for (int j = 0; j < t.length / 4; j++) {
+					int tileIndex = j << 2;
+					int technique = t[tileIndex];
+					texture = Engine.instance.images[Math.abs(technique)];
+					short[] tile = ResourceLoader.effectTiles[stageIndex][Math.abs(t[tileIndex + 1]) - 1];
+					int tileX = effX + t[tileIndex + 2] - Engine.instance.cameraX;
+					int tileY = effY + t[tileIndex + 3] - Engine.instance.cameraY;
+					byte flip = transformOf(t[tileIndex], t[tileIndex + 1]);
+					if (texture != null) {
+						StageRenderer.drawSprite(g, tile, tileX, tileY, flip, texture);
+					}
+				}
+			}
+			break;
+		}
+	}
+	
+	final void setListener(Sprite l) {
+		listener = l;
+	}
+}

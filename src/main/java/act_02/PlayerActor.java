@@ -1,0 +1,2162 @@
+package act_02;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class PlayerActor extends Sprite
+{
+    /**
+     * Holds the carrier the player rides, and a non-null value is what hasAttachedTarget()
+     * reports.
+     */
+    private PathSprite attackTarget = null;
+    private GroundWalker linkedItem;
+    private int attackTimer;
+    private int idleTicks;
+    private int guardTimer;
+    static int globalCounter = 0;
+    public static byte[] ammoCounts = new byte[3];
+    private static byte[] ammoRefill = { 20, 10, 30 };
+    public static byte idleCounter;
+    private byte attackCooldownMax = 4;
+    private byte weaponMode;
+    private byte guardCooldownMax = 4;
+    private byte hitCount;
+    private byte blinkTimer = 1;
+    private byte animPeriod = 30;
+    private byte commandType;
+    private static boolean unusedFlag = false;
+    /**
+     * Set by triggerRetreat(). While set, contact checks are skipped and the revive countdown
+     * runs.
+     */
+    private static boolean replayMode = false;
+    static byte offsets[] = { 10, 20, 30 };
+    static short valueTable[] = { 100, 200, 300 };
+    static byte pendingFlags[] = new byte[3];
+    static byte initialFlag[] = { 5 };
+    static short startValues[] = { 200 };
+    static byte readyFlags[] = new byte[1];
+    private static byte weaponCosts[] = { 3, 15, 10 };
+    static final byte tileRow[] = {
+        0, 20, 0
+    };
+    /**
+     * -1 until the first weapon pickup. Otherwise 0 to 2, the index into ammoCounts, ammoRefill
+     * and weaponCosts.
+     */
+    static byte currentKey = -1;
+    /**
+     * The weapon picked up last, compared with the next pickup to decide whether the ammo count
+     * starts over.
+     */
+    private static byte lastKeyIndex = -1;
+    static short scriptData[];
+    static short healthLimit;
+    static short baseOffset;
+    /**
+     * 23 x/y pairs used as effect positions relative to the camera in state 13, form 2.
+     */
+    private short hitboxData[] = {
+        23, 305, 200, 266, 67, 314, 144, 272, 32, 228,
+        206, 310, 70, 274, 141, 233, 39, 305, 224, 303,
+        175, 254, 121, 286, 42, 245, 195, 269, 67, 314,
+        145, 272, 31, 228, 207, 310, 70, 274, 140, 233,
+        37, 305, 223, 303, 176, 254
+    };
+    public static byte frameCodes[];
+    public static byte frameStep;
+    static int frameIndex;
+    private static int actionCounter = 0;
+    private short actionIndex = 0;
+
+    public PlayerActor()
+    {
+        super();
+        animTick = 0;
+        baseSheet = 0;
+        form = 0;
+        healthLimit = 50;
+        locked = false;
+        // parts must hold at least as many entries as partDefaults has rows. Each row gives kind,
+        // value and maximum.
+        for (int i = 0; i < partDefaults.length; i++)
+            parts[i] = new BodyPart();
+
+        for (int j = 0; j < partDefaults.length; j++)
+        {
+            parts[j].kind = partDefaults[j][0];
+            parts[j].value = partDefaults[j][1];
+            parts[j].maxValue = partDefaults[j][2];
+        }
+
+        // baseOffset takes the armour value once, at construction. offsets is static, so each new
+        // instance restores 10, 20, 30.
+        baseOffset = parts[4].value;
+        offsets = (new byte[] {
+            10, 20, 30
+        });
+        for (int k = 0; k < pendingFlags.length; k++)
+        {
+            pendingFlags[k] = 1;
+        }
+
+        for (int l = 0; l < readyFlags.length; l++)
+        {
+            readyFlags[l] = 1;
+        }
+
+    }
+
+    /**
+     * One tick in fixed order. First the state that follows a finished animation, then per-frame
+     * effects. Next come contact checks, the special-mode update, physics and position commit,
+     * invincibility, the revive countdown, the frame advance and the fall-out check. Each guarded
+     * phase logs its own exception and stops at the value in its debug counter, and the later
+     * phases still run.
+     */
+    public final void update()
+    {
+        int debug = 0;
+        try
+        {
+            debug = 2;
+            int actionDebug = 0;
+            actionUpdate:
+            {
+                try
+                {
+                    actionDebug = 3;
+                    // Wrapping the frame and picking the follow-up state must come before
+                    // frames[frame] is read below. Otherwise a finished animation would index past
+                    // the end of frames.
+                    if(frame >= frames.length)
+                    {
+                        actionDebug = 4;
+                        frame = 0;
+                        switch(state)
+                        {
+                        case 6:
+                        case 10:
+                        case 13:
+                        case 18:
+                            setState((byte)0);
+                            Engine.game.screenFlags[1] = 0;
+                            break;
+
+                        case 8:
+                            switch(form)
+                            {
+                            case 0:
+                            case 1:
+                            case 18:
+                                setState((byte)0);
+                                break;
+
+                            case 2:
+                                setState((byte)0);
+                                break;
+
+                            default:
+                                break;
+                            }
+                            break;
+
+                        case 9:
+                            switch(form)
+                            {
+                            case 0:
+                            case 1:
+                                setState((byte)0);
+                                break;
+
+                            case 2:
+                                setState((byte)0);
+                                break;
+
+                            default:
+                                break;
+                            }
+                            break;
+
+                        case 11:
+                            if(form == 18)
+                                setState((byte)0);
+                            break;
+
+                        case 14:
+                            if(form == 18)
+                                setState((byte)22);
+                            break;
+
+                        case 16:
+                            setState((byte)2);
+                            break;
+
+                        case 17:
+                            setState((byte)19);
+                            break;
+
+                        case 20:
+                        case 25:
+                        case 29:
+                            setState((byte)25);
+                            break;
+
+                        case 21:
+                            setState((byte)3);
+                            break;
+
+                        case 22:
+                            triggerRetreat();
+                            break;
+
+                        case 23:
+                            setState((byte)3);
+                            break;
+
+                        case 24:
+                            switch(weaponMode)
+                            {
+                            case 0:
+                                setState((byte)5);
+                                break;
+
+                            case 1:
+                                setState((byte)4);
+                                break;
+
+                            case 2:
+                                setState((byte)12);
+                                break;
+
+                            default:
+                                break;
+                            }
+                            break;
+
+                        case 28:
+                            // State 28 ends only while addStat(0, -10) returns a positive value.
+                            if(addStat(0, -10) > 0)
+                                setState((byte)0);
+                            break;
+
+                        case 40:
+                            setState((byte)0);
+                            break;
+
+                        case 41:
+                            setState((byte)2);
+                            break;
+
+                        case 44:
+                            setState((byte)0);
+                            break;
+
+                        case 45:
+                            // In mode 4 the rest of this frame's action update is skipped
+                            if(Engine.game.mode == 4)
+                                break actionUpdate;
+                            setState((byte)0);
+                            break;
+
+                        case 49:
+                            if(Engine.game.mode != 4)
+                            {
+                                // Outside mode 4, form cycles 0, 1, 2, 0.
+                                form++;
+                                if(form > 2)
+                                    form = 0;
+                            }
+                            setState((byte)0);
+                            break;
+
+                        case 50:
+                            if(form == 18)
+                            {
+                                speedX = 0;
+                                speedY = 0;
+                                nextX = 200;
+                                posX = 200;
+                                nextY = 152;
+                                posY = 152;
+                                setState((byte)0);
+                            }
+                            break;
+
+                        default:
+                            break;
+                        }
+                    }
+                    actionDebug = 15;
+                    currentFrame = frames[frame];
+                    actionDebug = 17;
+                    switch(state)
+                    {
+                    case 0:
+                        // A running cooldown counts up only while in state 0 and clears after
+                        // reaching attackCooldownMax (4). Started at 1, it clears on the fourth
+                        // tick. A timer at 0 stays idle. guardTimer follows the same rule.
+                        if(attackTimer != 0)
+                        {
+                            if(attackTimer >= attackCooldownMax)
+                                attackTimer = 0;
+                            else
+                                attackTimer++;
+                        }
+                        if(guardTimer != 0)
+                            if(guardTimer >= guardCooldownMax)
+                                guardTimer = 0;
+                            else
+                                guardTimer++;
+                        break;
+
+                    case 8:
+                    case 9:
+                    case 10:
+                    case 21:
+                    case 23:
+                        switch(form)
+                        {
+                        case 0:
+                        case 1:
+                        case 2:
+                            actionDebug = 18;
+                            refreshItems();
+                            actionDebug = 19;
+                            break;
+
+                        default:
+                            break;
+                        }
+                        break;
+
+                    case 13:
+                        switch(form)
+                        {
+                        case 0:
+                            if(frame == 2)
+                                Engine.game.triggerEvent(-1, 0, -1, 7);
+                            else
+                            if(frame == 10)
+                                Engine.game.screenFlags[1] = 2;
+                            else
+                            if(frame == frames.length - 4)
+                            {
+                                Engine.game.screenFlags[1] = 0;
+                                Engine.game.screenFlags[0] = 1;
+                                StageRenderer.fadeLevel = 255;
+                            }
+                            refreshItems();
+                            break;
+
+                        case 1:
+                            refreshItems();
+                            if(frame == 2)
+                                Engine.game.triggerEvent(-1, 0, -1, 7);
+                            else
+                            if(frame == 28)
+                                Engine.game.triggerEvent(-1, 0, -1, 7);
+                            else
+                            if(frame == 30)
+                                Bullet.spawnStraight(0, directed(1), 30 + parts[18].value, posX + directed(50), posY, 3, 0, Engine.game.effectLayer, 6, facing);
+                            else
+                            if(frame == 18)
+                                Engine.game.screenFlags[1] = 2;
+                            else
+                            if(frame == frames.length - 4)
+                            {
+                                Engine.game.screenFlags[1] = 0;
+                                Engine.game.screenFlags[0] = 1;
+                                StageRenderer.fadeLevel = 255;
+                            }
+                            break;
+
+                        case 2:
+                            if(frame == 2)
+                                Engine.game.triggerEvent(-1, 0, -1, 7);
+                            else
+                            if(frame == 15)
+                                Engine.game.screenFlags[1] = 2;
+                            else
+                            if(frame >= frames.length - 1)
+                            {
+                                Engine.game.screenFlags[1] = 0;
+                                Engine.game.screenFlags[0] = 1;
+                                StageRenderer.fadeLevel = 255;
+                            }
+                            // From frame 16 on, one effect is spawned per frame at a pair from
+                            // hitboxData, offset by the camera. For example, frame 18 uses pair 2,
+                            // (67, 314). Since frame % 16 is below 16, only the first 16 of the 23
+                            // pairs are ever used.
+                            if(frame >= 16)
+                                if(frame % 16 < hitboxData.length / 2)
+                                    PopupEffect.spawnEffect(hitboxData[frame % 16 << 1] + Engine.game.cameraX, hitboxData[(frame % 16 << 1) + 1] + Engine.game.cameraY, 1, 2, 0, 0, 0, 25);
+                            refreshItems();
+                            break;
+
+                        default:
+                            break;
+                        }
+                        break;
+
+                    case 44:
+                    {
+                        // The muzzle sits 20 pixels ahead of the player on the facing side.
+                        int muzzleOffset = facing != 1 ? -20 : 20;
+                        // currentKey is -1 until a weapon is picked up, so no shot is fired.
+                        // weaponCosts is indexed only inside cases 0 to 2.
+                        switch(currentKey)
+                        {
+                        case 0:
+                            if(frame == 2)
+                                Bullet.spawnArc(0, directed(weaponCosts[currentKey]), -15, 25 + parts[17].value, posX + muzzleOffset, posY - 33, 1, 8, Engine.game.effectLayer, 2);
+                            break;
+
+                        case 1:
+                            if(frame == 2)
+                                Bullet.spawnStraight(0, directed(weaponCosts[currentKey]), 9 + parts[17].value, posX + muzzleOffset, posY - 12, 1, 7, Engine.game.effectLayer, 0, facing);
+                            break;
+
+                        case 2:
+                            if(frame == 2)
+                                Bullet.spawnStraight(0, directed(weaponCosts[currentKey]), 9 + parts[17].value, posX + muzzleOffset, posY - 22, 1, 9, Engine.game.effectLayer, 0, facing);
+                            break;
+
+                        default:
+                            break;
+                        }
+                        break;
+                    }
+
+                    case 45:
+                        Engine.game.checkAttack(buildHitbox(true));
+                        break;
+
+                    case 47:
+                    {
+                        int box[] = attackBox(form);
+                        Engine.game.applyAttack(box);
+                        break;
+                    }
+
+                    default:
+                        break;
+                    }
+                }
+                catch(Exception exception)
+                {
+                    System.out.println((new StringBuffer()).append("actionUpdate error ").append(exception).append(" actionState = ").append(state).append(" debug = ").append(actionDebug).append(" actionIndex= ").append(actionIndex).append(" weaponIndex = 0").toString());
+                }
+            }
+            debug = 3;
+            int checkDebug = 0;
+            try
+            {
+                nextX = posX + speedX;
+                // The next position is taken from the current speed before any collision work, and
+                // the current position is kept in prevX/prevY. posX/posY only take the settled
+                // values further down, and only while runState is 9. demoActionFinished() relies
+                // on prevX and nextX bracketing this step.
+                nextY = posY + speedY;
+                checkDebug = 1;
+                prevX = posX;
+                prevY = posY;
+                checkDebug = 2;
+                if(fallState() == 0)
+                {
+                    if((state == 3 || state == 15 || state == 4) && speedY >= 0)
+                        setState((byte)0);
+                    if(state != 4 && speedY >= 0)
+                        nextY = groundY;
+                } else
+                {
+                    ledgeIndex = -1;
+                    hanging = false;
+                }
+                checkDebug = 3;
+                // Contact checks are skipped in states 14 and 22 and while a revive is pending.
+                if(state != 14 && state != 22 && !replayMode)
+                {
+                    if(Engine.game.hitsHazard(buildHitbox(true)))
+                        Engine.game.hazardHit = true;
+                    checkDebug = 6;
+                    checkNpcContact();
+                    collectGoods();
+                    checkDebug = 7;
+                    checkGeneGate();
+                    checkDebug = 9;
+                    updateTransitions();
+                    checkDebug = 10;
+                    checkDebug = 101;
+                    // The player rides a carrier when the solid hitbox touches it and posY is no
+                    // greater than the carrier's. The ride is dropped when the non-solid hitbox no
+                    // longer meets it, and setRider(null) runs before the reference is cleared.
+                    if(Engine.game.carriers != null)
+                        if(!hasAttachedTarget())
+                        {
+                            PathSprite carrier;
+                            if((carrier = (PathSprite)GameState.findHit(buildHitbox(true), Engine.game.carriers)) != null && posY <= carrier.posY)
+                            {
+                                attackTarget = carrier;
+                                carrier.setRider(this);
+                                if(state == 3 || state == 15 || state == 4 || state == 5)
+                                    setState((byte)0);
+                            }
+                        } else
+                        if(!Engine.intersects(buildHitbox(false), attackTarget.bounds()))
+                        {
+                            attackTarget.setRider((Sprite)null);
+                            attackTarget = null;
+                        }
+                    checkDebug = 102;
+                    checkInteractions();
+                    checkDebug = 11;
+                    if(Engine.game.mode == 0 || Engine.game.mode == 4)
+                        Engine.game.checkTriggers(buildHitbox(true));
+                    checkDebug = 13;
+                }
+            }
+            catch(Exception exception)
+            {
+                System.out.println((new StringBuffer()).append("checkother erro =  ").append(exception).append(" debug =  ").append(checkDebug).toString());
+            }
+            if(Engine.game.mode == 4 || Engine.game.mode == 16)
+            {
+                debug = 10;
+                updateSpecial();
+                debug = 11;
+            }
+            debug = 4;
+            // Gravity, collision and the position commit happen only while runState is 9. In any
+            // other run state the actor keeps its position.
+            if(Engine.game.runState == 9)
+            {
+                switch(state)
+                {
+                case 3:
+                case 14:
+                case 15:
+                    speedY += 3;
+                    capFallSpeed();
+                    break;
+
+                case 4:
+                case 5:
+                    speedY += 3;
+                    capFallSpeed();
+                    break;
+
+                case 8:
+                case 9:
+                case 10:
+                case 21:
+                case 23:
+                    // In these states rising speed is cut by 8 per tick and falling speed grows by
+                    // 1. A value above 18 is set back to 18.
+                    if(speedY < 0)
+                        speedY += 8;
+                    else
+                    if(speedY > 0)
+                        speedY = speedY <= 18 ? speedY + 1 : 18;
+                    break;
+
+                case 11:
+                    speedY += 2;
+                    capFallSpeed();
+                    break;
+
+                case 12:
+                    // State 12 rises under gravity() but falls by a fixed 6 per tick, capped at
+                    // 20.
+                    if(speedY < 0)
+                        speedY += gravity();
+                    else
+                        speedY += 6;
+                    capFallSpeed();
+                    break;
+
+                default:
+                    break;
+                }
+                checkWall();
+                switch(state)
+                {
+                case 2:
+                case 3:
+                case 5:
+                case 14:
+                case 15:
+                case 20:
+                    checkJumpLanding();
+                    settleVertical();
+                    break;
+
+                case 4:
+                case 28:
+                {
+                    // For states 4 and 28, when the tile below is one-way at the current speedY,
+                    // landing is resolved before the wall snap. Otherwise the wall snap comes
+                    // first, the same order as the default branch.
+                    int below[] = probe(6);
+                    if(Sprite.isOneWay(Engine.game.tileAt(below[0], below[1]), speedY))
+                    {
+                        checkJumpLanding();
+                        settleVertical();
+                    } else
+                    {
+                        settleVertical();
+                        checkJumpLanding();
+                    }
+                    break;
+                }
+
+                default:
+                    settleVertical();
+                    checkJumpLanding();
+                    break;
+                }
+                posX = nextX;
+                posY = nextY;
+                // While either lock bound is set, posX is kept at least one frame width plus
+                // offset inside the locked span. For example, lockLeft 100, lockRight 340 and
+                // margin 30 keep posX within 130 to 310.
+                if(GameState.lockLeft != -1 || GameState.lockRight != -1)
+                {
+                    int margin = ResourceLoader.frameSizes[sheet][state << 1];
+                    margin += ResourceLoader.frameOffsets[sheet][state << 1];
+                    if(posX >= GameState.lockRight - margin)
+                        posX = nextX = GameState.lockRight - margin;
+                    else
+                    if(posX <= GameState.lockLeft + margin)
+                        posX = nextX = GameState.lockLeft + margin;
+                }
+            }
+            debug = 5;
+            // Once started at 1, the timer counts up and clears on reaching animPeriod (30). That
+            // gives 29 updates in which checkInteractions() applies no damage.
+            if(invincibleTimer != 0)
+            {
+                invincibleTimer++;
+                if(invincibleTimer >= animPeriod)
+                    invincibleTimer = 0;
+            }
+            debug = 6;
+            int reviveDebug = 0;
+            try
+            {
+                reviveDebug = 1;
+                // idleTicks is post-incremented, so the revive runs on the 12th update after
+                // replayMode is set. The checks see 0 through 10 and fail, then 11 passes.
+                if(replayMode && idleTicks++ > 10)
+                {
+                    reviveDebug = 2;
+                    Engine.game.restoreStage();
+                    idleTicks = 0;
+                    setState((byte)0);
+                    GameState.lockLeft = -1;
+                    GameState.lockRight = -1;
+                    reviveDebug = 3;
+                    // Revive order: restore the stage, reset to state 0, clear the horizontal
+                    // lock, reset the sprite, then center the camera on the reset position. After
+                    // that the player gets about 29 updates of invincibility and stat 0 is raised
+                    // by its maximum.
+                    ResourceLoader.resetSprite(this);
+                    Engine.game.centerOn(posX, posY);
+                    reviveDebug = 30;
+                    active = true;
+                    globalCounter = 0;
+                    hanging = false;
+                    replayMode = false;
+                    invincibleTimer = 1;
+                    reviveDebug = 4;
+                    addStat(0, parts[0].maxValue);
+                    reviveDebug = 5;
+                    Engine.game.refreshHud();
+                }
+            }
+            catch(Exception exception)
+            {
+                System.out.println((new StringBuffer()).append("playerReive error ex=  ").append(exception).append(" debug = ").append(reviveDebug).toString());
+            }
+            debug = 7;
+            tickBlink();
+            debug = 8;
+            // Falling 48 pixels below the map's last tile row drains stat 0 and retreats. For
+            // example, 20 rows gives a limit of 20 * 16 + 48 = 368. The check for a positive stat
+            // keeps this from firing again while already at 0.
+            if(posY >= (Engine.game.mapRows << 4) + 48)
+            {
+                speedY = 0;
+                speedX = 0;
+                if(statValue(0) > 0)
+                {
+                    addStat(0, -statLimit(0));
+                    triggerRetreat();
+                }
+            }
+            // A non-zero idleCounter counts down by one per update and stops at 0.
+            if(idleCounter == 0 || --idleCounter > 0)
+                return;
+            idleCounter = 0;
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("update error ex  ").append(exception).append("debug = ").append(debug).toString());
+        }
+    }
+
+    /**
+     * Runs at most once per life, because it clears active first. If lives (stat 2) fall to 0 or
+     * below, screen 2 is set and the revive countdown never starts. Otherwise replayMode starts
+     * the revive in update().
+     */
+    private void triggerRetreat()
+    {
+        if(active)
+        {
+            active = false;
+            Engine.game.partner.active = false;
+            if(addStat(2, -1) <= 0)
+            {
+                Engine.game.setScreen((byte)2);
+                return;
+            }
+            replayMode = true;
+            Engine.game.respawning = true;
+            Engine.game.screenFlags[3] = 1;
+        }
+    }
+
+    /**
+     * Advances the animation frame once per update. While frameHold is set, blinkTimer goes 1 to 0
+     * on the first call without advancing. On the second call it goes 0 to -1, which releases the
+     * hold, restores blinkTimer to 1 and advances one frame.
+     */
+    public final void tickBlink()
+    {
+        if(frameHold)
+        {
+            blinkTimer--;
+            if(blinkTimer >= 0)
+                return;
+            frameHold = false;
+            blinkTimer = 1;
+        }
+        frame++;
+    }
+
+    /**
+     * Sets the speeds for the new state and then applies that state's entry in the action table
+     * for the current form. The two early returns for states 4 and 5 leave the action unchanged.
+     */
+    final void setState(byte byte0)
+    {
+        switch(byte0)
+        {
+        case 14:
+            Engine.game.resetCombo();
+            // Recoil goes against the facing direction unless a wall is hit. In form 18 there is
+            // no vertical jump.
+            speedX = checkWall() ? 0 : -directed(4);
+            if(form != 18)
+            {
+                setGravity(2);
+                speedY = jumpVelocity(gravity(), 40);
+            } else
+            {
+                speedY = 0;
+            }
+            if(platform != null)
+                leavePlatform();
+            break;
+
+        case 7:
+            speedX = directed(5);
+            speedY = 0;
+            break;
+
+        case 3:
+            // State 3 keeps a horizontal push only if already moving. speedY 1 makes the falling
+            // checks run on the next tick.
+            if(speedX != 0)
+                speedX = directed(3);
+            else
+                speedX = 0;
+            speedY = 1;
+            Engine.game.resetCombo();
+            break;
+
+        case 15:
+            speedX = directed(7);
+            speedY = 1;
+            Engine.game.resetCombo();
+            break;
+
+        case 11:
+            invincibleTimer = 1;
+            GameState.comboCount = 0;
+            Engine.game.resetCombo();
+            speedX = -directed(5);
+            if(form != 18)
+            {
+                setGravity(2);
+                speedY = jumpVelocity(gravity(), 25);
+            } else
+            {
+                speedY = 0;
+            }
+            break;
+
+        case 8:
+            speedY = 0;
+            speedX = 0;
+            break;
+
+        case 9:
+            speedY = 0;
+            speedX = 0;
+            break;
+
+        case 0:
+            if(form == 18)
+            {
+                // In form 18 state 0 keeps the auto-scroll speed, except in mode 4.
+                if(Engine.game.mode != 4)
+                    speedX = GameState.autoSpeed;
+                else
+                    speedX = 0;
+                speedY = 0;
+            } else
+            {
+                speedY = 0;
+                speedX = 0;
+            }
+            Engine.game.screenFlags[1] = 0;
+            Engine.game.screenFlags[0] = 0;
+            hitCount = 0;
+            chargeTicks = 0;
+            break;
+
+        case 4:
+            // Only the call that raises hitCount to 1 starts the jump. Later calls, while hitCount
+            // is 2 or more, return before the action table is applied. State 0 and a kind-1
+            // transport landing clear hitCount again. State 5 below follows the same rule.
+            if(++hitCount > 2)
+                return;
+            if(hitCount == 2)
+            {
+                return;
+            }
+            else
+            {
+                if(hitCount == 1)
+                {
+                    speedX = directed(6);
+                    setGravity(4);
+                    speedY = jumpVelocity(gravity(), 60);
+                } else
+                {
+                    speedX = directed(6);
+                    speedY = -12;
+                }
+                Engine.game.jumpReady = false;
+                break;
+            }
+
+        case 5:
+            if(++hitCount > 2)
+                return;
+            if(hitCount == 2)
+                return;
+            if(hitCount == 1)
+            {
+                setGravity(4);
+                speedY = jumpVelocity(gravity(), 60);
+            } else
+            {
+                speedY = -8;
+            }
+            state = byte0;
+            Engine.game.jumpReady = false;
+            break;
+
+        case 6:
+            speedX = directed(0);
+            speedY = 0;
+            break;
+
+        case 1:
+            if(form != 18)
+            {
+                speedX = directed(6);
+                speedY = 0;
+            }
+            break;
+
+        case 13:
+            speedY = 0;
+            speedX = 0;
+            setStat(1, 0);
+            Engine.game.screenFlags[1] = 1;
+            break;
+
+        case 18:
+            if(form == 0)
+            {
+                speedX = directed(4);
+                speedY = 0;
+            }
+            break;
+
+        case 22:
+            speedY = 0;
+            speedX = 0;
+            break;
+
+        case 17:
+            break;
+
+        case 47:
+            speedX = directed(8);
+            speedY = 0;
+            break;
+
+        case 46:
+            speedX = directed(15);
+            speedY = 0;
+            break;
+
+        case 43:
+            speedX = directed(3);
+            speedY = 0;
+            break;
+
+        case 12:
+            chargeTicks = 0;
+            if(Engine.game.mode == 4)
+                speedX = 8;
+            setGravity(2);
+            speedY = jumpVelocity(gravity(), 120);
+            Engine.game.jumpReady = false;
+            break;
+
+        case 26:
+            break;
+
+        default:
+            speedY = 0;
+            speedX = 0;
+            break;
+        }
+        // form must be a valid row of actionTables and the new state a valid column.
+        actionIndex = ResourceLoader.actionTables[form][byte0];
+        actionCounter = 0;
+        applyAction(byte0, ResourceLoader.actionTables[form]);
+    }
+
+    private void settleVertical()
+    {
+        if(speedX != 0 && collides(0))
+            checkJumpLanding();
+        snapToTile(0);
+    }
+
+    /**
+     * Only vertical motion is checked. While rising, a hit ends the upward push in states 4 and 5.
+     * While falling, a hit ends the airborne states. When speedY is 0 and form is not 18, mode 1
+     * checks whether the ground is still there.
+     */
+    private void checkJumpLanding()
+    {
+        if(speedY < 0)
+        {
+            if(collides(1))
+            {
+                switch(state)
+                {
+                case 4:
+                case 5:
+                    speedY = 1;
+                    break;
+
+                default:
+                    break;
+                }
+                return;
+            }
+        } else
+        if(speedY > 0)
+        {
+            if(collides(1))
+            {
+                switch(state)
+                {
+                case 3:
+                case 4:
+                case 5:
+                case 11:
+                case 12:
+                case 15:
+                    setState((byte)0);
+                    return;
+
+                case 7:
+                    setState((byte)2);
+                    break;
+
+                case 14:
+                    setState((byte)22);
+                    return;
+
+                default:
+                    break;
+                }
+                return;
+            }
+        } else
+        if(form != 18)
+            snapToTile(1);
+    }
+
+    /**
+     * Tiles are 16 pixels (<< 4). Mode 0 pushes nextX out of a solid column on the facing side.
+     * Mode 1 decides whether the player has lost the ground and must fall.
+     */
+    private void snapToTile(int mode)
+    {
+        if(mode == 0)
+        {
+            int width = ResourceLoader.frameSizes[baseSheet][state << 1];
+            width += ResourceLoader.frameOffsets[baseSheet][state << 1];
+            int topRow = probe(2)[1];
+            int bottomRow = probe(3)[1];
+            int column = probe(2)[0];
+            if(facing == 1)
+            {
+                for(int row = topRow; row <= bottomRow; row++)
+                {
+                    if(Sprite.isSolid(Engine.game.tileAt(column, row), this))
+                        nextX = (column << 4) - width;
+                }
+
+            } else
+            {
+                int leftTop = probe(0)[1];
+                int leftBottom = probe(1)[1];
+                int leftColumn = probe(0)[0];
+                for(int row = leftTop; row <= leftBottom; row++)
+                {
+                    if(Sprite.isSolid(Engine.game.tileAt(leftColumn, row), this))
+                        nextX = (leftColumn + 1 << 4) + width;
+                }
+
+            }
+        } else
+        if(mode == 1)
+        {
+            switch(state)
+            {
+            case 0:
+            case 1:
+            case 2:
+            case 6:
+            case 7:
+            case 22:
+            case 48:
+                int feet[] = probe(5);
+                // A grounded state starts falling only when nothing holds the player up. That
+                // means no ground contact, grabber, platform, ledge hang, linked item or carrier,
+                // and no tile 5 or -5 under the feet.
+                if(!collides(1) && grabber == null && !onPlatform() && !hanging && linkedItem == null && !hasAttachedTarget() && Engine.game.tileAt(feet[0], feet[1]) != 5 && Engine.game.tileAt(feet[0], feet[1]) != -5)
+                    setState((byte)3);
+                break;
+            }
+            switch(state)
+            {
+            case 0:
+            case 2:
+                int below[] = probe(6);
+                int tile;
+                // On a platform, a one-way tile below at the current speedY drops the player into
+                // state 3. Tiles 5 and -5 are excluded.
+                if((tile = Engine.game.tileAt(below[0], below[1])) != 5 && tile != -5 && Sprite.isOneWay(tile, speedY) && onPlatform())
+                    setState((byte)3);
+                break;
+            }
+        }
+    }
+
+    private void capFallSpeed()
+    {
+        if(speedY > 20)
+            speedY = 20;
+    }
+
+    /**
+     * Moves to the next demo step. At the end of a script the stage and script number decide how
+     * the demo ends. Otherwise the command at this step is started, and demoActionFinished() later
+     * reports when it is done.
+     */
+    final void advanceDemoAction()
+    {
+        int debug = 0;
+        try
+        {
+            demoStep++;
+            if(demoStep >= ResourceLoader.demoScripts[demoScript].length)
+            {
+                switch(GameState.stageId)
+                {
+                case 0:
+                case 2:
+                case 11:
+                case 13:
+                case 17:
+                case 18:
+                case 25:
+                case 34:
+                case 50:
+                    switch(demoScript)
+                    {
+                    case 6:
+                        Engine.game.endDemo();
+                        Engine.game.setScreen((byte)0);
+                        StageRenderer.demoSeen[demoScript] = 1;
+                        return;
+
+                    case 11:
+                    case 15:
+                    case 16:
+                    case 18:
+                    case 19:
+                    case 22:
+                    case 26:
+                    case 31:
+                        Engine.game.endDemo();
+                        Engine.game.setScreen((byte)0);
+                        return;
+
+                    case 35:
+                        Engine.game.endDemo();
+                        Engine.game.setScreen((byte)1);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    return;
+
+                case 3:
+                    Engine.game.demoDone = true;
+                    break;
+
+                case 10:
+                    switch(demoScript)
+                    {
+                    case 12:
+                        Engine.game.demoDone = true;
+                        Engine.game.actors[0].advanceDemoAction();
+                        return;
+
+                    case 13:
+                        Engine.game.endDemo();
+                        Engine.game.gates[1].setOpen(true);
+                        Engine.game.setScreen((byte)0);
+                        return;
+
+                    case 36:
+                        Engine.game.demoDone = true;
+                        break;
+
+                    default:
+                        break;
+                    }
+                    return;
+
+                case 24:
+                case 33:
+                case 41:
+                case 49:
+                case 59:
+                    switch(demoScript)
+                    {
+                    case 20:
+                    case 23:
+                    case 27:
+                    case 29:
+                    case 32:
+                        Engine.game.demoDone = true;
+                        return;
+
+                    case 21:
+                    case 28:
+                    case 30:
+                    case 33:
+                        Engine.game.endDemo();
+                        Engine.game.gates[0].setOpen(true);
+                        Engine.game.setScreen((byte)0);
+                        return;
+
+                    case 24:
+                        Engine.game.endDemo();
+                        Engine.game.gates[6].setOpen(true);
+                        Engine.game.setScreen((byte)0);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    return;
+
+                default:
+                    break;
+                }
+                return;
+            }
+            demoCommand = ResourceLoader.demoScripts[demoScript][demoStep];
+            switch(demoCommand[0])
+            {
+            // Command 4 may carry a duration. When present, the timer limit is set and
+            // demoActionFinished() ends it after the limit even if state 0 is never reached.
+            case 4:
+                setState((byte)demoCommand[0]);
+                if(demoCommand.length > 1)
+                {
+                    scriptTimer = 1;
+                    scriptLimit = demoCommand[1];
+                }
+                return;
+
+            case 13:
+                setState((byte)demoCommand[0]);
+                return;
+
+            case 100:
+                scriptTimer = 1;
+                scriptLimit = demoCommand[1];
+                return;
+
+            case 101:
+                setProperty((byte)0, (byte)demoCommand[1]);
+                scriptTimer = 1;
+                scriptLimit = demoCommand[2];
+                return;
+
+            case 104:
+                StageRenderer.fadeLevel = 0;
+                scriptTimer = 1;
+                scriptLimit = demoCommand[1];
+                return;
+
+            case 105:
+                scriptTimer = 1;
+                scriptLimit = demoCommand[1];
+                return;
+
+            case 106:
+                cameraTargetX = demoCommand[1];
+                cameraTargetY = demoCommand[2];
+                cameraStepX = demoCommand[3];
+                cameraStepY = demoCommand[4];
+                GameState.cameraLocked = true;
+                return;
+
+            case 107:
+                scriptTimer = 1;
+                scriptLimit = demoCommand[1];
+                GameState.cameraLocked = true;
+                return;
+
+            case 108:
+                scriptData = demoCommand;
+                return;
+
+            case 109:
+                scriptTimer = 1;
+                scriptLimit = demoCommand[1];
+                Engine.game.triggerEvent(-1, 0, -1, 7);
+                return;
+
+            case 110:
+                waitTarget = demoCommand[1];
+                short waitValue = waitTarget;
+                return;
+
+            case 111:
+                commandType = (byte)demoCommand[1];
+                scriptLimit = demoCommand[2];
+                return;
+
+            case 112:
+                Engine.game.gates[2].setVisible(true);
+                Engine.game.gates[2].setActive(true);
+                Engine.game.gates[2].setMode(1);
+                return;
+
+            case 113:
+                switch(Engine.game.gates[demoCommand[1]].getMode())
+                {
+                case 4:
+                    Engine.game.gates[demoCommand[1]].setTarget(demoCommand[2]);
+                    Engine.game.npcs[0].demoScript = (byte)demoCommand[2];
+                    Engine.game.npcs[0].demoStep = -1;
+                    Engine.game.npcs[0].advanceDemoAction();
+                    break;
+
+                default:
+                    break;
+                }
+                return;
+
+            case 114:
+                if(GameState.stageId != 10 && GameState.stageId != 13)
+                    return;
+                Engine.game.npcs[0].demoScript = (byte)demoCommand[1];
+                Engine.game.npcs[0].demoStep = -1;
+                Engine.game.npcs[0].advanceDemoAction();
+                return;
+
+            default:
+                // Any other non-negative command is taken as a state number. A negative command
+                // loads stage |command| - 1, so -3 loads stage 2, with demoCommand[1] as the next
+                // stage.
+                if(demoCommand[0] >= 0)
+                {
+                    setState((byte)demoCommand[0]);
+                    return;
+                }
+                debug = 1;
+                int stage = Math.abs(demoCommand[0]) - 1;
+                debug = 2;
+                Engine.game.nextStage = (byte)demoCommand[1];
+                debug = 3;
+                if(Engine.game.mode == 16)
+                {
+                    debug = 4;
+                    Engine.game.setScreen((byte)19);
+                } else
+                {
+                    debug = 5;
+                    Engine.game.setScreen((byte)5);
+                }
+                debug = 6;
+                Engine.game.loadStage(stage);
+                break;
+            }
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("nextdemoAction error = ").append(exception).append("  ap  = ").append(demoStep).append(" dp = ").append(demoScript).append(",debug ").append(debug).toString());
+        }
+    }
+
+    /**
+     * None of the parameters are read.
+     */
+    public final void resetAt(int x, int y, int width, int height, int type)
+    {
+        Engine.game.hero.active = true;
+        Engine.game.scrollTo(250, 512);
+        facing = 1;
+        form = 0;
+        startAction(6);
+    }
+
+    /**
+     * The same attack box is both applied and checked.
+     */
+    private void refreshItems()
+    {
+        int box[] = attackBox(form);
+        Engine.game.applyAttack(box);
+        Engine.game.checkAttack(box);
+    }
+
+    /**
+     * Stage 1 skips this. Every talkable NPC in range is highlighted and its form is stored as
+     * talkForm. Every other NPC has its highlight cleared, and continue skips the clear for those
+     * in range.
+     */
+    private void checkNpcContact()
+    {
+        if(Engine.game.npcs != null && GameState.stageId != 1)
+        {
+            for(int i = 0; i < Engine.game.npcs.length; i++)
+            {
+                if(Engine.game.npcs[i].talkable)
+                {
+                    int box[] = buildHitbox(true);
+                    int npcBox[] = Engine.game.npcs[i].buildHitbox(false);
+                    // The talk area reaches a little beyond the NPC's own box
+                    if(Engine.intersects(box, new int[] {
+                        npcBox[0] - 10, npcBox[1], npcBox[2] + 20, npcBox[3] + 10
+                    }))
+                    {
+                        Engine.game.talkForm = Engine.game.npcs[i].form;
+                        Engine.game.npcs[i].highlighted = true;
+                        continue;
+                    }
+                }
+                Engine.game.npcs[i].highlighted = false;
+            }
+        }
+    }
+
+    /**
+     * Zero damage and stage 60 are ignored. Otherwise a popup and a screen flash are shown, then
+     * state 11 is entered and stat 0 is reduced.
+     */
+    final void takeDamage(int damage)
+    {
+        if(damage != 0 && GameState.stageId != 60)
+        {
+            PopupEffect.spawnEffect(Engine.game.hero.posX, Engine.game.hero.posY, 1, 15, 7, 0, 0, 27);
+            StageRenderer.flash = true;
+            int loss;
+            // Loss is damage minus parts[4].value, with a floor of 1 when the armour exceeds the
+            // damage. For example, 30 against 12 gives 18 and 10 against 12 gives 1. Damage
+            // exactly equal to parts[4].value gives a loss of 0.
+            if(damage - parts[4].value >= 0)
+                loss = Math.abs(damage - parts[4].value);
+            else
+                loss = 1;
+            // In mode 16 any hit goes straight to state 14, and stat 0 is not reduced.
+            if(Engine.game.mode == 16)
+            {
+                setState((byte)14);
+                return;
+            }
+            setState((byte)11);
+            if(addStat(0, -loss) <= 0)
+            {
+                if(state == 28)
+                    setState((byte)22);
+                else
+                    setState((byte)14);
+                invincibleTimer = 0;
+            }
+        }
+    }
+
+    private int[] footBox(boolean flag)
+    {
+        int x = nextX;
+        int y = nextY;
+        // Facing right, the box starts at the frame offset. Facing left, it is mirrored to start
+        // one full width plus offset to the left of x.
+        int left = (byte)(facing & 1) == 1 ? ResourceLoader.frameOffsets[sheet][state << 1] : -(ResourceLoader.frameSizes[sheet][state << 1] + ResourceLoader.frameOffsets[sheet][state << 1]);
+        // The foot box is a 14-pixel-high strip as wide as the current frame. Its top is drop
+        // pixels below the frame top: 9 in states 2, 7, 40 and 41, 30 in state 3, 40 in state 4,
+        // and 25 otherwise. The flag is not read.
+        int drop = 25;
+        if(state != 41 && state != 2 && state != 7 && state != 40)
+        {
+            if(state == 3)
+                drop = 30;
+            else
+            if(state == 4)
+                drop = 40;
+        } else
+        {
+            drop = 9;
+        }
+        return new int[] {
+            x + left, y - ResourceLoader.frameSizes[sheet][(state << 1) + 1] + drop, ResourceLoader.frameSizes[sheet][state << 1], 14
+        };
+    }
+
+    /**
+     * Reports whether the current demo command is done. Commands 111 and unknown ones finish at
+     * once. An exception returns false, so the command is checked again next time.
+     */
+    final boolean demoActionFinished()
+    {
+        int debug = 0;
+        try
+        {
+            debug = 10;
+            switch(demoCommand[0])
+            {
+            default:
+                if(demoCommand[0] < 0)
+                    return true;
+                debug = 111;
+                if(frame < frames.length - 1)
+                    return false;
+                break;
+
+            case 1:
+            case 7:
+            case 43:
+            case 46:
+                short target;
+                if(posX == (target = demoCommand[1]))
+                {
+                    setState((byte)0);
+                    return true;
+                }
+                if(prevX < target && (byte)(facing & 1) != 1)
+                {
+                    setProperty((byte)0, (byte)1);
+                } else
+                if(prevX > target && (byte)(facing & 1) != 0)
+                {
+                    setProperty((byte)0, (byte)0);
+                }
+                speedX = directed(speedX);
+                if(state == 0)
+                {
+                    setState((byte)1);
+                }
+                // A walk that steps over the target is caught by a sign change. For example, prevX
+                // 95, nextX 103 and target 100 give 3 * -5 < 0, so posX snaps to 100 and the
+                // command finishes.
+                if((nextX - target) * (prevX - target) < 0)
+                {
+                    posX = demoCommand[1];
+                    setState((byte)0);
+                    return true;
+                }
+                return false;
+
+            case 100:
+            case 101:
+            case 107:
+            case 109:
+                if(scriptTimer > scriptLimit)
+                    return true;
+                return false;
+
+            case 104:
+                if(scriptTimer >= scriptLimit)
+                    return true;
+                return false;
+
+            case 105:
+                if(StageRenderer.fadeLevel <= 0)
+                    return true;
+                return false;
+
+            case 106:
+                // The camera has arrived when it reaches or crosses the target between the last
+                // and current frame. Only a positive target is checked, and both targets are set
+                // to -1 afterward.
+                if(cameraTargetX > 0 && (Engine.game.lastCameraX - cameraTargetX) * (Engine.game.cameraX - cameraTargetX) <= 0)
+                {
+                    Engine.game.cameraX = cameraTargetX;
+                    cameraTargetX = -1;
+                    cameraTargetY = -1;
+                    return true;
+                }
+                if(cameraTargetY > 0 && (Engine.game.lastCameraY - cameraTargetY) * (Engine.game.cameraY - cameraTargetY) <= 0)
+                {
+                    Engine.game.cameraY = cameraTargetY;
+                    cameraTargetX = -1;
+                    cameraTargetY = -1;
+                    return true;
+                }
+                return false;
+
+            case 108:
+                byte keyCodes[] = {
+                    -1, -3, -4, -2
+                };
+                // Values 50, 52, 54 and 56 select keyCodes 0 to 3 through value % 50 / 2, so 54
+                // selects -4. Any exact match with lastKey also finishes the command. Both ways
+                // consume the key.
+                if((scriptData[1] == 50 || scriptData[1] == 52 || scriptData[1] == 54 || scriptData[1] == 56) && GameState.lastKey == keyCodes[scriptData[1] % 50 / 2])
+                {
+                    GameState.lastKey = 0;
+                    scriptData = null;
+                    return true;
+                }
+                if(scriptData[1] == GameState.lastKey)
+                {
+                    GameState.lastKey = 0;
+                    scriptData = null;
+                    return true;
+                }
+                return false;
+
+            case 4:
+            case 5:
+            case 15:
+            case 3:
+                if(state == 0)
+                    return true;
+                if(demoCommand.length > 1 && scriptTimer > scriptLimit)
+                    return true;
+                return false;
+
+            case 110:
+                if(Engine.game.waitDone())
+                {
+                    waitTarget = -1;
+                    return true;
+                }
+                return false;
+
+            case 111:
+                switch(commandType)
+                {
+                case 0:
+                    // Sub-command 0 locks the camera for any non-zero value and unlocks it for 0.
+                    GameState.cameraLocked = scriptLimit != 0;
+                    break;
+
+                case 1:
+                    form = (byte)scriptLimit;
+                    PopupEffect.spawnEffect(facing == 0 ? posX + 26 : posX, posY + 3, 1, 16, 0, 0, 0, 6);
+                    setState((byte)49);
+                    break;
+
+                case 2:
+                    ((Boss)Engine.game.actors[1]).triggered = true;
+                    break;
+                }
+                return true;
+            }
+            return true;
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("demoActionFinish error = ").append(exception).append("debug= ").append(debug).toString());
+        }
+        return false;
+    }
+
+    final void onTick(int value)
+    {
+    }
+
+    private boolean updateTransitions()
+    {
+        try
+        {
+            // States 26, 27 and 28 never attach to or leave transports.
+            if(state == 27 || state == 26 || state == 28)
+                return false;
+            if(Engine.game.transports == null)
+                return false;
+            if(!onPlatform())
+            {
+                PathSprite transport;
+                if((transport = Engine.game.findTransport(footBox(true))) != null)
+                {
+                    boolean falling = speedY >= 0;
+                    boolean outside = Engine.intersectsRect(transport.bounds()[0], transport.bounds()[1] + 5, transport.bounds()[2], transport.bounds()[3], buildHitbox(false)) ? false : true;
+                    boolean above = posY <= transport.bounds()[1] + 5;
+                    // A transport is landed on only when all three hold. The player is not rising,
+                    // the non-solid hitbox does not already overlap the band starting 5 pixels
+                    // under the transport top, and the feet are no lower than top + 5. For
+                    // example, a top of 200 accepts posY up to 205. The player is then placed at
+                    // top + 1.
+                    if(falling && outside && above)
+                    {
+                        attachPlatform(transport);
+                        switch(transport.kind)
+                        {
+                        // Kind 1 launches the player straight into state 12 and clears hitCount,
+                        // so a new jump can start later. It also advances the transport's own
+                        // state.
+                        case 1:
+                            nextY = transport.bounds()[1] + 1;
+                            hitCount = 0;
+                            weaponMode = 2;
+                            setState((byte)12);
+                            transport.changeState(transport.state + 1);
+                            return true;
+
+                        case 11:
+                            if(transport.state != 18)
+                            {
+                                if(transport.phase == 1)
+                                {
+                                    transport.phase = 2;
+                                    if(transport.state != 18)
+                                        transport.changeState(transport.state + 1);
+                                }
+                                if(transport.state == 1)
+                                    Engine.game.triggerEvent(-1, 4, -1, 11);
+                                setState(restState((byte)0));
+                                nextY = transport.bounds()[1] + 1;
+                            }
+                            return true;
+                        }
+                        setState(restState((byte)0));
+                        nextY = transport.bounds()[1] + 1;
+                        return true;
+                    }
+                }
+                return false;
+            }
+            // When walking on a platform, every transport the foot box touches is attached in
+            // turn, and the last one in the array wins. The check is repeated for each transport
+            // that is not touched.
+            if(state == 1)
+            {
+                for(int i = 0; i < Engine.game.transports.length; i++)
+                    if(Engine.intersects(Engine.game.transports[i].bounds(), footBox(true)))
+                    {
+                        Engine.game.transports[i].slot = (byte)i;
+                        Engine.game.transports[i].phase = 2;
+                        attachPlatform(Engine.game.transports[i]);
+                    } else
+                    if(platform != null && (!Engine.intersects(footBox(true), platform.bounds()) || posY > platform.bounds()[1] + 5))
+                        leavePlatform();
+
+                return false;
+            }
+            if(platform == null)
+                return false;
+            // The player leaves a platform when the foot box stops touching it or sinks more than
+            // 5 pixels below its top.
+            if(!Engine.intersects(footBox(true), platform.bounds()) || posY > platform.bounds()[1] + 5)
+                leavePlatform();
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("get trans =  ").append(exception).toString());
+        }
+        return false;
+    }
+
+    /**
+     * Damage is taken only while invincibleTimer was 0 at the start of the check. A bullet and an
+     * effect can then both hit in the same update. Monster contact is ignored in state 11. The
+     * camera follows in every case.
+     */
+    private void checkInteractions()
+    {
+        if(state == 14 || state == 22 || state == 13)
+            return;
+        int debug = 0;
+        try
+        {
+            debug = 1;
+            int box[] = buildHitbox(true);
+            if(invincibleTimer == 0)
+            {
+                debug = 2;
+                Bullet bullet;
+                if((bullet = (Bullet)GameState.findHit(box, Engine.game.bullets)) != null)
+                {
+                    debug = 3;
+                    takeDamage(bullet.damage);
+                }
+                debug = 4;
+                if(Engine.game.monsters != null)
+                {
+                    debug = 5;
+                    Monster monster;
+                    if((monster = (Monster)GameState.findHit(box, Engine.game.monsters)) != null && state != 11)
+                    {
+                        debug = 7;
+                        takeDamage(monster.damage);
+                    }
+                }
+                debug = 8;
+                checkEffectHurt(box);
+            }
+            debug = 9;
+            Engine.game.followCamera(box);
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append(" actor checkOther = ").append(exception).append("  bug = ").append(debug).toString());
+        }
+    }
+
+    private void checkEffectHurt(int box[])
+    {
+        int debug = 0;
+        try
+        {
+            debug = 1;
+            // Effect 24 deals 30 and effect 26 deals 45, and both apply when both touch.
+            PopupEffect smallHit = Engine.game.findEffect(box, 24);
+            PopupEffect bigHit = Engine.game.findEffect(box, 26);
+            debug = 2;
+            if(smallHit != null)
+            {
+                debug = 3;
+                takeDamage(30);
+            }
+            if(bigHit != null)
+                takeDamage(45);
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append(" checkEffectHurt ex = ").append(exception).append(" bug = ").append(debug).toString());
+        }
+    }
+
+    final void noteState()
+    {
+        short current = state;
+    }
+
+    static
+    {
+        // frameCodes is the only table kept from this block.
+        frameCodes = (new byte[] {
+            1, 1, 1, 3
+        });
+        (new byte[10])[2] = -30;
+        actionCounter = 0;
+        // Frame and offset tables that are built here but not kept
+        short animFrames[][] = {
+            { 0, 0, 0, 1, 1, 1 },
+            { 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10 },
+            { 30, 30, 30, 30, 30 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { 23, 24, 25, 25 },
+            { 31, 32, 32, 30, 30 },
+            { 23, 23, 38, 38 },
+            { -1, -1, 39, -1, -1, 39, -1, -1, 39 },
+            { -1 },
+            { -1 },
+            { 2, 2, 2, 2, 2, 2 },
+            { 11, 11, 12, 12, 13, 13, 14, 14, 15, 15, 16, 16 },
+            { 33, 33, 33, 33, 33 },
+            { 26, 26, 26, -1, -1, -1, -1, 27, 27, 27, 27, 27, 27, 27 },
+            { 33, 33, -1, -1, -1, -1, 34, 34, 33, 33 },
+            { 40, 40, 41, 41 },
+            { -1, -1, -1, 42, 27, 27, 27, 27, 27, 27 },
+            { 3, 3, 3, 4, 4, 4 },
+            { 22, 22, 18, 18, 17, 17, 19, 19, 20, 20, 21, 21 },
+            { 35, 35, 35, 35, 35 },
+            { 28, 28, 28, 29, 29, 29, 29, 29, 29, 29, 28 },
+            { 35, 35, 36, 36, -1, -1, 35, 35 },
+            { 28, 28, 28, 43, 43, 43 },
+            { 44, 45, 46, 47, 47, 47, 47, 47, 47, 47, 47, 47, 47 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { 24 },
+            { -1 }
+        };
+        int hitFrames[][] = {
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1, 3, 4 },
+            { -1 },
+            { -1 },
+            { -1, 0, 1, 2, -1, -1, 0, 1, 2, -1, -1, 0, 1, 2, -1 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { 5, 6, 7, 8, 9, 10 },
+            { -1 },
+            { -1, -1, -1, 11, 12, 13, 14, -1, -1, -1, -1, -1, -1 },
+            { -1, -1, 15, 16, 17, 18, -1, -1, -1, -1 },
+            { -1 },
+            { 19, 20, 21, 22, 23, 24, 25, 26, 26, 26, 26 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 },
+            { -1, -1, 28, 28, 28 },
+            { -1 },
+            { -1, -1, -1, 29, 30, 31, 32, 33, 34, 35, 36, 37, 38 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1 },
+            { -1 }
+        };
+        short attachOffsets[][][] = {{{1, 11, 7, -39}, {1, 11, 7, -40}, {1, 15, -29, -19}, {1, 39, 20, -14}, {1, 39, 20, -15},
+                {1, 58, 13, -60}, {1, 58, 14, -62}, {1, 58, 13, -62}, {1, 58, 15, -60}, {1, 58, 14, -62},
+                {1, 58, 15, -62}, {1, 42, -42, -18}, {1, 42, -42, -20}, {1, 42, -43, -18}, {1, 42, -41, -18},
+                {1, 42, -42, -18}, {1, 42, -42, -19}, {1, -39, -70, -27}, {1, -39, -71, -25}, {1, -39, -71, -26},
+                {1, -39, -71, -25}, {1, -39, -69, -27}, {1, -39, -70, -26}, {1, 88, -7, -22}, {1, 88, 27, -29},
+                {1, 88, 26, -28}, {1, -45, -42, -27}, {1, 45, 48, -17}, {1, 53, 22, -10}, {1, 84, 52, -26},
+                {1, 58, 8, -61}, {1, 88, -7, -21}, {1, 88, 16, -31}, {1, 54, -33, -16}, {1, 45, 36, -21},
+                {1, -61, -44, -16}, {1, 53, 21, -17}, {1, 84, 45, -34}, {1, 88, -6, -22}, {1, 88, 26, -28},
+                {1, -45, -42, -27}, {1, -45, -41, -27}, {1, 45, 49, -16}, {1, 53, 20, -10}, {1, 53, 23, -10},
+                {1, 61, -8, -12}, {1, 53, 21, -10}, {1, 50, 35, -73}},
+                {{3, 278, 11, -39, 3, 265, 8, -23}, {3, 278, 11, -40, 3, 265, 8, -24}, {3, 284, -29, -19},
+                {3, 274, 20, -14}, {3, 274, 20, -15}, {3, 266, 12, -61}, {3, 266, 13, -63}, {3, 266, 13, -63},
+                {3, 266, 15, -61}, {3, 266, 13, -63}, {3, 266, 14, -63}, {3, -257, -42, -18}, {3, -257, -42, -20},
+                {3, -257, -43, -18}, {3, -257, -41, -18}, {3, -257, -42, -18}, {3, -257, -42, -20}, {3, -274, -78, -27},
+                {3, -274, -79, -25}, {3, -274, -79, -26}, {3, -274, -79, -25}, {3, -274, -77, -27}, {3, -274, -78, -26},
+                {3, 275, -8, -23}, {3, 275, 24, -30}, {3, 275, 24, -29}, {3, -257, -42, -26}, {3, 257, 49, -16},
+                {3, 274, 19, -10}, {3, 264, 49, -27}, {3, 266, 8, -61}, {3, 275, -8, -21}, {3, 275, 13, -32},
+                {3, 285, -33, -15}, {3, 257, 36, -20}, {3, -254, -51, -16}, {3, 274, 21, -17}, {3, 264, 45, -35},
+                {3, 275, -7, -23}, {3, 275, 24, -29}, {3, -257, -42, -26}, {3, -257, -40, -26}, {3, 257, 48, -14},
+                {3, 274, 18, -10}, {3, 274, 23, -10}, {3, 254, -8, -12}, {3, 274, 21, -11}, {-3, 254, 34, -77}},
+                {{3, 259, 11, -39, 3, 260, 8, -23}, {3, 259, 11, -40, 3, 260, 8, -24}, {-3, 282, -29, -19},
+                {3, 251, 20, -16}, {3, 251, 20, -17}, {3, 267, 12, -61}, {3, 267, 13, -63}, {3, 267, 13, -63},
+                {3, 267, 15, -61}, {3, 267, 13, -63}, {3, 267, 14, -63}, {3, 249, -46, -25}, {3, 249, -46, -26},
+                {3, 249, -47, -24}, {3, 249, -45, -24}, {3, 249, -46, -25}, {3, 249, -46, -26}, {3, -251, -86, -29},
+                {3, -251, -88, -27}, {3, -251, -87, -28}, {3, -251, -87, -27}, {3, -251, -85, -29}, {3, -251, -86, -28},
+                {3, 276, -9, -25}, {3, 276, 24, -32}, {3, 276, 24, -31}, {3, 249, -45, -33}, {3, -249, 47, -22},
+                {3, 251, 18, -12}, {-3, 246, 52, -30}, {3, 267, 8, -61}, {3, 276, -8, -21}, {3, 276, 13, -32},
+                {-3, 281, -39, -21}, {3, -249, 36, -26}, {-3, -256, -58, -17}, {3, 251, 20, -19}, {-3, 246, 45, -38},
+                {3, 276, -8, -25}, {3, 276, 24, -31}, {3, 249, -45, -33}, {3, 249, -44, -33}, {3, -249, 49, -20},
+                {3, 251, 17, -12}, {3, 251, 22, -13}, {-3, 256, -8, -12}, {3, 251, 21, -14}, {3, 256, 35, -84}},
+                {{3, 272, 12, -39, 3, 273, 8, -25}, {3, 259, 10, -42, 3, 260, 8, -25, 3, 272, 12, -42, 3, 273, 8, -27},
+                {3, 283, -29, -19}, {3, 255, 15, -16}, {3, 255, 15, -17}, {3, 268, 10, -61}, {3, 268, 12, -63},
+                {3, 268, 11, -63}, {3, 268, 13, -61}, {3, 268, 11, -63}, {3, 268, 12, -63}, {3, 252, -46, -25},
+                {3, 252, -46, -26}, {3, 252, -47, -23}, {3, 252, -45, -24}, {3, 252, -46, -25}, {3, 252, -45, -25},
+                {3, -255, -83, -30}, {3, -255, -84, -28}, {3, -255, -84, -29}, {3, -255, -84, -28}, {3, -255, -82, -30},
+                {3, -255, -83, -29}, {3, 279, -8, -23}, {3, 279, 24, -30}, {3, 279, 24, -29}, {3, 252, -45, -33},
+                {3, -252, 48, -22}, {3, 255, 16, -13}, {-3, 270, 46, -29}, {3, 268, 6, -61}, {3, 279, -8, -23},
+                {3, 279, 13, -34}, {3, 250, -39, -21}, {3, -252, 37, -26}, {-3, -248, -56, -22}, {3, 255, 15, -21},
+                {-3, 270, 39, -37}, {3, 279, -7, -23}, {3, 279, 24, -29}, {3, 252, -45, -33}, {3, 252, -44, -33},
+                {3, -252, 49, -21}, {3, 255, 15, -13}, {3, 255, 17, -13}, {-3, 248, -14, -18}, {3, 255, 16, -15},
+                {3, 248, 28, -81}},
+                {{3, 263, 6, -24, 3, 271, 11, -38}, {3, 263, 6, -25, 3, 271, 11, -39}, {3, 262, -30, -20},
+                {3, 258, 20, -18}, {3, 258, 20, -19}, {3, 269, 10, -63}, {3, 269, 12, -64}, {3, 269, 11, -64},
+                {3, 269, 11, -64}, {3, 269, 11, -64}, {3, 269, 17, -64}, {3, -253, -48, -25}, {3, -253, -47, -26},
+                {3, -253, -48, -23}, {3, -253, -47, -23}, {3, -253, -48, -25}, {3, -253, -47, -25}, {3, -258, -80, -32},
+                {3, -258, -80, -29}, {3, -258, -81, -30}, {3, -258, -80, -29}, {3, -258, -78, -31}, {3, -258, -79, -30},
+                {3, 280, -9, -25}, {3, 280, 24, -32}, {3, 280, 24, -31}, {3, -253, -47, -32}, {3, 253, 47, -22},
+                {3, 258, 24, -15}, {-3, 261, 52, -34}, {3, 269, 6, -62}, {3, 280, -8, -23}, {3, 280, 13, -34},
+                {3, 277, -41, -21}, {3, 253, 36, -26}, {-3, -247, -51, -18}, {3, 258, 20, -21}, {-3, 261, 45, -42},
+                {3, 280, -8, -25}, {3, 280, 24, -31}, {3, -253, -47, -32}, {3, -253, -46, -32}, {3, 253, 48, -22},
+                {3, 258, 23, -15}, {3, 258, 22, -14}, {-3, 247, -9, -13}, {3, 258, 21, -15}, {3, 247, 34, -78}}};
+        short effectOffsets[][] = {
+            { 0, 121, 14, -33, 0, 122, 18, -27 },
+            { 0, 121, 13, -19, 0, 124, 9, -26, 0, 113, 15, -37 },
+            { 0, 122, 23, -38, 0, 113, 18, -25 },
+            { 0, 125, 22, -28 },
+            { 0, 125, 11, -30 },
+            { 0, 99, -57, -9 },
+            { 0, 107, -54, -6 },
+            { 0, 119, -51, -6 },
+            { 0, 99, -56, -9 },
+            { 0, 119, -51, -4 },
+            { 0, 119, -49, -6 },
+            { 0, 104, -53, -44 },
+            { 0, 105, -37, -64 },
+            { 0, 116, 2, -65 },
+            { 0, 118, 44, -46 },
+            { 0, 104, -64, -48 },
+            { 0, 105, -47, -68 },
+            { 0, 116, -10, -69 },
+            { 0, 118, 33, -51 },
+            { 0, 104, -51, -43 },
+            { 0, 105, -35, -63 },
+            { 0, 116, 3, -64, 0, 108, 6, -66, 0, 110, 55, -48 },
+            { 0, 96, 2, -73, 0, 94, 53, -54 },
+            { 0, 115, -5, -79, 0, 91, 55, -62 },
+            { 0, 100, -15, -87, 0, 117, 48, -20, 0, 92, 66, -71 },
+            { 0, 106, 53, -11, 0, 98, -17, -93, 0, 93, 69, -73 },
+            { 0, 102, -17, -96, 0, 111, 83, -77, 0, 109, 56, -33 },
+            { 0, 120, 42, -24, 0, 114, 65, -28 },
+            { 0, 120, 35, -32, 0, 114, 58, -36 },
+            { 0, 97, 34, -34 },
+            { 0, 101, 33, -73 },
+            { 0, 112, 33, -79 },
+            { 0, 90, 34, -92, 0, 97, 68, -34 },
+            { 0, 101, 66, -73 },
+            { 0, 112, 65, -79 },
+            { 0, 90, 66, -92, 0, 97, 102, -34 },
+            { 0, 101, 99, -73 },
+            { 0, 90, 99, -92 },
+            { 0, 112, 97, -76 }
+        };
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        super.paint(graphics);
+    }
+
+    private void collectGoods()
+    {
+        int debug = 0;
+        try
+        {
+            debug = 1;
+            if(Engine.game.items != null)
+            {
+                for(int i = 0; i < Engine.game.items.length; i++)
+                {
+                    if(Engine.game.items[i].visible && Engine.intersects(buildHitbox(false), Engine.game.items[i].bounds()) && Engine.game.items != null && Engine.game.items[i].status != 3)
+                    {
+                        debug = 2;
+                        short effects[] = Config.itemEffects[Engine.game.items[i].itemType];
+                        debug = 3;
+                        // The last three entries describe the pickup popup; the rest are kind/value pairs
+                        int endIndex = effects.length - 3;
+                        debug = 4;
+                        short popupType = effects[endIndex];
+                        debug = 5;
+                        short popupStyle = effects[endIndex + 1];
+                        debug = 6;
+                        short popupTime = effects[endIndex + 2];
+                        debug = 7;
+                        for(int j = 0; j < endIndex >> 1; j++)
+                        {
+                            debug = 7;
+                            switch(effects[j << 1])
+                            {
+                            // Kind 0 records the current health and the amount, and GameState
+                            // applies the heal from there. Other kinds apply their value at once
+                            // through addStat.
+                            case 0:
+                                GameState.healBase = parts[0].value;
+                                GameState.healAmount = effects[(j << 1) + 1];
+                                GameState.healTick = 0;
+                                break;
+
+                            case 6:
+                                debug = 8;
+                                addStat(effects[j << 1], effects[(j << 1) + 1]);
+                                debug = 100;
+                                break;
+
+                            case 8:
+                                break;
+
+                            // Kinds 9, 10 and 11 select weapon 0, 1 and 2. currentKey then indexes
+                            // ammoCounts, ammoRefill and weaponCosts.
+                            case 9:
+                            case 10:
+                            case 11:
+                                debug = 9;
+                                // Picking up a different weapon than last time drops the old count
+                                // before the refill is added. Picking up the same weapon again
+                                // adds to the existing count. The sum is stored in a byte, so
+                                // totals past 127 wrap.
+                                if((currentKey = (byte)(effects[j << 1] - 9)) != lastKeyIndex)
+                                    ammoCounts[currentKey] = 0;
+                                ammoCounts[currentKey] += ammoRefill[currentKey];
+                                lastKeyIndex = currentKey;
+                                idleCounter = 0;
+                                GameState.weaponTimer = 0;
+                                GameState.weaponFrame = 0;
+                                GameState.weaponChanged = true;
+                                break;
+
+                            case 12:
+                                Config.collected[0]++;
+                                break;
+
+                            case 13:
+                                Config.collected[1]++;
+                                break;
+
+                            case 14:
+                                Config.collected[2]++;
+                                break;
+
+                            case 15:
+                                Engine.game.menuIndex = 24;
+                                Engine.game.dialog.show(1, Engine.game.items[i].itemType);
+                                break;
+
+                            case 16:
+                                GameState.bonusActive = true;
+                                GameState.bonusTimer = 0;
+                                addStat(effects[j << 1], effects[(j << 1) + 1]);
+                                break;
+
+                            default:
+                                addStat(effects[j << 1], effects[(j << 1) + 1]);
+                                break;
+                            }
+                        }
+
+                        // Item types 7, 8 and 9 show a text popup in place of the effect described
+                        // by the item's last three entries.
+                        if(Engine.game.items[i].itemType != 7 && Engine.game.items[i].itemType != 8 && Engine.game.items[i].itemType != 9)
+                            PopupEffect.spawnEffect(Engine.game.items[i].posX + Engine.game.items[i].width / 2, Engine.game.items[i].posY + Engine.game.items[i].height + 10, 1, popupType, popupStyle, 0, 0, popupTime);
+                        else
+                            PopupEffect.spawnText(Engine.game.items[i].posX + Engine.game.items[i].width / 2, Engine.game.items[i].posY + Engine.game.items[i].height + 10, 30, true);
+                        // The item is removed after its effects and popup, so it cannot be
+                        // collected twice.
+                        Engine.game.items[i].remove();
+                    }
+                }
+
+            }
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("check goods ex= ").append(exception).append(debug).toString());
+        }
+    }
+
+    /**
+     * Mode 0 only. geneZones rows hold the stage id at [0], the x, y, width and height test box at
+     * [1..4], the type at [6] and the value at [9].
+     */
+    private void checkGeneGate()
+    {
+        if(Engine.game.mode != 0)
+            return;
+        try
+        {
+            int box[] = buildHitbox(true);
+            int i;
+            for(i = 0; i < ResourceLoader.geneZones.length; i++)
+                if(ResourceLoader.geneZones[i][0] == GameState.stageId && Engine.intersects(box, new int[] {
+                    ResourceLoader.geneZones[i][1], ResourceLoader.geneZones[i][2], ResourceLoader.geneZones[i][3], ResourceLoader.geneZones[i][4]
+                }))
+                    break;
+
+            byte zone = i >= ResourceLoader.geneZones.length ? -1 : (byte)i;
+            // A zone fires only once. Its flag goes from -1 to 0 here, and zones already marked
+            // are skipped. Only the first zone in the current stage that the hitbox touches is
+            // considered.
+            if(zone != -1 && StageRenderer.geneFlags[zone] == -1)
+            {
+                GameState.geneType = (byte)ResourceLoader.geneZones[zone][6];
+                GameState.geneValue = (byte)ResourceLoader.geneZones[zone][9];
+                GameState.geneIndex = zone;
+                StageRenderer.geneFlags[zone] = 0;
+                GameState.lockLeft = (short)Engine.game.cameraX;
+                // Locks horizontal movement to the 240-pixel window the camera shows now. The
+                // update() clamp then holds the player inside it until the lock is cleared.
+                GameState.lockRight = (short)(Engine.game.cameraX + 240);
+                Engine.game.geneFound = true;
+            }
+        }
+        catch(Exception exception)
+        {
+            System.out.println((new StringBuffer()).append("checkGene error =  ").append(exception).append(" debug = ").append(0).toString());
+        }
+    }
+
+    private boolean hasAttachedTarget()
+    {
+        if(attackTarget != null)
+            return true;
+        return false;
+    }
+
+    /**
+     * index must be 0 to 2. For example, parts[3].value 5 and index 1 give 25. In state 13 index 0
+     * also adds 15 plus parts[18].value.
+     */
+    final int getOffsetX(int index)
+    {
+        switch(index)
+        {
+        case 0:
+            if(state == 13)
+                return parts[3].value + offsets[index] + 15 + parts[18].value;
+            return parts[3].value + offsets[index];
+
+        case 1:
+        case 2:
+            return parts[3].value + offsets[index];
+        }
+        return parts[3].value + offsets[index];
+    }
+
+}

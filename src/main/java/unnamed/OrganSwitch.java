@@ -1,0 +1,212 @@
+package unnamed;
+
+import act_02.Engine;
+import act_02.GameState;
+import act_02.PathSprite;
+import act_02.PlayerActor;
+import act_02.ResourceLoader;
+
+/**
+ * Switch whose fill level (count) makes it ready; landing on it when ready collects, sets a
+ * checkpoint and changes its state.
+ */
+public final class OrganSwitch extends Sprite implements Actor {
+    private byte actionType;
+    private byte baseType;
+    private byte organIndex = 0;
+    private boolean ready = false;
+    private byte switchIndex;
+    private byte targetX;
+    private byte targetY;
+    private byte triggerType;
+    /**
+     * Static, so setPressed on any switch readies every organIndex 2 switch.
+     */
+    private static boolean pressed = false;
+
+    public final void loadState(int index) {
+        short[] rules = ResourceLoader.roadTiles[index];
+        this.sheet = 6;
+        this.x = rules[0];
+        this.y = rules[1];
+        this.targetX = (byte) rules[2];
+        this.depth = (byte) rules[3];
+        this.targetY = (byte) rules[4];
+        this.switchIndex = (byte) rules[5];
+        this.kind = rules[6];
+        this.baseType = (byte) rules[6];
+        this.triggerType = (byte) rules[7];
+        this.actionType = (byte) rules[8];
+        // Stored as record field 9 minus 1, so 1, 2, 3 become 0, 1, 2.
+        this.organIndex = (byte) (rules[9] - 1);
+        this.width = ResourceLoader.effectTable[this.sheet][this.kind << 1];
+        this.height = ResourceLoader.effectTable[this.sheet][(this.kind << 1) + 1];
+        this.done = false;
+        this.active = true;
+    }
+
+    public final int getKind() {
+        return this.kind;
+    }
+
+    public final void update() {
+        // offset is a progress marker printed if the update throws.
+        int offset = 0;
+        this.timer--;
+        // Every 20 ticks an untriggered organIndex 0 switch loses 1 count, floored at 0.
+        if (this.timer <= 0) {
+            if (this.organIndex == 0 && !this.triggered) {
+                this.count--;
+            }
+            if (this.count <= 0) {
+                this.count = 0;
+            }
+            this.timer = 20;
+        }
+        try {
+            super.update();
+            if (this.kind == this.triggerType) {
+                if (this.organIndex == 0) {
+                    // The frame is capped at 4 per count. For example, count 2 keeps sub at 8 or
+                    // below.
+                    if (this.sub >= (this.count << 2)) {
+                        this.sub = (short)(this.count << 2);
+                    }
+                } else if (this.organIndex != 2 && this.organIndex != 0 && this.organIndex == 1 && this.sub >= this.count * 5) {
+                    // For organIndex 1, reaching the cap at count 4 bumps count to 5, which
+                    // readies it; sub then becomes 24.
+                    if (this.count == 4) {
+                        this.count++;
+                    }
+                    this.sub = (short)((this.count * 5) - 1);
+                }
+            }
+            offset = 1;
+            if ((this.organIndex == 0 && this.count == 4) || ((this.organIndex == 2 && pressed) || (this.organIndex == 1 && this.count == 5))) {
+                if (GameState.stage == 10 && this.organIndex == 1) {
+                    PathSprite.reverse = true;
+                }
+                if (this.organIndex == 0 && this.count == 4) {
+                    this.triggered = true;
+                }
+                this.ready = true;
+            }
+            // Fires only on a ready, landed switch; clearing ready makes it fire once per
+            // readiness.
+            if (this.kind == this.triggerType && this.ready && onGround()) {
+                offset = 2;
+                Engine.player.collect(this.switchIndex, this.targetX, this.targetY);
+                changeState(this.actionType);
+                offset = 8;
+                PlayerActor.frameCodes[0] = 0;
+                Engine.player.setCheckpoint(this.targetX, this.targetY);
+                offset = 9;
+                this.ready = false;
+            }
+            offset = 3;
+            if (!this.done) {
+                return;
+            }
+            // A finished base-kind switch turns into its trigger kind, then done is cleared.
+            if (this.kind == this.baseType) {
+                this.kind = this.triggerType;
+            }
+            this.done = false;
+        } catch (Exception e) {
+            // The exception is swallowed; only the message and the last offset are printed.
+            System.out.println(new StringBuffer("OrganSwitch  update ex = ").append(e).append("  bug = ").append(offset).toString());
+        }
+    }
+
+    public final int getOffset() {
+        return 0;
+    }
+
+    public final void setSpeed(int speed) {
+    }
+
+    public final int getDepth() {
+        return this.depth;
+    }
+
+    public final int getWidth() {
+        return this.width;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final int getX() {
+        return this.x;
+    }
+
+    public final int getY() {
+        return this.y;
+    }
+
+    public final void setY(int y) {
+    }
+
+    public final int getFlag() {
+        return 0;
+    }
+
+    public final void activate(boolean z) {
+    }
+
+    public final int getType() {
+        return 0;
+    }
+
+    public final int getOrganIndex() {
+        return this.organIndex;
+    }
+
+    public final void trigger(boolean triggered) {
+        this.triggered = true;
+    }
+
+    public final boolean isActive() {
+        return this.active;
+    }
+
+    public final void setActive(boolean z) {
+    }
+
+    public final void setTimer(int timer2) {
+        this.timer = timer2;
+    }
+
+    public final void setPressed(boolean pressed2) {
+        pressed = pressed2;
+    }
+
+    public final int[] getHitBox() {
+        return super.getBounds();
+    }
+
+    public final void setDone(boolean c) {
+        this.done = c;
+    }
+
+    public final boolean isSolid() {
+        return false;
+    }
+
+    public final void setCount(int count2) {
+        this.count = count2;
+    }
+
+    public final int getCount() {
+        return this.count;
+    }
+
+    public final int nextTick() {
+        return 0;
+    }
+
+    public final int[] getBounds() {
+        return super.getBounds();
+    }
+}

@@ -1,0 +1,173 @@
+package unnamed;
+
+import act_02.Engine;
+import act_02.GameState;
+import act_02.ResourceLoader;
+
+/**
+ * Enemy that waits for the player to enter a zone beside it, plays its animation a set number of
+ * times, then walks off.
+ */
+public final class WalkingEnemy extends Sprite implements Actor {
+    private boolean descending = false;
+
+    public final void loadState(int index) {
+        short[] rules = ResourceLoader.roadTiles[index];
+        // walkSpeed is set after super.loadState so that record field 7 wins.
+        super.loadState(index);
+        this.walkSpeed = (byte) rules[7];
+    }
+
+    public final void update() {
+        int[] triggerArea;
+        super.update();
+        if (this.kind == 5) {
+            // The zone runs from 2 heights above y to 3 below. Kind 5 looks 84 to the left, kind 7
+            // starts 30 to the right; other kinds have no zone.
+            triggerArea = new int[]{this.x - 84, this.y - (2 * this.height), 96, 5 * this.height};
+        } else if (this.kind == 7) {
+            triggerArea = new int[]{this.x + 30, this.y - (2 * this.height), 96, 5 * this.height};
+        } else {
+            triggerArea = null;
+        }
+
+        if (Engine.collides(triggerArea, Engine.player.hitBox.getBox(true))) {
+            this.done = true;
+        } else if (this.sub > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1 && !this.done) {
+            this.sub = 7;
+        }
+
+        if (this.done) {
+            if (this.sub > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
+                // Each pass past the end bumps counter. On the 26th pass (old value 25) the state
+                // changes and walking starts.
+                int i = this.counter;
+                this.counter = i + 1;
+                if (i == 25) {
+                    changeState(this.kind - 1);
+                    this.descending = true;
+                } else {
+                    this.sub = 7;
+                }
+            }
+            if (this.descending) {
+                // Kind 4 moves toward lower x; every other kind moves toward higher x.
+                this.x -= this.kind == 4 ? this.walkSpeed : -this.walkSpeed;
+            }
+            // A triggered enemy deactivates once its box stops overlapping the player's rect.
+            if (!GameState.collides(super.getBounds(), Engine.player.getRect())) {
+                this.active = false;
+            }
+        }
+    }
+
+    public final int[] getBounds() {
+        switch (this.kind) {
+            case 4:
+                // Per-kind box offsets; unknown kinds return null.
+                return new int[]{this.x + 7, this.y + 2, this.width, this.height};
+            case 5:
+                return new int[]{this.x + 18, this.y + 3, this.width, this.height};
+            case 6:
+                return new int[]{this.x + 30, this.y + 2, this.width, this.height};
+            case 7:
+                return new int[]{this.x + 16, this.y + 3, this.width, this.height};
+            default:
+                return null;
+        }
+    }
+
+    public final int getX() {
+        return 0;
+    }
+
+    public final int getY() {
+        return 0;
+    }
+
+    public final int getWidth() {
+        return 0;
+    }
+
+    public final int getHeight() {
+        return 0;
+    }
+
+    public final int getType() {
+        return 0;
+    }
+
+    /**
+     * Shares counter with the pass count above, so each call brings the walk-off one pass closer.
+     */
+    public final int nextTick() {
+        int i = this.counter;
+        this.counter = i + 1;
+        return i;
+    }
+
+    public final void setCount(int count) {
+    }
+
+    public final boolean isSolid() {
+        return this.done;
+    }
+
+    public final void trigger(boolean triggered) {
+    }
+
+    public final boolean isActive() {
+        return this.active;
+    }
+
+    public final void setActive(boolean z) {
+        this.active = z;
+    }
+
+    public final void setDone(boolean c) {
+        this.done = c;
+    }
+
+    public final int getKind() {
+        return 0;
+    }
+
+    public final int getOrganIndex() {
+        return 0;
+    }
+
+    public final int getCount() {
+        return 0;
+    }
+
+    public final int getOffset() {
+        return 0;
+    }
+
+    public final void setSpeed(int speed) {
+    }
+
+    public final int getDepth() {
+        return 0;
+    }
+
+    public final int getFlag() {
+        return this.flag;
+    }
+
+    public final void setY(int y) {
+    }
+
+    public final void setTimer(int timer) {
+    }
+
+    public final void setPressed(boolean pressed) {
+    }
+
+    public final void activate(boolean z) {
+    }
+
+    public final int[] getHitBox() {
+        return super.getBounds();
+    }
+}
