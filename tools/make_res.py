@@ -1,0 +1,739 @@
+#!/usr/bin/env python3
+# make_res.py - writes every file the game reads from /res/ into src/main/resources/res/.
+#
+# This is the plainest working data, not the product's real content: blank single-colour or
+# transparent placeholder pictures, two-cell maps (air and ground), a handful of objects per map,
+# minimal MIDI files and short English labels that say what each text slot is for. It exists so
+# that every screen and every in-game job can be reached and tested.
+#
+# Run:  python3 tools/make_res.py     (standard library only; the output is byte-for-byte
+# deterministic, so running it again reproduces every file).
+#
+# Layout of the binary files (all big-endian, as ResourceLoader reads them):
+#   - a file starts with N s32 absolute section offsets (SpData 20, trackInfor 3, DrawActorData 7,
+#     DrawOtherData 12, OtherData 22, PersonData 5); identical sections share one copy;
+#   - "scene directory" sections (SpData, trackInfor): u8 N=61, N u8 present flags, N s32
+#     offsets; scene s's table starts at dir + 1 + 5N + offset[s];
+#   - table encodings: see the enc_* helpers below (each names the ResourceLoader reader).
+# The content tables (maps, objects, NPCs, scripts, strings, images) are the named dicts and
+# lists further down; change them there.
+#
+# Where no reader in the code names a section, this file puts the tables as follows (move them
+# in SP_SECTIONS / build_otherdata / STRING_OFFSETS if the readers settle elsewhere):
+#   SpData pos 0 = level exits (triggerTable), pos 7 = map items (decorTable);
+#   OtherData pos 9 and 16 = lock zones (geneZones / areaData), pos 0 and 8 = levelData;
+#   PersonData pos 0 and 1 = one script list (NPC and demo scripts, boss script sets);
+#   StringData offset 1669 = dialog pages (levelCodes), /res/string = speaker names.
+
+import math
+import os
+import struct
+import zlib
+
+ROOT = os.path.normpath(os.path.join(os.path.dirname(os.path.abspath(__file__)),
+                                     '..', 'src', 'main', 'resources', 'res'))
+SCENES = 61  # scene ids 0..60; every scene directory has 61 entries
+
+
+# ---------------------------------------------------------------------------------------------
+# Encoders, one per ResourceLoader read helper.
+# ---------------------------------------------------------------------------------------------
+
+def u8(v):
+    assert 0 <= v <= 255, v
+    return struct.pack('>B', v)
+
+
+def s8(v):
+    assert -128 <= v <= 127, v
+    return struct.pack('>b', v)
+
+
+def s16(v):
+    assert -32768 <= v <= 32767, v
+    return struct.pack('>h', v)
+
+
+def s32(v):
+    return struct.pack('>i', v)
+
+
+def enc_int_array(vals):            # readIntArray: u8 n, n x s32
+    return u8(len(vals)) + b''.join(s32(v) for v in vals)
+
+
+def enc_int_matrix(rows):           # readIntMatrix: u8 rows; per row u8 n, n x s32
+    return u8(len(rows)) + b''.join(enc_int_array(r) for r in rows)
+
+
+def enc_byte_array(vals):           # readByteArray: u8 n, n x s8
+    return u8(len(vals)) + b''.join(s8(v) for v in vals)
+
+
+def enc_byte_table(rows):           # readByteTable: u8 rows; per row u8 n, n x s8
+    return u8(len(rows)) + b''.join(enc_byte_array(r) for r in rows)
+
+
+def enc_short_row(vals):
+    return u8(len(vals)) + b''.join(s16(v) for v in vals)
+
+
+def enc_short_table(rows):          # readShortTable: u8 rows; per row u8 n, n x s16
+    return u8(len(rows)) + b''.join(enc_short_row(r) for r in rows)
+
+
+def enc_short_jagged(rows):         # readShortJagged: u8 rows; per row s16 n, n x s16
+    return u8(len(rows)) + b''.join(s16(len(r)) + b''.join(s16(v) for v in r) for r in rows)
+
+
+def enc_short3d(a):                 # readShort3D: u8 / u8 / u8 counts, s16 values
+    return u8(len(a)) + b''.join(enc_short_table(b) for b in a)
+
+
+def enc_short3d_jagged(a):          # readShort3DJagged: u8 / u8 / s16 counts, s16 values
+    out = u8(len(a))
+    for b in a:
+        out += u8(len(b))
+        for c in b:
+            out += s16(len(c)) + b''.join(s16(v) for v in c)
+    return out
+
+
+def enc_byte3d(a):                  # readByte3D: u8 / u8 / u8 counts, s8 values
+    return u8(len(a)) + b''.join(enc_byte_table(b) for b in a)
+
+
+def enc_short4d(a):                 # readShort4D: u8 / u8 / u8 / u8 counts, s16 values
+    return u8(len(a)) + b''.join(enc_short3d(b) for b in a)
+
+
+EMPTY = b'\x00'  # a table with zero rows; also a valid empty section for every helper
+
+
+def enc_scene_dir(per_scene, enc):
+    """Per-scene section (seekSection with a scene index): scenes missing from per_scene get
+    present flag 0, so the reader leaves that table null."""
+    flags, offsets, data = [], [], b''
+    for s in range(SCENES):
+        if s in per_scene:
+            flags.append(1)
+            offsets.append(len(data))
+            data += enc(per_scene[s])
+        else:
+            flags.append(0)
+            offsets.append(0)
+    return u8(SCENES) + b''.join(s8(f) for f in flags) + b''.join(s32(o) for o in offsets) + data
+
+
+def pack_sections(sections):
+    """Header of len(sections) s32 absolute offsets, then the sections; equal sections are
+    stored once and their header entries share the offset."""
+    pos = 4 * len(sections)
+    body, seen, header = b'', {}, []
+    for sec in sections:
+        if sec not in seen:
+            seen[sec] = pos + len(body)
+            body += sec
+        header.append(seen[sec])
+    return b''.join(s32(p) for p in header) + body
+
+
+def enc_string_table(strings):      # readStringTable: s16 count, then count x writeUTF
+    out = s16(len(strings))
+    for s in strings:
+        b = s.encode('utf-8')       # the labels are ASCII, where modified UTF-8 equals UTF-8
+        assert all(c < 0x80 and c != 0 for c in b), s
+        out += struct.pack('>H', len(b)) + b
+    return out
+
+
+# ---------------------------------------------------------------------------------------------
+# Maps: data/newbig<id>.bin (loadMapData). Two cell kinds: AIR and GROUND.
+#   s16 cols, s16 rows; s32 count, count x s8 cells (1-based index into the B pairs);
+#   s32 0 (no stacked-tile pairs); s32 len A, A (A[d] = 1-based 16x16 cell of the tile sheet);
+#   s32 len B, B (pairs: display tile d, collision code that tileAt returns).
+# ---------------------------------------------------------------------------------------------
+
+AIR, GROUND = 1, 2
+TILE_A = [0, 1]                 # display tile 1 = sheet cell 1 (the one grey cell of /res/0.png)
+TILE_B = [0, 0,                 # cell 1: not drawn, collision 0 (empty, as off-map cells)
+          1, 1]                 # cell 2: display tile 1, collision 1 (solid ground)
+GROUND_Y = 288                  # top of the ground rows 18-19 of a 20-row map, in pixels
+
+
+def make_map(cols, rows, solids):
+    """solids: (col0, row0, col1, row1) inclusive rectangles of ground; the rest is air."""
+    cells = [AIR] * (cols * rows)
+    for c0, r0, c1, r1 in solids:
+        for r in range(r0, r1 + 1):
+            for c in range(c0, c1 + 1):
+                cells[r * cols + c] = GROUND
+    out = s16(cols) + s16(rows) + s32(len(cells)) + b''.join(s8(c) for c in cells)
+    out += s32(0)
+    out += s32(len(TILE_A)) + b''.join(s8(v) for v in TILE_A)
+    out += s32(len(TILE_B)) + b''.join(s8(v) for v in TILE_B)
+    return out
+
+
+def room(cols, rows=20, extra=()):
+    """Ground on the two bottom rows and a wall in the first and last column."""
+    return make_map(cols, rows, [(0, rows - 2, cols - 1, rows - 1),
+                                 (0, 0, 0, rows - 1),
+                                 (cols - 1, 0, cols - 1, rows - 1)] + list(extra))
+
+
+MAPS = {
+    0: room(40),                                  # hub, 640 x 320
+    1: room(40),                                  # tutorial
+    2: room(60),                                  # level reached from the world map, 960 x 320
+    10: room(40),                                 # boss map
+    60: room(30, 30),                             # opening cut-scene, 480 x 480
+}
+
+
+# ---------------------------------------------------------------------------------------------
+# SpData (loadObjectData): 20 sections, each a scene directory.
+# ---------------------------------------------------------------------------------------------
+
+def spawn(x, y, facing):
+    """sceneIndices entry: x in bits 21-31, y in bits 10-20, facing in bit 0."""
+    v = (x << 21) | (y << 10) | facing
+    return v - (1 << 32) if v >= 1 << 31 else v
+
+
+PY = GROUND_Y - 16  # spawn height: one tile above the ground, the player settles onto it
+
+# pos 1 sceneIndices: spawn points, indexed by the player slot (playerIndex; level exits set it
+# from column 5 of their row, the world map sets 0).
+SPAWNS = {
+    0: [spawn(40, PY, 1), spawn(560, PY, 0), spawn(40, PY, 1), spawn(40, PY, 1)],
+    1: [spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1)],
+    2: [spawn(40, PY, 1), spawn(880, PY, 0), spawn(40, PY, 1), spawn(40, PY, 1)],
+    10: [spawn(64, PY, 1), spawn(64, PY, 1), spawn(64, PY, 1), spawn(64, PY, 1)],
+    60: [spawn(100, 448 - 16, 1), spawn(100, 448 - 16, 1), spawn(100, 448 - 16, 1),
+         spawn(100, 448 - 16, 1)],
+}
+
+# pos 13 objectTableE: NPCs (act_02.Actor).
+# Columns: x, y (feet), mode, picture (DrawActorData row), scriptId (PersonData script),
+#          facing (1 right, 0 left), action, spriteId (hit-box row), health (-1 = cannot be hit).
+# action picks what talking does (Actor.update): 6 quest giver (Stage.table dialog),
+#   7 slot-game dealer (last dialog), 9 weapon smith (length-4), 10 armourer (length-3),
+#   11 pet keeper (length-2); the dialog's last page then routes by the same number (autoMode).
+# 8 is a plain talker (talkable; its dialog ends back in play). On the hub the rows are built
+# through createSpawns(start, end): rows 0..5.
+NPC_SCRIPT = 20     # stand and wait (PersonData SCRIPTS)
+TALKER_SCRIPT = 21  # turn right, wait, turn left, wait
+NPCS = {
+    0: [
+        # x    y         mode pic script      face act  hitbox health
+        [120, GROUND_Y, 0, 1, NPC_SCRIPT, 0, 6, 1, -1],   # 0 quest giver (Stage), portrait dialog
+        [200, GROUND_Y, 0, 1, NPC_SCRIPT, 0, 9, 1, -1],   # 1 weapon smith -> weapon upgrade
+        [280, GROUND_Y, 0, 1, NPC_SCRIPT, 0, 10, 1, -1],  # 2 armourer -> armour upgrade
+        [360, GROUND_Y, 0, 1, NPC_SCRIPT, 0, 11, 1, -1],  # 3 pet keeper -> pet select
+        [440, GROUND_Y, 0, 1, NPC_SCRIPT, 0, 7, 1, -1],   # 4 dealer -> slot-reel mini game
+        [520, GROUND_Y, 0, 1, TALKER_SCRIPT, 0, 8, 1, -1],  # 5 townsman: own script, action 8
+    ],
+}
+
+# pos 11 roadTiles: traps and gimmicks (exits[], package unnamed).
+# Common columns, as unnamed.Sprite/PlatformEnemy read them:
+#   0 x, 1 y (top), 2 kind (action row in the object's effect group), 3 class (the switch in
+#   initTraps: 0 Coin, 1 Door, 2 Gate, 3 BouncingHazard, 4 Spike, 6 WalkingEnemy, 7 Switch,
+#   8 Barrel, 9 Bridge, 10 OrganSwitch, 12/14/15/16 PlatformEnemy, 13 Spring), 4 w, 5 h,
+#   6 flag, 7 speed (WalkingEnemy: walk speed), 8 type (what getType() reports to GameState:
+#   8 mini-game ticket, 12 action object ...), 9.. extra:
+#   - Switch: 9 = action for GameState.activateItem (3 = open), 10 = index of the target row;
+#   - Door: 9 = key group (3 = needs a key, as checkSwitches tests getGroup() == 3);
+#   - Barrel as the ticket object: 9 = link id (anything but -1 lets it start the mini game);
+#   - PlatformEnemy type 12: 9 = subtype (14 = back to the hub);
+#   - PlatformEnemy type 9: 9 = horizontal range;
+#   - OrganSwitch reads its own way: 0 x, 1 y, 2 checkpoint x, 3 class (10), 4 checkpoint y,
+#     5 switch index, 6 base kind, 7 trigger kind, 8 action kind, 9 organ index + 1.
+G = GROUND_Y
+TRAPS = {
+    1: [
+        # x    y       kind cls w   h   flag spd type extra
+        [260, G - 16, 0, 4, 32, 16, 0, 0, 4],                # 0 spike
+        [300, G - 16, 0, 7, 16, 16, 0, 0, 7, 3, 2],          # 1 switch: opens row 2
+        [360, G - 64, 0, 2, 16, 64, 0, 0, 2],                # 2 gate (opened by the switch)
+        [520, G - 96, 0, 12, 48, 16, 0, 2, 9, 48],           # 3 platform moving left-right
+    ],
+    2: [
+        [200, G - 64, 0, 1, 16, 64, 0, 0, 1, 3],             # 0 door, takes the key
+        [700, G - 32, 0, 8, 32, 32, 0, 0, 8, 0],             # 1 mini-game ticket object
+        [780, G - 16, 49, 10, 17, 0, 0, 1, 0, 2],            # 2 organ (class 10), organ index 1
+    ],
+    10: [
+        [600, G - 32, 0, 12, 32, 32, 0, 0, 12, 14],          # 0 way back to the hub
+        [560, G - 64, 0, 2, 16, 64, 0, 0, 2],                # 1 gate the boss's death opens
+    ],
+}
+
+# pos 0 objectTableA, read as the level exits (GameData.triggerTable):
+#   x, y, w, h, target map, spawn slot on the target map.
+# On the hub the row is the exit to the world map (it needs hint flag bitmap[1] == 2 and 5).
+EXITS = {
+    0: [[608, G - 64, 16, 64, 18, 0]],      # hub -> world map prompt
+    1: [[608, G - 64, 16, 64, 2, 0]],       # tutorial -> level 2, slot 0
+    2: [[928, G - 64, 16, 64, 10, 0]],      # level 2 -> boss map 10, slot 0
+    10: [[16, G - 64, 16, 64, 2, 1]],       # boss map -> back to level 2, slot 1
+}
+
+# pos 7 objectTableH, read as the map's items (decorTable, Config.setup(x, y, code, 2)):
+#   x, y, item code (the row of Config.itemEffects).
+ITEM_HEAL, ITEM_STAT, ITEM_SUBWEAPON, ITEM_KEY = 0, 1, 2, 7
+ITEMS = {
+    1: [[100, G - 16, ITEM_HEAL], [140, G - 16, ITEM_STAT], [180, G - 16, ITEM_SUBWEAPON]],
+    2: [[120, G - 16, ITEM_KEY]],
+}
+
+# pos 18 objectTableD: path sprites (PathSprite kind 0), the carriers the player rides.
+#   0 sprite (action in effect group 0), 1 mode (3 = along a path of points), 2 unused,
+#   3 x, 4 y, 5 step per tick (-1 = not drawn), 6 finished (0 = moving), 7 unused,
+#   8.. path x, y pairs (mode 3; the path loops).
+PLATFORM_SPRITE = 1  # group 0 action 1 is the 48 x 16 platform frame (DrawOtherData)
+PATHS = {
+    1: [[PLATFORM_SPRITE, 3, 0, 400, 240, 2, 0, 0, 400, 240, 500, 240]],
+}
+
+SP_SECTIONS = {      # SpData header position -> per-scene table (ShortTable / IntArray)
+    0: EXITS,
+    1: SPAWNS,
+    7: ITEMS,
+    11: TRAPS,
+    13: NPCS,
+    18: PATHS,
+}
+
+
+def build_spdata():
+    sections = []
+    for pos in range(20):
+        table = SP_SECTIONS.get(pos, {})
+        enc = enc_int_array if pos == 1 else enc_short_table
+        sections.append(enc_scene_dir(table, enc))
+    return pack_sections(sections)
+
+
+# ---------------------------------------------------------------------------------------------
+# trackInfor (loadTrackData): scripted enemies and enemy waves, per scene.
+# ---------------------------------------------------------------------------------------------
+
+# pos 0 trackTable: scripted enemies (Boss type 2): x, y, health, demoType, enemyType, minX, maxX.
+ENEMIES = {
+    2: [[600, G, 10, 0, 0, -1, -1]],
+}
+# pos 1 trackLayer: each enemy row's script ({op, arg}: 1 walk to x, 100 wait ticks).
+ENEMY_SCRIPTS = {
+    2: [[[1, 560], [100, 15], [1, 640], [100, 15]]],
+}
+# pos 2 trackTiles: enemy waves, waves[wave][slot] for Boss.spawnFromTable:
+#   placement (1 left of the view, 2 right of it), y, health, demoType, enemyType, unused,
+#   minX, maxX (-1 = no limit). A wave starts from a lock zone (OtherData ZONES).
+WAVES = {
+    2: [[[2, G, 10, 0, 0, 0, -1, -1], [1, G, 10, 0, 0, 0, -1, -1]]],
+}
+
+
+def build_trackinfor():
+    return pack_sections([enc_scene_dir(ENEMIES, enc_short_table),
+                          enc_scene_dir(ENEMY_SCRIPTS, enc_short3d),
+                          enc_scene_dir(WAVES, enc_short3d)])
+
+
+# ---------------------------------------------------------------------------------------------
+# PersonData (loadPersonData): scripts, enemy scripts, bosses.
+# ---------------------------------------------------------------------------------------------
+
+# One script list serves pos 0 (personBase: NPC scripts by scriptId, the player's demo scripts)
+# and pos 1 (personLayer: boss scripts by script set). Steps are {op, arg...}:
+#   100 wait arg ticks; 0.. play that action; negative: start dialog |op|-1.
+# Every slot holds at least a short wait, so any id the game asks for runs and ends.
+FILLER = [[100, 10]]
+SCRIPTS = [list(FILLER) for _ in range(48)]
+SCRIPTS[0] = [[100, 40]]               # the cut-scene figure: waits, then the scene ends
+SCRIPTS[2] = [[0], [100, 30]]          # the boss of map 10: stands, waits, loops
+SCRIPTS[NPC_SCRIPT] = [[0], [100, 40]]  # hub NPCs: stand and wait, looping
+SCRIPTS[TALKER_SCRIPT] = [[101, 1], [100, 40], [101, 0], [100, 40]]   # 101 sets the facing
+
+# pos 2 personTiles: Data.enemyScripts[demoType][set][step] for type-2 enemies, sets 0..6.
+ENEMY_SETS = [[[[0], [100, 20]] for _ in range(7)] for _ in range(11)]
+
+# pos 3 personTable: bosses, built on the scene in column 5:
+#   x, y, health, script set (= demoType, a Boss.hitboxes row), enemyType (Boss.statTable row),
+#   scene, script set on restart, alternate script set. Row index >= 1 for a boss that can die
+#   (its item drops use Boss.effectData[row - 1]).
+BOSSES = [
+    [200, 448, 10, 0, 0, 60, 0, 0],    # 0 cut-scene figure (scene 60)
+    [400, G, 30, 2, 23, 10, 2, 2],     # 1 boss of map 10; enemyType 23 completes quest 0
+]
+
+
+def build_persondata():
+    scripts = enc_short3d(SCRIPTS)
+    return pack_sections([scripts, scripts, enc_short4d(ENEMY_SETS), enc_short_table(BOSSES),
+                          EMPTY])
+
+
+# ---------------------------------------------------------------------------------------------
+# DrawActorData (loadDrawData): character pictures and animation sequences.
+# ---------------------------------------------------------------------------------------------
+
+PICTURES = 24      # rows of drawBase (Actor picture, Boss spriteId up to 11, pet picture 21)
+FRAMES = 4         # frames per picture (every sequence below plays frame 0)
+ANIMS = 64         # animation rows per picture in the sequence tables
+IMG_PLAYER, IMG_ITEM, IMG_ENEMY, IMG_NPC, IMG_PET = 0, 1, 2, 3, 4   # act/<n> placeholders
+
+
+def part(img, clip, dx, dy):
+    """One drawn part: image id, 1-based clip (OtherData CLIPS), x and y offset from the feet."""
+    return [img, clip, dx, dy]
+
+
+PICTURE_PARTS = [part(IMG_ENEMY, 1, -8, -32)] * PICTURES
+PICTURE_PARTS[0] = part(IMG_PLAYER, 1, -8, -32)   # the player
+PICTURE_PARTS[1] = part(IMG_NPC, 1, -8, -32)      # NPCs
+PICTURE_PARTS[4] = part(IMG_ENEMY, 2, -16, -48)   # statTable sprite 4 (the map-10 boss)
+PICTURE_PARTS[21] = part(IMG_PET, 3, -8, -16)     # the pet (Chaser)
+
+DRAW_BASE = [[PICTURE_PARTS[p]] * FRAMES for p in range(PICTURES)]
+SEQUENCES = [[[0] * FRAMES for _ in range(ANIMS)] for _ in range(PICTURES)]
+
+
+def build_drawactordata():
+    # drawBase and drawSeqA-D hold the pictures (Boss reads drawSeqA for sprites above 10),
+    # drawLayer1/2 the sequences (Sprite.setAction reads drawLayer2[picture][row[state]]).
+    seq = enc_short3d(SEQUENCES)
+    parts_j = enc_short3d_jagged(DRAW_BASE)
+    return pack_sections([enc_short3d(DRAW_BASE), seq, seq, parts_j, parts_j, parts_j, parts_j])
+
+
+# ---------------------------------------------------------------------------------------------
+# DrawOtherData (loadEffectData): effect groups and hit boxes.
+# ---------------------------------------------------------------------------------------------
+
+GROUPS = 24        # effect groups (code uses up to 20)
+ACTIONS = 40       # actions per group
+SEQ_LEN = 8        # frames per effect sequence
+BOX_ROWS = 40      # hit-box rows (Chaser uses 37, Boss body tables up to 39)
+BOX_LEN = 128      # entries per hit-box row: index (state << 1) + 1 for states below 64
+
+# Effects, shots, traps and carriers draw from the t<n> images (GameState.tileImages); t78 is
+# no label, it is the one plain picture they use (loaded on every map through SLOT_IDS).
+IMG_EFFECT = 78
+# An object's position is the middle of its bottom edge: parts and boxes sit at (-w/2, -h).
+EFFECT_CLIPS = [[[0, 0, 16, 16]] for _ in range(GROUPS)]            # effectTiles
+EFFECT_FRAMES = [[[IMG_EFFECT, 1, -8, -16]] for _ in range(GROUPS)]  # effectLayer (frame 0)
+EFFECT_SEQ = [[[0] * SEQ_LEN for _ in range(ACTIONS)] for _ in range(GROUPS)]  # effectGrid
+EFFECT_SIZES = [[16, 16] * ACTIONS for _ in range(GROUPS)]          # effectTable (w, h)
+EFFECT_OFFSETS = [[-8, -16] * ACTIONS for _ in range(GROUPS)]       # effectBytesB (x, y)
+# Group 0 action 1: the 48 x 16 moving platform (PathSprite kind 0, sprite 1).
+EFFECT_CLIPS[0] = [[0, 0, 16, 16], [0, 0, 48, 16]]
+EFFECT_FRAMES[0] = [[IMG_EFFECT, 1, -8, -16], [IMG_EFFECT, 2, -24, -16]]
+EFFECT_SEQ[0][PLATFORM_SPRITE] = [1] * SEQ_LEN
+EFFECT_SIZES[0][2 * PLATFORM_SPRITE:2 * PLATFORM_SPRITE + 2] = [48, 16]
+EFFECT_OFFSETS[0][2 * PLATFORM_SPRITE:2 * PLATFORM_SPRITE + 2] = [-24, -16]
+
+
+def box_rows(w, h, big=None):
+    """effectBytes (w, h at even/odd) and effectBytesC (x offset at even) rows."""
+    sizes, offs = [], []
+    for r in range(BOX_ROWS):
+        bw, bh = big.get(r, (w, h)) if big else (w, h)
+        sizes.append([bw, bh] * (BOX_LEN // 2))
+        offs.append([-(bw // 2), 0] * (BOX_LEN // 2))
+    return sizes, offs
+
+
+HIT_SIZES, HIT_OFFSETS = box_rows(16, 32, {26: (32, 48), 37: (16, 16)})
+# Attack boxes: otherBytesB[type][state] -> mapMasks[type][0][frame] -> mapTiles[type][0].
+ATTACK_TYPES = BOX_ROWS   # attackBox(form) for the player, attackBox(spriteId) for others
+ATTACK_INDEX = [[0] * 64 for _ in range(ATTACK_TYPES)]               # otherBytesB
+ATTACK_MASKS = [[[0] * 16] for _ in range(ATTACK_TYPES)]             # mapMasks
+ATTACK_BOXES = [[[10, -30, 24, 30]] for _ in range(ATTACK_TYPES)]    # mapTiles
+
+
+def build_drawotherdata():
+    return pack_sections([
+        enc_short3d(EFFECT_FRAMES),                       # 0 effectLayer
+        enc_short3d(EFFECT_CLIPS),                        # 1 effectTiles
+        enc_short3d(EFFECT_SEQ),                          # 2 effectGrid
+        enc_short_table(EFFECT_SIZES),                    # 3 effectTable
+        enc_byte_table(EFFECT_OFFSETS),                   # 4 effectBytesB
+        enc_byte_table(HIT_SIZES),                        # 5 effectBytes
+        enc_byte_table(HIT_OFFSETS),                      # 6 effectBytesC
+        enc_byte3d(ATTACK_MASKS),                         # 7 mapMasks
+        enc_short3d(ATTACK_BOXES),                        # 8 mapTiles
+        enc_byte_table(ATTACK_INDEX),                     # 9 otherBytesB
+        EMPTY, EMPTY,                                     # 10, 11 not read
+    ])
+
+
+# ---------------------------------------------------------------------------------------------
+# OtherData (loadOtherData): per-scene image lists, tables read by index.
+# ---------------------------------------------------------------------------------------------
+
+TILE_SHEET = 0                 # /res/0.png
+ACTOR_ENTRIES = [[TILE_SHEET, -1] for _ in range(SCENES)]   # pos 1: tile sheet, no back layers
+COSINES = [int(math.floor(64 * math.cos(math.radians(9 * k)) + 0.5)) for k in range(40)]
+TILE_ENTRIES = [[5, 0, 1, 2, 10]]          # pos 5: act/5 for those scenes (plus its tinted copy)
+ACTION_ROWS = [[0] * 128 for _ in range(64)]   # pos 10: every state plays animation row 0
+SLOT_IDS = [[IMG_EFFECT] for _ in range(SCENES)]   # pos 12: extra t<n> images per scene
+SLOT_IDS[0] = [66, 67, IMG_EFFECT]                 # hub: also the NPC marker strips
+CLIPS = [[0, 0, 16, 32, 0, 0, 32, 48, 0, 0, 16, 16] for _ in range(40)]   # pos 21 (and 6)
+# pos 0 and 8 (byte tables by map id, read as GameData.levelData): zero offsets.
+LEVEL_DATA = [[0] * 64 for _ in range(SCENES)]
+# pos 9 and 16 (global short tables): lock zones (geneZones / areaData), one row per zone:
+#   0 map, 1 x, 2 y, 3 w, 4 h, 5 -1 (never a map id), 6 wave index (WAVES), 7 repeats,
+#   8 follow-up state (-1 none), 9 value, 10 option.
+ZONES = [[2, 320, 0, 240, 320, -1, 0, 0, -1, 0, 0]]
+
+
+def build_otherdata():
+    return pack_sections([
+        enc_byte_table(LEVEL_DATA),        # 0 otherBytesC
+        enc_byte_table(ACTOR_ENTRIES),     # 1 actorEntries
+        EMPTY, EMPTY,                      # 2, 3 int matrices, read and dropped
+        enc_byte_array(COSINES),           # 4 otherSeq
+        enc_byte_table(TILE_ENTRIES),      # 5 tileEntries
+        enc_short_jagged(CLIPS),           # 6 otherJaggedA
+        EMPTY,                             # 7 otherTiles
+        enc_byte_table(LEVEL_DATA),        # 8 otherBytesD
+        enc_short_table(ZONES),            # 9 otherTable
+        enc_byte_table(ACTION_ROWS),       # 10 otherBytesA
+        EMPTY,                             # 11 not read
+        enc_byte_table(SLOT_IDS),          # 12 slotIds
+        EMPTY, EMPTY, EMPTY,               # 13-15 read and dropped
+        enc_short_table(ZONES),            # 16 otherTable2
+        EMPTY, EMPTY, EMPTY, EMPTY,        # 17-20 read and dropped
+        enc_short_jagged(CLIPS),           # 21 otherJaggedB
+    ])
+
+
+# ---------------------------------------------------------------------------------------------
+# Text: /res/StringData (tables at fixed offsets) and /res/string.
+# ---------------------------------------------------------------------------------------------
+
+# offset 0, dialogTexts: the ending's scrolling lines.
+ENDING_LINES = ['The End', '', 'Placeholder credits', 'Thanks for playing']
+
+# offset 229, stringsA and stringsC. Read by the first commit: 0-2 (pause screen), 9 and 11
+# (world map soft keys), 25 (ending skip hint), 30 (no-save notice). The other slots hold the
+# other labels the screens print, for the arrays that have no source yet.
+UI_STRINGS = [''] * 32
+UI_STRINGS[0] = 'Paused'
+UI_STRINGS[1] = 'Resume'
+UI_STRINGS[2] = 'Exit'
+UI_STRINGS[3] = 'Yes'
+UI_STRINGS[4] = 'No'
+UI_STRINGS[5] = 'Sound on'
+UI_STRINGS[6] = 'Sound off'
+UI_STRINGS[9] = 'Enter'
+UI_STRINGS[11] = 'Back'
+UI_STRINGS[12:19] = ['New game', 'Continue', 'More games', 'Settings', 'Help', 'About', 'Exit']
+UI_STRINGS[19:22] = ['Loading...', '4/6 walk 2 jump 5 hit', '0 map']
+UI_STRINGS[25] = 'Skip'
+UI_STRINGS[26:30] = ['Level up!', 'New pet!', 'Got a ticket!', 'No tickets']
+UI_STRINGS[30] = 'No saved game'
+UI_STRINGS[31] = 'Pet chosen'
+
+# offset 816, stringsD: the help pages (drawTextMenu; four pages of up to 8 lines).
+HELP_PAGES = [
+    ['Help 1: moving', '4/6 walk', '2 jump, 2 twice', 'jumps again'],
+    ['Help 2: fighting', '5 attack', '* changes weapon', '0 sub-weapon'],
+    ['Help 3: people', '5 next to someone', 'talks to them'],
+    ['Help 4: menus', 'Left soft: menu', 'Right soft: map'],
+]
+HELP_LINES = []
+for _page in HELP_PAGES:
+    HELP_LINES += _page + [''] * (8 - len(_page))
+
+# offset 1522: read and dropped.
+SPARE_STRINGS = ['Armour', 'Defence up']
+
+# offset 1669 (stringOffsets[6]): the dialog pages, read by loadLevel as levelCodes.
+# Each entry is two letters and the text: letter 1 = speaker (index into /res/string,
+# 'a' = 0), letter 2 = name colour, 'c' (2) also shows the portrait.
+def page(speaker, portrait, text):
+    return chr(97 + speaker) + ('c' if portrait else 'a') + text
+
+
+SPEAKERS = ['Guide: ', 'Hero: ', 'Elder: ', 'Smith: ', 'Armourer: ', 'Keeper: ', 'Dealer: ']
+DIALOG = [page(0, False, 'Page %d' % i) for i in range(182)]
+for _stage, (_intro, _active, _done) in enumerate([((22, 27), 36, 37), ((49, 55), 60, 61),
+                                                  ((74, 80), 88, 89), ((107, 110), 118, 119),
+                                                  ((127, 130), 137, 138), ((151, 153), 158, 159),
+                                                  ((166, 170), 180, 181)]):
+    # Stage.table: intro pages from column 0 - 1 up to column 1, the active and done pages.
+    for _k in range(*_intro):
+        DIALOG[_k] = page(2, True, 'Quest %d, page %d' % (_stage, _k - _intro[0] + 1))
+    DIALOG[_active] = page(2, True, 'Quest %d is open' % _stage)
+    DIALOG[_done] = page(2, True, 'Quest %d is done' % _stage)
+DIALOG[181] = page(2, True, 'All quests done')
+DIALOG += [
+    page(3, True, 'Weapon upgrade'),       # length-4: weapon smith (action 9)
+    page(4, True, 'Armour upgrade'),       # length-3: armourer (action 10)
+    page(5, True, 'Choose a pet'),         # length-2: pet keeper (action 11)
+    page(6, True, 'Slot game'),            # length-1: dealer (action 7)
+]
+
+STRING_OFFSETS = [(0, ENDING_LINES), (229, UI_STRINGS), (816, HELP_LINES),
+                  (1522, SPARE_STRINGS), (1669, DIALOG)]
+
+
+def build_stringdata():
+    out = b''
+    for pos, strings in STRING_OFFSETS:
+        assert len(out) <= pos, (pos, len(out))
+        out += b'\x00' * (pos - len(out)) + enc_string_table(strings)
+    return out
+
+
+# ---------------------------------------------------------------------------------------------
+# Sound: any valid MIDI file; one note.
+# ---------------------------------------------------------------------------------------------
+
+MIDI = bytes.fromhex('4D546864 00000006 0000 0001 0060 4D54726B 0000000C 00903C40 60803C40 00FF2F00'
+                     .replace(' ', ''))
+
+
+# ---------------------------------------------------------------------------------------------
+# Pictures: placeholder PNGs, indexed colour (recolorImage edits the PLTE chunk), one colour or
+# fully transparent, at least as large as every region the code cuts from them.
+# ---------------------------------------------------------------------------------------------
+
+CLEAR = None
+DARK, PANEL, BAR, GREY, CURSOR = 0x101830, 0x203050, 0xF0C020, 0x808080, 0xFFFF00
+ACT_COLOURS = {0: 0x3060F0, 1: 0xF0F040, 2: 0xE03030, 3: 0x30C030, 4: 0xE040E0}
+
+
+def png(w, h, colour):
+    def chunk(kind, data):
+        return struct.pack('>I', len(data)) + kind + data + struct.pack(
+            '>I', zlib.crc32(kind + data) & 0xFFFFFFFF)
+    rgb = 0 if colour is None else colour
+    out = b'\x89PNG\r\n\x1a\n'
+    out += chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
+    out += chunk(b'PLTE', struct.pack('>BBB', rgb >> 16 & 255, rgb >> 8 & 255, rgb & 255))
+    if colour is None:
+        out += chunk(b'tRNS', b'\x00')
+    out += chunk(b'IDAT', zlib.compress(b'\x00' * ((w + 1) * h), 9))
+    out += chunk(b'IEND', b'')
+    return out
+
+
+# Text-image ids the code loads: ResourceLoader.actionIds, t34/t35/t56 (menus), the cut-scene's
+# colorImages and the SLOT_IDS above.
+TEXT_IDS = sorted(set([0, 1, 2, 3, 4, 5, 6, 17, 18, 19, 20, 21, 24, 25, 26, 29, 30, 31, 34, 36,
+                       37, 40, 41, 42, 56, 58, 59, 60, 61, 62, 63, 68, 70, 71, 72, 75, 76, 77]
+                      + [34, 35, 56] + [17, 18, 20, 22, 42, 58, 65, 73, 74, 77]
+                      + [i for row in SLOT_IDS for i in row]))
+# act/<n> the code loads: arm slots, base slots, tileEntries, cut-scene 15/16, scene 17's 33.
+ACT_IDS = sorted(set([0, 2, 26, 29, 32, 1, 3, 4, 23, 25, 27, 28, 30, 31, 15, 16, 33]
+                     + [row[0] for row in TILE_ENTRIES]))
+
+IMAGES = {}   # path without ".png" -> (width, height, colour or CLEAR)
+
+
+def img(path, w, h, colour=CLEAR):
+    IMAGES[path] = (w, h, colour)
+
+
+img('%d' % TILE_SHEET, 16, 16, GREY)       # tile sheet: one 16 x 16 ground cell
+img('dialog0', 120, 64, PANEL)             # dialog bar (drawn and mirrored: 240 wide)
+img('loading', 32, 16)
+img('win', 64, 32)
+for _i in TEXT_IDS:
+    img('t%d' % _i, 96, 32)                # labels; t66/t67 are 3 x 29 px marker strips
+img('t%d' % IMG_EFFECT, 64, 64, ACT_COLOURS[IMG_ITEM])   # effects, shots, traps, carriers
+for _i in ACT_IDS:
+    img('act/%d' % _i, 64, 64, ACT_COLOURS.get(_i, 0x909090))
+for _i in (0, 1):
+    img('cg/%d' % _i, 128, 128)            # cut-scene scrolling layers
+img('cg/2', 40, 24)                        # cut-scene sparkles (cuts up to 39 x 23)
+img('cg/4', 64, 64)
+for _i in range(5, 9):
+    img('cg/%d' % _i, 80, 128)             # cut-scene door frames
+img('gm/0', 110, 240, PANEL)               # in-game menu panel (drawn and mirrored)
+for _i in range(1, 5):
+    img('gm/%d' % _i, 64, 32)
+img('head/0', 64, 80)                      # dialog portrait
+img('logo/0', 120, 40)                     # title
+img('logo/1', 240, 60)                     # sound question
+img('logo/2', 120, 40)                     # animated logo backdrop
+img('logo/3', 240, 320, DARK)              # "more games" / exit screens
+for _i in range(8):
+    img('logonew/logo%d' % _i, 52, 72)     # animated logo parts (cuts up to 51 x 72)
+img('map/0', 8, 8, 0xFF0000)               # map view marker, blink frame
+img('map/9', 8, 8, 0xFF0000)
+for _i in range(1, 9):
+    img('map/%d' % _i, 120, 120)           # map view region pictures
+img('menu/0', 64, 32)
+img('menu/1', 240, 320, DARK)              # main menu background
+img('menu/2', 8, 12, 0xFFFFFF)             # main menu arrow (drawn and mirrored)
+img('menu/3', 64, 32)
+img('menu/4', 64, 32)
+img('music/0', 240, 320, DARK)             # background of the text and loading screens
+img('music/1', 64, 32)
+img('music/2', 32, 32)                     # loading screen corner decoration
+img('music/3', 128, 16, BAR)               # loading bar and HUD power bar (up to 125 px)
+img('smallgame/0', 168, 32, 0xC0C0C0)      # six 28 x 32 reel symbols
+img('smallgame/1', 120, 180, PANEL)        # slot-machine panel (drawn and mirrored)
+img('smallgame/2', 100, 20)                # 5-frame strip
+img('smallgame/3', 120, 20)                # 6-frame strip
+for _i in range(4, 8):
+    img('smallgame/%d' % _i, 120, 24)
+for _i in range(1, 12):
+    img('statusBar/%d' % _i, 128, 26)      # HUD pieces; statusBar/2 is a digit strip
+img('statusBar/12', 192, 26)               # boss health bars (cuts 192 x 16 and 144 x 10)
+for _i in range(16):
+    img('armLevel/%d' % _i, 96, 64)        # upgrade and pet screens (grids of up to 6 cells)
+for _i in range(5):
+    img('tip/%d' % _i, 96, 32)
+for _i in range(5):
+    img('project/%d' % _i, 96, 32)
+img('worldmap/0', 110, 160)                # world map panel (drawn and mirrored)
+img('worldmap/1', 72, 16)                  # cuts up to 70 x 16
+img('worldmap/2', 20, 20)                  # cuts up to 18 x 20
+img('worldmap/3', 12, 12, CURSOR)          # region cursor, two blink frames
+img('worldmap/4', 12, 12, CURSOR)
+img('worldmap/5', 240, 320, 0x103020)      # world map and main menu scrolling background
+img('worldmap/6', 110, 30)
+img('worldmap/7', 110, 110)
+
+
+# ---------------------------------------------------------------------------------------------
+
+def build_all():
+    files = {
+        'SpData': build_spdata(),
+        'trackInfor': build_trackinfor(),
+        'PersonData': build_persondata(),
+        'DrawActorData': build_drawactordata(),
+        'DrawOtherData': build_drawotherdata(),
+        'OtherData': build_otherdata(),
+        'StringData': build_stringdata(),
+        'string': enc_string_table(SPEAKERS),
+        'music/music.mid': MIDI,
+        'sound.mid': MIDI,
+    }
+    for map_id, data in MAPS.items():
+        files['data/newbig%d.bin' % map_id] = data
+    for path, (w, h, colour) in IMAGES.items():
+        files[path + '.png'] = png(w, h, colour)
+    return files
+
+
+def main():
+    files = build_all()
+    for name in sorted(files):
+        path = os.path.join(ROOT, name)
+        os.makedirs(os.path.dirname(path), exist_ok=True)
+        with open(path, 'wb') as f:
+            f.write(files[name])
+    print('%d files, %d bytes under %s' % (len(files), sum(map(len, files.values())), ROOT))
+
+
+if __name__ == '__main__':
+    main()
