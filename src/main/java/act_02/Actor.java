@@ -17,8 +17,6 @@ public final class Actor extends Sprite {
     private int drawParam1;
     private int drawParam2;
     private int drawParam3;
-    private int loopCount = 0;
-    private int jumpSpeed;
 
     /**
      * The row layout is x, y, mode, picture, scriptId, facing, action, spriteId, health.
@@ -38,10 +36,10 @@ public final class Actor extends Sprite {
         health = (byte) s[8];
         // -1 makes the runDemoStep call below step to entry 0, the first script entry.
         scriptIndex = -1;
-        if (GameState.screen == 13) {
+        if (GameState.gameMode == 13) {
             visible = false;
         }
-        active = true;
+        alive = true;
         ready = true;
         setAction((byte) 0);
         runDemoStep();
@@ -101,7 +99,7 @@ public final class Actor extends Sprite {
      * position, bullet and interaction checks, commit the position, then count the frame.
      */
     public final void update() {
-        if (!active) {
+        if (!alive) {
             return;
         }
         // Past the last frame, modes 2 and 3 go back to action 0 and mode 4 switches the actor
@@ -116,7 +114,7 @@ public final class Actor extends Sprite {
                     setAction((byte) 0);
                     break;
                 case 4:
-                    active = false;
+                    alive = false;
                     break;
             }
         } else {
@@ -126,12 +124,12 @@ public final class Actor extends Sprite {
                     // Actions 3, 4 and 5 select border types 0, 1 and 2. Any other action yields a
                     // null border.
                     int[] border = getAttackBorder(action - 3);
-                    Engine.gameState.applyHit(border);
+                    Engine.gameState.useItemOnArea(border);
                     break;
             }
         }
-        if (Engine.gameState.phase == 4 || Engine.gameState.phase == 16) {
-            settlePosition();
+        if (Engine.gameState.flagByte == 4 || Engine.gameState.flagByte == 16) {
+            stepScript();
         }
         Actor actor = this;
         int i = 0;
@@ -148,10 +146,10 @@ public final class Actor extends Sprite {
             // bullet damages once.
             if (actor.health >= 0) {
                 Bullet npcbullet;
-                npcbullet = (Bullet) GameState.findHit(actor.getHitBox(true), Engine.gameState.bullets);
-                if (npcbullet != null && npcbullet.active) {
+                npcbullet = (Bullet) GameState.findArea(actor.getHitBox(true), Engine.gameState.bullets);
+                if (npcbullet != null && npcbullet.alive) {
                     actor.takeDamage(5);
-                    npcbullet.active = false;
+                    npcbullet.alive = false;
                 }
             }
             Actor actor3 = actor;
@@ -160,7 +158,7 @@ public final class Actor extends Sprite {
                     case 6:
                         // Interaction needs the actor to be engaged and the input mask to be
                         // exactly 16. Action 6 clears engaged so a single press fires once.
-                        if (actor.engaged && GameState.inputMask == 16) {
+                        if (actor.engaged && GameState.currentLevel == 16) {
                             boolean flag = false;
                             Actor actor5 = actor;
                             actor5.engaged = flag;
@@ -169,13 +167,13 @@ public final class Actor extends Sprite {
                                 // the stage is inactive, column 2 while it is not done, and column
                                 // 4 once it is done. For example, 5 runs script 4.
                                 int script = Stage.table[Stage.getIndex()][0] - 1;
-                                Engine.gameState.setAction((byte) 3);
-                                Engine.gameState.player.setState((byte) 0);
-                                GameState.unlocked[0] = 1;
-                                Engine.gameState.setScript(script);
+                                Engine.gameState.setScene((byte) 3);
+                                Engine.gameState.player.setAction((byte) 0);
+                                GameState.bitmap[0] = 1;
+                                Engine.gameState.loadLevel(script);
                                 Engine.gameState.stage.resetState(Stage.getIndex(), (byte) 0);
                             } else {
-                                if (Engine.gameState.phase == 0) {
+                                if (Engine.gameState.flagByte == 0) {
                                     // waitCount only grows in phase 0, so the column 2 and 4
                                     // scripts start only after a press made in that phase.
                                     actor.waitCount++;
@@ -183,17 +181,17 @@ public final class Actor extends Sprite {
                                 if (!Engine.gameState.stage.isDone(Stage.getIndex())) {
                                     if (actor.waitCount > 0) {
                                         int script = Stage.table[Stage.getIndex()][2] - 1;
-                                        Engine.gameState.setAction((byte) 3);
-                                        Engine.gameState.player.setState((byte) 0);
-                                        Engine.gameState.setScript(script);
+                                        Engine.gameState.setScene((byte) 3);
+                                        Engine.gameState.player.setAction((byte) 0);
+                                        Engine.gameState.loadLevel(script);
                                         actor.waitCount = 0;
                                     }
                                 } else {
                                     if (actor.waitCount > 0) {
                                         int script = Stage.table[Stage.getIndex()][4] - 1;
-                                        Engine.gameState.setAction((byte) 3);
-                                        Engine.gameState.player.setState((byte) 0);
-                                        Engine.gameState.setScript(script);
+                                        Engine.gameState.setScene((byte) 3);
+                                        Engine.gameState.player.setAction((byte) 0);
+                                        Engine.gameState.loadLevel(script);
                                         actor.waitCount = 0;
                                     }
                                 }
@@ -201,41 +199,41 @@ public final class Actor extends Sprite {
                         }
                         break;
                     case 7:
-                        if (actor.engaged && GameState.inputMask == 16) {
+                        if (actor.engaged && GameState.currentLevel == 16) {
                             // Scripts here are counted back from the end of weaponCosts. Action 7
                             // uses the last one; actions 9, 10 and 11 use length-4, -3 and -2.
                             // With length 10 that gives 9, 6, 7 and 8.
-                            int script = GameState.weaponCosts.length - 1;
-                            Engine.gameState.setAction((byte) 3);
-                            Engine.gameState.setScript(script);
-                            Engine.gameState.player.setState((byte) 0);
+                            int script = GameState.levelCodes.length - 1;
+                            Engine.gameState.setScene((byte) 3);
+                            Engine.gameState.loadLevel(script);
+                            Engine.gameState.player.setAction((byte) 0);
                         }
                         break;
                     case 9:
-                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.inputMask == 16) {
-                            int script = GameState.weaponCosts.length - 4;
-                            Engine.gameState.setAction((byte) 3);
-                            Engine.gameState.setScript(script);
-                            Engine.gameState.player.setState((byte) 0);
+                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
+                            int script = GameState.levelCodes.length - 4;
+                            Engine.gameState.setScene((byte) 3);
+                            Engine.gameState.loadLevel(script);
+                            Engine.gameState.player.setAction((byte) 0);
                         }
                         break;
                     case 10:
-                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.inputMask == 16) {
-                            int script = GameState.weaponCosts.length - 3;
-                            Engine.gameState.setAction((byte) 3);
-                            Engine.gameState.setScript(script);
-                            Engine.gameState.player.setState((byte) 0);
+                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
+                            int script = GameState.levelCodes.length - 3;
+                            Engine.gameState.setScene((byte) 3);
+                            Engine.gameState.loadLevel(script);
+                            Engine.gameState.player.setAction((byte) 0);
                         }
                         break;
                     case 11:
-                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.inputMask == 16) {
-                            int script = GameState.weaponCosts.length - 2;
-                            Engine.gameState.setAction((byte) 3);
-                            Engine.gameState.setScript(script);
-                            if (GameState.unlocked[1] == 0) {
-                                GameState.unlocked[1] = 1;
+                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
+                            int script = GameState.levelCodes.length - 2;
+                            Engine.gameState.setScene((byte) 3);
+                            Engine.gameState.loadLevel(script);
+                            if (GameState.bitmap[1] == 0) {
+                                GameState.bitmap[1] = 1;
                             }
-                            Engine.gameState.player.setState((byte) 0);
+                            Engine.gameState.player.setAction((byte) 0);
                         }
                         break;
                 }
@@ -244,7 +242,7 @@ public final class Actor extends Sprite {
             System.out.println(new StringBuffer("checkOthers ERROR=  ").append(ex).append("debug=  ").append(i).toString());
         }
         Actor actor8 = this;
-        if (Engine.gameState.state == 9) {
+        if (Engine.gameState.bonusState == 9) {
             actor8.posX = actor8.nextX;
             actor8.posY = actor8.nextY;
         }
@@ -281,7 +279,7 @@ public final class Actor extends Sprite {
                 jumpSpeed = i;
                 // velY comes from jumpArc(2, 40), which is -12: the first rising speed whose
                 // running total reaches 40 (2+4+6+8+10+12 = 42).
-                velX = -actor1.getJumpSpeed2(4);
+                velX = -actor1.facingValue(4);
                 Actor actor2 = this;
                 velY = actor2.jumpArc(jumpSpeed, 40);
                 break;
@@ -309,12 +307,12 @@ public final class Actor extends Sprite {
                 short[] parts = ResourceLoader.drawBase[actor.picture][actor.frame];
                 debugStep = 2;
                 short[] clip = new short[4];
-                int camx = Engine.gameState.cameraX;
-                int camy = Engine.gameState.cameraY;
+                int camx = Engine.gameState.cameraX2;
+                int camy = Engine.gameState.cameraY2;
                 debugStep = 3;
                 // Each part is four shorts: image id (sign ignored via abs), 1-based clip index
                 // (sign ignored), x offset and y offset. Both signed values are passed to
-                // getFrameFlags.
+                // getFlipFlags.
                 for (int part = 0; part < parts.length / 4; part++) {
                     int base = part << 2;
                     // Each clip has four entries in otherJaggedB[0]. A clip value of 3 or -3 reads
@@ -331,13 +329,13 @@ public final class Actor extends Sprite {
                         actor.drawX = actor.posX - parts[base + 2] - clip[2] - camx;
                     }
                     actor.drawY = actor.posY + parts[base + 3] - camy;
-                    byte transform = Engine.getFrameFlags(parts[base], parts[base + 1]);
+                    byte transform = Engine.getFlipFlags(parts[base], parts[base + 1]);
                     debugStep = 4;
                     actor.imageIndex = Math.abs(parts[base]);
                     debugStep = 5;
                     Image npcImg;
                     // screen 60 swaps a few images for alternates
-                    if (GameState.screen == 60 && (actor.imageIndex == 0 || actor.imageIndex == 2 || actor.imageIndex == 26 || actor.imageIndex == 29 || actor.imageIndex == 32)) {
+                    if (GameState.gameMode == 60 && (actor.imageIndex == 0 || actor.imageIndex == 2 || actor.imageIndex == 26 || actor.imageIndex == 29 || actor.imageIndex == 32)) {
                         switch (actor.imageIndex) {
                             case 0:
                                 npcImg = Engine.gameState.effectImages[5];
@@ -359,7 +357,7 @@ public final class Actor extends Sprite {
                                 break;
                         }
                     } else {
-                        npcImg = Engine.gameState.effectImages[actor.imageIndex];
+                        npcImg = Engine.gameState.tileImages2[actor.imageIndex];
                     }
                     debugStep = 6;
                     actor.updateFrame();
@@ -398,7 +396,7 @@ public final class Actor extends Sprite {
             Actor actor9 = this;
             // Indicator icons are 29x29 cells picked from a strip. They are placed 30 px above the
             // top of the hit box. Anchor 20 is Graphics.TOP | LEFT.
-            if (GameState.screen == 0) {
+            if (GameState.gameMode == 0) {
                 StageRenderer.setFullClip(graphics2);
                 int[] box = actor9.getHitBox(false);
                 // Reads as (state 1 and stage index not 6) or state -1. Sprite 66 is used when
@@ -406,9 +404,9 @@ public final class Actor extends Sprite {
                 if (actor9.action == 6 && (Engine.gameState.stage.getState(Stage.getIndex()) == 1 && Engine.gameState.stage.getIndex() != 6 || Engine.gameState.stage.getState(Stage.getIndex()) == -1)) {
                     Actor actor10 = actor9;
                     if (actor9.engaged) {
-                        graphics2.drawRegion(Engine.gameState.sprites[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX - box[2] / 2 + 4, actor9.posY - Engine.gameState.cameraY - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                        graphics2.drawRegion(Engine.gameState.tileImages[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX2 - box[2] / 2 + 4, actor9.posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
                     } else {
-                        graphics2.drawRegion(Engine.gameState.sprites[67], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX - box[2] / 2 + 3, actor9.posY - Engine.gameState.cameraY - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                        graphics2.drawRegion(Engine.gameState.tileImages[67], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX2 - box[2] / 2 + 3, actor9.posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
                     }
                 }
                 // This is a second icon for any engaged actor except action 8, shifted per action.
@@ -430,7 +428,7 @@ public final class Actor extends Sprite {
                             }
                         }
                     }
-                    graphics2.drawRegion(Engine.gameState.sprites[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX - box[2] / 2 + 1 + offset, actor9.posY - Engine.gameState.cameraY - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                    graphics2.drawRegion(Engine.gameState.tileImages[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX2 - box[2] / 2 + 1 + offset, actor9.posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
                 }
             }
         }
@@ -447,30 +445,6 @@ public final class Actor extends Sprite {
         if (actor.health <= 0) {
             actor.setAction((byte) 4);
         }
-    }
-
-    /**
-     * Returns minus the first speed, growing by i per step, whose running sum reaches j. loopCount
-     * ends as twice the step count. j of 0 or less returns 0. i must be positive when j is
-     * positive, or the loop never ends.
-     */
-    protected final int jumpArc(int i, int j) {
-        int k = 0;
-        int l = 0;
-        loopCount = 0;
-        for (; k < j; loopCount += 2) {
-            l += i;
-            k += l;
-        }
-        return -l;
-    }
-
-    public final void setJumpSpeed(int i) {
-        jumpSpeed = i;
-    }
-
-    public final int getJumpSpeed() {
-        return jumpSpeed;
     }
 
     /**
@@ -493,7 +467,7 @@ public final class Actor extends Sprite {
                     setAction((byte) 0, (byte) 0);
                 }
                 Actor actor6 = this;
-                velX = actor6.getJumpSpeed2(velX);
+                velX = actor6.facingValue(velX);
                 if (mode == 0) {
                     setAction((byte) 1);
                 }
@@ -507,14 +481,15 @@ public final class Actor extends Sprite {
             }
             case 5: {
                 // groundLevel was set from this same entry in runDemoStep, so finishing snaps posY
-                // to it.
+                // to it. Until then the actor drops from y 63 by 8 px per tick of the step timer,
+                // which the entry restarts at 1.
                 if (prevY >= groundLevel) {
                     posY = nextY = (short) scriptEntry[1];
                     setAction((byte) 0);
                     return true;
                 }
                 int floor;
-                floor = 63 + Engine.gameState.adEntries[0].next();
+                floor = 63 + (timer << 3);
                 prevY = floor;
                 nextY = floor;
                 posY = floor;
@@ -531,7 +506,7 @@ public final class Actor extends Sprite {
                     return true;
                 }
                 if (targetX == -1) {
-                    velY = prevY > Engine.gameState.target.prevY ? -5 : 5;
+                    velY = prevY > Engine.gameState.activeActor.prevY ? -5 : 5;
                     if (Math.abs(prevY - targetY) <= 5) {
                         setAction((byte) 8);
                         return true;
@@ -549,14 +524,14 @@ public final class Actor extends Sprite {
 
                     Actor actor10 = this;
                     int speed = 5;
-                    actor10.velX = actor10.getJumpSpeed2(speed);
+                    actor10.velX = actor10.facingValue(speed);
                     if (Math.abs(prevX - targetX) <= 5) {
                         setAction((byte) 8);
                         return true;
                     }
                     break;
                 } else {
-                    velY = prevY > Engine.gameState.target.prevY ? -5 : 5;
+                    velY = prevY > Engine.gameState.activeActor.prevY ? -5 : 5;
                     if (prevX > targetX) {
                         facing = 1;
                         velX = -5;
@@ -617,7 +592,7 @@ public final class Actor extends Sprite {
 
                 // On these screens, scripts 7, 14 and 17 are dropped once they run out instead of
                 // staying set.
-                switch (GameState.screen) {
+                switch (GameState.gameMode) {
                     case 0:
                     case 10:
                     case 13:
@@ -638,6 +613,7 @@ public final class Actor extends Sprite {
             switch (command) {
                 case 5:
                     groundLevel = scriptEntry[1];
+                    timer = 1;
                     return;
                 case 6: {
                     visible = (scriptEntry[1] != 0);
@@ -658,19 +634,19 @@ public final class Actor extends Sprite {
             // negative commands start a script
             int scriptNumber = Math.abs(scriptEntry[0]) - 1;
             GameState gameState = Engine.gameState;
-            gameState.pendingValue = (byte) scriptEntry[1];
+            gameState.pendingAction = (byte) scriptEntry[1];
             GameState gameState1 = Engine.gameState;
-            gameState1.setAction((byte) 5);
+            gameState1.setScene((byte) 5);
             GameState gameState2 = Engine.gameState;
-            gameState2.setScript(scriptNumber);
+            gameState2.loadLevel(scriptNumber);
         } catch (Exception ex) {
             System.out.println(new StringBuffer("nextDemoAction error = ").append(ex).toString());
         }
     }
 
     final void updateVisibility(int i) {
-        if (((scriptId == 1) || (scriptId == 2)) && (Engine.gameState.phase == 4) && !GameState.intersects(Engine.gameState.bodyParts[0].getHitBox(true), Engine.gameState.getPlayerBox())) {
-            active = false;
+        if (((scriptId == 1) || (scriptId == 2)) && (Engine.gameState.flagByte == 4) && !GameState.rectsOverlap(Engine.gameState.sprites[0].getHitBox(true), Engine.gameState.getViewport())) {
+            alive = false;
         }
     }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Data.enemyScripts or a demo script. Action 14 is the defeat action on both paths, since
  * takeDamage sets it when health reaches 0.
  */
-public final class Boss extends Enemy {
+public final class Boss extends Sprite {
 
     /**
      * Target captured from the player by script op 55 or 56. setAction(13) steers vertically
@@ -164,8 +164,8 @@ public final class Boss extends Enemy {
 
     // Index of the current stage in the boss stage list, or -1.
     private static int findBossStageIndex() {
-        for (int i = 0; i < Game.bossStageIds.length; i++) {
-            if (Game.bossStageIds[i] == Game.stageId) {
+        for (int i = 0; i < GameState.bossStageIds.length; i++) {
+            if (GameState.bossStageIds[i] == GameState.gameMode) {
                 return i;
             }
         }
@@ -174,8 +174,8 @@ public final class Boss extends Enemy {
 
     // Index of the current stage in the stage order list, or -1.
     private static int findStageOrderIndex() {
-        for (int i = 0; i < Game.stageOrder.length; i++) {
-            if (Game.stageOrder[i] == Game.stageId) {
+        for (int i = 0; i < GameState.stageOrder.length; i++) {
+            if (GameState.stageOrder[i] == GameState.gameMode) {
                 return i;
             }
         }
@@ -195,17 +195,17 @@ public final class Boss extends Enemy {
             switch (typeIndex) {
                 case 1:
                     this.level = (byte) stageIndex;
-                    stats = Data.bossSpawns[stageIndex];
+                    stats = ResourceLoader.personTable[stageIndex];
                     // A boss whose stage is listed in Game.bossStageIds and whose saved state is 1
                     // runs the alternate script in stats[7]; otherwise it runs stats[3].
                     if (findBossStageIndex() != -1) {
-                        if (SaveData.getStageState(findBossStageIndex()) == 1) {
-                            this.scriptSet = stats[7];
+                        if (Stage.getState(findBossStageIndex()) == 1) {
+                            this.scriptId = stats[7];
                         } else {
-                            this.scriptSet = stats[3];
+                            this.scriptId = stats[3];
                         }
                     } else {
-                        this.scriptSet = stats[3];
+                        this.scriptId = stats[3];
                     }
                     // Script set restarted when the script ends, on the looping stages in
                     // nextScript.
@@ -217,13 +217,13 @@ public final class Boss extends Enemy {
                     break;
                 case 2:
                     debugStep = 1;
-                    stats = Data.enemySpawns[stageIndex];
+                    stats = ResourceLoader.trackTable[stageIndex];
                     debugStep = 2;
                     // scriptSet 3 makes nextScript read this demo script instead of
                     // Data.enemyScripts.
-                    this.demoFrames = Data.demoScripts[stageIndex];
+                    this.demoFrames = ResourceLoader.trackLayer[stageIndex];
                     debugStep = 3;
-                    this.scriptSet = 3;
+                    this.scriptId = 3;
                     // -1 in either bound turns that side of the clamp in update() off.
                     this.minX = stats[5];
                     this.maxX = stats[6];
@@ -244,7 +244,7 @@ public final class Boss extends Enemy {
             // -1 makes nextScript start at step 0.
             setAction((byte) 0);
             this.scriptIndex = -1;
-            nextScript();
+            runDemoStep();
         } catch (Exception e) {
             System.out.println(new StringBuffer("boss init error = ").append(e).append(" type = ").append(typeIndex).append(" debug = ").append(debugStep).append("index = ").append(stageIndex).toString());
         }
@@ -256,23 +256,23 @@ public final class Boss extends Enemy {
      * set before any stat() call.
      */
     private void initStats(short[] stats) {
-        for (int i = 0; i < this.bodyParts.length; i++) {
-            this.bodyParts[i] = new BodyPart();
+        for (int i = 0; i < this.parts.length; i++) {
+            this.parts[i] = new BodyPart();
         }
         this.targetY = this.posY;
-        this.bodyParts[0].value = stats[2];
-        this.bodyParts[0].maxValue = stats[2];
+        this.parts[0].value = stats[2];
+        this.parts[0].maxValue = stats[2];
         this.demoType = (byte) stats[3];
         this.enemyType = (byte) stats[4];
-        this.bodyParts[3].value = stat(0);
-        this.bodyParts[4].value = stat(1);
-        this.spriteId = stat(2);
+        this.parts[3].value = stat(0);
+        this.parts[4].value = stat(1);
+        this.picture = stat(2);
         this.maxCount = (byte) stat(3);
-        this.tableIndex = (byte) stat(4);
+        this.spriteId = (byte) stat(4);
         this.moveDistance = (byte) stat(5);
         this.effectCount = (byte) stat(6);
         // Enemy.paused is static, so any spawn clears it for all enemies.
-        Enemy.paused = false;
+        Sprite.paused = false;
         this.initialized = true;
         this.comboCount = 3;
     }
@@ -296,16 +296,16 @@ public final class Boss extends Enemy {
             case 1:
                 // Staggered by index. For index 2, mode 1 gives cameraX - 15 and mode 2 gives
                 // cameraX + 265.
-                posX = Actor.game.cameraX - 5 - index * 5;
+                posX = Engine.gameState.cameraX2 - 5 - index * 5;
                 posY = entry[1];
                 break;
             case 2:
-                posX = Actor.game.cameraX + 240 + 5 + index * 10;
+                posX = Engine.gameState.cameraX2 + 240 + 5 + index * 10;
                 posY = entry[1];
                 break;
             case 3:
                 posX = entry[1];
-                posY = Actor.game.cameraY;
+                posY = Engine.gameState.cameraY2;
                 break;
             default:
                 posX = entry[0];
@@ -313,7 +313,7 @@ public final class Boss extends Enemy {
                 break;
         }
         demoFrames = fallTable;
-        scriptSet = 5;
+        scriptId = 5;
         minX = entry[6];
         maxX = entry[7];
         initStats(entry);
@@ -325,7 +325,7 @@ public final class Boss extends Enemy {
         // Clears any damage number left from an earlier use of this object.
         hitDamage = 0;
         attackDone = false;
-        nextScript();
+        runDemoStep();
         setAction((byte) 0);
     }
 
@@ -337,32 +337,32 @@ public final class Boss extends Enemy {
         short[] entry;
         switch ((entry = table[index])[0]) {
             case 1:
-                posX = Actor.game.cameraX - 5 - index * 5;
+                posX = Engine.gameState.cameraX2 - 5 - index * 5;
                 posY = entry[1];
                 break;
             case 2:
-                posX = Actor.game.cameraX + 240 + 5 + index * 10;
+                posX = Engine.gameState.cameraX2 + 240 + 5 + index * 10;
                 posY = entry[1];
                 break;
             case 3:
                 posX = entry[1];
-                posY = Actor.game.cameraY;
+                posY = Engine.gameState.cameraY2;
                 break;
             default:
                 posX = entry[0];
                 posY = entry[1];
                 break;
         }
-        switch (Game.eventId) {
+        switch (GameState.flagT) {
             case 17:
-                Actor.game.playSound(1, 1, Util.soundTracks[1].length - 1, Util.soundFrames[1].length - 1);
-                Effect.spawn(posX, posY + 32, 1, 13, 0, 0, 0, 17);
+                Engine.gameState.setScrollSteps(1, 1, StageRenderer.stepOffsets[1].length - 1, StageRenderer.bounceOffsets[1].length - 1);
+                PopupEffect.spawnEffect(posX, posY + 32, 1, 13, 0, 0, 0, 17);
                 return;
             case 18:
-                Effect.spawn(posX, posY + 20, 1, 13, 1, 0, 0, 18);
+                PopupEffect.spawnEffect(posX, posY + 20, 1, 13, 1, 0, 0, 18);
                 return;
             case 19:
-                Effect.spawn(posX, posY + 20, 1, 13, 2, 0, 0, 19);
+                PopupEffect.spawnEffect(posX, posY + 20, 1, 13, 2, 0, 0, 19);
                 break;
             default:
                 break;
@@ -437,7 +437,7 @@ public final class Boss extends Enemy {
                         break;
                     case 23:
                         // Moves away from the player.
-                        velX = Actor.game.player.posX < posX ? 4 : -4;
+                        velX = Engine.gameState.player.posX < posX ? 4 : -4;
                         velY = 2;
                         break setup;
                     default:
@@ -446,16 +446,16 @@ public final class Boss extends Enemy {
                         break setup;
                 }
                 // knocked back away from the player
-                velX = Actor.game.player.posX < posX ? 3 : -3;
+                velX = Engine.gameState.player.posX < posX ? 3 : -3;
                 // Stays on the floor when one is within reach, otherwise pops up at -10.
                 // landOnFloor also snaps nextY.
                 velY = landOnFloor() ? 0 : -10;
-                switch (Actor.game.player.facing) {
+                switch (Engine.gameState.player.facing) {
                     case 0:
-                        Effect.spawn(posX - Actor.game.player.facingValue(10), posY - 10, 1, 13, 13, 0, 0, 11);
+                        PopupEffect.spawnEffect(posX - Engine.gameState.player.facingValue(10), posY - 10, 1, 13, 13, 0, 0, 11);
                         break;
                     case 1:
-                        Effect.spawn(posX - Actor.game.player.facingValue(10), posY - 10, 1, 13, 12, 0, 0, 11);
+                        PopupEffect.spawnEffect(posX - Engine.gameState.player.facingValue(10), posY - 10, 1, 13, 12, 0, 0, 11);
                         break;
                     default:
                         break;
@@ -476,21 +476,21 @@ public final class Boss extends Enemy {
                         velY = 1;
                         break;
                     case 4:
-                        setSpeedY(3);
+                        setJumpSpeed(3);
                         velX = facingValue(3);
-                        velY = (short) randomBetween(randomValue(), 60);
-                        actionState = 4;
+                        velY = (short) jumpArc(getJumpSpeed(), 60);
+                        mode = 4;
                         break;
                     case 11:
-                        if (Actor.game.mode != 16) {
+                        if (Engine.gameState.flagByte != 16) {
                             // Facing the same way as the player means the player is behind it, so
                             // it turns around. setProperty(0, v) sets facing, with 1 toward larger
                             // x, as faceTowards shows. Skipped in mode 16.
-                            if ((byte) (facing & 1) == Actor.game.player.facing) {
+                            if ((byte) (facing & 1) == Engine.gameState.player.facing) {
                                 if ((byte) (facing & 1) == 1) {
-                                    setProperty((byte) 0, (byte) 0);
+                                    setAction((byte) 0, (byte) 0);
                                 } else {
-                                    setProperty((byte) 0, (byte) 1);
+                                    setAction((byte) 0, (byte) 1);
                                 }
                             }
                         }
@@ -502,40 +502,40 @@ public final class Boss extends Enemy {
                         // initialized false stops further updates at once, so a type-2 actor never
                         // reaches the end-of-animation handling for action 14.
                         initialized = false;
-                        Effect.spawn(posX, posY + 30, 1, 15, 6, 0, 0, 13);
+                        PopupEffect.spawnEffect(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                         // The first four drops (n 0 to 3) are item 2; later ones are a random
                         // Util.itemTypes entry. Spread grows with n: n = 2 with spreadX 15 and
                         // spreadY 20 lands at posX - 30, posY + 40. effectCount comes from
                         // statTable column 6.
                         for (int n = 0; n < effectCount; n++) {
-                            int spreadX = Util.randomRange(10, 20);
-                            int spreadY = Util.randomRange(10, 30);
+                            int spreadX = StageRenderer.randomRange(10, 20);
+                            int spreadY = StageRenderer.randomRange(10, 30);
                             byte item;
                             if (n > 3) {
-                                item = Util.itemTypes[Util.random(3)];
+                                item = StageRenderer.sequenceIds[StageRenderer.randomBelow(3)];
                             } else {
                                 item = 2;
                             }
-                            Actor.game.dropItem(posX - n * spreadX, posY + n * spreadY, item);
+                            Engine.gameState.queueProjectile(posX - n * spreadX, posY + n * spreadY, item);
                         }
                         break;
                     }
                     case 34:
-                        velX = Actor.game.player.posX < posX ? 3 : -3;
+                        velX = Engine.gameState.player.posX < posX ? 3 : -3;
                         velY = landOnFloor() ? 0 : -10;
-                        switch (Actor.game.player.facing) {
+                        switch (Engine.gameState.player.facing) {
                             case 0:
-                                Effect.spawn(posX - Actor.game.player.facingValue(10), posY - 10, 1, 13, 13, 0, 0, 12);
+                                PopupEffect.spawnEffect(posX - Engine.gameState.player.facingValue(10), posY - 10, 1, 13, 13, 0, 0, 12);
                                 break;
                             case 1:
-                                Effect.spawn(posX - Actor.game.player.facingValue(10), posY - 10, 1, 13, 12, 0, 0, 12);
+                                PopupEffect.spawnEffect(posX - Engine.gameState.player.facingValue(10), posY - 10, 1, 13, 12, 0, 0, 12);
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 35:
-                        velX = Actor.game.player.posX < posX ? 4 : -4;
+                        velX = Engine.gameState.player.posX < posX ? 4 : -4;
                         velY = 2;
                         break;
                     case 36:
@@ -584,7 +584,7 @@ public final class Boss extends Enemy {
         }
         try {
             // A bad enemyType or action is only logged; the velocities set above stay.
-            setAnimation(action, Util.actionSets[enemyType]);
+            setAction(action, StageRenderer.tileLayout[enemyType]);
         } catch (Exception e) {
             System.out.println(new StringBuffer("changeFrame =  ").append(e).append(" enemyType = ").append(enemyType).append(" action = ").append(action).toString());
         }
@@ -601,8 +601,8 @@ public final class Boss extends Enemy {
         int to = range[1];
         int column = range[0];
         for (int row = from; row <= to; row++) {
-            if (Enemy.canBeStoodOn(Actor.game.tileAt(column, row), velY)) {
-                nextY = (row + 1 << 4) + Data.bodyOffsets[spriteId][(actionState << 1) + 1];
+            if (Sprite.checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
+                nextY = (row + 1 << 4) + ResourceLoader.effectBytesC[picture][(mode << 1) + 1];
                 return true;
             }
         }
@@ -616,12 +616,12 @@ public final class Boss extends Enemy {
     final boolean canBeHit() {
         switch (type) {
             case 1:
-                if (actionState != 14 && actionState != 22 && actionState != 23 && actionState != 24) {
+                if (mode != 14 && mode != 22 && mode != 23 && mode != 24) {
                     return true;
                 }
                 return false;
             case 2:
-                if (actionState != 14 && actionState != 22 && actionState != 34 && actionState != 35 && actionState != 39 && actionState != 33) {
+                if (mode != 14 && mode != 22 && mode != 34 && mode != 35 && mode != 39 && mode != 33) {
                     return true;
                 }
                 return false;
@@ -637,39 +637,39 @@ public final class Boss extends Enemy {
      */
     final void onAttacked() {
         try {
-            byte playerFacing = Actor.game.player.facing;
+            byte playerFacing = Engine.gameState.player.facing;
             switch (type) {
                 case 2:
-                    if (Actor.game.mode != 16) {
-                        if ((byte) (this.facing & 1) == Actor.game.player.facing) {
+                    if (Engine.gameState.flagByte != 16) {
+                        if ((byte) (this.facing & 1) == Engine.gameState.player.facing) {
                             if ((byte) (this.facing & 1) == 1) {
-                                setProperty((byte) 0, (byte) 0);
+                                setAction((byte) 0, (byte) 0);
                             } else {
-                                setProperty((byte) 0, (byte) 1);
+                                setAction((byte) 0, (byte) 1);
                             }
                         }
                     }
-                    if (scriptSet == 3) {
+                    if (scriptId == 3) {
                         startScript(1);
                     }
                     break;
                 default:
                     break;
             }
-            switch (Actor.game.player.weapon) {
+            switch (Engine.gameState.player.form) {
                 case 0:
-                    Effect.spawn(posX, posY + 30, 1, 17, 0, 0, Actor.game.player.facing, 12);
+                    PopupEffect.spawnEffect(posX, posY + 30, 1, 17, 0, 0, Engine.gameState.player.facing, 12);
                     break;
                 case 1:
-                    Effect.spawn(posX, posY, 1, 18, 0, 0, Actor.game.player.facing, 12);
+                    PopupEffect.spawnEffect(posX, posY, 1, 18, 0, 0, Engine.gameState.player.facing, 12);
                     break;
                 case 2:
-                    Effect.spawn(posX, posY, 1, 19, 0, 0, Actor.game.player.facing, 12);
+                    PopupEffect.spawnEffect(posX, posY, 1, 19, 0, 0, Engine.gameState.player.facing, 12);
                     break;
                 default:
                     break;
             }
-            takeDamage(Actor.game.partner.damageFor((int) Actor.game.player.weapon), 1);
+            takeDamage(Engine.gameState.dataStore.getOffsetX((int) Engine.gameState.player.form), 1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("attack err-r ").append(e).append(" bug = 0").toString());
         }
@@ -683,29 +683,29 @@ public final class Boss extends Enemy {
         int debugStep = 0;
         try {
             if (type == 2) {
-                if (actionState == 34 || actionState == 35 || actionState == 22 || actionState == 11 || actionState == 3 || actionState == 14) {
+                if (mode == 34 || mode == 35 || mode == 22 || mode == 11 || mode == 3 || mode == 14) {
                     return;
                 }
                 if (effectPlayed) {
                     return;
                 }
-            } else if (type == 1 && (actionState == 17 || actionState == 14 || actionState == 22 || actionState == 23 || actionState == 24 || actionState == 14)) {
+            } else if (type == 1 && (mode == 17 || mode == 14 || mode == 22 || mode == 23 || mode == 24 || mode == 14)) {
                 return;
             }
             debugStep = 1;
             stepScript();
-            if (Actor.game.mode == 16 || Actor.game.mode == 19) {
+            if (Engine.gameState.flagByte == 16 || Engine.gameState.flagByte == 19) {
                 return;
             }
             debugStep = 2;
             switch (type) {
                 case 1:
-                    switch (script[0]) {
+                    switch (scriptEntry[0]) {
                         case 50:
                             // nextScript starts waitTimer at 1, so the == 2 branches run once, on
                             // the first tick of the step.
-                            if (waitTimer == 2) {
-                                switch (lastChoice = (byte) Util.random(2)) {
+                            if (timer == 2) {
+                                switch (lastChoice = (byte) StageRenderer.randomBelow(2)) {
                                     case 0:
                                         setAction((byte) 10);
                                         return;
@@ -719,7 +719,7 @@ public final class Boss extends Enemy {
                             }
                             // lastStep is taken when the wind-up animation ends in update(), so
                             // the dash begins on the tick after.
-                            if (waitTimer == lastStep + 1) {
+                            if (timer == lastStep + 1) {
                                 velX = facingValue(10);
                                 switch (lastChoice) {
                                     case 0:
@@ -735,64 +735,64 @@ public final class Boss extends Enemy {
                             }
                             // Ground effects at ticks 4, 10, 16 and 22 step from 60 px behind posX
                             // up to posX, and the last one lands 30 px ahead.
-                            if (actionState == 9) {
+                            if (mode == 9) {
                                 if (frameCounter == 4) {
-                                    Effect.spawn(posX - facingValue(60), posY, 1, 20, 0, 0, 0, 24);
+                                    PopupEffect.spawnEffect(posX - facingValue(60), posY, 1, 20, 0, 0, 0, 24);
                                 }
                                 if (frameCounter == 10) {
-                                    Effect.spawn(posX - facingValue(40), posY, 1, 20, 0, 0, 0, 24);
+                                    PopupEffect.spawnEffect(posX - facingValue(40), posY, 1, 20, 0, 0, 0, 24);
                                 }
                                 if (frameCounter == 16) {
-                                    Effect.spawn(posX - facingValue(20), posY, 1, 20, 0, 0, 0, 24);
+                                    PopupEffect.spawnEffect(posX - facingValue(20), posY, 1, 20, 0, 0, 0, 24);
                                 }
                                 if (frameCounter == 22) {
-                                    Effect.spawn(posX - facingValue(0), posY, 1, 20, 0, 0, 0, 24);
+                                    PopupEffect.spawnEffect(posX - facingValue(0), posY, 1, 20, 0, 0, 0, 24);
                                 }
                                 if (frameCounter == 25) {
                                     int offset = facing == 1 ? -30 : 30;
-                                    Effect.spawn(posX - offset, posY, 1, 20, 0, 0, 0, 24);
+                                    PopupEffect.spawnEffect(posX - offset, posY, 1, 20, 0, 0, 0, 24);
                                 }
-                            } else if (actionState == 1) {
+                            } else if (mode == 1) {
                                 if (frameCounter == 4 && facing == 0) {
                                     // Arcs fall from the camera's top row at the same x's as
                                     // action 9's effects.
-                                    Bullet.spawnArc(30, 18, 34, posX - facingValue(60), Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(60), Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
                                 }
                                 if (frameCounter == 10) {
-                                    Bullet.spawnArc(30, 18, 34, posX - facingValue(40), Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(40), Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
                                 }
                                 if (frameCounter == 16) {
-                                    Bullet.spawnArc(30, 18, 34, posX - facingValue(20), Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(20), Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
                                 }
                                 if (frameCounter == 22) {
-                                    Bullet.spawnArc(30, 18, 34, posX - facingValue(0), Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(0), Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
                                 }
                                 if (frameCounter == 25) {
                                     int offset = facing == 1 ? -20 : 20;
-                                    Bullet.spawnArc(30, 18, 34, posX - offset, Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                    Bullet.spawnAngled(30, 18, 34, posX - offset, Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
                                 }
                             }
                             // Once the dash has started, reaching x 45 going left or 299 going
                             // right pins the body there and ends the step.
-                            if (lastStep != -1 && waitTimer > lastStep + 1) {
+                            if (lastStep != -1 && timer > lastStep + 1) {
                                 if (posX < 45 && facing == 0) {
                                     posX = 45;
-                                    nextScript();
+                                    runDemoStep();
                                 }
                                 if (posX >= 299 && facing == 1) {
                                     posX = 299;
-                                    nextScript();
+                                    runDemoStep();
                                     return;
                                 }
                             }
                             break;
                         case 51:
                             // Takes no time; the step advances at once.
-                            faceTowards(Actor.game.player.posX);
-                            nextScript();
+                            faceTowards(Engine.gameState.player.posX);
+                            runDemoStep();
                             return;
                         case 53:
-                            switch (waitTimer) {
+                            switch (timer) {
                                 case 2:
                                     // Past x 125 it fires action 15, whose end advances the script
                                     // in update(). Otherwise the step is skipped.
@@ -800,56 +800,56 @@ public final class Boss extends Enemy {
                                         setAction((byte) 15);
                                         return;
                                     }
-                                    nextScript();
+                                    runDemoStep();
                                     return;
                                 default:
                                     // Otherwise the step ends after waitLimit, which nextScript
                                     // set to 60.
-                                    if (waitTimer > waitLimit) {
-                                        nextScript();
+                                    if (timer > timeLimit) {
+                                        runDemoStep();
                                         return;
                                     }
                                     break;
                             }
                             break;
                         case 54:
-                            switch (waitTimer) {
+                            switch (timer) {
                                 case 2:
                                     setAction((byte) 16);
                                     return;
                                 default:
-                                    if (waitTimer > waitLimit) {
-                                        nextScript();
+                                    if (timer > timeLimit) {
+                                        runDemoStep();
                                         return;
                                     }
                                     break;
                             }
                             break;
                         case 55:
-                            switch (waitTimer) {
+                            switch (timer) {
                                 case 2:
                                     // targetX and targetY must be set before setAction(13), which
                                     // reads targetY to choose between climbing and dropping.
-                                    targetX = Actor.game.player.posX;
-                                    targetY = Actor.game.player.posY;
+                                    targetX = Engine.gameState.player.posX;
+                                    targetY = Engine.gameState.player.posY;
                                     faceTowards(targetX);
                                     setAction((byte) 13);
                                     return;
                                 default:
                                     // Ends once within 25 px vertically of the captured y.
                                     if (Math.abs(posY - targetY) <= 25) {
-                                        nextScript();
+                                        runDemoStep();
                                         return;
                                     }
                                     break;
                             }
                             break;
                         case 56:
-                            switch (waitTimer) {
+                            switch (timer) {
                                 case 2:
                                     // anchorX holds a y here.
-                                    anchorX = (short) (targetY = Actor.game.player.posY);
-                                    targetX = Actor.game.player.posX;
+                                    anchorX = (short) (targetY = Engine.gameState.player.posY);
+                                    targetX = Engine.gameState.player.posX;
                                     break;
                                 default:
                                     // turned lets each move branch fire only once, until the
@@ -869,7 +869,7 @@ public final class Boss extends Enemy {
                                         break;
                                     }
                                     if (Math.abs(posX - targetX) > 180 && !turned) {
-                                        faceTowards(Actor.game.player.posX);
+                                        faceTowards(Engine.gameState.player.posX);
                                         velX = facingValue(5);
                                         setAction((byte) 2);
                                         turned = true;
@@ -885,20 +885,20 @@ public final class Boss extends Enemy {
                                         // Within 60 px it charges (action 1 at speed 5); within
                                         // 180 px it fires action 15; farther out it just stands.
                                         if (Math.abs(posX - targetX) < 60) {
-                                            faceTowards(Actor.game.player.posX);
+                                            faceTowards(Engine.gameState.player.posX);
                                             moveRange = 5;
                                             velX = facingValue(5);
                                             setAction((byte) 1);
                                         } else if (Math.abs(posX - targetX) < 180) {
-                                            faceTowards(Actor.game.player.posX);
+                                            faceTowards(Engine.gameState.player.posX);
                                             setAction((byte) 15);
                                         }
                                         turnPending = true;
                                     }
                                     break;
                             }
-                            if (waitTimer > waitLimit) {
-                                nextScript();
+                            if (timer > timeLimit) {
+                                runDemoStep();
                                 turnPending = false;
                             }
                             break;
@@ -907,14 +907,14 @@ public final class Boss extends Enemy {
                     }
                     return;
                 case 2:
-                    switch (scriptSet) {
+                    switch (scriptId) {
                         case 1:
                         case 3:
-                            if (scriptSet == 1) {
-                                faceTowards(Actor.game.player.posX);
+                            if (scriptId == 1) {
+                                faceTowards(Engine.gameState.player.posX);
                                 // At 100 px or more it gives up the chase: set 3 in phase 1, else
                                 // set 5.
-                                if (Math.abs(posX - Actor.game.player.posX) >= 100) {
+                                if (Math.abs(posX - Engine.gameState.player.posX) >= 100) {
                                     if (phase == 1) {
                                         startScript(3);
                                     } else {
@@ -929,7 +929,7 @@ public final class Boss extends Enemy {
                             }
                             // While chasing with the player within 10 px, phase 1 switches to set
                             // 6.
-                            if (chasing && Math.abs(Actor.game.player.posX - posX) <= 10) {
+                            if (chasing && Math.abs(Engine.gameState.player.posX - posX) <= 10) {
                                 if (phase == 1) {
                                     startScript(6);
                                 } else {
@@ -941,10 +941,10 @@ public final class Boss extends Enemy {
                                 // Contact while the player is triggered starts set 2. The current
                                 // set and step are saved, so nextScript can resume there when set
                                 // 2 ends.
-                                if (Actor.intersects(getHitBox(), Actor.game.player.getBox(true)) && Actor.game.player.triggered) {
-                                    faceTowards(Actor.game.player.posX);
+                                if (Engine.rectsOverlap(getHitBox(), Engine.gameState.player.getHitBox(true)) && Engine.gameState.player.triggered) {
+                                    faceTowards(Engine.gameState.player.posX);
                                     chasing = false;
-                                    savedType = scriptSet;
+                                    savedType = scriptId;
                                     savedStep = scriptIndex;
                                     startScript(2);
                                     return;
@@ -955,7 +955,7 @@ public final class Boss extends Enemy {
                             switch (enemyType) {
                                 case 0:
                                 case 18:
-                                    if (Math.abs(Actor.game.player.posX - posX) <= 50 && phase == 1) {
+                                    if (Math.abs(Engine.gameState.player.posX - posX) <= 50 && phase == 1) {
                                         startScript(6);
                                     }
                                     break;
@@ -966,7 +966,7 @@ public final class Boss extends Enemy {
                                 debugStep = 5;
                                 // Contact lost while chasing: back to set 3 in phase 1, else set
                                 // 5.
-                                if (chasing && !Actor.intersects(getHitBox(), Actor.game.player.getBox(true))) {
+                                if (chasing && !Engine.rectsOverlap(getHitBox(), Engine.gameState.player.getHitBox(true))) {
                                     if (phase == 1) {
                                         startScript(3);
                                         return;
@@ -978,18 +978,18 @@ public final class Boss extends Enemy {
                             break;
                         case 5:
                             // Within 30 px the facing is kept, so small crossings do not turn it.
-                            if (Math.abs(posX - Actor.game.player.posX) >= 30) {
-                                faceTowards(Actor.game.player.posX);
+                            if (Math.abs(posX - Engine.gameState.player.posX) >= 30) {
+                                faceTowards(Engine.gameState.player.posX);
                             }
                             debugStep = 6;
-                            if (getHitBox() != null && Actor.intersects(getHitBox(), Actor.game.player.getBox(true)) && Actor.game.player.triggered) {
+                            if (getHitBox() != null && Engine.rectsOverlap(getHitBox(), Engine.gameState.player.getHitBox(true)) && Engine.gameState.player.triggered) {
                                 // Post-increment: with maxCount 8, set 2 starts on the ninth tick
                                 // of contact. Earlier ticks just stand idle.
                                 if (counter++ >= maxCount) {
                                     counter = 0;
-                                    faceTowards(Actor.game.player.posX);
+                                    faceTowards(Engine.gameState.player.posX);
                                     chasing = false;
-                                    savedType = scriptSet;
+                                    savedType = scriptId;
                                     savedStep = scriptIndex;
                                     startScript(2);
                                     return;
@@ -1015,10 +1015,10 @@ public final class Boss extends Enemy {
      */
     private void faceTowards(int x) {
         if (posX <= x) {
-            setProperty((byte) 0, (byte) 1);
+            setAction((byte) 0, (byte) 1);
             return;
         }
-        setProperty((byte) 0, (byte) 0);
+        setAction((byte) 0, (byte) 0);
     }
 
     /**
@@ -1041,13 +1041,13 @@ public final class Boss extends Enemy {
                     // frames[frameCounter] read below in range.
                     if (frameCounter > lastFrameIndex) {
                         frameCounter = 0;
-                        switch (actionState) {
+                        switch (mode) {
                             case 1:
                             case 9:
                                 // In stage 60 these walks end only when isScriptStepDone reaches
                                 // anchorX. This return also skips the rest of the update, tick()
                                 // included.
-                                if (Game.stageId == 60) {
+                                if (GameState.gameMode == 60) {
                                     return;
                                 }
                                 switch (enemyType) {
@@ -1055,14 +1055,14 @@ public final class Boss extends Enemy {
                                     // all others also set turned for op 56.
                                     case 22:
                                     case 25:
-                                        nextScript();
+                                        runDemoStep();
                                         break;
                                     case 24:
                                     case 26:
                                         break;
                                     default:
                                         turned = true;
-                                        nextScript();
+                                        runDemoStep();
                                         break;
                                 }
                                 break;
@@ -1073,11 +1073,11 @@ public final class Boss extends Enemy {
                             case 10:
                             case 11:
                                 // Records the tick the wind-up ended, for op 50 in think().
-                                lastStep = waitTimer;
+                                lastStep = (short) timer;
                                 break;
                             case 13:
                                 if (enemyType == 22) {
-                                    nextScript();
+                                    runDemoStep();
                                 }
                                 break;
                             case 14: {
@@ -1086,40 +1086,40 @@ public final class Boss extends Enemy {
                                 activeCount--;
                                 switch (enemyType) {
                                     case 22:
-                                        switch (Game.stageId) {
+                                        switch (GameState.gameMode) {
                                             case 41:
-                                                Actor.game.pendingEvent = 28;
+                                                Engine.gameState.pendingAction = 28;
                                                 break;
                                             case 59:
-                                                Actor.game.gimmicks[0].setOpen(true);
+                                                Engine.gameState.exits[0].activate(true);
                                                 break;
                                             default:
                                                 break;
                                         }
                                         break;
                                     case 23:
-                                        switch (SaveData.getStageState(0)) {
+                                        switch (Stage.getState(0)) {
                                             case 0:
-                                                Actor.game.pendingEvent = 13;
+                                                Engine.gameState.pendingAction = 13;
                                                 break;
                                             case 1:
-                                                Actor.game.gimmicks[1].setOpen(true);
+                                                Engine.gameState.exits[1].activate(true);
                                                 break;
                                             default:
                                                 break;
                                         }
                                         break;
                                     case 24:
-                                        Actor.game.gimmicks[0].setOpen(true);
+                                        Engine.gameState.exits[0].activate(true);
                                         break;
                                     case 25:
-                                        Actor.game.gimmicks[0].setOpen(true);
+                                        Engine.gameState.exits[0].activate(true);
                                         break;
                                     case 26:
                                         // enemyType 26 raises its event only when it is the last
                                         // boss alive.
                                         if (activeCount <= 0) {
-                                            Actor.game.pendingEvent = 30;
+                                            Engine.gameState.pendingAction = 30;
                                         }
                                         break;
                                     default:
@@ -1127,7 +1127,7 @@ public final class Boss extends Enemy {
                                 }
                                 int dropStep = 0;
                                 initialized = false;
-                                active = false;
+                                alive = false;
                                 // A failure in the drops or the unlock is logged with dropStep and
                                 // does not escape update().
                                 try {
@@ -1136,7 +1136,7 @@ public final class Boss extends Enemy {
                                     // items, each lifted 20 px. The first triple of row 0 drops
                                     // item 2 at posX - 40, posY - 20.
                                     for (int n = 0; n < effectData[level - 1].length / 3; n++) {
-                                        Actor.game.dropItem(posX + effectData[level - 1][n * 3], posY + effectData[level - 1][n * 3 + 1] - 20, effectData[level - 1][n * 3 + 2]);
+                                        Engine.gameState.queueProjectile(posX + effectData[level - 1][n * 3], posY + effectData[level - 1][n * 3 + 1] - 20, effectData[level - 1][n * 3 + 2]);
                                     }
                                     dropStep = 2;
                                     // Only the last boss alive records the kill, ends the battle
@@ -1144,16 +1144,16 @@ public final class Boss extends Enemy {
                                     // Game.stageOrder. unlockChanged is raised only if that entry
                                     // was still 0.
                                     if (activeCount <= 0) {
-                                        Actor.game.save.record(2, enemyType);
+                                        Engine.gameState.stage.onEvent(2, enemyType);
                                         dropStep = 3;
-                                        Actor.game.endBattle();
+                                        Engine.gameState.resetInfo();
                                         dropStep = 4;
-                                        if (SaveData.getProgress() + 1 <= Game.unlocked.length) {
+                                        if (Stage.getIndex() + 1 <= GameState.heroCgAdded.length) {
                                             dropStep = 5;
-                                            if (Game.unlocked[findStageOrderIndex() + 1] == 0) {
+                                            if (GameState.heroCgAdded[findStageOrderIndex() + 1] == 0) {
                                                 dropStep = 6;
-                                                Game.unlocked[findStageOrderIndex() + 1] = 1;
-                                                Game.unlockChanged = true;
+                                                GameState.heroCgAdded[findStageOrderIndex() + 1] = 1;
+                                                GameState.bonusShown = true;
                                             }
                                         }
                                     }
@@ -1166,7 +1166,7 @@ public final class Boss extends Enemy {
                                 switch (enemyType) {
                                     case 23:
                                         setAction((byte) 0);
-                                        nextScript();
+                                        runDemoStep();
                                         break;
                                     case 24:
                                         // enemyType 24 resets its shot-offset index and falls
@@ -1177,15 +1177,15 @@ public final class Boss extends Enemy {
                                     case 26:
                                         // Releases op 56's close-range choice.
                                         turnPending = false;
-                                        nextScript();
+                                        runDemoStep();
                                         break;
                                     default:
-                                        nextScript();
+                                        runDemoStep();
                                         break;
                                 }
                                 break;
                             case 16:
-                                nextScript();
+                                runDemoStep();
                                 break;
                             case 17:
                                 setAction((byte) 0);
@@ -1196,7 +1196,7 @@ public final class Boss extends Enemy {
                                 // script.
                                 chasing = true;
                                 setAction((byte) 0);
-                                nextScript();
+                                runDemoStep();
                                 break;
                             case 22:
                                 // Action 22 leads to 23; landing in 23 leads to 24, whose end
@@ -1204,7 +1204,7 @@ public final class Boss extends Enemy {
                                 setAction((byte) 23);
                                 break;
                             case 24:
-                                if (bodyParts[0].value <= 0) {
+                                if (parts[0].value <= 0) {
                                     setAction((byte) 14);
                                     break;
                                 }
@@ -1218,9 +1218,9 @@ public final class Boss extends Enemy {
                     // frameNum is the sprite frame shown. Several triggers below need both
                     // frameNum and frameCounter, so they fire only when that frame is showing at
                     // that tick.
-                    frameNum = frames[frameCounter];
+                    frame = frames[frameCounter];
                     debugStep = 4;
-                    switch (actionState) {
+                    switch (mode) {
                         case 1:
                         case 9:
                             switch (enemyType) {
@@ -1248,9 +1248,9 @@ public final class Boss extends Enemy {
                                         if (frameCounter == 23) {
                                             for (int n = 0; n < xPositions.length / 2; n++) {
                                                 if (facing == 0) {
-                                                    Effect.spawn(xPositions[n] - 11, markY - 22, 7, 20, 2, 0, 0, 23);
+                                                    PopupEffect.spawnEffect(xPositions[n] - 11, markY - 22, 7, 20, 2, 0, 0, 23);
                                                 } else {
-                                                    Effect.spawn(xPositions[n + 3] - 11, markY - 22, 7, 20, 2, 0, 0, 23);
+                                                    PopupEffect.spawnEffect(xPositions[n + 3] - 11, markY - 22, 7, 20, 2, 0, 0, 23);
                                                 }
                                             }
                                             break;
@@ -1258,12 +1258,12 @@ public final class Boss extends Enemy {
                                         if (frameCounter == 26) {
                                             for (int n = 0; n < xPositions.length / 2; n++) {
                                                 if (facing == 0) {
-                                                    Bullet.spawnArc(30, 18, power, xPositions[n], Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                                    Bullet.spawnAngled(30, 18, power, xPositions[n], Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
                                                 } else {
-                                                    Bullet.spawnArc(30, 18, power, xPositions[n + 3], Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                                    Bullet.spawnAngled(30, 18, power, xPositions[n + 3], Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
                                                 }
                                             }
-                                            Actor.game.playSound(1, 1, Util.soundTracks[1].length - 1, Util.soundFrames[1].length - 1);
+                                            Engine.gameState.setScrollSteps(1, 1, StageRenderer.stepOffsets[1].length - 1, StageRenderer.bounceOffsets[1].length - 1);
                                         }
                                         break;
                                     } catch (Exception e) {
@@ -1274,22 +1274,22 @@ public final class Boss extends Enemy {
                                     // Frame-timed dash: stop at tick 1, velX 10 at tick 20,
                                     // reverse with a 10 px step back at tick 44, stop at tick 68.
                                     // These velX values ignore facing.
-                                    if (frameNum == 3 && frameCounter == 1) {
+                                    if (frame == 3 && frameCounter == 1) {
                                         velX = 0;
                                         break;
                                     }
-                                    if (frameNum == 4 && frameCounter == 20) {
+                                    if (frame == 4 && frameCounter == 20) {
                                         velX = 10;
                                         break;
                                     }
-                                    if (frameNum == 4 && frameCounter == 44) {
-                                        Actor.game.playSound(-1, 0, -1, 7);
+                                    if (frame == 4 && frameCounter == 44) {
+                                        Engine.gameState.setScrollSteps(-1, 0, -1, 7);
                                         velX = -10;
                                         posX -= 10;
                                         break;
                                     }
-                                    if (frameNum == 4 && frameCounter == 68) {
-                                        Actor.game.playSound(-1, 0, -1, 7);
+                                    if (frame == 4 && frameCounter == 68) {
+                                        Engine.gameState.setScrollSteps(-1, 0, -1, 7);
                                         velX = 0;
                                     }
                                     break;
@@ -1299,15 +1299,15 @@ public final class Boss extends Enemy {
                                     short[] groundXPositions = {80, 176, 256};
                                     if (frameCounter == 8) {
                                         for (int n = 0; n < groundXPositions.length; n++) {
-                                            Effect.spawn(groundXPositions[n] - 11, 266, 7, 20, 2, 0, 0, 23);
+                                            PopupEffect.spawnEffect(groundXPositions[n] - 11, 266, 7, 20, 2, 0, 0, 23);
                                         }
                                         break;
                                     }
                                     if (frameCounter == 12) {
                                         for (int n = 0; n < groundXPositions.length; n++) {
-                                            Bullet.spawnArc(30, 18, 45, groundXPositions[n], Actor.game.cameraY, 1, 14, Actor.game.enemyBullets, 3);
+                                            Bullet.spawnAngled(30, 18, 45, groundXPositions[n], Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
                                         }
-                                        Actor.game.playSound(1, 1, Util.soundTracks[1].length - 1, Util.soundFrames[1].length - 1);
+                                        Engine.gameState.setScrollSteps(1, 1, StageRenderer.stepOffsets[1].length - 1, StageRenderer.bounceOffsets[1].length - 1);
                                     }
                                     break;
                                 }
@@ -1323,7 +1323,7 @@ public final class Boss extends Enemy {
                             // of the op-50 dash.
                             if (frameCounter == frames.length - 5) {
                                 for (int n = 0; n < xPositions.length; n++) {
-                                    Effect.spawn(xPositions[n] - 11, 266, 7, 20, 2, 0, 0, 23);
+                                    PopupEffect.spawnEffect(xPositions[n] - 11, 266, 7, 20, 2, 0, 0, 23);
                                 }
                             }
                             break;
@@ -1333,53 +1333,53 @@ public final class Boss extends Enemy {
                                 case 22:
                                     // Five shots 10 ticks apart, from tick 11 to tick 51.
                                     if (frameCounter == 11) {
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Actor.game.enemyBullets, 0);
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Engine.gameState.balls, 0);
                                     }
                                     if (frameCounter == 21) {
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Actor.game.enemyBullets, 0);
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Engine.gameState.balls, 0);
                                     }
                                     if (frameCounter == 31) {
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Actor.game.enemyBullets, 0);
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Engine.gameState.balls, 0);
                                     }
                                     if (frameCounter == 41) {
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Actor.game.enemyBullets, 0);
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Engine.gameState.balls, 0);
                                     }
                                     if (frameCounter == 51) {
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Actor.game.enemyBullets, 0);
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 50, posX + facingValue(60), posY - 8, 1, 13, Engine.gameState.balls, 0);
                                     }
                                     break;
                                 case 23:
                                     // Five shots 9 ticks apart, from tick 28 to tick 64, while
                                     // frame 12 shows.
-                                    if (frameNum == 12 && frameCounter == 28 || frameNum == 12 && frameCounter == 37 || frameNum == 12 && frameCounter == 46 || frameNum == 12 && frameCounter == 55 || frameNum == 12 && frameCounter == 64) {
-                                        Bullet.spawn(0, facingValue(10), 20, 24, posX + facingValue(21), posY - 23, 1, 13, Actor.game.enemyBullets, 0);
+                                    if (frame == 12 && frameCounter == 28 || frame == 12 && frameCounter == 37 || frame == 12 && frameCounter == 46 || frame == 12 && frameCounter == 55 || frame == 12 && frameCounter == 64) {
+                                        Bullet.spawnArcing(0, facingValue(10), 20, 24, posX + facingValue(21), posY - 23, 1, 13, Engine.gameState.balls, 0);
                                     }
                                     break;
                                 case 24:
-                                    if (frameNum == 44 && frameCounter == 18 || frameNum == 44 && frameCounter == 24 || frameNum == 44 && frameCounter == 30 || frameNum == 44 && frameCounter == 36 || frameNum == 44 && frameCounter == 42) {
+                                    if (frame == 44 && frameCounter == 18 || frame == 44 && frameCounter == 24 || frame == 44 && frameCounter == 30 || frame == 44 && frameCounter == 36 || frame == 44 && frameCounter == 42) {
                                         // Each of the five shots first moves the body by the next
                                         // effectOffsets entry.
                                         posY += effectOffsets[effectIndex];
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 15, posX + facingValue(45), posY - 28, 1, 10, Actor.game.enemyBullets, 0);
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 15, posX + facingValue(45), posY - 28, 1, 10, Engine.gameState.balls, 0);
                                         effectIndex++;
                                     }
                                     break;
                                 case 25:
                                     // Three shots 11 ticks apart, each launched 17 px higher than
                                     // the last.
-                                    if (frameNum == 11 && frameCounter == 5) {
-                                        Bullet.spawn(0, facingValue(10), 0, 16, posX + facingValue(37), posY - 17, 1, 5, Actor.game.enemyBullets, 2);
+                                    if (frame == 11 && frameCounter == 5) {
+                                        Bullet.spawnArcing(0, facingValue(10), 0, 16, posX + facingValue(37), posY - 17, 1, 5, Engine.gameState.balls, 2);
                                     }
-                                    if (frameNum == 11 && frameCounter == 16) {
-                                        Bullet.spawn(0, facingValue(18), 0, 16, posX + facingValue(37), posY - 34, 1, 5, Actor.game.enemyBullets, 2);
+                                    if (frame == 11 && frameCounter == 16) {
+                                        Bullet.spawnArcing(0, facingValue(18), 0, 16, posX + facingValue(37), posY - 34, 1, 5, Engine.gameState.balls, 2);
                                     }
-                                    if (frameNum == 11 && frameCounter == 27) {
-                                        Bullet.spawn(0, facingValue(26), 0, 10, posX + facingValue(37), posY - 51, 1, 5, Actor.game.enemyBullets, 2);
+                                    if (frame == 11 && frameCounter == 27) {
+                                        Bullet.spawnArcing(0, facingValue(26), 0, 10, posX + facingValue(37), posY - 51, 1, 5, Engine.gameState.balls, 2);
                                     }
                                     break;
                                 case 26:
-                                    if (frameNum == 9 && frameCounter == 12) {
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 20, posX + facingValue(43), posY - 12, 1, 3, Actor.game.enemyBullets, 0);
+                                    if (frame == 9 && frameCounter == 12) {
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 20, posX + facingValue(43), posY - 12, 1, 3, Engine.gameState.balls, 0);
                                     }
                                     break;
                                 default:
@@ -1391,7 +1391,7 @@ public final class Boss extends Enemy {
                             switch (enemyType) {
                                 case 22:
                                     debugStep = 11;
-                                    if (frameNum == 40 && frameCounter == 11) {
+                                    if (frame == 40 && frameCounter == 11) {
                                         // Five arcs at angle, angle + 2 and so on up to angle + 8.
                                         // The base angle is 30 at level 0, else 20. power stays 0
                                         // except at levels 4 (30) and 6 (45).
@@ -1403,31 +1403,31 @@ public final class Boss extends Enemy {
                                             power = 45;
                                         }
                                         debugStep = 12;
-                                        Bullet.spawnArc(angle + 0, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Actor.game.enemyBullets, 3);
-                                        Bullet.spawnArc(angle + 2, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Actor.game.enemyBullets, 3);
-                                        Bullet.spawnArc(angle + 4, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Actor.game.enemyBullets, 3);
-                                        Bullet.spawnArc(angle + 6, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Actor.game.enemyBullets, 3);
-                                        Bullet.spawnArc(angle + 8, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Actor.game.enemyBullets, 3);
+                                        Bullet.spawnAngled(angle + 0, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Engine.gameState.balls, 3);
+                                        Bullet.spawnAngled(angle + 2, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Engine.gameState.balls, 3);
+                                        Bullet.spawnAngled(angle + 4, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Engine.gameState.balls, 3);
+                                        Bullet.spawnAngled(angle + 6, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Engine.gameState.balls, 3);
+                                        Bullet.spawnAngled(angle + 8, 10, power, posX + facingValue(55), posY - 23 + 10, 1, 12, Engine.gameState.balls, 3);
                                     }
                                     debugStep = 13;
                                     break;
                                 case 24:
-                                    if (frameNum == 33 && frameCounter == 16) {
+                                    if (frame == 33 && frameCounter == 16) {
                                         // Five shots 10 ticks apart, from tick 16 to tick 56,
                                         // while frame 33 shows.
-                                        Bullet.spawn(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Actor.game.enemyBullets, 6);
+                                        Bullet.spawnArcing(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Engine.gameState.balls, 6);
                                     }
-                                    if (frameNum == 33 && frameCounter == 26) {
-                                        Bullet.spawn(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Actor.game.enemyBullets, 6);
+                                    if (frame == 33 && frameCounter == 26) {
+                                        Bullet.spawnArcing(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Engine.gameState.balls, 6);
                                     }
-                                    if (frameNum == 33 && frameCounter == 36) {
-                                        Bullet.spawn(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Actor.game.enemyBullets, 6);
+                                    if (frame == 33 && frameCounter == 36) {
+                                        Bullet.spawnArcing(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Engine.gameState.balls, 6);
                                     }
-                                    if (frameNum == 33 && frameCounter == 46) {
-                                        Bullet.spawn(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Actor.game.enemyBullets, 6);
+                                    if (frame == 33 && frameCounter == 46) {
+                                        Bullet.spawnArcing(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Engine.gameState.balls, 6);
                                     }
-                                    if (frameNum == 33 && frameCounter == 56) {
-                                        Bullet.spawn(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Actor.game.enemyBullets, 6);
+                                    if (frame == 33 && frameCounter == 56) {
+                                        Bullet.spawnArcing(0, -1, 12, 20, posX + facingValue(45), posY - 28, 1, 15, Engine.gameState.balls, 6);
                                     }
                                     break;
                                 default:
@@ -1438,15 +1438,15 @@ public final class Boss extends Enemy {
                             // Three-stage throw applied to the player: stages 0 and 1 pass 27,
                             // stage 2 passes 28 and plays the sound. Type 2 repeats this in action
                             // 31.
-                            if (frameNum == 20 && frameCounter == 0) {
-                                Actor.game.player.applyThrow((byte) 27, 0, posX, posY, facing);
+                            if (frame == 20 && frameCounter == 0) {
+                                Engine.gameState.player.applyThrow((byte) 27, 0, posX, posY, facing);
                             }
-                            if (frameNum == 21 && frameCounter == 3) {
-                                Actor.game.player.applyThrow((byte) 27, 1, posX, posY, facing);
+                            if (frame == 21 && frameCounter == 3) {
+                                Engine.gameState.player.applyThrow((byte) 27, 1, posX, posY, facing);
                             }
-                            if (frameNum == 22 && frameCounter == 12) {
-                                Actor.game.playSound(-1, 0, -1, 7);
-                                Actor.game.player.applyThrow((byte) 28, 2, posX, posY, facing);
+                            if (frame == 22 && frameCounter == 12) {
+                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                                Engine.gameState.player.applyThrow((byte) 28, 2, posX, posY, facing);
                             }
                             break;
                         default:
@@ -1456,7 +1456,7 @@ public final class Boss extends Enemy {
                 case 2:
                     if (frameCounter > lastFrameIndex) {
                         frameCounter = 0;
-                        switch (actionState) {
+                        switch (mode) {
                             case 8:
                             case 13:
                             case 33:
@@ -1466,7 +1466,7 @@ public final class Boss extends Enemy {
                             case 32:
                                 chasing = true;
                                 setAction((byte) 0);
-                                nextScript();
+                                runDemoStep();
                                 break;
                             case 34:
                                 setAction((byte) 35);
@@ -1477,7 +1477,7 @@ public final class Boss extends Enemy {
                                 // which idles it too.
                                 if (counter++ >= maxCount) {
                                     setAction((byte) 0);
-                                    if (scriptSet == 2) {
+                                    if (scriptId == 2) {
                                         chasing = true;
                                     }
                                 }
@@ -1488,18 +1488,18 @@ public final class Boss extends Enemy {
                         }
                     }
                     debugStep = 10;
-                    frameNum = frames[frameCounter];
-                    switch (actionState) {
+                    frame = frames[frameCounter];
+                    switch (mode) {
                         case 8:
                             switch (enemyType) {
                                 case 12:
                                     if (frameCounter == 6) {
-                                        Actor.game.playSound(-1, 5, -1, Util.soundFrames[5].length - 1);
+                                        Engine.gameState.setScrollSteps(-1, 5, -1, StageRenderer.bounceOffsets[5].length - 1);
                                     }
                                     break;
                                 case 19:
                                     if (frameCounter == 6) {
-                                        Actor.game.playSound(-1, 5, -1, Util.soundFrames[5].length - 1);
+                                        Engine.gameState.setScrollSteps(-1, 5, -1, StageRenderer.bounceOffsets[5].length - 1);
                                     }
                                     break;
                                 default:
@@ -1511,44 +1511,44 @@ public final class Boss extends Enemy {
                             // branch never runs for action 9.
                             if (frameCounter == lastFrameIndex - 1) {
                                 initialized = false;
-                                Effect.spawn(posX, posY + 20, 1, 12, 8, 0, 0, 26);
+                                PopupEffect.spawnEffect(posX, posY + 20, 1, 12, 8, 0, 0, 26);
                             }
                             break;
                         case 13:
                             switch (enemyType) {
                                 case 0:
-                                    if (frameNum == 8 && frameCounter == 5) {
-                                        Bullet.spawn(0, facingValue(10), -6, 28, posX + facingValue(22), posY - 33, 1, 0, Actor.game.enemyBullets, 2);
+                                    if (frame == 8 && frameCounter == 5) {
+                                        Bullet.spawnArcing(0, facingValue(10), -6, 28, posX + facingValue(22), posY - 33, 1, 0, Engine.gameState.balls, 2);
                                     }
                                     break;
                                 case 2:
-                                    if (frameNum == 11 && frameCounter == 9) {
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 28, posX + facingValue(21), posY - 23, 1, 2, Actor.game.enemyBullets, 0);
+                                    if (frame == 11 && frameCounter == 9) {
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 28, posX + facingValue(21), posY - 23, 1, 2, Engine.gameState.balls, 0);
                                     }
                                     break;
                                 case 6:
-                                    if (frameNum == 9 && frameCounter == 12) {
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 28, posX + facingValue(43), posY - 12, 1, 3, Actor.game.enemyBullets, 0);
+                                    if (frame == 9 && frameCounter == 12) {
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 28, posX + facingValue(43), posY - 12, 1, 3, Engine.gameState.balls, 0);
                                     }
                                     break;
                                 case 9:
-                                    if (frameNum == 12 && frameCounter == 7) {
-                                        Bullet.spawn(0, facingValue(10), 0, 28, posX + facingValue(37), posY - 17, 1, 6, Actor.game.enemyBullets, 2);
+                                    if (frame == 12 && frameCounter == 7) {
+                                        Bullet.spawnArcing(0, facingValue(10), 0, 28, posX + facingValue(37), posY - 17, 1, 6, Engine.gameState.balls, 2);
                                     }
                                     break;
                                 case 14:
-                                    if (frameNum == 24 && frameCounter == 9) {
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 28, posX + facingValue(15), posY, 1, 1, Actor.game.enemyBullets, 0);
+                                    if (frame == 24 && frameCounter == 9) {
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 28, posX + facingValue(15), posY, 1, 1, Engine.gameState.balls, 0);
                                     }
                                     break;
                                 case 18:
-                                    if (frameNum == 11 && frameCounter == 5) {
-                                        Bullet.spawn(0, facingValue(10), 0, 8, posX + facingValue(37), posY - 17, 1, 5, Actor.game.enemyBullets, 2);
+                                    if (frame == 11 && frameCounter == 5) {
+                                        Bullet.spawnArcing(0, facingValue(10), 0, 8, posX + facingValue(37), posY - 17, 1, 5, Engine.gameState.balls, 2);
                                     }
                                     break;
                                 case 21:
-                                    if (frameNum == 13 && frameCounter == 6) {
-                                        Bullet.spawn(0, facingValue(10), facingValue(6), 28, posX + facingValue(37), posY - 24, 1, 4, Actor.game.enemyBullets, 5);
+                                    if (frame == 13 && frameCounter == 6) {
+                                        Bullet.spawnArcing(0, facingValue(10), facingValue(6), 28, posX + facingValue(37), posY - 24, 1, 4, Engine.gameState.balls, 5);
                                         // Freezes think() for every type-2 enemy while
                                         // effectPlayed stays true.
                                         effectPlayed = true;
@@ -1559,15 +1559,15 @@ public final class Boss extends Enemy {
                             }
                             break;
                         case 31:
-                            if (frameNum == 9 && frameCounter == 0) {
-                                Actor.game.player.applyThrow((byte) 27, 0, posX, posY, facing);
+                            if (frame == 9 && frameCounter == 0) {
+                                Engine.gameState.player.applyThrow((byte) 27, 0, posX, posY, facing);
                             }
-                            if (frameNum == 10 && frameCounter == 3) {
-                                Actor.game.player.applyThrow((byte) 27, 1, posX, posY, facing);
+                            if (frame == 10 && frameCounter == 3) {
+                                Engine.gameState.player.applyThrow((byte) 27, 1, posX, posY, facing);
                             }
-                            if (frameNum == 11 && frameCounter == 12) {
-                                Actor.game.playSound(-1, 0, -1, 7);
-                                Actor.game.player.applyThrow((byte) 28, 2, posX, posY, facing);
+                            if (frame == 11 && frameCounter == 12) {
+                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                                Engine.gameState.player.applyThrow((byte) 28, 2, posX, posY, facing);
                             }
                             break;
                         default:
@@ -1581,51 +1581,51 @@ public final class Boss extends Enemy {
             }
             debugStep = 1;
             // In modes 3 and 5 nothing below runs: no damage, no movement, no think().
-            if (Actor.game.mode != 3 && Actor.game.mode != 5) {
+            if (Engine.gameState.flagByte != 3 && Engine.gameState.flagByte != 5) {
                 applyAttack();
                 nextX = posX + velX;
                 nextY = posY + velY;
                 // prevX feeds the overshoot test in isScriptStepDone.
                 prevX = posX;
                 // Actions 14 and 9 ignore effects, monsters and gimmicks.
-                if (actionState != 14 && actionState != 9) {
-                    Effect burnEffect = Actor.game.findEffect(getBox(true), 25);
-                    Effect blastEffect = Actor.game.findEffect(getBox(true), 26);
+                if (mode != 14 && mode != 9) {
+                    PopupEffect burnEffect = Engine.gameState.findEffect(getHitBox(true), 25);
+                    PopupEffect blastEffect = Engine.gameState.findEffect(getHitBox(true), 26);
                     if (burnEffect != null) {
                         // Burn damage is 10 plus body part 18's value. Source 3 shows the number;
                         // source 2, used for monsters and gimmicks, hides it.
-                        takeDamage(10 + bodyParts[18].value, 3);
+                        takeDamage(10 + parts[18].value, 3);
                     }
                     if (blastEffect != null) {
                         takeDamage(10, 3);
                     }
-                    if (Actor.game.monsters != null) {
-                        int[] box = getBox(false);
+                    if (Engine.gameState.cards != null) {
+                        int[] box = getHitBox(false);
                         Monster collidedMonster;
-                        if ((collidedMonster = (Monster) Game.findHit(box, Actor.game.monsters)) != null) {
+                        if ((collidedMonster = (Monster) GameState.findArea(box, Engine.gameState.cards)) != null) {
                             takeDamage(collidedMonster.damage, 2);
                         }
                     }
-                    checkGimmicks(getBox(true));
+                    checkGimmicks(getHitBox(true));
                 }
                 Bullet collidedBullet;
-                if ((collidedBullet = (Bullet) Game.findHit(getBox(true), Actor.game.playerBullets)) != null) {
+                if ((collidedBullet = (Bullet) GameState.findArea(getHitBox(true), Engine.gameState.bullets)) != null) {
                     boolean canHit;
                     switch (type) {
                         case 1:
                             // Bosses ignore bullets still on cooldown, and all bullets in actions
                             // 14 and 22 to 24. For type 2, bullets with spriteId 1 or 3 skip the
                             // cooldown test but miss in action 11.
-                            canHit = actionState != 14 && actionState != 22 && actionState != 23 && actionState != 24 && collidedBullet.cooldown <= 0;
+                            canHit = mode != 14 && mode != 22 && mode != 23 && mode != 24 && collidedBullet.cooldown <= 0;
                             break;
                         case 2:
-                            switch (collidedBullet.spriteId) {
+                            switch (collidedBullet.group) {
                                 case 1:
                                 case 3:
-                                    canHit = actionState != 14 && actionState != 3 && actionState != 39 && actionState != 33 && actionState != 11 && actionState != 22;
+                                    canHit = mode != 14 && mode != 3 && mode != 39 && mode != 33 && mode != 11 && mode != 22;
                                     break;
                                 default:
-                                    canHit = actionState != 14 && actionState != 3 && actionState != 39 && actionState != 33 && collidedBullet.cooldown <= 0;
+                                    canHit = mode != 14 && mode != 3 && mode != 39 && mode != 33 && collidedBullet.cooldown <= 0;
                                     break;
                             }
                             break;
@@ -1637,23 +1637,23 @@ public final class Boss extends Enemy {
                         // Each accepted bullet holds the combo window open for 20 ticks. tick()
                         // resets comboCount to 3 when the window runs out.
                         delayTimer = 20;
-                        Actor.game.player.hitConfirmed = true;
-                        switch (collidedBullet.hitType) {
+                        Engine.gameState.player.attacked = true;
+                        switch (collidedBullet.mode) {
                             case 0:
                                 // hitType 0 removes a spriteId-1 bullet unless it is in action 7.
                                 // hitType 2 always removes the bullet and sparks at its height.
                                 // hitType 3 passes through.
-                                if (collidedBullet.spriteId == 1 && collidedBullet.actionState != 7) {
-                                    collidedBullet.active = false;
+                                if (collidedBullet.group == 1 && collidedBullet.action != 7) {
+                                    collidedBullet.alive = false;
                                 }
-                                Effect.spawn(posX, posY, 1, 12, 5, 0, 0, 12);
+                                PopupEffect.spawnEffect(posX, posY, 1, 12, 5, 0, 0, 12);
                                 break;
                             case 2:
-                                Effect.spawn(posX, collidedBullet.posY, 1, 12, 5, 0, 0, 12);
-                                collidedBullet.active = false;
+                                PopupEffect.spawnEffect(posX, collidedBullet.posY, 1, 12, 5, 0, 0, 12);
+                                collidedBullet.alive = false;
                                 break;
                             case 3:
-                                Effect.spawn(posX, posY, 1, 13, 8, 0, 0, 12);
+                                PopupEffect.spawnEffect(posX, posY, 1, 13, 8, 0, 0, 12);
                                 break;
                             default:
                                 break;
@@ -1662,21 +1662,21 @@ public final class Boss extends Enemy {
                             case 1:
                                 // Bosses in action 4 take no bullet damage, though the spark still
                                 // shows.
-                                if (actionState != 4) {
+                                if (mode != 4) {
                                     // The bullet's actionState is passed as the damage source: 1
                                     // also triggers the player's weapon effect, 2 hides the
                                     // number.
-                                    takeDamage(collidedBullet.damage, collidedBullet.actionState);
+                                    takeDamage(collidedBullet.damage, collidedBullet.action);
                                 }
                                 break;
                             case 2:
                                 // Three qualifying hits, each within 20 ticks of the last, take
                                 // comboCount from 3 to 0. delayTimer was just set to 20, so that
                                 // part of the test always holds here.
-                                if (enemyType != 2 && enemyType != 6 && collidedBullet.spriteId == 3 && (collidedBullet.actionState == 0 || collidedBullet.actionState == 5) && delayTimer > 0) {
+                                if (enemyType != 2 && enemyType != 6 && collidedBullet.group == 3 && (collidedBullet.action == 0 || collidedBullet.action == 5) && delayTimer > 0) {
                                     comboCount--;
                                 }
-                                takeDamage(collidedBullet.damage, collidedBullet.actionState);
+                                takeDamage(collidedBullet.damage, collidedBullet.action);
                                 break;
                             default:
                                 break;
@@ -1686,27 +1686,27 @@ public final class Boss extends Enemy {
                 Bullet collidedBullet2;
                 // Harmful enemy bullets reach this actor too. For both types they spark and, with
                 // hitType 0, disappear, but only type 2 takes damage.
-                if ((collidedBullet2 = (Bullet) Game.findHit(getBox(true), Actor.game.enemyBullets)) != null && collidedBullet2.harmful && actionState != 14 && actionState != 22 && actionState != 34 && actionState != 35 && collidedBullet2.active) {
-                    switch (collidedBullet2.hitType) {
+                if ((collidedBullet2 = (Bullet) GameState.findArea(getHitBox(true), Engine.gameState.balls)) != null && collidedBullet2.hit && mode != 14 && mode != 22 && mode != 34 && mode != 35 && collidedBullet2.alive) {
+                    switch (collidedBullet2.mode) {
                         case 0:
-                            switch (collidedBullet2.variant) {
+                            switch (collidedBullet2.kind) {
                                 case 0:
-                                    Effect.spawn(posX, posY, 1, 13, 8, 0, 0, 12);
+                                    PopupEffect.spawnEffect(posX, posY, 1, 13, 8, 0, 0, 12);
                                     break;
                                 case 1:
-                                    Effect.spawn(posX, posY, 1, 13, 6, 0, 0, 12);
+                                    PopupEffect.spawnEffect(posX, posY, 1, 13, 6, 0, 0, 12);
                                     break;
                                 default:
                                     break;
                             }
-                            collidedBullet2.active = false;
+                            collidedBullet2.alive = false;
                             break;
                         default:
                             break;
                     }
                     switch (type) {
                         case 2:
-                            takeDamage(collidedBullet2.damage, collidedBullet2.hitType);
+                            takeDamage(collidedBullet2.damage, collidedBullet2.mode);
                             break;
                         default:
                             break;
@@ -1714,11 +1714,11 @@ public final class Boss extends Enemy {
                 }
                 // When checkGround returns 0, a falling action 3 ends in idle. Outside action 4,
                 // the body is held at groundY unless it is rising.
-                if (checkGround() == 0) {
-                    if (actionState == 3 && velY >= 0) {
+                if (moveAndCollide() == 0) {
+                    if (mode == 3 && velY >= 0) {
                         setAction((byte) 0);
                     }
-                    if (actionState != 4 && velY >= 0) {
+                    if (mode != 4 && velY >= 0) {
                         nextY = groundY;
                     }
                 } else {
@@ -1738,11 +1738,11 @@ public final class Boss extends Enemy {
                 debugStep = 3;
                 // Outside runState 9, nextX and nextY are computed but not committed, so the body
                 // holds still.
-                if (Actor.game.runState == 9) {
+                if (Engine.gameState.bonusState == 9) {
                     // gravity per action
                     switch (type) {
                         case 1:
-                            switch (actionState) {
+                            switch (mode) {
                                 case 4:
                                 case 18:
                                     // Capped at 24 for actions 4 and 18 and at 16 for action 7;
@@ -1772,7 +1772,7 @@ public final class Boss extends Enemy {
                             checkWalls();
                             break;
                         case 2:
-                            switch (actionState) {
+                            switch (mode) {
                                 case 3:
                                     velY += 6;
                                     if (velY >= 28) {
@@ -1801,7 +1801,7 @@ public final class Boss extends Enemy {
                     // airborne actions resolve vertical movement first
                     switch (type) {
                         case 1:
-                            switch (actionState) {
+                            switch (mode) {
                                 case 4:
                                 case 12:
                                 case 18:
@@ -1817,7 +1817,7 @@ public final class Boss extends Enemy {
                             }
                             break;
                         case 2:
-                            switch (actionState) {
+                            switch (mode) {
                                 case 3:
                                 case 4:
                                 case 35:
@@ -1845,15 +1845,15 @@ public final class Boss extends Enemy {
             debugStep = 6;
             // Passing the map's bottom edge (mapRows * 16, e.g. y 480 for 30 rows) removes the
             // actor. A boss doing so also ends the battle.
-            if (posY >= Actor.game.mapRows << 4) {
+            if (posY >= Engine.gameState.mapRows << 4) {
                 initialized = false;
                 if (type == 1) {
-                    Actor.game.endBattle();
+                    Engine.gameState.resetInfo();
                 }
             }
             return;
         } catch (Exception e) {
-            System.out.println(new StringBuffer("update error  enemey =  ").append(e).append("  debug =").append(debugStep).append(" actionState = ").append(actionState).append(" frameCounter = ").append(frameCounter).append(" t.stat ").append(frames.length - 1).toString());
+            System.out.println(new StringBuffer("update error  enemey =  ").append(e).append("  debug =").append(debugStep).append(" actionState = ").append(mode).append(" frameCounter = ").append(frameCounter).append(" t.stat ").append(frames.length - 1).toString());
             return;
         }
     }
@@ -1886,23 +1886,23 @@ public final class Boss extends Enemy {
      * kind deals getDamage() with source 2, so no number shows.
      */
     private void checkGimmicks(int[] box) {
-        if (Actor.game.gimmicks != null) {
-            for (int i = 0; i < Actor.game.gimmicks.length; i++) {
-                if (Actor.game.gimmicks[i].isActive() && Actor.intersects(Actor.game.gimmicks[i].getArea(), box)) {
-                    switch (Actor.game.gimmicks[i].getKind()) {
+        if (Engine.gameState.exits != null) {
+            for (int i = 0; i < Engine.gameState.exits.length; i++) {
+                if (Engine.gameState.exits[i].isActive() && Engine.rectsOverlap(Engine.gameState.exits[i].getHitBox(), box)) {
+                    switch (Engine.gameState.exits[i].getDepth()) {
                         case 8:
                             break;
                         case 9: {
-                            int statusType = Actor.game.gimmicks[i].getStatusType();
-                            int damage = Actor.game.gimmicks[i].getStatusDamage();
-                            int actionKey = Actor.game.gimmicks[i].getActionKey();
-                            Actor.game.gimmicks[i].getAttackType();
-                            applyStatus(statusType, damage, actionKey, Actor.game.gimmicks[i].getDebuffType());
+                            int statusType = Engine.gameState.exits[i].getX();
+                            int damage = Engine.gameState.exits[i].getY();
+                            int actionKey = Engine.gameState.exits[i].getWidth();
+                            Engine.gameState.exits[i].getHeight();
+                            applyStatus(statusType, damage, actionKey, Engine.gameState.exits[i].getFlag());
                             break;
                         }
                         default:
-                            if (Actor.game.gimmicks[i].getDamage() != 0) {
-                                takeDamage(Actor.game.gimmicks[i].getDamage(), 2);
+                            if (Engine.gameState.exits[i].getFlag() != 0) {
+                                takeDamage(Engine.gameState.exits[i].getFlag(), 2);
                             }
                             break;
                     }
@@ -1941,14 +1941,14 @@ public final class Boss extends Enemy {
                 }
                 if (velY > 0) {
                     if (isBlocked(1)) {
-                        switch (actionState) {
+                        switch (mode) {
                             case 4:
                             case 7:
                                 if (level == 0) {
-                                    Actor.game.playSound(-1, 1, -1, 5);
+                                    Engine.gameState.setScrollSteps(-1, 1, -1, 5);
                                 }
-                                if (actionState == 7) {
-                                    Actor.game.playSound(-1, 1, -1, 5);
+                                if (mode == 7) {
+                                    Engine.gameState.setScrollSteps(-1, 1, -1, 5);
                                 }
                                 if (enemyType == 25) {
                                     switch (variant) {
@@ -1970,17 +1970,17 @@ public final class Boss extends Enemy {
                                                 }
                                             }
                                             if (comboCountY > 1) {
-                                                nextScript();
+                                                runDemoStep();
                                                 return;
                                             }
                                             return;
                                         default:
-                                            nextScript();
+                                            runDemoStep();
                                             return;
                                     }
                                 }
                                 if (enemyType == 22) {
-                                    nextScript();
+                                    runDemoStep();
                                     return;
                                 }
                                 break;
@@ -2005,17 +2005,17 @@ public final class Boss extends Enemy {
                 }
                 if (velY > 0) {
                     if (isBlocked(1)) {
-                        switch (actionState) {
+                        switch (mode) {
                             case 3:
                                 setAction((byte) 0);
                                 velY = 0;
                                 return;
                             case 4:
-                                nextScript();
+                                runDemoStep();
                                 return;
                             case 35:
                                 if (enemyType == 2 || enemyType == 3 || enemyType == 4) {
-                                    Actor.game.playSound(-1, 1, -1, 5);
+                                    Engine.gameState.setScrollSteps(-1, 1, -1, 5);
                                 }
                                 // Landing from 35 goes to 22 and resumes the chase.
                                 setAction((byte) 22);
@@ -2032,7 +2032,7 @@ public final class Boss extends Enemy {
                         }
                         return;
                     }
-                    if (actionState != 3 && actionState != 34 && actionState != 35 && actionState != 4) {
+                    if (mode != 3 && mode != 34 && mode != 35 && mode != 4) {
                         setAction((byte) 3);
                         return;
                     }
@@ -2056,7 +2056,7 @@ public final class Boss extends Enemy {
                     // offset is the action's body x offset plus width, read from the even index of
                     // the per-action pairs. With a hit in column 10 and offset 20, nextX becomes
                     // 141 facing right and 194 facing left.
-                    int offset = Data.bodyOffsets[tableIndex][actionState << 1] + Data.bodyWidths[tableIndex][actionState << 1];
+                    int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
                     int[] tilesA;
                     int[] tilesB;
                     if ((byte) (facing & 1) == 1) {
@@ -2068,7 +2068,7 @@ public final class Boss extends Enemy {
                     }
                     // Only rows from tilesA[1] + 1 through tilesB[1] are tested.
                     for (int row = tilesA[1] + 1; row <= tilesB[1]; row++) {
-                        if (Enemy.canEnterTile(Actor.game.tileAt(tilesA[0], row), this)) {
+                        if (Sprite.isSolidFor(Engine.gameState.tileAt(tilesA[0], row), this)) {
                             if ((byte) (facing & 1) == 1) {
                                 nextX = (tilesA[0] << 4) - offset + 1;
                             } else {
@@ -2079,7 +2079,7 @@ public final class Boss extends Enemy {
                     return;
                 }
                 if (dir == 1) {
-                    switch (actionState) {
+                    switch (mode) {
                         case 0:
                             // Standing with no tile, block or platform underneath, a boss drops
                             // into action 4; enemyType 22 stays put.
@@ -2101,7 +2101,7 @@ public final class Boss extends Enemy {
                 break;
             case 2:
                 if (dir == 0) {
-                    int offset = Data.bodyOffsets[tableIndex][actionState << 1] + Data.bodyWidths[tableIndex][actionState << 1];
+                    int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
                     int[] tilesA;
                     int[] tilesB;
                     if ((byte) (facing & 1) == 1) {
@@ -2112,7 +2112,7 @@ public final class Boss extends Enemy {
                         tilesB = getTileRange(1);
                     }
                     for (int row = tilesA[1] + 1; row <= tilesB[1]; row++) {
-                        if (Enemy.canEnterTile(Actor.game.tileAt(tilesA[0], row), this)) {
+                        if (Sprite.isSolidFor(Engine.gameState.tileAt(tilesA[0], row), this)) {
                             if ((byte) (facing & 1) == 1) {
                                 nextX = (tilesA[0] << 4) - offset + 1;
                             } else {
@@ -2123,7 +2123,7 @@ public final class Boss extends Enemy {
                     return;
                 }
                 if (dir == 1) {
-                    switch (actionState) {
+                    switch (mode) {
                         case 0:
                         case 1:
                         case 11:
@@ -2159,10 +2159,10 @@ public final class Boss extends Enemy {
         }
     }
 
-    final void prepareDraw() {
+    final void updateFrame() {
         switch (type) {
             case 2: {
-                short act = actionState;
+                short act = mode;
                 break;
             }
             default:
@@ -2174,15 +2174,15 @@ public final class Boss extends Enemy {
      * Advances to the next script op and starts it. For bosses, ops of 50 and up set timers or
      * flags and return; lower ops become the action of the same number; negative ops warp.
      */
-    final void nextScript() {
+    final void runDemoStep() {
         switch (type) {
             case 1: {
                 scriptIndex++;
-                if (scriptIndex >= Data.bossScripts[scriptSet].length) {
+                if (scriptIndex >= ResourceLoader.personLayer[scriptId].length) {
                     scriptIndex = -1;
                     // At the end of the script, the looping stages restart set nextAction and
                     // stage 60 returns to screen 0. Elsewhere the index stays at -1.
-                    switch (Game.stageId) {
+                    switch (GameState.gameMode) {
                         case 10:
                         case 17:
                         case 24:
@@ -2192,123 +2192,123 @@ public final class Boss extends Enemy {
                             startScript(nextAction);
                             break;
                         case 60:
-                            Game.stageId = 0;
+                            GameState.gameMode = 0;
                             PlayerActor.currentKey = -1;
-                            Actor.game.switchScreen((byte) 0, (byte) 15);
+                            Engine.gameState.setMenuState((byte) 0, (byte) 15);
                             return;
                         default:
                             break;
                     }
                     return;
                 }
-                script = Data.bossScripts[scriptSet][scriptIndex];
+                scriptEntry = ResourceLoader.personLayer[scriptId][scriptIndex];
                 // Every path in this switch returns, so reaching the warp below means script[0]
                 // was negative.
-                if (script[0] >= 0) {
-                    switch (script[0]) {
+                if (scriptEntry[0] >= 0) {
+                    switch (scriptEntry[0]) {
                         case 50:
-                            waitTimer = 1;
-                            waitLimit = 100;
+                            timer = 1;
+                            timeLimit = 100;
                             return;
                         case 51:
                             return;
                         case 53:
-                            waitTimer = 1;
-                            waitLimit = 60;
+                            timer = 1;
+                            timeLimit = 60;
                             return;
                         case 54:
-                            waitTimer = 1;
-                            waitLimit = 60;
+                            timer = 1;
+                            timeLimit = 60;
                             return;
                         case 55:
                         case 56:
-                            waitTimer = 1;
-                            waitLimit = 30;
+                            timer = 1;
+                            timeLimit = 30;
                             return;
                         case 100:
-                            waitTimer = 1;
+                            timer = 1;
                             // Waits until waitTimer passes script[1].
-                            waitLimit = script[1];
+                            timeLimit = scriptEntry[1];
                             return;
                         case 101:
                             // script[1] is the new facing: 1 right, 0 left.
-                            setProperty((byte) 0, (byte) script[1]);
+                            setAction((byte) 0, (byte) scriptEntry[1]);
                             return;
                         case 104:
-                            Util.fadeStep = 0;
-                            waitTimer = 1;
-                            waitLimit = script[1];
-                            Game.cutscene = true;
+                            StageRenderer.fadeAlpha = 0;
+                            timer = 1;
+                            timeLimit = scriptEntry[1];
+                            GameState.inTransition = true;
                             return;
                         case 105:
-                            switch (scriptSet) {
+                            switch (scriptId) {
                                 case 1:
                                     // In scriptSet 1 this op spawns allies, points the camera at
                                     // the first one and ends the cutscene.
-                                    Actor.game.partner.moveTo(0, 250, 512, 1, 6);
-                                    Actor.game.allies = null;
-                                    Actor.game.spawnAllies(3, 3);
-                                    Effect.spawn(Actor.game.allies[0].posX + 8, Actor.game.allies[0].posY + 35, 1, 12, 7, 0, 0, 14);
-                                    Actor.game.cameraTarget = Actor.game.allies[0];
-                                    Game.cutscene = false;
+                                    Engine.gameState.dataStore.resetAt(0, 250, 512, 1, 6);
+                                    Engine.gameState.sprites = null;
+                                    Engine.gameState.createSpawns(3, 3);
+                                    PopupEffect.spawnEffect(Engine.gameState.sprites[0].posX + 8, Engine.gameState.sprites[0].posY + 35, 1, 12, 7, 0, 0, 14);
+                                    Engine.gameState.activeActor = Engine.gameState.sprites[0];
+                                    GameState.inTransition = false;
                                     break;
                                 default:
                                     break;
                             }
-                            waitTimer = 1;
-                            waitLimit = script[1];
+                            timer = 1;
+                            timeLimit = scriptEntry[1];
                             return;
                         case 109:
-                            waitTimer = 1;
-                            waitLimit = script[1];
-                            Actor.game.playSound(-1, 0, -1, 7);
+                            timer = 1;
+                            timeLimit = scriptEntry[1];
+                            Engine.gameState.setScrollSteps(-1, 0, -1, 7);
                             return;
                         case 110:
-                            scriptValue = script[1];
+                            scriptValue = scriptEntry[1];
                             return;
                         default:
-                            switch (script[0]) {
+                            switch (scriptEntry[0]) {
                                 case 1:
                                 case 2:
                                 case 3:
                                 case 8:
                                 case 9:
                                     // faceTowards reads anchorX, so it has to be stored first.
-                                    anchorX = script[1];
-                                    moveRange = script[2];
-                                    moveTimeout = script[3];
+                                    anchorX = scriptEntry[1];
+                                    moveRange = scriptEntry[2];
+                                    moveTimeout = scriptEntry[3];
                                     faceTowards(anchorX);
                                     break;
                                 case 5:
-                                    waitTimer = 1;
-                                    waitLimit = script[1];
+                                    timer = 1;
+                                    timeLimit = scriptEntry[1];
                                     break;
                                 case 7: {
-                                    moveRange = script[1];
-                                    short randomMax = script[2];
-                                    fallSpeed = script[3];
-                                    setSpeedY(fallSpeed);
+                                    moveRange = scriptEntry[1];
+                                    short randomMax = scriptEntry[2];
+                                    fallSpeed = scriptEntry[3];
+                                    setJumpSpeed(fallSpeed);
                                     // moveTimeout becomes the starting vertical speed. variant
                                     // steers enemyType 25's bounce in moveY.
-                                    moveTimeout = (short) randomBetween(randomValue(), randomMax);
+                                    moveTimeout = (short) jumpArc(getJumpSpeed(), randomMax);
                                     velY = moveTimeout;
-                                    variant = script[4];
+                                    variant = scriptEntry[4];
                                     break;
                                 }
                                 default:
                                     break;
                             }
-                            setAction((byte) script[0]);
+                            setAction((byte) scriptEntry[0]);
                             return;
                     }
                 }
                 // negative entries warp to another scene
-                int sceneIndex = Math.abs(script[0]) - 1;
+                int sceneIndex = Math.abs(scriptEntry[0]) - 1;
                 // warpParam is set before startWarp. Op -3 warps to scene 2 with warpParam
                 // script[1].
-                Actor.game.warpParam = (byte) script[1];
-                Actor.game.setState((byte) 5);
-                Actor.game.startWarp(sceneIndex);
+                Engine.gameState.pendingAction = (byte) scriptEntry[1];
+                Engine.gameState.setScene((byte) 5);
+                Engine.gameState.loadLevel(sceneIndex);
                 return;
             }
             case 2: {
@@ -2318,9 +2318,9 @@ public final class Boss extends Enemy {
                     debugStep = 100;
                     // Set 3 runs from demoFrames; every other set runs from
                     // Data.enemyScripts[demoType][scriptSet].
-                    if (scriptSet != 3 && scriptIndex >= Data.enemyScripts[demoType][scriptSet].length || scriptSet == 3 && scriptIndex >= demoFrames.length) {
+                    if (scriptId != 3 && scriptIndex >= ResourceLoader.personTiles[demoType][scriptId].length || scriptId == 3 && scriptIndex >= demoFrames.length) {
                         debugStep = 2;
-                        switch (scriptSet) {
+                        switch (scriptId) {
                             case 0:
                                 // End-of-set transitions: 0 to 3, 3 to 0, 4 to 5, 6 to 3. Set 2
                                 // resumes the saved set; any other set loops.
@@ -2328,12 +2328,12 @@ public final class Boss extends Enemy {
                                 return;
                             case 2:
                                 chasing = true;
-                                scriptSet = (byte) savedType;
+                                scriptId = (byte) savedType;
                                 // savedStep - 1 because the nested nextScript increments first, so
                                 // a saved step 3 resumes at step 3.
                                 scriptIndex = (byte) (savedStep - 1);
                                 debugStep = 3;
-                                nextScript();
+                                runDemoStep();
                                 return;
                             case 3:
                                 startScript(0);
@@ -2347,43 +2347,43 @@ public final class Boss extends Enemy {
                             default:
                                 scriptIndex = -1;
                                 debugStep = 4;
-                                nextScript();
+                                runDemoStep();
                                 return;
                         }
                     }
                     try {
                         debugStep = 10;
-                        script = scriptSet == 3 ? demoFrames[scriptIndex] : Data.enemyScripts[demoType][scriptSet][scriptIndex];
-                        switch (script[0]) {
+                        scriptEntry = scriptId == 3 ? demoFrames[scriptIndex] : ResourceLoader.personTiles[demoType][scriptId][scriptIndex];
+                        switch (scriptEntry[0]) {
                             case 39:
                                 // Op 39 waits like op 100 but also plays action 39. It completes
                                 // when attackDone is set.
-                                waitTimer = 1;
-                                waitLimit = script[1];
-                                setAction((byte) script[0]);
+                                timer = 1;
+                                timeLimit = scriptEntry[1];
+                                setAction((byte) scriptEntry[0]);
                                 return;
                             case 100:
-                                waitTimer = 1;
-                                waitLimit = script[1];
+                                timer = 1;
+                                timeLimit = scriptEntry[1];
                                 return;
                             case 101:
-                                setProperty((byte) 0, (byte) script[1]);
+                                setAction((byte) 0, (byte) scriptEntry[1]);
                                 return;
                             case 111:
                                 // Op 111 sets visibility. The step completes in isScriptStepDone
                                 // only once visible is true.
-                                visible = script[1] != 0;
+                                visible = scriptEntry[1] != 0;
                                 return;
                             default: {
                                 debugStep = 11;
-                                if (script[0] >= 0) {
-                                    setAction((byte) script[0]);
+                                if (scriptEntry[0] >= 0) {
+                                    setAction((byte) scriptEntry[0]);
                                     return;
                                 }
                                 // This warp passes no warpParam.
-                                int sceneIndex = Math.abs(script[0]) - 1;
-                                Actor.game.setState((byte) 5);
-                                Actor.game.startWarp(sceneIndex);
+                                int sceneIndex = Math.abs(scriptEntry[0]) - 1;
+                                Engine.gameState.setScene((byte) 5);
+                                Engine.gameState.loadLevel(sceneIndex);
                                 break;
                             }
                         }
@@ -2393,7 +2393,7 @@ public final class Boss extends Enemy {
                         return;
                     }
                 } catch (Exception e) {
-                    System.out.println(new StringBuffer(" ex1 = ").append(e).append(" dp ").append(scriptSet).append(" demoType = ").append(demoType).append("  bug = ").append(debugStep).append(" ap = ").append(scriptIndex).toString());
+                    System.out.println(new StringBuffer(" ex1 = ").append(e).append(" dp ").append(scriptId).append(" demoType = ").append(demoType).append("  bug = ").append(debugStep).append(" ap = ").append(scriptIndex).toString());
                     break;
                 }
             }
@@ -2409,7 +2409,7 @@ public final class Boss extends Enemy {
     private void applyAttack() {
         switch (type) {
             case 1:
-                switch (actionState) {
+                switch (mode) {
                     case 1:
                     case 4:
                     case 6:
@@ -2420,17 +2420,17 @@ public final class Boss extends Enemy {
                     case 16:
                     case 18:
                         if (level == 6) {
-                            Actor.game.hitPlayerInArea(attackBox(), 70);
-                            Actor.game.knockPlayerInArea(attackBox(), 5);
+                            Engine.gameState.useOnSprite(attackBox(), 70);
+                            Engine.gameState.hitNpcs(attackBox(), 5);
                             return;
                         }
-                        Actor.game.hitPlayerInArea(attackBox(), attackPower(3));
-                        Actor.game.knockPlayerInArea(attackBox(), 5);
+                        Engine.gameState.useOnSprite(attackBox(), statValue(3));
+                        Engine.gameState.hitNpcs(attackBox(), 5);
                         return;
                     case 19:
                     case 20:
                     case 21:
-                        Actor.game.grabPlayerInArea(attackBox());
+                        Engine.gameState.useItemOnArea(attackBox());
                         break;
                     default:
                         break;
@@ -2439,18 +2439,18 @@ public final class Boss extends Enemy {
             case 2: {
                 int debugStep = 0;
                 try {
-                    switch (actionState) {
+                    switch (mode) {
                         case 4:
                         case 8:
                         case 13:
                         case 36:
-                            Actor.game.hitPlayerInArea(attackBox(), attackPower(3));
+                            Engine.gameState.useOnSprite(attackBox(), statValue(3));
                             debugStep = 1;
                             return;
                         case 31:
                         case 32:
                             debugStep = 3;
-                            Actor.game.grabPlayerInArea(attackBox());
+                            Engine.gameState.useItemOnArea(attackBox());
                             break;
                         default:
                             break;
@@ -2471,7 +2471,7 @@ public final class Boss extends Enemy {
      * passes to applyThrow), or when the row is null.
      */
     final int[] getHitBox() {
-        if (Actor.game.player.actionState != 27 && Actor.game.player.actionState != 26 && Actor.game.player.actionState != 28) {
+        if (Engine.gameState.player.mode != 27 && Engine.gameState.player.mode != 26 && Engine.gameState.player.mode != 28) {
             int[] box = new int[4];
             if (hitboxes[demoType] != null) {
                 box[0] = posX + hitboxes[demoType][0];
@@ -2497,47 +2497,47 @@ public final class Boss extends Enemy {
     final void drawBody(Graphics graphics) {
         try {
             short[] parts;
-            if (spriteId > 10) {
-                parts = Data.bigSpriteFrames[spriteId][frameNum];
+            if (picture > 10) {
+                parts = ResourceLoader.drawSeqA[picture][frame];
             } else {
-                parts = Data.spriteFrames[spriteId][frameNum];
+                parts = ResourceLoader.drawBase[picture][frame];
             }
-            int cameraX = Actor.game.cameraX;
-            int cameraY = Actor.game.cameraY;
+            int cameraX = Engine.gameState.cameraX2;
+            int cameraY = Engine.gameState.cameraY2;
             for (int n = 0; n < parts.length / 4; n++) {
                 int idx = n << 2;
                 // Clip numbers start at 1 and take 4 entries each. Since - binds tighter than <<,
                 // clip -3 reads spriteClips from index 8.
                 int clipIndex = Math.abs(parts[idx + 1]) - 1 << 2;
                 for (int c = 0; c < 4; c++) {
-                    clipRect[c] = Data.spriteClips[spriteId][clipIndex + c];
+                    clipRect[c] = ResourceLoader.otherJaggedB[picture][clipIndex + c];
                 }
                 // Facing left mirrors about posX: the part's right edge sits its x offset left of
                 // posX.
                 drawX = (byte) (facing & 1) == 1 ? posX + parts[idx + 2] - cameraX : posX - parts[idx + 2] - clipRect[2] - cameraX;
                 drawY = posY + parts[idx + 3] - cameraY;
-                byte transform = Actor.transformOf(parts[idx], parts[idx + 1]);
+                byte transform = Engine.getFlipFlags(parts[idx], parts[idx + 1]);
                 imageIndex = Math.abs(parts[idx]);
                 Image image;
                 if (hitPending) {
                     int id = Math.abs(parts[idx]);
                     // flash frames use the alternate image set, except these parts
                     image = id != 16 && id != 18 && id != 34 && id != 33 && id != 35 && id != 36
-                            ? Actor.game.bossImages[id + 33] : imageFor(id);
+                            ? Engine.gameState.tileImages2[id + 33] : imageFor(id);
                 } else {
                     image = imageFor(Math.abs(parts[idx]));
                 }
-                prepareDraw();
+                updateFrame();
                 if ((byte) (facing & 1) == 1) {
-                    Util.drawRegion(graphics, clipRect, drawX, drawY, transform, image);
+                    StageRenderer.drawSprite(graphics, clipRect, drawX, drawY, transform, image);
                 } else {
-                    Util.drawRegionFlipped(graphics, clipRect, drawX, drawY, transform, image);
+                    StageRenderer.drawSpriteMirrorH(graphics, clipRect, drawX, drawY, transform, image);
                 }
             }
             // The flash lasts one drawn frame; the next damaging hit sets hitPending again.
             hitPending = false;
         } catch (Exception e) {
-            System.out.println(new StringBuffer("super pain error = ").append(e).append("pic =  ").append(spriteId).append("imageIndex=  ").append(imageIndex).toString());
+            System.out.println(new StringBuffer("super pain error = ").append(e).append("pic =  ").append(picture).append("imageIndex=  ").append(imageIndex).toString());
         }
     }
 
@@ -2546,25 +2546,25 @@ public final class Boss extends Enemy {
      */
     private Image imageFor(int id) {
         if (level == 2) {
-            if (actionState == 11) {
+            if (mode == 11) {
                 if (id == 33) {
-                    return Actor.game.bossImages[10];
+                    return Engine.gameState.tileImages2[10];
                 }
-                return Actor.game.bossImages[id];
+                return Engine.gameState.tileImages2[id];
             }
-            return Actor.game.bossImages[id];
+            return Engine.gameState.tileImages2[id];
         }
-        return Actor.game.bossImages[id];
+        return Engine.gameState.tileImages2[id];
     }
 
     public final void paint(Graphics graphics) {
         drawBody(graphics);
-        if (Actor.game.mode != 16) {
+        if (Engine.gameState.flagByte != 16) {
             if (hitDamage != 0) {
                 // Glyph width is the image width / 10. The number rises 4 px per tick: 50 px above
                 // posY at hitTimer 5, 70 px at 0.
-                Util.drawNumber(graphics, Actor.game.uiImages[9], posX - Actor.game.cameraX, posY - Actor.game.cameraY - 70 + (hitTimer << 2), Util.widthOf(Actor.game.uiImages[9]) / 10,
-                        Util.heightOf(Actor.game.uiImages[9]), hitDamage, 17);
+                StageRenderer.drawNumber(graphics, Engine.gameState.uiImages[9], posX - Engine.gameState.cameraX2, posY - Engine.gameState.cameraY2 - 70 + (hitTimer << 2), StageRenderer.widthOf(Engine.gameState.uiImages[9]) / 10,
+                        StageRenderer.heightOf(Engine.gameState.uiImages[9]), hitDamage, 17);
             }
         }
     }
@@ -2573,13 +2573,13 @@ public final class Boss extends Enemy {
      * Reports whether the current script op has finished. It may also snap the position or restart
      * the op's action.
      */
-    final boolean isScriptStepDone() {
+    final boolean isDone() {
         switch (type) {
             case 1:
-                switch (script[0]) {
+                switch (scriptEntry[0]) {
                     case 1:
                     case 9:
-                        if (Game.stageId == 60) {
+                        if (GameState.gameMode == 60) {
                             if ((byte) (facing & 1) == 1 && posX >= anchorX) {
                                 posX = anchorX;
                                 setAction((byte) 0);
@@ -2623,7 +2623,7 @@ public final class Boss extends Enemy {
                             int to = range[1];
                             int column = range[0];
                             for (int row = from; row <= to; row++) {
-                                if (Enemy.canBeStoodOn(Actor.game.tileAt(column, row), velY) || blocked || isOnPlatform()) {
+                                if (Sprite.checkCeiling(Engine.gameState.tileAt(column, row), velY) || blocked || isOnPlatform()) {
                                     return true;
                                 }
                             }
@@ -2633,7 +2633,7 @@ public final class Boss extends Enemy {
                     case 100:
                     case 104:
                     case 105:
-                        if (waitTimer > waitLimit) {
+                        if (timer > timeLimit) {
                             return true;
                         }
                         break;
@@ -2651,7 +2651,7 @@ public final class Boss extends Enemy {
                                     velY = 0;
                                 }
                                 if (velY == 0 && posY <= anchorX) {
-                                    nextScript();
+                                    runDemoStep();
                                 }
                                 break;
                             case 23:
@@ -2666,9 +2666,9 @@ public final class Boss extends Enemy {
                                     } else if (posX >= 340) {
                                         velX = -8;
                                     } else {
-                                        velX = posX - Actor.game.partner.posX >= 0 ? -8 : 8;
-                                        if (Math.abs(posX - Actor.game.partner.posX) <= 20) {
-                                            nextScript();
+                                        velX = posX - Engine.gameState.dataStore.posX >= 0 ? -8 : 8;
+                                        if (Math.abs(posX - Engine.gameState.dataStore.posX) <= 20) {
+                                            runDemoStep();
                                         }
                                     }
                                 }
@@ -2689,12 +2689,12 @@ public final class Boss extends Enemy {
                         // These ops are timed in think(), which calls nextScript itself.
                         return false;
                     case 109:
-                        if (Actor.game.isFadeDone() && waitTimer > waitLimit) {
+                        if (Engine.gameState.tickScroll() && timer > timeLimit) {
                             return true;
                         }
                         break;
                     case 110:
-                        if (Actor.game.isTargetReached()) {
+                        if (Engine.gameState.updateOtherInfo()) {
                             // scriptValue is cleared on arrival.
                             scriptValue = -1;
                             return true;
@@ -2708,34 +2708,34 @@ public final class Boss extends Enemy {
                 }
                 // If the op's action was replaced by idle, it is restarted. Ops 100, 101 and 110
                 // have no action.
-                if (actionState == 0 && actionState != script[0] && script[0] != 100 && script[0] != 101 && script[0] != 110) {
-                    setAction((byte) script[0]);
+                if (mode == 0 && mode != scriptEntry[0] && scriptEntry[0] != 100 && scriptEntry[0] != 101 && scriptEntry[0] != 110) {
+                    setAction((byte) scriptEntry[0]);
                 }
                 break;
             case 2:
                 // Action 38 holds the current step.
-                if (actionState != 38) {
-                    switch (script[0]) {
+                if (mode != 38) {
+                    switch (scriptEntry[0]) {
                         case 1: {
-                            short target = script[1];
+                            short target = scriptEntry[1];
                             if (posX == target) {
                                 setAction((byte) 0);
                                 return true;
                             }
                             if (prevX <= target && (byte) (facing & 1) == 0) {
-                                setProperty((byte) 0, (byte) 1);
+                                setAction((byte) 0, (byte) 1);
                             } else if (prevX >= target && (byte) (facing & 1) == 1) {
-                                setProperty((byte) 0, (byte) 0);
+                                setAction((byte) 0, (byte) 0);
                             }
                             velX = facingValue(velX);
-                            if (actionState == 0) {
+                            if (mode == 0) {
                                 setAction((byte) 1);
                             }
                             // stepped past the target this frame
                             if ((prevX - target) * (posX - target) < 0) {
                                 // prevX 95, posX 103 and target 100 give -5 * 3 < 0, so posX snaps
                                 // back to 100.
-                                posX = script[1];
+                                posX = scriptEntry[1];
                                 setAction((byte) 0);
                                 return true;
                             }
@@ -2748,7 +2748,7 @@ public final class Boss extends Enemy {
                             }
                             return false;
                         case 100:
-                            if (waitTimer > waitLimit) {
+                            if (timer > timeLimit) {
                                 return true;
                             }
                             break;
@@ -2778,14 +2778,14 @@ public final class Boss extends Enemy {
         switch (type) {
             case 1:
                 scriptIndex = -1;
-                scriptSet = (short) set;
-                nextScript();
+                scriptId = (short) set;
+                runDemoStep();
                 return;
             case 2:
                 scriptIndex = -1;
-                scriptSet = (short) set;
+                scriptId = (short) set;
                 setAction((byte) 0);
-                nextScript();
+                runDemoStep();
                 break;
             default:
                 break;
@@ -2798,16 +2798,16 @@ public final class Boss extends Enemy {
      */
     private void takeDamage(int damage, int source) {
         if (damage > 0) {
-            if (source == 1 && Actor.game.player.actionState != 13) {
-                switch (Actor.game.player.weapon) {
+            if (source == 1 && Engine.gameState.player.mode != 13) {
+                switch (Engine.gameState.player.form) {
                     case 0:
-                        Actor.game.player.setEffect(1, 6);
+                        Engine.gameState.player.addStat(1, 6);
                         break;
                     case 1:
-                        Actor.game.player.setEffect(1, 8);
+                        Engine.gameState.player.addStat(1, 8);
                         break;
                     case 2:
-                        Actor.game.player.setEffect(1, 7);
+                        Engine.gameState.player.addStat(1, 7);
                         break;
                     default:
                         break;
@@ -2821,7 +2821,7 @@ public final class Boss extends Enemy {
             switch (type) {
                 case 1:
                     setAction((byte) 14);
-                    Effect.spawn(posX, posY + 30, 1, 15, 6, 0, 0, 13);
+                    PopupEffect.spawnEffect(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                     break;
                 case 2:
                     setAction((byte) 14);
@@ -2843,15 +2843,15 @@ public final class Boss extends Enemy {
      * while idle gives nextX = 320 - 18 - 7 = 295.
      */
     final boolean checkWalls() {
-        int offset = Data.bodyOffsets[tableIndex][actionState << 1] + Data.bodyWidths[tableIndex][actionState << 1];
+        int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
         int from = getTileRange(2)[1];
         int to = getTileRange(3)[1];
         int column = getTileRange(2)[0];
         int nudge = 0;
         if (velX > 0) {
             for (int row = from; row <= to; row++) {
-                if (Enemy.canEnterTile(Actor.game.tileAt(column, row), this)) {
-                    if (actionState == 0) {
+                if (Sprite.isSolidFor(Engine.gameState.tileAt(column, row), this)) {
+                    if (mode == 0) {
                         nudge = 7;
                     }
                     nextX = (column << 4) - offset - nudge;
@@ -2864,11 +2864,11 @@ public final class Boss extends Enemy {
             int leftTo = getTileRange(1)[1];
             int leftColumn = getTileRange(0)[0];
             for (int row = leftFrom; row <= leftTo; row++) {
-                int tile = Actor.game.tileAt(leftColumn, row);
-                if (actionState == 0) {
+                int tile = Engine.gameState.tileAt(leftColumn, row);
+                if (mode == 0) {
                     nudge = 7;
                 }
-                if (Enemy.canEnterTile(tile, this)) {
+                if (Sprite.isSolidFor(tile, this)) {
                     // Since + binds tighter than <<, this is (leftColumn + 1) * 16, the tile's
                     // right edge.
                     nextX = (leftColumn + 1 << 4) + offset + nudge;
@@ -2885,23 +2885,23 @@ public final class Boss extends Enemy {
      * characters[1] or characters[0]. 29 marks the partner as joined. 33 clears triggered once
      * posY is at or above 452.
      */
-    final void onTouch(int action) {
+    final void updateVisibility(int action) {
         switch (type) {
             case 1:
-                switch (scriptSet) {
+                switch (scriptId) {
                     case 1:
                         switch (action) {
                             case 7:
-                                Game.cutscene = false;
-                                Actor.game.cameraTarget = Actor.game.characters[1];
+                                GameState.inTransition = false;
+                                Engine.gameState.activeActor = Engine.gameState.actors[1];
                                 return;
                             case 20:
-                                Game.cutscene = false;
-                                Actor.game.cameraTarget = Actor.game.characters[0];
+                                GameState.inTransition = false;
+                                Engine.gameState.activeActor = Engine.gameState.actors[0];
                                 return;
                             case 29:
-                                Game.partnerJoined = true;
-                                Actor.game.cameraTarget = Actor.game.characters[1];
+                                GameState.cameraActive = true;
+                                Engine.gameState.activeActor = Engine.gameState.actors[1];
                                 return;
                             case 33:
                                 if (posY <= 452) {

@@ -179,26 +179,26 @@ public final class Bullet extends Engine
         }
         case 5: // '\005'
         {
-            for(int i1 = 0; i1 < Engine.gameState.objects.length; i1++)
+            for(int i1 = 0; i1 < Engine.gameState.actors.length; i1++)
             {
                 // Only the Boss with enemy type 21 affects a mode 5 bullet.
-                if(!(Engine.gameState.objects[i1] instanceof Boss) ||
-                   ((Boss)Engine.gameState.objects[i1]).getEnemyType() != 21)
+                if(!(Engine.gameState.actors[i1] instanceof Boss) ||
+                   ((Boss)Engine.gameState.actors[i1]).getEnemyType() != 21)
                 {
                     continue;
                 }
 
                 // With that boss dead, the bullet lives only while it still overlaps the player
                 // rect.
-                if(!Engine.gameState.objects[i1].alive)
+                if(!Engine.gameState.actors[i1].alive)
                 {
-                    if(!GameState.overlaps(getRect(), Engine.gameState.getPlayerRect()))
+                    if(!GameState.rectsOverlap(getRect(), Engine.gameState.getViewport()))
                     {
                         alive = false;
                     }
                     break;
                 }
-                if(Engine.rectsOverlap(getRect(), Engine.gameState.objects[i1].getHitBox(true)))
+                if(Engine.rectsOverlap(getRect(), Engine.gameState.actors[i1].getHitBox(true)))
                 {
                     Boss.effectPlayed = false;
 
@@ -270,20 +270,20 @@ public final class Bullet extends Engine
 
             int l1;
 
-            l1 = GameState.toTile(posX);
+            l1 = GameState.tileToCell(posX);
 
             int k2;
             int k3;
             int k4;
 
-            k2 = GameState.toTile(posX);
-            k3 = GameState.toTile(posY);
+            k2 = GameState.tileToCell(posX);
+            k3 = GameState.tileToCell(posY);
             flag = false;
             for(int i2 = l1; i2 <= k2; i2++)
             {
                 int tile;
 
-                tile = Engine.gameState.getTile(i2, k3);
+                tile = Engine.gameState.tileAt(i2, k3);
                 if(Sprite.checkCeiling(tile, velY))
                 {
                     velY = 0;
@@ -315,10 +315,10 @@ public final class Bullet extends Engine
                 case 14: // '\016'
                     PopupEffect.spawnEffect(posX, posY, 1, 20, 1, 0, 0, 15);
 
-                    // Last index of deltaTables[5], passed to startEvent.
-                    k4 = StageRenderer.deltaTables[5].length - 1;
+                    // Last index of bounceOffsets[5], passed to setScrollSteps.
+                    k4 = StageRenderer.bounceOffsets[5].length - 1;
 
-                    Engine.gameState.startEvent(-1, 5, -1, k4);
+                    Engine.gameState.setScrollSteps(-1, 5, -1, k4);
 
                     break;
 
@@ -344,18 +344,18 @@ public final class Bullet extends Engine
             return;
         }
         // On these levels the bullet is culled against the target rect instead of the player rect.
-        if(GameState.levelId == 10 ||
-           GameState.levelId == 17 ||
-           GameState.levelId == 41 ||
-           GameState.levelId == 24 ||
-           GameState.levelId == 59)
+        if(GameState.gameMode == 10 ||
+           GameState.gameMode == 17 ||
+           GameState.gameMode == 41 ||
+           GameState.gameMode == 24 ||
+           GameState.gameMode == 59)
         {
             bullet = this;
-            if (!GameState.overlaps(bullet.getRect(), Engine.gameState.getTargetRect()))
+            if (!GameState.rectsOverlap(bullet.getRect(), Engine.gameState.getClipBounds()))
             {
                 bullet.alive = false;
             }
-        } else if (!GameState.overlaps(getRect(), Engine.gameState.getPlayerRect()))
+        } else if (!GameState.rectsOverlap(getRect(), Engine.gameState.getViewport()))
         {
             alive = false;
         }
@@ -407,7 +407,7 @@ public final class Bullet extends Engine
 
                 int k2;
 
-                k2 = posY + ai1[j2 + 3] - Engine.gameState.cameraY;
+                k2 = posY + ai1[j2 + 3] - Engine.gameState.cameraY2;
 
                 byte byte0;
 
@@ -417,20 +417,20 @@ public final class Bullet extends Engine
                 i = 3;
 
                 Image image;
-                // Image 75 comes from extraImages[18] instead of images.
+                // Image 75 comes from tileImages[18] instead of tileImages2.
                 if(imageIndex == 75)
                 {
-                    image = Engine.gameState.extraImages[18];
+                    image = Engine.gameState.tileImages[18];
                 } else
                 {
                     i = 4;
-                    image = Engine.gameState.images[imageIndex];
+                    image = Engine.gameState.tileImages2[imageIndex];
                 }
                 i = 5;
                 if(velX >= 0)
                 {
                     i = 6;
-                    StageRenderer.drawSprite(graphics, ai3, posX + ai1[j2 + 2] - Engine.gameState.cameraX, k2, byte0, image);
+                    StageRenderer.drawSprite(graphics, ai3, posX + ai1[j2 + 2] - Engine.gameState.cameraX2, k2, byte0, image);
                 } else
                 {
                     // Moving left mirrors the piece around posX: the x offset is negated and the
@@ -441,7 +441,7 @@ public final class Bullet extends Engine
 
                     ai5 = ResourceLoader.effectTiles[group];
 
-                    k = posX - ai1[j2 + 2] - ai5[Math.abs(ai1[i2]) - 1][2] - Engine.gameState.cameraX;
+                    k = posX - ai1[j2 + 2] - ai5[Math.abs(ai1[i2]) - 1][2] - Engine.gameState.cameraX2;
 
                     StageRenderer.drawRegionTransform(graphics, ai3[0], ai3[1], ai3[2], ai3[3], k, k2, 1, image);
                 }
@@ -462,7 +462,7 @@ public final class Bullet extends Engine
     static Bullet spawnArcing(int j, int l, int i1, int j1, int k1, int l1, int i2, int j2, Bullet abullet[], int k2)
     {
         Bullet bullet;
-        bullet = (Bullet)GameState.acquire(abullet);
+        bullet = (Bullet)GameState.findIdleUnit(abullet);
         if(bullet == null)
         {
             return null;
@@ -532,7 +532,7 @@ public final class Bullet extends Engine
     static Bullet spawnStraight(int j, int l, int i1, int j1, int k1, int l1, int i2, Bullet abullet[], int j2, int k2)
     {
         Bullet bullet;
-        bullet = (Bullet)GameState.acquire(abullet);
+        bullet = (Bullet)GameState.findIdleUnit(abullet);
         if(bullet == null)
         {
             return null;
@@ -587,7 +587,7 @@ public final class Bullet extends Engine
         {
             Bullet bullet;
 
-            bullet = (Bullet)GameState.acquire(abullet);
+            bullet = (Bullet)GameState.findIdleUnit(abullet);
             if(bullet == null)
             {
                 return null;

@@ -13,7 +13,7 @@ public final class Chaser extends Sprite {
 
     public Chaser() {
         visible = false;
-        active = false;
+        alive = false;
         ok = false;
     }
 
@@ -27,7 +27,7 @@ public final class Chaser extends Sprite {
         facing = 1;
         visible = true;
         spriteId = 37;
-        active = true;
+        alive = true;
         ok = true;
         Engine.gameState.player.spawnPending = true;
         setAction((byte) 2);
@@ -42,7 +42,7 @@ public final class Chaser extends Sprite {
         animIndex = (byte) (action - 12);
         setAction((byte) 2);
         // Placed 20 px behind the player's look direction and 30 px above.
-        int offset = Engine.gameState.player.lookDir == 1 ? 20 : -20;
+        int offset = Engine.gameState.player.facing == 1 ? 20 : -20;
         int x = Engine.gameState.player.posX - offset;
         int y = Engine.gameState.player.posY - 30;
 
@@ -92,7 +92,7 @@ public final class Chaser extends Sprite {
                 int targetX = Engine.gameState.player.posX - (Engine.gameState.player.facing == 1 ? (int) chaseOffsets[component3.animIndex << 1] : -chaseOffsets[(component3.animIndex << 1) + 1]);
                 int targetY = Engine.gameState.player.posY - 50;
                 component3.reach = 10;
-                if (!Engine.intersects(GameState.makeBox(targetX, targetY, 10, component3.reach), component3.getHitBox(true)) && targetY != component3.posY) {
+                if (!Engine.rectsOverlap(GameState.makeRect(targetX, targetY, 10, component3.reach), component3.getHitBox(true)) && targetY != component3.posY) {
                     int angle = StageRenderer.angleIndex(targetX - component3.posX, targetY - component3.posY);
                     // Moves fast (10) when far away (54 px across or 30 px down) unless in mode 1;
                     // otherwise it moves at 3.
@@ -120,7 +120,7 @@ public final class Chaser extends Sprite {
             }
             i = 5;
             Chaser component4 = this;
-            applyMovement();
+            advanceFrame();
             return;
         } catch (Exception exception) {
             System.out.println(new StringBuffer("11111111111ex=  ").append(exception).append(" debug  =").append(i).toString());

@@ -1,5 +1,7 @@
 package act_02;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -11,22 +13,25 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameState extends Canvas implements Runnable
 {
+    /**
+     * Starts at 4, which paint shows as the option panel when focusIndex is 0.
+     */
     private byte menuState = 4;
     /**
      * Static and final: one copy shared by all instances, with six entries; final fixes only the
      * reference, not the values.
      */
-    private static final short[] lengthSteps = {160, 130, 130, 130, 130, 140};
+    private static final short[] bonusLimits = {160, 130, 130, 130, 130, 140};
     /**
      * Public and static, so other classes read these without a GameState reference.
      */
     public static int currentLevel;
-    private static int frameTimer;
-    public static int screenWidth;
+    public static int bonusCount;
+    public static int difficulty;
     public static int screenHeight;
     private int[] hitBox = new int[4];
-    private int cameraX;
-    private int cameraY;
+    int cameraX;
+    int cameraY;
     private int scrollBase;
     private int activeLayerCount;
     private int moveSpeed;
@@ -63,7 +68,7 @@ public final class GameState extends Canvas implements Runnable
     static short limitLeft = -1;
     static short limitRight = -1;
     short[] animThresholds;
-    short[] tileFlags;
+    short[] layerX;
     short[] enemyX;
     short[] animOffsets;
     short[] enemyTypes;
@@ -94,7 +99,7 @@ public final class GameState extends Canvas implements Runnable
      */
     private byte maxInputLength = 8;
     private byte focusIndex;
-    private byte cursorBlink;
+    private byte nextState;
     static byte flagT;
     static byte flagU;
     static byte activeSlot;
@@ -118,51 +123,51 @@ public final class GameState extends Canvas implements Runnable
     private boolean paused = false;
     private boolean firstFrame = true;
     private boolean dirty = true;
-    private boolean fireHeld;
+    private boolean hasTutorial;
     static boolean inTransition = false;
     static boolean cameraActive = false;
-    static boolean dialogOpen = false;
-    static boolean levelCleared;
+    static boolean fastLoad = false;
+    static boolean dialogOpen;
     boolean isMuted = false;
     boolean soundOn = false;
     boolean hasSwitched = false;
-    private boolean isDirty = false;
-    boolean showHud;
-    boolean isLoading = false;
-    private boolean keyLocked = false;
+    private boolean hintShown = false;
+    boolean flagPressed;
+    boolean eventPending = false;
+    private boolean fireHeld = false;
     /**
      * Static, so the font and the instance reference outlive any single GameState object and are
      * shared by all of them.
      */
     private static Font font;
     private static GameState instance;
-    Actor[] actors;
-    public Actor playerActor;
-    Actor activeActor;
-    public Config dataStore;
-    Cursor cursor = new Cursor();
+    Sprite[] actors;
+    public PlayerActor player;
+    Sprite activeActor;
+    public PlayerActor dataStore;
+    Chaser cursor = new Chaser();
     /**
-     * Same type as Npc[]; the brackets after the name are the older C-style form.
+     * Same type as Actor[]; the brackets after the name are the older C-style form.
      */
-    private Npc sprites[];
-    public Level[] levels;
-    private Hud hud;
-    private Sound sound;
-    Dialog dialog = null;
+    public Actor sprites[];
+    public Boss[] buttons;
+    private StageRenderer hud;
+    private ResourceLoader commandQueue;
+    Stage stage = null;
     /**
      * Fixed capacities of 20, 10 and 40; every slot starts null, so code that reads a slot must
      * allow for null until an object is stored there.
      */
-    Effect[] effects = new Effect[20];
-    Monster[] bullets = new Monster[10];
-    Monster[] balls = new Monster[40];
-    Shop[] cards;
-    private Shop[] actorArray;
-    Button[] actorGroupA;
-    Button[] triggers;
-    public unnamed.Exit[] exits;
-    private Sprite[] decorations = new Sprite[20];
-    Sprite[] hudSprites;
+    PopupEffect[] effects = new PopupEffect[20];
+    Bullet[] bullets = new Bullet[10];
+    Bullet[] balls = new Bullet[40];
+    Monster[] cards;
+    Monster[] actorArray;
+    PathSprite[] actorGroupA;
+    PathSprite[] triggers;
+    public unnamed.Actor[] exits;
+    private Config[] decorations = new Config[20];
+    Config[] hudSprites;
     Image backBuffer = null;
     Image frameImage;
     Graphics backGraphics = null;
@@ -198,14 +203,14 @@ public final class GameState extends Canvas implements Runnable
     private int frameIndex = 0;
     private static short[] durations = {200};
     private static int[] fontColors;
-    private static String[] classNames;
+    static String[] classNames;
     int[] highScores;
     int[] scoreTimes;
     int[] scoreLevels;
     static String[] levelCodes;
     private static String levelCode;
     private static short[][] mapData;
-    private static byte[] colorTable;
+    private static byte[] spawnRanges;
     private int delayCount;
     public static boolean bonusUnlocked;
     private byte fadeStep;
@@ -215,137 +220,279 @@ public final class GameState extends Canvas implements Runnable
     private boolean inputAccepted = false;
     byte autoMode;
     private boolean initialized;
-    private static byte[][] npcTable;
+    private static byte[][] slotBonuses;
     static short[] cooldowns;
     private static byte mapType;
     private int choiceIndex;
-    private byte[][] cellPatterns;
-    private int[] cursorPositions;
-    private int[][] groupTable;
-    private static byte sceneRequest;
-    private Image[] cachedImages;
     /**
-     * Static final with no initializer here, so a static initializer must assign it exactly once;
-     * the reference can never change afterwards, but array elements stay writable.
+     * Every value other than -1 is the first entry of a groupTable row (0, 1, 11, 18, 25, 34, 42
+     * or 50), so these rows refer to groups by their starting index.
      */
-    private static final int[] frameOrder;
-    private static final int levelCount;
+    private byte[][] cellPatterns = {
+            {25, 1, 42, 11},
+            {0, -1, 50, 11},
+            {18, 1, 0, -1},
+            {25, 11, 0, -1},
+            {-1, 0, 34, 18},
+            {25, 42, -1, 0},
+            {34, 50, -1, 0},
+            {0, -1, 42, 1}
+    };
+    /**
+     * Eight x,y pairs, one per groupTable row; a group g reads its x at index g << 1 and its y at
+     * (g << 1) + 1.
+     */
+    private int[] cursorPositions = {
+            118, 126,
+            141, 191,
+            170, 159,
+            162, 105,
+            118, 85,
+            74, 106,
+            66, 159,
+            95, 190
+    };
+    /**
+     * The rows cover 0..59 in one unbroken run with no gaps or repeats, and row 0 holds only 0.
+     */
+    private int[][] groupTable = {
+            {0},
+            {1, 2, 3, 4, 5, 6, 7, 8, 9, 10},
+            {11, 12, 13, 14, 15, 16, 17},
+            {18, 19, 20, 21, 22, 23, 24},
+            {25, 26, 27, 28, 29, 30, 31, 32, 33},
+            {34, 35, 36, 37, 38, 39, 40, 41},
+            {42, 43, 44, 45, 46, 47, 48, 49},
+            {50, 51, 52, 53, 54, 55, 56, 57, 58, 59}
+    };
+    private static byte sceneRequest;
+    private Image[] cachedImages = new Image[7];
+    /**
+     * Static final, assigned once by its initializer; the reference can never change afterwards,
+     * but array elements stay writable.
+     */
+    private static final int[] layers = {0, 1, 2, 3, 4, 5};
+    private static final int levelCount = layers.length;
     private boolean[] reelDone;
-    private int[] levelTimes;
-    private int[] reelPositions;
-    private int[] reelSpeeds;
-    private int[] reelTargets;
-    private static final int[] reelSymbols;
-    private int reelIndex;
-    private int reelTimer;
-    private int reelResult;
-    private boolean spinning;
+    private int[] PopupEffects;
+    private int[] fastSteps;
+    private int[] slowSteps;
+    private int[] brakeSteps;
+    private static final int[] reelSpeeds = {3, 3, 3};
+    private int iconSize;
+    private int stateSize;
+    private int reelLength;
+    private boolean prizeWon;
     /**
      * Marked volatile so that a write made on one thread is seen by another thread that keeps
      * reading the flag, with no lock needed; a plain field could be cached and the change missed.
      */
-    private volatile boolean threadRunning;
-    private boolean[] keyStates;
-    private boolean keyPressed;
-    private static boolean[] unlockedLevels;
-    private static int[] levelScores;
-    private static int totalScore;
-    static short timeLeft;
-    private static short timeLimit;
-    static short bonusTime;
-    private boolean timerPaused;
-    private int messageTimer;
-    private static byte[][] levelLayouts;
-    private int scrollX;
-    private int scrollY;
-    private int scrollSpeed;
-    private int[] layerOffsets;
+    private volatile boolean reelsSpinning;
+    private boolean[] keyHeld;
+    private boolean reelsStopped;
+    private static boolean[] diceRolled;
+    private static int[] diceValues;
+    private static int OpenCurName;
+    static short ticketsLeft;
+    private static short coinsShown;
+    static short spinCount;
+    private boolean ticketsEmpty;
+    private int animFrame3;
+    private static byte[][] prizeTable;
+    private int mainMenuCursor;
+    private int menuSelection;
+    private int debugValue;
+    private int[] cooldowns2 = new int[4];
     private int listTop;
     private int listSelection;
-    static byte language;
-    static boolean vibrationOn;
-    private static short[] textOffsets;
-    private int textLineCount;
-    private int textPage;
-    private int textScroll;
-    private String[] textLines;
-    private int textWidth;
-    static boolean helpShown;
-    private static int menuSelection;
+    static byte fallSpeed;
+    static boolean isKeyPressed;
+    private static short[] keyTimers;
+    private int animTime;
+    private int animFrame4;
+    private int animSpeed;
+    private String[] credits = {
+            "示例数码",
+            "工作室为<<霹雳",
+            "联盟-三神器>>游",
+            "戏的软件著作权人。",
+            "示例数码",
+            "工作室在中国大",
+            "陆从事本游戏的商",
+            "业运营。示例数码",
+            "工作室",
+            "同时负责处理本游",
+            "戏运营的相关客户",
+            "服务及技术支持。",
+            "客服电话：",
+            "000-00000000-0000",
+            "邮箱：service@mail.example"
+    };
+    // last drawing step reached, printed when paint fails
+    private int debugScreenCode;
+    static boolean isMessageShown;
+    private static int messageTimer;
     private static String[] menuItems;
-    private static String[] optionItems;
-    static byte[] menuFlags;
-    private static int optionSelection;
-    static boolean confirmPending;
-    private static int confirmSelection;
-    static int[] itemCounts;
-    static boolean[] itemUnlocked;
-    private static int shopSelection;
-    private static int shopTop;
-    private static int shopPrice;
-    private static int playerMoney;
-    private static int purchaseCount;
-    private static short shopTimer;
-    private static byte shopState;
-    private static String[] itemNames;
     private static String[] itemDescriptions;
-    private static String[] shopTitles;
-    private static String[] shopMessages;
-    private static int popupX;
-    private static int popupY;
-    private static int popupWidth;
-    private String[] popupLines;
-    private String[] wrappedLines;
-    private int popupTimer;
-    private int popupState;
+    static byte[] heroCgAdded;
+    private static int blinkCounter;
+    static boolean bonusShown;
+    private static int saveCount;
+    static int[] actorHp;
+    static boolean[] itemUnlocked;
+    private static int actorIndex;
+    private static int attackBarWidth;
+    private static int defenceBarWidth;
+    private static int actorPower;
+    private static int upgradeTotal;
+    private static short barWidth;
+    private static byte comboMultiplier;
+    private static String[] armorNames;
+    private static String[] dialogTextsA;
+    private static String[] settingItems;
+    private static String[] mainMenuItems;
+    private static int mainMenuOptCount;
+    private static int cursorDrawX;
+    private static int cursorDrawY;
+    private String[] alertMessage = {
+            "圣光教堂",
+            "圣光殿堂",
+            "亡魂骨地",
+            "光源领地",
+            "神圣阁层",
+            "莫索里城",
+            "黑暗壁垒",
+            "自毁空间",
+            "未开启"
+    };
+    private String[] blinkMessage = {
+            "圣光的发源地，能通往世界的&任何地方。&",
+            "主教的宫殿，自从被恶魔践踏&后，现在已是一座废城。&",
+            "用来关押灵魂的空间。&",
+            "将拥有圣光的物质进行加工，&进化后的光芒种子是他们的宝物。&",
+            "一个神秘的地方，很少人知道，&这是藏放宝物的最佳场所。&",
+            "主教为儿女们留下的城堡，现&在被魔王侵占。&",
+            "原本是圣光骑士们修习的地方，被&魔王占领后就也看不见一丝光明。&",
+            "圣光系的自爆装制，当末日来&临时可以与敌人同归于尽。&",
+            "未开启"
+    };
+    private int blinkTimer2;
+    private int backgroundScroll;
     private int popupHeight;
     private static byte[] achievementFlags;
     private int achievementIndex;
-    private int[] achievementProgress;
-    private int achievementTimer;
-    private static int achievementCount;
-    private static byte[] questStates;
+    private int[] musicNotes;
+    private int effectFrame;
+    private static int creditTimer;
+    private static byte[] dirX;
     private static byte[] questRewards;
-    private static String[] questNames;
-    private static String[] questDescriptions;
-    static int questIndex;
-    static int questProgress;
-    static boolean questActive;
-    static byte[] saveData;
-    private static int saveSlot;
-    private static String[] saveNames;
-    private static String[] saveDates;
-    private int[][] rankTable;
-    private int[] rankScores;
-    private static String[] rankNames;
-    private int rankIndex;
-    static final byte[] dirOffsetsX;
-    static final byte[] dirOffsetsY;
-    static final byte[] dirCodes;
-    private int comboCount;
-    private int comboTimer;
-    private int comboBest;
-    private int hitCount;
-    private int missCount;
-    private int[] particleX;
-    private int[] particleY;
-    private int particleCount;
-    private int shakeTimer;
-    private int shakeX;
-    private int shakeY;
+    private static String[] effectNames;
+    private static String[] hintTexts;
+    static int announceTimer;
+    static int announceBlink;
+    static boolean announceActive;
+    static byte[] bitmap;
+    private static int carouselOffset;
+    private static String[] menuLabels;
+    private static String[] infoLabels;
+    private int[][] levelCosts = {{100, 160, 240, 320, 400}, {1000, 1600, 2400, 3200, 4000}, {1000, 1600, 2400, 3200, 4000}};
+    private int[] levelCounts = new int[3];
+    private static String[] debugLabels;
+    private int debugStep;
+    static final byte[] expThresholds = {0, 10, 17, 24, 33, 41, 49, 59};
+    static final byte[] BLINK_PATTERN = {1, 1, 1, 1, 1, 0, 0, 0, 0, 0};
+    static byte[] dirCodes;
+    private int rowHeight = 26;
+    private int baseY = 50;
+    private int colWidth = 138;
+    private int fadeLevel = 3;
+    private int smallGap = 2;
+    /**
+     * Field initializers run in textual order, so baseY, rowHeight, colWidth, fadeLevel and
+     * smallGap must stay declared above this array and cursorYs. Otherwise the arrays are built
+     * from zeros. For example, baseY + (rowHeight << 1) + smallGap = 50 + 52 + 2 = 104.
+     */
+    private int[] cursorXs = {
+            baseY + 60, baseY, baseY, baseY + rowHeight, baseY + (rowHeight << 1) + smallGap,
+            baseY + rowHeight * 3 + smallGap, baseY + (rowHeight << 1) + smallGap, baseY + rowHeight * 3 + smallGap,
+            baseY + rowHeight * 3 + smallGap, baseY + (rowHeight << 2) + smallGap,
+            baseY + rowHeight * 5 + smallGap + fadeLevel, baseY, baseY, baseY + rowHeight, baseY + rowHeight,
+            baseY + rowHeight, baseY + (rowHeight << 1), baseY + rowHeight * 3, baseY, baseY + rowHeight,
+            baseY + (rowHeight << 1), baseY + (rowHeight << 1), baseY + (rowHeight << 1), baseY + rowHeight * 3,
+            baseY + (rowHeight << 2), baseY, baseY + rowHeight, baseY + (rowHeight << 1), baseY + (rowHeight << 1),
+            baseY + rowHeight * 3, baseY + (rowHeight << 1), baseY + rowHeight * 3, baseY + (rowHeight << 2),
+            baseY + rowHeight * 5, baseY, baseY + rowHeight, baseY + rowHeight, baseY + rowHeight,
+            baseY + (rowHeight << 1), baseY + (rowHeight << 1), baseY + (rowHeight << 1), baseY + rowHeight * 3,
+            baseY, baseY + rowHeight, baseY + (rowHeight << 1), baseY + (rowHeight << 1), baseY + rowHeight * 3,
+            baseY + (rowHeight << 1), baseY + rowHeight * 3, baseY + (rowHeight << 2), baseY, baseY,
+            baseY + rowHeight, baseY + (rowHeight << 1), baseY + rowHeight * 3, baseY, baseY + rowHeight,
+            baseY + (rowHeight << 1), baseY + rowHeight * 3, baseY + (rowHeight << 2)
+    };
+    private int[] cursorYs = {
+            colWidth + 30, colWidth, colWidth + 2 * rowHeight + fadeLevel, colWidth + 2 * rowHeight + fadeLevel,
+            colWidth + 2 * rowHeight + fadeLevel, colWidth + rowHeight, colWidth, colWidth + rowHeight, colWidth,
+            colWidth, colWidth, colWidth + (rowHeight << 1), colWidth + rowHeight, colWidth + rowHeight, colWidth,
+            colWidth + (rowHeight << 1), colWidth + rowHeight, colWidth + rowHeight, colWidth + rowHeight,
+            colWidth + rowHeight, colWidth + rowHeight, colWidth, colWidth + (rowHeight << 1), colWidth + rowHeight,
+            colWidth + rowHeight, colWidth + rowHeight, colWidth + rowHeight, colWidth + rowHeight, colWidth,
+            colWidth, colWidth + (rowHeight << 1), colWidth + (rowHeight << 1), colWidth + rowHeight,
+            colWidth + rowHeight, colWidth + rowHeight, colWidth + rowHeight, colWidth, colWidth + (rowHeight << 1),
+            colWidth + (rowHeight << 1), colWidth + rowHeight, colWidth, colWidth, colWidth + rowHeight,
+            colWidth + rowHeight, colWidth + rowHeight, colWidth, colWidth, colWidth + (rowHeight << 1),
+            colWidth + (rowHeight << 1), colWidth + rowHeight, colWidth + rowHeight, colWidth, colWidth, colWidth,
+            colWidth, colWidth + (rowHeight << 1), colWidth + (rowHeight << 1), colWidth + (rowHeight << 1),
+            colWidth + (rowHeight << 1), colWidth + rowHeight
+    };
+    private int cameraShiftX;
+    private int panelHalfWidth;
+    private int hintTimer2;
+    private int fadeBand;
     private static String[] tipTexts;
-    private int tipIndex;
+    private int pulseIndex;
     private static int randomSeed;
     /**
-     * Final instance fields with no initializer here, so every constructor must assign each one
-     * exactly once; the arrays' contents can still be changed.
+     * Final instance fields, assigned once by their initializers; the arrays' contents can still
+     * be changed.
      */
-    private final byte[] frameSequence;
-    private final short[][] spriteRects;
-    private final short[][] spriteAnchors;
-    private int spriteIndex;
-    private static final String[] resourceNames;
-    private static final byte[] resourceTypes;
+    // Entries 0-10 map to 0, 11-43 to 1..33, the rest stay at 33
+    private final byte[] frameSequence = {
+            0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            1, 2, 3, 4, 5, 6, 7, 8, 9, 10,
+            11, 12, 13, 14, 15, 16, 17, 18, 19, 20,
+            21, 22, 23, 24, 25, 26, 27, 28, 29, 30,
+            31, 32, 33,
+            33, 33, 33, 33, 33, 33, 33, 33, 33, 33
+    };
+    private final short[][] hitboxes = {
+            {4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91},
+            {4, 4, 13, 92, 2, 2, 64, 106, 3, 3, 116, 100}, {4, 4, 13, 94, 2, 2, 64, 108, 3, 3, 116, 102},
+            {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70}, {1, 1, 62, 72},
+            {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70, 8, 8, 114, 73},
+            {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73},
+            {1, 1, 10, 72, 7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70},
+            {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73},
+            {1, 1, 10, 72, 4, 4, 66, 94, 8, 8, 114, 73}, {4, 4, 66, 92, 7, 7, 119, 70},
+            {8, 8, 10, 73, 4, 4, 66, 83, 1, 1, 114, 72}, {7, 7, 14, 70, 4, 4, 66, 79},
+            {1, 1, 10, 72, 4, 4, 66, 75, 8, 8, 114, 73}, {4, 4, 66, 76, 7, 7, 119, 70},
+            {6, 6, 12, 103, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 101, 4, 4, 66, 80},
+            {6, 6, 12, 92, 4, 4, 66, 80, 8, 8, 114, 73}, {6, 6, 12, 88, 4, 4, 66, 80, 7, 7, 119, 70},
+            {6, 6, 12, 84, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 83, 4, 4, 66, 80},
+            {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 100},
+            {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 88}
+    };
+    private final short[][] frameData = {
+            {0, 0, 51, 60},
+            {0, 0, 49, 29},
+            {0, 0, 48, 29},
+            {0, 0, 48, 46},
+            {0, 0, 46, 46},
+            {0, 0, 47, 40},
+            {0, 0, 48, 72},
+            {0, 0, 51, 60}
+    };
+    private int idleTicks;
+    private static final String[] helpMenuItems = {};
+    private static final byte[] doorFlags = {1, 1, 1, 1, 1, 0, 0, 0, 0, 0};
     private int loadProgress;
     private int loadTotal;
     private static int[] soundIds;
@@ -355,11 +502,7092 @@ public final class GameState extends Canvas implements Runnable
     static short effectVolume;
     private static int soundTimer;
     static byte soundState;
-    private boolean loading;
-    boolean loaded;
-    private int splashTimer;
-    private int splashStep;
-    private int[] splashColors;
+    private boolean effectsEnabled;
+    boolean actionDone;
+    private int cheatCode;
+    private int cheatTimer;
+    private int[] cheatKeys = new int[6];
     boolean splashDone;
     int splashIndex;
+    private static int keyMask;
+    private static int dialogStep;
+    private int pendingTimer;
+    private boolean eventActive;
+    private int battleTimer;
+    private int blinkOffset;
+    private static byte[] demoTextFrames;
+    byte tilesetCols;
+    private int doorState;
+    private static String[] attackHelp;
+    private int creditIndex;
+    private static int[] gradientColors;
+    static int paletteIndex;
+    static short fillTarget;
+    static short fillRemaining;
+    static short bonusCount2;
+    private static int animFrame5;
+    static byte bonusLevel;
+
+    /**
+     * The local label arrays are not read anywhere in this constructor.
+     */
+    GameState() {
+        String[] slowLabels = {"inputSlow（地图）", "paintSlow(other1)", "updateSlow(act1)",
+                "otherslow(other2)"};
+        String[] weaponSuffixes = {"级短剑", "级长枪", "级铁斧"};
+
+        setFullScreenMode(true);
+        // The instance must be set before Engine.gameState is assigned from getInstance(), or that
+        // field would get null.
+        instance = this;
+
+        hud = new StageRenderer();
+        commandQueue = new ResourceLoader();
+        stage = new Stage();
+
+        Engine.gameState = getInstance();
+        Engine.resourceLoader = commandQueue;
+
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+
+        currentLevel = 0;
+        // The first scene change runs before the game thread starts, so the loop never sees the
+        // initial state half-set.
+        changeState((byte) 0, (byte) 0);
+
+        // The game thread starts before ResourceLoader.loadStringData() is called, so run() can
+        // begin before that string data is loaded.
+        new Thread(this).start();
+        ResourceLoader.loadStringData();
+    }
+
+
+    static GameState getInstance() {
+        return instance;
+    }
+
+
+    /**
+     * Returns the first unit whose inUse flag is false, or null if every unit is in use or the
+     * array is empty. A null element throws.
+     */
+    static Engine findIdleUnit(Engine[] units) {
+        for (int index = 0; index < units.length; index++) {
+            if (!units[index].alive) {
+                return units[index];
+            }
+        }
+
+        return null;
+    }
+
+
+    /**
+     * Rectangles are {x, y, width, height}. A null argument counts as no overlap.
+     */
+    public static boolean rectsOverlap(int[] rectA, int[] rectB) {
+        if (rectA == null || rectB == null) {
+            return false;
+        }
+
+        // The comparisons are strict, so rectangles that only share an edge do not overlap. For
+        // example, {0,0,10,10} and {10,0,5,5} give false.
+        return rectA[0] < rectB[0] + rectB[2]
+                && rectA[0] + rectA[2] > rectB[0]
+                && rectA[1] < rectB[1] + rectB[3]
+                && rectA[1] + rectA[3] > rectB[1];
+    }
+
+
+    /**
+     * Builds a new 240 x 320 rectangle at the camera position on each call.
+     */
+    public final int[] getViewport() {
+        return new int[]{
+                cameraX2,
+                cameraY2,
+                240,
+                320
+        };
+    }
+
+
+    /**
+     * The viewport widened by 100 on every side. The origin moves by -100, and the size grows by
+     * 200 to 440 x 520.
+     */
+    public final int[] getClipBounds() {
+        return new int[]{
+                cameraX2 - 100,
+                cameraY2 - 100,
+                440,
+                520
+        };
+    }
+
+
+    static int[] makeRect(int x, int y, int width, int height) {
+        return new int[]{x, y, width, height};
+    }
+
+
+    /**
+     * animFrame and blinkTimer are cleared for every state, including those with no case below.
+     */
+    final void setScene(byte state) {
+        animFrame = 0;
+        blinkTimer = 0;
+
+        switch (state) {
+            case 0:
+                lastIndexA = -1;
+                lastIndexB = -1;
+                break;
+            case 1:
+                fieldWidth = 245;
+                layerMode = 1;
+                break;
+            case 2:
+                cursorY = 0;
+                commandQueue.loadSceneImages(2, true);
+                break;
+            case 3:
+                player.setAction((byte) 0);
+                commandQueue.loadSceneImages(3, true);
+                break;
+            case 4:
+                player.performAction(pendingAction);
+                break;
+            case 5:
+                commandQueue.loadSceneImages(5, true);
+                break;
+            case 7:
+                commandQueue.loadSceneImages(7, true);
+                focusIndex = 0;
+                carouselIndex = 0;
+                cursorY = 0;
+                cursorX = 0;
+                break;
+            case 8:
+                resetMeter();
+                fadeOffset = 0;
+                player.setAction((byte) 0);
+                break;
+            case 12:
+                initEffects2();
+                resetMeter();
+                player.setAction((byte) 0);
+                autoTimer = 0;
+                break;
+            case 14:
+                player.setAction((byte) 0);
+                commandQueue.loadSceneImages(14, true);
+                reelDone = new boolean[3];
+                PopupEffects = new int[3];
+                fastSteps = new int[3];
+                slowSteps = new int[3];
+                brakeSteps = new int[3];
+                diceRolled = new boolean[3];
+                keyHeld = new boolean[3];
+                diceValues = new int[3];
+                prizeWon = false;
+                reelsSpinning = false;
+                animFrame3 = 0;
+                // Cuts the first six 28 x 32 cells from hudImages[0] at x = 0, 28, ..., 140, so
+                // that image must be at least 168 wide and 32 high. Slot 6 of cachedImages is not
+                // filled here.
+                cachedImages[0] = Image.createImage(hudImages[0], 0, 0, 28, 32, 0);
+                cachedImages[1] = Image.createImage(hudImages[0], 28, 0, 28, 32, 0);
+                cachedImages[2] = Image.createImage(hudImages[0], 56, 0, 28, 32, 0);
+                cachedImages[3] = Image.createImage(hudImages[0], 84, 0, 28, 32, 0);
+                cachedImages[4] = Image.createImage(hudImages[0], 112, 0, 28, 32, 0);
+                cachedImages[5] = Image.createImage(hudImages[0], 140, 0, 28, 32, 0);
+                iconSize = cachedImages[0].getWidth();
+                stateSize = cachedImages[0].getHeight();
+                // This is the total pixel height of one reel strip: frameOrder.length symbols
+                // times the cell height. For example, 10 symbols of 32 px give 320.
+                reelLength = layers.length * stateSize;
+                ticketsEmpty = false;
+                // The counter is twice the base value minus the amount already used, and the
+                // display value is the base value minus half of that, using integer division. With
+                // base 5 and 3 used, the counter is 7 and the display is 4. Both results are cast
+                // to short.
+                ticketsLeft = (short) ((player.parts[16].baseValue << 1) - spinCount);
+                coinsShown = (short) (player.parts[16].baseValue - (spinCount / 2));
+                System.out.println("---------------->smallGameNum=  " + ticketsLeft + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + player.parts[16].baseValue + ",useSmallGameNum =" + spinCount + ".showGameTicket= " + coinsShown);
+                break;
+            case 15:
+                autoTimer = 0;
+                break;
+            case 17:
+                // State 17 loads the scene-7 image set, not a set numbered 17.
+                commandQueue.loadSceneImages(7, true);
+                ResourceLoader.loadSlotImage(0, true);
+                ResourceLoader.loadSlotImage(9, true);
+
+                // Loads the slot image for the first threshold that gameMode does not exceed,
+                // offset by one. If gameMode is above every threshold, no extra slot image is
+                // loaded.
+                for (int index = 0; index < expThresholds.length; index++) {
+                    if (gameMode <= expThresholds[index]) {
+                        ResourceLoader.loadSlotImage(index + 1, true);
+                        break;
+                    }
+                }
+                break;
+            case 18:
+                setMenuState((byte) 18, (byte) 15);
+                try {
+                    backgroundScroll = 0;
+                    sceneRequest = 0;
+                    // findGroup's result indexes cursorPositions as an x,y pair. Any exception
+                    // here is printed and the remaining assignments in the try block are skipped.
+                    cursorDrawX = cursorPositions[findGroup(gameMode) << 1];
+                    cursorDrawY = cursorPositions[(findGroup(gameMode) << 1) + 1];
+                    cursorY = 0;
+                    cursorX = 0;
+                } catch (Exception err) {
+                    System.out.println("initSceneSelect error = " + err);
+                }
+                break;
+            case 19:
+                commandQueue.loadSceneImages(19, true);
+                break;
+            case 20:
+            // States 20 and 21 share the same setup, and both load the scene-22 images.
+            case 21:
+                cursorX = 0;
+                actorIndex = 0;
+                StageRenderer.resetCycles();
+                comboMultiplier = 0;
+                commandQueue.loadSceneImages(22, true);
+                break;
+            case 22:
+                cursorY = 0;
+                cursorX = 0;
+                comboMultiplier = 0;
+                StageRenderer.resetCycles();
+                commandQueue.loadSceneImages(22, true);
+                break;
+            case 23:
+                player.raiseProperty(7, 1);
+
+                if (PlayerActor.healthLimit >= 119) {
+                    PlayerActor.healthLimit = 119;
+                } else {
+                    PlayerActor.healthLimit += 4;
+                }
+
+                // The property-0 limit is raised by 20 and its value is then refilled to the new
+                // limit.
+                player.addPropertyLimit(0, 20);
+                player.setPropertyValue(0, player.getPropertyLimit(0));
+                messageTimer = 0;
+                isMessageShown = false;
+                break;
+            case 24:
+                bonusShown = false;
+                saveCount = 0;
+                break;
+            case 25:
+                dialogOpen = false;
+                break;
+            default:
+                break;
+        }
+
+        // flagByte is written only after the switch, so if a case throws (for example a null
+        // sprite in cases 3, 4, 8, 12, 14 or 23) the previous state stays recorded.
+        flagByte = state;
+    }
+
+
+    /**
+     * levelIndex must be a valid index into levelCodes, and the code there must have at least two
+     * characters, or this throws.
+     */
+    final void loadLevel(int levelIndex) {
+        introKey = (short) levelIndex;
+
+        int index = levelIndex;
+        levelCode = levelCodes[index];
+        // The first two characters are read as letters counted from 'a' (97). For a code starting
+        // "cb", cursorRow is 2 and cursorCol is 1. The rest of the string after those two
+        // characters becomes inputText.
+        cursorRow = (byte) (levelCode.charAt(0) - 97);
+        cursorCol = (byte) (levelCode.charAt(1) - 97);
+        inputText = levelCode.substring(2);
+        autoPaused = true;
+        fadeStep = 0;
+        inputAccepted = false;
+        autoTimer = 0;
+        animFrame = 0;
+        animOffset = 0;
+        hintTimer2 = 0;
+        animFrame2 = 0;
+    }
+
+
+    final void resetMeter() {
+        player.meter = 0;
+        colorIndex = 0;
+    }
+
+
+    private void initActors(byte sceneId) {
+        int step = 0;
+        try {
+            Vector temp = new Vector();
+            int debug = 0;
+            // This inner try lets a failure while building the actor list still fall through to
+            // the NPC, trap and effect setup below. The debug and step values show in the log how
+            // far each part got.
+            try {
+                debug = 1;
+                initPlayer();
+                debug = 2;
+                if (ResourceLoader.personTable != null) {
+                    Boss.activeCount = 0;
+                    // Column 5 of personTable is the scene id. Only people from this scene become
+                    // Boss actors. The order of the actors array is these, then every trackTable
+                    // entry, then dataStore last.
+                    for (int i = 0; i < ResourceLoader.personTable.length; i++) {
+                        if (sceneId == ResourceLoader.personTable[i][5]) {
+                            temp.addElement(new Boss(1, i, 0));
+                        }
+                    }
+                }
+                debug = 3;
+                if (ResourceLoader.trackTable != null) {
+                    for (int i = 0; i < ResourceLoader.trackTable.length; i++) {
+                        temp.addElement(new Boss(2, i, 0));
+                    }
+                }
+
+                if (sceneId == 0) {
+                    if (ResourceLoader.objectTableE != null) {
+                        // each stage has a start/end spawn pair; a finished stage uses the next pair
+                        if (Stage.getState(Stage.getIndex()) == 1) {
+                            // spawnRanges holds one start/end pair per stage, at 2*index and
+                            // 2*index+1. For stage 2, that is entries 4 and 5. Once stage 2 is
+                            // finished, entries 6 and 7 are used instead.
+                            createSpawns(spawnRanges[(Stage.getIndex() + 1) << 1],
+                                    spawnRanges[((Stage.getIndex() + 1) << 1) + 1]);
+                        } else {
+                            createSpawns(spawnRanges[Stage.getIndex() << 1],
+                                    spawnRanges[(Stage.getIndex() << 1) + 1]);
+                        }
+                    }
+                } else if (ResourceLoader.objectTableE != null) {
+                    sprites = new Actor[ResourceLoader.objectTableE.length];
+                    // In mode 10, once stage 0 is in state 1, the array just allocated is dropped
+                    // and no Actor objects are created.
+                    if (gameMode == 10 && Stage.getState(0) == 1) {
+                        sprites = null;
+                    } else {
+                        for (int i = 0; i < sprites.length; i++) {
+                            sprites[i] = new Actor(i);
+                        }
+                    }
+                } else {
+                    sprites = null;
+                }
+
+                debug = 4;
+                if (ResourceLoader.trackTiles != null) {
+                    buttons = new Boss[maxInputLength];
+                    int j = 0;
+                    // The array was just allocated, so every slot is null here and all
+                    // maxInputLength (8) entries get a fresh Boss.
+                    for (; j < buttons.length; j++) {
+                        if (buttons[j] == null) {
+                            buttons[j] = new Boss();
+                        }
+                    }
+                }
+                debug = 5;
+                temp.addElement(dataStore);
+
+                debug = 6;
+                actors = new Sprite[temp.size()];
+                for (int i = 0; i < actors.length; i++) {
+                    actors[i] = (Sprite) temp.elementAt(i);
+                }
+            } catch (Exception e) {
+                System.out.println(" init actor ex = " + e + " bug = " + debug);
+            }
+
+            step = 1;
+            initNpcs();
+            step = 2;
+            initTraps();
+            step = 3;
+            initEffects2();
+            initParticles();
+            initSprites();
+            step = 4;
+            initOtherInfo(sceneId);
+            ResourceLoader.clear();
+            step = 5;
+            ResourceLoader.linkPlayer(player);
+            step = 6;
+            ResourceLoader.syncPlayer(player);
+        } catch (Exception e) {
+            System.out.println("initGameing error =  " + e + " debug = " + step);
+        }
+    }
+
+
+    private void initPlayer() {
+
+        int debug = 0;
+        try {
+            debug = 1;
+            bindHeroActor();
+            debug = 2;
+
+            // actorData packs the spawn point: bits 21..31 hold x and bits 10..20 hold y, each
+            // 0..2047, and bit 0 holds the facing. For example, (100 << 21) | (64 << 10) | 1 gives
+            // x 100, y 64, facing 1.
+            player.posX = player.targetX = (ResourceLoader.sceneIndices[playerIndex] >> 21) & 2047;
+            player.posY = player.targetY = (ResourceLoader.sceneIndices[playerIndex] >> 10) & 2047;
+            player.setAction((byte) 0, (byte) (ResourceLoader.sceneIndices[playerIndex] & 1));
+            debug = 3;
+            if (gameMode == 3) {
+                debug = 6;
+                player.hp = 18;
+                player.setAction((byte) 51);
+            } else {
+                if (gameMode == 4) {
+                    player.hp = 0;
+                }
+                debug = 5;
+                player.setAction((byte) 0);
+            }
+            debug = 4;
+            if (fireHeld && cursor.visible) {
+                // setPointerPosition subtracts another 20 and 30. The cursor therefore ends 40 px
+                // left of the player when facing 1, at the player's x otherwise, and 60 px above.
+                cursor.activate(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30, 21, cursor.frame, 1, 37);
+            }
+            if (cursor.visible) {
+                setPointerPosition(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30);
+            }
+            debug = 5;
+            needRedraw = true;
+            player.visible = true;
+            flagPressed = false;
+            player.walkFrame = 0;
+            fadeOffset = 0;
+            PlayerActor.mode = 2;
+        } catch (Exception e) {
+            System.out.println("initPlayer = " + e + ",debug  = " + debug);
+        }
+    }
+
+
+    final void resetInfo() {
+        int debug = 0;
+        try {
+            debug = 1;
+            bossPhase = 0;
+            animFrame = 0;
+            actionTimer = 0;
+            if (buttons != null) {
+                for (int i = 0; i < buttons.length; i++) {
+                    if (buttons[i] != null && buttons[i].firstFrame) {
+                        buttons[i].firstFrame = false;
+                    }
+                }
+            }
+            eventPending = false;
+            if (StageRenderer.slotStates[activeSlot] == 2) {
+                return;
+            }
+            StageRenderer.slotStates[activeSlot] = -1;
+        } catch (Exception e) {
+            System.out.println("afreshInfor error  = " + e + " debug =  " + debug);
+        }
+    }
+
+
+    final void initRollMap(int idx) {
+        int debug = 0;
+        try {
+            debug = 1;
+            for (int i = 0; i < animImages.length; i++) {
+                debug = 1;
+                // Each mapData row holds up to five layers per field, at offsets 0, 5, 10, 15 and
+                // 20. Layer 2, for example, reads columns 2, 7, 12, 17 and 22. More than five
+                // animImages would read another field's columns.
+                tileData[i] = (byte) mapData[idx][i + 5];
+                debug = 2;
+                layerX[i] = mapData[idx][i + 10];
+                debug = 3;
+                enemyTypes[i] = mapData[idx][i + 15];
+                debug = 4;
+                animEnabled[i] = (byte) mapData[idx][i + 20];
+                debug = 5;
+                enemyX[i] = mapData[idx][i];
+                debug = 6;
+                animThresholds[i] = (short) animImages[i].getWidth();
+            }
+        } catch (Exception e) {
+            System.out.println("initRollMap error  " + e + " debug " + debug);
+        }
+    }
+
+
+    private void initNpcs() {
+
+        if (ResourceLoader.objectTableC != null) {
+            cards = new Monster[ResourceLoader.objectTableC.length];
+            for (int i = 0; i < cards.length; i++) {
+                cards[i] = new Monster(i, 2);
+            }
+        } else {
+            cards = null;
+        }
+
+        if (ResourceLoader.objectTableF != null) {
+            actorArray = new Monster[ResourceLoader.objectTableF.length];
+            for (int i = 0; i < actorArray.length; i++) {
+                actorArray[i] = new Monster(i, 3);
+            }
+        } else {
+            actorArray = null;
+        }
+
+        if (ResourceLoader.decorTable != null) {
+            hudSprites = new Config[ResourceLoader.decorTable.length];
+            for (int i = 0; i < hudSprites.length; i++) {
+                hudSprites[i] = new Config();
+                hudSprites[i].setup(ResourceLoader.decorTable[i][0], ResourceLoader.decorTable[i][1], ResourceLoader.decorTable[i][2], 2);
+            }
+        } else {
+            hudSprites = null;
+        }
+    }
+
+
+    private void initTraps() {
+        int debug = 0;
+        try {
+            if (exits != null) {
+                // Exits from the previous array that are in state 2 are deactivated before the
+                // array is replaced by the new one.
+                for (int i = 0; i < exits.length; i++) {
+                    if (exits[i].getState() == 2) {
+                        exits[i].setActive(false);
+                    }
+                }
+            }
+
+            if (ResourceLoader.roadTiles != null) {
+                exits = new unnamed.Actor[ResourceLoader.roadTiles.length];
+                debug = 3;
+                for (int i = 0; i < ResourceLoader.roadTiles.length; i++) {
+                    short type = ResourceLoader.roadTiles[i][3];
+                    debug = 4;
+                    // Only types 0-4, 6-10 and 12-16 create an object. Any other type leaves
+                    // exits[i] null, so the init call below throws. The catch then ends the
+                    // method, and the remaining traps, effects and path sprites are not built.
+                    switch (type) {
+                        case 0:
+                            exits[i] = new unnamed.Coin();
+                            break;
+                        case 1:
+                            exits[i] = new unnamed.Door();
+                            break;
+                        case 2:
+                            exits[i] = new unnamed.Gate();
+                            break;
+                        case 3:
+                            exits[i] = new unnamed.BouncingHazard();
+                            break;
+                        case 4:
+                            exits[i] = new unnamed.Spike();
+                            break;
+                        case 6:
+                            exits[i] = new unnamed.WalkingEnemy();
+                            break;
+                        case 7:
+                            exits[i] = new unnamed.Switch();
+                            break;
+                        case 8:
+                            exits[i] = new unnamed.Barrel();
+                            break;
+                        case 9:
+                            exits[i] = new unnamed.Bridge();
+                            break;
+                        case 10:
+                            debug = 5;
+                            exits[i] = new unnamed.OrganSwitch();
+                            break;
+                        case 12:
+                        case 14:
+                        case 15:
+                        case 16:
+                            exits[i] = new unnamed.PlatformEnemy();
+                            break;
+                        case 13:
+                            exits[i] = new unnamed.Spring();
+                            break;
+                    }
+                    debug = 6;
+                    exits[i].loadState(i);
+                    debug = 7;
+                }
+            } else {
+                exits = null;
+            }
+
+            debug = 1;
+            initEffects();
+            debug = 2;
+
+            if (ResourceLoader.objectTableG != null) {
+                actorGroupA = new PathSprite[ResourceLoader.objectTableG.length];
+                for (int i = 0; i < actorGroupA.length; i++) {
+                    actorGroupA[i] = new PathSprite(i, 100);
+                }
+            } else {
+                actorGroupA = null;
+            }
+        } catch (Exception e) {
+            System.out.println("initTrap  ex = " + e + " bug = " + debug);
+        }
+    }
+
+
+    private void initEffects2() {
+        for (int i = 0; i < bullets.length; i++) {
+            bullets[i] = new Bullet();
+        }
+        for (int i = 0; i < balls.length; i++) {
+            balls[i] = new Bullet();
+        }
+    }
+
+
+    private void initParticles() {
+        for (int i = 0; i < effects.length; i++) {
+            effects[i] = new PopupEffect();
+        }
+    }
+
+
+    private void initSprites() {
+        for (int i = 0; i < decorations.length; i++) {
+            decorations[i] = new Config();
+        }
+    }
+
+
+    final void setPlayerPosition(int x, int y) {
+        player.posX = player.targetX = x;
+        player.posY = player.targetY = y;
+    }
+
+
+    final void setPointerPosition(int x, int y) {
+        cursor.posX = x - 20;
+        cursor.posY = y - 30;
+        cursor.alive = true;
+    }
+
+
+    private void resetWorld() {
+        Stage.index = 0;
+        hasTutorial = true;
+        cursor = new Chaser();
+        cursor.visible = false;
+        for (int i = 0; i < bitmap.length; i++) {
+            bitmap[i] = 0;
+        }
+        for (int i = 0; i < cooldowns.length; i++) {
+            cooldowns[i] = 0;
+        }
+        for (int i = 0; i < Stage.states.length; i++) {
+            Stage.states[i] = -1;
+        }
+        for (int i = 0; i < PlayerActor.counters.length; i++) {
+            PlayerActor.counters[i] = 0;
+        }
+        for (int i = 0; i < itemUnlocked.length; i++) {
+            itemUnlocked[i] = false;
+        }
+        byte data[] = new byte[6];
+        // A fresh 6-byte save buffer is created with only the first byte set to 1.
+        data[0] = 1;
+        heroCgAdded = data;
+        for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
+            StageRenderer.stageFlags[i] = 0;
+        }
+        for (int i = 0; i < actorHp.length; i++) {
+            actorHp[i] = 0;
+        }
+    }
+
+
+    private void initOtherInfo(int sceneId) {
+        int sid = sceneId;
+        int bug = 0;
+        try {
+            exitRequested = false;
+            GameState.inTransition = sceneId == 3;
+            GameState.isKeyPressed = false;
+
+            hasSwitched = false;
+            isMuted = false;
+
+            eventActive = false;
+
+            PlayerActor.unlocked = null;
+            announceActive = false;
+            StageRenderer.fadeActive = false;
+            StageRenderer.fadeRemaining = 20;
+            announceTimer = 0;
+            pulseIndex = 0;
+            announceBlink = 0;
+            lastIndexA = -1;
+            lastIndexB = -1;
+            limitLeft = -1;
+            limitRight = -1;
+            bossPhase = 0;
+            activeSlot = 0;
+            fadeBand = 0;
+            blinkTimer2 = 0;
+            animTime = 0;
+            colorIndex = 0;
+            dialogStep = 0;
+            saveCount = 0;
+            StageRenderer.fadeAlpha = 0;
+            hintTimer = 0;
+            PlayerActor.selection = -1;
+            actionTimer = 0;
+            hintShown = false;
+            player.setTrap((unnamed.Actor) null);
+            bug = 1;
+
+            // A status of 2 for the active slot is kept; any other value is reset to -1. resetInfo
+            // follows the same rule.
+            if (StageRenderer.slotStates[activeSlot] != 2) {
+                StageRenderer.slotStates[activeSlot] = -1;
+            }
+
+            bug = 2;
+            for (int i = 0; i < PlayerActor.enabledFlags.length; i++) {
+                PlayerActor.enabledFlags[i] = 1;
+            }
+            if (animOffsets != null) {
+                for (int i = 0; i < animOffsets.length; i++) {
+                    animOffsets[i] = 0;
+                }
+            }
+            bug = 3;
+            for (int i = 0; i < slotFlags.length; i++) {
+                slotFlags[i] = 0;
+            }
+            // This clears the target of the previously active actor before a new one is chosen
+            // below.
+            activeActor.targetIndex = -1;
+
+            StageRenderer.reset();
+            bug = 4;
+            switch (sid) {
+                case 3:
+                case 4:
+                case 7:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                    // The loop does not break, so the last matching actor in array order becomes
+                    // active. If none match, the previous activeActor stays.
+                    for (int i = 0; i < actors.length; i++) {
+                        if (actors[i] instanceof Boss) {
+                            if (((Boss) actors[i]).kind == 3 && actors[i].firstFrame) {
+                                activeActor = actors[i];
+                            }
+                        }
+                    }
+                    break;
+
+                case 5:
+                case 8:
+                case 9:
+                    if (sprites != null) {
+                        for (int i = 0; i < sprites.length; i++) {
+                            if (sprites[i] != null) {
+                                if (sprites[i].enabled
+                                        && (sprites[i].kind == 8 || sprites[i].kind == 9)) {
+                                    activeActor = sprites[i];
+                                }
+                            }
+                        }
+                    }
+                    break;
+                case 14:
+                    // pendingAction here still holds its value from before this call; it is
+                    // reassigned only in the switch further down. Without 35, activeActor is left
+                    // unchanged.
+                    if (pendingAction == 35) {
+                        for (int i = 0; i < actors.length; i++) {
+                            if (actors[i] instanceof Boss) {
+                                if (((Boss) actors[i]).role == 1 && actors[i].firstFrame) {
+                                    activeActor = actors[i];
+                                }
+                            }
+                        }
+                    }
+                    break;
+                default:
+                    activeActor = player;
+                    break;
+            }
+            try {
+                dialogIndex = GameState.bonusLimits[0];
+                // With the lead of 160 from cameraOffsets[0], an actor facing 1 lands 80 px from
+                // the view's left edge (x + 160 - 240 = x - 80). Otherwise it lands 160 px in (x -
+                // 160). Only entry 0 of cameraOffsets is read here.
+                if (activeActor.direction == 1) {
+                    cameraX2 = activeActor.posX + dialogIndex - 240;
+                } else {
+                    cameraX2 = activeActor.posX - dialogIndex;
+                }
+                if (cameraX2 < 0) {
+                    cameraX2 = 0;
+                }
+                // The map is 16 px per tile, so the right edge is mapCols << 4. With 30 columns
+                // (480 px), cameraX2 is held at 240 or less. The zero clamp runs first, so a map
+                // narrower than 240 px ends with a negative cameraX2.
+                if (cameraX2 + 240 > (mapCols << 4)) {
+                    cameraX2 = (mapCols << 4) - 240;
+                }
+                cameraY2 = activeActor.posY - 120;
+                if (cameraY2 < 0) {
+                    cameraY2 = 0;
+                }
+                // The same clamp applies vertically against a 320 px view height. With 25 rows
+                // (400 px), cameraY2 is kept at 80 or less. A map shorter than 320 px ends with a
+                // negative value here.
+                if (cameraY2 > (mapRows << 4) - 320) {
+                    cameraY2 = (mapRows << 4) - 320;
+                }
+                cameraX = cameraX2;
+                cameraY = cameraY2;
+            } catch (Exception e) {
+                System.out.println("get poss ex " + e);
+            }
+
+            bug = 5;
+            slotFlags[3] = 1;
+            // fadeLevel was set to 0 above and is raised to 255 only after the camera and actor
+            // setup.
+            StageRenderer.fadeAlpha = 255;
+            switch (sid) {
+                case 0:
+                    player.parts[0].value = player.parts[0].maxValue;
+                    if (!stage.isActive(Stage.getIndex())) {
+                        // The stage 6 check comes after the current-stage check, so when both
+                        // apply, stage 6's action wins.
+                        pendingAction = StageRenderer.imageSlots[Stage.getIndex()];
+                    }
+                    if (stage.isDone(6)) {
+                        pendingAction = StageRenderer.imageSlots[6];
+                    }
+                    break;
+                case 10:
+                    if (Stage.getState(0) != 1) {
+                        pendingAction = StageRenderer.slotLinks[sid];
+                    } else {
+                        pendingAction = 36;
+                    }
+                    break;
+                case 1:
+                    hasTutorial = false;
+                    pendingAction = StageRenderer.slotLinks[sid];
+                    break;
+                case 2:
+                    break;
+                case 11:
+                case 13:
+                case 17:
+                    if (Stage.getState(1) != 1) {
+                        pendingAction = StageRenderer.slotLinks[sid];
+                    }
+                    break;
+                case 3:
+                    pendingAction = StageRenderer.slotLinks[sid];
+                    // This overrides the clamped value without clamping it again. cameraX keeps
+                    // the clamped position from above.
+                    cameraX2 = player.posX + GameState.bonusLimits[0] - 240;
+                    break;
+                default:
+                    pendingAction = StageRenderer.slotLinks[sid];
+                    break;
+            }
+        } catch (Exception e) {
+            System.out.println("initotherinfo  e  = " + e + " bug = " + bug);
+        }
+    }
+
+
+    public final void createSpawns(int start, int end) {
+        // The end index is inclusive: start 3 and end 7 make 5 actors with ids 3..7. If end is
+        // below start - 1, the size is negative and the allocation throws.
+        sprites = new Actor[end - start + 1];
+        for (int i = start; i < end + 1; i++) {
+            sprites[i - start] = new Actor(i);
+        }
+    }
+
+
+    final void resetState() {
+        paused = false;
+        flagPressed = false;
+        GameState.inTransition = false;
+        activeActor = player;
+        pendingAction = -1;
+        for (int i = 0; i < actors.length; i++) {
+            if (actors[i] instanceof Boss && ((Boss) actors[i]).kind == 3) {
+                actors[i].firstFrame = false;
+            }
+        }
+    }
+
+
+    private void changeState(byte newState, byte param2) {
+        // Entering state 16 keeps the animation and auto timers, so they continue from where they
+        // were. messageTimer is reset for every state.
+        if (newState != 16) {
+            animFrame = 0;
+            blinkTimer = 0;
+            autoTimer = 0;
+        }
+        messageTimer = 0;
+        switch (newState) {
+            case 0:
+                commandQueue.loadImageSet(0, true);
+                ResourceLoader.reload();
+                break;
+            case 2:
+                commandQueue.loadImageSet(2, true);
+                break;
+            case 3:
+                battleTimer = 0;
+                initialized = false;
+                commandQueue.loadImageSet(3, true);
+                // moveSpeed is saved here and written back by states 4-7, which also clear the
+                // saved copy.
+                cursorX = moveSpeed;
+                break;
+
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                int methodBuffer = cursorX;
+                moveSpeed = methodBuffer;
+                battleTimer = 0;
+                cursorX = 0;
+                fieldWidth = 320;
+                break;
+            case 15:
+                // Starting at 9 makes updateAutoState act on its second call, rather than the
+                // eleventh.
+                autoTimer = 9;
+                pendingTimer = 0;
+                for (int i = 0; i < effects.length; i++) {
+                    effects[i].showText = false;
+                }
+                PopupEffect.spawnEffect(2 + cameraX2, 0 + cameraY2, 1, 5, 0, 0, 0, 20);
+                StageRenderer.init(ResourceLoader.textTable.length);
+                commandQueue.loadImageSet(15, true);
+                break;
+            case 10:
+                fieldWidth = 260;
+                layerMode = 1;
+                commandQueue.loadImageSet(10, true);
+                break;
+            case 18:
+                nextState = param2;
+                break;
+        }
+        // The new state is recorded only after its resources have been requested.
+        bonusState = newState;
+    }
+
+
+    public final void hideNotify() {
+
+        pauseGame();
+    }
+
+
+    final void pauseGame() {
+        if (soundOn) {
+            ResourceLoader.stopMusic(false);
+        }
+        // State 16 is not re-entered while it is already active. A second call would otherwise
+        // overwrite the saved flag and direction with the paused values. The key state is cleared
+        // so that no key counts as held after the pause.
+        if (bonusState != 16) {
+            inputMode = flagByte;
+            inputLength = bonusState;
+            keyMask = 0;
+            bonusCount = 0;
+            currentLevel = 0;
+            changeState((byte) 16, (byte) 16);
+        }
+    }
+
+
+    static boolean isKeyHeld(int k) {
+        // Returns true if any bit of k is held, not only when all of them are.
+        if ((keyMask & k) != 0) {
+            return true;
+        }
+        return false;
+    }
+
+
+    private void handleFireKey() {
+        // This only acts while some mapped key is down and at least five animation frames have
+        // passed.
+        if (GameState.currentLevel != 0 && animFrame >= 5) {
+            setScene((byte) 18);
+            player.setFrame(0, player.getFrame(0));
+        }
+    }
+
+
+    public final void keyPressed(int key) {
+        bonusCount = key;
+        int keyCode;
+        // currentLevel takes the mapped bit, which is 0 for an unmapped key, while bonusCount
+        // keeps the raw key code.
+        currentLevel = keyCode = getKeyCode(key);
+        keyMask |= keyCode;
+        delayCount = 1;
+        firstFrame = true;
+    }
+
+
+    public final void keyReleased(int a) {
+
+        int key = getKeyCode(a);
+
+        // XOR with all ones is the same as ~key, so only this key's bit is cleared. An unmapped
+        // key gives 0 and leaves the mask unchanged.
+        keyMask &= (key ^ 0xffffffff);
+        currentLevel = 0;
+        // A press sets delayCount to 1. A single release sees 1 and leaves the raw key code in
+        // bonusCount. bonusCount is cleared only once releases have outrun presses enough to bring
+        // delayCount below 0 before this check.
+        if (delayCount < 0) {
+            bonusCount = 0;
+        }
+        delayCount--;
+    }
+
+
+    /**
+     * Each logical key maps to its own bit, so keyMask can hold several held keys at once. A digit
+     * key and its negative device code share one bit. Unlisted codes return 0 and add nothing.
+     */
+    public final int getKeyCode(int i) {
+        switch (i) {
+            case 50://'2':
+            case -1:
+                return 1;
+
+            case 56://'8':
+            case -2:
+                return 2;
+
+            case 52://'4':
+            case -3:
+                return 4;
+
+            case 54://'6':
+            case -4:
+                return 8;
+
+            case 48://'0':
+                return 32;
+
+            case 49: //'1':
+                return 64;
+
+            case 53: //'5':
+            case -5:
+                return 16;
+
+            case 51: //'3':
+                return 128;
+
+            case 55://'7':
+                return 256;
+
+            case 57://'9':
+                return 512;
+
+            case 42://'*':
+                return 1024;
+
+            case 35://'#':
+                return 2048;
+
+            case -21:
+            case -6:
+            case 21:
+                return 4096;
+
+            case -22:
+            case -7:
+            case 22:
+                return 8192;
+
+            default:
+                return 0;
+        }
+    }
+
+
+    private void updateAutoState() {
+        if (paused) {
+            return;
+        }
+        // Starting from 0, the first ten calls return and the eleventh acts. autoTimer keeps
+        // rising, so every later call acts again until changeState resets it.
+        if (autoTimer++ < 10) {
+            return;
+        }
+        switch (autoMode) {
+            case 7:
+                if (player.parts[16].value > 0) {
+                    setScene((byte) 14);
+                    return;
+                }
+                setScene((byte) 0);
+                return;
+            case 8:
+                setScene((byte) 0);
+                return;
+            case 9:
+                setScene((byte) 20);
+                return;
+            case 10:
+                setScene((byte) 21);
+                return;
+            case 11:
+                setScene((byte) 22);
+                return;
+        }
+    }
+
+
+private void handleKey(int b) {
+	switch (comboMultiplier) {
+	case 0:
+		switch (b) {
+		case 1:
+		case 2:
+			moveCursor(0, 1, b);
+			return;
+		case 4:
+		case 8:
+			moveCursor(0, 2, b);
+			return;
+		case 16:
+		case 4096:
+			try {
+				// Slots form a grid three wide. Row 0..1 and column 0..2 map to slot 0..5.
+				int ac1 = cursorX + cursorY * 3;
+
+				// Only slots marked 1 in slotUnlocked can be chosen. Choosing the already selected
+				// slot does nothing.
+				if (heroCgAdded[ac1] == 1) {
+					blinkCounter = 0;
+					comboMultiplier = 1;
+					bitmap[1] = 2;
+					int ac2 = -1;
+
+					if (this.cursor.selected != ac1) {
+						// apply the bonus bound to the chosen slot
+						for (int i = 0; i < slotBonuses.length; i++) {
+							// Each slotBonuses row is {slot, stat index, amount}. Row 2 replaces
+							// the stat's limit, row 3 raises the limit, and the rest add to the
+							// value.
+							if (slotBonuses[i][0] == ac1) {
+								cooldowns[i] = slotBonuses[i][2];
+								ac2 = i;
+								switch (i) {
+								case 2:
+									this.player.parts[slotBonuses[i][1]].maxValue = cooldowns[i];
+									break;
+								case 3:
+									this.player.parts[slotBonuses[i][1]].maxValue += cooldowns[i];
+									break;
+								default:
+									this.player.parts[slotBonuses[i][1]].value += cooldowns[i];
+									break;
+								}
+								break;
+							}
+						}
+
+						// take back the bonuses of the other slots
+						for (int j = 0; j < slotBonuses.length; j++) {
+							if (slotBonuses[j][0] != ac2) {
+								switch (j) {
+								case 2:
+									this.player.parts[slotBonuses[j][1]].maxValue = 100;
+									// The recorded amount is zeroed once it is taken off, so the
+									// same row is never subtracted twice.
+									cooldowns[j] = 0;
+									break;
+								case 3:
+									this.player.parts[slotBonuses[j][1]].maxValue -= cooldowns[j];
+									cooldowns[j] = 0;
+									break;
+								default:
+									this.player.parts[slotBonuses[j][1]].value -= cooldowns[j];
+									cooldowns[j] = 0;
+									break;
+								}
+							}
+						}
+
+						this.cursor.activate(ac1 + 12, (byte) 2);
+						return;
+					}
+				}
+			} catch (Exception exception) {
+				System.out.println("ex = " + exception);
+			}
+			break;
+		case 8192:
+			setScene((byte) 0);
+			return;
+		}
+		break;
+	}
+}
+
+
+private static void clearFlags() {
+	for (int i = 0; i < StageRenderer.slotStates.length; i++)
+		StageRenderer.slotStates[i] = -1;
+}
+
+
+private int findGroup(int paramInt) {
+	// Only the first 8 groups are searched. The first group holding the id wins, and -1 means no
+	// group has it.
+	for (int b1 = 0; b1 < 8; b1++) {
+		for (int b2 = 0; b2 < (this.groupTable[b1]).length; b2++) {
+			if (paramInt == this.groupTable[b1][b2])
+				return b1;
+		}
+	}
+	return -1;
+}
+
+
+private void drawReels(Graphics g) {
+	// Centres a banner that is twice the image width. The right half is the same image mirrored
+	// (transform 2) and drawn at x2 + width.
+	int x2 = (240 - (this.hudImages[1].getWidth() << 1)) / 2;
+
+	g.setClip(0, 0, 240, 320);
+
+	int reelAreaW = this.iconSize * 3 + 32;
+	// The reel window height is capped so the button row below still fits on the 320-pixel screen.
+	int maxReelAreaH = 236 - this.stateSize - 2;
+	int reelAreaH = this.stateSize * 3 + 36;
+
+	if (reelAreaH > maxReelAreaH) {
+		reelAreaH = maxReelAreaH;
+	}
+
+	// Each side adds a 16-pixel frame and an 18-pixel margin around the reels.
+	int machineW = reelAreaW + 36 + 32;
+	int machineH = reelAreaH + 36 + 32;
+	int machineX = (240 - machineW) / 2;
+	int machineY = (320 - machineH - 16 - this.stateSize) / 2;
+	int buttonY = machineY + machineH + 16;
+	int reelX = machineX + 16 + 18;
+	int reelY = machineY + 16 + 18;
+	int reelFrameY = reelY - (this.stateSize - reelAreaH / 2);
+
+	g.setClip(reelX, reelY, reelAreaW, reelAreaH);
+	g.setColor(0, 0, 0);
+	g.fillRect(reelX, reelY, reelAreaW, reelAreaH);
+
+	// each reel shows the current symbol with its neighbours above and below
+	for (int j = 0; j < 3; j++) {
+		// Half a symbol is added so the shown index changes when a symbol is centred, not when it
+		// reaches the top edge.
+		int k = this.PopupEffects[j] + this.stateSize / 2;
+		int drawX = reelX + j * (this.iconSize + 16);
+		int curIdx = k / this.stateSize % levelCount;
+		int drawY = reelFrameY + k % this.stateSize;
+		g.drawImage(this.cachedImages[layers[curIdx]], drawX, drawY, 20);
+		// The following symbol is drawn one slot (stateSize + 18) above and the previous one
+		// below. The reel clip hides whatever runs past the window.
+		int nextIdx = (curIdx + 1) % layers.length;
+		g.drawImage(this.cachedImages[layers[nextIdx]], drawX, drawY
+				- this.stateSize - 18, 20);
+		int prevIdx = (curIdx + layers.length - 1) % layers.length;
+		g.drawImage(this.cachedImages[layers[prevIdx]], drawX, drawY
+				+ this.stateSize + 18, 20);
+	}
+
+	g.setClip(0, 0, 240, 320);
+	g.drawImage(this.hudImages[1], x2, 40, 20);
+
+	g.drawRegion(this.hudImages[1], 0, 0,
+			this.hudImages[1].getWidth(),
+			this.hudImages[1].getHeight(),
+			2, x2 + this.hudImages[1].getWidth(), 40, 20);
+
+	StageRenderer.drawGridTile(g, 102, buttonY, StageRenderer.widthOf(this.hudImages[3]) / 6,
+			StageRenderer.heightOf(this.hudImages[3]),
+			StageRenderer.nextCycleValue(1, 0),
+			this.hudImages[3]);
+
+	for (int m = 0; m < 3; m++) {
+		StageRenderer.drawGridTile(g, 58 + m * 44, 117, StageRenderer.widthOf(this.hudImages[2]) / 5,
+				StageRenderer.heightOf(this.hudImages[2]),
+				StageRenderer.nextCycleValue(0, 3), this.hudImages[2]);
+	}
+
+	StageRenderer.drawNumber(g, this.buttonImages2[2], 120, 215, this.buttonImages2[2]
+			.getWidth() / 10, this.buttonImages2[2].getHeight(), ticketsLeft,
+			1);
+
+	g.drawImage(this.tileImages[75], 85, 40, 20);
+
+	g.drawImage(this.hudImages[7], 123, 47, 20);
+
+	StageRenderer.drawNumber(g, this.buttonImages2[2], 141, 48, this.buttonImages2[2]
+			.getWidth() / 10, this.buttonImages2[2].getHeight(), coinsShown,
+			2);
+
+	if (this.prizeWon && this.reelsStopped) {
+		StageRenderer.setFullClip(g);
+		g.drawImage(this.hudImages[4], 0, 27, 20);
+
+		StageRenderer.drawRegionTransform(g, 0, 0,
+				this.hudImages[4].getWidth(),
+				this.hudImages[4].getHeight(),
+				this.hudImages[4].getWidth(),
+				27, 1, this.hudImages[4]);
+
+		StageRenderer.setFullClip(g);
+		g.drawImage(this.hudImages[6], 0, OpenCurName * 25 + 34, 20);
+		StageRenderer.drawRegionTransform(g, 0, 0,
+				this.hudImages[6].getWidth(),
+				this.hudImages[6].getHeight(),
+				this.hudImages[6].getWidth(),
+				OpenCurName * 25 + 34, 1,
+				this.hudImages[6]);
+
+		StageRenderer.setFullClip(g);
+		g.drawImage(this.hudImages[5],
+				getWidth() / 2, getHeight() / 2 - 40, 3);
+	}
+	if (this.ticketsEmpty) {
+		StageRenderer.setFullClip(g);
+		g.drawImage(this.buttonImages[0], getWidth() / 2, getHeight() / 2, 17);
+		g.setColor(16777215);
+		g.drawString("\u4f60\u7684\u6e38\u620f\u7968\u5df2\u7ecf\u7528\u5149\uff01", getWidth() / 2, getHeight() / 2 + 8, 17);
+	}
+}
+
+
+private void updateBonus() {
+	if (!this.prizeWon) {
+		// With no tickets left, stat 16 is cleared and the spin count restarts. The spin below is
+		// then skipped.
+		if (ticketsLeft <= 0) {
+			if (this.player.parts[16].value > 0) {
+				this.player.parts[16].value--;
+			}
+			this.player.parts[16].value = 0;
+			this.ticketsEmpty = true;
+			spinCount = 0;
+		}
+		if (!this.ticketsEmpty) {
+			ticketsLeft--;
+			spinCount++;
+			// Each coin covers two spins. Stat 16 = 5 with spinCount 3 shows 4.
+			coinsShown = (short) (this.player.parts[16].value - spinCount / 2);
+			this.animFrame3 = 0;
+			this.reelsSpinning = true;
+
+			// Each reel starts held at full speed and forgets the previous result.
+			for (int k = 0; k < diceRolled.length; k++) {
+				diceRolled[k] = false;
+				this.keyHeld[k] = true;
+			}
+			for (int m = 0; m < diceValues.length; m++) {
+				diceValues[m] = 0;
+			}
+		}
+	} else {
+		// A pending prize only clears the win display; no ticket is spent.
+		this.prizeWon = false;
+	}
+}
+
+
+private void updateReels() {
+	if (this.reelsSpinning) {
+		// Set false by any reel that still moves this frame. The spin ends only when every
+		// unlocked reel has used up its steps.
+		this.reelsStopped = true;
+
+		for (int k = 0; k < 3; k++) {
+			if (!this.reelDone[k]) {
+				// A held reel keeps spinning at full speed with no step count until holding is
+				// cleared.
+				if (this.keyHeld[k]) {
+					this.reelsStopped = false;
+					advanceReel(k, reelSpeeds[k]);
+				} else if (this.fastSteps[k] > 0) {
+					this.reelsStopped = false;
+					advanceReel(k, reelSpeeds[k]);
+					this.fastSteps[k]--;
+				} else if (this.slowSteps[k] > 0) {
+					this.reelsStopped = false;
+					advanceReel(k, reelSpeeds[k] - 1);
+					this.slowSteps[k]--;
+				} else if (this.brakeSteps[k] > 0) {
+					this.reelsStopped = false;
+					// Brake speed is ceil(brakeSteps / 4). It drops from s-1 to 1 in groups of
+					// four frames, matching the braking distance in planReel.
+					advanceReel(k, (this.brakeSteps[k] + 4 - 1) / 4);
+					this.brakeSteps[k]--;
+				}
+			}
+		}
+		if (this.reelsStopped) {
+			this.reelsSpinning = false;
+
+			if (this.prizeWon) {
+				switch (OpenCurName) {
+				case 0:
+				case 1:
+				case 2:
+				case 3:
+				case 5:
+					this.player.parts[prizeTable[OpenCurName][0]].value += prizeTable[OpenCurName][1];
+					break;
+				case 4:
+					this.player.parts[prizeTable[OpenCurName][0]].value += prizeTable[OpenCurName][1];
+					coinsShown = (short) (this.player.parts[16].value - spinCount / 2);
+					// After this prize, tickets and shown coins are derived again from stat 16, at
+					// two spins per coin.
+					ticketsLeft = (short) ((this.player.parts[16].value << 1) - spinCount);
+					break;
+				}
+
+				// Reels that are not all equal still add 30 to stat 6.
+				if (diceValues[0] != diceValues[1] || diceValues[1] != diceValues[2])
+					this.player.parts[6].value += 30;
+			}
+		}
+	}
+}
+
+
+private void advanceReel(int n, int m) {
+	// The position wraps at reelLength, so the amount to add must be non-negative.
+	PopupEffects[n] = (PopupEffects[n] + m) % reelLength;
+}
+
+
+// Splits the distance to the target position into fast, slow and braking steps.
+private void planReel(int n, int m) {
+	// Braking distance. For s = 3, brake steps 8..1 move 2,2,2,2,1,1,1,1, which is 12.
+	int rt1 = 0;
+	int rt2 = reelSpeeds[n] - 1;
+
+	if (rt2 > 0) {
+		rt1 = 4 * rt2 * (rt2 + 1) / 2;
+	}
+
+	// This is (speed - 1) * 4, because the shift binds looser than the minus.
+	this.brakeSteps[n] = reelSpeeds[n] - 1 << 2;
+	while (true) {
+		// Remaining distance to cover before braking starts.
+		int rt3 = m - this.PopupEffects[n] - rt1;
+		if (rt3 >= 0) {
+			// Total fast+slow steps is ceil(rt3 / s). Slow steps make up the shortfall, so fast*s
+			// + slow*(s-1) == rt3. For rt3 = 13 and s = 3 this gives 5 steps: 3 fast, 2 slow.
+			int rt4 = (rt3 + reelSpeeds[n] - 1) / reelSpeeds[n];
+			this.slowSteps[n] = rt4 * reelSpeeds[n] - rt3;
+			this.fastSteps[n] = rt4 - this.slowSteps[n];
+			// Too short a distance gives negative fast steps. The target is then pushed one full
+			// reel length further and the split is tried again.
+			if (this.fastSteps[n] >= 0) {
+				return;
+			}
+		}
+		m += reelLength;
+	}
+}
+
+
+private void clearImages() {
+	for (int b = 0; b < (this.icons).length; b++) {
+		this.icons[b] = null;
+	}
+	// References are dropped first so the collector can reclaim the images.
+	System.gc();
+}
+
+
+private void returnToMenu() {
+	// Everything is unloaded before image set 3 is loaded, so both sets are never in memory
+	// together.
+	this.commandQueue.loadAllUnused();
+	this.commandQueue.loadImageSet(3, true);
+	changeState((byte) 18, (byte) 3);
+}
+
+
+private void onGameOver(byte paramByte) {
+	// Only game states 4, 5, 8 and 9 react. Any other state ignores the call.
+	switch (this.flagByte) {
+	case 4:
+	case 5:
+	case 8:
+	case 9:
+		this.flagPressed = false;
+		setScene((byte) 0);
+		this.player.flagCounter = 0;
+		this.fadeOffset = 0;
+		resetState();
+		break;
+	}
+}
+
+
+private void resetCursor(int paramInt1, int row) {
+	this.subState = 0;
+	this.cursorY = row;
+	this.cursorX = 0;
+	this.animFrame = 0;
+}
+
+
+private void moveCursor(int paramInt1, int paramInt2, int paramInt3) {
+	switch (paramInt3) {
+
+	case 1:
+		if (this.cursorY > 0) {
+			this.cursorY--;
+		}
+
+		if (this.cursorY < 0) {
+			this.cursorY = 0;
+		}
+		break;
+
+	case 2:
+		// Vertical movement stops at 0 and paramInt2. Horizontal movement wraps around.
+		if (this.cursorY < paramInt2) {
+			this.cursorY++;
+		}
+
+		if (this.cursorY > paramInt2) {
+			this.cursorY = paramInt2;
+		}
+		break;
+
+	case 4:
+		if (this.cursorX > 0) {
+			this.cursorX--;
+		} else {
+			this.cursorX = paramInt2;
+		}
+		break;
+
+	case 8:
+		if (this.cursorX < paramInt2) {
+			this.cursorX++;
+		} else {
+			this.cursorX = 0;
+		}
+		break;
+	}
+}
+
+
+private void decPause(int paramInt1, int paramInt2) {
+	// Moving down from 0 wraps to paramInt2. incPause wraps from paramInt1 back to 0.
+	if (this.mainMenuCursor != 0) {
+		this.mainMenuCursor--;
+	} else {
+		this.mainMenuCursor = paramInt2;
+	}
+}
+
+
+private void incPause(int paramInt1, int paramInt2) {
+	if (this.mainMenuCursor != paramInt1) {
+		this.mainMenuCursor++;
+	} else {
+		this.mainMenuCursor = 0;
+	}
+}
+
+
+public final void initData() {
+	try {
+		if (!this.fireHeld) {
+			this.dataStore = new PlayerActor();
+		} else {
+			this.dataStore = new PlayerActor();
+			ResourceLoader.loadPerson(this.dataStore);
+		}
+
+		// Marks are reset before the data tables are loaded.
+		clearFlags();
+
+		this.commandQueue.loadDrawData();
+		this.commandQueue.loadEffectData();
+		this.commandQueue.loadOtherData();
+		this.commandQueue.loadPersonData();
+
+		// The same table is stored in both fields.
+		classNames = ResourceLoader.stringsB = ResourceLoader.readStringTable(
+				ResourceLoader.toResourcePath("string"), 0);
+	} catch (Exception s) {
+		System.out.println("createData error = " + s);
+	}
+}
+
+
+private void updateSprites() {
+	updateSprites(this.triggers);
+	updateSprites(this.actorGroupA);
+	updateSprites(this.actors);
+	updateSprites(this.effects);
+	updateTraps();
+	this.frameCount++;
+}
+
+
+private void update() {
+	try {
+		switch (this.bonusState) {
+		case 0:
+			if (creditTimer > 10) {
+				gameMode = 0;
+				playerIndex = 0;
+				changeState((byte) 2, (byte) 2);
+			}
+			break;
+
+		case 1:
+			updateSprites(this.effects);
+			// Loading into the next state finishes at 64. State 15 instead waits for exactly 10.
+			if (this.actionTimer2 >= 64) {
+				fastLoad = false;
+				changeState((byte) 9, (byte) 9);
+				switch (this.nextState) {
+				case 16:
+					initActors();
+					initParticles();
+					initEffects2();
+					initEffects();
+					this.cameraX2 = 0;
+					this.cameraY2 = 0;
+					this.scrollPhase = 0;
+					this.slotFlags[3] = 1;
+					StageRenderer.fadeAlpha = 255;
+					gameMode = 60;
+					setScene((byte) 16);
+					break;
+				}
+			}
+			break;
+
+		case 9:
+			switch (this.flagByte) {
+			case 0: {
+				// debug records the last step reached, so the log shows where an exception came
+				// from. The catch keeps one failing frame from ending update.
+				int debug = 0;
+				try {
+					debug = 1;
+					updateSprites(this.effects);
+					debug = 2;
+					updateHero();
+					debug = 3;
+					updateSprites(this.bullets);
+					updateSprites(this.balls);
+					updateSprites(this.sprites);
+					updateSprites((Engine[]) null);
+					debug = 4;
+					updateSprites(this.actors);
+					updatePanel();
+					debug = 5;
+					updateSprites(this.decorations);
+					updateSprites(this.buttons);
+					updateTraps();
+					updateSprites((Engine[]) null);
+					updateSprites((Engine[]) null);
+					updateSprites(this.actorArray);
+					updateSprites(this.hudSprites);
+					updateSprites(this.triggers);
+					updateSprites(this.actorGroupA);
+					followCamera();
+					flushPending();
+				} catch (Exception exception) {
+					System.out.println("updateGaming error " + exception + " debug  "
+							+ debug);
+				}
+				break;
+			}
+
+			case 1:
+				// ActionAttack starts at 320 and falls by UnitSpeed (2) per frame. It passes -50
+				// after about 186 frames.
+				if (this.fieldWidth < -50) {
+					returnToMenu();
+				} else {
+					this.fieldWidth -= this.layerMode;
+				}
+				break;
+
+			case 3:
+				updateIntro();
+				updateSprites(this.sprites);
+				updateSprites(this.actors);
+				updateSprites(this.actorArray);
+				break;
+
+			case 4: {
+				int debug = 0;
+				try {
+					debug = 1;
+					updateSprites(this.actors);
+					debug = 2;
+					if (gameMode == 60) {
+						updateScrollOffsets();
+					}
+					debug = 3;
+					updateOtherInfo();
+					debug = 4;
+					followCamera();
+					debug = 5;
+					updatePanel();
+					updateSprites(this.bullets);
+					updateSprites(this.effects);
+					if (gameMode == 33) {
+						updateSprites(this.hudSprites);
+					}
+					debug = 6;
+					updateSprites(this.sprites);
+					updateSprites(this.decorations);
+					updateTraps();
+					flushPending();
+					updateSprites(this.actorArray);
+				} catch (Exception exception) {
+					System.out.println("updatedemoex " + exception + " debug "
+							+ debug);
+				}
+				break;
+			}
+
+			case 5:
+				updateSprites(this.sprites);
+				updateSprites(this.actors);
+				updatePanel();
+				updateSprites(this.actorArray);
+				break;
+
+			case 7:
+				switch (this.subState) {
+				case 7:
+					if (this.menuSelection < 6) {
+						this.menuSelection++;
+					} else {
+						this.menuSelection = 0;
+					}
+					break;
+				}
+				break;
+
+			case 8:
+				updateSprites(this.effects);
+				updateDemo();
+				break;
+
+			case 9:
+				updateSprites();
+				updateSprites(this.effects);
+				updateSprites(this.decorations);
+				updateDemo();
+				break;
+
+			case 12:
+				this.player.refresh();
+				updateSprites(this.effects);
+				break;
+
+			case 14:
+				updateReels();
+				break;
+
+			case 16:
+				updateSprites(this.actors);
+				updateScrollOffsets();
+				updateOtherInfo();
+				followCamera();
+				updateSprites(this.bullets);
+				updateSprites(this.balls);
+				updateSprites(this.sprites);
+				updateSprites(this.triggers);
+				updateSprites(this.effects);
+				break;
+
+			case 18:
+				// Cycles through 0, 10, … 50.
+				this.debugValue += 10;
+				if (this.debugValue >= 60) {
+					this.debugValue = 0;
+				}
+				break;
+
+			case 20:
+				if (comboMultiplier == 0) {
+					// The bar fills in about 50 increments. Level 2 at rate 100 gives a total of
+					// 200 and a step of 4.
+					upgradeTotal = PlayerActor.pendingFlags[actorIndex] * PlayerActor.valueTable[actorIndex];
+					actorPower = upgradeTotal / 50;
+					// At level 6 the bar is forced full and the level stays at 6.
+					if (PlayerActor.pendingFlags[actorIndex] >= 6) {
+						actorHp[actorIndex] = upgradeTotal;
+					}
+					attackBarWidth = barWidth * actorHp[actorIndex] / upgradeTotal;
+					if (attackBarWidth >= barWidth) {
+						if (PlayerActor.pendingFlags[actorIndex] >= 6) {
+							PlayerActor.pendingFlags[actorIndex] = 6;
+						} else {
+							PlayerActor.pendingFlags[actorIndex]++;
+							// The bonus grows with the new level. Going from 2 to 3 adds 15.
+							PlayerActor.offsets[actorIndex] += PlayerActor.pendingFlags[actorIndex] * 5;
+						}
+					}
+				}
+				break;
+
+			case 21:
+				if (comboMultiplier == 0) {
+					upgradeTotal = PlayerActor.readyFlags[0] * PlayerActor.startValues[0];
+					actorPower = upgradeTotal / 50;
+					if (PlayerActor.readyFlags[0] >= 6) {
+						actorHp[3] = upgradeTotal;
+					}
+					defenceBarWidth = barWidth * actorHp[3] / upgradeTotal;
+					if (defenceBarWidth >= barWidth) {
+						if (PlayerActor.readyFlags[0] >= 6) {
+							PlayerActor.readyFlags[0] = 6;
+						} else {
+							PlayerActor.readyFlags[0]++;
+							// This is (newLevel - 1) * 2. Reaching level 3 adds 4 to stat 4 and to
+							// defenceBonus.
+							PlayerActor.baseOffset = (short) (PlayerActor.readyFlags[0] - 1 << 1);
+							PlayerActor.initialFlag[0] += PlayerActor.readyFlags[0] - 1 << 1;
+							this.player.parts[4].value += PlayerActor.baseOffset;
+							System.out.println("Actor.tempDefence=  " + PlayerActor.baseOffset
+									+ ",perObj.pro[PRO_DEFENCE].proBaseValue" + this.player.parts[4].value);
+						}
+					}
+				}
+				break;
+
+			case 23:
+			case 24:
+			case 25:
+				// The old value is compared, so the scene changes on the update where the counter
+				// was already at 40.
+				if (this.frameCount++ >= 40) {
+					this.frameCount = 0;
+					setScene((byte) 0);
+				}
+				break;
+			}
+			break;
+
+		case 10:
+			if (this.fieldWidth < -70) {
+				setMenuState((byte) 16, (byte) 1);
+			} else {
+				this.fieldWidth -= this.layerMode;
+			}
+			break;
+
+		case 15: {
+			int debug = 0;
+			try {
+				debug = 1;
+				updateSprites(this.effects);
+				debug = 2;
+				if (fastLoad) {
+					debug = 3;
+					if (this.actionTimer2 == 10) {
+						fastLoad = false;
+						changeState((byte) 9, (byte) 9);
+						switch (this.nextState) {
+						case 0:
+							enterMode(gameMode);
+							setScene((byte) 0);
+							this.currentDirection = -1;
+							break;
+						}
+						this.actionTimer2 = 0;
+					}
+				}
+			} catch (Exception exception) {
+				System.out.println("updateLoading ex=  " + exception + ", debug  "
+						+ debug);
+			}
+			break;
+		}
+
+		case 18: {
+			// Waits 8 updates before switching to nextState.
+			if (this.blinkTimer < 8) {
+				this.blinkTimer++;
+				break;
+			}
+			int debug = 0;
+			try {
+				debug = 1;
+				if (this.nextState == 4) {
+					// Continue (fireHeld) reloads the data and the saved map instead of entering
+					// state 4.
+					if (this.fireHeld) {
+						debug = 2;
+						initParticles();
+						initData();
+						debug = 4;
+						playerIndex = 0;
+						debug = 5;
+						setMenuState((byte) 0, (byte) 15);
+						debug = 6;
+						break;
+					}
+					changeState(this.nextState, this.nextState);
+					break;
+				}
+				if (this.nextState == 16) {
+					// A new game needs the data tables and a fresh player before the opening loads.
+					initData();
+					setMenuState((byte) 16, (byte) 1);
+					break;
+				}
+				changeState(this.nextState, this.nextState);
+			} catch (Exception exception) {
+				System.out.println("updateEffect error =  " + exception
+						+ " debug = " + debug);
+			}
+			break;
+		}
+		}
+	} catch (Exception exception) {
+		System.out.println("update error = " + exception + "state " + this.bonusState
+				+ "gameState= " + this.flagByte);
+	}
+}
+
+
+    /**
+     * Returns false on a call that applied a vertical scroll step, and true once none remain.
+     * cameraY2 is rebuilt from focus first, so each step offsets the clamped follow position.
+     */
+    public final boolean tickScroll() {
+        cameraY2 = activeActor.posY - 120;
+        if (cameraY2 < 0)
+            cameraY2 = 0;
+        // The lower clamp runs first and the upper second. On a map shorter than 320 px the upper
+        // bound wins: mapRows 10 gives cameraY2 = -160.
+        if (cameraY2 > (mapRows << 4) - 320)
+            cameraY2 = (mapRows << 4) - 320;
+
+        if (lastIndexB >= 0) {
+            cameraY2 -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
+            player.offsetY -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
+            lastIndexB--;
+            return false;
+        }
+        return true;
+    }
+
+
+    private void applyState(int code) {
+        // pendingState keeps code - 1. Code 100 sets scene 8 at once, and code 101 leaves the
+        // scene unchanged. Any other value indexes demoScripts and must fit in a byte.
+        pendingState = (byte) (code - 1);
+        if (pendingState == 100) {
+            return;
+        }
+        if (pendingState == 99) {
+            setScene((byte) 8);
+            return;
+        }
+        if (ResourceLoader.demoScripts[pendingState][0] == code) {
+            setScene((byte) 8);
+        }
+    }
+
+
+    private void updateDemo() {
+        try {
+            updateGame();
+            if (pendingState == 99) {
+                // Pan the camera toward the target point until the view leaves the region or the map
+                if (flagByte == 8 && blinkTimer++ > 20) {
+                    int angle = StageRenderer.angleIndex(health - player.posX, ammo - player.posY);
+                    // The step is 6 * entry / 64, rounded down. An entry of 64 gives 6 px and 32
+                    // gives 3. An entry of -1 gives -1, because >> rounds toward negative
+                    // infinity.
+                    int stepX = 6 * ResourceLoader.otherSeq[angle] >> 6;
+                    // Moving the angle on by 10 of the 40 table steps reads the sine a quarter
+                    // turn later, which gives the vertical component. The % 40 wraps the index.
+                    int stepY = 6 * ResourceLoader.otherSeq[(angle + 10) % 40] >> 6;
+                    cameraX2 += stepX;
+                    cameraY2 += stepY;
+                    int[] view;
+                    // This picks the half of the screen the pan is moving away from. Moving up
+                    // tests the bottom 240x160, and moving right tests the left 120x320. A nonzero
+                    // vertical step takes priority over a horizontal one.
+                    if (stepY < 0) {
+                        view = new int[]{cameraX2, cameraY2 + 160, 240, 160};
+                    } else if (stepY > 0) {
+                        view = new int[]{cameraX2, cameraY2, 240, 160};
+                    } else if (stepX > 0) {
+                        view = new int[]{cameraX2, cameraY2, 120, 320};
+                    } else if (stepX < 0) {
+                        view = new int[]{cameraX2 + 120, cameraY2, 120, 320};
+                    } else {
+                        view = new int[]{cameraX2, cameraY2, 240, 320};
+                    }
+
+                    // Panning goes on only while that half misses hitBox and the whole view still
+                    // lies inside the map. Touching hitBox or crossing a map edge sets scene 9.
+                    if (!Engine.rectsOverlap(view, hitBox)) {
+                        int outside = cameraX2 >= 0 && cameraY2 >= 0
+                                && cameraX2 + 240 <= mapCols << 4
+                                && cameraY2 + 320 <= mapRows << 4 ? 0 : 1;
+                        if (outside == 0) {
+                            return;
+                        }
+                    }
+
+                    setScene((byte) 9);
+                }
+
+                return;
+            }
+
+            if (flagByte != 8) {
+                return;
+            }
+
+            // The script row holds [0] code, [1] x step, [2] y step, [3] first moving frame and
+            // [4] last moving frame. With [3]=10, [4]=40 and an x step of 2, the camera moves on
+            // 31 frames, 62 px in total, and scene 9 is set on frame 40.
+            byte moveX = ResourceLoader.demoScripts[pendingState][1];
+            byte moveY = ResourceLoader.demoScripts[pendingState][2];
+            byte endTime = ResourceLoader.demoScripts[pendingState][4];
+            ++blinkTimer;
+            if (blinkTimer >= ResourceLoader.demoScripts[pendingState][3]) {
+                if (blinkTimer <= endTime) {
+                    cameraX2 += moveX;
+                    cameraY2 += moveY;
+                }
+            }
+
+            if (blinkTimer >= endTime) {
+                setScene((byte) 9);
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("update demo error =  ").append(e).toString());
+        }
+    }
+
+
+    private void updatePanel() {
+        if (cursor != null && cursor.alive) {
+            cursor.update();
+        }
+    }
+
+
+    private void flushPending() {
+        if (currentDirection != -1) {
+            setMenuState((byte) 0, (byte) 15);
+        }
+    }
+
+
+    private static void updateSprites(Engine[] sprites) {
+        if (sprites != null) {
+            for (int index = 0; index < sprites.length; ++index) {
+                if (sprites[index] != null && sprites[index].alive) {
+                    sprites[index].update();
+                }
+            }
+        }
+    }
+
+
+    private void updateTraps() {
+        if (exits != null) {
+            for (int index = 0; index < exits.length; ++index) {
+                if (exits[index].isActive()) {
+                    exits[index].update();
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Mirrors the look-ahead across the 240-px screen width, so 160 becomes 80 and the focus moves
+     * to the other side of the view.
+     */
+    final void flipScrollDistance() {
+        dialogIndex = (short) (240 - dialogIndex);
+    }
+
+
+    private void followCamera() {
+        if (gameMode == 3) {
+            if (gameMode != 3) {
+                return;
+            }
+
+            // Auto-scrolling stage: the camera speeds up the further it has travelled
+            if (flagByte != 4) {
+                // State 14 is also the state set below when the camera overtakes the hero, so
+                // scrolling stops there.
+                if (player.mode == 14 || player.mode == 22) {
+                    return;
+                }
+
+                // keyTimers[0] and [1] are camera-x thresholds, so keyTimers must hold two entries
+                // before mode 3 runs. Before the first, speed is fixed at 2. Before the second,
+                // speed rises by 1 every 10 frames up to 6, and after it up to 10.
+                if (cameraX2 < keyTimers[0]) {
+                    fallSpeed = (byte) 2;
+                    cameraX2 += fallSpeed;
+                } else if (cameraX2 < keyTimers[1]) {
+                    if (frameCount++ % 10 == 0 && fallSpeed < 6) {
+                        ++fallSpeed;
+                    }
+
+                    cameraX2 += fallSpeed;
+                } else {
+                    if (frameCount++ % 10 == 0 && fallSpeed < 10) {
+                        ++fallSpeed;
+                    }
+
+                    cameraX2 += fallSpeed;
+                }
+
+                // Near the left edge, config.x is held at cameraX2 + 16 unless isKeyPressed is
+                // set. With it set, the hero is left behind and stopped in state 14 once the
+                // camera passes hero.x + 16.
+                if (player.posX - 16 <= cameraX2) {
+                    if (!isKeyPressed) {
+                        dataStore.posX = cameraX2 + 16;
+                    } else if (cameraX2 >= player.posX + 16) {
+                        player.setVelocity(0, 0);
+                        player.setAction((byte) 14);
+                    }
+                } else if (player.posX + 16 >= cameraX2 + 240) {
+                    dataStore.posX = cameraX2 + 240 - 16;
+                }
+            }
+
+            if (cameraX2 < 0) {
+                cameraX2 = 0;
+            }
+            if (cameraX2 + 240 > mapCols << 4) {
+                cameraX2 = (mapCols << 4) - 240;
+            }
+            // The camera follows vertically only while moveState is nonzero, and keeps the focus
+            // 100 px from the top rather than 120.
+            if (player.moveState != 0) {
+                cameraY2 = activeActor.posY - 100;
+            }
+
+            if (cameraY2 < 0) {
+                cameraY2 = 0;
+            }
+            if (cameraY2 + 320 > mapRows << 4) {
+                cameraY2 = (mapRows << 4) - 320;
+            }
+            applyScrollSteps();
+        } else if (gameMode == 60) {
+            int target;
+            if (inTransition) {
+                return;
+            }
+
+            if (cameraActive) {
+                // The look-ahead grows by 8 px per frame up to bonusLimits[0], so it takes 20
+                // frames to go from 0 to 160.
+                dialogIndex += 8;
+                if (dialogIndex >= bonusLimits[0]) {
+                    dialogIndex = bonusLimits[0];
+                }
+
+                if (!paused) {
+                    // dialogIndex is the focus's distance from a screen edge. At the 160 cap,
+                    // facing 1 puts the focus at screen x 80, and any other facing puts it at x
+                    // 160.
+                    target = activeActor.facing == 1 ? activeActor.posX + dialogIndex - 240 : activeActor.posX - dialogIndex;
+                    cameraX2 = target;
+                } else {
+                    if (activeActor.facing == 1) {
+                        target = activeActor.posX + dialogIndex - 240 - scrollBase;
+                    } else {
+                        target = activeActor.posX - dialogIndex - scrollBase;
+                    }
+
+                    if (target > 0) {
+                        if (hintTimer < target) {
+                            hintTimer += 4;
+                        } else {
+                            paused = false;
+                            hintTimer = target;
+                        }
+                    } else if (hintTimer > target) {
+                        hintTimer -= 4;
+                    } else {
+                        paused = false;
+                        hintTimer = target;
+                    }
+
+                    cameraX2 = scrollBase + hintTimer;
+                }
+            }
+
+            if (cameraX2 < 0) {
+                cameraX2 = 0;
+            }
+            if (cameraX2 + 240 > mapCols << 4) {
+                cameraX2 = (mapCols << 4) - 240;
+            }
+            cameraY2 = activeActor.posY - 120;
+            if (cameraY2 < 0) {
+                cameraY2 = 0;
+            }
+            if (cameraY2 + 320 > mapRows << 4) {
+                cameraY2 = (mapRows << 4) - 320;
+            }
+            applyScrollSteps();
+        } else {
+            int target;
+            if (inTransition) {
+                return;
+            }
+
+            dialogIndex += 8;
+            if (dialogIndex >= bonusLimits[0]) {
+                dialogIndex = bonusLimits[0];
+            }
+
+            if (!paused) {
+                target = activeActor.facing == 1 ? activeActor.posX + dialogIndex - 240 : activeActor.posX - dialogIndex;
+                cameraX2 = target;
+            } else {
+                if (activeActor.facing == 1) {
+                    target = activeActor.posX + dialogIndex - 240 - scrollBase;
+                } else {
+                    target = activeActor.posX - dialogIndex - scrollBase;
+                }
+
+                // While paused, hintTimer moves toward the target, measured from scrollBase, in
+                // 4-px steps and can overshoot by up to 3 px for one frame. Once it arrives,
+                // paused clears and direct following resumes.
+                if (target > 0) {
+                    if (hintTimer < target) {
+                        hintTimer += 4;
+                    } else {
+                        paused = false;
+                        hintTimer = target;
+                    }
+                } else if (hintTimer > target) {
+                    hintTimer -= 4;
+                } else {
+                    paused = false;
+                    hintTimer = target;
+                }
+
+                cameraX2 = scrollBase + hintTimer;
+            }
+
+            // Keep the camera inside the locked horizontal range, if one is set
+            if (limitLeft != -1 || limitRight != -1) {
+                // The camera is held at least 16 px right of limitLeft, with its right edge at
+                // most limitRight. scrollBase records the result, and the paused easing measures
+                // from it.
+                if (cameraX2 < limitLeft + 16) {
+                    scrollBase = cameraX2 = limitLeft + 16;
+                } else {
+                    scrollBase = cameraX2;
+                }
+
+                if (cameraX2 + 240 >= limitRight) {
+                    scrollBase = cameraX2 = limitRight - 240;
+                } else {
+                    scrollBase = cameraX2;
+                }
+            }
+
+            if (cameraX2 < 0) {
+                cameraX2 = 0;
+            }
+            if (cameraX2 + 240 > mapCols << 4) {
+                cameraX2 = (mapCols << 4) - 240;
+            }
+            cameraY2 = activeActor.posY - 120;
+            if (cameraY2 < 0) {
+                cameraY2 = 0;
+            }
+            if (cameraY2 + 320 > mapRows << 4) {
+                cameraY2 = (mapRows << 4) - 320;
+            }
+
+            applyScrollSteps();
+        }
+    }
+
+
+    final void resetScroll() {
+        if (gameMode == 3) {
+            cameraX2 = 0;
+            fallSpeed = 2;
+            isKeyPressed = false;
+        }
+    }
+
+
+    private void updateAnimations() {
+        // animEnabled, animOffsets, animThresholds and tileData must each be at least as long as
+        // animImages.
+        if (animImages != null) {
+            for (int index = 0; index < animImages.length; ++index) {
+                if (animEnabled[index] != 0) {
+                    // Enabled layers advance by tileData[index] per frame and drop to 0 at the
+                    // threshold, discarding any overshoot. With step 3 and threshold 16, the
+                    // offset goes from 15 to 0.
+                    animOffsets[index] = (short) (animOffsets[index] + tileData[index]);
+                    if (animOffsets[index] >= animThresholds[index]) {
+                        animOffsets[index] = 0;
+                    }
+                } else
+                    animOffsets[index] = (short) (cameraX2 >> tileData[index]);
+            }
+        }
+    }
+
+
+    /**
+     * The indexes name the last table entry used. Steps run from there down to 0, one per frame,
+     * so index 3 gives 4 frames and -1 gives none.
+     */
+    public final void setScrollSteps(int tableX, int tableY, int indexX, int indexY) {
+        scrollTableA = (byte) tableX;
+        scrollTableB = (byte) tableY;
+        lastIndexA = (short) indexX;
+        lastIndexB = (short) indexY;
+    }
+
+
+    /**
+     * The two axes step independently in the same frame, and the hero's offset moves by the same
+     * amount as the camera.
+     */
+    private void applyScrollSteps() {
+        if (lastIndexB >= 0) {
+            cameraY2 -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
+            player.offsetY -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
+            lastIndexB--;
+        }
+
+        if (lastIndexA >= 0) {
+            cameraX2 -= StageRenderer.stepOffsets[scrollTableA][lastIndexA];
+            player.offsetX -= StageRenderer.stepOffsets[scrollTableA][lastIndexA];
+            lastIndexA--;
+        }
+    }
+
+
+    private void updateGame() {
+        int debugStep = 0;
+
+        try {
+            debugStep = 1;
+            int index;
+            if (exits != null) {
+                // Objects are switched on once their bounds overlap the view and are never
+                // switched off here. Every element of exits, triggers and actorGroupA must be
+                // non-null.
+                for (index = 0; index < exits.length; ++index)
+                    if (!exits[index].isActive() && rectsOverlap(exits[index].getBounds(), getViewport()))
+                        exits[index].setActive(true);
+            }
+
+            if (triggers != null) {
+                for (index = 0; index < triggers.length; ++index) {
+                    if (!triggers[index].alive && rectsOverlap(triggers[index].getRect(), getViewport()))
+                        triggers[index].alive = true;
+                }
+            }
+
+            int[] bounds;
+            if (triggers != null) {
+                for (index = 0; index < triggers.length; ++index) {
+                    // An inactive type-11 trigger is rebuilt on its 36th inactive frame, with
+                    // timer counting from 0. Activation runs first, so a trigger that has just
+                    // come into view is not counted.
+                    if (!triggers[index].alive && triggers[index].type == 11 && triggers[index].timer++ >= 35)
+                        triggers[index] = new PathSprite(index, 0);
+                }
+            }
+
+            if (actorGroupA != null) {
+                for (index = 0; index < actorGroupA.length; ++index) {
+                    if (!actorGroupA[index].alive) {
+                        bounds = actorGroupA[index].getRect();
+                        if (Engine.inView(bounds[0], bounds[1], bounds[2], bounds[3], cameraX2, cameraY2, 240, 320))
+                            actorGroupA[index].alive = true;
+                    }
+                }
+            }
+
+            debugStep = 2;
+            int geneStep = 0;
+            try {
+                geneStep = 1;
+                if (isMuted) {
+                    short[][][] waves = ResourceLoader.trackTiles;
+                    geneStep = 2;
+                    short[][] wave = waves[flagT];
+                    geneStep = 20;
+
+                    // buttons must be at least as long as the wave that flagT selects.
+                    for (index = 0; index < wave.length; ++index) {
+                        if (buttons[index] != null) {
+                            geneStep = 3;
+                            buttons[index].reset(wave, index);
+                        }
+                    }
+
+                    isMuted = false;
+                }
+
+                geneStep = 4;
+                if (ResourceLoader.trackTiles == null) {
+                    buttons = null;
+                } else if (hasSwitched) {
+                    short[][][] waves;
+                    waves = ResourceLoader.trackTiles;
+                    short[][] wave = waves[flagT];
+
+                    for (int slot = 0; slot < wave.length; ++slot) {
+                        if (buttons[slot] != null) {
+                            buttons[slot].spawn(wave, slot);
+                            // Only this spawn path raises bossPhase; the reset path above leaves
+                            // it unchanged.
+                            bossPhase = (short) (bossPhase + 1);
+                        }
+                    }
+
+                    hasSwitched = false;
+                }
+
+                geneStep = 5;
+                activeLayerCount = 0;
+                if (buttons != null) {
+                    for (int slot = 0; slot < buttons.length; ++slot) {
+                        if (buttons[slot] != null && buttons[slot].alive) {
+                            activeLayerCount++;
+                        }
+                    }
+                }
+
+                geneStep = 6;
+                updateGeneProgress();
+            } catch (Exception e) {
+                System.out.println(new StringBuffer("generror=   ").append(e).append("debug  ").append(geneStep).toString());
+            }
+
+            debugStep = 3;
+            // The pending item waits until moveState is 0, then runs once and is cleared.
+            if (pendingX != -1 && player.moveState == 0) {
+                applyState(pendingX);
+                activateItem(menuDepth, pendingZ);
+                pendingX = -1;
+            }
+
+            if (pendingAction != -1 && StageRenderer.stageFlags[pendingAction] == 0) {
+                setScene((byte) 4);
+                pendingAction = -1;
+            }
+
+            if (flagByte == 0) {
+                // With counters starting from 0, messageTimer passes on its sixth frame and
+                // saveCount on its seventh. Nothing here resets them, so the scene is requested on
+                // every frame after that. difficulty is the counter for scene 25.
+                if (isMessageShown && messageTimer++ >= 5) {
+                    setScene((byte) 23);
+                }
+
+                if (bonusShown && saveCount++ >= 6) {
+                    setScene((byte) 24);
+                }
+
+                if (dialogOpen && difficulty++ >= 5) {
+                    setScene((byte) 25);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("gameControlUpdate error ex = ").append(e).append(" debug = ").append(debugStep).toString());
+        }
+    }
+
+
+    public final void setPending(int state, int item, int option) {
+        // Both fields get state, but updateGame later passes pendingX to applyState, which stores
+        // it minus one. So setPending(5, ..) leaves pendingState at 4 once it is applied.
+        pendingX = pendingState = (byte) state;
+        menuDepth = (byte) item;
+        pendingZ = (byte) option;
+    }
+
+
+    // Advances enemy waves once every enemy of the current wave is gone
+    private void updateGeneProgress() {
+        try {
+            if (bossPhase > 0) {
+                // Once all enemies are gone, the area finishes if actionTimer has reached
+                // areaData[activeSlot][7]. Otherwise, on the 21st frame of waiting, the wave
+                // counter rises and isMuted asks for the current wave to be reset on the next
+                // frame.
+                if (activeLayerCount <= 0) {
+                    if (actionTimer >= ResourceLoader.areaData[activeSlot][7]) {
+                        actionTimer = 0;
+                        bossPhase = 0;
+                        // Finishing marks the area as state 2 and lifts the horizontal lock. It
+                        // also sets paused, so followCamera eases back from scrollBase instead of
+                        // jumping.
+                        StageRenderer.slotStates[activeSlot] = 2;
+                        limitRight = -1;
+                        limitLeft = -1;
+                        paused = true;
+                        hintTimer = 0;
+                        // A value of -1 in [8] means there is no follow-up. Otherwise [8], [9] and
+                        // [10] become the pending state, item and option.
+                        if (ResourceLoader.areaData[activeSlot][8] != -1) {
+                            setPending(ResourceLoader.areaData[activeSlot][8], ResourceLoader.areaData[activeSlot][9], ResourceLoader.areaData[activeSlot][10]);
+                        }
+
+                    } else if (animTime++ >= 20) {
+                        ++actionTimer;
+                        animTime = 0;
+                        isMuted = true;
+                        bossPhase = 0;
+                    }
+                }
+            } else {
+                bossPhase = 0;
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("judgeGeneEnemy  errro =  ").append(e).toString());
+        }
+    }
+
+
+    private void drawKey(Graphics graphics) {
+        // keyInfo[1] must be at least 48 to index keyFrameSequences.
+        if (animFrame4 > StageRenderer.pairIndices[Config.keyInfo[1] - 48].length - 1) {
+            animFrame4 = 0;
+        }
+
+        animSpeed = StageRenderer.pairIndices[Config.keyInfo[1] - 48][animFrame4];
+        int pic = 0;
+        try {
+            short[] parts = StageRenderer.animFrames[animSpeed];
+
+            // Frame data comes in groups of four: [0] and [1] feed the transform, |[1]| - 1
+            // selects the clip, and [2] and [3] are offsets. Leftover entries are ignored, and a
+            // clip index of -3 draws clipData[2].
+            for (int part = 0; part < parts.length / 4; ++part) {
+                int offset = part << 2;
+                short[] clip = StageRenderer.clipData[Math.abs(parts[offset + 1]) - 1];
+                byte transform = Engine.getFlipFlags(parts[offset], parts[offset + 1]);
+                StageRenderer.drawSprite(graphics, clip, Config.keyInfo[2] - cameraX2 + parts[offset + 2], Config.keyInfo[3] + parts[offset + 3] - cameraY2, transform, tileImages[28]);
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer(" drawKey paint = ").append(e).append(" pic = ").append(pic).toString());
+        }
+
+        // The frame advances even when drawing threw an exception.
+        ++animFrame4;
+    }
+
+
+    /**
+     * Any exception from drawing is caught and printed with debugScreenCode, so a failed frame is
+     * logged and never leaves paint. Anchor 20 is TOP | LEFT, 17 is TOP | HCENTER and 3 is HCENTER
+     * | VCENTER.
+     */
+    public final void paint(Graphics g)
+    {
+        try
+        {
+            g.setFont(font);
+            switch(bonusState)
+            {
+            case 0: // '\0'
+                // A title failure only logs. creditTimer has already advanced, so the frame still
+                // counts.
+                try
+                {
+                    creditTimer++;
+                    drawTitleScreen(g);
+                }
+                catch(Exception e)
+                {
+                    System.out.println(new StringBuffer("draw logo ex=  ").append(e).toString());
+                }
+                break;
+
+            case 1: // '\001'
+                drawLoading(g);
+                break;
+
+            case 2: // '\002'
+                drawTitleScreen(g);
+                // Anchor 17 is TOP | HCENTER, so x 120 centres the image on the 240-wide screen. y
+                // = 320 - height puts its bottom edge on the screen bottom.
+                g.drawImage(ResourceLoader.sceneImages[1], 120, 320 - ResourceLoader.sceneImages[1].getHeight(), 17);
+                break;
+
+            // States with no case below draw nothing beyond setting the font.
+            default:
+                break;
+
+            case 3: // '\003'
+                // Until initialized is set, only the menu is drawn. Afterwards the bar, button and
+                // labels are drawn over it.
+                if(!initialized)
+                {
+                    debugScreenCode = 1;
+                    drawMainMenu(g);
+                    break;
+                }
+                debugScreenCode = 2;
+                drawMainMenu(g);
+                StageRenderer.setFullClip(g);
+                g.drawImage(bottomBarImage, 0, 105, 20);
+                StageRenderer.drawRegionTransform(g, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), bottomBarImage.getWidth(), 105, 1, bottomBarImage);
+                StageRenderer.setFullClip(g);
+                g.drawImage(buttonImages[0], 0, 320 - buttonImages[0].getHeight(), 20);
+                g.setColor(0);
+                g.drawString("\u91CD\u65B0\u5F00\u59CB\u6E38\u620F" + "\u8986\u76D6\u539F\u8BB0\u5F55", getWidth() / 2, 125, 17);
+                g.setColor(0xffffff);
+                g.drawString("\u786E\u5B9A", 5, 320 - font.getHeight() - 5, 20);
+                // The right label ends 5 pixels from the edge. Its width is taken as twice one
+                // reference glyph, since the label has two characters.
+                g.drawString("\u53D6\u6D88", 240 - (font.stringWidth("\u5218") << 1) - 5, 320 - font.getHeight() - 5, 20);
+                break;
+
+            case 4: // '\004'
+                debugScreenCode = 3;
+                g.drawImage(backgroundImages[0], 0, 0, 20);
+                g.setColor(0x7a7a7a);
+                g.drawString(ResourceLoader.stringsC[30], getWidth() / 2, getHeight() / 2, 17);
+                drawBackButton(g);
+                break;
+
+            case 5: // '\005'
+                debugScreenCode = 4;
+                g.drawImage(backgroundImages[0], 0, 0, 20);
+                debugScreenCode = 5;
+                drawSettingsMenu(g);
+                break;
+
+            case 6: // '\006'
+                debugScreenCode = 6;
+                drawTextMenu(g, ResourceLoader.stringsD);
+                break;
+
+            case 7: // '\007'
+                debugScreenCode = 7;
+                drawTextMenu(g, credits);
+                break;
+
+            case 8: // '\b'
+                // The clip is reset first because earlier drawing may have left it narrowed.
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString("\u786E\u5B9A\u9000\u51FA", 120, 106, 17);
+                g.drawString("\u662F", 10, 300, 20);
+                g.drawString("\u5426", 240 - font.stringWidth("\u738B") - 10, 300, 20);
+                break;
+
+            case 9: // '\t'
+                switch(flagByte)
+                {
+                case 0: // '\0'
+                case 3: // '\003'
+                case 4: // '\004'
+                case 5: // '\005'
+                case 8: // '\b'
+                case 9: // '\t'
+                    debugScreenCode = 12;
+                    drawGaming(g);
+                    debugScreenCode = 13;
+                    // eventFlags may be null, so it is checked before indexing. The overlay needs
+                    // both 108 in slot 0 and a nonzero slot 1.
+                    if(ResourceLoader.eventFlags != null && ResourceLoader.eventFlags[0] == 108 && ResourceLoader.eventFlags[1] != 0)
+                    {
+                        drawKey(g);
+                    }
+                    break;
+
+                case 1: // '\001'
+                    debugScreenCode = 33;
+                    drawCredits(g);
+                    break;
+
+                case 2: // '\002'
+                    debugScreenCode = 34;
+                    drawGaming(g);
+                    StageRenderer.setFullClip(g);
+                    g.drawImage(iconImages[0], getWidth() / 2, getHeight() / 2, 3);
+                    g.setColor(0xffffff);
+                    g.drawString("\u518D\u6B21\u6311\u6218", getWidth() / 2, getHeight() / 2 - 15, 17);
+                    g.drawString("\u9000\u51FA\u6E38\u620F", getWidth() / 2, getHeight() / 2 + 15, 17);
+                    // The cursor rows are 30 pixels apart starting at 145. On a 320-high screen
+                    // this lines up with the two options at 160 - 15 and 160 + 15.
+                    g.drawImage(iconImages[1], 57, 145 + cursorY * 30, 20);
+                    break;
+
+                case 7: // '\007'
+                {
+                    debugScreenCode = 18;
+                    drawGaming(g);
+                    g.setClip(0, 0, 240, 320);
+                    // the panel opens from the centre, 8 pixels wider each frame
+                    int width;
+                    // Within 8 pixels of full width the reveal snaps to the image width instead of
+                    // stepping past it, and revealWidth keeps its last value. With a 100-pixel
+                    // image, 88 steps to 96, then 96 >= 92 gives 100.
+                    if(blinkTimer >= panelImages[0].getWidth() - 8)
+                    {
+                        width = panelImages[0].getWidth();
+                    } else
+                    {
+                        blinkTimer = width = blinkTimer + 8;
+                    }
+                    panelHalfWidth = width;
+                    // The y term parses as (320 - height) >> 1, because minus binds tighter than
+                    // shift. With a 200-pixel panel the clip starts at y 60 and spans 2 *
+                    // panelHalfWidth, centred on x 120.
+                    g.setClip(120 - panelHalfWidth, 320 - panelImages[0].getHeight() >> 1, panelHalfWidth << 1, panelImages[0].getHeight());
+                    // The panel is one image drawn twice: the left copy at (240 - 2w) / 2, then a
+                    // copy with transform 2 (mirrored) right after it. For w = 100 that gives x 20
+                    // and x 120.
+                    g.drawImage(panelImages[0], (240 - (panelImages[0].getWidth() << 1)) / 2, (320 - panelImages[0].getHeight()) / 2, 20);
+                    g.drawRegion(panelImages[0], 0, 0, panelImages[0].getWidth(), panelImages[0].getHeight(), 2, (240 - (panelImages[0].getWidth() << 1)) / 2 + panelImages[0].getWidth(), (320 - panelImages[0].getHeight()) / 2, 20);
+                    drawTitleCarousel(g, StageRenderer.menuLabels.length);
+                    // Nine-pixel edge strips are drawn at the current clip edges, so both sides of
+                    // the panel show a border while it is still opening.
+                    StageRenderer.drawRegionTransform(g, 0, 0, 9, panelImages[0].getHeight(), 120 - panelHalfWidth, 320 - panelImages[0].getHeight() >> 1, 0, panelImages[0]);
+                    StageRenderer.drawRegionTransform(g, 0, 0, 9, panelImages[0].getHeight(), 120 + panelHalfWidth - 9, 320 - panelImages[0].getHeight() >> 1, 1, panelImages[0]);
+                    // focusIndex picks the panel contents. With focus 0, menuState picks it
+                    // instead.
+                    switch(focusIndex)
+                    {
+                    case 0: // '\0'
+                        switch(menuState)
+                        {
+                        case 1: // '\001'
+                            drawSettingsPage(g);
+                            break;
+
+                        case 2: // '\002'
+                            drawTextMenu(g, ResourceLoader.stringsD);
+                            break;
+
+                        case 4: // '\004'
+                            drawMenuItems(g);
+                            break;
+
+                        default:
+                            break;
+                        }
+                        break;
+
+                    case 3: // '\003'
+                        drawInfoList(g);
+                        break;
+
+                    case 4: // '\004'
+                        drawMapTitle(g);
+                        break;
+
+                    case 5: // '\005'
+                        drawDebugValues(g);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    break;
+                }
+
+                case 12: // '\f'
+                    debugScreenCode = 15;
+                    drawGaming(g);
+                    debugScreenCode = 16;
+                    break;
+
+                case 13: // '\r'
+                    break;
+
+                case 14: // '\016'
+                    debugScreenCode = 25;
+                    drawGaming(g);
+                    debugScreenCode = 26;
+                    drawReels(g);
+                    break;
+
+                case 15: // '\017'
+                    debugScreenCode = 27;
+                    drawGaming(g);
+                    break;
+
+                case 16: // '\020'
+                case 19: // '\023'
+                {
+                    debugScreenCode = 14;
+                    // debugStep tags the last sub-step reached for the log. The values are labels,
+                    // not a sequence. A failure here is printed and swallowed, so debugScreenCode
+                    // stays 14.
+                    int debugStep = 0;
+                    try
+                    {
+                        debugStep = 1;
+                        musicNotes = getViewport();
+                        debugStep = 2;
+                        // Later calls paint over earlier ones, so this order is the layering:
+                        // background, triggers, map, slot 0, terrain, sorted balls, bullets,
+                        // effects, actors, HUD, overlay, and finally slot 3 on top.
+                        drawBackground(g);
+                        debugStep = 3;
+                        drawObjects(g, triggers);
+                        debugStep = 4;
+                        drawByStage(g);
+                        drawOverlay(g, slotFlags[0], 25);
+                        drawTerrain(g);
+                        debugStep = 5;
+                        drawObjects(g, balls);
+                        debugStep = 14;
+                        drawObjects(g, bullets);
+                        drawObjects(g, (Engine[]) effects);
+                        debugStep = 6;
+                        drawActors(g);
+                        debugStep = 7;
+                        drawHud(g);
+                        StageRenderer.drawFade(g);
+                        drawOverlay(g, slotFlags[3], 25);
+                    }
+                    catch(Exception e)
+                    {
+                        // The message names the sub-step, while the outer catch would only report
+                        // the screen code.
+                        System.out.println(new StringBuffer("draw  ").append(e).append(",debug = ").append(debugStep).toString());
+                    }
+                    break;
+                }
+
+                case 17: // '\021'
+                    debugScreenCode = 34;
+                    drawGaming(g);
+                    debugScreenCode = 36;
+                    drawCursor(g);
+                    break;
+
+                case 18: // '\022'
+                    debugScreenCode = 17;
+                    switch(sceneRequest)
+                    {
+                    case 0: // '\0'
+                    {
+                        drawSelectScene(g);
+                        StageRenderer.setFullClip(g);
+                        String leftLabel = ResourceLoader.stringsC[9];
+                        String rightLabel = ResourceLoader.stringsC[11];
+                        g.setColor(0);
+                        g.drawString(leftLabel, 11, 300, 20);
+                        g.setColor(0xe0d0a8);
+                        g.drawString(leftLabel, 10, 299, 20);
+                        g.setColor(0);
+                        // Each label is drawn twice, first black and then in colour one pixel
+                        // away, giving a shadow. The left shadow sits one pixel right and down;
+                        // the right shadow sits one pixel left.
+                        g.drawString(rightLabel, 240 - font.stringWidth(rightLabel) - 10 + 1 - 2, 299, 20);
+                        g.setColor(0xe0d0a8);
+                        g.drawString(rightLabel, 240 - font.stringWidth(rightLabel) - 10, 299, 20);
+                        break;
+                    }
+
+                    case 1: // '\001'
+                        drawSelectScene(g);
+                        StageRenderer.setFullClip(g);
+                        g.drawImage(bottomBarImage, 0, 30, 20);
+                        StageRenderer.drawRegionTransform(g, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), bottomBarImage.getWidth(), 30, 1, bottomBarImage);
+                        StageRenderer.setFullClip(g);
+                        g.drawImage(buttonImages[0], 0, 320 - buttonImages[0].getHeight(), 20);
+                        g.setColor(0);
+                        g.drawString("\u662F\u5426\u8FD4\u56DE\u4E3B\u754C\u9762", getWidth() / 2, 50, 17);
+                        g.setColor(0xffffff);
+                        g.drawString("\u662F", 5, 320 - font.getHeight() - 5, 20);
+                        g.drawString("\u5426", 240 - font.stringWidth("\u5218") - 5, 320 - font.getHeight() - 5, 20);
+                        break;
+
+                    case 2: // '\002'
+                        drawSelectScene(g);
+                        StageRenderer.setFullClip(g);
+                        g.drawImage(bottomBarImage, 0, 30, 20);
+                        StageRenderer.drawRegionTransform(g, 0, 0, bottomBarImage.getWidth(), bottomBarImage.getHeight(), bottomBarImage.getWidth(), 30, 1, bottomBarImage);
+                        StageRenderer.setFullClip(g);
+                        g.drawImage(buttonImages[0], 0, 320 - buttonImages[0].getHeight(), 20);
+                        g.setColor(0);
+                        g.drawString("\u662F\u5426\u8FDB\u5165\u6559\u5B66\u5173", getWidth() / 2, 50, 17);
+                        g.setColor(0xffffff);
+                        g.drawString("\u662F", 5, 320 - font.getHeight() - 5, 20);
+                        g.drawString("\u5426", 240 - font.stringWidth("\u5218") - 5, 320 - font.getHeight() - 5, 20);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    break;
+
+                case 20: // '\024'
+                    debugScreenCode = 19;
+                    drawGaming(g);
+                    debugScreenCode = 20;
+                    StageRenderer.setFullClip(g);
+                    switch(comboMultiplier)
+                    {
+                    case 0: // '\0'
+                        drawHeaderPanel(g, armorNames);
+                        drawStatBars(g);
+                        break;
+
+                    case 1: // '\001'
+                        drawHeaderPanel(g, armorNames);
+                        drawStatBars(g);
+                        // actorIndex must be a valid index into both armorNames and
+                        // GameData.armorValues.
+                        drawLevelUp(g, armorNames[actorIndex], ResourceLoader.armorValues[actorIndex]);
+                        break;
+
+                    case 2: // '\002'
+                        drawHeaderPanel(g, armorNames);
+                        drawStatBars(g);
+                        drawLevelMaxed(g);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    break;
+
+                case 21: // '\025'
+                    debugScreenCode = 21;
+                    drawGaming(g);
+                    debugScreenCode = 22;
+                    StageRenderer.setFullClip(g);
+                    switch(comboMultiplier)
+                    {
+                    case 0: // '\0'
+                        drawUpgradeStats(g);
+                        break;
+
+                    case 1: // '\001'
+                        drawUpgradeStats(g);
+                        drawLevelUp(g, dialogTextsA[0], ResourceLoader.dialogValues[0]);
+                        break;
+
+                    case 2: // '\002'
+                        drawUpgradeStats(g);
+                        drawLevelMaxed(g);
+                        break;
+
+                    default:
+                        break;
+                    }
+                    break;
+
+                case 22: // '\026'
+                    debugScreenCode = 23;
+                    drawGaming(g);
+                    debugScreenCode = 24;
+                    StageRenderer.setFullClip(g);
+                    switch(comboMultiplier)
+                    {
+                    case 0: // '\0'
+                        drawStageDetails(g);
+                        break;
+
+                    case 1: // '\001'
+                        drawStageDetails(g);
+                        StageRenderer.setFullClip(g);
+                        // The image is drawn 36 - 15 pixels below centre, and the text 36 - 10
+                        // below, so the text sits inside the image.
+                        g.drawImage(effectImages[10], getWidth() / 2, getHeight() / 2 + 36 - 15, 17);
+                        g.setColor(0xffffff);
+                        g.drawString("\u9009\u62E9\u4E86\u8BE5\u5BA0\u7269", getWidth() / 2, getHeight() / 2 - 10 + 36, 17);
+                        // the message stays for about ten frames
+                        if(blinkCounter++ >= 10)
+                        {
+                            blinkCounter = 0;
+                            // The state change is made from inside paint, so the delay is counted
+                            // in repaints, not time. blinkCounter is static and shared by every
+                            // instance.
+                            enterSubState((byte)0);
+                        }
+                        break;
+
+                    default:
+                        break;
+                    }
+                    break;
+
+                case 23: // '\027'
+                    debugScreenCode = 28;
+                    drawGaming(g);
+                    StageRenderer.setFullClip(g);
+                    g.drawImage(buttonImages[0], getWidth() / 2, getHeight() / 2, 17);
+                    g.setColor(0xffffff);
+                    g.drawString(new StringBuffer("\u4EBA\u7269\u7B49\u7EA7\u63D0\u5347\u81F3").append(player.parts[7].value).append("\u7EA7").toString(), getWidth() / 2, getHeight() / 2 + 8, 17);
+                    break;
+
+                case 24: // '\030'
+                    debugScreenCode = 29;
+                    drawGaming(g);
+                    debugScreenCode = 30;
+                    StageRenderer.setFullClip(g);
+                    g.drawImage(buttonImages[0], getWidth() / 2, getHeight() / 2, 17);
+                    g.setColor(0xffffff);
+                    g.drawString("\u83B7\u5F97\u65B0\u7684\u5BA0\u7269\uFF01", getWidth() / 2, getHeight() / 2 + 8, 17);
+                    break;
+
+                case 25: // '\031'
+                    debugScreenCode = 31;
+                    drawGaming(g);
+                    debugScreenCode = 32;
+                    StageRenderer.setFullClip(g);
+                    g.drawImage(buttonImages[0], getWidth() / 2, getHeight() / 2, 17);
+                    g.setColor(0xffffff);
+                    g.drawString("\u83B7\u5F97\u5C0F\u6E38\u620F\u7684\u5165\u573A\u7968", getWidth() / 2, getHeight() / 2 + 8, 17);
+                    break;
+
+                default:
+                    break;
+                }
+                break;
+
+            case 10: // '\n'
+                debugScreenCode = 9;
+                break;
+
+            case 15: // '\017'
+                debugScreenCode = 10;
+                drawLoading(g);
+                break;
+
+            case 16: // '\020'
+                debugScreenCode = 11;
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(0xffffff);
+                g.drawString(ResourceLoader.stringsC[0], getWidth() / 2, getHeight() / 2, 17);
+                g.drawString(ResourceLoader.stringsC[1], 10, 300, 20);
+                g.drawString(ResourceLoader.stringsC[2], 240 - font.stringWidth(ResourceLoader.stringsC[2]) - 10, 300, 20);
+                break;
+
+            case 17: // '\021'
+                break;
+
+            case 18: // '\022'
+                debugScreenCode = 8;
+                drawGrid(g);
+                break;
+
+            case 19: // '\023'
+                creditTimer++;
+                // creditTimer counts paint calls. The roll ends once it exceeds the last index of
+                // mapCells, so a 50-entry table shows timer values 1 to 49 when entered at 0. The
+                // same counter is advanced in state 0, so the roll length counts from whatever
+                // value it holds on entry.
+                if(creditTimer > frameSequence.length - 1)
+                {
+                    // soundStarted is cleared inside this branch, so the music switch runs only
+                    // once per roll.
+                    if(ResourceLoader.soundStarted)
+                    {
+                        ResourceLoader.stopSound();
+                        ResourceLoader.playMusic();
+                        ResourceLoader.soundStarted = false;
+                    }
+                    // The timer is zeroed after the state change so the next roll starts from the
+                    // beginning.
+                    changeState((byte)3, (byte)3);
+                    creditTimer = 0;
+                    break;
+                }
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(ResourceLoader.sceneImages[2], 120, 40, 17);
+                drawRollLogo(g);
+                break;
+
+            case 21: // '\025'
+                g.drawImage(ResourceLoader.sceneImages[3], 0, 0, 20);
+                g.setColor(0xffffff);
+                g.drawString("\u66F4\u591A\u7CBE\u5F69\u6E38\u620F", 120, 117, 17);
+                g.drawString("\u5C3D\u5728\u6E38\u620F\u9891\u9053", 120, 137, 17);
+                g.drawString("mobile.games.example", 120, 157, 17);
+                g.drawString("\u786E\u5B9A", 10, 300, 20);
+                g.drawString("\u9000\u51FA", 240 - (font.stringWidth("\u738B") << 1) - 10, 300, 20);
+                break;
+
+            case 33: // '!'
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
+                g.setColor(255, 255, 255);
+                g.drawString("\u8FD4\u56DE\u5230\u4E3B\u83DC\u5355", 120, 30, 17);
+                g.drawString("\u662F", 5, 300, 20);
+                g.drawString("\u5426", 220, 300, 20);
+                break;
+
+            case 103: // 'g'
+                g.drawImage(ResourceLoader.sceneImages[3], 0, 0, 20);
+                g.setColor(0xffffff);
+                g.drawString("\u4F60\u786E\u5B9A\u8981\u8BBF\u95EE\u6E38\u620F", 120, 117, 17);
+                g.drawString("\u9891\u9053\u5E76\u9000\u51FA\u6E38\u620F\u5417\uFF1F", 120, 137, 17);
+                g.drawString("\u786E\u5B9A", 10, 300, 20);
+                g.drawString("\u8FD4\u56DE", 240 - (font.stringWidth("\u738B") << 1) - 10, 300, 20);
+                break;
+            }
+        }
+        catch(Exception e)
+        {
+            System.out.println(new StringBuffer("paint error ").append(e).append("debuge===========").append(debugScreenCode).toString());
+        }
+    }
+
+
+    /**
+     * Renders the 3x2 selection grid together with the name and description of the selected entry,
+     * which are shown only when that entry is unlocked.
+     */
+    private void drawStageDetails(Graphics graphics) {
+        // 1. Draw the mirrored box background
+        int img_w = panelImages[0].getWidth();
+        int img_h = panelImages[0].getHeight();
+        // Centers two copies of the image across the 240-px width; with width 100, startX = 20 and
+        // secondX = 120. Transform 2 on drawRegion is Sprite.TRANS_MIRROR, so the right half is
+        // the left half flipped.
+        int startX = (240 - (img_w << 1)) >> 1;
+        int secondX = startX + img_w;
+
+        int infoBoxY = 56;
+        graphics.drawImage(panelImages[0], startX, infoBoxY, 20);
+        graphics.drawRegion(panelImages[0], 0, 0, img_w, img_h, 2, secondX, infoBoxY, 20);
+
+        // 2. Draw the name if this entry is unlocked
+        graphics.setColor(0xFFFFFF);
+        // Cells are numbered left to right, then top to bottom: index = x + y * 3. The six-cell
+        // grid needs heroCgAdded, itemNames and itemDescriptions of length at least 6.
+        int stageArrIndex = cursorX + cursorY * 3;
+        if (heroCgAdded[stageArrIndex] == 1) {
+            graphics.drawString(menuItems[stageArrIndex], getWidth() / 2, 66, 17);
+        }
+
+        // 3. Advance the shared animation frame
+        if (StageRenderer.frameCursor >= StageRenderer.pathSteps[0].length - 1)
+            StageRenderer.frameCursor = 0;
+        else
+            StageRenderer.frameCursor++;
+
+        // 4. Draw the 3x2 grid
+        for (int row = 0; row < 3; row++) {
+            // Despite the names, row steps horizontally over three cells and col vertically over
+            // two, so row + col * 3 matches cursorX + cursorY * 3 above.
+            for (int col = 0; col < 2; col++) {
+                StageRenderer.setFullClip(graphics);
+
+                // Cell background
+                graphics.drawImage(effectImages[1], 52 + row * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + col * (StageRenderer.heightOf(effectImages[1]) + 3), 20);
+
+                if (heroCgAdded[row + col * 3] == 1) {
+                    // Unlocked entry icon
+                    graphics.setColor(0xFFFF00);
+                    StageRenderer.drawGridTile(graphics, 55 + row * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + 8 + col * (StageRenderer.heightOf(effectImages[1]) + 3), 32, 32, row + col * 3, effectImages[15]);
+                } else {
+                    // Locked entry marker
+                    StageRenderer.drawPathSprites(graphics, 52 + row * (StageRenderer.widthOf(effectImages[1]) + 8) + 20, 106 + col * (StageRenderer.heightOf(effectImages[1]) + 3) + 35, 0);
+                }
+            }
+        }
+
+        // 5. Draw the cursor over the selected cell
+        StageRenderer.setFullClip(graphics);
+        graphics.drawImage(effectImages[2], cursorX * (StageRenderer.widthOf(effectImages[1]) + 8) + 52, 120 + cursorY * (StageRenderer.heightOf(effectImages[1]) + 3), 20);
+
+        // 6. Draw the description
+        graphics.setColor(0xFFFFFF);
+        // The description is split even for a locked entry; only the drawing is skipped. The first
+        // line is white and later lines green, 25 px apart from y = 210.
+        String[] descLines = splitString(itemDescriptions[stageArrIndex]);
+        for (int i = 0; i < descLines.length; i++) {
+            if (heroCgAdded[stageArrIndex] == 1) {
+                if (i == 0) {
+                    graphics.setColor(0xFFFFFF);
+                    graphics.drawString(descLines[i], getWidth() / 2, 210 + i * 25, 17);
+                } else {
+                    graphics.setColor(0x01FE0D);
+                    graphics.drawString(descLines[i], getWidth() / 2, 210 + i * 25, 17);
+                }
+            }
+        }
+    }
+
+
+    /**
+     * Renders a framed header with a title taken from the labels at the current cursor position.
+     *
+     * @param graphics The graphics context used for rendering.
+     * @param labels   Array of strings where labels[cursorX] is displayed as the title.
+     */
+    private void drawHeaderPanel(Graphics graphics, String[] labels) {
+        // 1. Draw the banner background
+        int img_w = panelImages[0].getWidth();
+        int img_h = panelImages[0].getHeight();
+        int startX = (240 - (img_w << 1)) >> 1;
+        int secondX = startX + img_w;
+        int bannerY = 56;
+
+        graphics.drawImage(panelImages[0], startX, bannerY, 20);
+        graphics.drawRegion(panelImages[0], 0, 0, img_w, img_h, 2, secondX, bannerY, 20);
+
+        // 2. Draw the left icon
+        graphics.drawImage(effectImages[0], startX + 10, bannerY + 35, 20);
+
+        // 3. Draw the avatar and its counter
+        int avatarX = (240 - buttonImages2[4].getWidth() >> 1) - 6;
+        int avatarY = 60 + effectImages[0].getHeight() + 6 + 36 - 10;
+
+        graphics.drawImage(buttonImages2[4], avatarX, avatarY, 20);
+
+        // Draw the hero's counter value
+        StageRenderer.drawNumber(graphics, buttonImages2[2], avatarX + buttonImages2[2].getWidth() - 72, avatarY + 2 + 30, buttonImages2[2].getWidth() / 10, buttonImages2[2].getHeight(), player.parts[6].value, 1);
+
+        // 4. Draw the title
+        StageRenderer.setFullClip(graphics);
+        // cursorX must be a valid index into labels.
+        int titleX = (240 - font.stringWidth(labels[cursorX])) >> 1;
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString(labels[cursorX], titleX, bannerY + 7, 20);
+
+        // 5. Draw arrows beside the title if there is more than one page
+        if (labels.length > 1) {
+            StageRenderer.drawSlideLines(graphics, titleX - 10 - 3, bannerY + 18, 2, 15654726);
+            StageRenderer.drawSlideLines(graphics, titleX + font.stringWidth(labels[cursorX]) + 10, bannerY + 18, 3, 15654726);
+        }
+    }
+
+
+    /**
+     * Renders the animated panel, the selected hero's values and its progress bar;
+     * raises the level-up flag once the bar is full.
+     */
+    private void drawStatBars(Graphics graphics) {
+        int pStartX = (240 - (panelImages[0].getWidth() << 1)) >> 1;
+
+        // 1. Draw the two badges
+        graphics.drawImage(effectImages[13], 38, 91, 20);
+        graphics.drawImage(effectImages[13], 150, 91, 20);
+
+        // 2. Draw the animated tiles
+        StageRenderer.drawGridTile(graphics, 57 + cursorX * 56, 81, StageRenderer.widthOf(effectImages[4]) / 6, StageRenderer.heightOf(effectImages[4]), StageRenderer.nextCycleValue(0, 0), effectImages[4]);
+        StageRenderer.drawGridTile(graphics, 169, 170, StageRenderer.widthOf(effectImages[9]) / 6, StageRenderer.heightOf(effectImages[9]), StageRenderer.nextCycleValue(1, 0), effectImages[9]);
+
+        StageRenderer.setFullClip(graphics);
+
+        // 3. Draw the three icons
+        int iconOffset = StageRenderer.nextCycleValue(2, 1);
+        for (int i = 0; i < 3; i++) {
+            StageRenderer.drawGridTile(graphics, pStartX + 12 + i * 56 + 7, 96, StageRenderer.widthOf(effectImages[i + 5]) / 4, StageRenderer.heightOf(effectImages[i + 5]), iconOffset, effectImages[i + 5]);
+        }
+
+        // 4. Values to display
+        int[] targets = {PlayerActor.pendingFlags[actorIndex], PlayerActor.offsets[actorIndex], actorPower, PlayerActor.pendingFlags[actorIndex] * 5};
+
+        // 5. Draw the values; from level 6 on the third one is hidden
+        for (int i = 0; i < targets.length; i++) {
+            if (PlayerActor.pendingFlags[actorIndex] >= 6) {
+                if (i != 2) {
+                    StageRenderer.drawNumber(graphics, effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36 - 5, StageRenderer.widthOf(effectImages[8]) / 10, StageRenderer.heightOf(effectImages[8]), targets[i], 1);
+                }
+            } else {
+                StageRenderer.drawNumber(graphics, effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36 - 5, StageRenderer.widthOf(effectImages[8]) / 10, StageRenderer.heightOf(effectImages[8]), targets[i], 1);
+            }
+        }
+
+        // 6. Draw the progress bar
+        StageRenderer.setFullClip(graphics);
+        graphics.setColor(0xAAB9);
+        // Width is EXP in pixels with no scaling, so the bar is as long as the raw value.
+        graphics.fillRect(34, 221, attackBarWidth, 6);
+
+        // 7. Raise the level-up flag once the bar is full
+        if (comboMultiplier == 0 && attackBarWidth >= barWidth && !itemUnlocked[actorIndex]) {
+            comboMultiplier = 1;
+        }
+    }
+
+
+    /**
+     * Draws the max level notice in the center of the screen.
+     */
+    private void drawLevelMaxed(Graphics graphics) {
+        graphics.drawImage(buttonImages[0], getWidth() / 2, getHeight() / 2 + 36 - 15, 17);
+        graphics.setColor(0xFFFFFF);
+        graphics.drawString("\u7ea7\u522b\u5df2\u5347\u6ee1", getWidth() / 2, getHeight() / 2 - 10 + 36, 17); // Level is Maxed
+    }
+
+
+    /**
+     * Draws the notice that the named entry has reached the given level.
+     */
+    private void drawLevelUp(Graphics graphics, String charName, byte newLevel) {
+        graphics.drawImage(buttonImages[0], getWidth() / 2, getHeight() / 2 + 36 - 15, 17);
+        graphics.setColor(0xFFFFFF);
+        // Message format: "[Name] has reached Level [X]"
+        graphics.drawString(charName + "\u5df2\u5347\u81f3" + newLevel + "\u7ea7", getWidth() / 2, getHeight() / 2 - 10 + 36, 17);
+    }
+
+
+    /**
+     * Renders the upgrade screen: header, frames, animated tile, values and progress bar;
+     * once the bar is full the next tile group is loaded and the level-up flag is raised.
+     */
+    private void drawUpgradeStats(Graphics graphics) {
+        // 1. Draw the header with the current page title
+        drawHeaderPanel(graphics, dialogTextsA);
+
+        // 2. Draw the frames
+        graphics.drawImage(effectImages[12], 33, 149, 20);
+        graphics.drawImage(effectImages[11], 92, 203, 20);
+
+        int uStartX = (240 - (panelImages[0].getWidth() << 1)) >> 1;
+        int headerY = 56;
+        int[] targets;
+
+        // 3. Draw the animated tile
+        int uOffset = StageRenderer.nextCycleValue(2, 2);
+        StageRenderer.drawGridTile(graphics, uStartX + 68 + 7, headerY + 40, StageRenderer.widthOf(effectImages[14]) / 5, StageRenderer.heightOf(effectImages[14]), uOffset, effectImages[14]);
+
+        // 4. Values to display
+        targets = new int[]{PlayerActor.readyFlags[0], PlayerActor.initialFlag[0], actorPower, PlayerActor.readyFlags[0] << 1};
+
+        // 5. Draw the values; from level 6 on the third one is hidden
+        for (int i = 0; i < targets.length; i++) {
+            if (PlayerActor.readyFlags[0] >= 6) {
+                if (i != 2) {
+                    StageRenderer.drawNumber(graphics, effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36 - 5, StageRenderer.widthOf(effectImages[8]) / 10, StageRenderer.heightOf(effectImages[8]), targets[i], 1);
+                }
+            } else {
+                StageRenderer.drawNumber(graphics, effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36 - 5, StageRenderer.widthOf(effectImages[8]) / 10, StageRenderer.heightOf(effectImages[8]), targets[i], 1);
+            }
+        }
+
+        // 6. Draw the progress bar
+        StageRenderer.setFullClip(graphics);
+        graphics.setColor(0xAAB9);
+        graphics.fillRect(34, 221, defenceBarWidth, 6);
+
+        // 7. Once the bar is full, load the next tile group and raise the level-up flag
+        if (comboMultiplier == 0 && defenceBarWidth >= barWidth && !itemUnlocked[3]) {
+            commandQueue.loadTileGroup(PlayerActor.readyFlags[0] - 2);
+            comboMultiplier = 1;
+        }
+    }
+
+
+    /**
+     * Builds spriteRegistry from the hero plus one Boss per person whose column 5 is 60, and
+     * objectSprites from objectTableE. objectSprites stays null when that table is null, so
+     * readers must check it.
+     */
+    private void initActors() {
+        try {
+            Vector vector;
+            (vector = new Vector()).addElement(dataStore);
+            // Hero setup has its own catch. A bad playerIndex (it starts at -1) or scene entry
+            // then only skips the hero, and bosses and objects are still built.
+            try {
+                bindHeroActor();
+                // sceneIndices packs the spawn point: bits 21-31 hold x, bits 10-20 hold y (each
+                // 0..2047), and bit 0 holds the pose. For (100 << 21) | (50 << 10) | 1 the hero
+                // spawns at (100, 50) with pose 1. The mask makes the sign of the arithmetic shift
+                // irrelevant.
+                player.posX = player.spawnPx = ResourceLoader.sceneIndices[playerIndex] >> 21 & 2047;
+                player.posY = player.spawnPy = ResourceLoader.sceneIndices[playerIndex] >> 10 & 2047;
+                player.setPose((byte) 0, (byte) (ResourceLoader.sceneIndices[playerIndex] & 1));
+                player.setAction((byte) 0);
+                player.setLayer(2);
+                player.alive = true;
+                player.animIndex = 0;
+                PlayerActor.currentKey = 2;
+                actionTimer2 = 0;
+                needRedraw = true;
+            } catch (Exception ex) {
+                System.out.println(new StringBuffer().append("initCgPlayer ex =").append(ex).toString());
+            }
+
+            // Add every person whose type entry is 60
+            for (int index = 0; index < ResourceLoader.personTable.length; index++) {
+                if (60 == ResourceLoader.personTable[index][5]) {
+                    vector.addElement(new Boss(1, index, 0));
+                }
+            }
+
+            // Initialize objects
+            if (ResourceLoader.objectTableE != null) {
+                sprites = new Actor[ResourceLoader.objectTableE.length];
+                for (int index = 0; index < sprites.length; index++) {
+                    sprites[index] = new Actor(index);
+                }
+            } else sprites = null;
+
+            // Registry
+            actors = new Sprite[vector.size()];
+            for (int index = 0; index < actors.length; index++) {
+                actors[index] = (Sprite) vector.elementAt(index);
+            }
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("initCgActor error =  ").append(ex).toString());
+        }
+    }
+
+
+    private void bindHeroActor() {
+        // playerSprite and hero both end up referring to heroActor.
+        activeActor = dataStore;
+        player = dataStore;
+    }
+
+
+    private void initEffects() {
+        // effectSprites is null when objectTableD is null.
+        if (ResourceLoader.objectTableD != null) {
+            triggers = new PathSprite[ResourceLoader.objectTableD.length];
+            for (int index = 0; index < triggers.length; index++) {
+                triggers[index] = new PathSprite(index, 0);
+            }
+        } else
+            triggers = null;
+    }
+
+
+    /**
+     * Draws a 16 x 21 lattice of squares 16 px apart, starting at (8, 8). Each square is 2 *
+     * blinkTimer wide and centered on its point, so nothing shows while blinkTimer is 0. The color
+     * is whatever the caller set.
+     */
+    private void drawGrid(Graphics graphics) {
+        for (int i = 0; i <= 15; i++) {
+            for (int k = 0; k <= 20; k++) {
+                graphics.fillRect(8 + (i << 4) - blinkTimer, 8 + (k << 4) - blinkTimer, 2 * blinkTimer, 2 * blinkTimer);
+            }
+        }
+    }
+
+
+    /**
+     * Renders the settings menu with the cursor placed by the current sound flag.
+     */
+    private void drawSettingsMenu(Graphics graphics) {
+        try {
+            StageRenderer.setFullClip(graphics);
+
+            // Recomputed from soundOn every frame: item 0 means sound on and item 1 off. The arrow
+            // row follows 127 + 36 * index, matching the 36-px item spacing.
+            cursorY = soundOn ? 0 : 1;
+
+            for (int i = 0; i < settingItems.length; i++) {
+                // Highlight the item under the cursor
+                int targetColor = i == cursorY ? 15725445 : 6316341;
+                drawOutlinedString(graphics, settingItems[i], getWidth() / 2, (320 - panelImages[0].getHeight() >> 1) + 76 + i * 36, 17, 0, targetColor);
+            }
+
+            // Draw the selection arrow
+            graphics.drawImage(icons[4], 60, 127 + 36 * cursorY, 20);
+
+            drawBackButton(graphics);
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("drawSetting =  ").append(ex).toString());
+        }
+    }
+
+
+    /**
+     * Draws the settings list with the cursor at the current option.
+     */
+    private void drawSettingsPage(Graphics graphics) {
+        try {
+            StageRenderer.setFullClip(graphics);
+            for (int i = 0; i < settingItems.length; i++) {
+                int targetColor = i == menuSelection ? 15725445 : 6316341;
+                drawOutlinedString(graphics, settingItems[i], getWidth() / 2, (320 - panelImages[0].getHeight() >> 1) + 76 + i * 36, 17, 0, targetColor);
+            }
+            graphics.drawImage(icons[4], 60, 127 + 36 * menuSelection, 20);
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("drawSetting =  ").append(ex).toString());
+        }
+    }
+
+
+    private void drawMainMenu(Graphics graphics) {
+        try {
+            int n2 = 0;
+            int n3 = 0;
+            int n4 = 0;
+            graphics.setClip(0, 0, 240, 320);
+            graphics.drawImage(icons[1], 120, 0, 17);
+            final Graphics graphics2 = graphics;
+            String str;
+            String s;
+            // Item 2 is drawn in red and every other item in the other color. Both branches return
+            // after drawing the arrows.
+            if (mainMenuCursor == 2) {
+                n2 = 16711680;
+                str = mainMenuItems[mainMenuCursor];
+                n3 = 120;
+                n4 = 287;
+                s = str;
+                final int n5 = 17;
+                final int n6 = n3;
+                final int n7 = n4;
+                int n = n5;
+                final String s2 = s;
+                final Graphics graphics3 = graphics2;
+                final int n8 = n2;
+                final byte[] b = new byte[8];
+                final byte[] b2 = b;
+                b[0] = -1;
+                b2[2] = 1;
+                b2[5] = -1;
+                b2[7] = 1;
+                graphics3.setColor(n8);
+                graphics3.drawString(s2, n6, n7, n);
+                // animFrame yields offsets 0, 1, 2, 0 in a loop. The right arrow moves right by
+                // that offset and the mirrored left arrow moves left by the same amount.
+                if (this.animFrame <= 2) {
+                    n2 = this.animFrame++;
+                } else {
+                    n2 = 0;
+                    this.animFrame = 0;
+                }
+                graphics.drawImage(icons[2], n2 + 163, 290, 17);
+                StageRenderer.drawRegionTransform(graphics, 0, 0, icons[2].getWidth(), icons[2].getHeight(), 73 - n2, 290, 1, icons[2]);
+                return;
+            }
+            n2 = 15387014;
+            str = mainMenuItems[mainMenuCursor];
+            n3 = 120;
+            n4 = 287;
+            s = str;
+            final int n5 = 17;
+            final int n6 = n3;
+            final int n7 = n4;
+            int n = n5;
+            final String s2 = s;
+            final Graphics graphics3 = graphics2;
+            final int n8 = n2;
+            final byte[] b = new byte[8];
+            final byte[] b2 = b;
+            b[0] = -1;
+            b2[2] = 1;
+            b2[5] = -1;
+            b2[7] = 1;
+            graphics3.setColor(n8);
+            graphics3.drawString(s2, n6, n7, n);
+            if (this.animFrame <= 2) {
+                n2 = this.animFrame++;
+            } else {
+                n2 = 0;
+                this.animFrame = 0;
+            }
+            graphics.drawImage(icons[2], n2 + 163, 290, 17);
+            StageRenderer.drawRegionTransform(graphics, 0, 0, icons[2].getWidth(), icons[2].getHeight(), 73 - n2, 290, 1, icons[2]);
+            return;
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("draw main menu ex=  ").append(ex).toString());
+        }
+    }
+
+
+    private void drawSelectScene(Graphics graphics) {
+        int currentDbg = 0;
+
+        try {
+            StageRenderer.setFullClip(graphics);
+            graphics.setColor(0);
+            // The markers are not in step order (1, 2, 3, 6, 7, 4, 5); they only tell which block
+            // was reached when the catch logs.
+            currentDbg = 1; // progress marker reported on failure
+
+            graphics.fillRect(0, 0, 240, 320);
+
+            for (int i = 0; i < 3; i++) {
+                StageRenderer.drawRegionTransform(
+                        graphics, 0, 0,
+                        StageRenderer.widthOf(letterImages[5]),
+                        StageRenderer.heightOf(letterImages[5]),
+                        i * letterImages[5].getWidth() - backgroundScroll,
+                        0,
+                        i % 2,
+                        letterImages[5]
+                );
+            }
+
+            // Scroll runs 0..2w in 2-px steps. At 2w the third copy (i = 2) starts at x = 0 with
+            // the same transform as copy 0, so resetting to 0 shows the same picture and the loop
+            // has no seam. The three copies fill the 240-px width at every offset only if the
+            // image is at least 240 wide.
+            if (backgroundScroll >= letterImages[5].getWidth() << 1)
+                backgroundScroll = 0;
+            else
+                backgroundScroll += 2;
+
+            currentDbg = 2;
+            StageRenderer.setFullClip(graphics);
+
+            int peerCountW = letterImages[0].getWidth() * 2;
+            int peerCountH = letterImages[0].getHeight();
+
+            graphics.drawImage(
+                    letterImages[0],
+                    (240 - peerCountW) / 2,
+                    (320 - peerCountH) / 2 - 15,
+                    20
+            );
+
+            graphics.drawRegion(
+                    letterImages[0], 0, 0,
+                    letterImages[0].getWidth(),
+                    letterImages[0].getHeight(),
+                    2,
+                    (240 - peerCountW) / 2 + letterImages[0].getWidth(),
+                    (320 - peerCountH) / 2 - 15,
+                    20
+            );
+
+            graphics.drawImage(letterImages[7], 67, 85, 20);
+            graphics.drawImage(letterImages[6], 65, 5, 20);
+
+            StageRenderer.setFullClip(graphics);
+
+            if (gameMode == 0) {
+                graphics.drawRegion(
+                        letterImages[1],
+                        0 + blinkOffset,
+                        8,
+                        10,
+                        8,
+                        0,
+                        cursorDrawX,
+                        cursorDrawY,
+                        20
+                );
+            }
+
+            // blinkTimer2 stays in 0..9. blinkTimer2 / 5 is 0 for five frames and 1 for the next
+            // five. It picks letterImages[3] or [4] and shifts the latter 1 px up and left.
+            if (blinkTimer2 >= 10)
+                blinkTimer2 = 0;
+
+            graphics.drawImage(
+                    letterImages[3 + blinkTimer2 / 5],
+                    cursorDrawX - 4 + (blinkTimer2 / 5 == 0 ? 0 : -1),
+                    cursorDrawY - 4 + (blinkTimer2 / 5 == 0 ? 0 : -1),
+                    20
+            );
+
+            currentDbg = 3;
+            graphics.setColor(65535);
+
+            // SindicatorPosY holds x,y pairs, with pair i at [2i] and [2i+1]. Entry i shows
+            // Stage.getState(i - 1), so pair 0 is not read here and the array needs 2 *
+            // mainMenuOptCount values.
+            for (int i = 1; i < mainMenuOptCount; i++) {
+                if (Stage.getState(i - 1) == 0) {
+                    graphics.drawRegion(
+                            letterImages[1],
+                            0 + blinkOffset,
+                            0,
+                            10,
+                            8,
+                            0,
+                            cursorPositions[i << 1],
+                            cursorPositions[(i << 1) + 1],
+                            20
+                    );
+
+                    if (blinkTimer2 / 5 == 0) {
+                        graphics.drawRegion(
+                                letterImages[2],
+                                0, 0, 9, 20,
+                                0,
+                                cursorPositions[i << 1],
+                                cursorPositions[(i << 1) + 1] - 24,
+                                20
+                        );
+                    } else {
+                        graphics.drawRegion(
+                                letterImages[2],
+                                9, 0, 9, 20,
+                                0,
+                                cursorPositions[i << 1],
+                                cursorPositions[(i << 1) + 1] - 24,
+                                20
+                        );
+                    }
+                } else if (Stage.getState(i - 1) == 1) {
+                    graphics.drawRegion(
+                            letterImages[1], 0, 8, 10, 8, 0,
+                            cursorPositions[i << 1],
+                            cursorPositions[(i << 1) + 1],
+                            20
+                    );
+                } else {
+                    graphics.drawRegion(
+                            letterImages[1], 60, 0, 10, 8, 0,
+                            cursorPositions[i << 1],
+                            cursorPositions[(i << 1) + 1],
+                            20
+                    );
+                }
+            }
+
+            currentDbg = 6;
+
+            String[] blockingDesc;
+
+            // alertMessage and blinkMessage are indexed by findGroup(gameMode). Index 8 is the
+            // fallback text, used when the group is negative or is above 0 with its preceding
+            // group inactive. Both arrays therefore need at least nine entries.
+            if (findGroup(gameMode) > 0 && stage.isActive(findGroup(gameMode) - 1)
+                    || findGroup(gameMode) == 0) {
+
+                blockingDesc = splitString(blinkMessage[findGroup(gameMode)]);
+
+                graphics.setColor(0);
+                // The black copy goes first, one pixel right and one pixel up, and the colored
+                // text is drawn over it as a drop shadow.
+                graphics.drawString(
+                        alertMessage[findGroup(gameMode)],
+                        getWidth() / 2 + 1,
+                        10,
+                        17
+                );
+
+                graphics.setColor(65382);
+                graphics.drawString(
+                        alertMessage[findGroup(gameMode)],
+                        getWidth() / 2,
+                        11,
+                        17
+                );
+
+            } else {
+
+                currentDbg = 7;
+                blockingDesc = splitString(blinkMessage[8]);
+
+                graphics.setColor(0);
+                graphics.drawString(alertMessage[8], getWidth() / 2 + 1, 10, 17);
+
+                graphics.setColor(14733480);
+                graphics.drawString(alertMessage[8], getWidth() / 2, 11, 17);
+            }
+
+            currentDbg = 4;
+
+            byte[] splitOffests = new byte[4];
+            splitOffests[0] = 20;
+            splitOffests[1] = 10;
+
+            currentDbg = 5;
+
+            for (int i = 0; i < blockingDesc.length; i++) {
+                graphics.setColor(0);
+
+                graphics.drawString(
+                        blockingDesc[i],
+                        5,
+                        240 + i * 20 + 1 + splitOffests[blockingDesc.length - 1] + 3,
+                        20
+                );
+
+                graphics.setColor(16766335);
+
+                graphics.drawString(
+                        blockingDesc[i],
+                        4,
+                        240 + i * 20 + splitOffests[blockingDesc.length - 1] + 3,
+                        20
+                );
+            }
+
+            // Advanced only when the whole frame drew without an exception, so a failing frame
+            // holds the blink still.
+            blinkTimer2++;
+
+        } catch (Exception ex) {
+            System.out.println(
+                    new StringBuffer()
+                            .append("drawSelectScene errror  ")
+                            .append(ex)
+                            .append(",debug ")
+                            .append(currentDbg)
+                            .toString()
+            );
+        }
+    }
+
+
+    /**
+     * Splits on '&' and keeps only the segments that end in '&'. "a&b&" gives {"a","b"}, "a&b"
+     * gives {"a"}, text with no '&' gives an empty array, and "&&" yields an empty segment. A null
+     * argument is caught here and null is returned.
+     */
+    private static String[] splitString(String detail) {
+        try {
+            Vector vector = new Vector();
+            int index = 0;
+            for (int i = 0; i < detail.length(); i++) {
+                if (detail.charAt(i) == '&') {
+                    vector.addElement(detail.substring(index, i));
+                    index = i + 1;
+                }
+            }
+            String[] result = new String[vector.size()];
+            vector.copyInto(result);
+            return result;
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("retunStr error  = ").append(ex).toString());
+            return null;
+        }
+    }
+
+
+    private void drawCredits(Graphics graphics) {
+        // The && short-circuits, so autoTimer only counts once tileWidth is 220 or less, and it is
+        // held at 56.
+        if (fieldWidth <= 220 && autoTimer++ >= 56) autoTimer = 56;
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+        StageRenderer.drawRain(graphics, 2);
+        StageRenderer.setFullClip(graphics);
+        graphics.setColor(16777215);
+
+        // tileWidth serves as the y of the first line, and the lines are 20 px apart.
+        for (int index = 0; index < ResourceLoader.dialogTexts.length; index++) {
+            graphics.drawString(ResourceLoader.dialogTexts[index], getWidth() / 2, index * 20 + fieldWidth, 17);
+        }
+
+        // Black bands above y = 80 and below y = 240 hide text outside the window, with red rules
+        // at 80 and 239.
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 80);
+        graphics.setColor(0);
+        graphics.fillRect(0, 240, 240, 80);
+        graphics.setColor(16711680);
+        graphics.fillRect(0, 239, 240, 1);
+        graphics.fillRect(0, 80, 240, 1);
+        graphics.setColor(16777215);
+        // blinkTimer is advanced before it is read and wraps to 0 after the last index, so every
+        // pattern entry is visited. The same field sets the square size in drawGrid.
+        if (blinkTimer < BLINK_PATTERN.length - 1) {
+            ++blinkTimer;
+        } else {
+            blinkTimer = 0;
+        }
+        if (BLINK_PATTERN[blinkTimer] == 1) {
+            graphics.drawString(ResourceLoader.stringsC[25], 240 - font.stringWidth(ResourceLoader.stringsC[25]) - 10, 297, 20);
+        }
+    }
+
+
+    private void drawGaming(Graphics g)
+    {
+        // i records the last step reached so the catch can report where drawing failed. The catch
+        // also stops one failing layer from escaping paint.
+        int i = 0;
+        try {
+            i = 2000;
+            // The viewport rectangle is kept for this frame and used to cull monsters.
+            this.musicNotes = this.getViewport();
+            i = 2001;
+            drawByStage(g);
+            i = 1;
+            if (this.actorArray != null) {
+                for (int i1 = 0; i1 < this.actorArray.length; i1++) {
+                    // Skip monsters that are inactive, hidden or off screen, or whose state is 7,
+                    // 9 or 10.
+                    if (this.actorArray[i1].alive
+                            && this.actorArray[i1].visible
+                            && rectsOverlap(
+                            this.actorArray[i1].getRect(), this.musicNotes)
+                            && this.actorArray[i1].state != 9
+                            && this.actorArray[i1].state != 7
+                            && this.actorArray[i1].state != 10)
+                        this.actorArray[i1].draw(g);
+                }
+            }
+            i = 2;
+            drawObjects(g, this.hudSprites);
+            i = 333;
+            drawObjects(g, this.actorGroupA);
+            i = 3334;
+            drawObjects(g, this.triggers);
+            i = 6;
+            drawItems(g, this.sprites);
+            try {
+                if (this.exits != null) {
+                    for (int i1 = 0; i1 < this.exits.length; i1++) {
+                        if (this.exits[i1].isVisible()) {
+                            if (rectsOverlap(
+                                    this.exits[i1].getBounds(), this
+                                            .getViewport())) {
+                                this.exits[i1].paint(g);
+                            }
+                        }
+                    }
+                }
+            } catch (Exception ex) {
+                // An exception in one exit skips the remaining exits for this frame only; the
+                // later layers still draw.
+                System.out.println(new StringBuffer(" ex = ").append(ex)
+                        .append(" bug = ").append(-1).append("  harmCut.length = ")
+                        .append(this.exits.length).toString());
+            }
+
+            drawMonsters(g, this.actorArray);
+            if (gameMode == 3) {
+                // battleTimer cycles from 0 to demoTextFrames.length - 1 and picks the frame used
+                // by both banner tiles.
+                if (this.battleTimer >= (demoTextFrames.length - 1))
+                    this.battleTimer = 0;
+                else
+                    this.battleTimer++;
+                StageRenderer.setFullClip(g);
+                StageRenderer.drawGridTile(
+                        g, 0, 0 - this.cameraY2 + 10, 240, 48,
+                        demoTextFrames[this.battleTimer],
+                        this.tileImages[38]);
+                // The bottom banner uses a third of tileImages[39]'s height.
+                StageRenderer.drawGridTile(
+                        g, 0,
+                        288 - this.cameraY2 + 64 - 10, 240,
+                        this.tileImages[39].getHeight() / 3,
+                        demoTextFrames[this.battleTimer],
+                        this.tileImages[39]);
+            }
+            i = 8;
+            drawSceneLayer(g);
+            drawOverlay(g, this.slotFlags[0], 25);
+            drawSpecialSprites(g, this.effects);
+            i = 11;
+            drawNpcs(g);
+            i = 12;
+            drawNearbyObjects(g, this.actors);
+            if (this.cursor.visible)
+                this.cursor.draw(g);
+            drawStateOverlay(g, 0);
+            drawStateOverlay(g, 1);
+            i = 13;
+            drawObjects(g, this.balls);
+            i = 14;
+            drawObjects(g, this.bullets);
+            i = 15;
+            drawObjects(g, this.decorations);
+            i = 9;
+            drawSprites(g, this.effects);
+            drawHud(g);
+            i = 17;
+            fade:
+            if (this.flagByte == 8 || this.flagByte == 9) {
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0);
+                g.fillRect(0, 0, 240, this.fadeOffset);
+                g.fillRect(0, 320 - this.fadeOffset, 240,
+                        this.fadeOffset);
+                // After flagPressed the bars shrink by 8 per frame (32, 24, 16, 8, 0). At 0,
+                // onGameOver(0) is called and the rest of the block is skipped.
+                if (this.flagPressed) {
+                    if (this.fadeOffset == 0) {
+                        this.onGameOver((byte) 0);
+                        break fade;
+                    }
+                    this.fadeOffset -= 8;
+                }
+                if (this.fadeOffset != 32 && !this.flagPressed)
+                    this.fadeOffset += 4;
+            }
+            i = 23;
+            try {
+                demoEffect:
+                if (gameMode != 1) {
+                    if (gameMode == 3) {
+                        // In mode 3 the bottom band is twice the height of the top band. Red
+                        // 1-pixel lines mark the inner edges.
+                        if (this.flagByte == 4) {
+                            g.setClip(0, 0, 240, 320);
+                            g.setColor(0);
+                            g.fillRect(0, 0, 240, this.fadeBand);
+                            g
+                                    .fillRect(
+                                            0,
+                                            320 - (this.fadeBand << 1),
+                                            240,
+                                            this.fadeBand << 1);
+                            g.setColor(0xff0000);
+                            g.fillRect(0, 320 - (this.fadeBand << 1), 240, 1);
+                            g.fillRect(0, this.fadeBand, 240, 1);
+                            // Bands grow by 6 up to 30 (five frames) and shrink by 10 after
+                            // flagPressed (30, 20, 10, 0). Reaching 0 ends in onGameOver(0).
+                            if (this.flagPressed) {
+                                if (this.fadeBand == 0) {
+                                    this.onGameOver((byte) 0);
+                                    break demoEffect;
+                                }
+                                this.fadeBand -= 10;
+                            }
+                            if (this.fadeBand != 30 && !this.flagPressed)
+                                this.fadeBand += 6;
+                        }
+                    } else if (this.flagByte == 4
+                            || this.flagByte == 5) {
+                        g.setColor(0xffffff);
+                        g.setClip(0, 0, 240, 320);
+                        // The flash runs only on the last frame of the player's current animation,
+                        // and only while action code 100 is active with actionTimer at most 20.
+                        if (isBloodMode()
+                                && this.player.frame == (ResourceLoader.personBase[this.player.animation].length - 1)) {
+                            // flash pattern: every other step fills the screen white
+                            byte[] bs = new byte[16];
+                            bs[0] = 1;
+                            bs[2] = 1;
+                            bs[4] = 1;
+                            bs[6] = 1;
+                            bs[8] = 1;
+                            bs[10] = 1;
+                            bs[12] = 1;
+                            bs[14] = 1;
+                            if (this.player.actionCodes[0] == 100) {
+                                if (player.actionTimer <= 20) {
+                                    // pulseIndex moves up one per frame and then holds at 15. The
+                                    // white fill falls on even indices, so the screen flashes
+                                    // every other frame and stops once index 15 is reached.
+                                    // pulseIndex is not reset in this method.
+                                    if (this.pulseIndex < bs.length - 1)
+                                        this.pulseIndex++;
+                                    else
+                                        this.pulseIndex = bs.length - 1;
+                                    if (bs[this.pulseIndex] == 1) {
+                                        g.fillRect(0, 0, 240, 320);
+                                    }
+                                }
+                            }
+                        }
+                        g.setColor(0);
+                        g.fillRect(0, 0, 240, this.fadeBand);
+                        // The bottom band is 16 pixels taller than the top band.
+                        g.fillRect(0, 320 - this.fadeBand - 16, 240,
+                                this.fadeBand + 16);
+                        g.setColor(0xff0000);
+                        g.fillRect(0, this.fadeBand, 240, 1);
+                        g.fillRect(0, 320 - this.fadeBand - 16, 240, 1);
+                        if (this.flagPressed) {
+                            if (this.fadeBand == 0) {
+                                this.onGameOver((byte) 0);
+                                break demoEffect;
+                            }
+                            this.fadeBand -= 10;
+                        }
+                        if (this.fadeBand != 30 && !this.flagPressed)
+                            this.fadeBand += 6;
+                    }
+                }
+            } catch (Exception ex) {
+                System.out
+                        .println(new StringBuffer(
+                                "drawDemoEffect error =  ").append(ex)
+                                .append("debug = ").append(0).toString());
+            }
+            drawIntroText(g);
+            StageRenderer.drawFade(g);
+            i = 24;
+            drawOverlay(g, this.slotFlags[3], 25);
+            i = 27;
+            // Action codes 104 and 105 both fade the screen. Only 104 passes true.
+            if (this.activeActor.actionCodes != null) {
+                if (this.activeActor.actionCodes[0] == 104
+                        || this.activeActor.actionCodes[0] == 105)
+                    StageRenderer.drawScreenFade(g,
+                            this.activeActor.actionCodes[0] == 104, 25);
+            }
+            drawStateOverlay(g, 2);
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer("drawGaming error").append(
+                            ex).append(" debug =  ").append(i)
+                    .toString());
+        }
+    }
+
+
+    private void drawStateOverlay(Graphics g, int para)
+    {
+        switch (para) {
+            case 0:
+                if (this.effectsEnabled) {
+                    StageRenderer.setFullClip(g);
+                    // effectIndex steps through dirX as a per-frame vertical offset and wraps to 0
+                    // after the last entry. It is static, so every instance shares it.
+                    if (creditTimer++ >= dirX.length - 1)
+                        creditTimer = 0;
+                    // dirY[effectFrame] picks a 29-pixel column of tileImages[66]. The image is
+                    // drawn 15 pixels left of and 70 pixels above the player.
+                    g
+                            .drawRegion(
+                                    tileImages[66],
+                                    questRewards[this.effectFrame] * 29,
+                                    0,
+                                    29,
+                                    29,
+                                    0,
+                                    this.player.posX
+                                            - this.cameraX2 - 15,
+                                    this.player.posY
+                                            - this.cameraY2 - 70
+                                            + dirX[creditTimer], 20);
+                    // effectFrame cycles 0, 1, 2, 3, so dirY needs at least four entries.
+                    this.effectFrame = this.effectFrame > 2 ? 0
+                            : this.effectFrame + 1;
+                }
+                break;
+            case 1:
+                if (announceActive) {
+                    StageRenderer.setFullClip(g);
+                    // The colour alternates between red and white on every frame.
+                    if (announceBlink++ % 2 == 0)
+                        g.setColor(0xff0000);
+                    else
+                        g.setColor(0xffffff);
+                    g.drawString(effectNames[PlayerActor.currentKey],
+                            this.player.posX - 30 - this.cameraX2,
+                            this.player.posY - 40 - announceTimer
+                                    - this.cameraY2, 20);
+                    // The text rises 2 pixels per frame. It is drawn at timer values 0 through 50,
+                    // which is 26 frames, and then all three announce fields reset.
+                    if (announceTimer >= 50) {
+                        announceActive = false;
+                        announceBlink = 0;
+                        announceTimer = 0;
+                    } else
+                        announceTimer += 2;
+                }
+                break;
+            case 2:
+                // Hints appear only in gameMode 0 with flagByte 0 and a nonzero fadeBand. When
+                // several conditions hold, their hints draw in the same spot and the last one ends
+                // up on top. Anchor 17 centres the item horizontally on its top edge.
+                if (gameMode == 0 && this.flagByte == 0
+                        && this.fadeBand != 0)
+                {
+                    if (!this.stage.isActive(Stage.getIndex())) {
+                        StageRenderer.setFullClip(g);
+                        g.drawImage(this.buttonImages[1], this.getWidth() / 2,
+                                this.getHeight() / 2 - 40 - 48, 17);
+                        g.setColor(0xffffff);
+                        g.drawString(hintTexts[0], this.getWidth() / 2,
+                                this.getHeight() / 2 + 8 - 40 - 48, 17);
+                    }
+                    if (bitmap[0] == 2 && bitmap[1] != 2) {
+                        StageRenderer.setFullClip(g);
+                        g.drawImage(this.buttonImages[1], this.getWidth() / 2,
+                                this.getHeight() / 2 - 40 - 48, 17);
+                        g.setColor(0xffffff);
+                        g.drawString(hintTexts[1], this.getWidth() / 2,
+                                this.getHeight() / 2 + 8 - 40 - 48, 17);
+                    }
+                    if (bitmap[1] == 2 && bitmap[2] == 0) {
+                        StageRenderer.setFullClip(g);
+                        g.drawImage(this.buttonImages[1], this.getWidth() / 2,
+                                this.getHeight() / 2 - 40 - 48, 17);
+                        g.setColor(0xffffff);
+                        g.drawString(hintTexts[2], this.getWidth() / 2,
+                                this.getHeight() / 2 + 8 - 40 - 48, 17);
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    private void drawTitleCarousel(Graphics g, int i)
+    {
+        // The offset moves 20 pixels per frame. At ±60, three frames later, the slide ends, the
+        // offset resets and the index steps, wrapping within i.
+        if (this.carouselLeftPending && (carouselOffset -= (20)) % 60 == 0) {
+            this.carouselLeftPending = false;
+            carouselOffset = 0;
+            carouselIndex = carouselIndex == i - 1 ? 0
+                    : ++carouselIndex;
+        }
+        // A right slide steps the index backwards, and from 0 it wraps to i - 1.
+        if (this.carouselRightPending && (carouselOffset += (20)) % 60 == 0) {
+            this.carouselRightPending = false;
+            carouselOffset = 0;
+            carouselIndex = carouselIndex == 0 ? i - 1
+                    : --carouselIndex;
+        }
+        // Labels are 60 pixels apart. Slot j = 2 holds the current index at x = 104 + offset, and
+        // that label is redrawn in yellow afterwards. (i - 2 + j + carouselIndex) % i stays
+        // non-negative only when i >= 2.
+        for (int j = 0; j < i; j++) {
+            g.setColor(6316341);
+            g.drawString(
+                    StageRenderer.menuLabels[(i - 2 + j + carouselIndex)
+                            % i], 104 + (j - 2) * 60 + carouselOffset, 64,
+                    20);
+        }
+        g.setColor(0xffff00);
+        g.drawString(StageRenderer.menuLabels[carouselIndex],
+                104 + carouselOffset, 64, 20);
+        // The arrow lines animate only while no slide is running. frame cycles 0 to 3, moving the
+        // two lines in opposite directions.
+        if (carouselOffset == 0) {
+            int frame;
+            if (this.animFrame <= 2) {
+                frame = this.animFrame;
+                this.animFrame = frame + 1;
+            } else {
+                frame = 0;
+                this.animFrame = 0;
+            }
+            StageRenderer.drawSlideLines(g, frame + 104 - 10, 74, 2, 0xffff00);
+            StageRenderer.drawSlideLines(g, 146 - frame + 4, 74, 3, 0xffff00);
+        }
+    }
+
+
+    private void drawMenuItems(Graphics g)
+    {
+        g.setClip(0, 0, 240, 320);
+        // Nothing is drawn until cameraShiftY reaches the panel width.
+        if (this.panelHalfWidth >= this.panelImages[0].getWidth()) {
+            // The highlight sits at y = 127 + 24 * cursorY. It is drawn at x 56 and again at x 155
+            // with transform 1.
+            g.drawImage(this.backgroundImages[1], 56, 127 + this.cursorY
+                    * 24, 20);
+            StageRenderer.drawRegionTransform(g, 0, 0, this.backgroundImages[1]
+                            .getWidth(), this.backgroundImages[1].getHeight(),
+                    155, 127 + this.cursorY * 24, 1,
+                    this.backgroundImages[1]);
+            g.setClip(0, 0, 240, 320);
+            for (int i = 0; i < 4; i++) {
+                int rgb = i == this.cursorY ? 15725445 : 6316341;
+                // Row y = (320 - panel height) / 2 + 76 + 24 per row, because >> binds looser than
+                // -. With a 200-pixel panel, row 0 is at 136.
+                this.drawOutlinedString(g, menuLabels[i], this.getWidth() / 2,
+                        (320 - this.panelImages[0].getHeight() >> 1) + 76
+                                + i * 24, 17, 0, rgb);
+            }
+        }
+    }
+
+
+    private void drawInfoList(Graphics g)
+    {
+        StageRenderer.setFullClip(g);
+        for (int i = 0; i < 6; i++)
+            g.drawImage(this.panelImages[3], 35, 118 + i * 24, 20);
+        for (int i = 0; i < Stage.states.length; i++) {
+            g.setColor(15720008);
+            // State 0 uses the normal colour. State 1 uses a darker colour and is struck through.
+            if (Stage.states[i] == 0)
+                g.drawString(infoLabels[i], 37, 95 + i * 24, 20);
+            if (Stage.states[i] == 1) {
+                g.setColor(8550184);
+                g.drawString(infoLabels[i], 37, 95 + i * 24, 20);
+                g.drawLine(35, 103 + i * 24, 98, 103 + i * 24);
+            }
+        }
+        // Descriptions start at infoLabels[7] and are offset by the current stage index, so
+        // infoLabels needs index + 8 entries.
+        String s = infoLabels[Stage.getIndex() + 7];
+        String[] s1 = this.splitString(s);
+        g.setColor(0);
+        // The description is drawn only when the stage is active. The black pass 1 pixel down and
+        // right is a shadow under the white text.
+        if (this.stage.isActive(Stage.getIndex())) {
+            for (int i = 0; i < s1.length; i++)
+                g.drawString(s1[i], 114, 98 + i * 20, 20);
+            g.setColor(16777215);
+            for (int i = 0; i < s1.length; i++)
+                g.drawString(s1[i], 113, 97 + i * 20, 20);
+        }
+    }
+
+
+    private void drawDebugValues(Graphics g)
+    {
+        try {
+            // debugStep marks progress so the catch message shows the last step reached.
+            this.debugStep = 1;
+            g.setClip(0, 0, 240, 320);
+            this.debugStep = 2;
+            g.setColor(0);
+            this.debugStep = 3;
+            // as holds six values, and both loops read six labels and values, so debugLabels needs
+            // at least six entries.
+            int as[] = { this.player.parts[7].value,
+                    this.player.parts[5].value,
+                    this.player.parts[0].value,
+                    this.player.parts[1].value,
+                    this.player.parts[3].value
+                            + PlayerActor.offsets[0],
+                    this.player.parts[4].value};
+            this.debugStep = 4;
+            for (int i = 0; i < 6; i++)
+                g.drawString(new StringBuffer(String.valueOf(debugLabels[i]))
+                        .append(":            ").append(as[i]).toString(), 61, 111 + i * 24,
+                        20);
+            this.debugStep = 5;
+            g.setColor(0xffffff);
+            for (int i = 0; i < 6; i++)
+                g.drawString(new StringBuffer(String.valueOf(debugLabels[i]))
+                        .append(":            ").append(as[i]).toString(), 60, 110 + i * 24,
+                        20);
+            this.debugStep = 6;
+        } catch (Exception ex) {
+            System.out
+                    .println(new StringBuffer("doing=========")
+                            .append(ex)
+                            .append("debug11===================")
+                            .append(this.debugStep)
+                            .toString());
+        }
+    }
+
+
+    private void drawCursor(Graphics g)
+    {
+        g.setClip(0, 0, 240, 320);
+        int i;
+        // Uses the first threshold with gameMode <= expThresholds[i] and shows cursorImages[1 +
+        // i]. If gameMode is above every threshold, no image is drawn.
+        for (i = 0; i < expThresholds.length; i++)
+            if (gameMode > expThresholds[i]);
+            else {
+                if (gameMode == 0)
+                    g.drawImage(this.cursorImages[1 + i], 113, 172, 20);
+                else
+                    g.drawImage(this.cursorImages[1 + i], 53, 141, 20);
+                break;
+            }
+        // Four-frame blink: image 0 while the counter is 0 to 2, then image 9 shifted 1 pixel on
+        // the fourth frame, then reset. cursorXs and cursorYs are indexed by gameMode, so gameMode
+        // must not be the initial -1 here.
+        if (this.cameraShiftX <= 2) {
+            g.drawImage(this.cursorImages[0],
+                    this.cursorXs[gameMode],
+                    this.cursorYs[gameMode], 20);
+            this.cameraShiftX++;
+        } else if (this.cameraShiftX > 2) {
+            g.drawImage(this.cursorImages[9],
+                    this.cursorXs[gameMode] + 1,
+                    this.cursorYs[gameMode] + 1, 20);
+            this.cameraShiftX = 0;
+        }
+    }
+
+
+    private void drawMapTitle(Graphics g)
+    {
+        g.setClip(0, 0, 240, 320);
+        // The panel pair is centred: x = (240 - 2w) / 2. A 100-pixel panel starts at 20 and its
+        // mirror at 120.
+        g.drawImage(this.panelImages[0], (240 - (this.panelImages[0]
+                        .getWidth() << 1)) / 2,
+                (320 - this.panelImages[0].getHeight()) / 2, 20);
+        // right half is the left panel drawn mirrored
+        g.drawRegion(this.panelImages[0], 0, 0, this.panelImages[0]
+                        .getWidth(), this.panelImages[0].getHeight(),
+                2, (240 - (this.panelImages[0]
+                        .getWidth() << 1)) / 2 + this.panelImages[0].getWidth(), (320 - this.panelImages[0]
+                        .getHeight()) / 2, 20);
+        g.setColor(15589446);
+        g.drawString("地图", 120, 66, 17);
+        int i;
+        // Same threshold search and blink as in drawCursor, and they share the cameraShiftX
+        // counter.
+        for (i = 0; i < expThresholds.length; i++)
+            if (gameMode > expThresholds[i]);
+            else {
+                if (gameMode == 0)
+                    g.drawImage(this.cursorImages[1 + i], 113, 172, 20);
+                else
+                    g.drawImage(this.cursorImages[1 + i], 53, 141, 20);
+                break;
+            }
+        if (this.cameraShiftX <= 2) {
+            g.drawImage(this.cursorImages[0],
+                    this.cursorXs[gameMode],
+                    this.cursorYs[gameMode], 20);
+            this.cameraShiftX++;
+        } else if (this.cameraShiftX > 2) {
+            g.drawImage(this.cursorImages[9],
+                    this.cursorXs[gameMode] + 1,
+                    this.cursorYs[gameMode] + 1, 20);
+            this.cameraShiftX = 0;
+        }
+    }
+
+
+    private void drawIntroText(Graphics g)
+    {
+        // Draws nothing unless autoPaused is set and introKey is not -1.
+        if (!this.autoPaused)
+            return;
+        if (this.introKey == -1)
+            return;
+        // The first text line sits 15 pixels below the top of the bottom bar. Lines are 21 pixels
+        // apart, starting at x = 15.
+        int i = 320 - this.bottomBarImage.getHeight() + 15;
+        int j = i;
+        int k = 21;
+        int l = 2;
+        int i1 = 15;
+        String s = this.inputText;
+        int j1 = 0;
+        try {
+            // Once the reveal has passed the page end, the whole page (savedCharCount + 1
+            // characters) is shown at once on every frame.
+            if (this.inputAccepted) {
+                this.blinkTimer = this.savedCharCount + 1;
+            } else {
+                // reveal text one character per frame, up to the current page end
+                int end = 22 + this.animOffset * 11;
+                // Clamp to the last index so blinkTimer stops at s.length() and substring(0,
+                // blinkTimer) stays in range.
+                if (end >= s.length())
+                    end = s.length() - 1;
+                if (this.blinkTimer <= end)
+                    this.blinkTimer++;
+                else
+                    this.inputAccepted = true;
+                this.savedCharCount = (short) end;
+            }
+            j1 = 1;
+            String s1 = s.substring(0, this.blinkTimer);
+            j1 = 2;
+            g.setClip(0, 0, 240, 320);
+            String as[] = new String[30];
+            this.debugValue = 1;
+            int k1 = this.bottomBarImage.getHeight()
+                    - 3;
+            int l1 = this.backgroundImage.getHeight();
+            int i2 = l1 / 10;
+            int j2 = this.backgroundImage.getWidth();
+            int k2 = 0;
+            // Phase 1 puts the portrait against the right edge. Phase is also the transform passed
+            // when the portrait is drawn.
+            if (this.subState == 1)
+                k2 = 240 - this.backgroundImage.getWidth();
+            else
+                k2 = 0;
+            this.hintTimer2++;
+            if (this.hintTimer2 >= 10)
+                this.hintTimer2 = 10;
+            this.debugValue = 2;
+            // The portrait wipes in as 10-pixel strips. Each strip's drawn height grows by one per
+            // frame until it reaches 10. Rows past the last full multiple of 10 are never drawn.
+            if (this.cursorCol == 2) {
+                for (int l2 = 0; l2 < i2; l2++)
+                    StageRenderer.drawRegionTransform(g, 0, l2 * 10,
+                            j2, this.hintTimer2, k2, 320 - k1 - l1
+                                    + l2 * 10, this.subState,
+                            this.backgroundImage);
+            }
+            this.debugValue = 3;
+            g.setClip(0, 0, 240, 320);
+            g.drawImage(this.bottomBarImage, 0,
+                    320 - this.bottomBarImage.getHeight(), 20);
+            StageRenderer.drawRegionTransform(g, 0, 0, StageRenderer.widthOf(this.bottomBarImage),
+                    StageRenderer.heightOf(this.bottomBarImage), StageRenderer.widthOf(this.bottomBarImage),
+                    320 - this.bottomBarImage.getHeight(), 1,
+                    this.bottomBarImage);
+            this.debugValue = 4;
+            StageRenderer.setFullClip(g);
+            int k3 = 0;
+            int m = 0;
+            this.fadeStep = 0;
+            this.debugValue = 5;
+            // Split the revealed text into lines. as[fadeStep] is rebuilt on each character, so it
+            // always ends at the newest one. as has room for 30 lines.
+            for (int l3 = 0; l3 < s1.length(); l3++) {
+                if (this.fadeStep == 0) {
+                    // The first line shares its row with the speaker name. It holds 11 characters
+                    // minus the name's width counted in widths of the reference glyph. Later lines
+                    // hold 11.
+                    if (m == 11
+                            - (font
+                            .stringWidth(classNames[this.cursorRow]) / font
+                            .stringWidth("任")))
+                    {
+                        this.fadeStep++;
+                        k3 = l3;
+                        m = 0;
+                    }
+                } else if (m == 11) {
+                    this.fadeStep++;
+                    k3 = l3;
+                    m = 0;
+                }
+                as[this.fadeStep] = s1.substring(k3, l3 + 1);
+                m++;
+            }
+            this.debugValue = 7;
+            g.setClip(0, 0, 240, 320);
+            int i3 = font
+                    .stringWidth(classNames[this.cursorRow]);
+            // Only two lines are shown, starting at line animFrame2. Slots that were never filled
+            // are null and are skipped.
+            for (int j3 = 0; j3 < l; j3++) {
+                if (as[this.animFrame2 + j3] == null)
+                    continue;
+                if (this.animFrame2 + j3 == 0) {
+                    g.setColor(0);
+                    g.drawString(classNames[this.cursorRow], i1 + 1, j + j3
+                            * k + 1, 20);
+                    g.setColor(fontColors[this.cursorCol]);
+                    g.drawString(classNames[this.cursorRow], i1, j + j3 * k,
+                            20);
+                    g.setColor(0);
+                    g.drawString(as[this.animFrame2 + j3], i1 + 1 + i3, j
+                            + j3 * k + 1, 20);
+                    g.setColor(16750899);
+                    g.drawString(as[this.animFrame2 + j3], i1 + i3, j + j3
+                            * k, 20);
+                } else {
+                    g.setColor(0);
+                    g.drawString(as[this.animFrame2 + j3], i1 + 1, j + j3
+                            * k + 1, 20);
+                    g.setColor(16750899);
+                    g
+                            .drawString(as[this.animFrame2 + j3], i1, j + j3
+                                    * k, 20);
+                }
+            }
+        } catch (Exception ex) {
+            System.out
+                    .println(new StringBuffer("drawIntroduce error = ")
+                            .append(ex).append(" debug = ").append(j1)
+                            .append(" count = ").append(this.blinkTimer)
+                            .append(" legth = ").append(s.length())
+                            .append("beginKey = ")
+                            .append(this.inputAccepted).append(
+                                    "temp_key ").append(this.animOffset)
+                            .append("saveFontNum = ").append(
+                                    this.savedCharCount).toString());
+        }
+    }
+
+
+    private void drawLoading(Graphics g) {
+        // debug records how far the try got, for the log message.
+        int debug = 0;
+        try {
+            debug = 1;
+            g.drawImage(backgroundImages[0], 0, 0, 20);
+            for (int i = 0; i < attackHelp.length; i++) {
+                drawOutlinedString(g, attackHelp[i], getWidth() / 2, 100 + (i * 25), 17, 16777215, 0);
+            }
+            g.setColor(16777215);
+            // When the bar reaches the image width it is held there and actionTimer2 is armed: 64
+            // when bonusState is 1, otherwise 10.
+            if (autoTimer >= backgroundImages[3].getWidth()) {
+                autoTimer = backgroundImages[3].getWidth();
+                actionTimer2 = bonusState == 1 ? 64 : 10;
+            } else if (!fastLoad) {// 这个加载比较慢
+                // In slow mode the last 80 px advance 2 px only every tenth call. That makes them
+                // about 400 frames, against 40 frames for the same distance earlier.
+                if (autoTimer >= backgroundImages[3].getWidth() - 80) {
+                    if (pendingTimer++ % 10 == 0) {
+                        autoTimer += 2;
+                    }
+                } else {
+                    autoTimer += 2;
+
+                }
+            } else {// 这个加载比较快
+                autoTimer += 10;
+            }
+
+            g.drawImage(backgroundImages[2], 240 - backgroundImages[2].getWidth(), 280, 17);
+
+            // Only the first autoTimer pixels of the bar image are drawn, 16 rows high. The bar is
+            // centred on the 240-px screen and then shifted 4 px left.
+            StageRenderer.drawRegionTransform(g, 0, 0, autoTimer, 16, (240 - backgroundImages[3].getWidth()) / 2 + 8 - 12, 280, 0, backgroundImages[3]);
+
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("drawLoading  error =  ").append(ex).append(",debug ").append(debug).toString());
+        }
+    }
+
+
+    private void drawTextMenu(Graphics g, String[] text) {
+        switch (bonusState) {
+            case 7:
+            case 6:
+                g.drawImage(backgroundImages[0], 0, 0, 20);
+                drawTextPage(g, text, cursorX);
+                g.setColor(0xffffff);
+                g.drawString(String.valueOf(cursorX + 1), 108, 287, 20);
+                g.drawString("/", 120, 287, 20);
+                // The page count rounds up: 7 lines at 3 per page gives 3 pages. creditIndex must
+                // be non-zero here.
+                g.drawString(String.valueOf(text.length % creditIndex != 0 ? text.length / creditIndex + 1 : text.length / creditIndex),
+                        130, 287, 20);
+                if (animFrame <= 2) {
+                    animFrame++;
+                } else {
+                    animFrame = 0;
+                }
+                g.setClip(0, 0, 240, 320);
+                drawBackButton(g);
+                break;
+            case 9:
+                StageRenderer.setFullClip(g);
+                g.drawImage(backgroundImages[0], 0, 0, 20);
+                drawTextPage(g, text, mainMenuCursor);
+                //draw pages
+                g.setColor(0xffffff);
+                g.drawString(String.valueOf(mainMenuCursor + 1), 108, 287, 20);
+                g.drawString("/", 120, 287, 20);
+                g.drawString(String.valueOf(text.length % creditIndex != 0 ? text.length / creditIndex + 1 : text.length / creditIndex),
+                        130, 287, 20);
+                if (animFrame <= 2) {
+                    animFrame++;
+                } else {
+                    animFrame = 0;
+                }
+
+
+                g.setClip(0, 0, 240, 320);
+                //draw cancel button
+                drawBackButton(g);
+                break;
+        }
+    }
+
+
+    private static void drawBackButton(Graphics g) {
+        g.setColor(0);
+        // The label is right-aligned by two widths of a full-width glyph plus a margin, with a
+        // black copy 1 px down-right for a shadow. font must be set before this runs.
+        g.drawString("返回", 240 - (font.stringWidth("王") << 1) - 9, 301, 20);
+        g.setColor(0xffffff);
+        g.drawString("返回", 240 - (font.stringWidth("王") << 1) - 10, 300, 20);
+    }
+
+
+    private static void drawTitleScreen(Graphics g) {
+        g.setColor(0x00000);
+        g.fillRect(0, 0, 240, 320);
+        g.drawImage(ResourceLoader.sceneImages[0], 120, 16, 17);
+
+        g.drawImage(ResourceLoader.logoImages[3], 120, 80 + ResourceLoader.sceneImages[0].getHeight(), 17);
+    }
+
+
+    private void drawRollLogo(Graphics g) {
+        int debug = 0;
+        try {
+
+            int keyID;
+            int tempX;
+            int tempY;
+            int imageID;
+
+            idleTicks++;
+            // mapCells is played as a loop of one entry per call. A negative entry draws nothing
+            // that frame.
+            if (idleTicks > frameSequence.length - 1) {
+                idleTicks = 0;
+            }
+
+            keyID = frameSequence[idleTicks];
+            if (keyID < 0) {
+                return;
+            }
+
+            // each part is four shorts: image id, frame id, x, y
+            short[] parts = hitboxes[keyID];
+            // Both the image id and the frame id are 1-based, and the frame id's sign is dropped.
+            // Trailing values that do not fill a group of four are ignored, and parts whose image
+            // is null are skipped.
+            for (int id = 0; id < parts.length / 4; id++) {
+                short[] region = frameData[Math.abs(parts[(id << 2) + 1]) - 1];
+                tempX = parts[(id << 2) + 2];
+                tempY = parts[(id << 2) + 3];
+                imageID = parts[id << 2] - 1;
+
+                if (ResourceLoader.logoImages[imageID] != null) {
+                    StageRenderer.drawRegionTransform(g,
+                            region[0], region[1], region[2], region[3],
+                            tempX + 32, tempY + 39,
+                            0, ResourceLoader.logoImages[imageID]);
+                }
+            }
+
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("drawRollLogo er: ").append(ex).toString());
+        }
+
+
+    }
+
+
+    private static void drawOutlinedString(Graphics g, String s, int x, int y, int anchor, int color, int outlineColor) {
+        // eight neighbour offsets (dx, dy) for the outline
+        byte[] bs = new byte[16];
+        bs[0] = -1;
+        bs[1] = -1;
+        bs[2] = -1;
+        bs[3] = 0;
+        bs[4] = -1;
+        bs[5] = 1;
+        bs[6] = 0;
+        bs[7] = 1;
+        bs[8] = 1;
+        bs[9] = 1;
+        bs[10] = 1;
+        bs[11] = 0;
+        bs[12] = 1;
+        bs[13] = -1;
+        bs[14] = 0;
+        bs[15] = -1;
+
+        byte[] bs1 = bs;
+        g.setColor(outlineColor);
+        // Draws the text eight times in the outline colour at each neighbouring pixel, then once
+        // in colour on top. The anchor is always 17.
+        for (int l = 0; l < bs1.length >> 1; l++) {
+            g.drawString(s, x + bs1[l << 1], y + bs1[(l << 1) + 1], 17);
+        }
+
+        g.setColor(color);
+        g.drawString(s, x, y, 17);
+    }
+
+
+    private void drawTextPage(Graphics g, String[] text, int page) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(16777215);
+        // A page shows lines page*creditIndex up to but not including (page+1)*creditIndex, cut at
+        // the end of text, spaced 30 px from y 40. Each line is drawn black 1 px down-right and
+        // then white, for a shadow.
+        int j = ((page + 1) * creditIndex > text.length ? text.length : (page + 1) * creditIndex);
+        for (int i = page * creditIndex; i < j; i++) {
+            g.setColor(0);
+            g.drawString(text[i], getWidth() / 2 + 1, 41 + (i - page * creditIndex) * 30, 17);
+            g.setColor(16777215);
+            g.drawString(text[i], getWidth() / 2, 40 + (i - page * creditIndex) * 30, 17);
+        }
+
+        // redraw highlighted keywords in colour over the plain text
+        for (int k = page * creditIndex; k < j; k++) {
+            for (int i = 0; i < helpMenuItems.length; i++) {
+                // Every occurrence of every keyword is redrawn, overlapping ones included. The x
+                // position is the left edge of the line centred on 240 px plus the width of the
+                // prefix, so it matches the plain text only when getWidth() is 240.
+                for (int p = 0; p <= text[k].length() - helpMenuItems[i].length(); p++) {
+                    String perverse = text[k].substring(0, p);
+                    String de = text[k].substring(p, p + helpMenuItems[i].length());
+
+                    if (de.equals(helpMenuItems[i])) {
+                        g.setColor(0);
+                        g.drawString(text[k].substring(p, p + helpMenuItems[i].length()),
+                                (240 - font.stringWidth(text[k])) / 2 + (font.stringWidth(perverse)) + 1, 41 + (k - page * creditIndex) * 30, 20);
+                        g.setColor(5350142);
+                        g.drawString(text[k].substring(p, p + helpMenuItems[i].length()),
+                                (240 - font.stringWidth(text[k])) / 2 + (font.stringWidth(perverse)), 40 + (k - page * creditIndex) * 30, 20);
+                    }
+                }
+            }
+        }
+
+    }
+
+
+    private void updateScrollOffsets() {
+        // Layers 0 and 1 scroll 1 and 2 px per tick and wrap to their step once past their image
+        // height, so the 128-px tiling in drawByStage stays seamless.
+        if (scrollOffsets[0] > itemImages[0].getHeight()) {
+            scrollOffsets[0] = 1;
+        } else {
+            scrollOffsets[0]++;
+        }
+
+        if (scrollOffsets[1] > itemImages[1].getHeight()) {
+            scrollOffsets[1] = 2;
+        } else {
+            scrollOffsets[1] += 2;
+        }
+
+        if (scrollOffsets[2] > 720) {
+            scrollOffsets[2] = 8;
+            scrollPhase = 0;
+        } else {
+            scrollOffsets[2] += 8;
+        }
+
+        // The phase moves at most once per call and trails the offset by about 48 px a step. It
+        // becomes 1 at offset 8 and 2 at offset 56. Only phases 1 to 5 draw a particle in
+        // drawByStage mode 60, so the particles vanish once the offset passes 240, until it wraps
+        // after 720.
+        if (scrollOffsets[2] > 48 * scrollPhase) {
+            scrollPhase++;
+        }
+    }
+
+
+    public final boolean updateOtherInfo() {
+        int debug = 0;
+        try {
+            debug = 1;
+            if (activeActor.mode == -1) {
+                return false;
+            } else {
+                debug = 2;
+                switch (activeActor.mode) {
+                    default:
+                        return false;
+                    case 0:
+                        frameIndex++;
+                        updateScrollOffsets();
+                        // Case 0 ends after the last durations entry plus 50 ticks, which is 250
+                        // with the current table.
+                        if (frameIndex >= durations[durations.length - 1] + 50) {
+                            frameIndex = 0;
+                            return true;
+                        }
+                        return false;
+                    case 1:
+                        // autoTimer is not reset after it passes 4, so doorState then changes on
+                        // every call. Opening goes 0 to 3 and reports done on the seventh call.
+                        // Closing needs four steps because it stops only after going below 0.
+                        // autoTimer is also stepped and wrapped by the skip-hint blink in
+                        // drawByStage mode 60, so both affect the timing.
+                        autoTimer++;
+                        if (autoTimer > 4) {
+                            doorState++;
+                            if (doorState >= 3) {
+                                doorState = 3;
+                                autoTimer = 0;
+                                return true;
+                            }
+                        }
+                        return false;
+                    case 2:
+                        autoTimer++;
+                        if (autoTimer > 4) {
+                            doorState--;
+                            if (doorState < 0) {
+                                doorState = 0;
+                                autoTimer = 0;
+                                return true;
+                            }
+                        }
+                        break;
+                }
+                return false;
+            }
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("updateother infor ex =  ").append(ex).append(" debug = ").append(debug).toString());
+        }
+        return false;
+    }
+
+
+    private void drawByStage(Graphics g) {
+        switch (gameMode) {
+            default:
+                updateAnimations();
+                drawLayers(g);
+                drawTiles(g);
+                break;
+            case 0:
+                updateAnimations();
+                drawLayers(g);
+                drawTiles(g);
+                break;
+            case 60:
+
+                int debug = 0;
+                try {
+                    debug = 1;
+                    g.setColor(0);
+                    g.fillRect(0, 0, 240, 320);
+                    // The 128-px tiles start one row above the screen and move diagonally, left
+                    // and down, by their scroll offset.
+                    for (int k = 0; k < 4; k++) {
+                        for (int i = 0; i < 3; i++) {
+                            g.drawImage(itemImages[0],
+                                    (i << 7) - scrollOffsets[0], ((k << 7) - 128) + scrollOffsets[0],
+                                    20);
+
+                            g.drawImage(itemImages[1],
+                                    (i << 7) - scrollOffsets[1], ((k << 7) - 128) + scrollOffsets[1],
+                                    20);
+                        }
+                    }
+
+                    switch (scrollPhase) {
+                        case 2:
+                        case 4:
+                            g.drawRegion(itemImages[2], 0, 0, 16, 16, 0, 235 - scrollOffsets[2] - 8, 40 + scrollOffsets[2] - 4, 20);
+
+                            g.drawRegion(itemImages[2], 0, 0, 16, 16, 0, 400 - scrollOffsets[2] - 8, 80 + scrollOffsets[2] - 4, 20);
+
+                            g.drawRegion(itemImages[2], 0, 0, 16, 16, 0, 320 - scrollOffsets[2] - 8, -130 + scrollOffsets[2] - 4, 20);
+                            break;
+                        case 1:
+                        case 5:
+                            g.drawRegion(itemImages[2], 0, 18, 5, 5, 0, 235 - scrollOffsets[2], 40 + scrollOffsets[2], 20);
+                            g.drawRegion(itemImages[2], 0, 18, 5, 5, 0, 400 - scrollOffsets[2], 80 + scrollOffsets[2], 20);
+                            g.drawRegion(itemImages[2], 0, 18, 5, 5, 0, 320 - scrollOffsets[2], -130 + scrollOffsets[2], 20);
+                            break;
+                        case 3:
+                            g.drawRegion(itemImages[2], 16, 0, 23, 23, 0, 235 - scrollOffsets[2] - 12, 40 + scrollOffsets[2] - 6, 20);
+
+                            g.drawRegion(itemImages[2], 16, 0, 23, 23, 0, 400 - scrollOffsets[2] - 12, 80 + scrollOffsets[2] - 6, 20);
+
+                            g.drawRegion(itemImages[2], 16, 0, 23, 23, 0, 320 - scrollOffsets[2] - 12, -130 + scrollOffsets[2] - 6, 20);
+                            break;
+                    }
+                    debug = 2;
+                    drawTiles(g);
+
+                    debug = 3;
+                    StageRenderer.setFullClip(g);
+                    g.drawImage(itemImages[4],
+                            64 - cameraX2, 162 - cameraY2 + 222, 20);
+
+                    debug = 4;
+                    // The closed door is drawn only while doorState is 0. During opening and
+                    // closing, the frame for the current state (itemImages 5 to 8) is drawn over a
+                    // rectangle that flashes black and white with autoTimer.
+                    if (doorState <= 0) {
+                        g.drawImage(itemImages[5],
+                                208 - cameraX2, 367 - cameraY2, 20);
+                    }
+
+                    if (activeActor.mode != -1) {
+                        switch (activeActor.mode) {
+                            default:
+                                break;
+                            case 1:
+                            case 2:
+                                try {
+                                    g.setColor(autoTimer % 2 == 0 ? 0xffffff : 0x000000);
+                                    g.fillRect(208 - cameraX2, 367 - cameraY2, 80, 128);
+                                    g.drawImage(itemImages[5 + doorState],
+                                            208 - cameraX2, 367 - cameraY2, 20);
+                                } catch (Exception ex) {
+                                    System.out.println(new StringBuffer().append("drawDoorOpen_Close error ex = ").append(ex).toString());
+                                }
+
+                                break;
+                        }
+                    }
+
+                    debug = 5;
+                    // blinking skip hint
+                    StageRenderer.setFullClip(g);
+                    // autoTimer cycles through doorFlags as a blink pattern, and the hint is shown
+                    // only on entries equal to 1. This shares the counter that updateOtherInfo
+                    // uses for the door.
+                    if (autoTimer < doorFlags.length - 1) {
+                        autoTimer++;
+                    } else {
+                        autoTimer = 0;
+                    }
+                    if (doorFlags[autoTimer] == 1) {
+                        g.setColor(0xffffff);
+                        g.drawString("跳过", 200, 300, 20);
+                    }
+                } catch (Exception ex) {
+                    System.out.println(new StringBuffer().append("drawMap  error ex  ").append(ex).append(",debug ").append(debug).toString());
+                }
+                break;
+
+        }
+    }
+
+
+    private void drawObjects(Graphics graphics, Engine[] portals) {
+        if (portals != null) {
+            for (int i = 0; i < portals.length; i++) {
+                if (portals[i].alive && rectsOverlap(portals[i].getRect(), musicNotes)) {
+                    portals[i].draw(graphics);
+                }
+            }
+        }
+    }
+
+
+    private void drawSprites(Graphics graphics, PopupEffect[] popupEffects) {
+        if (popupEffects != null) {
+            for (int i = 0; i < popupEffects.length; i++) {
+                // Type 27 effects are left out here and drawn separately by drawSpecialSprites, so
+                // they can be layered on their own.
+                if (popupEffects[i].alive && popupEffects[i].type != 27
+                        && rectsOverlap(popupEffects[i].getRect(), musicNotes)) {
+                    popupEffects[i].draw(graphics);
+                }
+            }
+        }
+
+    }
+
+
+    private void drawSpecialSprites(Graphics graphics, PopupEffect[] popupEffects) {
+        if (popupEffects != null) {
+            for (int i = 0; i < popupEffects.length; i++) {
+                if (popupEffects[i].alive && popupEffects[i].type == 27
+                        && rectsOverlap(popupEffects[i].getRect(), musicNotes)) {
+                    popupEffects[i].draw(graphics);
+                }
+            }
+        }
+    }
+
+
+    private void drawHighlightedObjects(Graphics graphics, Engine[] portals) {
+        if (portals != null) {
+            for (int i = 0; i < portals.length; i++) {
+                if (portals[i].alive && portals[i].visible
+                        && rectsOverlap(portals[i].getRect(), musicNotes)
+                        && portals[i].type == 15) {
+                    portals[i].draw(graphics);
+                }
+            }
+        }
+    }
+
+
+    private void drawItems(Graphics graphics, Actor[] items) {
+        if (items != null) {
+            for (int i = 0; i < items.length; i++) {
+                if (items[i].alive && rectsOverlap(items[i].getHitBox(false), musicNotes)) {
+                    items[i].draw(graphics);
+                }
+            }
+        }
+    }
+
+
+    private void drawNearbyObjects(Graphics graphics, Engine[] portals) {
+        if (portals != null) {
+            for (int k = 0; k < portals.length; k++) {
+                // The rectangle runs from 100 px left of and above the camera to its right and
+                // bottom edges, 240 + 100 by 320 + 100. The margin is therefore only on the left
+                // and top.
+                if (portals[k].alive && rectsOverlap(portals[k].getRect(), makeRect(cameraX2 - 100, cameraY2 - 100, 340, 420))) {
+                    portals[k].draw(graphics);
+                }
+            }
+        }
+    }
+
+
+    private void drawActors(Graphics graphics) {
+        int debug = 0;
+        try {
+            debug = 1;
+            for (int i = 0; i < actors.length; i++) {
+                debug = 2;
+                if (actors[i] != null && actors[i].enabled && actors[i].visible) {
+                    debug = 3;
+                    // Modes 49 and 59 draw every enabled, visible actor without culling. A Boss is
+                    // drawn when either its main or its secondary bounds meet musicNotes.
+                    if (gameMode == 49 || gameMode == 59) {
+                        actors[i].draw(graphics);
+                    } else if ((actors[i] instanceof Boss)) {
+                        if ((rectsOverlap(actors[i].getHitBox(false), musicNotes))
+                                ||
+                                (rectsOverlap(((Boss) actors[i]).getSecondaryBounds(),
+                                musicNotes))) {
+                            debug = 4;
+                            actors[i].draw(graphics);
+                        }
+
+                    } else if (rectsOverlap(actors[i].getHitBox(false), musicNotes)) {
+                        debug = 4;
+                        actors[i].draw(graphics);
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("drawAct error  ").append(ex).append(" debug = ").append(debug).toString());
+        }
+    }
+
+
+    private void drawNpcs(Graphics graphics) {
+        if (buttons != null) {
+            for (int i = 0; i < buttons.length; i++) {
+                if (buttons[i] != null && buttons[i].enabled
+                        && buttons[i].visible
+                        && rectsOverlap(buttons[i].getHitBox(true),
+                        musicNotes)) {
+                    buttons[i].draw(graphics);
+                }
+            }
+        }
+    }
+
+
+    private void drawBackground(Graphics g) {
+        if (slotFlags[1] == 1 || slotFlags[1] == 2) {
+            g.setClip(0, 0, 240, 320);
+            if (slotFlags[1] == 1) {
+                // In mode 1 the fill steps through menuColors one per frame. The frame after the
+                // last colour draws nothing and restarts at 0.
+                if (colorIndex <= StageRenderer.menuColors.length - 1) {
+                    g.setColor(StageRenderer.menuColors[colorIndex]);
+                    g.fillRect(0, 0, 240, 320);
+                    colorIndex++;
+                } else {
+                    colorIndex = 0;
+                }
+            } else if (slotFlags[1] == 2) {
+                g.setColor(0x0000);
+                g.fillRect(0, 0, 240, 320);
+            }
+        }
+    }
+
+
+    private void drawOverlay(Graphics graphics, int i, int j) {
+        // Only i == 1 draws the screen fade.
+        if (i == 1) {
+            StageRenderer.drawScreenFade(graphics, isMuted, 25);
+        }
+    }
+
+
+    private void drawLayers(Graphics graphics) {
+        try {
+            StageRenderer.setFullClip(graphics);
+            for (int h = 0; h < animImages.length; h++) {
+                // Each layer repeats every animThresholds[h] px. The first copy starts at minus
+                // the offset modulo the period, so with offset 50 and period 240 copies go at x
+                // -50 and 190. A zero period throws inside the try, and the remaining layers are
+                // skipped for that frame.
+                layerX[h] = (short) (-(animOffsets[h] % animThresholds[h]));
+                while (layerX[h] < 240) {
+                    // Layers with type -1 are drawn at x 0 on every pass instead of at layerX.
+                    if (enemyTypes[h] == -1) {
+                        graphics.drawImage(animImages[h], 0, enemyX[h], 20);
+                    } else {
+                        if (gameMode == 0) {
+                            layerX[h] = 0;
+                        }
+
+                        graphics.drawImage(animImages[h],
+                                layerX[h],
+                                enemyX[h], 20);
+                    }
+                    layerX[h] += animThresholds[h];
+
+                }
+            }
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("o = ").append(ex).toString());
+        }
+    }
+
+
+    private void drawTiles(Graphics g) {
+        // The window is clamped to the map, and the end columns and rows are exclusive. For
+        // example, cameraX2 = 40 gives columns 2 up to 18. Integer division truncates toward zero,
+        // so a camera at -8 still starts at tile 0.
+        drawTileRange(g, cameraX2 / 16 < 0 ? 0 : cameraX2 / 16,
+                cameraY2 / 16 < 0 ? 0 : cameraY2 / 16,
+                ((cameraX2 + 240) / 16 + 1) > mapCols ? mapCols : ((cameraX2 + 240) / 16 + 1),
+                ((cameraY2 + 320) / 16 + 1) > mapRows ? mapRows : ((cameraY2 + 320) / 16 + 1));
+    }
+
+
+    private void drawTileRange(Graphics g, int minTileX, int minTileY, int maxTileX, int maxTileY) {
+        // A range that leaves the map draws nothing at all rather than being clipped.
+        if (minTileX < 0 || maxTileX > mapCols || minTileY < 0 || maxTileY > mapRows) {
+            return;
+        }
+
+        for (int tileY = minTileY; tileY < maxTileY; tileY++) {
+            int screenY = tileY * 16 - cameraY2;
+            for (int tileX = minTileX; tileX < maxTileX; tileX++) {
+
+                int screenX = tileX * 16 - cameraX2;
+                // The map is row-major with mapCols cells per row. A positive id is 1-based into
+                // pairs in tileData, and only the first byte of each pair is read. A negative id
+                // reads the same entry and negates the result.
+                short tile = tileMap[tileY * mapCols + tileX];
+                int displayedTile = 0;
+                if (tile >= 0) {
+                    displayedTile = byteBufferY[(tile - 1) << 1];
+                } else {
+                    displayedTile = -byteBufferY[(Math.abs(tile) - 1) << 1];
+                }
+                if (displayedTile != 0 & Math.abs(displayedTile) < byteBufferX.length) {
+                    drawTile(g, displayedTile, screenX, screenY);
+                } else if (displayedTile <= -byteBufferX.length) {
+                    // values past the table select a pair of stacked tiles
+                    displayedTile = 127 - Math.abs(displayedTile);
+                    drawTile(g, tileGrid[displayedTile][0], screenX, screenY);
+                    drawTile(g, tileGrid[displayedTile][1], screenX, screenY);
+                }
+            }
+        }
+
+    }
+
+
+    /**
+     * tileFlags holds a 1-based cell index into the tileset image, read row by row with
+     * tilesetCols cells per row, each 16x16. For example, flag 7 with 5 columns gives source (16,
+     * 16). Ids of zero or below take the else branch with transform 1.
+     */
+    private void drawTile(Graphics g, int tile, int x, int y) {
+        if (tile > 0) {
+            StageRenderer.drawRegionTransform(g,
+                    ((byteBufferX[tile] - 1) % tilesetCols) << 4,
+                    ((byteBufferX[tile] - 1) / tilesetCols) << 4,
+                    16, 16,
+                    x, y,
+                    0, bannerImage);
+        } else {
+            // negative tile ids are drawn with transform 1
+            StageRenderer.drawRegionTransform(g,
+                    ((byteBufferX[Math.abs(tile)] - 1) % tilesetCols) << 4,
+                    ((byteBufferX[Math.abs(tile)] - 1) / tilesetCols) << 4,
+                    16, 16,
+                    x, y,
+                    1, bannerImage);
+        }
+    }
+
+
+    private void drawHud(Graphics graphics) {
+        // debugStep and debugPos only record how far drawing got, so the catch messages can report
+        // it.
+        int debugStep = 0;
+        try {
+            // Mode 60 draws no HUD at all.
+            if (gameMode == 60) {
+                return;
+            }
+            graphics.setFont(font);
+            StageRenderer.setFullClip(graphics);
+            // The screen is treated as 240x320. Anchor 17 is TOP|HCENTER and 20 is TOP|LEFT.
+            graphics.drawImage(backgroundImages[2], 240 - backgroundImages[2].getWidth(), 320 - backgroundImages[2].getHeight(), 17);
+            if (gameMode != 1) {
+                graphics.drawImage(buttonImages2[5], 0, 320 - buttonImages2[10].getHeight(), 20);
+                graphics.drawImage(buttonImages2[10], 240 - buttonImages2[10].getWidth(), 320 - buttonImages2[10].getHeight(), 20);
+            }
+            int unusedFlag = 1;
+            debugStep = 2;
+            graphics.drawImage(buttonImages2[6], 0, 0, 20);
+            debugStep = 120;
+            if (PlayerActor.currentKey != -1) {
+                // The digit strip holds ten equal glyphs, so one digit is width/10 wide.
+                StageRenderer.drawNumber(graphics, buttonImages2[2], 42, 48, buttonImages2[2].getWidth() / 10, buttonImages2[2].getHeight(), PlayerActor.ammoCounts[PlayerActor.currentKey], 3);
+            }
+            debugStep = 112;
+            // Read as rows of three. Entries 0-2 are score steps and entries 3-5 are the levels
+            // they grant. Only these first six are read. The steps rise, so the last one reached
+            // wins: a score of 150 passes 10 and 100 and gives 60. Below 10 the level stays 33.
+            short[] thresholds = {10, 100, 1000, 42, 60, 72, 5, 15, 21};
+            bonusLevel = 33;
+            for (int t = 0; t < thresholds.length / 3; t++) {
+                if (player.parts[6].value >= thresholds[t]) {
+                    bonusLevel = (byte) thresholds[t + 3];
+                }
+            }
+            graphics.drawImage(buttonImages2[4], 240 - buttonImages2[4].getWidth(), 0, 20);
+            StageRenderer.drawNumber(graphics, buttonImages2[2], 222, 32, buttonImages2[2].getWidth() / 10, buttonImages2[2].getHeight(), player.parts[6].value, 1);
+            StageRenderer.setFullClip(graphics);
+            debugStep = 3;
+            // A full bar is 50 px: 30 of 60 health gives 25 px. A max of 0 throws, and the outer
+            // catch logs it.
+            int hpWidth = player.parts[0].value * 50 / player.parts[0].maxValue;
+            graphics.setColor(65280);
+            graphics.fillRect(3, 37, hpWidth, 3);
+            debugStep = 4;
+            int barWidth;
+            // The bar is 125 px at full. Only a full bar runs the three-frame shimmer, with
+            // animFrame5 cycling 0, 1, 2.
+            if ((barWidth = player.parts[1].value * 125 / player.parts[1].maxValue) > 0) {
+                if (player.parts[1].value >= player.parts[1].maxValue) {
+                    animFrame5 = animFrame5 >= 2 ? 0 : animFrame5 + 1;
+                    StageRenderer.drawRegionTransform(graphics, 0, 0, barWidth, 16, (240 - backgroundImages[3].getWidth()) / 2 - 4, 320 - backgroundImages[3].getHeight() - 1, 0, backgroundImages[3]);
+                    StageRenderer.drawGridTile(graphics, (240 - buttonImages2[7].getWidth()) / 2 - 4, 320 - buttonImages2[7].getHeight(), barWidth, buttonImages2[7].getHeight(), animFrame5, buttonImages2[7]);
+                } else {
+                    StageRenderer.drawRegionTransform(graphics, 0, 0, barWidth, 16, (240 - backgroundImages[3].getWidth()) / 2 - 4, 320 - backgroundImages[3].getHeight() - 1, 0, backgroundImages[3]);
+                }
+            }
+            // The colour steps one entry per frame and then holds on the last one.
+            if (paletteIndex >= gradientColors.length - 1) {
+                paletteIndex = gradientColors.length - 1;
+            } else {
+                paletteIndex++;
+            }
+            debugStep = 13;
+            graphics.setColor(gradientColors[paletteIndex]);
+            debugStep = 10;
+            // fillRemaining of -1 means no refill is running. Otherwise health climbs 2 per frame
+            // until the counter reaches fillTarget. Then health is set to bonusCount2 + fillTarget
+            // and the refill ends. Either way the result is clamped to max.
+            if (fillRemaining != -1) {
+                if ((fillRemaining += 2) < fillTarget) {
+                    player.parts[0].value += 2;
+                } else {
+                    debugStep = 11;
+                    player.parts[0].value = (short)(bonusCount2 + fillTarget);
+                    fillRemaining = -1;
+                }
+                debugStep = 12;
+                if (player.parts[0].value >= player.parts[0].maxValue) {
+                    player.parts[0].value = player.parts[0].maxValue;
+                }
+            }
+            int offsetY = 5;
+            debugStep = 6;
+            Graphics g2 = graphics;
+            GameState self = this;
+            int debugPos = 0;
+            // This inner try logs boss-bar failures under their own message without losing the
+            // rest of the HUD.
+            try {
+                debugPos = 1;
+                if (isBloodMode()) {
+                    // The last actor slot is never given a bar. Bars are stacked 30 px apart, and
+                    // the fill is 144 px at full health.
+                    for (int i = 0; i < self.actors.length - 1; i++) {
+                        if (self.actors[i] instanceof Boss && self.actors[i].parts[0].value > 0) {
+                            StageRenderer.setFullClip(g2);
+                            debugPos = 2;
+                            g2.drawRegion(self.buttonImages2[12], 0, 0, 192, 16, 0, 24, 62 + i * 30, 20);
+                            debugPos = 3;
+                            g2.drawRegion(self.buttonImages2[12], 0, 16, self.actors[i].parts[0].value * 144 / self.actors[i].parts[0].maxValue, 10, 0, 48, 65 + i * 30, 20);
+                        }
+                    }
+                    return;
+                }
+                return;
+            } catch (Exception e) {
+                System.out.println(new StringBuffer("drawBlood error  ").append(e).append(",debug ").append(debugPos).toString());
+                return;
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("------------->ex1=  ").append(e).append(" debug= ").append(debugStep).toString());
+        }
+    }
+
+
+    /**
+     * Boss health bars appear only in these modes.
+     */
+    static boolean isBloodMode() {
+        byte[] bloodCodes = {10, 17, 24, 41, 49, 59};
+        for (int i = 0; i < bloodCodes.length; i++) {
+            if (bloodCodes[i] == gameMode) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+
+    public static int tileToCell(int v) {
+        // Negative coordinates go one cell further down than plain division: -5 gives -1 rather
+        // than 0, and -20 gives -2. Non-negative values just divide by the 16-pixel cell size.
+        if (v < 0) {
+            return v / 16 - 1;
+        }
+        return v / 16;
+    }
+
+
+    public static int tileToCellY(int v) {
+        // Same mapping as tileToCell, used for the vertical axis.
+        if (v < 0) {
+            return v / 16 - 1;
+        }
+        return v / 16;
+    }
+
+
+    public final int tileAt(int x, int y) {
+        if (x >= 0 && x < mapCols && y >= 0 && y < mapRows) {
+            // The map is row-major, so cell (x, y) sits at y*mapCols + x. Cells off the map report
+            // 0 without touching the arrays.
+            short value = tileMap[y * mapCols + x];
+            byte[] bytes = this.byteBufferY;
+            short copy = value;
+            // Tiles are stored from 1 and their sign is ignored. Each tile owns two bytes and this
+            // reads the second: tile -3 reads byte (3-1)*2+1 = 5. A stored 0 would read index -1.
+            return bytes[(Math.abs(value) - 1 << 1) + 1];
+        }
+        return 0;
+    }
+
+
+    final boolean attackEnemy(int[] rect) {
+        int step = 0;
+        boolean hit;
+        try {
+            step = 1;
+            Bullet target = (Bullet) findArea(rect, balls);
+            step = 2;
+            // Only a ball in state 0 is turned back, by flipping its horizontal speed.
+            if (target != null && target.state == 0) {
+                target.reflected = true;
+                target.velX = -target.velX;
+            }
+            int unusedCount = 3;
+            hit = false;
+            step = 4;
+            if (actors != null) {
+                for (int i = 0; i < actors.length; i++) {
+                    // Only living Monster2 actors that accept a hit count as a hit. Every
+                    // overlapping one is struck in the same call.
+                    if (actors[i] != null && Engine.rectsOverlap(actors[i].getHitBox(true), rect) && actors[i] instanceof Boss && actors[i].alive && ((Boss)actors[i]).canHit()) {
+                        hit = true;
+                        player.attacked = true;
+                        Boss mon2 = (Boss) actors[i];
+                        short state = player.mode;
+                        mon2.hitNow();
+                    }
+                }
+            }
+            // The second enemy list is checked only once GameData.loaded is set.
+            if (ResourceLoader.loaded != null && buttons != null) {
+                for (int i = 0; i < buttons.length; i++) {
+                    if (buttons[i] != null && buttons[i].alive && Engine.rectsOverlap(buttons[i].getHitBox(true), rect) && buttons[i].canHit()) {
+                        hit = true;
+                        player.attacked = true;
+                        Boss mon2 = buttons[i];
+                        short state = player.mode;
+                        mon2.hitNow();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("attackEnemy error  = ").append(e).append(" debug = ").append(step).toString());
+            return false;
+        }
+        step = 6;
+        return hit;
+    }
+
+
+    final void useOnSprite(int[] rect, int code) {
+        // Only applies while the player is ready and overlaps the area.
+        if (player.isReady() && Engine.rectsOverlap(player.getHitBox(true), rect)) {
+            dataStore.applyLevel(code);
+        }
+    }
+
+
+    final void hitNpcs(int[] rect, int code) {
+        // NPCs take hits only in modes 0 and 60. Those in state 3 are skipped, and every slot must
+        // be non-null.
+        if (sprites != null && (gameMode == 0 || gameMode == 60)) {
+            for (int i = 0; i < sprites.length; i++) {
+                short state = sprites[i].mode;
+                Actor[] npcs = sprites;
+                if (state != 3 && Engine.rectsOverlap(sprites[i].getHitBox(true), rect)) {
+                    sprites[i].takeDamage(5);
+                }
+            }
+            return;
+        }
+    }
+
+
+    final void useItemOnArea(int[] rect) {
+        if (player.isReady() && Engine.rectsOverlap(player.getHitBox(true), rect)) {
+            player.setAction((byte)26);
+        }
+    }
+
+
+    public final void setMenuState(byte scene, byte state) {
+        // The same state is passed for both arguments. The scene selects the track and is kept in
+        // cursorBlink.
+        changeState(state, state);
+        ResourceLoader queue = this.commandQueue;
+        ResourceLoader.startLoading(scene);
+        this.nextState = scene;
+    }
+
+
+    final void checkLevelExits(int[] rect) {
+        // Each trigger row holds a rect in columns 0-3, a target mode in column 4 and a player
+        // slot in column 5. The first overlapping row ends the scan.
+        if (ResourceLoader.triggerTable != null) {
+            for (int i = 0; i < ResourceLoader.triggerTable.length; i++) {
+                int[] spot = new int[4];
+                for (int col = 0; col < 4; col++) {
+                    spot[col] = ResourceLoader.triggerTable[i][col];
+                }
+                if (Engine.rectsOverlap(rect, spot)) {
+                    if (gameMode == 0) {
+                        // In mode 0 an overlap changes nothing unless bitmap[1] is 2. On level 16
+                        // it then also moves to scene 18 and sets bitmap[2] to 2.
+                        if (bitmap[1] == 2) {
+                            effectsEnabled = true;
+                            if (currentLevel == 16) {
+                                setScene((byte)18);
+                                bitmap[2] = 2;
+                                return;
+                            }
+                        }
+                    } else {
+                        // The mode and the direction both take the row's target mode.
+                        gameMode = currentDirection = (byte) ResourceLoader.triggerTable[i][4];
+                        playerIndex = (byte) ResourceLoader.triggerTable[i][5];
+                        player.setTarget((unnamed.Actor) null);
+                    }
+                    return;
+                }
+                // Cleared after each row that does not overlap. It stays set only if the scan
+                // stops on an overlapping row.
+                effectsEnabled = false;
+            }
+            return;
+        }
+    }
+
+
+    final void checkItemPickups(int[] rect) {
+        if (exits != null) {
+            for (int i = 0; i < exits.length; i++) {
+                if (exits[i].isActive()) {
+                    if (Engine.rectsOverlap(exits[i].getHitBox(), rect)) {
+                        switch (exits[i].getType()) {
+                            case 8:
+                                if (Engine.rectsOverlap(exits[i].getHitBox(), player.getHitBox(true)) && exits[i].getLinkId() != -1 && !exits[i].isDone()) {
+                                    exits[i].setDone(true);
+                                    setScene((byte)14);
+                                }
+                                break;
+                            case 9:
+                                {
+                                    if (player.getTarget() == null) {
+                                        player.setTarget(exits[i]);
+                                    }
+                                    Sprite actor = player;
+                                    int x = exits[i].getX();
+                                    int y = exits[i].getY();
+                                    int w = exits[i].getWidth();
+                                    exits[i].getHeight();
+                                    actor.moveTo(x, y, w, exits[i].getFlag());
+                                    break;
+                                }
+                            case 10:
+                            case 13:
+                                break;
+                            case 12:
+                                // The order matters. A free store takes the exit's own action
+                                // unless the subtype is 12 or 14. Subtype 12 then starts move 42
+                                // at most once. Subtype 14 returns to mode 0.
+                                if (dataStore.busy == 0 && exits[i].getSubType() != 12 && exits[i].getSubType() != 14) {
+                                    dataStore.setAction(exits[i].getAction());
+                                    break;
+                                }
+                                if (!actionDone && exits[i].getSubType() == 12) {
+                                    byte offset = ResourceLoader.levelData[player.mapId][1 + (player.mode << 1)];
+                                    if (dataStore.kind == 4) {
+                                        dataStore.posA = dataStore.posB = exits[i].getY() + offset;
+                                    } else if (dataStore.kind == 5 || dataStore.kind == 12) {
+                                        dataStore.posA = dataStore.posB = exits[i].getY() + offset + 3;
+                                    }
+                                    if (dataStore.kind == 4 || dataStore.kind == 5 || dataStore.kind == 12 || dataStore.kind == 21) {
+                                        dataStore.setAction((byte)42);
+                                        actionDone = true;
+                                    }
+                                    break;
+                                }
+                                if (exits[i].getSubType() == 14) {
+                                    gameMode = 0;
+                                    setMenuState((byte)0, (byte)15);
+                                }
+                                break;
+                            case 14:
+                                if (player.lockState == 1) {
+                                    if (player.getTarget() == null) {
+                                        player.setTarget(exits[i]);
+                                    }
+                                } else if (player.lockState == 0 && i > 0) {
+                                    player.setTarget(exits[i - 1]);
+                                }
+                                if (gameMode == 0) {
+                                    Sprite actor = player;
+                                    int x = exits[i].getX();
+                                    int y = exits[i].getY();
+                                    int w = exits[i].getWidth();
+                                    int h = exits[i].getHeight();
+                                    exits[i].getFlag();
+                                    actor.snapTo(x, y, w, h);
+                                } else {
+                                    Sprite actor = player;
+                                    int x = exits[i].getX();
+                                    int y = exits[i].getY();
+                                    int w = exits[i].getWidth();
+                                    int h = exits[i].getHeight();
+                                    exits[i].getFlag();
+                                    actor.slideTo(x, y, w, h);
+                                }
+                                if (player.busy == 0) {
+                                    dataStore.setAction(exits[i].getAction());
+                                }
+                                break;
+                            case 15:
+                                {
+                                    player.setTarget(exits[i]);
+                                    // cheatCode picks one of four edge formulas. It depends on
+                                    // whether the flag is at least 45 and on the mark count. For
+                                    // example, with anchorX 110 and exit x 100, case 0 gives shift
+                                    // 10 and posB = y + 10 + offset.
+                                    if (exits[i].getFlag() >= 45) {
+                                        if (dataStore.countMarks((byte)0) == 0) {
+                                            cheatCode = 2;
+                                        } else {
+                                            cheatCode = 3;
+                                        }
+                                    } else if (dataStore.countMarks((byte)0) == 1) {
+                                        cheatCode = 0;
+                                    } else {
+                                        cheatCode = 1;
+                                    }
+                                    byte offset = ResourceLoader.levelData[player.mapId][1 + (player.mode << 1)];
+                                    int delta = 0;
+                                    switch (cheatCode) {
+                                        case 0:
+                                            {
+                                                int shift = dataStore.anchorX - exits[i].getX();
+                                                dataStore.posC = dataStore.posB = exits[i].getY() + shift + offset;
+                                                break;
+                                            }
+                                        case 1:
+                                            {
+                                                int shift = exits[i].getX() + exits[i].getWidth() - dataStore.anchorX;
+                                                dataStore.posC = dataStore.posB = exits[i].getY() + exits[i].getHeight() - shift + offset;
+                                                break;
+                                            }
+                                        case 2:
+                                            {
+                                                int shift = exits[i].getX() + exits[i].getWidth() - dataStore.anchorX;
+                                                dataStore.posC = dataStore.posB = exits[i].getY() + shift + offset;
+                                                break;
+                                            }
+                                        case 3:
+                                            {
+                                                int shift = dataStore.anchorX - exits[i].getX();
+                                                dataStore.posC = dataStore.posB = exits[i].getY() + exits[i].getHeight() - shift + offset;
+                                                break;
+                                            }
+                                        default:
+                                            break;
+                                    }
+                                    if (dataStore.kind == 4 || dataStore.kind == 5 || dataStore.kind == 12 || dataStore.kind == 1) {
+                                        dataStore.setAction((byte)48);
+                                        // Only case 0 moves at +8. The other three move at -8.
+                                        dataStore.velocity = cheatCode == 0 ? 8 : -8;
+                                        // Once set, this method never clears actionDone, so a
+                                        // later overlap will not restart the move.
+                                        actionDone = true;
+                                        break;
+                                    }
+                                    break;
+                                }
+                            default:
+                                if (player.busy == 0) {
+                                    dataStore.setAction(exits[i].getAction());
+                                }
+                                break;
+                        }
+                    } else if (player.getTarget() != null && player.getTarget() == exits[i]) {
+                        player.setTarget((unnamed.Actor) null);
+                    }
+                }
+            }
+            return;
+        }
+    }
+
+
+    final void checkSwitches(int[] rect) {
+        int debugPos = 0;
+        try {
+            if (exits != null) {
+                debugPos = 1;
+                for (int i = 0; i < exits.length; i++) {
+                    debugPos = 2;
+                    if (exits[i].isActive()) {
+                        debugPos = 3;
+                        if (Engine.rectsOverlap(exits[i].getHitBox(), rect)) {
+                            debugPos = 4;
+                            int hit = 0;
+                            if (exits[i].getType() == 10 || exits[i].getType() == 13) {
+                                // With switch kind 0 each overlapping call bumps cheatTimer and
+                                // resets the exit timer to 20. Every third call adds one to the
+                                // count, which stops at 4.
+                                if (exits[i].getGroup() == player.switchKind && player.switchKind == 0) {
+                                    cheatTimer++;
+                                    if (exits[i].getFlag() != 2) {
+                                        PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 4, 1, 15, 1, 0, 0, 3);
+                                    }
+                                    exits[i].setTimer(20);
+                                    if (cheatTimer == 3) {
+                                        int count = exits[i].getCount();
+                                        count++;
+                                        exits[i].setCount(count);
+                                        cheatTimer = 0;
+                                    }
+                                    if (exits[i].getCount() >= 4) {
+                                        exits[i].setCount(4);
+                                    }
+                                    hit = 1;
+                                } else if (exits[i].getGroup() == player.switchKind && player.switchKind == 2) {
+                                    exits[i].setUsed(true);
+                                    hit = 1;
+                                    if (exits[i].getFlag() != 4) {
+                                        PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 2 + 5, 1, 15, 2, 0, 0, 4);
+                                    }
+                                } else if (exits[i].getGroup() == player.switchKind && player.switchKind == 1) {
+                                    int count = exits[i].getCount();
+                                    count++;
+                                    exits[i].setCount(count);
+                                    if (exits[i].getCount() >= 4) {
+                                        exits[i].setCount(4);
+                                    }
+                                    if (exits[i].getFlag() != 7) {
+                                        PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 4, 1, 15, 3, 0, 0, 3);
+                                    }
+                                    hit = 1;
+                                } else if (exits[i].getGroup() == 3) {
+                                    for (int n = 0; n < hudSprites.length; n++) {
+                                        if (hudSprites[n].itemType == 7 && Config.collected[0] > 0) {
+                                            Config.collected[0]--;
+                                            hit = 1;
+                                            exits[i].setUsed(true);
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            debugPos = 6;
+                            // A switch is marked done only when one branch above accepted the hit.
+                            if (hit != 0) {
+                                exits[i].setDone(true);
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            return;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("checkSwitch   ex = ").append(e).append("  bug= ").append(debugPos).toString());
+            return;
+        }
+    }
+
+
+    final boolean checkSpecialArea(int[] rect) {
+        try {
+            // Any held key lets the check run, but only key 0 is ever used up. An active
+            // overlapping exit is marked done and true is returned even when no key was taken.
+            if (exits != null && (Config.collected[0] > 0 || Config.collected[1] > 0 || Config.collected[2] > 0)) {
+                for (int i = 0; i < exits.length; i++) {
+                    if (exits[i].isActive() && Engine.rectsOverlap(exits[i].getHitBox(), rect)) {
+                        for (int j = 0; j < hudSprites.length; j++) {
+                            if (hudSprites[j].itemType == 7 && Config.collected[0] > 0) {
+                                Config.collected[0]--;
+                                exits[i].setUsed(true);
+                                break;
+                            }
+                        }
+                        exits[i].setDone(true);
+                        return true;
+                    }
+                }
+                return false;
+            }
+            return false;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer("checkSwitch   ex = ").append(e).append("  bug= 0").toString());
+            return false;
+        }
+    }
+
+
+    /**
+     * Returns the first active entry that overlaps. A null list or no match gives null.
+     */
+    static Engine findArea(int[] rect, Engine[] list) {
+        if (list != null) {
+            for (int i = 0; i < list.length; i++) {
+                if (list[i] != null && list[i].alive && Engine.rectsOverlap(rect, list[i].getRect())) {
+                    return list[i];
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+
+    final PopupEffect findEffect(int[] rect, int i) {
+        for (int j = 0; j < effects.length; j++) {
+            if (effects[j] != null && effects[j].alive && effects[j].type == i && Engine.rectsOverlap(rect, effects[j].getRect())) {
+                return effects[j];
+            }
+        }
+        return null;
+    }
+
+
+    final PathSprite findTrigger(int[] rect) {
+        if (triggers != null) {
+            for (int i = 0; i < triggers.length; i++) {
+                int[] area;
+                if (triggers[i] != null && (area = triggers[i].getRect()) != null && triggers[i].alive && Engine.intersectsRect(area[0], area[1], area[2], area[3], rect)) {
+                    return triggers[i];
+                }
+            }
+            return null;
+        }
+        return null;
+    }
+
+
+    final boolean checkItemHits(int[] rect) {
+        // Only rows whose column 5 equals the current mode are tested. Columns 0-4 are copied into
+        // cheatKeys, so it must hold at least five entries.
+        for (int i = 0; i < ResourceLoader.hitTable.length; i++) {
+            if (gameMode == ResourceLoader.hitTable[i][5]) {
+                cheatKeys[0] = ResourceLoader.hitTable[i][0];
+                cheatKeys[1] = ResourceLoader.hitTable[i][1];
+                cheatKeys[2] = ResourceLoader.hitTable[i][2];
+                cheatKeys[3] = ResourceLoader.hitTable[i][3];
+                cheatKeys[4] = ResourceLoader.hitTable[i][4];
+                if (Engine.rectsOverlap(rect, cheatKeys)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+
+    final void queueProjectile(int x, int y, byte code) {
+        Config sprite;
+        // Nothing spawns while flagByte is 16. A code of -1 means no projectile. The request is
+        // dropped when no decoration slot is idle.
+        if (flagByte == 16) {
+            return;
+        }
+        if (code != -1 && (sprite = (Config) findIdleUnit(decorations)) != null) {
+            sprite.spawn(x, y, code, 1);
+        }
+    }
+
+
+    public final void activateItem(int action, int index) {
+        // An index of -1 does nothing.
+        if (index != -1) {
+            switch (action) {
+                case 0:
+                    // Flips the done flag and records the exit's x, its bottom edge and its rect.
+                    exits[index].setDone(!exits[index].isDone());
+                    health = exits[index].getX();
+                    ammo = exits[index].getY() + exits[index].getHeight();
+                    hitBox = exits[index].getHitBox();
+                    return;
+                case 1:
+                    // This only ever clears finished. It never sets it.
+                    if (triggers[index].finished) {
+                        triggers[index].finished = !triggers[index].finished;
+                    }
+                    health = triggers[index].steps;
+                    ammo = triggers[index].stepY + triggers[index].offsetY;
+                    hitBox = triggers[index].getRect();
+                    return;
+                case 2:
+                    {
+                        PathSprite btn;
+                        (btn = actorGroupA[index]).dir = (byte)(btn.dir == 0 ? 1 : 0);
+                        return;
+                    }
+                case 3:
+                case 6:
+                case 12:
+                    exits[index].setOpened(true);
+                    return;
+                case 4:
+                    PathSprite.reverse = !PathSprite.reverse;
+                    break;
+                case 5:
+                    exits[index].addAmount(5);
+                    return;
+                case 7:
+                    exits[index].addAmount(1);
+                    return;
+                case 8:
+                    exits[index].addAmount(exits[index].getMaxValue());
+                    return;
+                case 9:
+                    {
+                        // index packs the first slot in the high nibble and the last in the low nibble
+                        int high = index >> 4;
+                        int lo = index & 0xF;
+                        // For example, 0x25 walks slots 2 to 5 and sets each x to its y + k*100.
+                        for (int k = high; k <= lo; k++) {
+                            exits[k].setX(exits[k].getY() + k * 100);
+                        }
+                        return;
+                    }
+                case 10:
+                    // kind counts up by one and wraps from steps2[1] back to steps2[0].
+                    if (triggers[index].kind >= triggers[index].steps2[1]) {
+                        triggers[index].kind = triggers[index].steps2[0];
+                        return;
+                    }
+                    triggers[index].kind++;
+                    return;
+                case 11:
+                    // In mode 1 slot 5 is hidden as well as opened.
+                    if (index == 5 && gameMode == 1) {
+                        exits[index].setHidden(true);
+                    }
+                    exits[index].setOpened(true);
+                    return;
+                default:
+                    break;
+            }
+        }
+    }
+
+
+    final void clearHitboxes() {
+        // Every one of the 40 slots must be filled before this runs.
+        for (int i = 0; i < balls.length; i++) {
+            balls[i].alive = false;
+        }
+    }
+
+
+    /**
+     * Game thread body. Each pass reads the pending input, updates and repaints, then sleeps to
+     * hold a 50 ms frame. The loop ends only when exitRequested is set or the sleep is
+     * interrupted; after that the MIDlet is always destroyed.
+     */
+    public final void run() {
+        try {
+            while (!exitRequested) {
+                long t = System.currentTimeMillis();
+
+                // When neither flag is set, the pass does no input, update or paint and only runs
+                // the sleep below.
+                if (firstFrame || dirty) {
+                    // Leaving this block early skips the key reset at its end.
+                    input: {
+                        // Dispatch on bonusState. currentLevel is compared against the same input
+                        // values in every branch and is copied into key for state 9.
+                        switch (bonusState) {
+                            case 2:
+                                switch (currentLevel) {
+                                    case 4096:
+                                        ResourceLoader.accepted = true;
+                                        ResourceLoader.onAccept();
+                                        idleTicks = 0;
+                                        changeState((byte) 19, (byte) 19);
+                                        break;
+                                    case 8192:
+                                        ResourceLoader.accepted = false;
+                                        ResourceLoader.onDecline();
+                                        idleTicks = 0;
+                                        changeState((byte) 19, (byte) 19);
+                                        break;
+                                }
+                                break;
+                            case 3:
+                                // While initialized is set, the main menu waits for a second
+                                // answer. 4096 starts a new game and 8192 only clears the flag, so
+                                // the next press goes back to the normal menu switch below.
+                                if (initialized) {
+                                    switch (currentLevel) {
+                                        case 4096:
+                                            fireHeld = false;
+                                            restoreCostumes();
+                                            initNewGame();
+                                            changeState((byte) 18, (byte) 16);
+                                            break;
+                                        case 8192:
+                                            initialized = false;
+                                            break;
+                                    }
+                                    // This branch exits without reaching keyReleased(0), so
+                                    // update() in this pass still sees the same currentLevel.
+                                    break input;
+                                }
+                                switch (currentLevel) {
+                                    case 16:
+                                    case 4096:
+                                        switch (mainMenuCursor) {
+                                            case 0:
+                                                // A true result from restoreSceneId does not start a
+                                                // game at once. It sets initialized, so a second
+                                                // press through the branch above is needed.
+                                                if (!ResourceLoader.restoreSceneId()) {
+                                                    fireHeld = false;
+                                                    restoreCostumes();
+                                                    initNewGame();
+                                                    changeState((byte) 18, (byte) 16);
+                                                } else {
+                                                    initialized = true;
+                                                }
+                                                break;
+                                            case 1:
+                                                // clearImages and fireHeld are only touched when
+                                                // restoreSceneId succeeds. The change to state 4
+                                                // happens either way.
+                                                if (ResourceLoader.restoreSceneId()) {
+                                                    clearImages();
+                                                    fireHeld = true;
+                                                }
+                                                changeState((byte) 18, (byte) 4);
+                                                break;
+
+                                            case 2:
+                                                try {
+                                                    Twin.midlet
+                                                            .platformRequest("http://wap.games.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID");
+                                                    // exitRequested is set only after platformRequest
+                                                    // returns. If the request throws, the game keeps
+                                                    // running and the exception is just printed.
+                                                    exitRequested = true;
+                                                    if (soundOn) {
+                                                        ResourceLoader.stopMusic(true);
+                                                    }
+                                                } catch (Exception e) {
+                                                    e.printStackTrace();
+                                                }
+                                                break;
+                                            case 3:
+                                                changeState((byte) 18, (byte) 5);
+                                                break;
+                                            case 4:
+                                                changeState((byte) 18, (byte) 6);
+                                                break;
+                                            case 5:
+                                                changeState((byte) 18, (byte) 7);
+                                                break;
+                                            case 6:
+                                                changeState((byte) 18, (byte) 8);
+                                                break;
+                                        }
+                                        break;
+                                }
+                                // Inputs 4 and 8 are handled after the inner switch, so they apply
+                                // in addition to any cursor case above.
+                                if (currentLevel == 4) {
+                                    decPause(0, 6);
+                                } else if (currentLevel == 8) {
+                                    incPause(6, 0);
+                                }
+                                break;
+                            case 4:
+                            case 17:
+                                switch (currentLevel) {
+                                    case 8192:
+                                        changeState((byte) 18, (byte) 3);
+                                        break;
+                                }
+                                break;
+                            case 5:
+                                switch (currentLevel) {
+                                    case 1:
+                                    case 2:
+                                        moveCursor(0, 1, currentLevel);
+                                        // The music call depends on the row the cursor lands on
+                                        // after moveCursor, not on the row before it.
+                                        switch (cursorY) {
+                                            case 0:
+                                                // The soundOn test keeps playMusic from being called
+                                                // again while the flag already reads on. The same
+                                                // applies to stopMusic while it reads off.
+                                                if (!soundOn) {
+                                                    ResourceLoader.playMusic();
+                                                }
+
+                                                break;
+                                            case 1:
+                                                if (soundOn) {
+                                                    ResourceLoader.stopMusic(true);
+                                                }
+                                                break;
+                                        }
+                                        break;
+                                    case 8192:
+                                        changeState((byte) 18, (byte) 3);
+                                        break;
+                                }
+                                break;
+                            case 6:
+                            case 7:
+                                switch (currentLevel) {
+                                    case 4:
+                                    case 8:
+                                        // bonusState 7 passes 1 as the row bound and 6 passes 3.
+                                        // Both share the same key handling.
+                                        moveCursor(0, (bonusState == 7) ? 1 : 3,
+                                                currentLevel);
+                                        break;
+                                    case 8192:
+                                        changeState((byte) 18, (byte) 3);
+                                        break;
+                                }
+                                break;
+                            case 8:
+                                switch (currentLevel) {
+                                    case 4096:
+                                        exitRequested = true;
+                                        if (soundOn) {
+                                            ResourceLoader.stopMusic(true);
+                                        }
+                                        break;
+                                    case 8192:
+                                        changeState((byte) 18, (byte) 3);
+                                        break;
+                                }
+                                break;
+                            case 9: {
+                                int key = currentLevel;
+                                switch (flagByte) {
+                                    case 0:
+                                        switch (currentLevel) {
+                                            case 4096:
+                                                setScene((byte) 7);
+                                                keyReleased(0);
+                                                break;
+                                            case 8192:
+                                                setScene((byte) 17);
+                                                keyReleased(0);
+                                                break;
+                                        }
+                                        // A sprite in state 18 receives the key through
+                                        // handleSpecialKey instead of handleKey.
+                                        if (player.mode == 18) {
+                                            player.handleSpecialKey(currentLevel);
+                                        } else {
+                                            player.handleKey(currentLevel);
+                                        }
+                                        if (gameMode == 0) {
+                                            // With gameMode 0 the key is not released in this
+                                            // pass, so update() still sees it.
+                                            break input;
+                                        }
+                                        break;
+                                    case 1:
+                                        if (key == 8192) {
+                                            returnToMenu();
+                                        }
+                                        break;
+                                    case 2:
+                                        switch (key) {
+                                            case 1:
+                                            case 2:
+                                                moveCursor(0, 1, key);
+                                                break;
+                                            case 16:
+                                            case 4096:
+                                                switch (cursorY) {
+                                                    case 0:
+                                                        clearFlags();
+                                                        // Stat 0 is put back to its base value before
+                                                        // setMenuState is called, so the next run starts
+                                                        // from the base.
+                                                        player.parts[0].value = player.parts[0].baseValue;
+                                                        setMenuState((byte) 0, (byte) 15);
+                                                        break;
+                                                    case 1:
+                                                        returnToMenu();
+                                                        break;
+
+                                                }
+
+                                                break;
+                                        }
+                                        break;
+                                    case 3:
+                                    case 5:
+                                    case 19:
+                                        switch (key) {
+                                            case 1:
+                                            case 2:
+                                            case 16:
+
+                                                try {
+                                                    // This is the same as animFrame2 + 1 < fadeStep. For
+                                                    // example, with fadeStep 4 the presses at animFrame2
+                                                    // 0, 1 and 2 only advance the animation, and the
+                                                    // press at 3 is accepted. The break leaves the key
+                                                    // switch, so none of the checks below run on those
+                                                    // presses.
+                                                    if (animFrame2 + 2 - 1 < fadeStep) {
+
+                                                        animFrame2++;
+                                                        animOffset++;
+                                                        inputAccepted = false;
+                                                        break;
+                                                    }
+                                                    inputAccepted = true;
+                                                    if (flagByte == 5) {
+                                                        // A press closes the text only once blinkTimer
+                                                        // equals the text length. A null inputText throws
+                                                        // here, and the catch below only prints the
+                                                        // exception.
+                                                        if (blinkTimer == inputText.length() && inputAccepted) {
+                                                            autoPaused = false;
+                                                            flagByte = 4;
+                                                        }
+                                                    }
+                                                    if (flagByte == 3) {
+                                                        if (blinkTimer == inputText.length() && inputAccepted) {
+                                                            if (autoMode == 6) {
+                                                                // introKey counts accepted pages. Once the current
+                                                                // Progress entry is done, the limit is column 3 of
+                                                                // its table row. While it is only active, the limit
+                                                                // is column 1.
+                                                                this.introKey++;
+                                                                if (stage.isDone(Stage.getIndex())) {
+                                                                    if (introKey >= Stage.table[Stage
+                                                                            .getIndex()][3]) {
+                                                                        // The index advances only from 7 or below, so it
+                                                                        // tops out at 8. For example, 7 becomes 8, and 8
+                                                                        // stays 8.
+                                                                        if (Stage.getIndex() <= 7) {
+                                                                            Stage.setIndex(Stage.getIndex() + 1);
+                                                                        }
+                                                                        autoPaused = false;
+                                                                        flagByte = 0;
+                                                                    } else {
+
+                                                                        // Below the limit the pointer moves to the position
+                                                                        // for the new introKey, and the text stays open.
+                                                                        loadLevel(introKey);
+                                                                    }
+
+                                                                } else if (stage.isActive(Stage.getIndex())) {
+
+                                                                    if (introKey >= Stage.table[Stage
+                                                                            .getIndex()][1]) {
+                                                                        autoPaused = false;
+                                                                        flagByte = 0;
+                                                                        bitmap[0] = 2;
+                                                                    } else {
+
+                                                                        loadLevel(introKey);
+                                                                    }
+                                                                }
+                                                            } else {
+                                                                // Any autoMode other than 6 just unpauses and leaves
+                                                                // flagByte at 3.
+                                                                autoPaused = false;
+                                                            }
+
+                                                        }
+                                                    }
+                                                    // The checks run one after another on flagByte, and
+                                                    // none of them set flagByte to 3 or 19. So one press
+                                                    // can finish at most one of them.
+                                                    if (flagByte == 19) {
+                                                        if (blinkTimer == inputText.length() && inputAccepted) {
+                                                            autoPaused = false;
+                                                            flagByte = 16;
+                                                        }
+                                                    }
+
+                                                } catch (Exception e) {
+                                                    System.out.println("updateDialog error = " + e);
+
+                                                }
+                                                break;
+                                        }
+                                        break;
+
+                                    case 7:
+                                        try {
+                                            // Input is ignored until blinkTimer reaches the panel
+                                            // width minus 8. For example, a 120-pixel panel needs
+                                            // blinkTimer 112.
+                                            if (blinkTimer < panelImages[0].getWidth() - 8) {
+                                                break;
+                                            }
+                                            // No new move or exit is taken while a carousel slide
+                                            // is still pending, and focusIndex is not updated
+                                            // either.
+                                            if (!carouselLeftPending && !carouselRightPending) {
+                                                // The carousel keys only work at the list level.
+                                                // Inside the sound row (menuState 1) and row 2 they
+                                                // are ignored.
+                                                if (menuState != 1 && menuState != 2) {
+                                                    if (key == 8) {
+                                                        cursorY = 0;
+                                                        carouselRightPending = true;
+                                                        moveCursor(0, 3, 4);
+
+                                                    } else if (key == 4) {
+                                                        cursorY = 0;
+                                                        carouselLeftPending = true;
+                                                        moveCursor(0, 3, 8);
+                                                    } else if (key == 8192) {
+                                                        commandQueue.loadSceneImages(7, false);
+                                                        cursorY = 0;
+                                                        commandQueue.clearSlotImages();
+                                                        menuState = 4;
+                                                        setScene((byte) 0);
+                                                    }
+                                                }
+
+                                                // cursorX 0 to 5 maps to focusIndex 0, 3, 4, 5, 7,
+                                                // 6. Any other cursorX keeps the previous
+                                                // focusIndex. Only focus 0, 3 and 7 take input
+                                                // below.
+                                                switch (cursorX) {
+                                                    case 0:
+                                                        focusIndex = 0;
+                                                        break;
+                                                    case 1:
+                                                        focusIndex = 3;
+                                                        break;
+                                                    case 2:
+                                                        focusIndex = 4;
+                                                        break;
+                                                    case 3:
+                                                        focusIndex = 5;
+                                                        break;
+                                                    case 4:
+                                                        focusIndex = 7;
+                                                        break;
+                                                    case 5:
+                                                        focusIndex = 6;
+                                                        break;
+                                                }
+                                            }
+
+                                            switch (focusIndex) {
+
+                                                case 0:
+                                                    // menuState 4 is the row list. A confirm copies the
+                                                    // row into menuState and clears currentLevel, so the
+                                                    // submenu switch below does not consume the same
+                                                    // press in this pass.
+                                                    if (menuState == 4) {
+                                                        switch (currentLevel) {
+                                                            case 1:
+                                                                moveCursor(0, 3, 1);
+                                                                break;
+                                                            case 2:
+                                                                moveCursor(0, 3, 2);
+                                                                break;
+                                                            case 16:
+                                                            case 4096:
+                                                                menuState = (byte) cursorY;
+                                                                currentLevel = 0;
+                                                                if (menuState == 1) {
+                                                                    // The sound row opens with its selection matching
+                                                                    // the current soundOn flag: 0 when on, 1 when off.
+                                                                    menuSelection = soundOn ? 0 : 1;
+                                                                }
+                                                                break;
+                                                        }
+                                                    }
+
+                                                    switch (menuState) {
+                                                        // Row 0 leaves the menu in the same pass it is
+                                                        // chosen. It reloads the scene images and returns to
+                                                        // scene 0.
+                                                        case 0:
+                                                            commandQueue.loadSceneImages(7, false);
+                                                            commandQueue.clearSlotImages();
+                                                            menuState = 4;
+                                                            setScene((byte) 0);
+                                                            break;
+                                                        case 1:
+                                                            menuState = 1;
+                                                            switch (currentLevel) {
+                                                                case 1:
+                                                                case 2:
+                                                                case 16:
+                                                                case 4096:
+                                                                    moveCursor(0, 1, currentLevel);
+                                                                    menuSelection = cursorY;
+                                                                    switch (menuSelection) {
+                                                                        case 0:
+                                                                            if (!soundOn) {
+                                                                                ResourceLoader.playMusic();
+                                                                            }
+
+                                                                            break;
+                                                                        case 1:
+                                                                            if (soundOn) {
+                                                                                ResourceLoader.stopMusic(true);
+                                                                            }
+
+                                                                            break;
+                                                                    }
+                                                                    break;
+                                                                case 8192:
+                                                                    // 8192 leaves the sound row and goes back to the row
+                                                                    // list at selection 0.
+                                                                    resetCursor(0, 1);
+                                                                    menuState = 4;
+                                                                    menuSelection = 0;
+                                                                    break;
+                                                            }
+                                                            break;
+
+                                                        case 2:
+                                                            menuState = 2;
+                                                            switch (currentLevel) {
+
+                                                                case 4:
+                                                                    decPause(0, 3);
+                                                                    break;
+                                                                case 8:
+                                                                    incPause(3, 0);
+                                                                    break;
+                                                                case 8192:
+                                                                    // Leaving row 2 also resets mainMenuCursor to 0.
+                                                                    resetCursor(0, 2);
+                                                                    menuState = 4;
+                                                                    mainMenuCursor = 0;
+                                                                    break;
+                                                            }
+                                                            break;
+                                                        case 3:
+
+                                                            // Both image sets are loaded before the state
+                                                            // change, so state 33 starts with them in place.
+                                                            commandQueue.loadImageSet(6, true);
+                                                            commandQueue.loadImageSet(3, true);
+                                                            menuState = 4;
+                                                            changeState((byte) 18, (byte) 33);
+                                                            break;
+
+                                                    }
+
+                                                    break;
+
+                                                case 3:
+                                                    switch (currentLevel) {
+                                                        case 1:
+                                                        case 2:
+                                                            moveCursor(0, 5, key);
+                                                            break;
+                                                    }
+                                                    break;
+
+                                                case 7:
+                                                    // While 16 is held, each pass adds 10 to stats[5]
+                                                    // and to levelCounts for the selected row. This
+                                                    // stops once the count reaches the cost of the row's
+                                                    // current level, or the level reaches 4. For
+                                                    // example, a cost of 30 takes three passes.
+                                                    if (isKeyHeld(16)) {
+                                                        if (player.parts[5].value > 0
+                                                                && levelCounts[cursorY] < levelCosts[cursorY][cooldowns2[cursorY]]
+                                                                && cooldowns2[cursorY] < 4) {
+
+                                                            player.addStat(5, 10);
+                                                            levelCounts[cursorY] += 10;
+                                                        }
+
+                                                        // Counts move in steps of 10, so this equality only
+                                                        // matches costs that are multiples of 10. On a match
+                                                        // the level rises, capped at 4, and the count
+                                                        // restarts at 0. Each levelCosts row needs at least
+                                                        // five entries, because index 4 is still read at the
+                                                        // cap.
+                                                        if (levelCounts[cursorY] == levelCosts[cursorY][cooldowns2[cursorY]]) {
+                                                            if (cooldowns2[cursorY] < 4) {
+                                                                cooldowns2[cursorY]++;
+                                                            } else {
+                                                                cooldowns2[cursorY] = 4;
+                                                            }
+                                                            levelCounts[cursorY] = 0;
+                                                        }
+                                                    }
+
+                                                    switch (currentLevel) {
+                                                        case 1:
+                                                        case 2:
+                                                            moveCursor(0, 2, key);
+                                                            break;
+                                                    }
+                                                    break;
+                                            }
+                                        } catch (Exception e) {
+                                            System.out.println("inputGameMenu = ex = " + e);
+                                            System.out.println("debug============" + debugValue);
+                                        }
+                                        break;
+                                    case 12:
+                                        handleSubScreenInput();
+                                        break;
+                                    case 14:
+                                        switch (key) {
+                                            case 16:
+                                                // When isRunning is false, the press goes to
+                                                // updateBonus and no reel is rolled.
+                                                if (!reelsSpinning) {
+                                                    updateBonus();
+                                                    break;
+                                                }
+                                                // animFrame3 picks the next reel from 0 to 2. A
+                                                // press past the third reel, or on a reel already
+                                                // rolled, does nothing.
+                                                if (animFrame3 > 2 || diceRolled[animFrame3]) {
+                                                    break;
+                                                }
+                                                int reel = animFrame3;
+                                                diceRolled[reel] = true;
+                                                switch (reel) {
+                                                    case 0:
+                                                        // The reel's target offset is its value times
+                                                        // cellSize. For example, value 3 with cellSize 16
+                                                        // gives 48.
+                                                        diceValues[0] = StageRenderer.randomBelow(6);
+                                                        planReel(0, diceValues[0] * stateSize);
+                                                        keyHeld[reel] = false;
+                                                        break;
+                                                    case 1:
+                                                        // Reels 1 and 2 pass the previous reel's value to
+                                                        // randomBetween as the first argument, so each draw
+                                                        // depends on the one before.
+                                                        diceValues[1] = StageRenderer.randomBetween(diceValues[0], 5);
+                                                        planReel(1, diceValues[1] * stateSize);
+                                                        keyHeld[reel] = false;
+                                                        break;
+                                                    case 2:
+                                                        diceValues[2] = StageRenderer.randomBetween(diceValues[1], 5);
+                                                        planReel(2, diceValues[2] * stateSize);
+                                                        keyHeld[reel] = false;
+                                                        break;
+                                                }
+                                                // The result is decided only after the third reel.
+                                                // Three equal values set bonusIndex to that value.
+                                                // Any other combination sets it to 6. bonusActive is
+                                                // set in both cases.
+                                                if (diceRolled[2]) {
+                                                    if (diceValues[0] == diceValues[1] && diceValues[1] == diceValues[2]) {
+                                                        OpenCurName = diceValues[0];
+                                                        prizeWon = true;
+                                                    } else {
+                                                        OpenCurName = 6;
+                                                        prizeWon = true;
+                                                    }
+
+                                                }
+                                                animFrame3++;
+
+                                                break;
+                                            case 8192:
+                                                // The reel flags are cleared before leaving, so the
+                                                // next entry to this screen starts with all reels
+                                                // marked as not done.
+                                                reelDone[0] = false;
+                                                reelDone[1] = false;
+                                                reelDone[2] = false;
+                                                commandQueue.loadSceneImages(14, false);
+                                                setScene((byte) 0);
+                                                break;
+                                        }
+                                        break;
+                                    case 16:
+                                        if (key == 8192) {
+                                            // The player's pending key is cleared before gameMode
+                                            // is forced to 0 and the game state is set.
+                                            PlayerActor.currentKey = -1;
+                                            commandQueue.loadSceneImages(16, false);
+                                            gameMode = 0;
+                                            setMenuState((byte) 0, (byte) 15);
+                                        }
+                                        keyReleased(0);
+                                        break;
+                                    case 17:
+                                        switch (key) {
+                                            case 8192:
+                                                commandQueue.clearSlotImages();
+                                                commandQueue.loadSceneImages(7, false);
+                                                setScene((byte) 0);
+                                                break;
+                                        }
+                                        break;
+                                    case 18: {
+                                        // step records how far the handler got, and the catch
+                                        // below prints it.
+                                        int step = 0;
+                                        try {
+                                            step = 1;
+                                            switch (sceneRequest) {
+                                                case 0:
+                                                    switch (key) {
+                                                        case 1:
+                                                            step = 2;
+                                                            choiceIndex = 0;
+                                                            // Inputs 1, 2, 4 and 8 select columns 0 to 3 of the
+                                                            // current group's row in cellPatterns. A value of -1
+                                                            // means there is no move in that direction, and
+                                                            // gameMode stays as it was.
+                                                            if ((mapType = cellPatterns[findGroup(gameMode)][choiceIndex]) != -1) {
+                                                                gameMode = mapType;
+                                                                // Without hasTutorial, a move onto mode 1 lands on
+                                                                // mode 2 instead.
+                                                                if (!hasTutorial && gameMode == 1) {
+                                                                    gameMode = 2;
+                                                                }
+                                                                // cursorPositions holds one x,y pair per group at
+                                                                // indexes group*2 and group*2+1. For example, group
+                                                                // 3 reads entries 6 and 7.
+                                                                cursorDrawX = cursorPositions[findGroup(gameMode) << 1];
+                                                                cursorDrawY = cursorPositions[(findGroup(gameMode) << 1) + 1];
+                                                            }
+                                                            break;
+                                                        case 2:
+                                                            try {
+                                                                choiceIndex = 1;
+                                                                if ((mapType = cellPatterns[findGroup(gameMode)][choiceIndex]) != -1) {
+                                                                    gameMode = mapType;
+                                                                    if (!hasTutorial && gameMode == 1) {
+                                                                        gameMode = 2;
+                                                                    }
+                                                                    cursorDrawX = cursorPositions[findGroup(gameMode) << 1];
+                                                                    cursorDrawY = cursorPositions[(findGroup(gameMode) << 1) + 1];
+                                                                }
+                                                            } catch (Exception e) {
+                                                                System.out.println("input ex  " + e);
+                                                            }
+                                                            break;
+                                                        case 4:
+                                                            choiceIndex = 2;
+                                                            step = 3;
+                                                            if ((mapType = cellPatterns[findGroup(gameMode)][choiceIndex]) != -1) {
+                                                                gameMode = mapType;
+                                                                if (!hasTutorial && gameMode == 1) {
+                                                                    gameMode = 2;
+                                                                }
+                                                                cursorDrawX = cursorPositions[findGroup(gameMode) << 1];
+                                                                cursorDrawY = cursorPositions[(findGroup(gameMode) << 1) + 1];
+                                                            }
+                                                            break;
+                                                        case 8:
+                                                            choiceIndex = 3;
+                                                            step = 4;
+                                                            mapType = cellPatterns[findGroup(gameMode)][choiceIndex];
+                                                            step = 5;
+                                                            if (mapType != -1) {
+                                                                gameMode = mapType;
+                                                                if (!hasTutorial && gameMode == 1) {
+                                                                    gameMode = 2;
+                                                                }
+                                                                cursorDrawX = cursorPositions[findGroup(gameMode) << 1];
+                                                                cursorDrawY = cursorPositions[(findGroup(gameMode) << 1) + 1];
+                                                            }
+                                                            break;
+                                                        case 16:
+                                                        case 4096:
+                                                            // Mode 0 starts without the progress check and
+                                                            // without clearFlags.
+                                                            if (gameMode == 0) {
+                                                                clearImages();
+                                                                playerIndex = 0;
+                                                                commandQueue.loadImageSet(18, false);
+                                                                setMenuState((byte) 0, (byte) 15);
+                                                                break;
+                                                            }
+                                                            // Other modes start only when progress.isActive is
+                                                            // true for the previous group index. Otherwise the
+                                                            // press does nothing.
+                                                            if (stage.isActive(findGroup(gameMode) - 1)) {
+                                                                if (gameMode == 1) {
+                                                                    // Mode 1 first shows the choice at sceneRequest 2.
+                                                                    // There, a confirm keeps mode 1 and 8192 switches to
+                                                                    // mode 2 before starting.
+                                                                    sceneRequest = 2;
+                                                                } else {
+                                                                    clearFlags();
+                                                                    clearImages();
+                                                                    playerIndex = 0;
+                                                                    commandQueue.loadImageSet(18, false);
+                                                                    setMenuState((byte) 0, (byte) 15);
+                                                                }
+                                                            }
+                                                            break;
+                                                        case 8192:
+                                                            // 8192 does not leave directly. It goes to
+                                                            // sceneRequest 1, where a confirm returns to state 3
+                                                            // and 8192 goes back to the map.
+                                                            sceneRequest = 1;
+                                                            break;
+                                                    }
+
+                                                    break;
+                                                case 1:
+                                                    switch (key) {
+                                                        case 16:
+                                                        case 4096:
+                                                            commandQueue.loadImageSet(3, true);
+                                                            changeState((byte) 18, (byte) 3);
+                                                            break;
+                                                        case 8192:
+                                                            sceneRequest = 0;
+                                                            break;
+                                                    }
+                                                    break;
+                                                case 2:
+                                                    switch (key) {
+                                                        case 16:
+                                                        case 4096:
+                                                            gameMode = 1;
+                                                            clearFlags();
+                                                            clearImages();
+                                                            playerIndex = 0;
+                                                            commandQueue.loadImageSet(18, false);
+                                                            setMenuState((byte) 0, (byte) 15);
+                                                            break;
+                                                        case 8192:
+                                                            gameMode = 2;
+                                                            clearFlags();
+                                                            clearImages();
+                                                            playerIndex = 0;
+                                                            commandQueue.loadImageSet(18, false);
+                                                            setMenuState((byte) 0, (byte) 15);
+                                                            break;
+                                                    }
+                                                    break;
+                                            }
+                                        } catch (Exception e) {
+                                            System.out.println("ex1  " + e + ",debug = " + step);
+                                        }
+                                        break;
+                                    }
+                                    case 20:
+                                        // comboMultiplier is the sub-step here. At 0 the player
+                                        // feeds and picks a slot, 1 asks for a confirm, and 2
+                                        // waits for 16 to return to 0.
+                                        switch (comboMultiplier) {
+                                            case 0:
+                                                // While 16 is held, each pass moves actorPower from
+                                                // stats[6] into the selected actor's hp. This
+                                                // continues while stats[6] is above zero and the
+                                                // actor's pending flag is below 6.
+                                                if (isKeyHeld(16) &&
+                                                        player.parts[6].value > 0
+                                                        && PlayerActor.pendingFlags[actorIndex] < 6) {
+
+                                                    actorHp[actorIndex] += actorPower;
+                                                    player.addStat(6, -actorPower);
+                                                }
+
+                                                switch (key) {
+                                                    case 4:
+                                                    case 8:
+                                                        moveCursor(0, 2, key);
+                                                        // actorIndex follows cursorX after the move, so it
+                                                        // stays in step with the cursor.
+                                                        actorIndex = cursorX;
+                                                        break;
+                                                    case 16:
+                                                        if (itemUnlocked[actorIndex]) {
+                                                            comboMultiplier = 2;
+                                                        }
+                                                        break;
+                                                    case 8192:
+                                                        setScene((byte) 0);
+                                                        break;
+                                                }
+                                                break;
+                                            case 1:
+                                                switch (key) {
+                                                    case 16:
+                                                        // Below 6 the confirm resets the actor's hp and
+                                                        // coinTotal to 0 and returns to step 0. At 6 or more
+                                                        // it unlocks the item.
+                                                        if (PlayerActor.pendingFlags[actorIndex] < 6) {
+                                                            actorHp[actorIndex] = 0;
+                                                            attackBarWidth = 0;
+                                                            comboMultiplier = 0;
+                                                        } else {
+                                                            itemUnlocked[actorIndex] = true;
+                                                            comboMultiplier = 2;
+                                                        }
+                                                        break;
+                                                    case 8192:
+                                                        setScene((byte) 0);
+                                                        break;
+                                                }
+                                                break;
+                                            case 2:
+                                                if (key == 16) {
+                                                    comboMultiplier = 0;
+                                                }
+                                                break;
+                                        }
+                                        break;
+                                    case 21:
+                                        switch (comboMultiplier) {
+                                            case 0:
+                                                // Same flow as state 20, but fixed to slot 3 and
+                                                // gated on PlayerActor.extraLevels[0] instead of a
+                                                // per-actor flag.
+                                                if (isKeyHeld(16) &&
+                                                        player.parts[6].value > 0
+                                                        && PlayerActor.readyFlags[0] < 6) {
+
+                                                    actorHp[3] += actorPower;
+                                                    player.addStat(6, -actorPower);
+                                                }
+
+                                                switch (key) {
+                                                    case 16:
+                                                        if (itemUnlocked[3]) {
+                                                            comboMultiplier = 2;
+                                                        }
+                                                        break;
+                                                    case 8192:
+                                                        setScene((byte) 0);
+                                                        break;
+                                                }
+                                                break;
+                                            case 1:
+                                                switch (key) {
+                                                    case 16:
+                                                        if (PlayerActor.readyFlags[0] < 6) {
+                                                            actorHp[3] = 0;
+                                                            defenceBarWidth = 0;
+                                                            comboMultiplier = 0;
+                                                        } else {
+                                                            itemUnlocked[3] = true;
+                                                            comboMultiplier = 2;
+                                                        }
+                                                        break;
+                                                    case 8192:
+                                                        setScene((byte) 0);
+                                                        break;
+                                                }
+                                                break;
+                                            case 2:
+                                                if (key == 16) {
+                                                    comboMultiplier = 0;
+                                                }
+                                                break;
+                                        }
+                                        break;
+                                    case 22:
+                                        handleKey(currentLevel);
+                                        break;
+                                }
+                                break;
+                            }
+                            case 10:
+                                switch (currentLevel) {
+                                    case 8192:
+                                        setMenuState((byte) 16, (byte) 1);
+                                        break;
+                                }
+                                break;
+                            case 16:
+                                if (currentLevel == 4096) {
+                                    if (soundOn) {
+                                        ResourceLoader.playMusic();
+                                    }
+                                    // flagByte and bonusState are copied back from inputMode and
+                                    // inputLength. The pause then returns to that screen, and
+                                    // music resumes only if soundOn is set.
+                                    flagByte = inputMode;
+                                    bonusState = inputLength;
+                                    switch (bonusState) {
+                                        // Returning to state 9 in sub-states 0, 14 or 15 sets
+                                        // needRedraw, so the whole screen is drawn again.
+                                        case 9:
+                                            switch (flagByte) {
+                                                case 0:
+                                                case 14:
+                                                case 15:
+                                                    needRedraw = true;
+                                                    break;
+                                            }
+                                            break;
+                                    }
+                                    break;
+                                }
+                                if (currentLevel == 8192) {
+                                    changeState((byte) 18, (byte) 8);
+                                }
+                                break;
+                            case 21:
+                                switch (currentLevel) {
+                                    case 4096:
+                                        try {
+                                            Twin.midlet
+                                                    .platformRequest("http://wap.games.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID");
+                                            exitRequested = true;
+                                            if (soundOn) {
+                                                ResourceLoader.stopMusic(true);
+                                            }
+                                        } catch (Exception e) {
+                                            System.out.println("MENU_MANY_GAME-input-e" + e);
+                                        }
+                                        break;
+                                    case 8192:
+                                        exitRequested = true;
+                                        if (soundOn) {
+                                            ResourceLoader.stopMusic(true);
+                                        }
+                                        break;
+                                }
+                                break;
+                            case 33:
+                                switch (currentLevel) {
+                                    case 4096:
+                                        // prepare runs before changeState, so state 3 is entered
+                                        // with the loader already prepared.
+                                        commandQueue.prepare();
+                                        changeState((byte) 3, (byte) 3);
+                                        break;
+                                    case 8192:
+                                        changeState((byte) 18, (byte) 9);
+                                        break;
+                                }
+                                break;
+                            case 103:
+                                switch (currentLevel) {
+                                    case 4096:
+                                        try {
+                                            Twin.midlet
+                                                    .platformRequest("http://wap.games.example/gamecms/go/jpgd?cpId=CP_ID&contentId=CONTENT_ID");
+                                            exitRequested = true;
+                                            if (soundOn) {
+                                                ResourceLoader.stopMusic(true);
+                                            }
+                                        } catch (Exception e) {
+                                            System.out.println("MENU_MANY_GAME-input-e" + e);
+                                        }
+                                        break;
+                                    case 8192:
+                                        changeState((byte) 18, (byte) 3);
+                                        break;
+                                }
+                                break;
+                        }
+
+                        // This releases the key handled in this pass. Branches that must keep it
+                        // for update() leave the block before reaching here.
+                        keyReleased(0);
+                    }
+
+                    // update runs every active pass after input, including passes that left the
+                    // input block early.
+                    update();
+                    repaint();
+                    // serviceRepaints waits for the paint to finish, so the frame time measured
+                    // below includes drawing.
+                    serviceRepaints();
+                    Thread.yield();
+                    // After the first pass, only the dirty flag lets further passes do work.
+                    firstFrame = false;
+                }
+
+                long elapsed = System.currentTimeMillis() - t;
+                // This holds a 50 ms frame, about 20 per second. For example, 30 ms of work sleeps
+                // 20 ms, while 70 ms of work still sleeps 1 ms so other threads get a turn.
+                if (elapsed < 50) {
+                    Thread.sleep(50 - elapsed);
+                } else {
+                    Thread.sleep(1);
+                }
+            }
+        } catch (InterruptedException e) {
+            System.out.println("run error = " + e);
+
+        }
+        Twin.midlet.destroyApp(true);
+    }
 }

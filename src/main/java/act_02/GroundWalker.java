@@ -6,11 +6,9 @@ package act_02;
  */
 public final class GroundWalker extends Engine
 {
-    boolean active;
-
     public final void update()
     {
-        if(!active)
+        if(!alive)
         {
             return;
         }
@@ -25,9 +23,9 @@ public final class GroundWalker extends Engine
 
         // Columns spanned by the body, inset 2 px on each side, so a ceiling only stops it when it
         // is inside the body's width.
-        i1 = GameState.toTile(posX + (-(width / 2)) + 2);
-        j1 = GameState.toTile(posX + width / 2 - 2);
-        k1 = GameState.toTile(posY);
+        i1 = GameState.tileToCell(posX + (-(width / 2)) + 2);
+        j1 = GameState.tileToCell(posX + width / 2 - 2);
+        k1 = GameState.tileToCell(posY);
 
         boolean flag1;
 
@@ -36,7 +34,7 @@ public final class GroundWalker extends Engine
         {
             int tile;
 
-            tile = Engine.gameState.getTile(l1, k1);
+            tile = Engine.gameState.tileAt(l1, k1);
 
             if(Sprite.checkCeiling(tile, velY))
             {
@@ -68,21 +66,21 @@ public final class GroundWalker extends Engine
         int k2;
         int l2;
 
-        i2 = GameState.toTile(posX + width / 2);
-        j2 = GameState.toTileRow(posY - height / 2);
+        i2 = GameState.tileToCell(posX + width / 2);
+        j2 = GameState.tileToCellY(posY - height / 2);
 
         int i3;
 
-        i3 = Engine.gameState.getTile(i2, j2);
+        i3 = Engine.gameState.tileAt(i2, j2);
 
         if(Sprite.isSolidFor(i3, this))
         {
             posX = (i2 << 4) + (0 - width / 2);
         }
 
-        k2 = GameState.toTile(posX - width / 2);
+        k2 = GameState.tileToCell(posX - width / 2);
 
-        l2 = Engine.gameState.getTile(k2, j2);
+        l2 = Engine.gameState.tileAt(k2, j2);
 
         if(Sprite.isSolidFor(l2, this))
         {

@@ -25,7 +25,6 @@ public final class PathSprite extends Engine {
 	private short halfWidth;
 	private short halfHeight;
 	short index;
-	short mode;
 	boolean finished;
 	private Sprite listener;
 	public static boolean reverse = false;
@@ -44,21 +43,21 @@ public final class PathSprite extends Engine {
 			values = ResourceLoader.objectTableG[id];
 			posX = values[0];
 			posY = values[1];
-			frameDelay = values[2];
-			// frameCount is kept one larger than the table value.
-			frameCount = (short) (values[3] + 1);
+			width = values[2];
+			// height is kept one larger than the table value.
+			height = (short) (values[3] + 1);
 			direction = (byte) values[4];
 			speed = values[5];
 			frames = new short[values.length - 6];
 			System.arraycopy(values, 6, frames, 0, frames.length);
 			pathIndex = (byte) id;
-			stageIndex = 8;
+			group = 8;
 			break;
 		case 0:
 			index = (short) id;
 			values = ResourceLoader.objectTableD[id];
-			mode = values[1];
-			switch (mode) {
+			type = (byte) values[1];
+			switch (type) {
 			case 1:
 				distance = 0;
 				stepSize = 0;
@@ -104,24 +103,24 @@ public final class PathSprite extends Engine {
 			posX = values[3];
 			posY = values[4];
 			finished = values[6] != 0;
-			stageIndex = 0;
-			spriteId = (byte) values[0];
+			group = 0;
+			action = (byte) values[0];
 			listener = null;
-			active = true;
+			alive = true;
 			drawable = values[5] != -1;
 			break;
 		}
 	}
 	
-	public final int[] getBounds() {
+	public final int[] getRect() {
 		switch (kind) {
 		case 100:
-			return new int[] { posX, posY - 1, frameDelay, frameCount };
+			return new int[] { posX, posY - 1, width, height };
 		case 0:
 			if (!drawable) {
 				return null;
 			}
-			return super.getBounds();
+			return super.getRect();
 		}
 		return null;
 	}
@@ -130,7 +129,7 @@ public final class PathSprite extends Engine {
 		if (finished) {
 			return;
 		}
-		advance();
+		advanceFrame();
 		// The old position is saved so the listener can be moved by the same delta.
 		int oldPosX = posX;
 		int oldPosY = posY;
@@ -148,10 +147,10 @@ public final class PathSprite extends Engine {
 			}
 			return;
 		case 0:
-			switch (mode) {
+			switch (type) {
 			case 1:
-				if (spriteId >= 13 && frame > ResourceLoader.effectGrid[stageIndex][spriteId].length - 1) {
-					setFrame(12);
+				if (action >= 13 && frameCounter > ResourceLoader.effectGrid[group][action].length - 1) {
+					setAction(12);
 				}
 				break;
 			case 2:
@@ -206,7 +205,7 @@ public final class PathSprite extends Engine {
 				if (arrived) {
 					// Sprites other than 0x25 hold at the end point for nine frames and move on at
 					// the tenth arrival. These early returns skip the listener move.
-					if (spriteId != 0x25 && ++stuckCount < 10) {
+					if (action != 0x25 && ++stuckCount < 10) {
 						posX = endPoint[0];
 						posY = endPoint[1];
 						return;
@@ -234,13 +233,13 @@ public final class PathSprite extends Engine {
 			case 11:
 				// Once waitCount reaches 10, phase 3 drops the sprite by animLength per frame
 				// until its bounds are no longer clear, then deactivates it.
-				if (phase == 2 && Engine.instance.sprites[index].waitCount++ >= 10) {
+				if (phase == 2 && Engine.gameState.triggers[index].waitCount++ >= 10) {
 					phase = 3;
 				}
 				if (phase == 3) {
-					Engine.instance.sprites[index].posY += animLength;
-					if (!GameState.isClear(Engine.instance.sprites[index].getBounds(), Engine.instance.getLevelIndex())) {
-						Engine.instance.sprites[index].active = false;
+					Engine.gameState.triggers[index].posY += animLength;
+					if (!GameState.rectsOverlap(Engine.gameState.triggers[index].getRect(), Engine.gameState.getViewport())) {
+						Engine.gameState.triggers[index].alive = false;
 					}
 				}
 
@@ -253,20 +252,20 @@ public final class PathSprite extends Engine {
 		}
 	}
 	
-	public final void paint(Graphics g) {
+	public final void draw(Graphics g) {
 		switch (kind) {
 		case 0:
 			if (!drawable) {
 				return;
 			}
-			super.paint(g);
+			super.draw(g);
 			break;
 		case 100:
 			Image texture = null;
 			short angle;
 			for (int i = 0; i < frames.length; i++) {
-				// frame is kept at 0 or 1 for this lookup.
-				frame = (frame >= 2) ? 0 : frame;
+				// frameCounter is kept at 0 or 1 for this lookup.
+				frameCounter = (frameCounter >= 2) ? 0 : frameCounter;
 				angle = frames[i];
 				// each code selects one of four animation rows for the current direction
 				byte[] codes = { 20, 5, 1, 10 };
@@ -275,29 +274,29 @@ public final class PathSprite extends Engine {
 					if (angle == codes[j]) {
 						// The row is direction*4 plus the code's position. Direction 1 with code 1
 						// gives row 6. Codes not listed give tile 0.
-						found = ResourceLoader.effectGrid[stageIndex][direction * 4 + j][frame];
+						found = ResourceLoader.effectGrid[group][direction * 4 + j][frameCounter];
 						break;
 					}
 				}
-				tileFrame = found;
+				frameIndex = found;
 				int effX = ResourceLoader.objectTableB[pathIndex][i << 1];
 				int effY = ResourceLoader.objectTableB[pathIndex][(i << 1) + 1];
 				// Code 5 covers an 80-pixel width, the others 16, tested against a 240x320 view.
 				if (!inView(effX, effY, (frames[i] == 5) ? 80 : 16, 16,
-						Engine.instance.cameraX, Engine.instance.cameraY, 240, 320)) {
+						Engine.gameState.cameraX2, Engine.gameState.cameraY2, 240, 320)) {
 					continue;
 				}
-				short[] t = ResourceLoader.effectLayer[stageIndex][tileFrame];
+				short[] t = ResourceLoader.effectLayer[group][frameIndex];
 				// Entries come in fours: image (signed), 1-based tile number (signed), x offset, y
-				// offset. Both signs go to transformOf.
+				// offset. Both signs go to getFlipFlags.
 				for (int j = 0; j < t.length / 4; j++) {
 					int tileIndex = j << 2;
 					int technique = t[tileIndex];
-					texture = Engine.instance.images[Math.abs(technique)];
-					short[] tile = ResourceLoader.effectTiles[stageIndex][Math.abs(t[tileIndex + 1]) - 1];
-					int tileX = effX + t[tileIndex + 2] - Engine.instance.cameraX;
-					int tileY = effY + t[tileIndex + 3] - Engine.instance.cameraY;
-					byte flip = transformOf(t[tileIndex], t[tileIndex + 1]);
+					texture = Engine.gameState.tileImages2[Math.abs(technique)];
+					short[] tile = ResourceLoader.effectTiles[group][Math.abs(t[tileIndex + 1]) - 1];
+					int tileX = effX + t[tileIndex + 2] - Engine.gameState.cameraX2;
+					int tileY = effY + t[tileIndex + 3] - Engine.gameState.cameraY2;
+					byte flip = getFlipFlags(t[tileIndex], t[tileIndex + 1]);
 					if (texture != null) {
 						StageRenderer.drawSprite(g, tile, tileX, tileY, flip, texture);
 					}

@@ -68,12 +68,19 @@ public final class PlayerActor extends Sprite
     static int frameIndex;
     private static int actionCounter = 0;
     private short actionIndex = 0;
+    /**
+     * Camera target and per-tick steps of demo command 106; a target of -1 means none.
+     */
+    private int cameraTargetX = -1;
+    private int cameraTargetY = -1;
+    private int cameraStepX;
+    private int cameraStepY;
 
     public PlayerActor()
     {
         super();
         animTick = 0;
-        baseSheet = 0;
+        spriteId = 0;
         form = 0;
         healthLimit = 50;
         locked = false;
@@ -127,20 +134,20 @@ public final class PlayerActor extends Sprite
                 {
                     actionDebug = 3;
                     // Wrapping the frame and picking the follow-up state must come before
-                    // frames[frame] is read below. Otherwise a finished animation would index past
+                    // frames[frameCounter] is read below. Otherwise a finished animation would index past
                     // the end of frames.
-                    if(frame >= frames.length)
+                    if(frameCounter >= frames.length)
                     {
                         actionDebug = 4;
-                        frame = 0;
-                        switch(state)
+                        frameCounter = 0;
+                        switch(mode)
                         {
                         case 6:
                         case 10:
                         case 13:
                         case 18:
-                            setState((byte)0);
-                            Engine.game.screenFlags[1] = 0;
+                            setAction((byte)0);
+                            Engine.gameState.slotFlags[1] = 0;
                             break;
 
                         case 8:
@@ -149,11 +156,11 @@ public final class PlayerActor extends Sprite
                             case 0:
                             case 1:
                             case 18:
-                                setState((byte)0);
+                                setAction((byte)0);
                                 break;
 
                             case 2:
-                                setState((byte)0);
+                                setAction((byte)0);
                                 break;
 
                             default:
@@ -166,11 +173,11 @@ public final class PlayerActor extends Sprite
                             {
                             case 0:
                             case 1:
-                                setState((byte)0);
+                                setAction((byte)0);
                                 break;
 
                             case 2:
-                                setState((byte)0);
+                                setAction((byte)0);
                                 break;
 
                             default:
@@ -180,30 +187,30 @@ public final class PlayerActor extends Sprite
 
                         case 11:
                             if(form == 18)
-                                setState((byte)0);
+                                setAction((byte)0);
                             break;
 
                         case 14:
                             if(form == 18)
-                                setState((byte)22);
+                                setAction((byte)22);
                             break;
 
                         case 16:
-                            setState((byte)2);
+                            setAction((byte)2);
                             break;
 
                         case 17:
-                            setState((byte)19);
+                            setAction((byte)19);
                             break;
 
                         case 20:
                         case 25:
                         case 29:
-                            setState((byte)25);
+                            setAction((byte)25);
                             break;
 
                         case 21:
-                            setState((byte)3);
+                            setAction((byte)3);
                             break;
 
                         case 22:
@@ -211,22 +218,22 @@ public final class PlayerActor extends Sprite
                             break;
 
                         case 23:
-                            setState((byte)3);
+                            setAction((byte)3);
                             break;
 
                         case 24:
                             switch(weaponMode)
                             {
                             case 0:
-                                setState((byte)5);
+                                setAction((byte)5);
                                 break;
 
                             case 1:
-                                setState((byte)4);
+                                setAction((byte)4);
                                 break;
 
                             case 2:
-                                setState((byte)12);
+                                setAction((byte)12);
                                 break;
 
                             default:
@@ -237,49 +244,49 @@ public final class PlayerActor extends Sprite
                         case 28:
                             // State 28 ends only while addStat(0, -10) returns a positive value.
                             if(addStat(0, -10) > 0)
-                                setState((byte)0);
+                                setAction((byte)0);
                             break;
 
                         case 40:
-                            setState((byte)0);
+                            setAction((byte)0);
                             break;
 
                         case 41:
-                            setState((byte)2);
+                            setAction((byte)2);
                             break;
 
                         case 44:
-                            setState((byte)0);
+                            setAction((byte)0);
                             break;
 
                         case 45:
                             // In mode 4 the rest of this frame's action update is skipped
-                            if(Engine.game.mode == 4)
+                            if(Engine.gameState.flagByte == 4)
                                 break actionUpdate;
-                            setState((byte)0);
+                            setAction((byte)0);
                             break;
 
                         case 49:
-                            if(Engine.game.mode != 4)
+                            if(Engine.gameState.flagByte != 4)
                             {
                                 // Outside mode 4, form cycles 0, 1, 2, 0.
                                 form++;
                                 if(form > 2)
                                     form = 0;
                             }
-                            setState((byte)0);
+                            setAction((byte)0);
                             break;
 
                         case 50:
                             if(form == 18)
                             {
-                                speedX = 0;
-                                speedY = 0;
+                                velX = 0;
+                                velY = 0;
                                 nextX = 200;
                                 posX = 200;
                                 nextY = 152;
                                 posY = 152;
-                                setState((byte)0);
+                                setAction((byte)0);
                             }
                             break;
 
@@ -288,9 +295,9 @@ public final class PlayerActor extends Sprite
                         }
                     }
                     actionDebug = 15;
-                    currentFrame = frames[frame];
+                    frame = frames[frameCounter];
                     actionDebug = 17;
-                    switch(state)
+                    switch(mode)
                     {
                     case 0:
                         // A running cooldown counts up only while in state 0 and clears after
@@ -334,63 +341,63 @@ public final class PlayerActor extends Sprite
                         switch(form)
                         {
                         case 0:
-                            if(frame == 2)
-                                Engine.game.triggerEvent(-1, 0, -1, 7);
+                            if(frameCounter == 2)
+                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
                             else
-                            if(frame == 10)
-                                Engine.game.screenFlags[1] = 2;
+                            if(frameCounter == 10)
+                                Engine.gameState.slotFlags[1] = 2;
                             else
-                            if(frame == frames.length - 4)
+                            if(frameCounter == frames.length - 4)
                             {
-                                Engine.game.screenFlags[1] = 0;
-                                Engine.game.screenFlags[0] = 1;
-                                StageRenderer.fadeLevel = 255;
+                                Engine.gameState.slotFlags[1] = 0;
+                                Engine.gameState.slotFlags[0] = 1;
+                                StageRenderer.fadeAlpha = 255;
                             }
                             refreshItems();
                             break;
 
                         case 1:
                             refreshItems();
-                            if(frame == 2)
-                                Engine.game.triggerEvent(-1, 0, -1, 7);
+                            if(frameCounter == 2)
+                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
                             else
-                            if(frame == 28)
-                                Engine.game.triggerEvent(-1, 0, -1, 7);
+                            if(frameCounter == 28)
+                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
                             else
-                            if(frame == 30)
-                                Bullet.spawnStraight(0, directed(1), 30 + parts[18].value, posX + directed(50), posY, 3, 0, Engine.game.effectLayer, 6, facing);
+                            if(frameCounter == 30)
+                                Bullet.spawnStraight(0, facingValue(1), 30 + parts[18].value, posX + facingValue(50), posY, 3, 0, Engine.gameState.bullets, 6, facing);
                             else
-                            if(frame == 18)
-                                Engine.game.screenFlags[1] = 2;
+                            if(frameCounter == 18)
+                                Engine.gameState.slotFlags[1] = 2;
                             else
-                            if(frame == frames.length - 4)
+                            if(frameCounter == frames.length - 4)
                             {
-                                Engine.game.screenFlags[1] = 0;
-                                Engine.game.screenFlags[0] = 1;
-                                StageRenderer.fadeLevel = 255;
+                                Engine.gameState.slotFlags[1] = 0;
+                                Engine.gameState.slotFlags[0] = 1;
+                                StageRenderer.fadeAlpha = 255;
                             }
                             break;
 
                         case 2:
-                            if(frame == 2)
-                                Engine.game.triggerEvent(-1, 0, -1, 7);
+                            if(frameCounter == 2)
+                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
                             else
-                            if(frame == 15)
-                                Engine.game.screenFlags[1] = 2;
+                            if(frameCounter == 15)
+                                Engine.gameState.slotFlags[1] = 2;
                             else
-                            if(frame >= frames.length - 1)
+                            if(frameCounter >= frames.length - 1)
                             {
-                                Engine.game.screenFlags[1] = 0;
-                                Engine.game.screenFlags[0] = 1;
-                                StageRenderer.fadeLevel = 255;
+                                Engine.gameState.slotFlags[1] = 0;
+                                Engine.gameState.slotFlags[0] = 1;
+                                StageRenderer.fadeAlpha = 255;
                             }
                             // From frame 16 on, one effect is spawned per frame at a pair from
                             // hitboxData, offset by the camera. For example, frame 18 uses pair 2,
-                            // (67, 314). Since frame % 16 is below 16, only the first 16 of the 23
+                            // (67, 314). Since frameCounter % 16 is below 16, only the first 16 of the 23
                             // pairs are ever used.
-                            if(frame >= 16)
-                                if(frame % 16 < hitboxData.length / 2)
-                                    PopupEffect.spawnEffect(hitboxData[frame % 16 << 1] + Engine.game.cameraX, hitboxData[(frame % 16 << 1) + 1] + Engine.game.cameraY, 1, 2, 0, 0, 0, 25);
+                            if(frameCounter >= 16)
+                                if(frameCounter % 16 < hitboxData.length / 2)
+                                    PopupEffect.spawnEffect(hitboxData[frameCounter % 16 << 1] + Engine.gameState.cameraX2, hitboxData[(frameCounter % 16 << 1) + 1] + Engine.gameState.cameraY2, 1, 2, 0, 0, 0, 25);
                             refreshItems();
                             break;
 
@@ -408,18 +415,18 @@ public final class PlayerActor extends Sprite
                         switch(currentKey)
                         {
                         case 0:
-                            if(frame == 2)
-                                Bullet.spawnArc(0, directed(weaponCosts[currentKey]), -15, 25 + parts[17].value, posX + muzzleOffset, posY - 33, 1, 8, Engine.game.effectLayer, 2);
+                            if(frameCounter == 2)
+                                Bullet.spawnArcing(0, facingValue(weaponCosts[currentKey]), -15, 25 + parts[17].value, posX + muzzleOffset, posY - 33, 1, 8, Engine.gameState.bullets, 2);
                             break;
 
                         case 1:
-                            if(frame == 2)
-                                Bullet.spawnStraight(0, directed(weaponCosts[currentKey]), 9 + parts[17].value, posX + muzzleOffset, posY - 12, 1, 7, Engine.game.effectLayer, 0, facing);
+                            if(frameCounter == 2)
+                                Bullet.spawnStraight(0, facingValue(weaponCosts[currentKey]), 9 + parts[17].value, posX + muzzleOffset, posY - 12, 1, 7, Engine.gameState.bullets, 0, facing);
                             break;
 
                         case 2:
-                            if(frame == 2)
-                                Bullet.spawnStraight(0, directed(weaponCosts[currentKey]), 9 + parts[17].value, posX + muzzleOffset, posY - 22, 1, 9, Engine.game.effectLayer, 0, facing);
+                            if(frameCounter == 2)
+                                Bullet.spawnStraight(0, facingValue(weaponCosts[currentKey]), 9 + parts[17].value, posX + muzzleOffset, posY - 22, 1, 9, Engine.gameState.bullets, 0, facing);
                             break;
 
                         default:
@@ -429,13 +436,13 @@ public final class PlayerActor extends Sprite
                     }
 
                     case 45:
-                        Engine.game.checkAttack(buildHitbox(true));
+                        Engine.gameState.checkSwitches(getHitBox(true));
                         break;
 
                     case 47:
                     {
                         int box[] = attackBox(form);
-                        Engine.game.applyAttack(box);
+                        Engine.gameState.attackEnemy(box);
                         break;
                     }
 
@@ -445,28 +452,28 @@ public final class PlayerActor extends Sprite
                 }
                 catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("actionUpdate error ").append(exception).append(" actionState = ").append(state).append(" debug = ").append(actionDebug).append(" actionIndex= ").append(actionIndex).append(" weaponIndex = 0").toString());
+                    System.out.println((new StringBuffer()).append("actionUpdate error ").append(exception).append(" actionState = ").append(mode).append(" debug = ").append(actionDebug).append(" actionIndex= ").append(actionIndex).append(" weaponIndex = 0").toString());
                 }
             }
             debug = 3;
             int checkDebug = 0;
             try
             {
-                nextX = posX + speedX;
+                nextX = posX + velX;
                 // The next position is taken from the current speed before any collision work, and
                 // the current position is kept in prevX/prevY. posX/posY only take the settled
-                // values further down, and only while runState is 9. demoActionFinished() relies
+                // values further down, and only while bonusState is 9. isDone() relies
                 // on prevX and nextX bracketing this step.
-                nextY = posY + speedY;
+                nextY = posY + velY;
                 checkDebug = 1;
                 prevX = posX;
                 prevY = posY;
                 checkDebug = 2;
-                if(fallState() == 0)
+                if(moveAndCollide() == 0)
                 {
-                    if((state == 3 || state == 15 || state == 4) && speedY >= 0)
-                        setState((byte)0);
-                    if(state != 4 && speedY >= 0)
+                    if((mode == 3 || mode == 15 || mode == 4) && velY >= 0)
+                        setAction((byte)0);
+                    if(mode != 4 && velY >= 0)
                         nextY = groundY;
                 } else
                 {
@@ -475,10 +482,10 @@ public final class PlayerActor extends Sprite
                 }
                 checkDebug = 3;
                 // Contact checks are skipped in states 14 and 22 and while a revive is pending.
-                if(state != 14 && state != 22 && !replayMode)
+                if(mode != 14 && mode != 22 && !replayMode)
                 {
-                    if(Engine.game.hitsHazard(buildHitbox(true)))
-                        Engine.game.hazardHit = true;
+                    if(Engine.gameState.checkItemHits(getHitBox(true)))
+                        Engine.gameState.hazardHit = true;
                     checkDebug = 6;
                     checkNpcContact();
                     collectGoods();
@@ -490,29 +497,29 @@ public final class PlayerActor extends Sprite
                     checkDebug = 101;
                     // The player rides a carrier when the solid hitbox touches it and posY is no
                     // greater than the carrier's. The ride is dropped when the non-solid hitbox no
-                    // longer meets it, and setRider(null) runs before the reference is cleared.
-                    if(Engine.game.carriers != null)
+                    // longer meets it, and setListener(null) runs before the reference is cleared.
+                    if(Engine.gameState.actorGroupA != null)
                         if(!hasAttachedTarget())
                         {
                             PathSprite carrier;
-                            if((carrier = (PathSprite)GameState.findHit(buildHitbox(true), Engine.game.carriers)) != null && posY <= carrier.posY)
+                            if((carrier = (PathSprite)GameState.findArea(getHitBox(true), Engine.gameState.actorGroupA)) != null && posY <= carrier.posY)
                             {
                                 attackTarget = carrier;
-                                carrier.setRider(this);
-                                if(state == 3 || state == 15 || state == 4 || state == 5)
-                                    setState((byte)0);
+                                carrier.setListener(this);
+                                if(mode == 3 || mode == 15 || mode == 4 || mode == 5)
+                                    setAction((byte)0);
                             }
                         } else
-                        if(!Engine.intersects(buildHitbox(false), attackTarget.bounds()))
+                        if(!Engine.rectsOverlap(getHitBox(false), attackTarget.getRect()))
                         {
-                            attackTarget.setRider((Sprite)null);
+                            attackTarget.setListener((Sprite)null);
                             attackTarget = null;
                         }
                     checkDebug = 102;
                     checkInteractions();
                     checkDebug = 11;
-                    if(Engine.game.mode == 0 || Engine.game.mode == 4)
-                        Engine.game.checkTriggers(buildHitbox(true));
+                    if(Engine.gameState.flagByte == 0 || Engine.gameState.flagByte == 4)
+                        Engine.gameState.checkLevelExits(getHitBox(true));
                     checkDebug = 13;
                 }
             }
@@ -520,29 +527,29 @@ public final class PlayerActor extends Sprite
             {
                 System.out.println((new StringBuffer()).append("checkother erro =  ").append(exception).append(" debug =  ").append(checkDebug).toString());
             }
-            if(Engine.game.mode == 4 || Engine.game.mode == 16)
+            if(Engine.gameState.flagByte == 4 || Engine.gameState.flagByte == 16)
             {
                 debug = 10;
                 updateSpecial();
                 debug = 11;
             }
             debug = 4;
-            // Gravity, collision and the position commit happen only while runState is 9. In any
+            // Gravity, collision and the position commit happen only while bonusState is 9. In any
             // other run state the actor keeps its position.
-            if(Engine.game.runState == 9)
+            if(Engine.gameState.bonusState == 9)
             {
-                switch(state)
+                switch(mode)
                 {
                 case 3:
                 case 14:
                 case 15:
-                    speedY += 3;
+                    velY += 3;
                     capFallSpeed();
                     break;
 
                 case 4:
                 case 5:
-                    speedY += 3;
+                    velY += 3;
                     capFallSpeed();
                     break;
 
@@ -553,25 +560,25 @@ public final class PlayerActor extends Sprite
                 case 23:
                     // In these states rising speed is cut by 8 per tick and falling speed grows by
                     // 1. A value above 18 is set back to 18.
-                    if(speedY < 0)
-                        speedY += 8;
+                    if(velY < 0)
+                        velY += 8;
                     else
-                    if(speedY > 0)
-                        speedY = speedY <= 18 ? speedY + 1 : 18;
+                    if(velY > 0)
+                        velY = velY <= 18 ? velY + 1 : 18;
                     break;
 
                 case 11:
-                    speedY += 2;
+                    velY += 2;
                     capFallSpeed();
                     break;
 
                 case 12:
-                    // State 12 rises under gravity() but falls by a fixed 6 per tick, capped at
+                    // State 12 rises under getJumpSpeed() but falls by a fixed 6 per tick, capped at
                     // 20.
-                    if(speedY < 0)
-                        speedY += gravity();
+                    if(velY < 0)
+                        velY += getJumpSpeed();
                     else
-                        speedY += 6;
+                        velY += 6;
                     capFallSpeed();
                     break;
 
@@ -579,7 +586,7 @@ public final class PlayerActor extends Sprite
                     break;
                 }
                 checkWall();
-                switch(state)
+                switch(mode)
                 {
                 case 2:
                 case 3:
@@ -594,11 +601,11 @@ public final class PlayerActor extends Sprite
                 case 4:
                 case 28:
                 {
-                    // For states 4 and 28, when the tile below is one-way at the current speedY,
+                    // For states 4 and 28, when the tile below is one-way at the current velY,
                     // landing is resolved before the wall snap. Otherwise the wall snap comes
                     // first, the same order as the default branch.
-                    int below[] = probe(6);
-                    if(Sprite.isOneWay(Engine.game.tileAt(below[0], below[1]), speedY))
+                    int below[] = getTileRange(6);
+                    if(Sprite.checkCeiling(Engine.gameState.tileAt(below[0], below[1]), velY))
                     {
                         checkJumpLanding();
                         settleVertical();
@@ -618,17 +625,17 @@ public final class PlayerActor extends Sprite
                 posX = nextX;
                 posY = nextY;
                 // While either lock bound is set, posX is kept at least one frame width plus
-                // offset inside the locked span. For example, lockLeft 100, lockRight 340 and
+                // offset inside the locked span. For example, limitLeft 100, limitRight 340 and
                 // margin 30 keep posX within 130 to 310.
-                if(GameState.lockLeft != -1 || GameState.lockRight != -1)
+                if(GameState.limitLeft != -1 || GameState.limitRight != -1)
                 {
-                    int margin = ResourceLoader.frameSizes[sheet][state << 1];
-                    margin += ResourceLoader.frameOffsets[sheet][state << 1];
-                    if(posX >= GameState.lockRight - margin)
-                        posX = nextX = GameState.lockRight - margin;
+                    int margin = ResourceLoader.effectBytes[spriteId][mode << 1];
+                    margin += ResourceLoader.effectBytesC[spriteId][mode << 1];
+                    if(posX >= GameState.limitRight - margin)
+                        posX = nextX = GameState.limitRight - margin;
                     else
-                    if(posX <= GameState.lockLeft + margin)
-                        posX = nextX = GameState.lockLeft + margin;
+                    if(posX <= GameState.limitLeft + margin)
+                        posX = nextX = GameState.limitLeft + margin;
                 }
             }
             debug = 5;
@@ -650,20 +657,20 @@ public final class PlayerActor extends Sprite
                 if(replayMode && idleTicks++ > 10)
                 {
                     reviveDebug = 2;
-                    Engine.game.restoreStage();
+                    Engine.gameState.resetScroll();
                     idleTicks = 0;
-                    setState((byte)0);
-                    GameState.lockLeft = -1;
-                    GameState.lockRight = -1;
+                    setAction((byte)0);
+                    GameState.limitLeft = -1;
+                    GameState.limitRight = -1;
                     reviveDebug = 3;
                     // Revive order: restore the stage, reset to state 0, clear the horizontal
                     // lock, reset the sprite, then center the camera on the reset position. After
                     // that the player gets about 29 updates of invincibility and stat 0 is raised
                     // by its maximum.
-                    ResourceLoader.resetSprite(this);
-                    Engine.game.centerOn(posX, posY);
+                    ResourceLoader.loadSavePoint(this);
+                    Engine.gameState.setPointerPosition(posX, posY);
                     reviveDebug = 30;
-                    active = true;
+                    alive = true;
                     globalCounter = 0;
                     hanging = false;
                     replayMode = false;
@@ -671,7 +678,7 @@ public final class PlayerActor extends Sprite
                     reviveDebug = 4;
                     addStat(0, parts[0].maxValue);
                     reviveDebug = 5;
-                    Engine.game.refreshHud();
+                    Engine.gameState.refreshHud();
                 }
             }
             catch(Exception exception)
@@ -684,10 +691,10 @@ public final class PlayerActor extends Sprite
             // Falling 48 pixels below the map's last tile row drains stat 0 and retreats. For
             // example, 20 rows gives a limit of 20 * 16 + 48 = 368. The check for a positive stat
             // keeps this from firing again while already at 0.
-            if(posY >= (Engine.game.mapRows << 4) + 48)
+            if(posY >= (Engine.gameState.mapRows << 4) + 48)
             {
-                speedY = 0;
-                speedX = 0;
+                velY = 0;
+                velX = 0;
                 if(statValue(0) > 0)
                 {
                     addStat(0, -statLimit(0));
@@ -712,18 +719,18 @@ public final class PlayerActor extends Sprite
      */
     private void triggerRetreat()
     {
-        if(active)
+        if(alive)
         {
-            active = false;
-            Engine.game.partner.active = false;
+            alive = false;
+            Engine.gameState.dataStore.alive = false;
             if(addStat(2, -1) <= 0)
             {
-                Engine.game.setScreen((byte)2);
+                Engine.gameState.setScene((byte)2);
                 return;
             }
             replayMode = true;
-            Engine.game.respawning = true;
-            Engine.game.screenFlags[3] = 1;
+            Engine.gameState.respawning = true;
+            Engine.gameState.slotFlags[3] = 1;
         }
     }
 
@@ -742,97 +749,97 @@ public final class PlayerActor extends Sprite
             frameHold = false;
             blinkTimer = 1;
         }
-        frame++;
+        frameCounter++;
     }
 
     /**
      * Sets the speeds for the new state and then applies that state's entry in the action table
      * for the current form. The two early returns for states 4 and 5 leave the action unchanged.
      */
-    final void setState(byte byte0)
+    final void setAction(byte byte0)
     {
         switch(byte0)
         {
         case 14:
-            Engine.game.resetCombo();
+            Engine.gameState.resetMeter();
             // Recoil goes against the facing direction unless a wall is hit. In form 18 there is
             // no vertical jump.
-            speedX = checkWall() ? 0 : -directed(4);
+            velX = checkWall() ? 0 : -facingValue(4);
             if(form != 18)
             {
-                setGravity(2);
-                speedY = jumpVelocity(gravity(), 40);
+                setJumpSpeed(2);
+                velY = jumpArc(getJumpSpeed(), 40);
             } else
             {
-                speedY = 0;
+                velY = 0;
             }
             if(platform != null)
                 leavePlatform();
             break;
 
         case 7:
-            speedX = directed(5);
-            speedY = 0;
+            velX = facingValue(5);
+            velY = 0;
             break;
 
         case 3:
-            // State 3 keeps a horizontal push only if already moving. speedY 1 makes the falling
+            // State 3 keeps a horizontal push only if already moving. velY 1 makes the falling
             // checks run on the next tick.
-            if(speedX != 0)
-                speedX = directed(3);
+            if(velX != 0)
+                velX = facingValue(3);
             else
-                speedX = 0;
-            speedY = 1;
-            Engine.game.resetCombo();
+                velX = 0;
+            velY = 1;
+            Engine.gameState.resetMeter();
             break;
 
         case 15:
-            speedX = directed(7);
-            speedY = 1;
-            Engine.game.resetCombo();
+            velX = facingValue(7);
+            velY = 1;
+            Engine.gameState.resetMeter();
             break;
 
         case 11:
             invincibleTimer = 1;
             GameState.comboCount = 0;
-            Engine.game.resetCombo();
-            speedX = -directed(5);
+            Engine.gameState.resetMeter();
+            velX = -facingValue(5);
             if(form != 18)
             {
-                setGravity(2);
-                speedY = jumpVelocity(gravity(), 25);
+                setJumpSpeed(2);
+                velY = jumpArc(getJumpSpeed(), 25);
             } else
             {
-                speedY = 0;
+                velY = 0;
             }
             break;
 
         case 8:
-            speedY = 0;
-            speedX = 0;
+            velY = 0;
+            velX = 0;
             break;
 
         case 9:
-            speedY = 0;
-            speedX = 0;
+            velY = 0;
+            velX = 0;
             break;
 
         case 0:
             if(form == 18)
             {
                 // In form 18 state 0 keeps the auto-scroll speed, except in mode 4.
-                if(Engine.game.mode != 4)
-                    speedX = GameState.autoSpeed;
+                if(Engine.gameState.flagByte != 4)
+                    velX = GameState.fallSpeed;
                 else
-                    speedX = 0;
-                speedY = 0;
+                    velX = 0;
+                velY = 0;
             } else
             {
-                speedY = 0;
-                speedX = 0;
+                velY = 0;
+                velX = 0;
             }
-            Engine.game.screenFlags[1] = 0;
-            Engine.game.screenFlags[0] = 0;
+            Engine.gameState.slotFlags[1] = 0;
+            Engine.gameState.slotFlags[0] = 0;
             hitCount = 0;
             chargeTicks = 0;
             break;
@@ -851,15 +858,15 @@ public final class PlayerActor extends Sprite
             {
                 if(hitCount == 1)
                 {
-                    speedX = directed(6);
-                    setGravity(4);
-                    speedY = jumpVelocity(gravity(), 60);
+                    velX = facingValue(6);
+                    setJumpSpeed(4);
+                    velY = jumpArc(getJumpSpeed(), 60);
                 } else
                 {
-                    speedX = directed(6);
-                    speedY = -12;
+                    velX = facingValue(6);
+                    velY = -12;
                 }
-                Engine.game.jumpReady = false;
+                Engine.gameState.jumpReady = false;
                 break;
             }
 
@@ -870,113 +877,113 @@ public final class PlayerActor extends Sprite
                 return;
             if(hitCount == 1)
             {
-                setGravity(4);
-                speedY = jumpVelocity(gravity(), 60);
+                setJumpSpeed(4);
+                velY = jumpArc(getJumpSpeed(), 60);
             } else
             {
-                speedY = -8;
+                velY = -8;
             }
-            state = byte0;
-            Engine.game.jumpReady = false;
+            mode = byte0;
+            Engine.gameState.jumpReady = false;
             break;
 
         case 6:
-            speedX = directed(0);
-            speedY = 0;
+            velX = facingValue(0);
+            velY = 0;
             break;
 
         case 1:
             if(form != 18)
             {
-                speedX = directed(6);
-                speedY = 0;
+                velX = facingValue(6);
+                velY = 0;
             }
             break;
 
         case 13:
-            speedY = 0;
-            speedX = 0;
+            velY = 0;
+            velX = 0;
             setStat(1, 0);
-            Engine.game.screenFlags[1] = 1;
+            Engine.gameState.slotFlags[1] = 1;
             break;
 
         case 18:
             if(form == 0)
             {
-                speedX = directed(4);
-                speedY = 0;
+                velX = facingValue(4);
+                velY = 0;
             }
             break;
 
         case 22:
-            speedY = 0;
-            speedX = 0;
+            velY = 0;
+            velX = 0;
             break;
 
         case 17:
             break;
 
         case 47:
-            speedX = directed(8);
-            speedY = 0;
+            velX = facingValue(8);
+            velY = 0;
             break;
 
         case 46:
-            speedX = directed(15);
-            speedY = 0;
+            velX = facingValue(15);
+            velY = 0;
             break;
 
         case 43:
-            speedX = directed(3);
-            speedY = 0;
+            velX = facingValue(3);
+            velY = 0;
             break;
 
         case 12:
             chargeTicks = 0;
-            if(Engine.game.mode == 4)
-                speedX = 8;
-            setGravity(2);
-            speedY = jumpVelocity(gravity(), 120);
-            Engine.game.jumpReady = false;
+            if(Engine.gameState.flagByte == 4)
+                velX = 8;
+            setJumpSpeed(2);
+            velY = jumpArc(getJumpSpeed(), 120);
+            Engine.gameState.jumpReady = false;
             break;
 
         case 26:
             break;
 
         default:
-            speedY = 0;
-            speedX = 0;
+            velY = 0;
+            velX = 0;
             break;
         }
         // form must be a valid row of actionTables and the new state a valid column.
-        actionIndex = ResourceLoader.actionTables[form][byte0];
+        actionIndex = ResourceLoader.otherBytesA[form][byte0];
         actionCounter = 0;
-        applyAction(byte0, ResourceLoader.actionTables[form]);
+        setAction(byte0, ResourceLoader.otherBytesA[form]);
     }
 
     private void settleVertical()
     {
-        if(speedX != 0 && collides(0))
+        if(velX != 0 && isBlocked(0))
             checkJumpLanding();
         snapToTile(0);
     }
 
     /**
      * Only vertical motion is checked. While rising, a hit ends the upward push in states 4 and 5.
-     * While falling, a hit ends the airborne states. When speedY is 0 and form is not 18, mode 1
+     * While falling, a hit ends the airborne states. When velY is 0 and form is not 18, mode 1
      * checks whether the ground is still there.
      */
     private void checkJumpLanding()
     {
-        if(speedY < 0)
+        if(velY < 0)
         {
-            if(collides(1))
+            if(isBlocked(1))
             {
-                switch(state)
+                switch(mode)
                 {
                 case 4:
                 case 5:
-                    speedY = 1;
+                    velY = 1;
                     break;
 
                 default:
@@ -985,11 +992,11 @@ public final class PlayerActor extends Sprite
                 return;
             }
         } else
-        if(speedY > 0)
+        if(velY > 0)
         {
-            if(collides(1))
+            if(isBlocked(1))
             {
-                switch(state)
+                switch(mode)
                 {
                 case 3:
                 case 4:
@@ -997,15 +1004,15 @@ public final class PlayerActor extends Sprite
                 case 11:
                 case 12:
                 case 15:
-                    setState((byte)0);
+                    setAction((byte)0);
                     return;
 
                 case 7:
-                    setState((byte)2);
+                    setAction((byte)2);
                     break;
 
                 case 14:
-                    setState((byte)22);
+                    setAction((byte)22);
                     return;
 
                 default:
@@ -1026,27 +1033,27 @@ public final class PlayerActor extends Sprite
     {
         if(mode == 0)
         {
-            int width = ResourceLoader.frameSizes[baseSheet][state << 1];
-            width += ResourceLoader.frameOffsets[baseSheet][state << 1];
-            int topRow = probe(2)[1];
-            int bottomRow = probe(3)[1];
-            int column = probe(2)[0];
+            int width = ResourceLoader.effectBytes[spriteId][mode << 1];
+            width += ResourceLoader.effectBytesC[spriteId][mode << 1];
+            int topRow = getTileRange(2)[1];
+            int bottomRow = getTileRange(3)[1];
+            int column = getTileRange(2)[0];
             if(facing == 1)
             {
                 for(int row = topRow; row <= bottomRow; row++)
                 {
-                    if(Sprite.isSolid(Engine.game.tileAt(column, row), this))
+                    if(Sprite.isSolidFor(Engine.gameState.tileAt(column, row), this))
                         nextX = (column << 4) - width;
                 }
 
             } else
             {
-                int leftTop = probe(0)[1];
-                int leftBottom = probe(1)[1];
-                int leftColumn = probe(0)[0];
+                int leftTop = getTileRange(0)[1];
+                int leftBottom = getTileRange(1)[1];
+                int leftColumn = getTileRange(0)[0];
                 for(int row = leftTop; row <= leftBottom; row++)
                 {
-                    if(Sprite.isSolid(Engine.game.tileAt(leftColumn, row), this))
+                    if(Sprite.isSolidFor(Engine.gameState.tileAt(leftColumn, row), this))
                         nextX = (leftColumn + 1 << 4) + width;
                 }
 
@@ -1054,7 +1061,7 @@ public final class PlayerActor extends Sprite
         } else
         if(mode == 1)
         {
-            switch(state)
+            switch(mode)
             {
             case 0:
             case 1:
@@ -1063,49 +1070,91 @@ public final class PlayerActor extends Sprite
             case 7:
             case 22:
             case 48:
-                int feet[] = probe(5);
+                int feet[] = getTileRange(5);
                 // A grounded state starts falling only when nothing holds the player up. That
                 // means no ground contact, grabber, platform, ledge hang, linked item or carrier,
                 // and no tile 5 or -5 under the feet.
-                if(!collides(1) && grabber == null && !onPlatform() && !hanging && linkedItem == null && !hasAttachedTarget() && Engine.game.tileAt(feet[0], feet[1]) != 5 && Engine.game.tileAt(feet[0], feet[1]) != -5)
-                    setState((byte)3);
+                if(!isBlocked(1) && grabber == null && !isOnPlatform() && !hanging && linkedItem == null && !hasAttachedTarget() && Engine.gameState.tileAt(feet[0], feet[1]) != 5 && Engine.gameState.tileAt(feet[0], feet[1]) != -5)
+                    setAction((byte)3);
                 break;
             }
-            switch(state)
+            switch(mode)
             {
             case 0:
             case 2:
-                int below[] = probe(6);
+                int below[] = getTileRange(6);
                 int tile;
-                // On a platform, a one-way tile below at the current speedY drops the player into
+                // On a platform, a one-way tile below at the current velY drops the player into
                 // state 3. Tiles 5 and -5 are excluded.
-                if((tile = Engine.game.tileAt(below[0], below[1])) != 5 && tile != -5 && Sprite.isOneWay(tile, speedY) && onPlatform())
-                    setState((byte)3);
+                if((tile = Engine.gameState.tileAt(below[0], below[1])) != 5 && tile != -5 && Sprite.checkCeiling(tile, velY) && isOnPlatform())
+                    setAction((byte)3);
                 break;
             }
         }
     }
 
+    /**
+     * The tick of the scripted scenes (4 and 16): runs the demo script, and while command 106 has
+     * a camera target, moves the camera toward it by the command's steps until isDone() sees it
+     * arrive.
+     */
+    private void updateSpecial()
+    {
+        stepScript();
+        if(cameraTargetX > 0)
+            Engine.gameState.cameraX2 += cameraTargetX > Engine.gameState.cameraX2 ? Math.abs(cameraStepX) : -Math.abs(cameraStepX);
+        if(cameraTargetY > 0)
+            Engine.gameState.cameraY2 += cameraTargetY > Engine.gameState.cameraY2 ? Math.abs(cameraStepY) : -Math.abs(cameraStepY);
+    }
+
+    /**
+     * The state a landing on a transport leaves the player in, by the rule checkJumpLanding()
+     * uses for a landing on the ground: the falling and jumping states come to rest in b, state 7
+     * goes to 2 and state 14 to 22, and any other state goes on.
+     */
+    private byte restState(byte b)
+    {
+        switch(mode)
+        {
+        case 3:
+        case 4:
+        case 5:
+        case 11:
+        case 12:
+        case 15:
+            return b;
+
+        case 7:
+            return 2;
+
+        case 14:
+            return 22;
+
+        default:
+            return mode;
+        }
+    }
+
     private void capFallSpeed()
     {
-        if(speedY > 20)
-            speedY = 20;
+        if(velY > 20)
+            velY = 20;
     }
 
     /**
      * Moves to the next demo step. At the end of a script the stage and script number decide how
-     * the demo ends. Otherwise the command at this step is started, and demoActionFinished() later
+     * the demo ends. Otherwise the command at this step is started, and isDone() later
      * reports when it is done.
      */
-    final void advanceDemoAction()
+    final void runDemoStep()
     {
         int debug = 0;
         try
         {
-            demoStep++;
-            if(demoStep >= ResourceLoader.demoScripts[demoScript].length)
+            scriptIndex++;
+            if(scriptIndex >= ResourceLoader.personBase[scriptId].length)
             {
-                switch(GameState.stageId)
+                switch(GameState.gameMode)
                 {
                 case 0:
                 case 2:
@@ -1116,12 +1165,12 @@ public final class PlayerActor extends Sprite
                 case 25:
                 case 34:
                 case 50:
-                    switch(demoScript)
+                    switch(scriptId)
                     {
                     case 6:
-                        Engine.game.endDemo();
-                        Engine.game.setScreen((byte)0);
-                        StageRenderer.demoSeen[demoScript] = 1;
+                        Engine.gameState.resetState();
+                        Engine.gameState.setScene((byte)0);
+                        StageRenderer.stageFlags[scriptId] = 1;
                         return;
 
                     case 11:
@@ -1132,13 +1181,13 @@ public final class PlayerActor extends Sprite
                     case 22:
                     case 26:
                     case 31:
-                        Engine.game.endDemo();
-                        Engine.game.setScreen((byte)0);
+                        Engine.gameState.resetState();
+                        Engine.gameState.setScene((byte)0);
                         return;
 
                     case 35:
-                        Engine.game.endDemo();
-                        Engine.game.setScreen((byte)1);
+                        Engine.gameState.resetState();
+                        Engine.gameState.setScene((byte)1);
                         break;
 
                     default:
@@ -1147,25 +1196,25 @@ public final class PlayerActor extends Sprite
                     return;
 
                 case 3:
-                    Engine.game.demoDone = true;
+                    Engine.gameState.demoDone = true;
                     break;
 
                 case 10:
-                    switch(demoScript)
+                    switch(scriptId)
                     {
                     case 12:
-                        Engine.game.demoDone = true;
-                        Engine.game.actors[0].advanceDemoAction();
+                        Engine.gameState.demoDone = true;
+                        Engine.gameState.actors[0].runDemoStep();
                         return;
 
                     case 13:
-                        Engine.game.endDemo();
-                        Engine.game.gates[1].setOpen(true);
-                        Engine.game.setScreen((byte)0);
+                        Engine.gameState.resetState();
+                        Engine.gameState.exits[1].activate(true);
+                        Engine.gameState.setScene((byte)0);
                         return;
 
                     case 36:
-                        Engine.game.demoDone = true;
+                        Engine.gameState.demoDone = true;
                         break;
 
                     default:
@@ -1178,29 +1227,29 @@ public final class PlayerActor extends Sprite
                 case 41:
                 case 49:
                 case 59:
-                    switch(demoScript)
+                    switch(scriptId)
                     {
                     case 20:
                     case 23:
                     case 27:
                     case 29:
                     case 32:
-                        Engine.game.demoDone = true;
+                        Engine.gameState.demoDone = true;
                         return;
 
                     case 21:
                     case 28:
                     case 30:
                     case 33:
-                        Engine.game.endDemo();
-                        Engine.game.gates[0].setOpen(true);
-                        Engine.game.setScreen((byte)0);
+                        Engine.gameState.resetState();
+                        Engine.gameState.exits[0].activate(true);
+                        Engine.gameState.setScene((byte)0);
                         return;
 
                     case 24:
-                        Engine.game.endDemo();
-                        Engine.game.gates[6].setOpen(true);
-                        Engine.game.setScreen((byte)0);
+                        Engine.gameState.resetState();
+                        Engine.gameState.exits[6].activate(true);
+                        Engine.gameState.setScene((byte)0);
                         break;
 
                     default:
@@ -1213,94 +1262,94 @@ public final class PlayerActor extends Sprite
                 }
                 return;
             }
-            demoCommand = ResourceLoader.demoScripts[demoScript][demoStep];
-            switch(demoCommand[0])
+            scriptEntry = ResourceLoader.personBase[scriptId][scriptIndex];
+            switch(scriptEntry[0])
             {
             // Command 4 may carry a duration. When present, the timer limit is set and
-            // demoActionFinished() ends it after the limit even if state 0 is never reached.
+            // isDone() ends it after the limit even if state 0 is never reached.
             case 4:
-                setState((byte)demoCommand[0]);
-                if(demoCommand.length > 1)
+                setAction((byte)scriptEntry[0]);
+                if(scriptEntry.length > 1)
                 {
-                    scriptTimer = 1;
-                    scriptLimit = demoCommand[1];
+                    timer = 1;
+                    timeLimit = scriptEntry[1];
                 }
                 return;
 
             case 13:
-                setState((byte)demoCommand[0]);
+                setAction((byte)scriptEntry[0]);
                 return;
 
             case 100:
-                scriptTimer = 1;
-                scriptLimit = demoCommand[1];
+                timer = 1;
+                timeLimit = scriptEntry[1];
                 return;
 
             case 101:
-                setProperty((byte)0, (byte)demoCommand[1]);
-                scriptTimer = 1;
-                scriptLimit = demoCommand[2];
+                setAction((byte)0, (byte)scriptEntry[1]);
+                timer = 1;
+                timeLimit = scriptEntry[2];
                 return;
 
             case 104:
-                StageRenderer.fadeLevel = 0;
-                scriptTimer = 1;
-                scriptLimit = demoCommand[1];
+                StageRenderer.fadeAlpha = 0;
+                timer = 1;
+                timeLimit = scriptEntry[1];
                 return;
 
             case 105:
-                scriptTimer = 1;
-                scriptLimit = demoCommand[1];
+                timer = 1;
+                timeLimit = scriptEntry[1];
                 return;
 
             case 106:
-                cameraTargetX = demoCommand[1];
-                cameraTargetY = demoCommand[2];
-                cameraStepX = demoCommand[3];
-                cameraStepY = demoCommand[4];
-                GameState.cameraLocked = true;
+                cameraTargetX = scriptEntry[1];
+                cameraTargetY = scriptEntry[2];
+                cameraStepX = scriptEntry[3];
+                cameraStepY = scriptEntry[4];
+                GameState.inTransition = true;
                 return;
 
             case 107:
-                scriptTimer = 1;
-                scriptLimit = demoCommand[1];
-                GameState.cameraLocked = true;
+                timer = 1;
+                timeLimit = scriptEntry[1];
+                GameState.inTransition = true;
                 return;
 
             case 108:
-                scriptData = demoCommand;
+                scriptData = scriptEntry;
                 return;
 
             case 109:
-                scriptTimer = 1;
-                scriptLimit = demoCommand[1];
-                Engine.game.triggerEvent(-1, 0, -1, 7);
+                timer = 1;
+                timeLimit = scriptEntry[1];
+                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
                 return;
 
             case 110:
-                waitTarget = demoCommand[1];
+                waitTarget = scriptEntry[1];
                 short waitValue = waitTarget;
                 return;
 
             case 111:
-                commandType = (byte)demoCommand[1];
-                scriptLimit = demoCommand[2];
+                commandType = (byte)scriptEntry[1];
+                timeLimit = scriptEntry[2];
                 return;
 
             case 112:
-                Engine.game.gates[2].setVisible(true);
-                Engine.game.gates[2].setActive(true);
-                Engine.game.gates[2].setMode(1);
+                Engine.gameState.exits[2].setHidden(false);
+                Engine.gameState.exits[2].setActive(true);
+                Engine.gameState.exits[2].setMode(1);
                 return;
 
             case 113:
-                switch(Engine.game.gates[demoCommand[1]].getMode())
+                switch(Engine.gameState.exits[scriptEntry[1]].getKind())
                 {
                 case 4:
-                    Engine.game.gates[demoCommand[1]].setTarget(demoCommand[2]);
-                    Engine.game.npcs[0].demoScript = (byte)demoCommand[2];
-                    Engine.game.npcs[0].demoStep = -1;
-                    Engine.game.npcs[0].advanceDemoAction();
+                    Engine.gameState.exits[scriptEntry[1]].setTarget(scriptEntry[2]);
+                    Engine.gameState.sprites[0].scriptId = (byte)scriptEntry[2];
+                    Engine.gameState.sprites[0].scriptIndex = -1;
+                    Engine.gameState.sprites[0].runDemoStep();
                     break;
 
                 default:
@@ -1309,44 +1358,44 @@ public final class PlayerActor extends Sprite
                 return;
 
             case 114:
-                if(GameState.stageId != 10 && GameState.stageId != 13)
+                if(GameState.gameMode != 10 && GameState.gameMode != 13)
                     return;
-                Engine.game.npcs[0].demoScript = (byte)demoCommand[1];
-                Engine.game.npcs[0].demoStep = -1;
-                Engine.game.npcs[0].advanceDemoAction();
+                Engine.gameState.sprites[0].scriptId = (byte)scriptEntry[1];
+                Engine.gameState.sprites[0].scriptIndex = -1;
+                Engine.gameState.sprites[0].runDemoStep();
                 return;
 
             default:
                 // Any other non-negative command is taken as a state number. A negative command
-                // loads stage |command| - 1, so -3 loads stage 2, with demoCommand[1] as the next
+                // loads stage |command| - 1, so -3 loads stage 2, with scriptEntry[1] as the next
                 // stage.
-                if(demoCommand[0] >= 0)
+                if(scriptEntry[0] >= 0)
                 {
-                    setState((byte)demoCommand[0]);
+                    setAction((byte)scriptEntry[0]);
                     return;
                 }
                 debug = 1;
-                int stage = Math.abs(demoCommand[0]) - 1;
+                int stage = Math.abs(scriptEntry[0]) - 1;
                 debug = 2;
-                Engine.game.nextStage = (byte)demoCommand[1];
+                Engine.gameState.pendingAction = (byte)scriptEntry[1];
                 debug = 3;
-                if(Engine.game.mode == 16)
+                if(Engine.gameState.flagByte == 16)
                 {
                     debug = 4;
-                    Engine.game.setScreen((byte)19);
+                    Engine.gameState.setScene((byte)19);
                 } else
                 {
                     debug = 5;
-                    Engine.game.setScreen((byte)5);
+                    Engine.gameState.setScene((byte)5);
                 }
                 debug = 6;
-                Engine.game.loadStage(stage);
+                Engine.gameState.loadLevel(stage);
                 break;
             }
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("nextdemoAction error = ").append(exception).append("  ap  = ").append(demoStep).append(" dp = ").append(demoScript).append(",debug ").append(debug).toString());
+            System.out.println((new StringBuffer()).append("nextdemoAction error = ").append(exception).append("  ap  = ").append(scriptIndex).append(" dp = ").append(scriptId).append(",debug ").append(debug).toString());
         }
     }
 
@@ -1355,8 +1404,8 @@ public final class PlayerActor extends Sprite
      */
     public final void resetAt(int x, int y, int width, int height, int type)
     {
-        Engine.game.hero.active = true;
-        Engine.game.scrollTo(250, 512);
+        Engine.gameState.hero.alive = true;
+        Engine.gameState.setPlayerPosition(250, 512);
         facing = 1;
         form = 0;
         startAction(6);
@@ -1368,8 +1417,8 @@ public final class PlayerActor extends Sprite
     private void refreshItems()
     {
         int box[] = attackBox(form);
-        Engine.game.applyAttack(box);
-        Engine.game.checkAttack(box);
+        Engine.gameState.attackEnemy(box);
+        Engine.gameState.checkSwitches(box);
     }
 
     /**
@@ -1379,25 +1428,25 @@ public final class PlayerActor extends Sprite
      */
     private void checkNpcContact()
     {
-        if(Engine.game.npcs != null && GameState.stageId != 1)
+        if(Engine.gameState.sprites != null && GameState.gameMode != 1)
         {
-            for(int i = 0; i < Engine.game.npcs.length; i++)
+            for(int i = 0; i < Engine.gameState.sprites.length; i++)
             {
-                if(Engine.game.npcs[i].talkable)
+                if(Engine.gameState.sprites[i].ready)
                 {
-                    int box[] = buildHitbox(true);
-                    int npcBox[] = Engine.game.npcs[i].buildHitbox(false);
+                    int box[] = getHitBox(true);
+                    int npcBox[] = Engine.gameState.sprites[i].getHitBox(false);
                     // The talk area reaches a little beyond the NPC's own box
-                    if(Engine.intersects(box, new int[] {
+                    if(Engine.rectsOverlap(box, new int[] {
                         npcBox[0] - 10, npcBox[1], npcBox[2] + 20, npcBox[3] + 10
                     }))
                     {
-                        Engine.game.talkForm = Engine.game.npcs[i].form;
-                        Engine.game.npcs[i].highlighted = true;
+                        Engine.gameState.talkForm = Engine.gameState.sprites[i].form;
+                        Engine.gameState.sprites[i].engaged = true;
                         continue;
                     }
                 }
-                Engine.game.npcs[i].highlighted = false;
+                Engine.gameState.sprites[i].engaged = false;
             }
         }
     }
@@ -1408,10 +1457,10 @@ public final class PlayerActor extends Sprite
      */
     final void takeDamage(int damage)
     {
-        if(damage != 0 && GameState.stageId != 60)
+        if(damage != 0 && GameState.gameMode != 60)
         {
-            PopupEffect.spawnEffect(Engine.game.hero.posX, Engine.game.hero.posY, 1, 15, 7, 0, 0, 27);
-            StageRenderer.flash = true;
+            PopupEffect.spawnEffect(Engine.gameState.hero.posX, Engine.gameState.hero.posY, 1, 15, 7, 0, 0, 27);
+            StageRenderer.fadeActive = true;
             int loss;
             // Loss is damage minus parts[4].value, with a floor of 1 when the armour exceeds the
             // damage. For example, 30 against 12 gives 18 and 10 against 12 gives 1. Damage
@@ -1421,18 +1470,18 @@ public final class PlayerActor extends Sprite
             else
                 loss = 1;
             // In mode 16 any hit goes straight to state 14, and stat 0 is not reduced.
-            if(Engine.game.mode == 16)
+            if(Engine.gameState.flagByte == 16)
             {
-                setState((byte)14);
+                setAction((byte)14);
                 return;
             }
-            setState((byte)11);
+            setAction((byte)11);
             if(addStat(0, -loss) <= 0)
             {
-                if(state == 28)
-                    setState((byte)22);
+                if(mode == 28)
+                    setAction((byte)22);
                 else
-                    setState((byte)14);
+                    setAction((byte)14);
                 invincibleTimer = 0;
             }
         }
@@ -1444,24 +1493,24 @@ public final class PlayerActor extends Sprite
         int y = nextY;
         // Facing right, the box starts at the frame offset. Facing left, it is mirrored to start
         // one full width plus offset to the left of x.
-        int left = (byte)(facing & 1) == 1 ? ResourceLoader.frameOffsets[sheet][state << 1] : -(ResourceLoader.frameSizes[sheet][state << 1] + ResourceLoader.frameOffsets[sheet][state << 1]);
+        int left = (byte)(facing & 1) == 1 ? ResourceLoader.effectBytesC[spriteId][mode << 1] : -(ResourceLoader.effectBytes[spriteId][mode << 1] + ResourceLoader.effectBytesC[spriteId][mode << 1]);
         // The foot box is a 14-pixel-high strip as wide as the current frame. Its top is drop
         // pixels below the frame top: 9 in states 2, 7, 40 and 41, 30 in state 3, 40 in state 4,
         // and 25 otherwise. The flag is not read.
         int drop = 25;
-        if(state != 41 && state != 2 && state != 7 && state != 40)
+        if(mode != 41 && mode != 2 && mode != 7 && mode != 40)
         {
-            if(state == 3)
+            if(mode == 3)
                 drop = 30;
             else
-            if(state == 4)
+            if(mode == 4)
                 drop = 40;
         } else
         {
             drop = 9;
         }
         return new int[] {
-            x + left, y - ResourceLoader.frameSizes[sheet][(state << 1) + 1] + drop, ResourceLoader.frameSizes[sheet][state << 1], 14
+            x + left, y - ResourceLoader.effectBytes[spriteId][(mode << 1) + 1] + drop, ResourceLoader.effectBytes[spriteId][mode << 1], 14
         };
     }
 
@@ -1469,19 +1518,19 @@ public final class PlayerActor extends Sprite
      * Reports whether the current demo command is done. Commands 111 and unknown ones finish at
      * once. An exception returns false, so the command is checked again next time.
      */
-    final boolean demoActionFinished()
+    final boolean isDone()
     {
         int debug = 0;
         try
         {
             debug = 10;
-            switch(demoCommand[0])
+            switch(scriptEntry[0])
             {
             default:
-                if(demoCommand[0] < 0)
+                if(scriptEntry[0] < 0)
                     return true;
                 debug = 111;
-                if(frame < frames.length - 1)
+                if(frameCounter < frames.length - 1)
                     return false;
                 break;
 
@@ -1490,31 +1539,31 @@ public final class PlayerActor extends Sprite
             case 43:
             case 46:
                 short target;
-                if(posX == (target = demoCommand[1]))
+                if(posX == (target = scriptEntry[1]))
                 {
-                    setState((byte)0);
+                    setAction((byte)0);
                     return true;
                 }
                 if(prevX < target && (byte)(facing & 1) != 1)
                 {
-                    setProperty((byte)0, (byte)1);
+                    setAction((byte)0, (byte)1);
                 } else
                 if(prevX > target && (byte)(facing & 1) != 0)
                 {
-                    setProperty((byte)0, (byte)0);
+                    setAction((byte)0, (byte)0);
                 }
-                speedX = directed(speedX);
-                if(state == 0)
+                velX = facingValue(velX);
+                if(mode == 0)
                 {
-                    setState((byte)1);
+                    setAction((byte)1);
                 }
                 // A walk that steps over the target is caught by a sign change. For example, prevX
                 // 95, nextX 103 and target 100 give 3 * -5 < 0, so posX snaps to 100 and the
                 // command finishes.
                 if((nextX - target) * (prevX - target) < 0)
                 {
-                    posX = demoCommand[1];
-                    setState((byte)0);
+                    posX = scriptEntry[1];
+                    setAction((byte)0);
                     return true;
                 }
                 return false;
@@ -1523,17 +1572,17 @@ public final class PlayerActor extends Sprite
             case 101:
             case 107:
             case 109:
-                if(scriptTimer > scriptLimit)
+                if(timer > timeLimit)
                     return true;
                 return false;
 
             case 104:
-                if(scriptTimer >= scriptLimit)
+                if(timer >= timeLimit)
                     return true;
                 return false;
 
             case 105:
-                if(StageRenderer.fadeLevel <= 0)
+                if(StageRenderer.fadeAlpha <= 0)
                     return true;
                 return false;
 
@@ -1541,16 +1590,16 @@ public final class PlayerActor extends Sprite
                 // The camera has arrived when it reaches or crosses the target between the last
                 // and current frame. Only a positive target is checked, and both targets are set
                 // to -1 afterward.
-                if(cameraTargetX > 0 && (Engine.game.lastCameraX - cameraTargetX) * (Engine.game.cameraX - cameraTargetX) <= 0)
+                if(cameraTargetX > 0 && (Engine.gameState.cameraX - cameraTargetX) * (Engine.gameState.cameraX2 - cameraTargetX) <= 0)
                 {
-                    Engine.game.cameraX = cameraTargetX;
+                    Engine.gameState.cameraX2 = cameraTargetX;
                     cameraTargetX = -1;
                     cameraTargetY = -1;
                     return true;
                 }
-                if(cameraTargetY > 0 && (Engine.game.lastCameraY - cameraTargetY) * (Engine.game.cameraY - cameraTargetY) <= 0)
+                if(cameraTargetY > 0 && (Engine.gameState.cameraY - cameraTargetY) * (Engine.gameState.cameraY2 - cameraTargetY) <= 0)
                 {
-                    Engine.game.cameraY = cameraTargetY;
+                    Engine.gameState.cameraY2 = cameraTargetY;
                     cameraTargetX = -1;
                     cameraTargetY = -1;
                     return true;
@@ -1564,15 +1613,15 @@ public final class PlayerActor extends Sprite
                 // Values 50, 52, 54 and 56 select keyCodes 0 to 3 through value % 50 / 2, so 54
                 // selects -4. Any exact match with lastKey also finishes the command. Both ways
                 // consume the key.
-                if((scriptData[1] == 50 || scriptData[1] == 52 || scriptData[1] == 54 || scriptData[1] == 56) && GameState.lastKey == keyCodes[scriptData[1] % 50 / 2])
+                if((scriptData[1] == 50 || scriptData[1] == 52 || scriptData[1] == 54 || scriptData[1] == 56) && GameState.bonusCount == keyCodes[scriptData[1] % 50 / 2])
                 {
-                    GameState.lastKey = 0;
+                    GameState.bonusCount = 0;
                     scriptData = null;
                     return true;
                 }
-                if(scriptData[1] == GameState.lastKey)
+                if(scriptData[1] == GameState.bonusCount)
                 {
-                    GameState.lastKey = 0;
+                    GameState.bonusCount = 0;
                     scriptData = null;
                     return true;
                 }
@@ -1582,14 +1631,14 @@ public final class PlayerActor extends Sprite
             case 5:
             case 15:
             case 3:
-                if(state == 0)
+                if(mode == 0)
                     return true;
-                if(demoCommand.length > 1 && scriptTimer > scriptLimit)
+                if(scriptEntry.length > 1 && timer > timeLimit)
                     return true;
                 return false;
 
             case 110:
-                if(Engine.game.waitDone())
+                if(Engine.gameState.updateOtherInfo())
                 {
                     waitTarget = -1;
                     return true;
@@ -1601,17 +1650,17 @@ public final class PlayerActor extends Sprite
                 {
                 case 0:
                     // Sub-command 0 locks the camera for any non-zero value and unlocks it for 0.
-                    GameState.cameraLocked = scriptLimit != 0;
+                    GameState.inTransition = timeLimit != 0;
                     break;
 
                 case 1:
-                    form = (byte)scriptLimit;
+                    form = (byte)timeLimit;
                     PopupEffect.spawnEffect(facing == 0 ? posX + 26 : posX, posY + 3, 1, 16, 0, 0, 0, 6);
-                    setState((byte)49);
+                    setAction((byte)49);
                     break;
 
                 case 2:
-                    ((Boss)Engine.game.actors[1]).triggered = true;
+                    ((Boss)Engine.gameState.actors[1]).triggered = true;
                     break;
                 }
                 return true;
@@ -1625,7 +1674,7 @@ public final class PlayerActor extends Sprite
         return false;
     }
 
-    final void onTick(int value)
+    final void updateVisibility(int value)
     {
     }
 
@@ -1634,18 +1683,18 @@ public final class PlayerActor extends Sprite
         try
         {
             // States 26, 27 and 28 never attach to or leave transports.
-            if(state == 27 || state == 26 || state == 28)
+            if(mode == 27 || mode == 26 || mode == 28)
                 return false;
-            if(Engine.game.transports == null)
+            if(Engine.gameState.triggers == null)
                 return false;
-            if(!onPlatform())
+            if(!isOnPlatform())
             {
                 PathSprite transport;
-                if((transport = Engine.game.findTransport(footBox(true))) != null)
+                if((transport = Engine.gameState.findTrigger(footBox(true))) != null)
                 {
-                    boolean falling = speedY >= 0;
-                    boolean outside = Engine.intersectsRect(transport.bounds()[0], transport.bounds()[1] + 5, transport.bounds()[2], transport.bounds()[3], buildHitbox(false)) ? false : true;
-                    boolean above = posY <= transport.bounds()[1] + 5;
+                    boolean falling = velY >= 0;
+                    boolean outside = Engine.intersectsRect(transport.getRect()[0], transport.getRect()[1] + 5, transport.getRect()[2], transport.getRect()[3], getHitBox(false)) ? false : true;
+                    boolean above = posY <= transport.getRect()[1] + 5;
                     // A transport is landed on only when all three hold. The player is not rising,
                     // the non-solid hitbox does not already overlap the band starting 5 pixels
                     // under the transport top, and the feet are no lower than top + 5. For
@@ -1654,37 +1703,37 @@ public final class PlayerActor extends Sprite
                     if(falling && outside && above)
                     {
                         attachPlatform(transport);
-                        switch(transport.kind)
+                        switch(transport.type)
                         {
                         // Kind 1 launches the player straight into state 12 and clears hitCount,
                         // so a new jump can start later. It also advances the transport's own
                         // state.
                         case 1:
-                            nextY = transport.bounds()[1] + 1;
+                            nextY = transport.getRect()[1] + 1;
                             hitCount = 0;
                             weaponMode = 2;
-                            setState((byte)12);
-                            transport.changeState(transport.state + 1);
+                            setAction((byte)12);
+                            transport.setAction(transport.action + 1);
                             return true;
 
                         case 11:
-                            if(transport.state != 18)
+                            if(transport.action != 18)
                             {
                                 if(transport.phase == 1)
                                 {
                                     transport.phase = 2;
-                                    if(transport.state != 18)
-                                        transport.changeState(transport.state + 1);
+                                    if(transport.action != 18)
+                                        transport.setAction(transport.action + 1);
                                 }
-                                if(transport.state == 1)
-                                    Engine.game.triggerEvent(-1, 4, -1, 11);
-                                setState(restState((byte)0));
-                                nextY = transport.bounds()[1] + 1;
+                                if(transport.action == 1)
+                                    Engine.gameState.setScrollSteps(-1, 4, -1, 11);
+                                setAction(restState((byte)0));
+                                nextY = transport.getRect()[1] + 1;
                             }
                             return true;
                         }
-                        setState(restState((byte)0));
-                        nextY = transport.bounds()[1] + 1;
+                        setAction(restState((byte)0));
+                        nextY = transport.getRect()[1] + 1;
                         return true;
                     }
                 }
@@ -1693,16 +1742,16 @@ public final class PlayerActor extends Sprite
             // When walking on a platform, every transport the foot box touches is attached in
             // turn, and the last one in the array wins. The check is repeated for each transport
             // that is not touched.
-            if(state == 1)
+            if(mode == 1)
             {
-                for(int i = 0; i < Engine.game.transports.length; i++)
-                    if(Engine.intersects(Engine.game.transports[i].bounds(), footBox(true)))
+                for(int i = 0; i < Engine.gameState.triggers.length; i++)
+                    if(Engine.rectsOverlap(Engine.gameState.triggers[i].getRect(), footBox(true)))
                     {
-                        Engine.game.transports[i].slot = (byte)i;
-                        Engine.game.transports[i].phase = 2;
-                        attachPlatform(Engine.game.transports[i]);
+                        Engine.gameState.triggers[i].slot = (byte)i;
+                        Engine.gameState.triggers[i].phase = 2;
+                        attachPlatform(Engine.gameState.triggers[i]);
                     } else
-                    if(platform != null && (!Engine.intersects(footBox(true), platform.bounds()) || posY > platform.bounds()[1] + 5))
+                    if(platform != null && (!Engine.rectsOverlap(footBox(true), platform.getRect()) || posY > platform.getRect()[1] + 5))
                         leavePlatform();
 
                 return false;
@@ -1711,7 +1760,7 @@ public final class PlayerActor extends Sprite
                 return false;
             // The player leaves a platform when the foot box stops touching it or sinks more than
             // 5 pixels below its top.
-            if(!Engine.intersects(footBox(true), platform.bounds()) || posY > platform.bounds()[1] + 5)
+            if(!Engine.rectsOverlap(footBox(true), platform.getRect()) || posY > platform.getRect()[1] + 5)
                 leavePlatform();
         }
         catch(Exception exception)
@@ -1728,28 +1777,28 @@ public final class PlayerActor extends Sprite
      */
     private void checkInteractions()
     {
-        if(state == 14 || state == 22 || state == 13)
+        if(mode == 14 || mode == 22 || mode == 13)
             return;
         int debug = 0;
         try
         {
             debug = 1;
-            int box[] = buildHitbox(true);
+            int box[] = getHitBox(true);
             if(invincibleTimer == 0)
             {
                 debug = 2;
                 Bullet bullet;
-                if((bullet = (Bullet)GameState.findHit(box, Engine.game.bullets)) != null)
+                if((bullet = (Bullet)GameState.findArea(box, Engine.gameState.balls)) != null)
                 {
                     debug = 3;
                     takeDamage(bullet.damage);
                 }
                 debug = 4;
-                if(Engine.game.monsters != null)
+                if(Engine.gameState.actorArray != null)
                 {
                     debug = 5;
                     Monster monster;
-                    if((monster = (Monster)GameState.findHit(box, Engine.game.monsters)) != null && state != 11)
+                    if((monster = (Monster)GameState.findArea(box, Engine.gameState.actorArray)) != null && mode != 11)
                     {
                         debug = 7;
                         takeDamage(monster.damage);
@@ -1759,7 +1808,7 @@ public final class PlayerActor extends Sprite
                 checkEffectHurt(box);
             }
             debug = 9;
-            Engine.game.followCamera(box);
+            Engine.gameState.checkItemPickups(box);
         }
         catch(Exception exception)
         {
@@ -1774,8 +1823,8 @@ public final class PlayerActor extends Sprite
         {
             debug = 1;
             // Effect 24 deals 30 and effect 26 deals 45, and both apply when both touch.
-            PopupEffect smallHit = Engine.game.findEffect(box, 24);
-            PopupEffect bigHit = Engine.game.findEffect(box, 26);
+            PopupEffect smallHit = Engine.gameState.findEffect(box, 24);
+            PopupEffect bigHit = Engine.gameState.findEffect(box, 26);
             debug = 2;
             if(smallHit != null)
             {
@@ -1793,7 +1842,7 @@ public final class PlayerActor extends Sprite
 
     final void noteState()
     {
-        short current = state;
+        short current = mode;
     }
 
     static
@@ -1981,14 +2030,14 @@ public final class PlayerActor extends Sprite
         try
         {
             debug = 1;
-            if(Engine.game.items != null)
+            if(Engine.gameState.hudSprites != null)
             {
-                for(int i = 0; i < Engine.game.items.length; i++)
+                for(int i = 0; i < Engine.gameState.hudSprites.length; i++)
                 {
-                    if(Engine.game.items[i].visible && Engine.intersects(buildHitbox(false), Engine.game.items[i].bounds()) && Engine.game.items != null && Engine.game.items[i].status != 3)
+                    if(Engine.gameState.hudSprites[i].visible && Engine.rectsOverlap(getHitBox(false), Engine.gameState.hudSprites[i].getRect()) && Engine.gameState.hudSprites != null && Engine.gameState.hudSprites[i].status != 3)
                     {
                         debug = 2;
-                        short effects[] = Config.itemEffects[Engine.game.items[i].itemType];
+                        short effects[] = Config.itemEffects[Engine.gameState.hudSprites[i].itemType];
                         debug = 3;
                         // The last three entries describe the pickup popup; the rest are kind/value pairs
                         int endIndex = effects.length - 3;
@@ -2008,9 +2057,9 @@ public final class PlayerActor extends Sprite
                             // applies the heal from there. Other kinds apply their value at once
                             // through addStat.
                             case 0:
-                                GameState.healBase = parts[0].value;
-                                GameState.healAmount = effects[(j << 1) + 1];
-                                GameState.healTick = 0;
+                                GameState.bonusCount2 = parts[0].value;
+                                GameState.fillTarget = effects[(j << 1) + 1];
+                                GameState.fillRemaining = 0;
                                 break;
 
                             case 6:
@@ -2037,9 +2086,9 @@ public final class PlayerActor extends Sprite
                                 ammoCounts[currentKey] += ammoRefill[currentKey];
                                 lastKeyIndex = currentKey;
                                 idleCounter = 0;
-                                GameState.weaponTimer = 0;
-                                GameState.weaponFrame = 0;
-                                GameState.weaponChanged = true;
+                                GameState.announceTimer = 0;
+                                GameState.announceBlink = 0;
+                                GameState.announceActive = true;
                                 break;
 
                             case 12:
@@ -2055,13 +2104,13 @@ public final class PlayerActor extends Sprite
                                 break;
 
                             case 15:
-                                Engine.game.menuIndex = 24;
-                                Engine.game.dialog.show(1, Engine.game.items[i].itemType);
+                                Engine.gameState.menuIndex = 24;
+                                Engine.gameState.stage.onEvent(1, Engine.gameState.hudSprites[i].itemType);
                                 break;
 
                             case 16:
-                                GameState.bonusActive = true;
-                                GameState.bonusTimer = 0;
+                                GameState.dialogOpen = true;
+                                GameState.difficulty = 0;
                                 addStat(effects[j << 1], effects[(j << 1) + 1]);
                                 break;
 
@@ -2073,13 +2122,13 @@ public final class PlayerActor extends Sprite
 
                         // Item types 7, 8 and 9 show a text popup in place of the effect described
                         // by the item's last three entries.
-                        if(Engine.game.items[i].itemType != 7 && Engine.game.items[i].itemType != 8 && Engine.game.items[i].itemType != 9)
-                            PopupEffect.spawnEffect(Engine.game.items[i].posX + Engine.game.items[i].width / 2, Engine.game.items[i].posY + Engine.game.items[i].height + 10, 1, popupType, popupStyle, 0, 0, popupTime);
+                        if(Engine.gameState.hudSprites[i].itemType != 7 && Engine.gameState.hudSprites[i].itemType != 8 && Engine.gameState.hudSprites[i].itemType != 9)
+                            PopupEffect.spawnEffect(Engine.gameState.hudSprites[i].posX + Engine.gameState.hudSprites[i].width / 2, Engine.gameState.hudSprites[i].posY + Engine.gameState.hudSprites[i].height + 10, 1, popupType, popupStyle, 0, 0, popupTime);
                         else
-                            PopupEffect.spawnText(Engine.game.items[i].posX + Engine.game.items[i].width / 2, Engine.game.items[i].posY + Engine.game.items[i].height + 10, 30, true);
+                            PopupEffect.spawnText(Engine.gameState.hudSprites[i].posX + Engine.gameState.hudSprites[i].width / 2, Engine.gameState.hudSprites[i].posY + Engine.gameState.hudSprites[i].height + 10, 30, true);
                         // The item is removed after its effects and popup, so it cannot be
                         // collected twice.
-                        Engine.game.items[i].remove();
+                        Engine.gameState.hudSprites[i].remove();
                     }
                 }
 
@@ -2092,38 +2141,38 @@ public final class PlayerActor extends Sprite
     }
 
     /**
-     * Mode 0 only. geneZones rows hold the stage id at [0], the x, y, width and height test box at
-     * [1..4], the type at [6] and the value at [9].
+     * Mode 0 only. The gene-zone rows of otherTable hold the stage id at [0], the x, y, width and
+     * height test box at [1..4], the type at [6] and the value at [9].
      */
     private void checkGeneGate()
     {
-        if(Engine.game.mode != 0)
+        if(Engine.gameState.flagByte != 0)
             return;
         try
         {
-            int box[] = buildHitbox(true);
+            int box[] = getHitBox(true);
             int i;
-            for(i = 0; i < ResourceLoader.geneZones.length; i++)
-                if(ResourceLoader.geneZones[i][0] == GameState.stageId && Engine.intersects(box, new int[] {
-                    ResourceLoader.geneZones[i][1], ResourceLoader.geneZones[i][2], ResourceLoader.geneZones[i][3], ResourceLoader.geneZones[i][4]
+            for(i = 0; i < ResourceLoader.otherTable.length; i++)
+                if(ResourceLoader.otherTable[i][0] == GameState.gameMode && Engine.rectsOverlap(box, new int[] {
+                    ResourceLoader.otherTable[i][1], ResourceLoader.otherTable[i][2], ResourceLoader.otherTable[i][3], ResourceLoader.otherTable[i][4]
                 }))
                     break;
 
-            byte zone = i >= ResourceLoader.geneZones.length ? -1 : (byte)i;
+            byte zone = i >= ResourceLoader.otherTable.length ? -1 : (byte)i;
             // A zone fires only once. Its flag goes from -1 to 0 here, and zones already marked
             // are skipped. Only the first zone in the current stage that the hitbox touches is
             // considered.
-            if(zone != -1 && StageRenderer.geneFlags[zone] == -1)
+            if(zone != -1 && StageRenderer.slotStates[zone] == -1)
             {
-                GameState.geneType = (byte)ResourceLoader.geneZones[zone][6];
-                GameState.geneValue = (byte)ResourceLoader.geneZones[zone][9];
-                GameState.geneIndex = zone;
-                StageRenderer.geneFlags[zone] = 0;
-                GameState.lockLeft = (short)Engine.game.cameraX;
+                GameState.flagT = (byte)ResourceLoader.otherTable[zone][6];
+                GameState.flagU = (byte)ResourceLoader.otherTable[zone][9];
+                GameState.activeSlot = zone;
+                StageRenderer.slotStates[zone] = 0;
+                GameState.limitLeft = (short)Engine.gameState.cameraX2;
                 // Locks horizontal movement to the 240-pixel window the camera shows now. The
                 // update() clamp then holds the player inside it until the lock is cleared.
-                GameState.lockRight = (short)(Engine.game.cameraX + 240);
-                Engine.game.geneFound = true;
+                GameState.limitRight = (short)(Engine.gameState.cameraX2 + 240);
+                Engine.gameState.hasSwitched = true;
             }
         }
         catch(Exception exception)
@@ -2148,7 +2197,7 @@ public final class PlayerActor extends Sprite
         switch(index)
         {
         case 0:
-            if(state == 13)
+            if(mode == 13)
                 return parts[3].value + offsets[index] + 15 + parts[18].value;
             return parts[3].value + offsets[index];
 

@@ -9,7 +9,6 @@ public final class PopupEffect extends Engine
     private int pulse;
     private short life;
     private boolean showText;
-    byte type;
     /**
      * Set when a group 13 effect expires and read by Monster kind 3, static across all instances.
      */
@@ -29,7 +28,7 @@ public final class PopupEffect extends Engine
     {
         PopupEffect popupeffect;
 
-        popupeffect = (PopupEffect)GameState.acquire(Engine.gameState.popupPool);
+        popupeffect = (PopupEffect)GameState.findIdleUnit(Engine.gameState.effects);
         if(popupeffect == null)
         {
             return;
@@ -58,7 +57,7 @@ public final class PopupEffect extends Engine
     static void spawnText(int j, int k, int l, boolean flag)
     {
         PopupEffect popupeffect;
-        popupeffect = (PopupEffect)GameState.acquire(Engine.gameState.popupPool);
+        popupeffect = (PopupEffect)GameState.findIdleUnit(Engine.gameState.effects);
         if(popupeffect == null)
         {
             return;
@@ -85,7 +84,7 @@ public final class PopupEffect extends Engine
         switch(group)
         {
         case 2: // '\002'
-            ai = Engine.gameState.getPlayerRect();
+            ai = Engine.gameState.getViewport();
             break;
         default:
             ai = super.getRect();

@@ -165,7 +165,7 @@ public final class ResourceLoader
      * loader thread. The latest construction wins.
      */
     public ResourceLoader() {
-        gameState = GameState.create();
+        gameState = GameState.getInstance();
         instance = this;
     }
 
@@ -177,9 +177,9 @@ public final class ResourceLoader
     static void startLoading(int m) {
         loadMode = m;
 
-        gameState.bg = null;
-        gameState.img = null;
-        gameState.mapImage = null;
+        gameState.animImages = null;
+        gameState.frameImage = null;
+        gameState.bannerImage = null;
 
         new Thread(instance).start();
     }
@@ -190,9 +190,9 @@ public final class ResourceLoader
      * which the callers catch.
      */
     private static void loadActorSprites(int index) {
-        gameState.tileImage = loadImage(toResourcePath(String.valueOf(actorEntries[index][0])));
+        gameState.bannerImage = loadImage(toResourcePath(String.valueOf(actorEntries[index][0])));
         // The tile sheet is cut into 16-pixel columns, so a 160-pixel-wide image gives 10.
-        gameState.tileColumns = (byte) (gameState.tileImage.getWidth() / 16);
+        gameState.tilesetCols = (byte) (gameState.bannerImage.getWidth() / 16);
         // -1 in slot 1 means only the tile sheet loads, and the actor arrays keep their previous
         // contents.
         switch (actorEntries[index][1]) {
@@ -201,23 +201,23 @@ public final class ResourceLoader
         }
         int n = actorEntries[index].length - 1;
 
-        gameState.actorImages = new Image[n];
-        gameState.spriteX = new short[n];
-        gameState.spriteY = new short[n];
-        gameState.spriteWidth = new short[n];
-        gameState.spriteHeight = new short[n];
-        gameState.spriteDelay = new short[n];
-        gameState.spriteFrame = new byte[n];
-        gameState.spriteState = new byte[n];
+        gameState.animImages = new Image[n];
+        gameState.animThresholds = new short[n];
+        gameState.layerX = new short[n];
+        gameState.enemyX = new short[n];
+        gameState.animOffsets = new short[n];
+        gameState.enemyTypes = new short[n];
+        gameState.animEnabled = new byte[n];
+        gameState.tileData = new byte[n];
         for (int i = 1; i < actorEntries[index].length; i++) {
-            gameState.actorImages[i - 1] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[2])).append(actorEntries[index][i]).toString()));
+            gameState.animImages[i - 1] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[2])).append(actorEntries[index][i]).toString()));
         }
         // Entry 2 always starts at stage 0, whatever its first byte holds.
         if (index == 2) {
-            gameState.setStage(0);
+            gameState.initRollMap(0);
             return;
         }
-        gameState.setStage(actorEntries[index][0]);
+        gameState.initRollMap(actorEntries[index][0]);
     }
 
     /**
@@ -531,7 +531,7 @@ public final class ResourceLoader
             // -1 loops without end.
             musicPlayer.setLoopCount(-1);
             musicPlayer.start();
-            gameState.musicPlaying = true;
+            gameState.soundOn = true;
         } catch (MediaException e) {
             System.out.println(new StringBuffer("playeMusic = ").append(e).toString());
         }
@@ -547,7 +547,7 @@ public final class ResourceLoader
             if (!isStop) {
                 return;
             }
-            gameState.musicPlaying = false;
+            gameState.soundOn = false;
         } catch (Exception e) {
             System.out.println(new StringBuffer("stopMusic = ").append(e).toString());
         }
@@ -895,26 +895,26 @@ public final class ResourceLoader
             case 1:
                 // Music images are filled only when empty here, while menu images other than 1 and
                 // 5 are reloaded every time.
-                for (int i = 0; i < gameState.musicImages.length; i++) {
-                    if (gameState.musicImages[i] == null) {
-                        gameState.musicImages[i] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[28])).append(i).toString()));
+                for (int i = 0; i < gameState.backgroundImages.length; i++) {
+                    if (gameState.backgroundImages[i] == null) {
+                        gameState.backgroundImages[i] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[28])).append(i).toString()));
                     }
                 }
-                for (int i = 0; i < gameState.menuImages.length; i++) {
+                for (int i = 0; i < gameState.icons.length; i++) {
                     if (i != 1 && i != 5) {
-                        gameState.menuImages[i] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[5])).append(i).toString()));
+                        gameState.icons[i] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[5])).append(i).toString()));
                     }
                 }
                 // Filled only when empty, so passing false never releases an image that is already
                 // loaded. Groups 7, 14 and 20 of loadSceneImages follow the same pattern.
-                if (gameState.loadingImages[0] == null) {
-                    gameState.loadingImages[0] = getOrRelease ? loadImage(toResourcePath("loading")) : null;
+                if (gameState.splashImage[0] == null) {
+                    gameState.splashImage[0] = getOrRelease ? loadImage(toResourcePath("loading")) : null;
                 }
-                if (gameState.textImages[34] == null) {
-                    gameState.textImages[34] = loadImage(toResourcePath("t34"));
+                if (gameState.tileImages[34] == null) {
+                    gameState.tileImages[34] = loadImage(toResourcePath("t34"));
                 }
-                if (gameState.textImages[56] == null) {
-                    gameState.textImages[56] = loadImage(toResourcePath("t56"));
+                if (gameState.tileImages[56] == null) {
+                    gameState.tileImages[56] = loadImage(toResourcePath("t56"));
                 }
                 break;
             case 2: {
@@ -931,8 +931,8 @@ public final class ResourceLoader
                 } catch (Exception e) {
                     System.out.println(new StringBuffer("loadMusic = ").append(e).toString());
                 }
-                for (int i = 0; i < gameState.musicImages.length; i++) {
-                    gameState.musicImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[28])).append(i).toString())) : null;
+                for (int i = 0; i < gameState.backgroundImages.length; i++) {
+                    gameState.backgroundImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[28])).append(i).toString())) : null;
                 }
                 break;
             }
@@ -945,20 +945,20 @@ public final class ResourceLoader
                 for (int i = 0; i < logoImages.length; i++) {
                     logoImages[i] = null;
                 }
-                if (gameState.gmImages[0] == null) {
-                    gameState.gmImages[0] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[4])).append(0).toString()));
+                if (gameState.panelImages[0] == null) {
+                    gameState.panelImages[0] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[4])).append(0).toString()));
                 }
-                if (gameState.textImages[35] == null) {
-                    gameState.textImages[35] = loadImage(toResourcePath("t35"));
+                if (gameState.tileImages[35] == null) {
+                    gameState.tileImages[35] = loadImage(toResourcePath("t35"));
                 }
-                if (gameState.dialogImage == null) {
-                    gameState.dialogImage = loadImage(toResourcePath("dialog0"));
+                if (gameState.bottomBarImage == null) {
+                    gameState.bottomBarImage = loadImage(toResourcePath("dialog0"));
                 }
-                if (gameState.tipImages[0] == null) {
-                    gameState.tipImages[0] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[17])).append(0).toString()));
+                if (gameState.buttonImages[0] == null) {
+                    gameState.buttonImages[0] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[17])).append(0).toString()));
                 }
-                for (int i = 0; i < gameState.menuImages.length; i++) {
-                    gameState.menuImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[5])).append(i).toString())) : null;
+                for (int i = 0; i < gameState.icons.length; i++) {
+                    gameState.icons[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[5])).append(i).toString())) : null;
                 }
                 break;
             case 4:
@@ -967,22 +967,22 @@ public final class ResourceLoader
             case 7:
                 // Every music image except index 2 follows getOrRelease; case 15 skips index 1
                 // instead.
-                for (int i = 0; i < gameState.musicImages.length; i++) {
+                for (int i = 0; i < gameState.backgroundImages.length; i++) {
                     if (i != 2) {
-                        gameState.musicImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[28])).append(i).toString())) : null;
+                        gameState.backgroundImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[28])).append(i).toString())) : null;
                     }
                 }
                 break;
             case 10:
                 break;
             case 15:
-                for (int i = 0; i < gameState.musicImages.length; i++) {
+                for (int i = 0; i < gameState.backgroundImages.length; i++) {
                     if (i != 1) {
-                        gameState.musicImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[28])).append(i).toString())) : null;
+                        gameState.backgroundImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[28])).append(i).toString())) : null;
                     }
                 }
-                if (gameState.loadingImages[0] == null) {
-                    gameState.loadingImages[0] = getOrRelease ? loadImage(toResourcePath("loading")) : null;
+                if (gameState.splashImage[0] == null) {
+                    gameState.splashImage[0] = getOrRelease ? loadImage(toResourcePath("loading")) : null;
                 }
                 break;
         }
@@ -992,14 +992,14 @@ public final class ResourceLoader
           加载或释放地图图片
           */
     static void loadSlotImage(int index, boolean flag) {
-        gameState.mapImages[index] = flag ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[24])).append(index).toString())) : null;
+        gameState.cursorImages[index] = flag ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[24])).append(index).toString())) : null;
     }
 
     /*
         释放全部地图图片
         */
     final void clearSlotImages() {
-        for (int i = 0; i < gameState.mapImages.length; i++) {
+        for (int i = 0; i < gameState.cursorImages.length; i++) {
             loadSlotImage(i, false);
         }
     }
@@ -1016,33 +1016,33 @@ public final class ResourceLoader
                 gameState.panelImage = null;
                 gameState.frameImage = null;
                 gameState.iconImage = null;
-                gameState.tileImage = null;
+                gameState.bannerImage = null;
 
-                for (int i = 0; i < gameState.actImages.length; i++) {
-                    gameState.actImages[i] = null;
+                for (int i = 0; i < gameState.tileImages2.length; i++) {
+                    gameState.tileImages2[i] = null;
                 }
 
-                for (int i = 0; i < gameState.textImages.length; i++) {
-                    gameState.textImages[i] = null;
+                for (int i = 0; i < gameState.tileImages.length; i++) {
+                    gameState.tileImages[i] = null;
                 }
 
-                for (int i = 0; i < gameState.statusBarImages.length; i++) {
-                    gameState.statusBarImages[i] = null;
+                for (int i = 0; i < gameState.buttonImages2.length; i++) {
+                    gameState.buttonImages2[i] = null;
                 }
 
-                for (int i = 0; i < gameState.tipImages.length; i++) {
-                    gameState.tipImages[i] = null;
+                for (int i = 0; i < gameState.buttonImages.length; i++) {
+                    gameState.buttonImages[i] = null;
                 }
 
-                gameState.headImage = null;
+                gameState.backgroundImage = null;
                 clearSlotImages();
                 break;
             case 1:
-                gameState.winImages[0] = getOrRelease ? loadImage(toResourcePath("win")) : null;
+                gameState.arrowImages[0] = getOrRelease ? loadImage(toResourcePath("win")) : null;
                 break;
             case 2:
-                for (int i = 0; i < gameState.projectImages.length; i++) {
-                    gameState.projectImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[6])).append(i).toString())) : null;
+                for (int i = 0; i < gameState.iconImages.length; i++) {
+                    gameState.iconImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[6])).append(i).toString())) : null;
                 }
                 break;
             case 3:
@@ -1050,9 +1050,9 @@ public final class ResourceLoader
             case 5:
                 break;
             case 7: {
-                for (int i = 0; i < gameState.gmImages.length; i++) {
-                    if (gameState.gmImages[i] == null) {
-                        gameState.gmImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[4])).append(i).toString())) : null;
+                for (int i = 0; i < gameState.panelImages.length; i++) {
+                    if (gameState.panelImages[i] == null) {
+                        gameState.panelImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[4])).append(i).toString())) : null;
                     }
                 }
                 // Slots 0 and 9 always load, plus slot i + 1 for the first threshold the scene id
@@ -1060,13 +1060,13 @@ public final class ResourceLoader
                 // loads and menu image 4 ignore getOrRelease.
                 instance.loadSlotImage(0, true);
                 instance.loadSlotImage(9, true);
-                for (int i = 0; i < GameState.stageThresholds.length; i++) {
-                    if (GameState.sceneId <= GameState.stageThresholds[i]) {
+                for (int i = 0; i < GameState.expThresholds.length; i++) {
+                    if (GameState.gameMode <= GameState.expThresholds[i]) {
                         instance.loadSlotImage(i + 1, true);
                         break;
                     }
                 }
-                gameState.menuImages[4] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[5])).append(4).toString()));
+                gameState.icons[4] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[5])).append(4).toString()));
                 break;
             }
             case 12:
@@ -1074,9 +1074,9 @@ public final class ResourceLoader
             case 13:
                 break;
             case 14: {
-                for (int i = 0; i < gameState.textImages2.length; i++) {
-                    if (gameState.textImages2[i] == null) {
-                        gameState.textImages2[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[16])).append(i).toString())) : null;
+                for (int i = 0; i < gameState.hudImages.length; i++) {
+                    if (gameState.hudImages[i] == null) {
+                        gameState.hudImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[16])).append(i).toString())) : null;
                     }
                 }
                 break;
@@ -1086,43 +1086,43 @@ public final class ResourceLoader
             case 16:
                 // Cut-scene images except index 3 follow getOrRelease. Act images and the actor
                 // image array are dropped either way.
-                for (int i = 0; i < gameState.cgImages.length; i++) {
+                for (int i = 0; i < gameState.itemImages.length; i++) {
                     if (i != 3) {
-                        gameState.cgImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[21])).append(i).toString())) : null;
+                        gameState.itemImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[21])).append(i).toString())) : null;
                     }
                 }
-                for (int i = 0; i < gameState.actImages.length; i++) {
-                    gameState.actImages[i] = null;
+                for (int i = 0; i < gameState.tileImages2.length; i++) {
+                    gameState.tileImages2[i] = null;
                 }
-                gameState.actorImages = null;
+                gameState.animImages = null;
                 break;
             case 18:
-                for (int i = 0; i < gameState.worldmapImages.length; i++) {
-                    gameState.worldmapImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[25])).append(i).toString())) : null;
+                for (int i = 0; i < gameState.letterImages.length; i++) {
+                    gameState.letterImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[25])).append(i).toString())) : null;
                 }
                 break;
             case 19:
                 break;
             case 20:
                 // Unlike the loop below, gm image 0 is replaced or dropped every time.
-                gameState.gmImages[0] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[4])).append(0).toString())) : null;
-                for (int i = 0; i < gameState.armLevelImages.length; i++) {
-                    if (gameState.armLevelImages[i] == null) {
-                        gameState.armLevelImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[29])).append(i).toString())) : null;
+                gameState.panelImages[0] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[4])).append(0).toString())) : null;
+                for (int i = 0; i < gameState.effectImages.length; i++) {
+                    if (gameState.effectImages[i] == null) {
+                        gameState.effectImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[29])).append(i).toString())) : null;
                     }
                 }
                 break;
             case 21:
-                gameState.gmImages[0] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[4])).append(0).toString())) : null;
-                for (int i = 0; i < gameState.armLevelImages.length; i++) {
-                    gameState.armLevelImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[29])).append(i).toString())) : null;
+                gameState.panelImages[0] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[4])).append(0).toString())) : null;
+                for (int i = 0; i < gameState.effectImages.length; i++) {
+                    gameState.effectImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[29])).append(i).toString())) : null;
                 }
-                for (int i = 0; i < gameState.textImages2.length; i++) {
-                    gameState.textImages2[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[16])).append(i).toString())) : null;
+                for (int i = 0; i < gameState.hudImages.length; i++) {
+                    gameState.hudImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[16])).append(i).toString())) : null;
                 }
                 break;
             case 22:
-                gameState.gmImages[0] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[4])).append(0).toString())) : null;
+                gameState.panelImages[0] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[4])).append(0).toString())) : null;
                 break;
         }
     }
@@ -1148,7 +1148,7 @@ public final class ResourceLoader
      * image 4.
      */
     private void clearUnused() {
-        for (int i = 0; i < gameState.actImages.length; i++) {
+        for (int i = 0; i < gameState.tileImages2.length; i++) {
             boolean keep = false;
             for (int j = 0; j < stateIds.length; j++) {
                 if (stateIds[j] == i) {
@@ -1157,10 +1157,10 @@ public final class ResourceLoader
                 }
             }
             if (!keep) {
-                gameState.actImages[i] = null;
+                gameState.tileImages2[i] = null;
             }
         }
-        for (int i = 0; i < gameState.textImages.length; i++) {
+        for (int i = 0; i < gameState.tileImages.length; i++) {
             boolean keep = false;
             for (int j = 0; j < actionIds.length; j++) {
                 if (actionIds[j] == i) {
@@ -1169,7 +1169,7 @@ public final class ResourceLoader
                 }
             }
             if (!keep) {
-                gameState.textImages[i] = null;
+                gameState.tileImages[i] = null;
             }
         }
         loadSceneImages(18, false);
@@ -1191,7 +1191,7 @@ public final class ResourceLoader
             loadTileSet();
 
             i = 2;
-            gameState.headImage = loadImage(new StringBuffer(String.valueOf(toResourcePath(pathPrefixes[27]))).append(0).toString());
+            gameState.backgroundImage = loadImage(new StringBuffer(String.valueOf(toResourcePath(pathPrefixes[27]))).append(0).toString());
 
             i = 4;
             loadDialogImages();
@@ -1219,17 +1219,17 @@ public final class ResourceLoader
      * Loads arm-level image 10, the dialog frame and every tip image, each only if not yet loaded.
      */
     private static void loadDialogImages() {
-        if (gameState.armLevelImages[10] == null) {
-            gameState.armLevelImages[10] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[29])).append(10).toString()));
+        if (gameState.effectImages[10] == null) {
+            gameState.effectImages[10] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[29])).append(10).toString()));
         }
-        if (gameState.dialogImage == null) {
-            gameState.dialogImage = loadImage(toResourcePath("dialog0"));
+        if (gameState.bottomBarImage == null) {
+            gameState.bottomBarImage = loadImage(toResourcePath("dialog0"));
         }
-        for (int i = 0; i < gameState.tipImages.length; i++) {
-            if (gameState.tipImages[i] != null) {
+        for (int i = 0; i < gameState.buttonImages.length; i++) {
+            if (gameState.buttonImages[i] != null) {
                 continue;
             }
-            gameState.tipImages[i] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[17])).append(i).toString()));
+            gameState.buttonImages[i] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[17])).append(i).toString()));
         }
     }
 
@@ -1244,7 +1244,7 @@ public final class ResourceLoader
                 if (tileEntries[i][j] != index) {
                     continue;
                 }
-                if (GameState.isUnlocked()) {
+                if (GameState.isBloodMode()) {
                     byte key = tileEntries[i][0];
                     byte[] keys = {8, 12, 9};
                     int colorIndex = -1;
@@ -1255,24 +1255,24 @@ public final class ResourceLoader
                         colorIndex = (k << 1) + 2;
                     }
                     if (colorIndex != -1) {
-                        if (gameState.actImages[tileEntries[i][0]] == null) {
-                            gameState.actImages[tileEntries[i][0]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()), StageRenderer.palette[colorIndex], StageRenderer.palette[colorIndex + 1], false);
+                        if (gameState.tileImages2[tileEntries[i][0]] == null) {
+                            gameState.tileImages2[tileEntries[i][0]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()), StageRenderer.palette[colorIndex], StageRenderer.palette[colorIndex + 1], false);
                         }
-                    } else if (gameState.actImages[tileEntries[i][0]] == null) {
-                        gameState.actImages[tileEntries[i][0]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()));
+                    } else if (gameState.tileImages2[tileEntries[i][0]] == null) {
+                        gameState.tileImages2[tileEntries[i][0]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()));
                     }
-                } else if (gameState.actImages[tileEntries[i][0]] == null) {
-                    gameState.actImages[tileEntries[i][0]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()));
+                } else if (gameState.tileImages2[tileEntries[i][0]] == null) {
+                    gameState.tileImages2[tileEntries[i][0]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()));
                 }
                 // Scene 17 also puts a tinted act/33 into slot 10, using palette entries 0 and 1.
-                if (index == 17 && gameState.actImages[10] == null) {
-                    gameState.actImages[10] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(33).toString()), StageRenderer.palette[0], StageRenderer.palette[1], false);
+                if (index == 17 && gameState.tileImages2[10] == null) {
+                    gameState.tileImages2[10] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(33).toString()), StageRenderer.palette[0], StageRenderer.palette[1], false);
                 }
                 // Tinted copies go 33 slots above the plain one and are rebuilt on every match
                 // without an empty check. actImages must therefore be longer than 33 plus the
                 // largest id.
                 if (StageRenderer.colorSets[tileEntries[i][0]] != null) {
-                    gameState.actImages[33 + tileEntries[i][0]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()), StageRenderer.colorSets[tileEntries[i][0]], StageRenderer.shadeColors[tileEntries[i][0]], false);
+                    gameState.tileImages2[33 + tileEntries[i][0]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()), StageRenderer.colorSets[tileEntries[i][0]], StageRenderer.shadeColors[tileEntries[i][0]], false);
                 }
             }
         }
@@ -1284,35 +1284,35 @@ public final class ResourceLoader
      */
     private static void loadTextImages(int index) {
         for (int i = 0; i < actionIds.length; i++) {
-            if (gameState.textImages[actionIds[i]] != null) {
+            if (gameState.tileImages[actionIds[i]] != null) {
                 continue;
             }
-            gameState.textImages[actionIds[i]] = loadImage(toResourcePath(new StringBuffer("t").append(actionIds[i]).toString()));
+            gameState.tileImages[actionIds[i]] = loadImage(toResourcePath(new StringBuffer("t").append(actionIds[i]).toString()));
         }
         for (int i = 0; i < slotIds[index].length; i++) {
-            if (gameState.textImages[slotIds[index][i]] != null) {
+            if (gameState.tileImages[slotIds[index][i]] != null) {
                 continue;
             }
-            gameState.textImages[slotIds[index][i]] = loadImage(toResourcePath(new StringBuffer("t").append(slotIds[index][i]).toString()));
+            gameState.tileImages[slotIds[index][i]] = loadImage(toResourcePath(new StringBuffer("t").append(slotIds[index][i]).toString()));
         }
     }
 
     /**
      * Index 0 is never loaded here, and the last status-bar image loads only when
-     * GameState.isUnlocked() is true.
+     * GameState.isBloodMode() is true.
      */
     private static void loadStatusBarImages() {
         int count;
-        if (GameState.isUnlocked()) {
-            count = gameState.statusBarImages.length;
+        if (GameState.isBloodMode()) {
+            count = gameState.buttonImages2.length;
         } else {
-            count = gameState.statusBarImages.length - 1;
+            count = gameState.buttonImages2.length - 1;
         }
         for (int i = 1; i < count; i++) {
-            if (gameState.statusBarImages[i] != null) {
+            if (gameState.buttonImages2[i] != null) {
                 continue;
             }
-            gameState.statusBarImages[i] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[26])).append(i).toString()));
+            gameState.buttonImages2[i] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[26])).append(i).toString()));
         }
     }
 
@@ -1325,18 +1325,18 @@ public final class ResourceLoader
         if (PlayerActor.readyFlags[0] == 1) {
             loadBaseTiles();
             for (int i = 0; i < armSlotIds.length; i++) {
-                if (gameState.actImages[armSlotIds[i]] != null) {
+                if (gameState.tileImages2[armSlotIds[i]] != null) {
                     continue;
                 }
-                gameState.actImages[armSlotIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()), StageRenderer.paletteAlt[8], StageRenderer.paletteAlt[9], false);
+                gameState.tileImages2[armSlotIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()), StageRenderer.paletteAlt[8], StageRenderer.paletteAlt[9], false);
             }
             return;
         } else if (PlayerActor.readyFlags[0] == 4) {
             for (int i = 0; i < armSlotIds.length; i++) {
-                if (gameState.actImages[armSlotIds[i]] != null) {
+                if (gameState.tileImages2[armSlotIds[i]] != null) {
                     continue;
                 }
-                gameState.actImages[armSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
+                gameState.tileImages2[armSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
             }
         } else {
             loadTileGroup(PlayerActor.readyFlags[0] - 2);
@@ -1346,10 +1346,10 @@ public final class ResourceLoader
 
     private static void loadBaseTiles() {
         for (int i = 0; i < baseSlotIds.length; i++) {
-            if (gameState.actImages[baseSlotIds[i]] != null) {
+            if (gameState.tileImages2[baseSlotIds[i]] != null) {
                 continue;
             }
-            gameState.actImages[baseSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(baseSlotIds[i]).toString()));
+            gameState.tileImages2[baseSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(baseSlotIds[i]).toString()));
         }
     }
 
@@ -1361,12 +1361,12 @@ public final class ResourceLoader
     final void loadTileGroup(int index) {
         if (index == 4) {
             for (int i = 0; i < armSlotIds.length; i++) {
-                gameState.actImages[armSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
+                gameState.tileImages2[armSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
             }
             return;
         }
         for (int i = 0; i < armSlotIds.length; i++) {
-            gameState.actImages[armSlotIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()), StageRenderer.paletteAlt[index << 1], StageRenderer.paletteAlt[(index << 1) + 1], false);
+            gameState.tileImages2[armSlotIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()), StageRenderer.paletteAlt[index << 1], StageRenderer.paletteAlt[(index << 1) + 1], false);
         }
     }
 
@@ -1474,38 +1474,38 @@ public final class ResourceLoader
                     getClass().getResourceAsStream(
                             toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[3])).append("newbig").append(id).append(".bin").toString())));
 
-            gameState.mapWidth = dis.readShort();
-            gameState.mapHeight = dis.readShort();
+            gameState.mapCols = dis.readShort();
+            gameState.mapRows = dis.readShort();
 
             int indexCount = dis.readInt();
-            gameState.mapCells = new short[indexCount];
+            gameState.tileMap = new short[indexCount];
             // Map 3 stores cells as shorts. Every other map uses signed bytes, so its cell values
             // range from -128 to 127.
             if (id == 3) {
-                for (int i = 0; i < gameState.mapCells.length; i++) {
-                    gameState.mapCells[i] = dis.readShort();
+                for (int i = 0; i < gameState.tileMap.length; i++) {
+                    gameState.tileMap[i] = dis.readShort();
                 }
             } else {
-                for (int i = 0; i < gameState.mapCells.length; i++) {
-                    gameState.mapCells[i] = dis.readByte();
+                for (int i = 0; i < gameState.tileMap.length; i++) {
+                    gameState.tileMap[i] = dis.readByte();
                 }
             }
 
             int waypointCount = dis.readInt();
             // The count is in bytes and must be even. An odd count leaves one byte unread, and
             // every later length is then read from the wrong place.
-            gameState.waypoints = new byte[waypointCount / 2][2];
+            gameState.tileGrid = new byte[waypointCount / 2][2];
             for (int i = 0; i < waypointCount / 2; i++) {
-                dis.readFully(gameState.waypoints[i]);
+                dis.readFully(gameState.tileGrid[i]);
             }
 
             int layerACount = dis.readInt();
-            gameState.mapLayerA = new byte[layerACount];
-            dis.readFully(gameState.mapLayerA);
+            gameState.byteBufferX = new byte[layerACount];
+            dis.readFully(gameState.byteBufferX);
 
             int layerBCount = dis.readInt();
-            gameState.mapLayerB = new byte[layerBCount];
-            dis.readFully(gameState.mapLayerB);
+            gameState.byteBufferY = new byte[layerBCount];
+            dis.readFully(gameState.byteBufferY);
 
             dis.close();
         } catch (IOException e) {
@@ -1524,7 +1524,7 @@ public final class ResourceLoader
 
             // writeByte keeps only the low 8 bits, so a scene id must lie in -128..127 to come
             // back unchanged.
-            dos.writeByte(GameState.sceneId);
+            dos.writeByte(GameState.gameMode);
 
             byte[] data = baos.toByteArray();
 
@@ -1545,7 +1545,7 @@ public final class ResourceLoader
     }
 
     /**
-     * Sets both GameState.sceneId and savedSceneId from the one stored byte. Returns false when
+     * Sets both GameState.gameMode and currentDirection from the one stored byte. Returns false when
      * nothing has been saved.
      */
     static boolean restoreSceneId() {
@@ -1560,7 +1560,7 @@ public final class ResourceLoader
 
             DataInputStream dis = new DataInputStream(bais);
 
-            GameState.sceneId = gameState.savedSceneId = dis.readByte();
+            GameState.gameMode = gameState.currentDirection = dis.readByte();
 
             return true;
         } catch (Exception e) {
@@ -1643,40 +1643,40 @@ public final class ResourceLoader
             dos.writeShort(player.posX);
             dos.writeShort(player.posY);
             dos.writeByte(player.facing);
-            dos.writeByte(gameState.hero.heroLevel);
+            dos.writeByte(gameState.player.heroLevel);
             dos.writeShort(PlayerActor.healthLimit);
             dos.writeByte(Stage.index);
 
-            // Writes one value per entry of Sprite.personSlots, taken from player.slots, which
+            // Writes one value per entry of Sprite.partDefaults, taken from player.parts, which
             // must be at least that long.
-            for (int i = 0; i < Sprite.personSlots.length; i++) {
-                dos.writeShort(player.slots[i].value);
+            for (int i = 0; i < Sprite.partDefaults.length; i++) {
+                dos.writeShort(player.parts[i].value);
             }
 
-            dos.writeShort(player.slots[0].extra);
+            dos.writeShort(player.parts[0].maxValue);
 
-            for (int i = 0; i < GameState.counters.length; i++) {
-                dos.writeInt(GameState.counters[i]);
+            for (int i = 0; i < GameState.actorHp.length; i++) {
+                dos.writeInt(GameState.actorHp[i]);
             }
 
-            for (int i = 0; i < GameState.flags.length; i++) {
-                dos.writeBoolean(GameState.flags[i]);
+            for (int i = 0; i < GameState.itemUnlocked.length; i++) {
+                dos.writeBoolean(GameState.itemUnlocked[i]);
             }
 
             for (int i = 0; i < PlayerActor.offsets.length; i++) {
                 dos.writeByte(PlayerActor.offsets[i]);
             }
 
-            for (int i = 0; i < GameState.progress.length; i++) {
-                dos.writeByte(GameState.progress[i]);
+            for (int i = 0; i < GameState.heroCgAdded.length; i++) {
+                dos.writeByte(GameState.heroCgAdded[i]);
             }
 
-            for (int i = 0; i < StageRenderer.zeroBuffer.length; i++) {
-                dos.writeByte(StageRenderer.zeroBuffer[i]);
+            for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
+                dos.writeByte(StageRenderer.stageFlags[i]);
             }
 
-            for (int i = 0; i < GameState.extraStates.length; i++) {
-                dos.writeByte(GameState.extraStates[i]);
+            for (int i = 0; i < GameState.bitmap.length; i++) {
+                dos.writeByte(GameState.bitmap[i]);
             }
 
             for (int i = 0; i < Stage.states.length; i++) {
@@ -1691,8 +1691,8 @@ public final class ResourceLoader
                 dos.writeByte(PlayerActor.readyFlags[i]);
             }
 
-            for (int i = 0; i < GameState.scores.length; i++) {
-                dos.writeShort(GameState.scores[i]);
+            for (int i = 0; i < GameState.cooldowns.length; i++) {
+                dos.writeShort(GameState.cooldowns[i]);
             }
 
             dos.writeByte(player.mood);
@@ -1702,10 +1702,10 @@ public final class ResourceLoader
                 dos.writeByte(PlayerActor.ammoCounts[i]);
             }
 
-            dos.writeShort(GameState.bestScore);
-            dos.writeShort(GameState.lastScore);
+            dos.writeShort(GameState.ticketsLeft);
+            dos.writeShort(GameState.spinCount);
             dos.writeBoolean(player.visible);
-            dos.writeBoolean(gameState.hero.heroFlag);
+            dos.writeBoolean(gameState.player.heroFlag);
 
             byte[] data = baos.toByteArray();
 
@@ -1745,38 +1745,38 @@ public final class ResourceLoader
             player.posY = dis.readShort();
             player.facing = dis.readByte();
 
-            gameState.hero.heroLevel = dis.readByte();
+            gameState.player.heroLevel = dis.readByte();
             PlayerActor.healthLimit = dis.readShort();
             Stage.index = dis.readByte();
 
-            for (int i = 0; i < Sprite.personSlots.length; i++) {
-                player.slots[i].value = dis.readShort();
+            for (int i = 0; i < Sprite.partDefaults.length; i++) {
+                player.parts[i].value = dis.readShort();
             }
 
-            player.slots[0].extra = dis.readShort();
+            player.parts[0].maxValue = dis.readShort();
 
-            for (int i = 0; i < GameState.counters.length; i++) {
-                GameState.counters[i] = dis.readInt();
+            for (int i = 0; i < GameState.actorHp.length; i++) {
+                GameState.actorHp[i] = dis.readInt();
             }
 
-            for (int i = 0; i < GameState.flags.length; i++) {
-                GameState.flags[i] = dis.readBoolean();
+            for (int i = 0; i < GameState.itemUnlocked.length; i++) {
+                GameState.itemUnlocked[i] = dis.readBoolean();
             }
 
             for (int i = 0; i < PlayerActor.offsets.length; i++) {
                 PlayerActor.offsets[i] = dis.readByte();
             }
 
-            for (int i = 0; i < GameState.progress.length; i++) {
-                GameState.progress[i] = dis.readByte();
+            for (int i = 0; i < GameState.heroCgAdded.length; i++) {
+                GameState.heroCgAdded[i] = dis.readByte();
             }
 
-            for (int i = 0; i < StageRenderer.zeroBuffer.length; i++) {
-                StageRenderer.zeroBuffer[i] = dis.readByte();
+            for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
+                StageRenderer.stageFlags[i] = dis.readByte();
             }
 
-            for (int i = 0; i < GameState.extraStates.length; i++) {
-                GameState.extraStates[i] = dis.readByte();
+            for (int i = 0; i < GameState.bitmap.length; i++) {
+                GameState.bitmap[i] = dis.readByte();
             }
 
             for (int i = 0; i < Stage.states.length; i++) {
@@ -1791,8 +1791,8 @@ public final class ResourceLoader
                 PlayerActor.readyFlags[i] = dis.readByte();
             }
 
-            for (int i = 0; i < GameState.scores.length; i++) {
-                GameState.scores[i] = dis.readShort();
+            for (int i = 0; i < GameState.cooldowns.length; i++) {
+                GameState.cooldowns[i] = dis.readShort();
             }
 
             player.mood = dis.readByte();
@@ -1802,10 +1802,10 @@ public final class ResourceLoader
                 PlayerActor.ammoCounts[i] = dis.readByte();
             }
 
-            GameState.bestScore = dis.readShort();
-            GameState.lastScore = dis.readShort();
+            GameState.ticketsLeft = dis.readShort();
+            GameState.spinCount = dis.readShort();
             player.visible = dis.readBoolean();
-            gameState.hero.heroFlag = dis.readBoolean();
+            gameState.player.heroFlag = dis.readBoolean();
             return true;
         } catch (Exception e) {
             System.out.println(new StringBuffer("getPersonInfo error = ").append(e).append(" debug = ").append(0).toString());
@@ -1815,9 +1815,9 @@ public final class ResourceLoader
 
     // 异步资源加载线程（switch loadMode: 0=加载当前场景 16=加载场景 60 18=加载世界地图图片）
     public final void run() {
-        // GameState.busy stays false for the whole load and is set true only when run finishes,
+        // GameState.fastLoad stays false for the whole load and is set true only when run finishes,
         // including after a logged failure.
-        GameState.busy = false;
+        GameState.fastLoad = false;
         switch (loadMode) {
             case 0: {
                 // For a scene load, images other scenes used are released first, then the map,
@@ -1827,13 +1827,13 @@ public final class ResourceLoader
                 int debug = 0;
                 try {
                     debug = 1;
-                    loadMapData(GameState.sceneId);
+                    loadMapData(GameState.gameMode);
                     debug = 2;
-                    loadGame(GameState.sceneId);
+                    loadGame(GameState.gameMode);
                     debug = 3;
-                    loadObjectData(GameState.sceneId);
+                    loadObjectData(GameState.gameMode);
                     debug = 4;
-                    loadTrackData(GameState.sceneId);
+                    loadTrackData(GameState.gameMode);
                 } catch (Exception ex) {
                     System.out.println(new StringBuffer("run error debug = ").append(ex).append("debug=  ").append(debug).toString());
                 }
@@ -1847,11 +1847,11 @@ public final class ResourceLoader
                 try {
                     loadActorSprites(index);
                     loadSceneImages(16, true);
-                    if (gameState.headImage == null) {
-                        gameState.headImage = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[27])).append(0).toString()));
+                    if (gameState.backgroundImage == null) {
+                        gameState.backgroundImage = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[27])).append(0).toString()));
                     }
-                    if (gameState.dialogImage == null) {
-                        gameState.dialogImage = loadImage(toResourcePath("dialog0"));
+                    if (gameState.bottomBarImage == null) {
+                        gameState.bottomBarImage = loadImage(toResourcePath("dialog0"));
                     }
                     byte[] actionImages = {15, 16};
                     byte[] tileImages = {5, 6, 7, 8, 9};
@@ -1859,26 +1859,26 @@ public final class ResourceLoader
                     // must have the same length (five each). act/<armSlotIds[i]> lands in
                     // actImages[tileImages[i]].
                     for (int i = 0; i < armSlotIds.length; i++) {
-                        if (gameState.actImages[tileImages[i]] != null) {
+                        if (gameState.tileImages2[tileImages[i]] != null) {
                             continue;
                         }
-                        gameState.actImages[tileImages[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
+                        gameState.tileImages2[tileImages[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
                     }
                     byte[] colorImages = {17, 18, 20, 22, 42, 58, 65, 73, 74, 77};
                     loadTileSet();
                     for (int i = 0; i < actionImages.length; i++) {
-                        if (gameState.actImages[actionImages[i]] == null) {
-                            gameState.actImages[actionImages[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actionImages[i]).toString()));
+                        if (gameState.tileImages2[actionImages[i]] == null) {
+                            gameState.tileImages2[actionImages[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actionImages[i]).toString()));
                         }
                         // Recoloured copies sit 33 slots above the plain image, so act 15 goes to
                         // 48.
                         if (StageRenderer.colorSets[actionImages[i]] != null) {
-                            gameState.actImages[33 + actionImages[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actionImages[i]).toString()), StageRenderer.colorSets[actionImages[i]], StageRenderer.shadeColors[actionImages[i]], false);
+                            gameState.tileImages2[33 + actionImages[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actionImages[i]).toString()), StageRenderer.colorSets[actionImages[i]], StageRenderer.shadeColors[actionImages[i]], false);
                         }
                     }
                     for (int i = 0; i < colorImages.length; i++) {
-                        if (gameState.textImages[colorImages[i]] == null) {
-                            gameState.textImages[colorImages[i]] = loadImage(toResourcePath(new StringBuffer("t").append(colorImages[i]).toString()));
+                        if (gameState.tileImages[colorImages[i]] == null) {
+                            gameState.tileImages[colorImages[i]] = loadImage(toResourcePath(new StringBuffer("t").append(colorImages[i]).toString()));
                         }
                     }
                 } catch (Exception ex) {
@@ -1886,14 +1886,14 @@ public final class ResourceLoader
                 }
                 // Runs even if the image loading above failed.
                 loadObjectData(index);
-                gameState.refresh();
+                gameState.repaint();
                 break;
             }
             case 18:
                 loadSceneImages(18, true);
                 break;
         }
-        GameState.busy = true;
+        GameState.fastLoad = true;
     }
 
     /**

@@ -1,10 +1,613 @@
 package act_02;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
- * The base of the characters (Actor, Chaser, PlayerActor, Boss).
+ * The base of the characters (Actor, Chaser, PlayerActor, Boss). A character works out its next
+ * position in nextX/nextY from its velocity, settles it against the map and commits it to posX/posY.
+ * posX/posY is the middle of the feet. Its state (mode) picks, through the action row of its form,
+ * the frame sequence it plays; its hit box comes from the frame-size tables (ResourceLoader
+ * effectBytes for width and height, effectBytesC for the offsets) in row spriteId, and it is drawn
+ * part by part from ResourceLoader.drawBase in row picture. The Engine field alive is what the
+ * characters also call active.
  */
 public abstract class Sprite extends Engine {
-    // handleKey and handleSpecialKey follow
+    /**
+     * Rows of kind, value and maximum that a character's parts start from. Index 0 is health, 1 the
+     * special power, 2 the lives, 3 attack, 4 defence, 5 weapon experience, 6 money, 7 level, 16
+     * tickets, 17 the sub-weapon power and 18 the special attack power.
+     */
+    static short[][] partDefaults = {
+            {0, 100, 100}, {1, 0, 100}, {2, 3, 9}, {3, 10, 999}, {4, 5, 999}, {5, 0, 100}, {6, 0, 9999},
+            {7, 1, 99}, {8, 0, 99}, {9, 0, 99}, {10, 0, 99}, {11, 0, 99}, {12, 0, 99}, {13, 0, 99},
+            {14, 0, 99}, {15, 0, 99}, {16, 0, 99}, {17, 0, 99}, {18, 0, 99}
+    };
+    /**
+     * Set by any enemy spawn, for all enemies at once.
+     */
+    static boolean paused = false;
+
+    int nextX;
+    int nextY;
+    int prevX;
+    int prevY;
+    /**
+     * 1 faces right, toward larger x; 0 faces left.
+     */
+    byte facing = 1;
+    /**
+     * The state, the column of the action row.
+     */
+    byte mode;
+    /**
+     * The row of the action table the character plays its states from.
+     */
+    byte form;
+    /**
+     * Frame ids of the current state, one per update.
+     */
+    short[] frames;
+    /**
+     * The frame id showing, frames[frameCounter].
+     */
+    short frame;
+    /**
+     * Row of drawBase the character is drawn from.
+     */
+    short picture;
+    /**
+     * Row of the frame-size and offset tables the hit box comes from.
+     */
+    byte spriteId;
+    boolean ready;
+    boolean triggered;
+    boolean initialized;
+    boolean blocked;
+    byte hitStop = -1;
+    boolean attackSuppressed;
+    boolean spawnPending;
+    int reach;
+    /**
+     * The script being run and the step of it; scriptIndex -1 means the next step is the first.
+     */
+    short scriptId = -1;
+    int scriptIndex = -1;
+    short[] scriptEntry;
+    /**
+     * Counts the updates of a timed script step up from 1; the step ends after timeLimit.
+     */
+    int timer;
+    int timeLimit;
+    int scriptValue;
+    BodyPart[] parts = new BodyPart[partDefaults.length];
+    /**
+     * The carrier the character rides, or null.
+     */
+    PathSprite platform;
+    Sprite grabber;
+    int invincibleTimer;
+    int chargeTicks;
+    boolean hanging;
+    int ledgeIndex = -1;
+    boolean locked;
+    int animTick;
+    boolean frameHold;
+    short waitTarget = -1;
+    /**
+     * Where a scripted camera move goes (-1 for none) and its steps per update.
+     */
+    int cameraTargetX = -1;
+    int cameraTargetY = -1;
+    int cameraStepX;
+    int cameraStepY;
+    int loopCount = 0;
+    int jumpSpeed;
+    /**
+     * Written only on the way to a part's image, for the error log.
+     */
+    private int imageIndex;
+
+    /**
+     * Starts state b; every character sets its own speeds for it first.
+     */
+    abstract void setAction(byte b);
+
+    /**
+     * Whether the current script step has finished.
+     */
+    abstract boolean isDone();
+
+    /**
+     * Moves on to the next script step and starts it.
+     */
+    abstract void runDemoStep();
+
+    /**
+     * Called every script tick with the index of the step that runs.
+     */
+    abstract void updateVisibility(int i);
+
+    /**
+     * Starts state b from row: row[b] is the frame sequence of the state in drawLayer2[picture].
+     */
+    final void setAction(byte b, byte[] row) {
+        mode = b;
+        frames = ResourceLoader.drawLayer2[picture][row[b]];
+        frameCounter = 0;
+    }
+
+    /**
+     * Property 0 is the facing.
+     */
+    final void setAction(byte property, byte value) {
+        switch (property) {
+            case 0:
+                facing = value;
+                break;
+        }
+    }
+
+    /**
+     * For a character an action is a state.
+     */
+    void setAction(int a) {
+        setAction((byte) a);
+    }
+
+    final void startAction(int b) {
+        setAction((byte) b);
+    }
+
+    /**
+     * Runs one tick of the script: the step timer counts, a finished step gives way to the next,
+     * and the character hears which step is running. Without a script nothing runs.
+     */
+    final void stepScript() {
+        if (scriptId < 0) {
+            return;
+        }
+        timer++;
+        if (scriptEntry == null || isDone()) {
+            runDemoStep();
+        }
+        updateVisibility(scriptIndex);
+    }
+
+    /**
+     * Returns v with the sign of the facing: as given facing right, negated facing left.
+     */
+    final int facingValue(int v) {
+        v = Math.abs(v);
+        return (byte) (facing & 1) == 1 ? v : -v;
+    }
+
+    /**
+     * Returns minus the first speed, growing by i per step, whose running sum reaches j. loopCount
+     * ends as twice the step count. j of 0 or less returns 0. i must be positive when j is
+     * positive, or the loop never ends.
+     */
+    protected final int jumpArc(int i, int j) {
+        int k = 0;
+        int l = 0;
+        loopCount = 0;
+        for (; k < j; loopCount += 2) {
+            l += i;
+            k += l;
+        }
+        return -l;
+    }
+
+    public final void setJumpSpeed(int i) {
+        jumpSpeed = i;
+    }
+
+    public final int getJumpSpeed() {
+        return jumpSpeed;
+    }
+
+    /**
+     * The hit box {x, y, width, height} of the current state at the next position (useNext) or at
+     * the position. y is the top; the box ends at the feet. Facing left mirrors it about x.
+     */
+    public int[] getHitBox(boolean useNext) {
+        int x = useNext ? nextX : posX;
+        int y = useNext ? nextY : posY;
+        int w = ResourceLoader.effectBytes[spriteId][mode << 1];
+        int h = ResourceLoader.effectBytes[spriteId][(mode << 1) + 1];
+        int left;
+        if ((byte) (facing & 1) == 1) {
+            left = ResourceLoader.effectBytesC[spriteId][mode << 1];
+        } else {
+            left = -(w + ResourceLoader.effectBytesC[spriteId][mode << 1]);
+        }
+        return new int[]{x + left, y - h, w, h};
+    }
+
+    public int[] getRect() {
+        return getHitBox(false);
+    }
+
+    /**
+     * Returns {x, y, width, height} for the attack box of the current frame in attack row type, or
+     * null when there is none. Null is also returned when the tables are not loaded, when attacks
+     * are suppressed, or when any lookup throws.
+     */
+    final int[] attackBox(int type) {
+        int stepIndex = 0;
+        byte index = 0;
+        try {
+            if (ResourceLoader.otherBytesB == null || attackSuppressed) {
+                return null;
+            }
+            stepIndex = 1;
+            index = ResourceLoader.otherBytesB[type][mode];
+            stepIndex = 2;
+            // A -1 in either table means this frame has no attack box.
+            if (index == -1 || ResourceLoader.mapMasks[type][index][frameCounter] == -1) {
+                return null;
+            }
+            stepIndex = 3;
+            int[] border = new int[4];
+            byte tile = ResourceLoader.mapMasks[type][index][frameCounter];
+            border[0] = posX + ResourceLoader.mapTiles[type][tile][0];
+            border[1] = posY + ResourceLoader.mapTiles[type][tile][1];
+            border[2] = ResourceLoader.mapTiles[type][tile][2];
+            border[3] = ResourceLoader.mapTiles[type][tile][3];
+            stepIndex = 4;
+            // mirror the box when facing left
+            if ((byte) (facing & 1) == 0) {
+                border[0] = posX - ResourceLoader.mapTiles[type][tile][0] - border[2];
+            }
+            return border;
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer(" attackBox = ").append(ex).append(" debug = ").append(stepIndex).append(" type = ").append(type).append("  i = ").append(index).append(" frameCounter = ").append(frameCounter).toString());
+            return null;
+        }
+    }
+
+    /**
+     * The attack box of the current frame in the character's own row of the attack tables.
+     */
+    final int[] attackBox() {
+        return attackBox(spriteId);
+    }
+
+    /**
+     * The map cell {column, row} under a point of the hit box at the next position: 0 top left, 1
+     * bottom left, 2 top right, 3 bottom right, 4 the middle, 5 the middle of the feet, 6 just
+     * below the feet.
+     */
+    final int[] getTileRange(int point) {
+        int[] box = getHitBox(true);
+        int x;
+        int y;
+        switch (point) {
+            case 0:
+                x = box[0];
+                y = box[1];
+                break;
+            case 1:
+                x = box[0];
+                y = box[1] + box[3] - 1;
+                break;
+            case 2:
+                x = box[0] + box[2] - 1;
+                y = box[1];
+                break;
+            case 3:
+                x = box[0] + box[2] - 1;
+                y = box[1] + box[3] - 1;
+                break;
+            case 4:
+                x = box[0] + box[2] / 2;
+                y = box[1] + box[3] / 2;
+                break;
+            case 5:
+                x = box[0] + box[2] / 2;
+                y = box[1] + box[3] - 1;
+                break;
+            default:
+                x = box[0] + box[2] / 2;
+                y = box[1] + box[3];
+                break;
+        }
+        return new int[]{GameState.tileToCell(x), GameState.tileToCellY(y)};
+    }
+
+    /**
+     * A tile that can be stood on at vertical speed vy: 1 is solid from every side; every other
+     * non-zero code only holds what comes down on it or stands on it.
+     */
+    static boolean checkCeiling(int tile, int vy) {
+        if (tile == 0) {
+            return false;
+        }
+        if (tile == 1) {
+            return true;
+        }
+        return vy >= 0;
+    }
+
+    /**
+     * A tile that stops e from walking into it; only the solid code 1 does, for every object.
+     */
+    static boolean isSolidFor(int tile, Engine e) {
+        return tile == 1;
+    }
+
+    /**
+     * Stops nextX against a solid tile on the side the character moves toward, keeping 7 px extra
+     * clearance in state 0. Returns whether a wall was met.
+     */
+    final boolean checkWall() {
+        int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
+        int from = getTileRange(2)[1];
+        int to = getTileRange(3)[1];
+        int column = getTileRange(2)[0];
+        int nudge = 0;
+        if (velX > 0) {
+            for (int row = from; row <= to; row++) {
+                if (isSolidFor(Engine.gameState.tileAt(column, row), this)) {
+                    if (mode == 0) {
+                        nudge = 7;
+                    }
+                    nextX = (column << 4) - offset - nudge;
+                    return true;
+                }
+            }
+        }
+        if (velX < 0) {
+            int leftFrom = getTileRange(0)[1];
+            int leftTo = getTileRange(1)[1];
+            int leftColumn = getTileRange(0)[0];
+            for (int row = leftFrom; row <= leftTo; row++) {
+                int tile = Engine.gameState.tileAt(leftColumn, row);
+                if (mode == 0) {
+                    nudge = 7;
+                }
+                if (isSolidFor(tile, this)) {
+                    nextX = (leftColumn + 1 << 4) + offset + nudge;
+                    return true;
+                }
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * dir 0 is checkWall. dir 1 settles nextY: rising, the head is kept below a solid tile;
+     * otherwise the feet land on the top of a tile that can be stood on. Returns whether a tile
+     * was met.
+     */
+    final boolean isBlocked(int dir) {
+        if (dir == 0) {
+            return checkWall();
+        }
+        int[] box = getHitBox(true);
+        int from = GameState.tileToCell(box[0]);
+        int to = GameState.tileToCell(box[0] + box[2] - 1);
+        if (velY < 0) {
+            int row = GameState.tileToCellY(box[1]);
+            for (int column = from; column <= to; column++) {
+                if (isSolidFor(Engine.gameState.tileAt(column, row), this)) {
+                    nextY = (row + 1 << 4) + box[3];
+                    return true;
+                }
+            }
+            return false;
+        }
+        int row = GameState.tileToCellY(nextY);
+        for (int column = from; column <= to; column++) {
+            if (checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
+                nextY = row << 4;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Looks under the feet at the next position. Returns 0 when the character is not rising and a
+     * tile there can be stood on; groundY then holds the top of that tile. Returns 1 otherwise.
+     */
+    int moveAndCollide() {
+        if (velY < 0) {
+            return 1;
+        }
+        int[] box = getHitBox(true);
+        int row = GameState.tileToCellY(nextY);
+        int from = GameState.tileToCell(box[0]);
+        int to = GameState.tileToCell(box[0] + box[2] - 1);
+        for (int column = from; column <= to; column++) {
+            if (checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
+                groundY = row << 4;
+                return 0;
+            }
+        }
+        return 1;
+    }
+
+    final boolean isOnPlatform() {
+        return platform != null;
+    }
+
+    /**
+     * Rides p: it moves the character along with itself.
+     */
+    final void attachPlatform(PathSprite p) {
+        platform = p;
+        p.setListener(this);
+    }
+
+    final void leavePlatform() {
+        platform.setListener(null);
+        platform = null;
+    }
+
+    /**
+     * Moved by a carrier.
+     */
+    final void moveBy(int dx, int dy) {
+        posX += dx;
+        posY += dy;
+        nextX += dx;
+        nextY += dy;
+    }
+
+    /**
+     * Adds delta to part i, kept within 0 and its maximum, and returns the new value.
+     */
+    public final int addStat(int i, int delta) {
+        int v = parts[i].value + delta;
+        if (v > parts[i].maxValue) {
+            v = parts[i].maxValue;
+        }
+        if (v < 0) {
+            v = 0;
+        }
+        parts[i].value = (short) v;
+        return v;
+    }
+
+    /**
+     * A status from a map gimmick: part kind loses amount and, unless action is -1, the character
+     * starts that state. debuff is the gimmick's debuff kind; no part keeps it.
+     */
+    final void applyStatus(int kind, int amount, int action, int debuff) {
+        addStat(kind, -amount);
+        if (action != -1) {
+            setAction((byte) action);
+        }
+    }
+
+    final int statValue(int i) {
+        return parts[i].value;
+    }
+
+    final int statLimit(int i) {
+        return parts[i].maxValue;
+    }
+
+    final void setStat(int i, int v) {
+        parts[i].value = (short) v;
+    }
+
+    /**
+     * Hook run before each part is drawn.
+     */
+    void updateFrame() {
+    }
+
+    public void draw(Graphics g) {
+        paint(g);
+    }
+
+    /**
+     * Draws the frame showing part by part. Each part is four shorts: image id (the sign mirrors),
+     * 1-based clip number in otherJaggedB[picture] (the sign flips), x offset and y offset.
+     */
+    public void paint(Graphics g) {
+        if (!visible) {
+            return;
+        }
+        int debugStep = 0;
+        try {
+            short[] shape = ResourceLoader.drawBase[picture][frame];
+            debugStep = 1;
+            short[] clip = new short[4];
+            int camx = Engine.gameState.cameraX2;
+            int camy = Engine.gameState.cameraY2;
+            for (int part = 0; part < shape.length / 4; part++) {
+                int base = part << 2;
+                int clipIndex = Math.abs(shape[base + 1]) - 1 << 2;
+                for (int k = 0; k < 4; k++) {
+                    clip[k] = ResourceLoader.otherJaggedB[picture][clipIndex + k];
+                }
+                debugStep = 2;
+                if ((byte) (facing & 1) == 1) {
+                    drawX = posX + shape[base + 2] - camx;
+                } else {
+                    drawX = posX - shape[base + 2] - clip[2] - camx;
+                }
+                drawY = posY + shape[base + 3] - camy;
+                byte transform = Engine.getFlipFlags(shape[base], shape[base + 1]);
+                imageIndex = Math.abs(shape[base]);
+                Image image = Engine.gameState.tileImages2[imageIndex];
+                debugStep = 3;
+                updateFrame();
+                if ((byte) (facing & 1) == 1) {
+                    StageRenderer.drawSprite(g, clip, drawX, drawY, transform, image);
+                } else {
+                    StageRenderer.drawSpriteMirrorH(g, clip, drawX, drawY, transform, image);
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer(" paint pic = ").append(picture).append(" e = ").append(e).append(" imgIndex = ").append(imageIndex).append(" bug = ").append(debugStep).append(" frame = ").append(frame).append(" frameCounter = ").append(frameCounter).toString());
+        }
+    }
+
+    /**
+     * Input of the play scene, called once per update with the key bit of GameState.getKeyCode
+     * pressed (0 when none); held keys are read with GameState.isKeyHeld. 4 and 6 walk while held.
+     * 2 jumps, straight up or, while walking, forward; the jump key must be let go between
+     * jumps, and a press in the air is the second jump that PlayerActor allows. 5 attacks with
+     * the current weapon form, on the ground or in the air. 0 changes the weapon form, 1 fires the
+     * sub-weapon while it has ammo, and 3 lets loose the special once stat 1 is full.
+     */
+    void handleKey(int key) {
+        if (!GameState.isKeyHeld(1)) {
+            Engine.gameState.jumpReady = true;
+        }
+        boolean grounded = mode == 0 || mode == 1 || mode == 2;
+        boolean airborne = mode == 3 || mode == 4 || mode == 5;
+        byte dir = (byte) (GameState.isKeyHeld(8) ? 1 : GameState.isKeyHeld(4) ? 0 : -1);
+        if (mode == 1 && dir == -1) {
+            setAction((byte) 0);
+        } else if (dir != -1 && (mode == 0 || mode == 1 && facing != dir)) {
+            setAction((byte) 0, dir);
+            setAction((byte) 1);
+        }
+        switch (key) {
+            case 1:
+                if (Engine.gameState.jumpReady && (grounded || mode == 4 || mode == 5)) {
+                    setAction((byte) (dir == -1 ? 5 : 4));
+                }
+                break;
+            case 16:
+                if (grounded) {
+                    setAction((byte) 8);
+                } else if (airborne) {
+                    setAction((byte) 21);
+                }
+                break;
+            case 32:
+                if (grounded) {
+                    setAction((byte) 49);
+                }
+                break;
+            case 64:
+                if (grounded && PlayerActor.currentKey != -1 && PlayerActor.ammoCounts[PlayerActor.currentKey] > 0) {
+                    PlayerActor.ammoCounts[PlayerActor.currentKey]--;
+                    setAction((byte) 44);
+                }
+                break;
+            case 128:
+                if (grounded && statLimit(1) > 0 && statValue(1) >= statLimit(1)) {
+                    setAction((byte) 13);
+                }
+                break;
+        }
+    }
+
+    /**
+     * Input while the character is in state 18, which plays to its end: only the jump key acts,
+     * and it leaves the state with a jump straight up.
+     */
+    void handleSpecialKey(int key) {
+        if (key == 1 && Engine.gameState.jumpReady) {
+            setAction((byte) 5);
+        }
+    }
 }

@@ -337,6 +337,10 @@ public final class StageRenderer {
     private static int fadeWidth = 20;
     static boolean fadeActive = false;
     static int fadeAlpha;
+    /**
+     * The loading-screen tip that the last init call chose.
+     */
+    static int tipIndex;
 
     static {
         int[][] tilePoints = new int[][] { null, { 816, 112, 896, 112 }, {}, null,
@@ -411,9 +415,9 @@ public final class StageRenderer {
         // 1474. dx*dx << 12 is evaluated in int before widening, so |dx| must stay at most 724 to
         // keep it in range.
         long t = (dx * dx << 12) / (dx * dx + dy * dy);
-        // p and q are squares of consecutive angleTable entries, so they are compared with t on
+        // p and q are squares of consecutive otherSeq entries, so they are compared with t on
         // the same scale. The search walks from low towards high until t falls between p and q.
-        long p = Globals.angleTable[low] * Globals.angleTable[low];
+        long p = ResourceLoader.otherSeq[low] * ResourceLoader.otherSeq[low];
         int i = low + 1;
         boolean s = true;
         long q;
@@ -424,7 +428,7 @@ public final class StageRenderer {
                 i -= 40;
                 s = false;
             }
-            q = Globals.angleTable[i] * Globals.angleTable[i];
+            q = ResourceLoader.otherSeq[i] * ResourceLoader.otherSeq[i];
             // The product is positive when t lies strictly between p and q in either order, so the
             // search works whether the squares rise or fall along the span.
             if (t == q || (q - t) * (t - p) > 0L) {
@@ -448,6 +452,13 @@ public final class StageRenderer {
         // The unsigned shift drops the sign, so the result lies in 0 to bound-1. bound must be
         // positive, or the modulo throws ArithmeticException.
         return (rng.nextInt() >>> 1) % bound;
+    }
+
+    /**
+     * Chooses which of count tips the loading screen shows; count must be positive.
+     */
+    static void init(int count) {
+        tipIndex = randomBelow(count);
     }
 
     static int randomRange(int v1, int v2) {
@@ -537,7 +548,7 @@ public final class StageRenderer {
     static void initParticles() {
         // The arrays are allocated only in mode 0; in any other mode they keep their previous
         // contents, which are null until a mode-0 call.
-        if (GameState.mode == 0) {
+        if (GameState.gameMode == 0) {
             particleX = new int[particleCount];
             particleY = new int[particleCount];
             particleSpeedX = new byte[particleCount];
@@ -565,7 +576,7 @@ public final class StageRenderer {
     }
 
     static void drawRain(Graphics g, int phase) {
-        if (GameState.mode == 0 || game.sceneKind == 3 || game.pauseFlag == 1) {
+        if (GameState.gameMode == 0 || game.flagByte == 3 || game.flagByte == 1) {
             int mode = 2;
 
             // Drops move only on every second call: dropTick goes 0, then 1, then 2, which resets
@@ -601,9 +612,9 @@ public final class StageRenderer {
                 }
                 setFullClip(g);
 
-                // Drops are 9 x 9 tiles from images[35], drawn 84 pixels left of and 10 pixels
+                // Drops are 9 x 9 tiles from tileImages[35], drawn 84 pixels left of and 10 pixels
                 // above the stored coordinates.
-                drawGridTile(g, dropPositions[i] - 84, dropPositions[(i << 1) + 1] - 10, 9, 9, spriteFrames[0][dropFrame[0]], game.images[35]);
+                drawGridTile(g, dropPositions[i] - 84, dropPositions[(i << 1) + 1] - 10, 9, 9, spriteFrames[0][dropFrame[0]], game.tileImages[35]);
             }
         }
     }
@@ -661,7 +672,7 @@ public final class StageRenderer {
             } else {
                 flip = 3;
             }
-            Image src = game.spriteImages[sid];
+            Image src = game.effectImages[sid];
             drawRegionTransform(g, spriteRects[0][rect << 2], spriteRects[0][(rect << 2) + 1],
                     spriteRects[0][(rect << 2) + 2], spriteRects[0][(rect << 2) + 3], x + ox, y + oy, flip, src);
         }
@@ -727,13 +738,13 @@ public final class StageRenderer {
                 fadeAlpha = 255;
             }
         } else {
-            // Fade-in clamps at 0, and reaching 0 also clears shakeOffsets[0] and shakeOffsets[3].
+            // Fade-in clamps at 0, and reaching 0 also clears slotFlags[0] and slotFlags[3].
             if (fadeAlpha >= step) {
                 fadeAlpha -= step;
             } else {
                 fadeAlpha = 0;
-                game.shakeOffsets[0] = 0;
-                game.shakeOffsets[3] = 0;
+                game.slotFlags[0] = 0;
+                game.slotFlags[3] = 0;
             }
         }
         setFullClip(g);

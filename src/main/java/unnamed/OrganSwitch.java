@@ -7,8 +7,8 @@ import act_02.PlayerActor;
 import act_02.ResourceLoader;
 
 /**
- * Switch whose fill level (count) makes it ready; landing on it when ready collects, sets a
- * checkpoint and changes its state.
+ * Switch whose fill level (count) makes it ready; landing on it when ready queues its action with
+ * the game (setPending), runs it at once (activateItem) and changes its state.
  */
 public final class OrganSwitch extends Sprite implements Actor {
     private byte actionType;
@@ -83,7 +83,7 @@ public final class OrganSwitch extends Sprite implements Actor {
             }
             offset = 1;
             if ((this.organIndex == 0 && this.count == 4) || ((this.organIndex == 2 && pressed) || (this.organIndex == 1 && this.count == 5))) {
-                if (GameState.stage == 10 && this.organIndex == 1) {
+                if (GameState.gameMode == 10 && this.organIndex == 1) {
                     PathSprite.reverse = true;
                 }
                 if (this.organIndex == 0 && this.count == 4) {
@@ -95,11 +95,11 @@ public final class OrganSwitch extends Sprite implements Actor {
             // readiness.
             if (this.kind == this.triggerType && this.ready && onGround()) {
                 offset = 2;
-                Engine.player.collect(this.switchIndex, this.targetX, this.targetY);
+                Engine.gameState.setPending(this.switchIndex, this.targetX, this.targetY);
                 changeState(this.actionType);
                 offset = 8;
                 PlayerActor.frameCodes[0] = 0;
-                Engine.player.setCheckpoint(this.targetX, this.targetY);
+                Engine.gameState.activateItem(this.targetX, this.targetY);
                 offset = 9;
                 this.ready = false;
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import act_02.Engine;
+import act_02.GameState;
 import act_02.ResourceLoader;
 import javax.microedition.lcdui.Graphics;
 
@@ -272,7 +273,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 byte[] path = {-5, 0, 5, 0, -5, 0, 5, 0, -5, 0};
                 // done latches after the first touch, so only one shake happens until loadState
                 // runs again.
-                if (!this.done && Engine.collides(getHitBox(), Engine.player.hitBox.getBox(true))) {
+                if (!this.done && GameState.rectsOverlap(getHitBox(), Engine.gameState.player.getRect())) {
                     this.triggered = true;
                     this.done = true;
                 }

@@ -31,7 +31,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
             triggerArea = null;
         }
 
-        if (Engine.collides(triggerArea, Engine.player.hitBox.getBox(true))) {
+        if (GameState.rectsOverlap(triggerArea, Engine.gameState.player.getRect())) {
             this.done = true;
         } else if (this.sub > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1 && !this.done) {
             this.sub = 7;
@@ -54,8 +54,8 @@ public final class WalkingEnemy extends Sprite implements Actor {
                 // Kind 4 moves toward lower x; every other kind moves toward higher x.
                 this.x -= this.kind == 4 ? this.walkSpeed : -this.walkSpeed;
             }
-            // A triggered enemy deactivates once its box stops overlapping the player's rect.
-            if (!GameState.collides(super.getBounds(), Engine.player.getRect())) {
+            // A triggered enemy deactivates once its box leaves the view.
+            if (!GameState.rectsOverlap(super.getBounds(), Engine.gameState.getViewport())) {
                 this.active = false;
             }
         }

@@ -1,0 +1,33 @@
+package unnamed;
+
+import act_02.ResourceLoader;
+
+/**
+ * A barrel linked to a game (roadTiles column 8, -1 for none). Once used (GameState.checkItemPickups
+ * marks it done and starts the game) it breaks: it plays its state through once more and is gone.
+ */
+public final class Barrel extends Sprite implements Actor {
+    private short linkId;
+    private boolean broken;
+
+    public final void loadState(int index) {
+        super.loadState(index);
+        this.linkId = ResourceLoader.roadTiles[index][8];
+        this.broken = false;
+    }
+
+    public final void update() {
+        super.update();
+        if (this.done && !this.broken) {
+            this.broken = true;
+            this.sub = 0;
+        }
+        if (this.broken && this.sub > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
+            this.visible = false;
+        }
+    }
+
+    public final int getLinkId() {
+        return this.linkId;
+    }
+}

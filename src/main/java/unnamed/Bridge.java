@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * A bridge: GameState.checkItemPickups moves the player along on it. It sways (plays its frames)
+ * only while the player stands on it, and a hidden bridge (Monster pressure plates hide them)
+ * carries no one.
+ */
+public final class Bridge extends Sprite implements Actor {
+    public final void update() {
+        if (onGround()) {
+            super.update();
+        } else {
+            this.sub = 0;
+        }
+    }
+
+    public final boolean isSolid() {
+        return this.visible;
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import act_02.ResourceLoader;
+
+/**
+ * A gate that opens when its switch or organ fires: GameState.activateItem calls activate(true) on
+ * it. It plays its open state (roadTiles column 8) once and lets the player through.
+ */
+public final class Gate extends Sprite implements Actor {
+    private short openState;
+    private boolean opened;
+
+    public final void loadState(int index) {
+        super.loadState(index);
+        this.openState = ResourceLoader.roadTiles[index][8];
+        this.opened = false;
+    }
+
+    public final void update() {
+        super.update();
+        if (this.opened) {
+            holdLastFrame();
+        }
+    }
+
+    public final void activate(boolean open) {
+        if (open && !this.opened) {
+            this.opened = true;
+            changeState(this.openState);
+        }
+    }
+
+    public final boolean isSolid() {
+        return !this.opened;
+    }
+
+    /**
+     * An open gate stops no one.
+     */
+    public final int[] getHitBox() {
+        return this.opened ? null : super.getHitBox();
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * A spike: touching it always throws the player back hurt (GameState.checkItemPickups), and its
+ * flag is the damage it deals a boss.
+ */
+public final class Spike extends Sprite implements Actor {
+    public final byte getAction() {
+        return HURT_STATE;
+    }
+}
