@@ -332,7 +332,7 @@ public final class GameState extends Canvas implements Runnable
     private int debugScreenCode;
     static boolean isMessageShown;
     private static int messageTimer;
-    private static String[] menuItems;
+    private static String[] itemNames;
     private static String[] itemDescriptions;
     static byte[] heroCgAdded;
     private static int blinkCounter;
@@ -385,7 +385,7 @@ public final class GameState extends Canvas implements Runnable
     private int effectFrame;
     private static int creditTimer;
     private static byte[] dirX;
-    private static byte[] questRewards;
+    private static byte[] dirY;
     private static String[] effectNames;
     private static String[] hintTexts;
     static int announceTimer;
@@ -968,7 +968,7 @@ public final class GameState extends Canvas implements Runnable
             if (fireHeld && cursor.visible) {
                 // setPointerPosition subtracts another 20 and 30. The cursor therefore ends 40 px
                 // left of the player when facing 1, at the player's x otherwise, and 60 px above.
-                cursor.activate(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30, 21, cursor.frame, 1, 37);
+                cursor.spawn(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30, 21, cursor.action, 1, 37);
             }
             if (cursor.visible) {
                 setPointerPosition(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30);
@@ -1715,7 +1715,7 @@ private void handleKey(int b) {
 					bitmap[1] = 2;
 					int ac2 = -1;
 
-					if (this.cursor.selected != ac1) {
+					if (this.cursor.animIndex != ac1) {
 						// apply the bonus bound to the chosen slot
 						for (int i = 0; i < slotBonuses.length; i++) {
 							// Each slotBonuses row is {slot, stat index, amount}. Row 2 replaces
@@ -1761,7 +1761,7 @@ private void handleKey(int b) {
 							}
 						}
 
-						this.cursor.activate(ac1 + 12, (byte) 2);
+						this.cursor.respawnAtPlayer(ac1 + 12, (byte) 2);
 						return;
 					}
 				}
@@ -3738,7 +3738,7 @@ private void update() {
         // grid needs heroCgAdded, itemNames and itemDescriptions of length at least 6.
         int stageArrIndex = cursorX + cursorY * 3;
         if (heroCgAdded[stageArrIndex] == 1) {
-            graphics.drawString(menuItems[stageArrIndex], getWidth() / 2, 66, 17);
+            graphics.drawString(itemNames[stageArrIndex], getWidth() / 2, 66, 17);
         }
 
         // 3. Advance the shared animation frame
@@ -4703,7 +4703,7 @@ private void update() {
                     g
                             .drawRegion(
                                     tileImages[66],
-                                    questRewards[this.effectFrame] * 29,
+                                    dirY[this.effectFrame] * 29,
                                     0,
                                     29,
                                     29,
