@@ -170,6 +170,12 @@ public final class GameState extends Canvas implements Runnable
     Config[] hudSprites;
     Image backBuffer = null;
     Image frameImage;
+    /**
+     * Single scene images that ResourceLoader.loadSceneImages(0, ...) releases with frameImage.
+     */
+    Image titleImage;
+    Image panelImage;
+    Image iconImage;
     Graphics backGraphics = null;
     Graphics gfx;
     /**
