@@ -162,20 +162,21 @@ public final class Boss extends Sprite {
         this.initialized = false;
     }
 
-    // Index of the current stage in the boss stage list, or -1.
+    // Quest of the current stage, or -1. The stages that end the regions after the hub
+    // (GameState.expThresholds[1..7]) belong to quests 0 to 6.
     private static int findBossStageIndex() {
-        for (int i = 0; i < GameState.bossStageIds.length; i++) {
-            if (GameState.bossStageIds[i] == GameState.gameMode) {
-                return i;
+        for (int i = 0; i < GameState.expThresholds.length; i++) {
+            if (GameState.expThresholds[i] == GameState.gameMode) {
+                return i - 1;
             }
         }
         return -1;
     }
 
-    // Index of the current stage in the stage order list, or -1.
+    // Region the current stage ends (its index in GameState.expThresholds), or -1.
     private static int findStageOrderIndex() {
-        for (int i = 0; i < GameState.stageOrder.length; i++) {
-            if (GameState.stageOrder[i] == GameState.gameMode) {
+        for (int i = 0; i < GameState.expThresholds.length; i++) {
+            if (GameState.expThresholds[i] == GameState.gameMode) {
                 return i;
             }
         }
@@ -196,7 +197,7 @@ public final class Boss extends Sprite {
                 case 1:
                     this.level = (byte) stageIndex;
                     stats = ResourceLoader.personTable[stageIndex];
-                    // A boss whose stage is listed in Game.bossStageIds and whose saved state is 1
+                    // A boss whose stage belongs to a quest (findBossStageIndex) whose saved state is 1
                     // runs the alternate script in stats[7]; otherwise it runs stats[3].
                     if (findBossStageIndex() != -1) {
                         if (Stage.getState(findBossStageIndex()) == 1) {
@@ -1141,7 +1142,7 @@ public final class Boss extends Sprite {
                                     dropStep = 2;
                                     // Only the last boss alive records the kill, ends the battle
                                     // and unlocks the entry after the current stage in
-                                    // Game.stageOrder. unlockChanged is raised only if that entry
+                                    // GameState.expThresholds. bonusShown is raised only if that entry
                                     // was still 0.
                                     if (activeCount <= 0) {
                                         Engine.gameState.stage.onEvent(2, enemyType);
@@ -1637,7 +1638,7 @@ public final class Boss extends Sprite {
                         // Each accepted bullet holds the combo window open for 20 ticks. tick()
                         // resets comboCount to 3 when the window runs out.
                         delayTimer = 20;
-                        Engine.gameState.player.attacked = true;
+                        Engine.gameState.player.frameHold = true;
                         switch (collidedBullet.mode) {
                             case 0:
                                 // hitType 0 removes a spriteId-1 bullet unless it is in action 7.
@@ -1897,7 +1898,7 @@ public final class Boss extends Sprite {
                             int damage = Engine.gameState.exits[i].getY();
                             int actionKey = Engine.gameState.exits[i].getWidth();
                             Engine.gameState.exits[i].getHeight();
-                            applyStatus(statusType, damage, actionKey, Engine.gameState.exits[i].getFlag());
+                            moveTo(statusType, damage, actionKey, Engine.gameState.exits[i].getFlag());
                             break;
                         }
                         default:
@@ -2563,8 +2564,8 @@ public final class Boss extends Sprite {
             if (hitDamage != 0) {
                 // Glyph width is the image width / 10. The number rises 4 px per tick: 50 px above
                 // posY at hitTimer 5, 70 px at 0.
-                StageRenderer.drawNumber(graphics, Engine.gameState.uiImages[9], posX - Engine.gameState.cameraX2, posY - Engine.gameState.cameraY2 - 70 + (hitTimer << 2), StageRenderer.widthOf(Engine.gameState.uiImages[9]) / 10,
-                        StageRenderer.heightOf(Engine.gameState.uiImages[9]), hitDamage, 17);
+                StageRenderer.drawNumber(graphics, Engine.gameState.buttonImages2[9], posX - Engine.gameState.cameraX2, posY - Engine.gameState.cameraY2 - 70 + (hitTimer << 2), StageRenderer.widthOf(Engine.gameState.buttonImages2[9]) / 10,
+                        StageRenderer.heightOf(Engine.gameState.buttonImages2[9]), hitDamage, 17);
             }
         }
     }

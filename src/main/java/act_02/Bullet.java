@@ -14,15 +14,18 @@ public final class Bullet extends Engine
     private short baseY;
     private byte angleStep;
     private byte angleIndex;
-    private byte state;
+    byte state;
 
     int kind;
 
     int cooldown;
-    short weight;
 
     byte mode;
 
+    /**
+     * Set when the player's attack turns an enemy shot back (GameState.attackEnemy); such a shot
+     * then hurts the enemies it meets (Boss).
+     */
     boolean hit;
 
     /**
@@ -516,7 +519,7 @@ public final class Bullet extends Engine
         // Applies to every mode 6 bullet already alive.
         timeLimit = 5;
 
-        bullet.weight = (byte)j1;
+        bullet.damage = (byte)j1;
 
         bullet.action = (byte)j2;
 
@@ -552,7 +555,7 @@ public final class Bullet extends Engine
 
         bullet.velX = bullet.angleStep;
 
-        bullet.weight = (byte)i1;
+        bullet.damage = (byte)i1;
 
         bullet.state = 1;
 
@@ -608,7 +611,7 @@ public final class Bullet extends Engine
 
             bullet.velX = bullet.angleStep;
 
-            bullet.weight = (byte)i1;
+            bullet.damage = (byte)i1;
 
             bullet.state = 1;
 

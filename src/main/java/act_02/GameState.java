@@ -134,6 +134,11 @@ public final class GameState extends Canvas implements Runnable
     private boolean hintShown = false;
     boolean flagPressed;
     boolean eventPending = false;
+    /**
+     * Whether the jump key has been let go since the last jump: Sprite.handleKey sets it while the
+     * key is up and PlayerActor clears it when a jump starts.
+     */
+    boolean jumpReady;
     private boolean fireHeld = false;
     /**
      * Static, so the font and the instance reference outlive any single GameState object and are
@@ -191,7 +196,7 @@ public final class GameState extends Canvas implements Runnable
     Image backgroundImage;
     Image[] arrowImages = new Image[2];
     Image[] panelImages = new Image[5];
-    Image[] tileImages2 = new Image[60];
+    public Image[] tileImages2 = new Image[60];
     Image[] buttonImages2 = new Image[13];
     Image[] backgroundImages = new Image[4];
     Image[] itemImages = new Image[9];
@@ -208,7 +213,11 @@ public final class GameState extends Canvas implements Runnable
     private int scrollPhase = 0;
     private int frameIndex = 0;
     private static short[] durations = {200};
-    private static int[] fontColors;
+    /**
+     * Colour of the speaker's name in the talk box, picked by the page's second letter
+     * (cursorCol: 'a' = 0, 'b' = 1, 'c' = 2).
+     */
+    private static int[] fontColors = {0xFFFFFF, 0x66CCFF, 0xFFFF00};
     static String[] classNames;
     int[] highScores;
     int[] scoreTimes;
@@ -216,7 +225,14 @@ public final class GameState extends Canvas implements Runnable
     static String[] levelCodes;
     private static String levelCode;
     private static short[][] mapData;
-    private static byte[] spawnRanges;
+    /**
+     * First and last objectTableE row of the hub's people, one pair per stage (Stage.index 0..7)
+     * plus one for a finished last stage. The hub keeps all six of its people (rows 0..5) in
+     * every stage.
+     */
+    private static byte[] spawnRanges = {
+            0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5, 0, 5
+    };
     private int delayCount;
     public static boolean bonusUnlocked;
     private byte fadeStep;
@@ -226,8 +242,23 @@ public final class GameState extends Canvas implements Runnable
     private boolean inputAccepted = false;
     byte autoMode;
     private boolean initialized;
-    private static byte[][] slotBonuses;
-    static short[] cooldowns;
+    /**
+     * The bonus of each pet, one row per pet slot of the pet select grid (row i is slot i):
+     * {slot, stat index, amount}. Row 2 sets the stat's limit (power, normally 100), row 3
+     * raises a limit (health), the others add to a value (attack, defence, sub-weapon power).
+     */
+    private static byte[][] slotBonuses = {
+            {0, 3, 5},
+            {1, 4, 5},
+            {2, 1, 80},
+            {3, 0, 20},
+            {4, 17, 10},
+            {5, 3, 10}
+    };
+    /**
+     * The amount each slotBonuses row has applied, so it can be taken back; saved with the player.
+     */
+    static short[] cooldowns = new short[6];
     private static byte mapType;
     private int choiceIndex;
     /**
@@ -304,7 +335,18 @@ public final class GameState extends Canvas implements Runnable
     static short spinCount;
     private boolean ticketsEmpty;
     private int animFrame3;
-    private static byte[][] prizeTable;
+    /**
+     * What three equal reel symbols pay, one row per symbol 0..5: {stat index, amount}. Symbol 4
+     * pays a ticket (stat 16); the others pay stat 6, except symbol 3, which pays attack.
+     */
+    private static byte[][] prizeTable = {
+            {6, 50},
+            {6, 100},
+            {6, 120},
+            {3, 1},
+            {16, 1},
+            {6, 127}
+    };
     private int mainMenuCursor;
     private int menuSelection;
     private int debugValue;
@@ -313,7 +355,11 @@ public final class GameState extends Canvas implements Runnable
     private int listSelection;
     static byte fallSpeed;
     static boolean isKeyPressed;
-    private static short[] keyTimers;
+    /**
+     * Camera x (px) at which the auto-scroll stage (gameMode 3) speeds up: up to 6 px a frame
+     * past the first, up to 10 past the second.
+     */
+    private static short[] keyTimers = {800, 1600};
     private int animTime;
     private int animFrame4;
     private int animSpeed;
@@ -338,26 +384,61 @@ public final class GameState extends Canvas implements Runnable
     private int debugScreenCode;
     static boolean isMessageShown;
     private static int messageTimer;
-    private static String[] itemNames;
-    private static String[] itemDescriptions;
-    static byte[] heroCgAdded;
+    /**
+     * Names of the six pets of the pet select grid, by slot.
+     */
+    private static String[] itemNames = {"小精灵", "石龟", "火鸟", "白狼", "雷鹰", "圣龙"};
+    /**
+     * Pet descriptions by slot, split at '&' (each line ends with one); the second line names the
+     * slotBonuses bonus.
+     */
+    private static String[] itemDescriptions = {
+            "林中的小精灵。&攻击+5&",
+            "背着岩石的乌龟。&防御+5&",
+            "浴火而生的鸟。&怒气上限变为80&",
+            "雪原上的白狼。&生命上限+20&",
+            "驾驭雷电的鹰。&副武器威力+10&",
+            "守护圣光的龙。&攻击+10&"
+    };
+    /**
+     * One entry per pet slot, 1 once the pet is unlocked; resetWorld unlocks slot 0.
+     */
+    static byte[] heroCgAdded = new byte[6];
     private static int blinkCounter;
     static boolean bonusShown;
     private static int saveCount;
-    static int[] actorHp;
-    static boolean[] itemUnlocked;
+    /**
+     * Upgrade progress (bar fill) and level-6 flags: entries 0..2 the three weapons, 3 the armour.
+     */
+    static int[] actorHp = new int[4];
+    static boolean[] itemUnlocked = new boolean[4];
     private static int actorIndex;
     private static int attackBarWidth;
     private static int defenceBarWidth;
     private static int actorPower;
     private static int upgradeTotal;
-    private static short barWidth;
+    /**
+     * Width in pixels of a full upgrade bar, drawn from x 34 (34 px margins on the 240 px screen).
+     */
+    private static short barWidth = 172;
     private static byte comboMultiplier;
-    private static String[] armorNames;
-    private static String[] dialogTextsA;
+    /**
+     * The three weapons of the weapon upgrade (scene 20).
+     */
+    private static String[] armorNames = {"短剑", "长枪", "铁斧"};
+    /**
+     * Titles of the armour upgrade (scene 21); read from StringData by loadStringData.
+     */
+    static String[] dialogTextsA;
+    /**
+     * Labels read from the interface string table (stringsA) in the constructor.
+     */
     private static String[] settingItems;
     private static String[] mainMenuItems;
-    private static int mainMenuOptCount;
+    /**
+     * World-map regions, one per cursorPositions pair (groupTable row).
+     */
+    private static int mainMenuOptCount = 8;
     private static int cursorDrawX;
     private static int cursorDrawY;
     private String[] alertMessage = {
@@ -390,20 +471,56 @@ public final class GameState extends Canvas implements Runnable
     private int[] musicNotes;
     private int effectFrame;
     private static int creditTimer;
-    private static byte[] dirX;
-    private static byte[] dirY;
-    private static String[] effectNames;
-    private static String[] hintTexts;
+    /**
+     * The hub exit prompt over the player: dirX is its vertical bob in pixels, one entry a
+     * frame; dirY the frame (29 px column of tileImages[66], which has three) for each of four
+     * frames.
+     */
+    private static byte[] dirX = {0, -1, -2, -3, -2, -1};
+    private static byte[] dirY = {0, 1, 2, 1};
+    /**
+     * Sub-weapon names by PlayerActor.currentKey, shown over the player when one is picked up.
+     */
+    private static String[] effectNames = {"飞斧", "飞刀", "圣光弹"};
+    /**
+     * The hub's hints: take the quest, choose a pet, leave by the exit for the world map.
+     */
+    private static String[] hintTexts = {"请与长老对话接受任务", "请到驯兽师处选择宠物", "请从出口前往世界地图"};
     static int announceTimer;
     static int announceBlink;
     static boolean announceActive;
-    static byte[] bitmap;
+    /**
+     * The hub's hint flags, saved with the player: [0] the quest talk (1 begun, 2 done), [1] the
+     * pet (1 keeper talked to, 2 pet chosen; the hub exit opens at 2), [2] 2 once the world map
+     * was opened from the hub.
+     */
+    static byte[] bitmap = new byte[3];
     private static int carouselOffset;
-    private static String[] menuLabels;
-    private static String[] infoLabels;
+    /**
+     * Rows of the system tab of the in-game menu.
+     */
+    private static String[] menuLabels = {"继续游戏", "声音设置", "游戏帮助", "返回主菜单"};
+    /**
+     * The quest tab: names of quests 0..6 (entries 0..6), then the description of quest i at
+     * entry i + 7, split at '&'. Each quest opens the next world-map region.
+     */
+    private static String[] infoLabels = {
+            "圣光殿堂", "亡魂骨地", "光源领地", "神圣阁层", "莫索里城", "黑暗壁垒", "自毁空间",
+            "前往圣光殿堂，&击败那里的首领。&",
+            "前往亡魂骨地，&击败那里的首领。&",
+            "前往光源领地，&击败那里的首领。&",
+            "前往神圣阁层，&击败那里的首领。&",
+            "前往莫索里城，&击败那里的首领。&",
+            "前往黑暗壁垒，&击败那里的首领。&",
+            "前往自毁空间，&击败那里的首领。&",
+            "所有任务&已经完成。&"
+    };
     private int[][] levelCosts = {{100, 160, 240, 320, 400}, {1000, 1600, 2400, 3200, 4000}, {1000, 1600, 2400, 3200, 4000}};
     private int[] levelCounts = new int[3];
-    private static String[] debugLabels;
+    /**
+     * The status tab: level (stat 7), stat 5, health (0), power (1), attack (3), defence (4).
+     */
+    private static String[] debugLabels = {"等级", "经验", "生命", "怒气", "攻击", "防御"};
     private int debugStep;
     static final byte[] expThresholds = {0, 10, 17, 24, 33, 41, 49, 59};
     static final byte[] BLINK_PATTERN = {1, 1, 1, 1, 1, 0, 0, 0, 0, 0};
@@ -518,18 +635,36 @@ public final class GameState extends Canvas implements Runnable
     private static int keyMask;
     private static int dialogStep;
     private int pendingTimer;
-    private boolean eventActive;
+    /**
+     * Set once by the entry effect of a wave's enemies (PopupEffect types 17 to 19); cleared when
+     * a scene starts (initOtherInfo).
+     */
+    boolean eventActive;
     private int battleTimer;
     private int blinkOffset;
-    private static byte[] demoTextFrames;
+    /**
+     * Frames of the auto-scroll stage's banners (tileImages[38] and [39], three frames each),
+     * one entry per frame drawn.
+     */
+    private static byte[] demoTextFrames = {0, 0, 0, 1, 1, 1, 2, 2, 2};
     byte tilesetCols;
     private int doorState;
     private static String[] attackHelp;
-    private int creditIndex;
-    private static int[] gradientColors;
+    /**
+     * Lines per page of the help and about screens (drawTextPage): the help text is four pages of
+     * eight lines, the about text two pages.
+     */
+    private int creditIndex = 8;
+    /**
+     * Colours the HUD steps through, one a frame from paletteIndex, holding on the last.
+     */
+    private static int[] gradientColors = {0xFFFFFF, 0xCCFFCC, 0x99FF99, 0x00FF00};
     static int paletteIndex;
     static short fillTarget;
-    static short fillRemaining;
+    /**
+     * -1 while no heal is filling the health bar; a pickup sets 0 to start one (drawHud).
+     */
+    static short fillRemaining = -1;
     static short bonusCount2;
     private static int animFrame5;
     static byte bonusLevel;
@@ -565,6 +700,13 @@ public final class GameState extends Canvas implements Runnable
         // begin before that string data is loaded.
         new Thread(this).start();
         ResourceLoader.loadStringData();
+
+        // Labels held in the interface string table: 5-6 the sound rows, 12-18 the main-menu
+        // items.
+        settingItems = new String[2];
+        System.arraycopy(ResourceLoader.stringsA, 5, settingItems, 0, settingItems.length);
+        mainMenuItems = new String[7];
+        System.arraycopy(ResourceLoader.stringsA, 12, mainMenuItems, 0, mainMenuItems.length);
     }
 
 
@@ -718,9 +860,9 @@ public final class GameState extends Canvas implements Runnable
                 // display value is the base value minus half of that, using integer division. With
                 // base 5 and 3 used, the counter is 7 and the display is 4. Both results are cast
                 // to short.
-                ticketsLeft = (short) ((player.parts[16].baseValue << 1) - spinCount);
-                coinsShown = (short) (player.parts[16].baseValue - (spinCount / 2));
-                System.out.println("---------------->smallGameNum=  " + ticketsLeft + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + player.parts[16].baseValue + ",useSmallGameNum =" + spinCount + ".showGameTicket= " + coinsShown);
+                ticketsLeft = (short) ((player.parts[16].value << 1) - spinCount);
+                coinsShown = (short) (player.parts[16].value - (spinCount / 2));
+                System.out.println("---------------->smallGameNum=  " + ticketsLeft + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + player.parts[16].value + ",useSmallGameNum =" + spinCount + ".showGameTicket= " + coinsShown);
                 break;
             case 15:
                 autoTimer = 0;
@@ -776,7 +918,7 @@ public final class GameState extends Canvas implements Runnable
                 commandQueue.loadSceneImages(22, true);
                 break;
             case 23:
-                player.raiseProperty(7, 1);
+                player.addStat(7, 1);
 
                 if (PlayerActor.healthLimit >= 119) {
                     PlayerActor.healthLimit = 119;
@@ -786,8 +928,8 @@ public final class GameState extends Canvas implements Runnable
 
                 // The property-0 limit is raised by 20 and its value is then refilled to the new
                 // limit.
-                player.addPropertyLimit(0, 20);
-                player.setPropertyValue(0, player.getPropertyLimit(0));
+                player.parts[0].maxValue += 20;
+                player.setStat(0, player.statLimit(0));
                 messageTimer = 0;
                 isMessageShown = false;
                 break;
@@ -835,7 +977,7 @@ public final class GameState extends Canvas implements Runnable
 
 
     final void resetMeter() {
-        player.meter = 0;
+        player.chargeTicks = 0;
         colorIndex = 0;
     }
 
@@ -933,11 +1075,13 @@ public final class GameState extends Canvas implements Runnable
             initSprites();
             step = 4;
             initOtherInfo(sceneId);
-            ResourceLoader.clear();
+            // Entering a map saves the game for Continue: the map, the point a lost life returns
+            // to (ResourceLoader.loadSavePoint) and the player.
+            ResourceLoader.saveScene();
             step = 5;
-            ResourceLoader.linkPlayer(player);
+            ResourceLoader.savePoint(player);
             step = 6;
-            ResourceLoader.syncPlayer(player);
+            ResourceLoader.savePerson(player);
         } catch (Exception e) {
             System.out.println("initGameing error =  " + e + " debug = " + step);
         }
@@ -955,20 +1099,25 @@ public final class GameState extends Canvas implements Runnable
             // actorData packs the spawn point: bits 21..31 hold x and bits 10..20 hold y, each
             // 0..2047, and bit 0 holds the facing. For example, (100 << 21) | (64 << 10) | 1 gives
             // x 100, y 64, facing 1.
-            player.posX = player.targetX = (ResourceLoader.sceneIndices[playerIndex] >> 21) & 2047;
-            player.posY = player.targetY = (ResourceLoader.sceneIndices[playerIndex] >> 10) & 2047;
+            player.posX = player.nextX = (ResourceLoader.sceneIndices[playerIndex] >> 21) & 2047;
+            player.posY = player.nextY = (ResourceLoader.sceneIndices[playerIndex] >> 10) & 2047;
             player.setAction((byte) 0, (byte) (ResourceLoader.sceneIndices[playerIndex] & 1));
             debug = 3;
             if (gameMode == 3) {
                 debug = 6;
-                player.hp = 18;
+                player.form = 18;
                 player.setAction((byte) 51);
             } else {
                 if (gameMode == 4) {
-                    player.hp = 0;
+                    player.form = 0;
                 }
                 debug = 5;
                 player.setAction((byte) 0);
+            }
+            if (fireHeld) {
+                // Continue: the player starts at the saved point instead of the spawn point.
+                ResourceLoader.loadSavePoint(player);
+                setPlayerPosition(player.posX, player.posY);
             }
             debug = 4;
             if (fireHeld && cursor.visible) {
@@ -976,6 +1125,8 @@ public final class GameState extends Canvas implements Runnable
                 // left of the player when facing 1, at the player's x otherwise, and 60 px above.
                 cursor.spawn(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30, 21, cursor.action, 1, 37);
             }
+            // A Continue ends with the first map it loads; later maps start at their spawn points.
+            fireHeld = false;
             if (cursor.visible) {
                 setPointerPosition(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30);
             }
@@ -983,9 +1134,9 @@ public final class GameState extends Canvas implements Runnable
             needRedraw = true;
             player.visible = true;
             flagPressed = false;
-            player.walkFrame = 0;
+            player.frameCounter = 0;
             fadeOffset = 0;
-            PlayerActor.mode = 2;
+            PlayerActor.frameStep = 2;
         } catch (Exception e) {
             System.out.println("initPlayer = " + e + ",debug  = " + debug);
         }
@@ -1001,8 +1152,8 @@ public final class GameState extends Canvas implements Runnable
             actionTimer = 0;
             if (buttons != null) {
                 for (int i = 0; i < buttons.length; i++) {
-                    if (buttons[i] != null && buttons[i].firstFrame) {
-                        buttons[i].firstFrame = false;
+                    if (buttons[i] != null && buttons[i].triggered) {
+                        buttons[i].triggered = false;
                     }
                 }
             }
@@ -1064,11 +1215,11 @@ public final class GameState extends Canvas implements Runnable
             actorArray = null;
         }
 
-        if (ResourceLoader.decorTable != null) {
-            hudSprites = new Config[ResourceLoader.decorTable.length];
+        if (ResourceLoader.objectTableH != null) {
+            hudSprites = new Config[ResourceLoader.objectTableH.length];
             for (int i = 0; i < hudSprites.length; i++) {
                 hudSprites[i] = new Config();
-                hudSprites[i].setup(ResourceLoader.decorTable[i][0], ResourceLoader.decorTable[i][1], ResourceLoader.decorTable[i][2], 2);
+                hudSprites[i].setup(ResourceLoader.objectTableH[i][0], ResourceLoader.objectTableH[i][1], ResourceLoader.objectTableH[i][2], 2);
             }
         } else {
             hudSprites = null;
@@ -1083,7 +1234,7 @@ public final class GameState extends Canvas implements Runnable
                 // Exits from the previous array that are in state 2 are deactivated before the
                 // array is replaced by the new one.
                 for (int i = 0; i < exits.length; i++) {
-                    if (exits[i].getState() == 2) {
+                    if (exits[i].getKind() == 2) {
                         exits[i].setActive(false);
                     }
                 }
@@ -1191,8 +1342,8 @@ public final class GameState extends Canvas implements Runnable
 
 
     final void setPlayerPosition(int x, int y) {
-        player.posX = player.targetX = x;
-        player.posY = player.targetY = y;
+        player.posX = player.nextX = x;
+        player.posY = player.nextY = y;
     }
 
 
@@ -1200,6 +1351,21 @@ public final class GameState extends Canvas implements Runnable
         cursor.posX = x - 20;
         cursor.posY = y - 30;
         cursor.alive = true;
+    }
+
+
+    /**
+     * A new game starts in the first costume: the three weapons and the armour at level 1. The
+     * armour level also picks the tint of the player's arm images when a map loads (loadTileSet),
+     * which needs a level of 1 to 6.
+     */
+    private void restoreCostumes() {
+        for (int i = 0; i < PlayerActor.pendingFlags.length; i++) {
+            PlayerActor.pendingFlags[i] = 1;
+        }
+        for (int i = 0; i < PlayerActor.readyFlags.length; i++) {
+            PlayerActor.readyFlags[i] = 1;
+        }
     }
 
 
@@ -1217,8 +1383,8 @@ public final class GameState extends Canvas implements Runnable
         for (int i = 0; i < Stage.states.length; i++) {
             Stage.states[i] = -1;
         }
-        for (int i = 0; i < PlayerActor.counters.length; i++) {
-            PlayerActor.counters[i] = 0;
+        for (int i = 0; i < PlayerActor.ammoCounts.length; i++) {
+            PlayerActor.ammoCounts[i] = 0;
         }
         for (int i = 0; i < itemUnlocked.length; i++) {
             itemUnlocked[i] = false;
@@ -1249,7 +1415,7 @@ public final class GameState extends Canvas implements Runnable
 
             eventActive = false;
 
-            PlayerActor.unlocked = null;
+            PlayerActor.scriptData = null;
             announceActive = false;
             StageRenderer.fadeActive = false;
             StageRenderer.fadeRemaining = 20;
@@ -1270,10 +1436,10 @@ public final class GameState extends Canvas implements Runnable
             saveCount = 0;
             StageRenderer.fadeAlpha = 0;
             hintTimer = 0;
-            PlayerActor.selection = -1;
+            PlayerActor.lastKeyIndex = -1;
             actionTimer = 0;
             hintShown = false;
-            player.setTrap((unnamed.Actor) null);
+            player.setTarget((unnamed.Actor) null);
             bug = 1;
 
             // A status of 2 for the active slot is kept; any other value is reset to -1. resetInfo
@@ -1283,8 +1449,8 @@ public final class GameState extends Canvas implements Runnable
             }
 
             bug = 2;
-            for (int i = 0; i < PlayerActor.enabledFlags.length; i++) {
-                PlayerActor.enabledFlags[i] = 1;
+            for (int i = 0; i < PlayerActor.frameCodes.length; i++) {
+                PlayerActor.frameCodes[i] = 1;
             }
             if (animOffsets != null) {
                 for (int i = 0; i < animOffsets.length; i++) {
@@ -1297,9 +1463,9 @@ public final class GameState extends Canvas implements Runnable
             }
             // This clears the target of the previously active actor before a new one is chosen
             // below.
-            activeActor.targetIndex = -1;
+            activeActor.hitStop = -1;
 
-            StageRenderer.reset();
+            StageRenderer.resetCycles();
             bug = 4;
             switch (sid) {
                 case 3:
@@ -1313,7 +1479,7 @@ public final class GameState extends Canvas implements Runnable
                     // active. If none match, the previous activeActor stays.
                     for (int i = 0; i < actors.length; i++) {
                         if (actors[i] instanceof Boss) {
-                            if (((Boss) actors[i]).kind == 3 && actors[i].firstFrame) {
+                            if (((Boss) actors[i]).demoType == 3 && actors[i].triggered) {
                                 activeActor = actors[i];
                             }
                         }
@@ -1326,8 +1492,8 @@ public final class GameState extends Canvas implements Runnable
                     if (sprites != null) {
                         for (int i = 0; i < sprites.length; i++) {
                             if (sprites[i] != null) {
-                                if (sprites[i].enabled
-                                        && (sprites[i].kind == 8 || sprites[i].kind == 9)) {
+                                if (sprites[i].alive
+                                        && (sprites[i].action == 8 || sprites[i].action == 9)) {
                                     activeActor = sprites[i];
                                 }
                             }
@@ -1341,7 +1507,7 @@ public final class GameState extends Canvas implements Runnable
                     if (pendingAction == 35) {
                         for (int i = 0; i < actors.length; i++) {
                             if (actors[i] instanceof Boss) {
-                                if (((Boss) actors[i]).role == 1 && actors[i].firstFrame) {
+                                if (((Boss) actors[i]).type == 1 && actors[i].triggered) {
                                     activeActor = actors[i];
                                 }
                             }
@@ -1357,7 +1523,7 @@ public final class GameState extends Canvas implements Runnable
                 // With the lead of 160 from cameraOffsets[0], an actor facing 1 lands 80 px from
                 // the view's left edge (x + 160 - 240 = x - 80). Otherwise it lands 160 px in (x -
                 // 160). Only entry 0 of cameraOffsets is read here.
-                if (activeActor.direction == 1) {
+                if (activeActor.facing == 1) {
                     cameraX2 = activeActor.posX + dialogIndex - 240;
                 } else {
                     cameraX2 = activeActor.posX - dialogIndex;
@@ -1457,8 +1623,8 @@ public final class GameState extends Canvas implements Runnable
         activeActor = player;
         pendingAction = -1;
         for (int i = 0; i < actors.length; i++) {
-            if (actors[i] instanceof Boss && ((Boss) actors[i]).kind == 3) {
-                actors[i].firstFrame = false;
+            if (actors[i] instanceof Boss && ((Boss) actors[i]).demoType == 3) {
+                actors[i].triggered = false;
             }
         }
     }
@@ -1476,7 +1642,12 @@ public final class GameState extends Canvas implements Runnable
         switch (newState) {
             case 0:
                 commandQueue.loadImageSet(0, true);
-                ResourceLoader.reload();
+                ResourceLoader.loadSound();
+                break;
+            case 1:
+                // The opening's loading screen shows a tip as state 15 does.
+                StageRenderer.init(ResourceLoader.stringsA.length);
+                attackHelp = splitString(ResourceLoader.stringsA[StageRenderer.tipIndex]);
                 break;
             case 2:
                 commandQueue.loadImageSet(2, true);
@@ -1509,7 +1680,8 @@ public final class GameState extends Canvas implements Runnable
                     effects[i].showText = false;
                 }
                 PopupEffect.spawnEffect(2 + cameraX2, 0 + cameraY2, 1, 5, 0, 0, 0, 20);
-                StageRenderer.init(ResourceLoader.textTable.length);
+                StageRenderer.init(ResourceLoader.stringsA.length);
+                attackHelp = splitString(ResourceLoader.stringsA[StageRenderer.tipIndex]);
                 commandQueue.loadImageSet(15, true);
                 break;
             case 10:
@@ -1564,7 +1736,7 @@ public final class GameState extends Canvas implements Runnable
         // passed.
         if (GameState.currentLevel != 0 && animFrame >= 5) {
             setScene((byte) 18);
-            player.setFrame(0, player.getFrame(0));
+            player.setAction((byte) 0, player.facing);
         }
     }
 
@@ -1658,6 +1830,18 @@ public final class GameState extends Canvas implements Runnable
 
             default:
                 return 0;
+        }
+    }
+
+
+    /**
+     * The talk scene (3). drawIntroText types each page out and the input pages through them;
+     * when the last page has been accepted (autoPaused cleared) the talk leads on to what the
+     * speaker offers (updateAutoState). The quest giver (autoMode 6) is closed by the input.
+     */
+    private void updateIntro() {
+        if (!autoPaused) {
+            updateAutoState();
         }
     }
 
@@ -1780,6 +1964,26 @@ private void handleKey(int b) {
 			return;
 		}
 		break;
+	}
+}
+
+
+/**
+ * Sets the step of the current sub-screen (comboMultiplier): the pet select's "pet chosen" notice
+ * goes back to step 0, the grid.
+ */
+private void enterSubState(byte step) {
+	comboMultiplier = step;
+}
+
+
+/**
+ * Input of scene 12, which shows the play field while only the player is refreshed. As on the
+ * other screens opened from play, the right soft key returns to play.
+ */
+private void handleSubScreenInput() {
+	if (currentLevel == 8192) {
+		setScene((byte) 0);
 	}
 }
 
@@ -2076,7 +2280,7 @@ private void onGameOver(byte paramByte) {
 	case 9:
 		this.flagPressed = false;
 		setScene((byte) 0);
-		this.player.flagCounter = 0;
+		this.player.timer = 0;
 		this.fadeOffset = 0;
 		resetState();
 		break;
@@ -2160,7 +2364,7 @@ public final void initData() {
 			this.dataStore = new PlayerActor();
 		} else {
 			this.dataStore = new PlayerActor();
-			ResourceLoader.loadPerson(this.dataStore);
+			ResourceLoader.loadPlayer(this.dataStore);
 		}
 
 		// Marks are reset before the data tables are loaded.
@@ -2235,7 +2439,7 @@ private void update() {
 					debug = 1;
 					updateSprites(this.effects);
 					debug = 2;
-					updateHero();
+					updateGame();
 					debug = 3;
 					updateSprites(this.bullets);
 					updateSprites(this.balls);
@@ -2345,7 +2549,7 @@ private void update() {
 				break;
 
 			case 12:
-				this.player.refresh();
+				this.player.update();
 				updateSprites(this.effects);
 				break;
 
@@ -2455,7 +2659,7 @@ private void update() {
 						changeState((byte) 9, (byte) 9);
 						switch (this.nextState) {
 						case 0:
-							enterMode(gameMode);
+							initActors(gameMode);
 							setScene((byte) 0);
 							this.currentDirection = -1;
 							break;
@@ -2542,7 +2746,7 @@ private void update() {
 
     private void applyState(int code) {
         // pendingState keeps code - 1. Code 100 sets scene 8 at once, and code 101 leaves the
-        // scene unchanged. Any other value indexes demoScripts and must fit in a byte.
+        // scene unchanged. Any other value indexes otherBytesD and must fit in a byte.
         pendingState = (byte) (code - 1);
         if (pendingState == 100) {
             return;
@@ -2551,7 +2755,7 @@ private void update() {
             setScene((byte) 8);
             return;
         }
-        if (ResourceLoader.demoScripts[pendingState][0] == code) {
+        if (ResourceLoader.otherBytesD[pendingState][0] == code) {
             setScene((byte) 8);
         }
     }
@@ -2613,11 +2817,11 @@ private void update() {
             // The script row holds [0] code, [1] x step, [2] y step, [3] first moving frame and
             // [4] last moving frame. With [3]=10, [4]=40 and an x step of 2, the camera moves on
             // 31 frames, 62 px in total, and scene 9 is set on frame 40.
-            byte moveX = ResourceLoader.demoScripts[pendingState][1];
-            byte moveY = ResourceLoader.demoScripts[pendingState][2];
-            byte endTime = ResourceLoader.demoScripts[pendingState][4];
+            byte moveX = ResourceLoader.otherBytesD[pendingState][1];
+            byte moveY = ResourceLoader.otherBytesD[pendingState][2];
+            byte endTime = ResourceLoader.otherBytesD[pendingState][4];
             ++blinkTimer;
-            if (blinkTimer >= ResourceLoader.demoScripts[pendingState][3]) {
+            if (blinkTimer >= ResourceLoader.otherBytesD[pendingState][3]) {
                 if (blinkTimer <= endTime) {
                     cameraX2 += moveX;
                     cameraY2 += moveY;
@@ -2719,7 +2923,7 @@ private void update() {
                     if (!isKeyPressed) {
                         dataStore.posX = cameraX2 + 16;
                     } else if (cameraX2 >= player.posX + 16) {
-                        player.setVelocity(0, 0);
+                        player.velX = player.velY = 0;
                         player.setAction((byte) 14);
                     }
                 } else if (player.posX + 16 >= cameraX2 + 240) {
@@ -2733,9 +2937,9 @@ private void update() {
             if (cameraX2 + 240 > mapCols << 4) {
                 cameraX2 = (mapCols << 4) - 240;
             }
-            // The camera follows vertically only while moveState is nonzero, and keeps the focus
-            // 100 px from the top rather than 120.
-            if (player.moveState != 0) {
+            // The camera follows vertically only while the player moves up or down, and keeps the
+            // focus 100 px from the top rather than 120.
+            if (player.velY != 0) {
                 cameraY2 = activeActor.posY - 100;
             }
 
@@ -2969,9 +3173,9 @@ private void update() {
             if (triggers != null) {
                 for (index = 0; index < triggers.length; ++index) {
                     // An inactive type-11 trigger is rebuilt on its 36th inactive frame, with
-                    // timer counting from 0. Activation runs first, so a trigger that has just
+                    // subPhase counting from 0. Activation runs first, so a trigger that has just
                     // come into view is not counted.
-                    if (!triggers[index].alive && triggers[index].type == 11 && triggers[index].timer++ >= 35)
+                    if (!triggers[index].alive && triggers[index].type == 11 && triggers[index].subPhase++ >= 35)
                         triggers[index] = new PathSprite(index, 0);
                 }
             }
@@ -3000,7 +3204,7 @@ private void update() {
                     for (index = 0; index < wave.length; ++index) {
                         if (buttons[index] != null) {
                             geneStep = 3;
-                            buttons[index].reset(wave, index);
+                            buttons[index].appearFromTable(wave, index);
                         }
                     }
 
@@ -3017,7 +3221,7 @@ private void update() {
 
                     for (int slot = 0; slot < wave.length; ++slot) {
                         if (buttons[slot] != null) {
-                            buttons[slot].spawn(wave, slot);
+                            buttons[slot].spawnFromTable(wave, slot);
                             // Only this spawn path raises bossPhase; the reset path above leaves
                             // it unchanged.
                             bossPhase = (short) (bossPhase + 1);
@@ -3044,8 +3248,9 @@ private void update() {
             }
 
             debugStep = 3;
-            // The pending item waits until moveState is 0, then runs once and is cleared.
-            if (pendingX != -1 && player.moveState == 0) {
+            // The pending item waits until the player moves neither up nor down, then runs once and
+            // is cleared.
+            if (pendingX != -1 && player.velY == 0) {
                 applyState(pendingX);
                 activateItem(menuDepth, pendingZ);
                 pendingX = -1;
@@ -3092,11 +3297,11 @@ private void update() {
         try {
             if (bossPhase > 0) {
                 // Once all enemies are gone, the area finishes if actionTimer has reached
-                // areaData[activeSlot][7]. Otherwise, on the 21st frame of waiting, the wave
+                // otherTable[activeSlot][7]. Otherwise, on the 21st frame of waiting, the wave
                 // counter rises and isMuted asks for the current wave to be reset on the next
                 // frame.
                 if (activeLayerCount <= 0) {
-                    if (actionTimer >= ResourceLoader.areaData[activeSlot][7]) {
+                    if (actionTimer >= ResourceLoader.otherTable[activeSlot][7]) {
                         actionTimer = 0;
                         bossPhase = 0;
                         // Finishing marks the area as state 2 and lifts the horizontal lock. It
@@ -3109,8 +3314,8 @@ private void update() {
                         hintTimer = 0;
                         // A value of -1 in [8] means there is no follow-up. Otherwise [8], [9] and
                         // [10] become the pending state, item and option.
-                        if (ResourceLoader.areaData[activeSlot][8] != -1) {
-                            setPending(ResourceLoader.areaData[activeSlot][8], ResourceLoader.areaData[activeSlot][9], ResourceLoader.areaData[activeSlot][10]);
+                        if (ResourceLoader.otherTable[activeSlot][8] != -1) {
+                            setPending(ResourceLoader.otherTable[activeSlot][8], ResourceLoader.otherTable[activeSlot][9], ResourceLoader.otherTable[activeSlot][10]);
                         }
 
                     } else if (animTime++ >= 20) {
@@ -3130,24 +3335,24 @@ private void update() {
 
 
     private void drawKey(Graphics graphics) {
-        // keyInfo[1] must be at least 48 to index keyFrameSequences.
-        if (animFrame4 > StageRenderer.pairIndices[Config.keyInfo[1] - 48].length - 1) {
+        // scriptData[1] must be at least 48 to index pairIndices.
+        if (animFrame4 > StageRenderer.pairIndices[PlayerActor.scriptData[1] - 48].length - 1) {
             animFrame4 = 0;
         }
 
-        animSpeed = StageRenderer.pairIndices[Config.keyInfo[1] - 48][animFrame4];
+        animSpeed = StageRenderer.pairIndices[PlayerActor.scriptData[1] - 48][animFrame4];
         int pic = 0;
         try {
             short[] parts = StageRenderer.animFrames[animSpeed];
 
             // Frame data comes in groups of four: [0] and [1] feed the transform, |[1]| - 1
             // selects the clip, and [2] and [3] are offsets. Leftover entries are ignored, and a
-            // clip index of -3 draws clipData[2].
+            // clip index of -3 draws regionRects[2].
             for (int part = 0; part < parts.length / 4; ++part) {
                 int offset = part << 2;
-                short[] clip = StageRenderer.clipData[Math.abs(parts[offset + 1]) - 1];
+                short[] clip = StageRenderer.regionRects[Math.abs(parts[offset + 1]) - 1];
                 byte transform = Engine.getFlipFlags(parts[offset], parts[offset + 1]);
-                StageRenderer.drawSprite(graphics, clip, Config.keyInfo[2] - cameraX2 + parts[offset + 2], Config.keyInfo[3] + parts[offset + 3] - cameraY2, transform, tileImages[28]);
+                StageRenderer.drawSprite(graphics, clip, PlayerActor.scriptData[2] - cameraX2 + parts[offset + 2], PlayerActor.scriptData[3] + parts[offset + 3] - cameraY2, transform, tileImages[28]);
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer(" drawKey paint = ").append(e).append(" pic = ").append(pic).toString());
@@ -3272,9 +3477,9 @@ private void update() {
                     debugScreenCode = 12;
                     drawGaming(g);
                     debugScreenCode = 13;
-                    // eventFlags may be null, so it is checked before indexing. The overlay needs
+                    // scriptData may be null, so it is checked before indexing. The overlay needs
                     // both 108 in slot 0 and a nonzero slot 1.
-                    if(ResourceLoader.eventFlags != null && ResourceLoader.eventFlags[0] == 108 && ResourceLoader.eventFlags[1] != 0)
+                    if(PlayerActor.scriptData != null && PlayerActor.scriptData[0] == 108 && PlayerActor.scriptData[1] != 0)
                     {
                         drawKey(g);
                     }
@@ -3407,15 +3612,15 @@ private void update() {
                         musicNotes = getViewport();
                         debugStep = 2;
                         // Later calls paint over earlier ones, so this order is the layering:
-                        // background, triggers, map, slot 0, terrain, sorted balls, bullets,
-                        // effects, actors, HUD, overlay, and finally slot 3 on top.
+                        // background, triggers, map, slot 0, the map's people (sprites), balls,
+                        // bullets, effects, actors, HUD, overlay, and finally slot 3 on top.
                         drawBackground(g);
                         debugStep = 3;
                         drawObjects(g, triggers);
                         debugStep = 4;
                         drawByStage(g);
                         drawOverlay(g, slotFlags[0], 25);
-                        drawTerrain(g);
+                        drawItems(g, sprites);
                         debugStep = 5;
                         drawObjects(g, balls);
                         debugStep = 14;
@@ -3517,8 +3722,8 @@ private void update() {
                         drawHeaderPanel(g, armorNames);
                         drawStatBars(g);
                         // actorIndex must be a valid index into both armorNames and
-                        // GameData.armorValues.
-                        drawLevelUp(g, armorNames[actorIndex], ResourceLoader.armorValues[actorIndex]);
+                        // PlayerActor.pendingFlags, the new level of that weapon.
+                        drawLevelUp(g, armorNames[actorIndex], PlayerActor.pendingFlags[actorIndex]);
                         break;
 
                     case 2: // '\002'
@@ -3545,7 +3750,7 @@ private void update() {
 
                     case 1: // '\001'
                         drawUpgradeStats(g);
-                        drawLevelUp(g, dialogTextsA[0], ResourceLoader.dialogValues[0]);
+                        drawLevelUp(g, dialogTextsA[0], PlayerActor.readyFlags[0]);
                         break;
 
                     case 2: // '\002'
@@ -3976,13 +4181,13 @@ private void update() {
                 // 0..2047), and bit 0 holds the pose. For (100 << 21) | (50 << 10) | 1 the hero
                 // spawns at (100, 50) with pose 1. The mask makes the sign of the arithmetic shift
                 // irrelevant.
-                player.posX = player.spawnPx = ResourceLoader.sceneIndices[playerIndex] >> 21 & 2047;
-                player.posY = player.spawnPy = ResourceLoader.sceneIndices[playerIndex] >> 10 & 2047;
-                player.setPose((byte) 0, (byte) (ResourceLoader.sceneIndices[playerIndex] & 1));
+                player.posX = player.nextX = ResourceLoader.sceneIndices[playerIndex] >> 21 & 2047;
+                player.posY = player.nextY = ResourceLoader.sceneIndices[playerIndex] >> 10 & 2047;
+                player.setAction((byte) 0, (byte) (ResourceLoader.sceneIndices[playerIndex] & 1));
                 player.setAction((byte) 0);
-                player.setLayer(2);
+                player.sortOrder = 2;
                 player.alive = true;
-                player.animIndex = 0;
+                player.frameCounter = 0;
                 PlayerActor.currentKey = 2;
                 actionTimer2 = 0;
                 needRedraw = true;
@@ -4480,15 +4685,15 @@ private void update() {
             i = 1;
             if (this.actorArray != null) {
                 for (int i1 = 0; i1 < this.actorArray.length; i1++) {
-                    // Skip monsters that are inactive, hidden or off screen, or whose state is 7,
+                    // Skip monsters that are inactive, hidden or off screen, or whose action is 7,
                     // 9 or 10.
                     if (this.actorArray[i1].alive
                             && this.actorArray[i1].visible
                             && rectsOverlap(
                             this.actorArray[i1].getRect(), this.musicNotes)
-                            && this.actorArray[i1].state != 9
-                            && this.actorArray[i1].state != 7
-                            && this.actorArray[i1].state != 10)
+                            && this.actorArray[i1].action != 9
+                            && this.actorArray[i1].action != 7
+                            && this.actorArray[i1].action != 10)
                         this.actorArray[i1].draw(g);
                 }
             }
@@ -4542,7 +4747,9 @@ private void update() {
                         this.tileImages[39]);
             }
             i = 8;
-            drawSceneLayer(g);
+            // The special's screen fill (slotFlags[1], drawBackground) hides the map and its
+            // objects; the fighters and effects drawn after it stay visible.
+            drawBackground(g);
             drawOverlay(g, this.slotFlags[0], 25);
             drawSpecialSprites(g, this.effects);
             i = 11;
@@ -4618,10 +4825,10 @@ private void update() {
                             || this.flagByte == 5) {
                         g.setColor(0xffffff);
                         g.setClip(0, 0, 240, 320);
-                        // The flash runs only on the last frame of the player's current animation,
-                        // and only while action code 100 is active with actionTimer at most 20.
+                        // The flash runs only on the last step of the player's demo script, and
+                        // only while that step is command 100 with its timer at most 20.
                         if (isBloodMode()
-                                && this.player.frame == (ResourceLoader.personBase[this.player.animation].length - 1)) {
+                                && this.player.scriptIndex == (ResourceLoader.personBase[this.player.scriptId].length - 1)) {
                             // flash pattern: every other step fills the screen white
                             byte[] bs = new byte[16];
                             bs[0] = 1;
@@ -4632,8 +4839,8 @@ private void update() {
                             bs[10] = 1;
                             bs[12] = 1;
                             bs[14] = 1;
-                            if (this.player.actionCodes[0] == 100) {
-                                if (player.actionTimer <= 20) {
+                            if (this.player.scriptEntry[0] == 100) {
+                                if (player.timer <= 20) {
                                     // pulseIndex moves up one per frame and then holds at 15. The
                                     // white fill falls on even indices, so the screen flashes
                                     // every other frame and stops once index 15 is reached.
@@ -4678,12 +4885,12 @@ private void update() {
             i = 24;
             drawOverlay(g, this.slotFlags[3], 25);
             i = 27;
-            // Action codes 104 and 105 both fade the screen. Only 104 passes true.
-            if (this.activeActor.actionCodes != null) {
-                if (this.activeActor.actionCodes[0] == 104
-                        || this.activeActor.actionCodes[0] == 105)
+            // Script commands 104 and 105 both fade the screen. Only 104 passes true.
+            if (this.activeActor.scriptEntry != null) {
+                if (this.activeActor.scriptEntry[0] == 104
+                        || this.activeActor.scriptEntry[0] == 105)
                     StageRenderer.drawScreenFade(g,
-                            this.activeActor.actionCodes[0] == 104, 25);
+                            this.activeActor.scriptEntry[0] == 104, 25);
             }
             drawStateOverlay(g, 2);
         } catch (Exception ex) {
@@ -5640,6 +5847,24 @@ private void update() {
     }
 
 
+    /**
+     * The second pass over the map's monsters: those in action 7, 9 or 10 (the ones that idle or
+     * cross the screen), which the first pass of drawGaming leaves out so that they come out in
+     * front of the map objects.
+     */
+    private void drawMonsters(Graphics graphics, Monster[] monsters) {
+        if (monsters != null) {
+            for (int i = 0; i < monsters.length; i++) {
+                if (monsters[i].alive && monsters[i].visible
+                        && rectsOverlap(monsters[i].getRect(), musicNotes)
+                        && (monsters[i].action == 9 || monsters[i].action == 7 || monsters[i].action == 10)) {
+                    monsters[i].draw(graphics);
+                }
+            }
+        }
+    }
+
+
     private void drawItems(Graphics graphics, Actor[] items) {
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
@@ -5671,16 +5896,16 @@ private void update() {
             debug = 1;
             for (int i = 0; i < actors.length; i++) {
                 debug = 2;
-                if (actors[i] != null && actors[i].enabled && actors[i].visible) {
+                if (actors[i] != null && actors[i].alive && actors[i].visible) {
                     debug = 3;
                     // Modes 49 and 59 draw every enabled, visible actor without culling. A Boss is
-                    // drawn when either its main or its secondary bounds meet musicNotes.
+                    // drawn when either its body or its contact box (getHitBox()) meets musicNotes.
                     if (gameMode == 49 || gameMode == 59) {
                         actors[i].draw(graphics);
                     } else if ((actors[i] instanceof Boss)) {
                         if ((rectsOverlap(actors[i].getHitBox(false), musicNotes))
                                 ||
-                                (rectsOverlap(((Boss) actors[i]).getSecondaryBounds(),
+                                (rectsOverlap(((Boss) actors[i]).getHitBox(),
                                 musicNotes))) {
                             debug = 4;
                             actors[i].draw(graphics);
@@ -5701,7 +5926,7 @@ private void update() {
     private void drawNpcs(Graphics graphics) {
         if (buttons != null) {
             for (int i = 0; i < buttons.length; i++) {
-                if (buttons[i] != null && buttons[i].enabled
+                if (buttons[i] != null && buttons[i].alive
                         && buttons[i].visible
                         && rectsOverlap(buttons[i].getHitBox(true),
                         musicNotes)) {
@@ -6016,9 +6241,10 @@ private void update() {
             step = 1;
             Bullet target = (Bullet) findArea(rect, balls);
             step = 2;
-            // Only a ball in state 0 is turned back, by flipping its horizontal speed.
+            // Only a ball in state 0 is turned back, by flipping its horizontal speed; it then
+            // hurts enemies.
             if (target != null && target.state == 0) {
-                target.reflected = true;
+                target.hit = true;
                 target.velX = -target.velX;
             }
             int unusedCount = 3;
@@ -6028,24 +6254,25 @@ private void update() {
                 for (int i = 0; i < actors.length; i++) {
                     // Only living Monster2 actors that accept a hit count as a hit. Every
                     // overlapping one is struck in the same call.
-                    if (actors[i] != null && Engine.rectsOverlap(actors[i].getHitBox(true), rect) && actors[i] instanceof Boss && actors[i].alive && ((Boss)actors[i]).canHit()) {
+                    if (actors[i] != null && Engine.rectsOverlap(actors[i].getHitBox(true), rect) && actors[i] instanceof Boss && actors[i].alive && ((Boss)actors[i]).canBeHit()) {
                         hit = true;
-                        player.attacked = true;
+                        player.frameHold = true;
                         Boss mon2 = (Boss) actors[i];
                         short state = player.mode;
-                        mon2.hitNow();
+                        mon2.onAttacked();
                     }
                 }
             }
-            // The second enemy list is checked only once GameData.loaded is set.
-            if (ResourceLoader.loaded != null && buttons != null) {
+            // The second enemy list, the waves, is checked only once the map's wave table is
+            // loaded.
+            if (ResourceLoader.trackTiles != null && buttons != null) {
                 for (int i = 0; i < buttons.length; i++) {
-                    if (buttons[i] != null && buttons[i].alive && Engine.rectsOverlap(buttons[i].getHitBox(true), rect) && buttons[i].canHit()) {
+                    if (buttons[i] != null && buttons[i].alive && Engine.rectsOverlap(buttons[i].getHitBox(true), rect) && buttons[i].canBeHit()) {
                         hit = true;
-                        player.attacked = true;
+                        player.frameHold = true;
                         Boss mon2 = buttons[i];
                         short state = player.mode;
-                        mon2.hitNow();
+                        mon2.onAttacked();
                     }
                 }
             }
@@ -6059,9 +6286,9 @@ private void update() {
 
 
     final void useOnSprite(int[] rect, int code) {
-        // Only applies while the player is ready and overlaps the area.
-        if (player.isReady() && Engine.rectsOverlap(player.getHitBox(true), rect)) {
-            dataStore.applyLevel(code);
+        // Only applies while the player is not invincible and overlaps the area.
+        if (player.invincibleTimer == 0 && Engine.rectsOverlap(player.getHitBox(true), rect)) {
+            dataStore.takeDamage(code);
         }
     }
 
@@ -6083,7 +6310,7 @@ private void update() {
 
 
     final void useItemOnArea(int[] rect) {
-        if (player.isReady() && Engine.rectsOverlap(player.getHitBox(true), rect)) {
+        if (player.invincibleTimer == 0 && Engine.rectsOverlap(player.getHitBox(true), rect)) {
             player.setAction((byte)26);
         }
     }
@@ -6102,11 +6329,11 @@ private void update() {
     final void checkLevelExits(int[] rect) {
         // Each trigger row holds a rect in columns 0-3, a target mode in column 4 and a player
         // slot in column 5. The first overlapping row ends the scan.
-        if (ResourceLoader.triggerTable != null) {
-            for (int i = 0; i < ResourceLoader.triggerTable.length; i++) {
+        if (ResourceLoader.objectTableA != null) {
+            for (int i = 0; i < ResourceLoader.objectTableA.length; i++) {
                 int[] spot = new int[4];
                 for (int col = 0; col < 4; col++) {
-                    spot[col] = ResourceLoader.triggerTable[i][col];
+                    spot[col] = ResourceLoader.objectTableA[i][col];
                 }
                 if (Engine.rectsOverlap(rect, spot)) {
                     if (gameMode == 0) {
@@ -6122,8 +6349,8 @@ private void update() {
                         }
                     } else {
                         // The mode and the direction both take the row's target mode.
-                        gameMode = currentDirection = (byte) ResourceLoader.triggerTable[i][4];
-                        playerIndex = (byte) ResourceLoader.triggerTable[i][5];
+                        gameMode = currentDirection = (byte) ResourceLoader.objectTableA[i][4];
+                        playerIndex = (byte) ResourceLoader.objectTableA[i][5];
                         player.setTarget((unnamed.Actor) null);
                     }
                     return;
@@ -6142,7 +6369,7 @@ private void update() {
             for (int i = 0; i < exits.length; i++) {
                 if (exits[i].isActive()) {
                     if (Engine.rectsOverlap(exits[i].getHitBox(), rect)) {
-                        switch (exits[i].getType()) {
+                        switch (exits[i].getDepth()) {
                             case 8:
                                 if (Engine.rectsOverlap(exits[i].getHitBox(), player.getHitBox(true)) && exits[i].getLinkId() != -1 && !exits[i].isDone()) {
                                     exits[i].setDone(true);
@@ -6169,34 +6396,34 @@ private void update() {
                                 // The order matters. A free store takes the exit's own action
                                 // unless the subtype is 12 or 14. Subtype 12 then starts move 42
                                 // at most once. Subtype 14 returns to mode 0.
-                                if (dataStore.busy == 0 && exits[i].getSubType() != 12 && exits[i].getSubType() != 14) {
+                                if (dataStore.invincibleTimer == 0 && exits[i].getType() != 12 && exits[i].getType() != 14) {
                                     dataStore.setAction(exits[i].getAction());
                                     break;
                                 }
-                                if (!actionDone && exits[i].getSubType() == 12) {
-                                    byte offset = ResourceLoader.levelData[player.mapId][1 + (player.mode << 1)];
-                                    if (dataStore.kind == 4) {
-                                        dataStore.posA = dataStore.posB = exits[i].getY() + offset;
-                                    } else if (dataStore.kind == 5 || dataStore.kind == 12) {
-                                        dataStore.posA = dataStore.posB = exits[i].getY() + offset + 3;
+                                if (!actionDone && exits[i].getType() == 12) {
+                                    byte offset = ResourceLoader.effectBytesC[player.spriteId][1 + (player.mode << 1)];
+                                    if (dataStore.mode == 4) {
+                                        dataStore.posY = dataStore.nextY = exits[i].getY() + offset;
+                                    } else if (dataStore.mode == 5 || dataStore.mode == 12) {
+                                        dataStore.posY = dataStore.nextY = exits[i].getY() + offset + 3;
                                     }
-                                    if (dataStore.kind == 4 || dataStore.kind == 5 || dataStore.kind == 12 || dataStore.kind == 21) {
+                                    if (dataStore.mode == 4 || dataStore.mode == 5 || dataStore.mode == 12 || dataStore.mode == 21) {
                                         dataStore.setAction((byte)42);
                                         actionDone = true;
                                     }
                                     break;
                                 }
-                                if (exits[i].getSubType() == 14) {
+                                if (exits[i].getType() == 14) {
                                     gameMode = 0;
                                     setMenuState((byte)0, (byte)15);
                                 }
                                 break;
                             case 14:
-                                if (player.lockState == 1) {
+                                if (player.facing == 1) {
                                     if (player.getTarget() == null) {
                                         player.setTarget(exits[i]);
                                     }
-                                } else if (player.lockState == 0 && i > 0) {
+                                } else if (player.facing == 0 && i > 0) {
                                     player.setTarget(exits[i - 1]);
                                 }
                                 if (gameMode == 0) {
@@ -6206,7 +6433,7 @@ private void update() {
                                     int w = exits[i].getWidth();
                                     int h = exits[i].getHeight();
                                     exits[i].getFlag();
-                                    actor.snapTo(x, y, w, h);
+                                    actor.moveTo(x, y, w, h);
                                 } else {
                                     Sprite actor = player;
                                     int x = exits[i].getX();
@@ -6214,9 +6441,9 @@ private void update() {
                                     int w = exits[i].getWidth();
                                     int h = exits[i].getHeight();
                                     exits[i].getFlag();
-                                    actor.slideTo(x, y, w, h);
+                                    actor.moveTo(x, y, w, h);
                                 }
-                                if (player.busy == 0) {
+                                if (player.invincibleTimer == 0) {
                                     dataStore.setAction(exits[i].getAction());
                                 }
                                 break;
@@ -6224,54 +6451,54 @@ private void update() {
                                 {
                                     player.setTarget(exits[i]);
                                     // cheatCode picks one of four edge formulas. It depends on
-                                    // whether the flag is at least 45 and on the mark count. For
-                                    // example, with anchorX 110 and exit x 100, case 0 gives shift
-                                    // 10 and posB = y + 10 + offset.
+                                    // whether the flag is at least 45 and on the facing. For
+                                    // example, with posX 110 and exit x 100, case 0 gives shift
+                                    // 10 and posY = y + 10 + offset.
                                     if (exits[i].getFlag() >= 45) {
-                                        if (dataStore.countMarks((byte)0) == 0) {
+                                        if (dataStore.facing == 0) {
                                             cheatCode = 2;
                                         } else {
                                             cheatCode = 3;
                                         }
-                                    } else if (dataStore.countMarks((byte)0) == 1) {
+                                    } else if (dataStore.facing == 1) {
                                         cheatCode = 0;
                                     } else {
                                         cheatCode = 1;
                                     }
-                                    byte offset = ResourceLoader.levelData[player.mapId][1 + (player.mode << 1)];
+                                    byte offset = ResourceLoader.effectBytesC[player.spriteId][1 + (player.mode << 1)];
                                     int delta = 0;
                                     switch (cheatCode) {
                                         case 0:
                                             {
-                                                int shift = dataStore.anchorX - exits[i].getX();
-                                                dataStore.posC = dataStore.posB = exits[i].getY() + shift + offset;
+                                                int shift = dataStore.posX - exits[i].getX();
+                                                dataStore.posY = dataStore.nextY = exits[i].getY() + shift + offset;
                                                 break;
                                             }
                                         case 1:
                                             {
-                                                int shift = exits[i].getX() + exits[i].getWidth() - dataStore.anchorX;
-                                                dataStore.posC = dataStore.posB = exits[i].getY() + exits[i].getHeight() - shift + offset;
+                                                int shift = exits[i].getX() + exits[i].getWidth() - dataStore.posX;
+                                                dataStore.posY = dataStore.nextY = exits[i].getY() + exits[i].getHeight() - shift + offset;
                                                 break;
                                             }
                                         case 2:
                                             {
-                                                int shift = exits[i].getX() + exits[i].getWidth() - dataStore.anchorX;
-                                                dataStore.posC = dataStore.posB = exits[i].getY() + shift + offset;
+                                                int shift = exits[i].getX() + exits[i].getWidth() - dataStore.posX;
+                                                dataStore.posY = dataStore.nextY = exits[i].getY() + shift + offset;
                                                 break;
                                             }
                                         case 3:
                                             {
-                                                int shift = dataStore.anchorX - exits[i].getX();
-                                                dataStore.posC = dataStore.posB = exits[i].getY() + exits[i].getHeight() - shift + offset;
+                                                int shift = dataStore.posX - exits[i].getX();
+                                                dataStore.posY = dataStore.nextY = exits[i].getY() + exits[i].getHeight() - shift + offset;
                                                 break;
                                             }
                                         default:
                                             break;
                                     }
-                                    if (dataStore.kind == 4 || dataStore.kind == 5 || dataStore.kind == 12 || dataStore.kind == 1) {
+                                    if (dataStore.mode == 4 || dataStore.mode == 5 || dataStore.mode == 12 || dataStore.mode == 1) {
                                         dataStore.setAction((byte)48);
                                         // Only case 0 moves at +8. The other three move at -8.
-                                        dataStore.velocity = cheatCode == 0 ? 8 : -8;
+                                        dataStore.velX = cheatCode == 0 ? 8 : -8;
                                         // Once set, this method never clears actionDone, so a
                                         // later overlap will not restart the move.
                                         actionDone = true;
@@ -6280,7 +6507,7 @@ private void update() {
                                     break;
                                 }
                             default:
-                                if (player.busy == 0) {
+                                if (player.invincibleTimer == 0) {
                                     dataStore.setAction(exits[i].getAction());
                                 }
                                 break;
@@ -6307,11 +6534,11 @@ private void update() {
                         if (Engine.rectsOverlap(exits[i].getHitBox(), rect)) {
                             debugPos = 4;
                             int hit = 0;
-                            if (exits[i].getType() == 10 || exits[i].getType() == 13) {
-                                // With switch kind 0 each overlapping call bumps cheatTimer and
+                            if (exits[i].getDepth() == 10 || exits[i].getDepth() == 13) {
+                                // With weapon form 0 each overlapping call bumps cheatTimer and
                                 // resets the exit timer to 20. Every third call adds one to the
                                 // count, which stops at 4.
-                                if (exits[i].getGroup() == player.switchKind && player.switchKind == 0) {
+                                if (exits[i].getOrganIndex() == player.form && player.form == 0) {
                                     cheatTimer++;
                                     if (exits[i].getFlag() != 2) {
                                         PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 4, 1, 15, 1, 0, 0, 3);
@@ -6327,13 +6554,13 @@ private void update() {
                                         exits[i].setCount(4);
                                     }
                                     hit = 1;
-                                } else if (exits[i].getGroup() == player.switchKind && player.switchKind == 2) {
-                                    exits[i].setUsed(true);
+                                } else if (exits[i].getOrganIndex() == player.form && player.form == 2) {
+                                    exits[i].setPressed(true);
                                     hit = 1;
                                     if (exits[i].getFlag() != 4) {
                                         PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 2 + 5, 1, 15, 2, 0, 0, 4);
                                     }
-                                } else if (exits[i].getGroup() == player.switchKind && player.switchKind == 1) {
+                                } else if (exits[i].getOrganIndex() == player.form && player.form == 1) {
                                     int count = exits[i].getCount();
                                     count++;
                                     exits[i].setCount(count);
@@ -6344,12 +6571,12 @@ private void update() {
                                         PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 4, 1, 15, 3, 0, 0, 3);
                                     }
                                     hit = 1;
-                                } else if (exits[i].getGroup() == 3) {
+                                } else if (exits[i].getOrganIndex() == 3) {
                                     for (int n = 0; n < hudSprites.length; n++) {
                                         if (hudSprites[n].itemType == 7 && Config.collected[0] > 0) {
                                             Config.collected[0]--;
                                             hit = 1;
-                                            exits[i].setUsed(true);
+                                            exits[i].setPressed(true);
                                             break;
                                         }
                                     }
@@ -6383,7 +6610,7 @@ private void update() {
                         for (int j = 0; j < hudSprites.length; j++) {
                             if (hudSprites[j].itemType == 7 && Config.collected[0] > 0) {
                                 Config.collected[0]--;
-                                exits[i].setUsed(true);
+                                exits[i].setPressed(true);
                                 break;
                             }
                         }
@@ -6444,13 +6671,13 @@ private void update() {
     final boolean checkItemHits(int[] rect) {
         // Only rows whose column 5 equals the current mode are tested. Columns 0-4 are copied into
         // cheatKeys, so it must hold at least five entries.
-        for (int i = 0; i < ResourceLoader.hitTable.length; i++) {
-            if (gameMode == ResourceLoader.hitTable[i][5]) {
-                cheatKeys[0] = ResourceLoader.hitTable[i][0];
-                cheatKeys[1] = ResourceLoader.hitTable[i][1];
-                cheatKeys[2] = ResourceLoader.hitTable[i][2];
-                cheatKeys[3] = ResourceLoader.hitTable[i][3];
-                cheatKeys[4] = ResourceLoader.hitTable[i][4];
+        for (int i = 0; i < ResourceLoader.otherTable2.length; i++) {
+            if (gameMode == ResourceLoader.otherTable2[i][5]) {
+                cheatKeys[0] = ResourceLoader.otherTable2[i][0];
+                cheatKeys[1] = ResourceLoader.otherTable2[i][1];
+                cheatKeys[2] = ResourceLoader.otherTable2[i][2];
+                cheatKeys[3] = ResourceLoader.otherTable2[i][3];
+                cheatKeys[4] = ResourceLoader.otherTable2[i][4];
                 if (Engine.rectsOverlap(rect, cheatKeys)) {
                     return true;
                 }
@@ -6489,20 +6716,20 @@ private void update() {
                     if (triggers[index].finished) {
                         triggers[index].finished = !triggers[index].finished;
                     }
-                    health = triggers[index].steps;
-                    ammo = triggers[index].stepY + triggers[index].offsetY;
+                    health = triggers[index].posX;
+                    ammo = triggers[index].posY + triggers[index].height;
                     hitBox = triggers[index].getRect();
                     return;
                 case 2:
                     {
                         PathSprite btn;
-                        (btn = actorGroupA[index]).dir = (byte)(btn.dir == 0 ? 1 : 0);
+                        (btn = actorGroupA[index]).direction = (byte)(btn.direction == 0 ? 1 : 0);
                         return;
                     }
                 case 3:
                 case 6:
                 case 12:
-                    exits[index].setOpened(true);
+                    exits[index].activate(true);
                     return;
                 case 4:
                     PathSprite.reverse = !PathSprite.reverse;
@@ -6528,19 +6755,19 @@ private void update() {
                         return;
                     }
                 case 10:
-                    // kind counts up by one and wraps from steps2[1] back to steps2[0].
-                    if (triggers[index].kind >= triggers[index].steps2[1]) {
-                        triggers[index].kind = triggers[index].steps2[0];
+                    // action counts up by one and wraps from path[1] back to path[0].
+                    if (triggers[index].action >= triggers[index].path[1]) {
+                        triggers[index].action = (byte) triggers[index].path[0];
                         return;
                     }
-                    triggers[index].kind++;
+                    triggers[index].action++;
                     return;
                 case 11:
                     // In mode 1 slot 5 is hidden as well as opened.
                     if (index == 5 && gameMode == 1) {
                         exits[index].setHidden(true);
                     }
-                    exits[index].setOpened(true);
+                    exits[index].activate(true);
                     return;
                 default:
                     break;
@@ -6578,13 +6805,13 @@ private void update() {
                             case 2:
                                 switch (currentLevel) {
                                     case 4096:
-                                        ResourceLoader.accepted = true;
-                                        ResourceLoader.onAccept();
+                                        ResourceLoader.soundStarted = true;
+                                        ResourceLoader.playSound();
                                         idleTicks = 0;
                                         changeState((byte) 19, (byte) 19);
                                         break;
                                     case 8192:
-                                        ResourceLoader.accepted = false;
+                                        ResourceLoader.soundStarted = false;
                                         ResourceLoader.onDecline();
                                         idleTicks = 0;
                                         changeState((byte) 19, (byte) 19);
@@ -6600,7 +6827,7 @@ private void update() {
                                         case 4096:
                                             fireHeld = false;
                                             restoreCostumes();
-                                            initNewGame();
+                                            resetWorld();
                                             changeState((byte) 18, (byte) 16);
                                             break;
                                         case 8192:
@@ -6622,7 +6849,7 @@ private void update() {
                                                 if (!ResourceLoader.restoreSceneId()) {
                                                     fireHeld = false;
                                                     restoreCostumes();
-                                                    initNewGame();
+                                                    resetWorld();
                                                     changeState((byte) 18, (byte) 16);
                                                 } else {
                                                     initialized = true;
@@ -6785,10 +7012,10 @@ private void update() {
                                                 switch (cursorY) {
                                                     case 0:
                                                         clearFlags();
-                                                        // Stat 0 is put back to its base value before
+                                                        // Stat 0 is refilled to its maximum before
                                                         // setMenuState is called, so the next run starts
-                                                        // from the base.
-                                                        player.parts[0].value = player.parts[0].baseValue;
+                                                        // with full health.
+                                                        player.parts[0].value = player.parts[0].maxValue;
                                                         setMenuState((byte) 0, (byte) 15);
                                                         break;
                                                     case 1:
@@ -6852,6 +7079,9 @@ private void update() {
                                                                         }
                                                                         autoPaused = false;
                                                                         flagByte = 0;
+                                                                        // A finished quest levels the player up
+                                                                        // (scene 23, raised by updateGame).
+                                                                        isMessageShown = true;
                                                                     } else {
 
                                                                         // Below the limit the pointer moves to the position

@@ -49,7 +49,7 @@ public final class PlayerActor extends Sprite
      * The weapon picked up last, compared with the next pickup to decide whether the ammo count
      * starts over.
      */
-    private static byte lastKeyIndex = -1;
+    static byte lastKeyIndex = -1;
     static short scriptData[];
     static short healthLimit;
     static short baseOffset;
@@ -477,15 +477,15 @@ public final class PlayerActor extends Sprite
                         nextY = groundY;
                 } else
                 {
-                    ledgeIndex = -1;
-                    hanging = false;
+                    hitStop = -1;
+                    blocked = false;
                 }
                 checkDebug = 3;
                 // Contact checks are skipped in states 14 and 22 and while a revive is pending.
                 if(mode != 14 && mode != 22 && !replayMode)
                 {
                     if(Engine.gameState.checkItemHits(getHitBox(true)))
-                        Engine.gameState.hazardHit = true;
+                        GameState.isKeyPressed = true;
                     checkDebug = 6;
                     checkNpcContact();
                     collectGoods();
@@ -672,13 +672,13 @@ public final class PlayerActor extends Sprite
                     reviveDebug = 30;
                     alive = true;
                     globalCounter = 0;
-                    hanging = false;
+                    blocked = false;
                     replayMode = false;
                     invincibleTimer = 1;
                     reviveDebug = 4;
                     addStat(0, parts[0].maxValue);
                     reviveDebug = 5;
-                    Engine.gameState.refreshHud();
+                    Engine.gameState.resetInfo();
                 }
             }
             catch(Exception exception)
@@ -729,7 +729,7 @@ public final class PlayerActor extends Sprite
                 return;
             }
             replayMode = true;
-            Engine.gameState.respawning = true;
+            Engine.gameState.eventPending = true;
             Engine.gameState.slotFlags[3] = 1;
         }
     }
@@ -801,7 +801,7 @@ public final class PlayerActor extends Sprite
 
         case 11:
             invincibleTimer = 1;
-            GameState.comboCount = 0;
+            GameState.paletteIndex = 0;
             Engine.gameState.resetMeter();
             velX = -facingValue(5);
             if(form != 18)
@@ -1072,9 +1072,9 @@ public final class PlayerActor extends Sprite
             case 48:
                 int feet[] = getTileRange(5);
                 // A grounded state starts falling only when nothing holds the player up. That
-                // means no ground contact, grabber, platform, ledge hang, linked item or carrier,
+                // means no ground contact, grabber, platform, bridge hold, linked item or carrier,
                 // and no tile 5 or -5 under the feet.
-                if(!isBlocked(1) && grabber == null && !isOnPlatform() && !hanging && linkedItem == null && !hasAttachedTarget() && Engine.gameState.tileAt(feet[0], feet[1]) != 5 && Engine.gameState.tileAt(feet[0], feet[1]) != -5)
+                if(!isBlocked(1) && grabber == null && !isOnPlatform() && !blocked && linkedItem == null && !hasAttachedTarget() && Engine.gameState.tileAt(feet[0], feet[1]) != 5 && Engine.gameState.tileAt(feet[0], feet[1]) != -5)
                     setAction((byte)3);
                 break;
             }
@@ -1196,14 +1196,14 @@ public final class PlayerActor extends Sprite
                     return;
 
                 case 3:
-                    Engine.gameState.demoDone = true;
+                    Engine.gameState.flagPressed = true;
                     break;
 
                 case 10:
                     switch(scriptId)
                     {
                     case 12:
-                        Engine.gameState.demoDone = true;
+                        Engine.gameState.flagPressed = true;
                         Engine.gameState.actors[0].runDemoStep();
                         return;
 
@@ -1214,7 +1214,7 @@ public final class PlayerActor extends Sprite
                         return;
 
                     case 36:
-                        Engine.gameState.demoDone = true;
+                        Engine.gameState.flagPressed = true;
                         break;
 
                     default:
@@ -1234,7 +1234,7 @@ public final class PlayerActor extends Sprite
                     case 27:
                     case 29:
                     case 32:
-                        Engine.gameState.demoDone = true;
+                        Engine.gameState.flagPressed = true;
                         return;
 
                     case 21:
@@ -1339,14 +1339,14 @@ public final class PlayerActor extends Sprite
             case 112:
                 Engine.gameState.exits[2].setHidden(false);
                 Engine.gameState.exits[2].setActive(true);
-                Engine.gameState.exits[2].setMode(1);
+                Engine.gameState.exits[2].changeState(1);
                 return;
 
             case 113:
                 switch(Engine.gameState.exits[scriptEntry[1]].getKind())
                 {
                 case 4:
-                    Engine.gameState.exits[scriptEntry[1]].setTarget(scriptEntry[2]);
+                    Engine.gameState.exits[scriptEntry[1]].setCount(scriptEntry[2]);
                     Engine.gameState.sprites[0].scriptId = (byte)scriptEntry[2];
                     Engine.gameState.sprites[0].scriptIndex = -1;
                     Engine.gameState.sprites[0].runDemoStep();
@@ -1400,11 +1400,40 @@ public final class PlayerActor extends Sprite
     }
 
     /**
+     * Starts demo script s from its first step; scene 4 (GameState.setScene) runs it.
+     */
+    final void performAction(byte s)
+    {
+        scriptId = s;
+        scriptIndex = -1;
+        runDemoStep();
+    }
+
+    /**
+     * A throw by the enemy at x, y that faces dir (Boss actions 20 and 31). The player turns to
+     * the thrower and takes state b: stages 0 and 1 hold it at the thrower, stage 2 lets go and
+     * pushes it away as a hit in state 11 does.
+     */
+    final void applyThrow(byte b, int stage, int x, int y, byte dir)
+    {
+        setAction((byte)0, (byte)(dir == 1 ? 0 : 1));
+        setAction(b);
+        if(stage < 2)
+        {
+            posX = nextX = x;
+            posY = nextY = y;
+        } else
+        {
+            velX = -facingValue(5);
+        }
+    }
+
+    /**
      * None of the parameters are read.
      */
     public final void resetAt(int x, int y, int width, int height, int type)
     {
-        Engine.gameState.hero.alive = true;
+        Engine.gameState.player.alive = true;
         Engine.gameState.setPlayerPosition(250, 512);
         facing = 1;
         form = 0;
@@ -1422,8 +1451,8 @@ public final class PlayerActor extends Sprite
     }
 
     /**
-     * Stage 1 skips this. Every talkable NPC in range is highlighted and its form is stored as
-     * talkForm. Every other NPC has its highlight cleared, and continue skips the clear for those
+     * Stage 1 skips this. Every talkable NPC in range is highlighted and its kind (action) is
+     * stored as autoMode. Every other NPC has its highlight cleared, and continue skips the clear for those
      * in range.
      */
     private void checkNpcContact()
@@ -1441,7 +1470,7 @@ public final class PlayerActor extends Sprite
                         npcBox[0] - 10, npcBox[1], npcBox[2] + 20, npcBox[3] + 10
                     }))
                     {
-                        Engine.gameState.talkForm = Engine.gameState.sprites[i].form;
+                        Engine.gameState.autoMode = Engine.gameState.sprites[i].action;
                         Engine.gameState.sprites[i].engaged = true;
                         continue;
                     }
@@ -1459,7 +1488,7 @@ public final class PlayerActor extends Sprite
     {
         if(damage != 0 && GameState.gameMode != 60)
         {
-            PopupEffect.spawnEffect(Engine.gameState.hero.posX, Engine.gameState.hero.posY, 1, 15, 7, 0, 0, 27);
+            PopupEffect.spawnEffect(Engine.gameState.player.posX, Engine.gameState.player.posY, 1, 15, 7, 0, 0, 27);
             StageRenderer.fadeActive = true;
             int loss;
             // Loss is damage minus parts[4].value, with a floor of 1 when the armour exceeds the
@@ -2104,7 +2133,7 @@ public final class PlayerActor extends Sprite
                                 break;
 
                             case 15:
-                                Engine.gameState.menuIndex = 24;
+                                GameState.bonusShown = true;
                                 Engine.gameState.stage.onEvent(1, Engine.gameState.hudSprites[i].itemType);
                                 break;
 

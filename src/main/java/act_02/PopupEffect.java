@@ -8,7 +8,7 @@ public final class PopupEffect extends Engine
 
     private int pulse;
     private short life;
-    private boolean showText;
+    boolean showText;
     /**
      * Set when a group 13 effect expires and read by Monster kind 3, static across all instances.
      */
@@ -174,22 +174,22 @@ public final class PopupEffect extends Engine
         } else
         if(type == 17)
         {
-            // Types 17, 18 and 19 set eventFired once, at frames 1, 10 and 20.
-            if(frameCounter == 1 && !Engine.gameState.eventFired)
+            // Types 17, 18 and 19 set eventActive once, at frames 1, 10 and 20.
+            if(frameCounter == 1 && !Engine.gameState.eventActive)
             {
-                Engine.gameState.eventFired = true;
+                Engine.gameState.eventActive = true;
             }
         } else
         if(type == 18)
         {
-            if(frameCounter == 10 && !Engine.gameState.eventFired)
+            if(frameCounter == 10 && !Engine.gameState.eventActive)
             {
-                Engine.gameState.eventFired = true;
+                Engine.gameState.eventActive = true;
             }
         } else
-        if(type == 19 && frameCounter == 20 && !Engine.gameState.eventFired)
+        if(type == 19 && frameCounter == 20 && !Engine.gameState.eventActive)
         {
-            Engine.gameState.eventFired = true;
+            Engine.gameState.eventActive = true;
         }
     }
 

@@ -25,7 +25,7 @@ public final class ResourceLoader
     static int[] sceneIndices;
 
     static short[][][] otherTiles;
-    static short[][][] effectTiles;
+    public static short[][][] effectTiles;
     static short[][][] personLayer;
     static short[][][] personBase;
     static short[][][] trackLayer;
@@ -37,7 +37,7 @@ public final class ResourceLoader
     static short[][][] drawSeqD;
     static short[][][] drawLayer1;
     static short[][][] drawLayer2;
-    static short[][][] effectLayer;
+    public static short[][][] effectLayer;
     static short[][][] effectSeqA;
     static short[][][] effectSeqB;
     public static short[][] roadTiles;
@@ -515,12 +515,14 @@ public final class ResourceLoader
         try {
             String path = pathPrefixes[14];
             // stringsA and stringsC both start at offset 229, so they are separate arrays read
-            // from the same table. The fifth table is read and discarded.
+            // from the same table. The fifth table holds the armour upgrade's titles and the
+            // sixth the talk pages that GameState.loadLevel opens.
             dialogTexts = readStringTable(path, stringOffsets[1]);
             stringsA = readStringTable(path, stringOffsets[2]);
             stringsC = readStringTable(path, stringOffsets[3]);
             stringsD = readStringTable(path, stringOffsets[4]);
-            readStringTable(path, stringOffsets[5]);
+            GameState.dialogTextsA = readStringTable(path, stringOffsets[5]);
+            GameState.levelCodes = readStringTable(path, stringOffsets[6]);
         } catch (Exception e) {
             System.out.println(new StringBuffer("loadStringData error ex = ").append(e).toString());
         }
@@ -607,6 +609,18 @@ public final class ResourceLoader
             soundPlayer = null;
         } catch (MediaException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * The sound prompt's "no": the logo jingle that loadSound prepared is closed unplayed, and as
+     * soundStarted stays false no music starts after the logo roll. The settings can still turn
+     * the music on.
+     */
+    static void onDecline() {
+        if (soundPlayer != null) {
+            soundPlayer.close();
+            soundPlayer = null;
         }
     }
 
@@ -1573,7 +1587,7 @@ public final class ResourceLoader
     /*
     保存存档点的坐标与朝向
     */
-    static void savePoint(Sprite player) {
+    public static void savePoint(Sprite player) {
         try {
             Object object = null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -1643,7 +1657,7 @@ public final class ResourceLoader
             dos.writeShort(player.posX);
             dos.writeShort(player.posY);
             dos.writeByte(player.facing);
-            dos.writeByte(gameState.player.heroLevel);
+            dos.writeByte(player.spriteId);
             dos.writeShort(PlayerActor.healthLimit);
             dos.writeByte(Stage.index);
 
@@ -1695,7 +1709,7 @@ public final class ResourceLoader
                 dos.writeShort(GameState.cooldowns[i]);
             }
 
-            dos.writeByte(player.mood);
+            dos.writeByte(player.form);
             dos.writeByte(PlayerActor.currentKey);
 
             for (int i = 0; i < PlayerActor.ammoCounts.length; i++) {
@@ -1705,7 +1719,7 @@ public final class ResourceLoader
             dos.writeShort(GameState.ticketsLeft);
             dos.writeShort(GameState.spinCount);
             dos.writeBoolean(player.visible);
-            dos.writeBoolean(gameState.player.heroFlag);
+            dos.writeBoolean(player.locked);
 
             byte[] data = baos.toByteArray();
 
@@ -1745,7 +1759,7 @@ public final class ResourceLoader
             player.posY = dis.readShort();
             player.facing = dis.readByte();
 
-            gameState.player.heroLevel = dis.readByte();
+            player.spriteId = dis.readByte();
             PlayerActor.healthLimit = dis.readShort();
             Stage.index = dis.readByte();
 
@@ -1795,7 +1809,7 @@ public final class ResourceLoader
                 GameState.cooldowns[i] = dis.readShort();
             }
 
-            player.mood = dis.readByte();
+            player.form = dis.readByte();
             PlayerActor.currentKey = dis.readByte();
 
             for (int i = 0; i < PlayerActor.ammoCounts.length; i++) {
@@ -1805,12 +1819,36 @@ public final class ResourceLoader
             GameState.ticketsLeft = dis.readShort();
             GameState.spinCount = dis.readShort();
             player.visible = dis.readBoolean();
-            gameState.player.heroFlag = dis.readBoolean();
+            player.locked = dis.readBoolean();
             return true;
         } catch (Exception e) {
             System.out.println(new StringBuffer("getPersonInfo error = ").append(e).append(" debug = ").append(0).toString());
         }
         return false;
+    }
+
+    /**
+     * Continue: reads the saved player ("savePer") and then the point it returns to
+     * ("savePoint"), which replaces the place stored with the player. Returns false when no
+     * player has been saved.
+     */
+    static boolean loadPlayer(PlayerActor p) {
+        if (!loadPerson(p)) {
+            return false;
+        }
+        loadSavePoint(p);
+        return true;
+    }
+
+    /**
+     * Leaving play for the main menu: the map and the player are saved for Continue (the point
+     * stays the last one reached), and the images of the play scenes are released; the menu's
+     * own images are loaded again when the menu opens.
+     */
+    final void prepare() {
+        saveScene();
+        savePerson(gameState.player);
+        loadAllUnused();
     }
 
     // 异步资源加载线程（switch loadMode: 0=加载当前场景 16=加载场景 60 18=加载世界地图图片）

@@ -63,6 +63,11 @@ public abstract class Sprite extends Engine {
     boolean ready;
     boolean triggered;
     boolean initialized;
+    /**
+     * Set while a bridge or platform holds the character up (moveTo), so it does not start to
+     * fall though no tile is under it; cleared, with hitStop, whenever moveAndCollide finds no
+     * ground.
+     */
     boolean blocked;
     byte hitStop = -1;
     boolean attackSuppressed;
@@ -85,11 +90,19 @@ public abstract class Sprite extends Engine {
      * The carrier the character rides, or null.
      */
     PathSprite platform;
+    /**
+     * The map object the player keeps to (GameState.checkItemPickups), or null.
+     */
+    unnamed.Actor target;
+    /**
+     * The deck moveTo gave: from deckX to deckX + deckWidth at height deckY; width 0 is none.
+     */
+    int deckX;
+    int deckY;
+    int deckWidth;
     Sprite grabber;
     int invincibleTimer;
     int chargeTicks;
-    boolean hanging;
-    int ledgeIndex = -1;
     boolean locked;
     int animTick;
     boolean frameHold;
@@ -101,6 +114,13 @@ public abstract class Sprite extends Engine {
     int cameraTargetY = -1;
     int cameraStepX;
     int cameraStepY;
+    /**
+     * Added to where the character is drawn. GameState.applyScrollSteps moves the player's offset
+     * against each step of a screen shake, so the player holds still on screen while the view
+     * shakes.
+     */
+    int offsetX;
+    int offsetY;
     int loopCount = 0;
     int jumpSpeed;
     /**
@@ -410,9 +430,13 @@ public abstract class Sprite extends Engine {
 
     /**
      * Looks under the feet at the next position. Returns 0 when the character is not rising and a
-     * tile there can be stood on; groundY then holds the top of that tile. Returns 1 otherwise.
+     * tile there can be stood on, or the feet reach the deck that moveTo last gave (coming down
+     * on it from above or standing on it); groundY then holds the top of that tile or the deck.
+     * Returns 1 otherwise. The deck is used up here, so it holds only while moveTo keeps giving it.
      */
     int moveAndCollide() {
+        int width = deckWidth;
+        deckWidth = 0;
         if (velY < 0) {
             return 1;
         }
@@ -426,7 +450,34 @@ public abstract class Sprite extends Engine {
                 return 0;
             }
         }
+        if (width > 0 && nextX >= deckX && nextX <= deckX + width && posY <= deckY && nextY >= deckY) {
+            groundY = deckY;
+            return 0;
+        }
         return 1;
+    }
+
+    /**
+     * Carried by a bridge or platform whose top runs from x to x + w at height y (the map object's
+     * getX, getY and getWidth). While the feet are over it and not below its top, it becomes the
+     * deck of the next moveAndCollide and blocked keeps the character from falling. The fourth
+     * argument (the object's height or flag) is not read.
+     */
+    final void moveTo(int x, int y, int w, int unused) {
+        if (nextX >= x && nextX <= x + w && posY <= y) {
+            deckX = x;
+            deckY = y;
+            deckWidth = w;
+            blocked = true;
+        }
+    }
+
+    final unnamed.Actor getTarget() {
+        return target;
+    }
+
+    final void setTarget(unnamed.Actor a) {
+        target = a;
     }
 
     final boolean isOnPlatform() {
@@ -469,17 +520,6 @@ public abstract class Sprite extends Engine {
         }
         parts[i].value = (short) v;
         return v;
-    }
-
-    /**
-     * A status from a map gimmick: part kind loses amount and, unless action is -1, the character
-     * starts that state. debuff is the gimmick's debuff kind; no part keeps it.
-     */
-    final void applyStatus(int kind, int amount, int action, int debuff) {
-        addStat(kind, -amount);
-        if (action != -1) {
-            setAction((byte) action);
-        }
     }
 
     final int statValue(int i) {
@@ -527,11 +567,11 @@ public abstract class Sprite extends Engine {
                 }
                 debugStep = 2;
                 if ((byte) (facing & 1) == 1) {
-                    drawX = posX + shape[base + 2] - camx;
+                    drawX = posX + shape[base + 2] - camx + offsetX;
                 } else {
-                    drawX = posX - shape[base + 2] - clip[2] - camx;
+                    drawX = posX - shape[base + 2] - clip[2] - camx + offsetX;
                 }
-                drawY = posY + shape[base + 3] - camy;
+                drawY = posY + shape[base + 3] - camy + offsetY;
                 byte transform = Engine.getFlipFlags(shape[base], shape[base + 1]);
                 imageIndex = Math.abs(shape[base]);
                 Image image = Engine.gameState.tileImages2[imageIndex];

@@ -467,7 +467,7 @@ public final class StageRenderer {
         return ((rng.nextInt() & 0x7FFFFFFF) % (v2 - v1)) + v1;
     }
 
-    static void drawSprite(Graphics g, short[] r, int x, int y, int flip, Image img) {
+    public static void drawSprite(Graphics g, short[] r, int x, int y, int flip, Image img) {
         drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, flip, img);
     }
 

@@ -50,6 +50,11 @@ public interface Actor {
     int getKind();
 
     /**
+     * Starts state from its first frame (demo scripts set it, PlayerActor.runDemoStep).
+     */
+    void changeState(int state);
+
+    /**
      * The class type, roadTiles column 3 (initTraps).
      */
     int getDepth();

@@ -8,7 +8,8 @@ import act_02.ResourceLoader;
 
 /**
  * Switch whose fill level (count) makes it ready; landing on it when ready queues its action with
- * the game (setPending), runs it at once (activateItem) and changes its state.
+ * the game (setPending, which runs it through activateItem), sets a checkpoint
+ * (ResourceLoader.savePoint) and changes its state.
  */
 public final class OrganSwitch extends Sprite implements Actor {
     private byte actionType;
@@ -99,7 +100,8 @@ public final class OrganSwitch extends Sprite implements Actor {
                 changeState(this.actionType);
                 offset = 8;
                 PlayerActor.frameCodes[0] = 0;
-                Engine.gameState.activateItem(this.targetX, this.targetY);
+                // The player standing on the switch is the point a lost life returns to.
+                ResourceLoader.savePoint(Engine.gameState.player);
                 offset = 9;
                 this.ready = false;
             }

@@ -103,7 +103,7 @@ public abstract class Sprite {
     /**
      * Starts state from its first frame.
      */
-    void changeState(int state) {
+    public void changeState(int state) {
         this.kind = (short) state;
         this.sub = 0;
     }
@@ -157,7 +157,7 @@ public abstract class Sprite {
             for (int part = 0; part < parts.length / 4; part++) {
                 int base = part << 2;
                 short[] clip = ResourceLoader.effectTiles[this.sheet][Math.abs(parts[base + 1]) - 1];
-                Image image = Engine.gameState.images[Math.abs(parts[base])];
+                Image image = Engine.gameState.tileImages2[Math.abs(parts[base])];
                 debug = 2;
                 StageRenderer.drawSprite(g, clip, baseX + parts[base + 2], baseY + parts[base + 3], Engine.getFlipFlags(parts[base], parts[base + 1]), image);
             }
