@@ -156,10 +156,10 @@ public final class Boss extends Sprite {
     }
 
     /**
-     * Leaves initialized false, so update() does nothing until spawnFromTable has run initStats.
+     * Leaves alive false, so update() does nothing until spawnFromTable has run initStats.
      */
     public Boss() {
-        this.initialized = false;
+        this.alive = false;
     }
 
     // Quest of the current stage, or -1. The stages that end the regions after the hub
@@ -274,7 +274,7 @@ public final class Boss extends Sprite {
         this.effectCount = (byte) stat(6);
         // Enemy.paused is static, so any spawn clears it for all enemies.
         Sprite.paused = false;
-        this.initialized = true;
+        this.alive = true;
         this.comboCount = 3;
     }
 
@@ -500,9 +500,9 @@ public final class Boss extends Sprite {
                     case 14: {
                         velY = 0;
                         velX = 0;
-                        // initialized false stops further updates at once, so a type-2 actor never
+                        // alive false stops further updates at once, so a type-2 actor never
                         // reaches the end-of-animation handling for action 14.
-                        initialized = false;
+                        alive = false;
                         PopupEffect.spawnEffect(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                         // The first four drops (n 0 to 3) are item 2; later ones are a random
                         // Util.itemTypes entry. Spread grows with n: n = 2 with spreadX 15 and
@@ -1026,12 +1026,12 @@ public final class Boss extends Sprite {
      * Per-frame update. Order: end-of-animation handling, frameNum, frame-timed attacks. Then,
      * outside modes 3 and 5: contact damage, bullets, ground, clamp, gravity and movement in
      * runState 9, and think(). tick() runs last and advances frameCounter. Returns at once while
-     * initialized is false.
+     * alive is false.
      */
     public final void update() {
         int debugStep = 0;
         try {
-            if (!initialized) {
+            if (!alive) {
                 return;
             }
             int lastFrameIndex = frames.length - 1;
@@ -1082,7 +1082,7 @@ public final class Boss extends Sprite {
                                 }
                                 break;
                             case 14: {
-                                // Runs once: initialized goes false below, so later updates return
+                                // Runs once: alive goes false below, so later updates return
                                 // at the top.
                                 activeCount--;
                                 switch (enemyType) {
@@ -1127,7 +1127,6 @@ public final class Boss extends Sprite {
                                         break;
                                 }
                                 int dropStep = 0;
-                                initialized = false;
                                 alive = false;
                                 // A failure in the drops or the unlock is logged with dropStep and
                                 // does not escape update().
@@ -1511,7 +1510,7 @@ public final class Boss extends Sprite {
                             // Disables itself one frame before the last, so the end-of-animation
                             // branch never runs for action 9.
                             if (frameCounter == lastFrameIndex - 1) {
-                                initialized = false;
+                                alive = false;
                                 PopupEffect.spawnEffect(posX, posY + 20, 1, 12, 8, 0, 0, 26);
                             }
                             break;
@@ -1847,7 +1846,7 @@ public final class Boss extends Sprite {
             // Passing the map's bottom edge (mapRows * 16, e.g. y 480 for 30 rows) removes the
             // actor. A boss doing so also ends the battle.
             if (posY >= Engine.gameState.mapRows << 4) {
-                initialized = false;
+                alive = false;
                 if (type == 1) {
                     Engine.gameState.resetInfo();
                 }

@@ -224,7 +224,7 @@ public final class GameState extends Canvas implements Runnable
     int[] scoreLevels;
     static String[] levelCodes;
     private static String levelCode;
-    private static short[][] mapData;
+    static short[][] mapData;
     /**
      * First and last objectTableE row of the hub's people, one pair per stage (Stage.index 0..7)
      * plus one for a finished last stage. The hub keeps all six of its people (rows 0..5) in
@@ -1132,6 +1132,8 @@ public final class GameState extends Canvas implements Runnable
             }
             debug = 5;
             needRedraw = true;
+            // Every map starts with the player in play, also after a game over's retry.
+            player.alive = true;
             player.visible = true;
             flagPressed = false;
             player.frameCounter = 0;
@@ -2447,6 +2449,11 @@ private void update() {
 					updateSprites((Engine[]) null);
 					debug = 4;
 					updateSprites(this.actors);
+					// A player who has lost a life is out of the actor updates (triggerRetreat
+					// clears alive); its own update runs the revive countdown that brings it back.
+					if (!this.player.alive) {
+						this.player.update();
+					}
 					updatePanel();
 					debug = 5;
 					updateSprites(this.decorations);
@@ -5626,11 +5633,11 @@ private void update() {
         int debug = 0;
         try {
             debug = 1;
-            if (activeActor.mode == -1) {
+            if (activeActor.waitTarget == -1) {
                 return false;
             } else {
                 debug = 2;
-                switch (activeActor.mode) {
+                switch (activeActor.waitTarget) {
                     default:
                         return false;
                     case 0:
@@ -5753,8 +5760,8 @@ private void update() {
                                 208 - cameraX2, 367 - cameraY2, 20);
                     }
 
-                    if (activeActor.mode != -1) {
-                        switch (activeActor.mode) {
+                    if (activeActor.waitTarget != -1) {
+                        switch (activeActor.waitTarget) {
                             default:
                                 break;
                             case 1:

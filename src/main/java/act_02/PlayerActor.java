@@ -664,11 +664,11 @@ public final class PlayerActor extends Sprite
                     GameState.limitRight = -1;
                     reviveDebug = 3;
                     // Revive order: restore the stage, reset to state 0, clear the horizontal
-                    // lock, reset the sprite, then center the camera on the reset position. After
+                    // lock, reset the sprite, then settle it at the reset position. After
                     // that the player gets about 29 updates of invincibility and stat 0 is raised
                     // by its maximum.
                     ResourceLoader.loadSavePoint(this);
-                    Engine.gameState.setPointerPosition(posX, posY);
+                    Engine.gameState.setPlayerPosition(posX, posY);
                     reviveDebug = 30;
                     alive = true;
                     globalCounter = 0;
@@ -1029,9 +1029,9 @@ public final class PlayerActor extends Sprite
      * Tiles are 16 pixels (<< 4). Mode 0 pushes nextX out of a solid column on the facing side.
      * Mode 1 decides whether the player has lost the ground and must fall.
      */
-    private void snapToTile(int mode)
+    private void snapToTile(int check)
     {
-        if(mode == 0)
+        if(check == 0)
         {
             int width = ResourceLoader.effectBytes[spriteId][mode << 1];
             width += ResourceLoader.effectBytesC[spriteId][mode << 1];
@@ -1059,7 +1059,7 @@ public final class PlayerActor extends Sprite
 
             }
         } else
-        if(mode == 1)
+        if(check == 1)
         {
             switch(mode)
             {

@@ -427,7 +427,7 @@ public final class ResourceLoader
 
             tileEntries = readByteTable(-1, pos[5]);
 
-            otherJaggedA = readShortJagged(-1, pos[6]);
+            Config.itemEffects = otherJaggedA = readShortJagged(-1, pos[6]);
 
             otherTiles = readShort3D(-1, pos[7]);
 
@@ -440,7 +440,7 @@ public final class ResourceLoader
             // pos[11] is not read; slotIds comes from pos[12].
             slotIds = readByteTable(-1, pos[12]);
 
-            readShortTable(-1, pos[13]);
+            GameState.mapData = readShortTable(-1, pos[13]);
             readShortTable(-1, pos[14]);
 
             readByteTable(-1, pos[15]);

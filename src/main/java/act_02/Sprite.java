@@ -593,8 +593,9 @@ public abstract class Sprite extends Engine {
      * pressed (0 when none); held keys are read with GameState.isKeyHeld. 4 and 6 walk while held.
      * 2 jumps, straight up or, while walking, forward; the jump key must be let go between
      * jumps, and a press in the air is the second jump that PlayerActor allows. 5 attacks with
-     * the current weapon form, on the ground or in the air. 0 changes the weapon form, 1 fires the
-     * sub-weapon while it has ammo, and 3 lets loose the special once stat 1 is full.
+     * the current weapon form, on the ground or in the air; on the ground with a key held it first
+     * tries a door the player stands at (GameState.checkSpecialArea). 0 changes the weapon form,
+     * 1 fires the sub-weapon while it has ammo, and 3 lets loose the special once stat 1 is full.
      */
     void handleKey(int key) {
         if (!GameState.isKeyHeld(1)) {
@@ -617,7 +618,10 @@ public abstract class Sprite extends Engine {
                 break;
             case 16:
                 if (grounded) {
-                    setAction((byte) 8);
+                    // With a key held, a press at a door tries the door instead of attacking.
+                    if (!Engine.gameState.checkSpecialArea(getHitBox(true))) {
+                        setAction((byte) 8);
+                    }
                 } else if (airborne) {
                     setAction((byte) 21);
                 }

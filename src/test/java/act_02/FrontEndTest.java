@@ -1,0 +1,31 @@
+package act_02;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FrontEndTest {
+
+    @Test
+    public void a_logoThenSoundPromptThenMainMenu() throws Exception {
+        Phone.start();
+        assertTrue("the logo gives way to the sound prompt", Phone.waitFor("bonusState", 2, 10000));
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue("accepting sound leads to the main menu", Phone.waitFor("bonusState", 3, 10000));
+    }
+
+    /** Main-menu items 3..6 open settings, help, about and the exit question; back returns. */
+    @Test
+    public void b_menuScreensOpenAndReturn() throws Exception {
+        Phone.toMenu();
+        for (int item = 3; item <= 6; item++) {
+            Phone.menuItem(item);
+            assertTrue("menu item " + item, Phone.waitFor("bonusState", item + 2, 3000));
+            Phone.press(Phone.RIGHT_SOFT);
+            assertTrue(Phone.waitFor("bonusState", 3, 3000));
+        }
+    }
+}

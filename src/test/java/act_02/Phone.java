@@ -1,0 +1,115 @@
+package act_02;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the game in MicroEmulator's headless host, through its own MIDlet class loader, and
+ * reaches the running GameState by reflection (its classes are that loader's, not the test's).
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    private static Object game;
+
+    static synchronized Object start() throws Exception {
+        if (game == null) {
+            Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclasspath",
+                    System.getProperty("appclasspath", "target/classes"), "act_02.Twin"});
+            long end = System.currentTimeMillis() + 20000;
+            while (game == null && System.currentTimeMillis() < end) {
+                MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+                if (midlet != null) {
+                    game = field(midlet.getClass(), "game").get(midlet);
+                }
+                Thread.sleep(50);
+            }
+            if (game == null) {
+                throw new IllegalStateException("the MIDlet did not start");
+            }
+        }
+        return game;
+    }
+
+    /** Starts the game if needed and answers the sound prompt: the main menu shows. */
+    static void toMenu() throws Exception {
+        start();
+        if (number("bonusState") != 3) {
+            waitFor("bonusState", 2, 10000);
+            press(LEFT_SOFT);
+            waitFor("bonusState", 3, 10000);
+        }
+    }
+
+    /** Moves the main-menu cursor to the item and chooses it. */
+    static void menuItem(int item) throws Exception {
+        while (number("mainMenuCursor") != item) {
+            press(RIGHT);
+        }
+        press(FIRE);
+    }
+
+    /** One key press and release, as the host delivers them. */
+    static void press(int keyCode) throws Exception {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCode);
+        Thread.sleep(120);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    static Object get(String name) throws Exception {
+        return field(game.getClass(), name).get(game);
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        return field(target.getClass(), name).get(target);
+    }
+
+    static void set(String name, Object value) throws Exception {
+        field(game.getClass(), name).set(game, value);
+    }
+
+    static Object call(String name) throws Exception {
+        Method m = game.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        return m.invoke(game);
+    }
+
+    static int number(String name) throws Exception {
+        return ((Number) get(name)).intValue();
+    }
+
+    /** Waits until the named GameState field holds the value; false on time-out. */
+    static boolean waitFor(String name, int value, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (number(name) == value) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static Class load(String className) throws Exception {
+        return game.getClass().getClassLoader().loadClass(className);
+    }
+
+    private static Field field(Class c, String name) throws NoSuchFieldException {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+}
