@@ -3,6 +3,8 @@ package act_02;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.midlet.MIDlet;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -14,14 +16,18 @@ public class ExitTest {
         Phone.toMenu();
         Phone.menuItem(6);
         assertTrue(Phone.waitFor("bonusState", 8, 3000));
-        Object midlet = MIDletBridge.getCurrentMIDlet();
+        MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Phone.press(Phone.LEFT_SOFT);
+        assertDestroyed(midlet);
+    }
+
+    static void assertDestroyed(MIDlet midlet) throws Exception {
         assertTrue(((Boolean) Phone.get("exitRequested")).booleanValue());
         long end = System.currentTimeMillis() + 3000;
-        while (MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) midlet) != null
+        while (MIDletBridge.getMIDletContext(midlet) != null
                 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertNull("the MIDlet is destroyed", MIDletBridge.getMIDletContext((javax.microedition.midlet.MIDlet) midlet));
+        assertNull("the MIDlet is destroyed", MIDletBridge.getMIDletContext(midlet));
     }
 }
