@@ -21,7 +21,7 @@
 # Where no reader in the code names a section, this file puts the tables as follows (move them
 # in SP_SECTIONS / build_otherdata / STRING_OFFSETS if the readers settle elsewhere):
 #   SpData pos 0 = level exits (triggerTable), pos 7 = map items (decorTable);
-#   OtherData pos 9 and 16 = lock zones (geneZones / areaData), pos 0 and 8 = levelData;
+#   OtherData pos 9 = lock zones (geneZones), pos 16 = snag areas, pos 0 and 8 = levelData;
 #   PersonData pos 0 and 1 = one script list (NPC and demo scripts, boss script sets);
 #   StringData offset 1669 = dialog pages (levelCodes), /res/string = speaker names.
 
@@ -161,31 +161,34 @@ TILE_B = [0, 0,                 # cell 1: not drawn, collision 0 (empty, as off-
 GROUND_Y = 288                  # top of the ground rows 18-19 of a 20-row map, in pixels
 
 
-def make_map(cols, rows, solids):
-    """solids: (col0, row0, col1, row1) inclusive rectangles of ground; the rest is air."""
+def make_map(cols, rows, solids, cell=s8):
+    """solids: (col0, row0, col1, row1) inclusive rectangles of ground; the rest is air. cell
+    encodes one cell: s8, or s16 for map 3, whose cells loadMapData reads as shorts."""
     cells = [AIR] * (cols * rows)
     for c0, r0, c1, r1 in solids:
         for r in range(r0, r1 + 1):
             for c in range(c0, c1 + 1):
                 cells[r * cols + c] = GROUND
-    out = s16(cols) + s16(rows) + s32(len(cells)) + b''.join(s8(c) for c in cells)
+    out = s16(cols) + s16(rows) + s32(len(cells)) + b''.join(cell(c) for c in cells)
     out += s32(0)
     out += s32(len(TILE_A)) + b''.join(s8(v) for v in TILE_A)
     out += s32(len(TILE_B)) + b''.join(s8(v) for v in TILE_B)
     return out
 
 
-def room(cols, rows=20, extra=()):
+def room(cols, rows=20, extra=(), cell=s8):
     """Ground on the two bottom rows and a wall in the first and last column."""
     return make_map(cols, rows, [(0, rows - 2, cols - 1, rows - 1),
                                  (0, 0, 0, rows - 1),
-                                 (cols - 1, 0, cols - 1, rows - 1)] + list(extra))
+                                 (cols - 1, 0, cols - 1, rows - 1)] + list(extra), cell)
 
 
 MAPS = {
     0: room(40),                                  # hub, 640 x 320
     1: room(40),                                  # tutorial
     2: room(60),                                  # level reached from the world map, 960 x 320
+    3: room(150, cell=s16),                       # auto-scroll stage (gameMode 3), 2400 x 320
+    4: room(40),                                  # after it: the player's form is reset here
     10: room(40),                                 # boss map
     60: room(30, 30),                             # opening cut-scene, 480 x 480
 }
@@ -209,6 +212,8 @@ SPAWNS = {
     0: [spawn(40, PY, 1), spawn(560, PY, 0), spawn(40, PY, 1), spawn(40, PY, 1)],
     1: [spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1)],
     2: [spawn(40, PY, 1), spawn(880, PY, 0), spawn(40, PY, 1), spawn(40, PY, 1)],
+    3: [spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1)],
+    4: [spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1)],
     10: [spawn(64, PY, 1), spawn(64, PY, 1), spawn(64, PY, 1), spawn(64, PY, 1)],
     60: [spawn(100, 448 - 16, 1), spawn(100, 448 - 16, 1), spawn(100, 448 - 16, 1),
          spawn(100, 448 - 16, 1)],
@@ -220,7 +225,8 @@ SPAWNS = {
 # action picks what talking does (Actor.update): 6 quest giver (Stage.table dialog),
 #   7 slot-game dealer (last dialog), 9 weapon smith (length-4), 10 armourer (length-3),
 #   11 pet keeper (length-2); the dialog's last page then routes by the same number (autoMode).
-# 8 is a plain talker (talkable; its dialog ends back in play). On the hub the rows are built
+# 8 is a townsman: he is marked when near (autoMode 8), but Actor.update starts no talk for
+# action 8, so he only walks his script. On the hub the rows are built
 # through createSpawns(start, end): rows 0..5.
 NPC_SCRIPT = 20     # stand and wait (PersonData SCRIPTS)
 TALKER_SCRIPT = 21  # turn right, wait, turn left, wait
@@ -241,32 +247,38 @@ NPCS = {
 #   0 x, 1 y (top), 2 kind (action row in the object's effect group), 3 class (the switch in
 #   initTraps: 0 Coin, 1 Door, 2 Gate, 3 BouncingHazard, 4 Spike, 6 WalkingEnemy, 7 Switch,
 #   8 Barrel, 9 Bridge, 10 OrganSwitch, 12/14/15/16 PlatformEnemy, 13 Spring), 4 w, 5 h,
-#   6 flag, 7 speed (WalkingEnemy: walk speed), 8 type (what getType() reports to GameState:
-#   8 mini-game ticket, 12 action object ...), 9.. extra:
-#   - Switch: 9 = action for GameState.activateItem (3 = open), 10 = index of the target row;
-#   - Door: 9 = key group (3 = needs a key, as checkSwitches tests getGroup() == 3);
-#   - Barrel as the ticket object: 9 = link id (anything but -1 lets it start the mini game);
-#   - PlatformEnemy type 12: 9 = subtype (14 = back to the hub);
-#   - PlatformEnemy type 9: 9 = horizontal range;
-#   - OrganSwitch reads its own way: 0 x, 1 y, 2 checkpoint x, 3 class (10), 4 checkpoint y,
-#     5 switch index, 6 base kind, 7 trigger kind, 8 action kind, 9 organ index + 1.
+#   6 flag (damage), 7 speed (WalkingEnemy: walk speed), 8 per class, 9.. extra:
+#   - Door, Gate: 8 = the state played once opened; Switch: 8 = the state while on;
+#   - Coin: 8 = value; Spring: 8 = the weapon form that winds it;
+#   - Barrel as the ticket object: 8 = link id (anything but -1 lets it start the mini game);
+#   - PlatformEnemy: 8 = type (getType(); with class 12, type 14 leads back to the hub,
+#     GameState.checkItemPickups; types 13 and 14 start inactive until activated);
+#     type 9: 9 = horizontal range;
+#   - OrganSwitch reads its own way: 0 x, 1 y, 2 activateItem action, 3 class (10), 4 its target
+#     row, 5 code for GameState.applyState (101: no camera pan), 6 base kind, 7 trigger kind,
+#     8 action kind, 9 organ index + 1 (organ index 0 and 1 = the weapon form whose hits fill it).
 G = GROUND_Y
+# The tutorial (map 1) is a scripted scene (SCRIPTS[1]) and has no objects; the objects to play
+# with are on map 2. Door, gate and switch read column 8 as the state they change to (open, on),
+# a coin as its value; the organ's row is its own (see above): it is filled by hits of weapon
+# form 0 and, full and stood on, runs activateItem(action 3 = open, row 4) with code 101 (no
+# camera pan).
 TRAPS = {
-    1: [
-        # x    y       kind cls w   h   flag spd type extra
-        [260, G - 16, 0, 4, 32, 16, 0, 0, 4],                # 0 spike
-        [300, G - 16, 0, 7, 16, 16, 0, 0, 7, 3, 2],          # 1 switch: opens row 2
-        [360, G - 64, 0, 2, 16, 64, 0, 0, 2],                # 2 gate (opened by the switch)
-        [520, G - 96, 0, 12, 48, 16, 0, 2, 9, 48],           # 3 platform moving left-right
-    ],
     2: [
-        [200, G - 64, 0, 1, 16, 64, 0, 0, 1, 3],             # 0 door, takes the key
-        [700, G - 32, 0, 8, 32, 32, 0, 0, 8, 0],             # 1 mini-game ticket object
-        [780, G - 16, 49, 10, 17, 0, 0, 1, 0, 2],            # 2 organ (class 10), organ index 1
+        # x    y       kind cls w   h   flag spd type extra
+        [200, G - 64, 0, 1, 16, 64, 0, 0, 1],                # 0 door: 5 with a key opens it
+        [240, G - 16, 0, 4, 32, 16, 0, 0, 4],                # 1 spike: throws the player back
+        [700, G - 32, 0, 8, 32, 32, 0, 0, 8, 0],             # 2 mini-game ticket object
+        [760, G - 16, 3, 10, 4, 101, 0, 0, 1, 1],            # 3 organ (class 10): opens row 4
+        [800, G - 64, 0, 2, 16, 64, 0, 0, 1],                # 4 gate, opened by the organ
+        [840, G - 16, 0, 7, 16, 16, 0, 0, 1],                # 5 switch: on / off when stepped on
+        [870, G - 16, 0, 13, 16, 16, 0, 0, 0],               # 6 spring, wound by weapon form 0
     ],
     10: [
-        [600, G - 32, 0, 12, 32, 32, 0, 0, 12, 14],          # 0 way back to the hub
-        [560, G - 64, 0, 2, 16, 64, 0, 0, 2],                # 1 gate the boss's death opens
+        [300, G - 16, 0, 0, 16, 16, 0, 0, 5],                # 0 coin worth 5
+        # 1 way back to the hub (type 14 starts inactive; the boss's death script 13 activates
+        # exits[1], PlayerActor.runDemoStep)
+        [600, G - 32, 0, 12, 32, 32, 0, 0, 14],
     ],
 }
 
@@ -276,16 +288,45 @@ TRAPS = {
 EXITS = {
     0: [[608, G - 64, 16, 64, 18, 0]],      # hub -> world map prompt
     1: [[608, G - 64, 16, 64, 2, 0]],       # tutorial -> level 2, slot 0
-    2: [[928, G - 64, 16, 64, 10, 0]],      # level 2 -> boss map 10, slot 0
+    2: [[928, G - 64, 16, 64, 3, 0]],       # level 2 -> auto-scroll stage 3, slot 0
+    3: [[2368, G - 64, 16, 64, 4, 0]],      # auto-scroll stage -> level 4, slot 0 (GameState
+                                            # .initPlayer takes the player out of form 18 there)
+    4: [[608, G - 64, 16, 64, 10, 0]],      # level 4 -> boss map 10, slot 0
     10: [[16, G - 64, 16, 64, 2, 1]],       # boss map -> back to level 2, slot 1
 }
 
 # pos 7 objectTableH, read as the map's items (decorTable, Config.setup(x, y, code, 2)):
 #   x, y, item code (the row of Config.itemEffects).
 ITEM_HEAL, ITEM_STAT, ITEM_SUBWEAPON, ITEM_KEY = 0, 1, 2, 7
+# OtherData pos 6 (Config.itemEffects), one row per item code: kind and value pairs
+# (PlayerActor.collectGoods: 0 heal by value, 9-11 sub-weapon 0-2 with its ammo, 12-14 the
+# collectibles (12 = keys), 15 quest item (Stage event 1 with the item code), 16 mini-game
+# tickets; any other kind raises that stat by value), then the pickup popup's effect group,
+# action and type. Codes 7-9 show a text popup instead. Boss drops use codes 2 and 13.
+POPUP = [1, 0, 1]
+ITEM_EFFECTS = [
+    [0, 30] + POPUP,          # 0 heal 30
+    [6, 10] + POPUP,          # 1 stat 6 (the HUD counter) + 10
+    [9, 0] + POPUP,           # 2 sub-weapon 0 and its ammo
+    [10, 0] + POPUP,          # 3 sub-weapon 1
+    [11, 0] + POPUP,          # 4 sub-weapon 2
+    [1, 50] + POPUP,          # 5 special power (stat 1) + 50
+    [4, 2] + POPUP,           # 6 defence (stat 4) + 2
+    [12, 1] + POPUP,          # 7 key
+    [13, 1] + POPUP,          # 8 collectible 2
+    [14, 1] + POPUP,          # 9 collectible 3
+    [16, 1] + POPUP,          # 10 mini-game ticket
+    [6, 1] + POPUP,           # 11
+    [6, 1] + POPUP,           # 12
+    [6, 5] + POPUP,           # 13 coin (boss drop)
+    [15, 0] + POPUP,          # 14 quest item (completes quest 3: Stage event {1, 1, 14})
+    [6, 1] + POPUP,           # 15
+    [6, 1] + POPUP,           # 16
+]
 ITEMS = {
-    1: [[100, G - 16, ITEM_HEAL], [140, G - 16, ITEM_STAT], [180, G - 16, ITEM_SUBWEAPON]],
-    2: [[120, G - 16, ITEM_KEY]],
+    2: [[80, G - 16, ITEM_KEY], [110, G - 16, ITEM_HEAL], [140, G - 16, ITEM_STAT],
+        [170, G - 16, ITEM_SUBWEAPON]],
+    4: [[320, G - 16, 10]],                 # a mini-game ticket (ITEM_EFFECTS row 10)
 }
 
 # pos 18 objectTableD: path sprites (PathSprite kind 0), the carriers the player rides.
@@ -294,7 +335,7 @@ ITEMS = {
 #   8.. path x, y pairs (mode 3; the path loops).
 PLATFORM_SPRITE = 1  # group 0 action 1 is the 48 x 16 platform frame (DrawOtherData)
 PATHS = {
-    1: [[PLATFORM_SPRITE, 3, 0, 400, 240, 2, 0, 0, 400, 240, 500, 240]],
+    2: [[PLATFORM_SPRITE, 3, 0, 100, 240, 2, 0, 0, 100, 240, 180, 240]],
 }
 
 SP_SECTIONS = {      # SpData header position -> per-scene table (ShortTable / IntArray)
@@ -353,12 +394,28 @@ def build_trackinfor():
 FILLER = [[100, 10]]
 SCRIPTS = [list(FILLER) for _ in range(48)]
 SCRIPTS[0] = [[100, 40]]               # the cut-scene figure: waits, then the scene ends
-SCRIPTS[2] = [[0], [100, 30]]          # the boss of map 10: stands, waits, loops
+# The boss of map 10, looping: op 2 walks it to one end of the arena at 4 px a tick, 51 turns it
+# to the player and 56 fights for 30 ticks (a charge, action 1, within 60 px, a strike, action
+# 15, within 180), then the same toward the other end.
+SCRIPTS[2] = [[2, 160, 4, 0], [51], [56], [2, 480, 4, 0], [51], [56]]
 SCRIPTS[NPC_SCRIPT] = [[0], [100, 40]]  # hub NPCs: stand and wait, looping
+# The player's scripted scenes (scene 4, GameState.setScene): a negative step shows a text page
+# (scene 5) and chains script arg (-1 none) once back in play; 1 walks to x.
+SCRIPTS[6] = [[100, 10], [-1, -1], [100, 10]]   # hub, quest 0 not yet taken: a word, then play
+# The tutorial (map 1): the end of a script sets no scene there (PlayerActor.runDemoStep), so
+# after a page of text the hero walks out through the exit to map 2.
+SCRIPTS[1] = [[100, 10], [-2, -1], [1, 620]]
 SCRIPTS[TALKER_SCRIPT] = [[101, 1], [100, 40], [101, 0], [100, 40]]   # 101 sets the facing
+# The auto-scroll stage's opening (StageRenderer.slotLinks[3]): a wait, then state 0, in which the
+# player (form 18 there) runs with the screen.
+SCRIPTS[25] = [[100, 20], [0]]
 
 # pos 2 personTiles: Data.enemyScripts[demoType][set][step] for type-2 enemies, sets 0..6.
 ENEMY_SETS = [[[[0], [100, 20]] for _ in range(7)] for _ in range(11)]
+# Set 5 is what wave enemies run (Boss.spawnFromTable): action 36 walks the way they face (think()
+# turns them to the player) and hurts on contact.
+for _sets in ENEMY_SETS:
+    _sets[5] = [[36], [100, 20]]
 
 # pos 3 personTable: bosses, built on the scene in column 5:
 #   x, y, health, script set (= demoType, a Boss.hitboxes row), enemyType (Boss.statTable row),
@@ -383,7 +440,9 @@ def build_persondata():
 PICTURES = 24      # rows of drawBase (Actor picture, Boss spriteId up to 11, pet picture 21)
 FRAMES = 4         # frames per picture (every sequence below plays frame 0)
 ANIMS = 64         # animation rows per picture in the sequence tables
-IMG_PLAYER, IMG_ITEM, IMG_ENEMY, IMG_NPC, IMG_PET = 0, 1, 2, 3, 4   # act/<n> placeholders
+# act/<n> placeholders. Enemies and bosses flash, when hit, with the tinted copy 33 slots up
+# (Boss.drawBody), which ResourceLoader.loadMapTiles makes only for the TILE_ENTRIES images.
+IMG_PLAYER, IMG_ITEM, IMG_ENEMY, IMG_NPC, IMG_PET = 0, 1, 5, 3, 4
 
 
 def part(img, clip, dx, dy):
@@ -419,9 +478,10 @@ SEQ_LEN = 8        # frames per effect sequence
 BOX_ROWS = 40      # hit-box rows (Chaser uses 37, Boss body tables up to 39)
 BOX_LEN = 128      # entries per hit-box row: index (state << 1) + 1 for states below 64
 
-# Effects, shots, traps and carriers draw from the t<n> images (GameState.tileImages); t78 is
-# no label, it is the one plain picture they use (loaded on every map through SLOT_IDS).
-IMG_EFFECT = 78
+# Effects, shots, traps, items and carriers draw from the act/<n> images (GameState.tileImages2,
+# read by Engine.draw, Bullet, PathSprite and unnamed.Sprite); act/1 is loaded on every map
+# (ResourceLoader.baseSlotIds).
+IMG_EFFECT = IMG_ITEM
 # An object's position is the middle of its bottom edge: parts and boxes sit at (-w/2, -h).
 EFFECT_CLIPS = [[[0, 0, 16, 16]] for _ in range(GROUPS)]            # effectTiles
 EFFECT_FRAMES = [[[IMG_EFFECT, 1, -8, -16]] for _ in range(GROUPS)]  # effectLayer (frame 0)
@@ -475,19 +535,30 @@ def build_drawotherdata():
 # ---------------------------------------------------------------------------------------------
 
 TILE_SHEET = 0                 # /res/0.png
-ACTOR_ENTRIES = [[TILE_SHEET, -1] for _ in range(SCENES)]   # pos 1: tile sheet, no back layers
+ACTOR_ENTRIES = [[TILE_SHEET, 0] for _ in range(SCENES)]   # pos 1: tile sheet, back layer back/0
+# pos 13 (GameState.mapData), one row per tile sheet id (actorEntries[s][0]); five back layers a
+# field: 0-4 y, 5-9 scroll shift (camera x >> n), 10-14 x, 15-19 type (-1 = fixed at x 0),
+# 20-24 self-scrolling (step in 5-9). Layer images are at least 240 wide (on the hub each pass
+# starts again at x 0).
+BACK_LAYERS = [[0] * 5 + [1] * 5 + [0] * 5 + [-1] * 5 + [0] * 5]
 COSINES = [int(math.floor(64 * math.cos(math.radians(9 * k)) + 0.5)) for k in range(40)]
 TILE_ENTRIES = [[5, 0, 1, 2, 10]]          # pos 5: act/5 for those scenes (plus its tinted copy)
 ACTION_ROWS = [[0] * 128 for _ in range(64)]   # pos 10: every state plays animation row 0
-SLOT_IDS = [[IMG_EFFECT] for _ in range(SCENES)]   # pos 12: extra t<n> images per scene
-SLOT_IDS[0] = [66, 67, IMG_EFFECT]                 # hub: also the NPC marker strips
+SLOT_IDS = [[66, 67] for _ in range(SCENES)]   # pos 12: extra t<n> images per scene: the talk
+                                               # and hub-exit marker strips (Actor, GameState)
+SLOT_IDS[3] = [66, 67, 38, 39]                 # auto-scroll stage: its top and bottom banners
+SLOT_IDS[0] = [66, 67, 35]                     # hub: also the drops the ending draws (drawRain)
 CLIPS = [[0, 0, 16, 32, 0, 0, 32, 48, 0, 0, 16, 16] for _ in range(40)]   # pos 21 (and 6)
 # pos 0 and 8 (byte tables by map id, read as GameData.levelData): zero offsets.
 LEVEL_DATA = [[0] * 64 for _ in range(SCENES)]
-# pos 9 and 16 (global short tables): lock zones (geneZones / areaData), one row per zone:
+# pos 9 (global short table): lock zones (geneZones), one row per zone:
 #   0 map, 1 x, 2 y, 3 w, 4 h, 5 -1 (never a map id), 6 wave index (WAVES), 7 repeats,
 #   8 follow-up state (-1 none), 9 value, 10 option.
 ZONES = [[2, 320, 0, 240, 320, -1, 0, 0, -1, 0, 0]]
+# pos 16 (otherTable2, GameState.checkItemHits): snag areas of the auto-scroll stage, one row per
+# area: 0 x, 1 y, 2 w, 3 h, 4 unused, 5 map. A player who touches one is no longer carried along
+# by the screen's left edge and is knocked out if the screen leaves it behind (followCamera).
+SNAGS = [[800, G - 32, 32, 32, 0, 3]]
 
 
 def build_otherdata():
@@ -497,15 +568,16 @@ def build_otherdata():
         EMPTY, EMPTY,                      # 2, 3 int matrices, read and dropped
         enc_byte_array(COSINES),           # 4 otherSeq
         enc_byte_table(TILE_ENTRIES),      # 5 tileEntries
-        enc_short_jagged(CLIPS),           # 6 otherJaggedA
+        enc_short_jagged(ITEM_EFFECTS),    # 6 otherJaggedA = Config.itemEffects
         EMPTY,                             # 7 otherTiles
         enc_byte_table(LEVEL_DATA),        # 8 otherBytesD
         enc_short_table(ZONES),            # 9 otherTable
         enc_byte_table(ACTION_ROWS),       # 10 otherBytesA
         EMPTY,                             # 11 not read
         enc_byte_table(SLOT_IDS),          # 12 slotIds
-        EMPTY, EMPTY, EMPTY,               # 13-15 read and dropped
-        enc_short_table(ZONES),            # 16 otherTable2
+        enc_short_table(BACK_LAYERS),      # 13 mapData (back layers)
+        EMPTY, EMPTY,                      # 14, 15 read and dropped
+        enc_short_table(SNAGS),            # 16 otherTable2
         EMPTY, EMPTY, EMPTY, EMPTY,        # 17-20 read and dropped
         enc_short_jagged(CLIPS),           # 21 otherJaggedB
     ])
@@ -561,6 +633,8 @@ def page(speaker, portrait, text):
 
 SPEAKERS = ['Guide: ', 'Hero: ', 'Elder: ', 'Smith: ', 'Armourer: ', 'Keeper: ', 'Dealer: ']
 DIALOG = [page(0, False, 'Page %d' % i) for i in range(182)]
+DIALOG[0] = page(0, False, 'Welcome! Talk to the elder with 5')     # hub intro (SCRIPTS[6])
+DIALOG[1] = page(0, False, 'Tutorial: 4/6 walk, 2 jump, 5 attack')  # tutorial (SCRIPTS[1])
 for _stage, (_intro, _active, _done) in enumerate([((22, 27), 36, 37), ((49, 55), 60, 61),
                                                   ((74, 80), 88, 89), ((107, 110), 118, 119),
                                                   ((127, 130), 137, 138), ((151, 153), 158, 159),
@@ -643,10 +717,12 @@ def img(path, w, h, colour=CLEAR):
 img('%d' % TILE_SHEET, 16, 16, GREY)       # tile sheet: one 16 x 16 ground cell
 img('dialog0', 120, 64, PANEL)             # dialog bar (drawn and mirrored: 240 wide)
 img('loading', 32, 16)
+img('back/0', 240, 320, 0x305070)       # back layer behind the tiles
 img('win', 64, 32)
 for _i in TEXT_IDS:
     img('t%d' % _i, 96, 32)                # labels; t66/t67 are 3 x 29 px marker strips
-img('t%d' % IMG_EFFECT, 64, 64, ACT_COLOURS[IMG_ITEM])   # effects, shots, traps, carriers
+img('t38', 240, 144)                       # auto-scroll banners (drawGaming): three 240 x 48
+img('t39', 240, 48)                        # frames, and three 240 x 16 frames
 for _i in ACT_IDS:
     img('act/%d' % _i, 64, 64, ACT_COLOURS.get(_i, 0x909090))
 for _i in (0, 1):
