@@ -55,6 +55,35 @@ final class Phone {
         press(FIRE);
     }
 
+    /** New game from the menu, the opening skipped, its first text paged through: play on the hub. */
+    static void toHub() throws Exception {
+        toMenu();
+        menuItem(0);
+        waitFor("gameMode", 60, 10000);
+        waitFor("flagByte", 16, 3000);
+        press(RIGHT_SOFT);
+        waitFor("gameMode", 0, 10000);
+        waitFor("bonusState", 9, 10000);
+        Thread.sleep(1000);
+        for (int i = 0; i < 20 && number("flagByte") != 0; i++) {
+            press(FIRE);
+        }
+    }
+
+    /** Holds a key down for the given time. */
+    static void hold(int keyCode, long millis) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(millis);
+        display.keyReleased(keyCode);
+        Thread.sleep(120);
+    }
+
+    /** A field of the player. */
+    static int player(String name) throws Exception {
+        return ((Number) get(get("player"), name)).intValue();
+    }
+
     /** One key press and release, as the host delivers them. */
     static void press(int keyCode) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

@@ -1,0 +1,41 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+
+    /** On the hub the arrows walk and jump the player. */
+    @Test
+    public void a_playerWalksAndJumps() throws Exception {
+        Phone.toHub();
+        assertEquals(0, Phone.number("flagByte"));
+        int x = Phone.player("posX");
+        Phone.hold(Phone.RIGHT, 600);
+        assertTrue("walked right", Phone.player("posX") > x);
+        int y = Phone.player("posY");
+        Phone.press(Phone.UP);
+        assertTrue("jumped", Phone.player("posY") < y);
+        Thread.sleep(1500);
+        assertEquals("landed again", y, Phone.player("posY"));
+    }
+
+    /** Left soft opens the in-game menu, right soft the map view; each closes again. */
+    @Test
+    public void b_menuAndMapOpenFromPlay() throws Exception {
+        Phone.press(Phone.LEFT_SOFT);
+        assertTrue("in-game menu", Phone.waitFor("flagByte", 7, 3000));
+        Thread.sleep(1500);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor("flagByte", 0, 3000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue("map view", Phone.waitFor("flagByte", 17, 3000));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor("flagByte", 0, 3000));
+    }
+}
