@@ -79,6 +79,19 @@ final class Phone {
         Thread.sleep(120);
     }
 
+    /** Walks the player until it stands at or past x. */
+    static void walkTo(int x) throws Exception {
+        int key = player("posX") < x ? RIGHT : LEFT;
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        long end = System.currentTimeMillis() + 8000;
+        while ((key == RIGHT ? player("posX") < x : player("posX") > x) && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        display.keyReleased(key);
+        Thread.sleep(300);
+    }
+
     /** A field of the player. */
     static int player(String name) throws Exception {
         return ((Number) get(get("player"), name)).intValue();
