@@ -1769,7 +1769,7 @@ public final class Boss extends Sprite {
                                     break;
                             }
                             // Bosses also snap against walls after gravity, before the moves.
-                            checkWalls();
+                            checkWall();
                             break;
                         case 2:
                             switch (mode) {
@@ -2835,49 +2835,6 @@ public final class Boss extends Sprite {
             this.hitDamage = damage;
             hitTimer = 5;
         }
-    }
-
-    /**
-     * Boss wall check after gravity. It stops nextX against a blocking tile on the side it moves
-     * toward, keeping 7 px extra clearance when idle. Moving right into column 20 with offset 18
-     * while idle gives nextX = 320 - 18 - 7 = 295.
-     */
-    final boolean checkWalls() {
-        int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
-        int from = getTileRange(2)[1];
-        int to = getTileRange(3)[1];
-        int column = getTileRange(2)[0];
-        int nudge = 0;
-        if (velX > 0) {
-            for (int row = from; row <= to; row++) {
-                if (Sprite.isSolidFor(Engine.gameState.tileAt(column, row), this)) {
-                    if (mode == 0) {
-                        nudge = 7;
-                    }
-                    nextX = (column << 4) - offset - nudge;
-                    return true;
-                }
-            }
-        }
-        if (velX < 0) {
-            int leftFrom = getTileRange(0)[1];
-            int leftTo = getTileRange(1)[1];
-            int leftColumn = getTileRange(0)[0];
-            for (int row = leftFrom; row <= leftTo; row++) {
-                int tile = Engine.gameState.tileAt(leftColumn, row);
-                if (mode == 0) {
-                    nudge = 7;
-                }
-                if (Sprite.isSolidFor(tile, this)) {
-                    // Since + binds tighter than <<, this is (leftColumn + 1) * 16, the tile's
-                    // right edge.
-                    nextX = (leftColumn + 1 << 4) + offset + nudge;
-                    return true;
-                }
-            }
-            return false;
-        }
-        return false;
     }
 
     /**

@@ -357,8 +357,9 @@ public abstract class Sprite extends Engine {
     }
 
     /**
-     * Stops nextX against a solid tile on the side the character moves toward, keeping 7 px extra
-     * clearance in state 0. Returns whether a wall was met.
+     * Wall check after gravity. It stops nextX against a blocking tile on the side it moves
+     * toward, keeping 7 px extra clearance when idle. Moving right into column 20 with offset 18
+     * while idle gives nextX = 320 - 18 - 7 = 295.
      */
     final boolean checkWall() {
         int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
@@ -368,7 +369,7 @@ public abstract class Sprite extends Engine {
         int nudge = 0;
         if (velX > 0) {
             for (int row = from; row <= to; row++) {
-                if (isSolidFor(Engine.gameState.tileAt(column, row), this)) {
+                if (Sprite.isSolidFor(Engine.gameState.tileAt(column, row), this)) {
                     if (mode == 0) {
                         nudge = 7;
                     }
@@ -386,7 +387,9 @@ public abstract class Sprite extends Engine {
                 if (mode == 0) {
                     nudge = 7;
                 }
-                if (isSolidFor(tile, this)) {
+                if (Sprite.isSolidFor(tile, this)) {
+                    // Since + binds tighter than <<, this is (leftColumn + 1) * 16, the tile's
+                    // right edge.
                     nextX = (leftColumn + 1 << 4) + offset + nudge;
                     return true;
                 }
