@@ -70,6 +70,18 @@ final class Phone {
         }
     }
 
+    /** Walks to the NPC near x and talks, paging through the whole dialog. */
+    static void talkAt(int x) throws Exception {
+        walkTo(x);
+        press(FIRE);
+        if (!waitFor("flagByte", 3, 3000)) {
+            throw new AssertionError("no dialog at x " + x);
+        }
+        for (int i = 0; i < 20 && number("flagByte") == 3; i++) {
+            press(FIRE);
+        }
+    }
+
     /** Holds a key down for the given time. */
     static void hold(int keyCode, long millis) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

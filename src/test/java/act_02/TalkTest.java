@@ -14,22 +14,12 @@ public class TalkTest {
     @Test
     public void elderGivesQuestThenSmithUpgrades() throws Exception {
         Phone.toHub();
-        Phone.walkTo(130);
-        talk();
+        Phone.talkAt(130);
         assertTrue(Phone.waitFor("flagByte", 0, 3000));
         assertEquals("quest 0 active", 0, ((Number) Phone.load("act_02.Stage").getMethod("getState", int.class).invoke(null, 0)).intValue());
-        Phone.walkTo(196);
-        talk();
+        Phone.talkAt(196);
         assertTrue("weapon upgrade", Phone.waitFor("flagByte", 20, 3000));
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue("back to play", Phone.waitFor("flagByte", 0, 3000));
-    }
-
-    private static void talk() throws Exception {
-        Phone.press(Phone.FIRE);
-        assertTrue("the dialog opens", Phone.waitFor("flagByte", 3, 3000));
-        for (int i = 0; i < 20 && Phone.number("flagByte") == 3; i++) {
-            Phone.press(Phone.FIRE);
-        }
     }
 }

@@ -1,0 +1,36 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class WorldMapTest {
+
+    /**
+     * With a quest taken and the hub's exit hint raised, 5 at the hub's exit opens the world map;
+     * region 1 asks about the tutorial, and "no" loads the level, where the key is picked up.
+     */
+    @Test
+    public void hubExitWorldMapLevelAndKey() throws Exception {
+        Phone.toHub();
+        Phone.talkAt(130);
+        Array.setByte(Phone.get("bitmap"), 1, (byte) 2); // the hint that choosing a pet raises
+        Phone.walkTo(608);
+        Phone.press(Phone.FIRE);
+        assertTrue("world map", Phone.waitFor("flagByte", 18, 5000));
+        Thread.sleep(2500);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE);
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue("the level loads", Phone.waitFor("gameMode", 2, 5000));
+        assertTrue(Phone.waitFor("bonusState", 9, 5000));
+        Phone.walkTo(150);
+        Field keys = Phone.load("act_02.Config").getDeclaredField("collected");
+        keys.setAccessible(true);
+        assertEquals("the key is picked up", 1, Array.getInt(keys.get(null), 0));
+    }
+}
