@@ -6,7 +6,7 @@ import act_02.ResourceLoader;
  * A gate that opens when its switch or organ fires: GameState.activateItem calls activate(true) on
  * it. It plays its open state (roadTiles column 8) once and lets the player through.
  */
-public final class Gate extends Sprite implements Actor {
+public class Gate extends Sprite implements Actor {
     private short openState;
     private boolean opened;
 
@@ -16,7 +16,7 @@ public final class Gate extends Sprite implements Actor {
         this.opened = false;
     }
 
-    public final void update() {
+    public void update() {
         super.update();
         if (this.opened) {
             holdLastFrame();
