@@ -212,7 +212,8 @@ SPAWNS = {
     0: [spawn(40, PY, 1), spawn(560, PY, 0), spawn(40, PY, 1), spawn(40, PY, 1)],
     1: [spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1)],
     2: [spawn(40, PY, 1), spawn(880, PY, 0), spawn(40, PY, 1), spawn(40, PY, 1)],
-    3: [spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1)],
+    # on the ground: the player of the auto-scroll stage (form 18) does not settle onto it
+    3: [spawn(40, GROUND_Y, 1), spawn(40, GROUND_Y, 1), spawn(40, GROUND_Y, 1), spawn(40, GROUND_Y, 1)],
     4: [spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1), spawn(40, PY, 1)],
     10: [spawn(64, PY, 1), spawn(64, PY, 1), spawn(64, PY, 1), spawn(64, PY, 1)],
     60: [spawn(100, 448 - 16, 1), spawn(100, 448 - 16, 1), spawn(100, 448 - 16, 1),
