@@ -131,9 +131,19 @@ final class Phone {
     }
 
     static Object call(String name) throws Exception {
-        Method m = game.getClass().getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(game);
+        return call(name, new Object[0]);
+    }
+
+    /** Calls a GameState method whose parameters are of the arguments' primitive types. */
+    static Object call(String name, Object[] args) throws Exception {
+        Method[] methods = game.getClass().getDeclaredMethods();
+        for (int i = 0; i < methods.length; i++) {
+            if (methods[i].getName().equals(name) && methods[i].getParameterTypes().length == args.length) {
+                methods[i].setAccessible(true);
+                return methods[i].invoke(game, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
     }
 
     static int number(String name) throws Exception {
