@@ -12,10 +12,10 @@ public class WorldMapTest {
 
     /**
      * With a quest taken and the hub's exit hint raised, 5 at the hub's exit opens the world map;
-     * region 1 asks about the tutorial, and "no" loads the level, where the key is picked up.
+     * region 1 asks about the tutorial, and "no" loads the level, where the key is picked up and opens the door.
      */
     @Test
-    public void hubExitWorldMapLevelAndKey() throws Exception {
+    public void hubExitWorldMapLevelKeyAndDoor() throws Exception {
         Phone.toHub();
         Phone.talkAt(130);
         Array.setByte(Phone.get("bitmap"), 1, (byte) 2); // the hint that choosing a pet raises
@@ -32,5 +32,10 @@ public class WorldMapTest {
         Field keys = Phone.load("act_02.Config").getDeclaredField("collected");
         keys.setAccessible(true);
         assertEquals("the key is picked up", 1, Array.getInt(keys.get(null), 0));
+        Phone.walkTo(200);
+        Phone.press(Phone.FIRE);
+        Object door = Array.get(Phone.get("exits"), 0);
+        assertTrue("5 at the door opens it", ((Boolean) Phone.get(door, "opened")).booleanValue());
+        assertEquals("the key is used up", 0, Array.getInt(keys.get(null), 0));
     }
 }
