@@ -1,5 +1,6 @@
 package act_02;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.FixMethodOrder;
@@ -26,6 +27,17 @@ public class FrontEndTest {
             assertTrue("menu item " + item, Phone.waitFor("bonusState", item + 2, 3000));
             Phone.press(Phone.RIGHT_SOFT);
             assertTrue(Phone.waitFor("bonusState", 3, 3000));
+        }
+    }
+
+    /** Arrows and their digits, fire and 5, and each phone's soft-key codes map to one bit. */
+    @Test
+    public void c_keyCodesMapToBits() throws Exception {
+        int[][] keys = {{-1, 1}, {'2', 1}, {-4, 8}, {'6', 8}, {-5, 16}, {'5', 16}, {'0', 32},
+                {'#', 2048}, {-6, 4096}, {-21, 4096}, {21, 4096}, {-7, 8192}, {22, 8192}, {'x', 0}};
+        for (int i = 0; i < keys.length; i++) {
+            assertEquals("key " + keys[i][0], keys[i][1],
+                    ((Integer) Phone.call("getKeyCode", new Object[] {new Integer(keys[i][0])})).intValue());
         }
     }
 }
