@@ -11,11 +11,25 @@ import org.junit.runners.MethodSorters;
 public class FrontEndTest {
 
     @Test
-    public void a_logoThenSoundPromptThenMainMenu() throws Exception {
+    public void a0_logoThenSoundPromptThenMainMenu() throws Exception {
         Phone.start();
         assertTrue("the logo gives way to the sound prompt", Phone.waitFor("bonusState", 2, 10000));
         Phone.press(Phone.LEFT_SOFT);
         assertTrue("accepting sound leads to the main menu", Phone.waitFor("bonusState", 3, 10000));
+    }
+
+    /** In settings, the second row turns the music off and the first turns it on again. */
+    @Test
+    public void a_settingsTurnMusicOffAndOn() throws Exception {
+        Phone.toMenu();
+        Phone.menuItem(3);
+        assertTrue(Phone.waitFor("bonusState", 5, 3000));
+        Phone.press(Phone.DOWN);
+        assertEquals(Boolean.FALSE, Phone.get("soundOn"));
+        Phone.press(Phone.UP);
+        assertEquals(Boolean.TRUE, Phone.get("soundOn"));
+        Phone.press(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor("bonusState", 3, 3000));
     }
 
     /** Main-menu items 3..6 open settings, help, about and the exit question; back returns. */
