@@ -68,6 +68,7 @@ final class Phone {
         for (int i = 0; i < 20 && number("flagByte") != 0; i++) {
             press(FIRE);
         }
+        Thread.sleep(500);
     }
 
     /** Walks to the NPC near x and talks, paging through the whole dialog. */
