@@ -16,6 +16,9 @@ public class ContinueTest {
     public void returnToMenuThenContinueRestoresThePlayer() throws Exception {
         Phone.toHub();
         Phone.press('0');
+        for (int i = 0; i < 40 && Phone.player("form") != 1; i++) {
+            Thread.sleep(50); // the form changes when the change animation ends
+        }
         assertEquals("0 changes the weapon form", 1, Phone.player("form"));
         Object before = Phone.get("player");
         Phone.press(Phone.LEFT_SOFT);
