@@ -54,44 +54,7 @@ public final class Actor extends Sprite {
         if (type > 2) {
             return null;
         }
-        int stepIndex = 0;
-        byte index = 0;
-        try {
-            if (ResourceLoader.otherBytesB == null || attackSuppressed) {
-                return null;
-            }
-            stepIndex = 1;
-            index = ResourceLoader.otherBytesB[type][8];
-            stepIndex = 2;
-            // A -1 in either table means this frame has no attack box.
-            if (index == -1 || ResourceLoader.mapMasks[type][index][frameCounter] == -1) {
-                return null;
-            }
-            stepIndex = 3;
-            int[] border = new int[4];
-            stepIndex = 4;
-            byte tile = ResourceLoader.mapMasks[type][index][frameCounter];
-            stepIndex = 5;
-            border[0] = posX + ResourceLoader.mapTiles[type][tile][0];
-            stepIndex = 6;
-            border[1] = posY + ResourceLoader.mapTiles[type][tile][1];
-            stepIndex = 7;
-            border[2] = ResourceLoader.mapTiles[type][tile][2];
-            stepIndex = 8;
-            border[3] = ResourceLoader.mapTiles[type][tile][3];
-            stepIndex = 9;
-
-            // mirror the box when facing left
-            if ((byte) (facing & 1) == 0) {
-                // Example: posX 100, offset 10, width 20. Facing right covers 110..130; the
-                // mirrored box covers 70..90.
-                border[0] = posX - ResourceLoader.mapTiles[type][tile][0] - border[2];
-            }
-            return border;
-        } catch (Exception ex) {
-            System.out.println(new StringBuffer(" getNpcAttackBorder = ").append(ex).append(" debug = ").append(stepIndex).append(" type = ").append(type).append("  i = ").append(index).append(" frameCounter = ").append(frameCounter).toString());
-            return null;
-        }
+        return attackBox(type, 8);
     }
 
     /**

@@ -254,6 +254,13 @@ public abstract class Sprite extends Engine {
      * are suppressed, or when any lookup throws.
      */
     final int[] attackBox(int type) {
+        return attackBox(type, mode);
+    }
+
+    /**
+     * The attack box of the current frame from the attack tables' row type and the given column.
+     */
+    final int[] attackBox(int type, int column) {
         int stepIndex = 0;
         byte index = 0;
         try {
@@ -261,7 +268,7 @@ public abstract class Sprite extends Engine {
                 return null;
             }
             stepIndex = 1;
-            index = ResourceLoader.otherBytesB[type][mode];
+            index = ResourceLoader.otherBytesB[type][column];
             stepIndex = 2;
             // A -1 in either table means this frame has no attack box.
             if (index == -1 || ResourceLoader.mapMasks[type][index][frameCounter] == -1) {
@@ -269,19 +276,27 @@ public abstract class Sprite extends Engine {
             }
             stepIndex = 3;
             int[] border = new int[4];
-            byte tile = ResourceLoader.mapMasks[type][index][frameCounter];
-            border[0] = posX + ResourceLoader.mapTiles[type][tile][0];
-            border[1] = posY + ResourceLoader.mapTiles[type][tile][1];
-            border[2] = ResourceLoader.mapTiles[type][tile][2];
-            border[3] = ResourceLoader.mapTiles[type][tile][3];
             stepIndex = 4;
+            byte tile = ResourceLoader.mapMasks[type][index][frameCounter];
+            stepIndex = 5;
+            border[0] = posX + ResourceLoader.mapTiles[type][tile][0];
+            stepIndex = 6;
+            border[1] = posY + ResourceLoader.mapTiles[type][tile][1];
+            stepIndex = 7;
+            border[2] = ResourceLoader.mapTiles[type][tile][2];
+            stepIndex = 8;
+            border[3] = ResourceLoader.mapTiles[type][tile][3];
+            stepIndex = 9;
+
             // mirror the box when facing left
             if ((byte) (facing & 1) == 0) {
+                // Example: posX 100, offset 10, width 20. Facing right covers 110..130; the
+                // mirrored box covers 70..90.
                 border[0] = posX - ResourceLoader.mapTiles[type][tile][0] - border[2];
             }
             return border;
         } catch (Exception ex) {
-            System.out.println(new StringBuffer(" attackBox = ").append(ex).append(" debug = ").append(stepIndex).append(" type = ").append(type).append("  i = ").append(index).append(" frameCounter = ").append(frameCounter).toString());
+            System.out.println(new StringBuffer(" getNpcAttackBorder = ").append(ex).append(" debug = ").append(stepIndex).append(" type = ").append(type).append("  i = ").append(index).append(" frameCounter = ").append(frameCounter).toString());
             return null;
         }
     }
