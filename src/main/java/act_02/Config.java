@@ -63,6 +63,11 @@ public final class Config extends Engine {
     public final void update() {
         advanceFrame();
         if (status == FALLING) {
+            // A drop can start inside the ground or under the map (a dying enemy spreads its
+            // drops below its feet): it is lifted onto the ground of its column first.
+            for (int row = GameState.tileToCellY(drawY - 1); row > 0 && (row >= gameState.mapRows || Sprite.isSolidFor(gameState.tileAt(GameState.tileToCell(drawX), row), this)); row--) {
+                drawY = row << 4;
+            }
             drawY += velY;
             if (moveAndCollide() == 0) {
                 drawY = groundY;

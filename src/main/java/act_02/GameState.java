@@ -171,7 +171,7 @@ public final class GameState extends Canvas implements Runnable
     PathSprite[] actorGroupA;
     PathSprite[] triggers;
     public unnamed.Actor[] exits;
-    private Config[] decorations = new Config[20];
+    Config[] decorations = new Config[20];
     Config[] hudSprites;
     Image backBuffer = null;
     Image frameImage;

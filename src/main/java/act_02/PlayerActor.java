@@ -488,7 +488,8 @@ public final class PlayerActor extends Sprite
                         GameState.isKeyPressed = true;
                     checkDebug = 6;
                     checkNpcContact();
-                    collectGoods();
+                    collectGoods(Engine.gameState.hudSprites);
+                    collectGoods(Engine.gameState.decorations);
                     checkDebug = 7;
                     checkGeneGate();
                     checkDebug = 9;
@@ -2053,20 +2054,20 @@ public final class PlayerActor extends Sprite
         super.paint(graphics);
     }
 
-    private void collectGoods()
+    private void collectGoods(Config items[])
     {
         int debug = 0;
         try
         {
             debug = 1;
-            if(Engine.gameState.hudSprites != null)
+            if(items != null)
             {
-                for(int i = 0; i < Engine.gameState.hudSprites.length; i++)
+                for(int i = 0; i < items.length; i++)
                 {
-                    if(Engine.gameState.hudSprites[i].visible && Engine.rectsOverlap(getHitBox(false), Engine.gameState.hudSprites[i].getRect()) && Engine.gameState.hudSprites != null && Engine.gameState.hudSprites[i].status != 3)
+                    if(items[i].visible && Engine.rectsOverlap(getHitBox(false), items[i].getRect()) && items != null && items[i].status != 3)
                     {
                         debug = 2;
-                        short effects[] = Config.itemEffects[Engine.gameState.hudSprites[i].itemType];
+                        short effects[] = Config.itemEffects[items[i].itemType];
                         debug = 3;
                         // The last three entries describe the pickup popup; the rest are kind/value pairs
                         int endIndex = effects.length - 3;
@@ -2134,7 +2135,7 @@ public final class PlayerActor extends Sprite
 
                             case 15:
                                 GameState.bonusShown = true;
-                                Engine.gameState.stage.onEvent(1, Engine.gameState.hudSprites[i].itemType);
+                                Engine.gameState.stage.onEvent(1, items[i].itemType);
                                 break;
 
                             case 16:
@@ -2151,13 +2152,13 @@ public final class PlayerActor extends Sprite
 
                         // Item types 7, 8 and 9 show a text popup in place of the effect described
                         // by the item's last three entries.
-                        if(Engine.gameState.hudSprites[i].itemType != 7 && Engine.gameState.hudSprites[i].itemType != 8 && Engine.gameState.hudSprites[i].itemType != 9)
-                            PopupEffect.spawnEffect(Engine.gameState.hudSprites[i].posX + Engine.gameState.hudSprites[i].width / 2, Engine.gameState.hudSprites[i].posY + Engine.gameState.hudSprites[i].height + 10, 1, popupType, popupStyle, 0, 0, popupTime);
+                        if(items[i].itemType != 7 && items[i].itemType != 8 && items[i].itemType != 9)
+                            PopupEffect.spawnEffect(items[i].posX + items[i].width / 2, items[i].posY + items[i].height + 10, 1, popupType, popupStyle, 0, 0, popupTime);
                         else
-                            PopupEffect.spawnText(Engine.gameState.hudSprites[i].posX + Engine.gameState.hudSprites[i].width / 2, Engine.gameState.hudSprites[i].posY + Engine.gameState.hudSprites[i].height + 10, 30, true);
+                            PopupEffect.spawnText(items[i].posX + items[i].width / 2, items[i].posY + items[i].height + 10, 30, true);
                         // The item is removed after its effects and popup, so it cannot be
                         // collected twice.
-                        Engine.gameState.hudSprites[i].remove();
+                        items[i].remove();
                     }
                 }
 
