@@ -2109,11 +2109,10 @@ public final class PlayerActor extends Sprite
                                 debug = 9;
                                 // Picking up a different weapon than last time drops the old count
                                 // before the refill is added. Picking up the same weapon again
-                                // adds to the existing count. The sum is stored in a byte, so
-                                // totals past 127 wrap.
+                                // adds to the existing count, which a byte holds up to 127.
                                 if((currentKey = (byte)(effects[j << 1] - 9)) != lastKeyIndex)
                                     ammoCounts[currentKey] = 0;
-                                ammoCounts[currentKey] += ammoRefill[currentKey];
+                                ammoCounts[currentKey] = (byte)Math.min(ammoCounts[currentKey] + ammoRefill[currentKey], 127);
                                 lastKeyIndex = currentKey;
                                 idleCounter = 0;
                                 GameState.announceTimer = 0;
