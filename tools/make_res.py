@@ -397,8 +397,10 @@ SCRIPTS = [list(FILLER) for _ in range(48)]
 SCRIPTS[0] = [[100, 40]]               # the cut-scene figure: waits, then the scene ends
 # The boss of map 10, looping: op 2 walks it to one end of the arena at 4 px a tick, 51 turns it
 # to the player and 56 fights for 30 ticks (a charge, action 1, within 60 px, a strike, action
-# 15, within 180), then the same toward the other end.
-SCRIPTS[2] = [[2, 160, 4, 0], [51], [56], [2, 480, 4, 0], [51], [56]]
+# 15, within 180), then the same toward the other end. Both attacks outlast the 30 ticks (see
+# BOSS_PICTURE): the time-out moves on to the wait and frees the next fight's choice, and the
+# attack's end moves on from the wait.
+SCRIPTS[2] = [[2, 160, 4, 0], [51], [56], [100, 40], [2, 480, 4, 0], [51], [56], [100, 40]]
 SCRIPTS[NPC_SCRIPT] = [[0], [100, 40]]  # hub NPCs: stand and wait, looping
 # The player's scripted scenes (scene 4, GameState.setScene): a negative step shows a text page
 # (scene 5) and chains script arg (-1 none) once back in play; 1 walks to x.
@@ -459,6 +461,13 @@ PICTURE_PARTS[21] = part(IMG_PET, 3, -8, -16)     # the pet (Chaser)
 
 DRAW_BASE = [[PICTURE_PARTS[p]] * FRAMES for p in range(PICTURES)]
 SEQUENCES = [[[0] * FRAMES for _ in range(ANIMS)] for _ in range(PICTURES)]
+# The map-10 boss (enemyType 23; StageRenderer.tileLayout[23] plays action 1 from row 1 and
+# action 15 from row 2): a 36-tick charge, and a 65-tick strike whose frame 12 shows from tick 28,
+# so Boss.update fires its five shots at ticks 28 to 64.
+BOSS_PICTURE = 4
+DRAW_BASE[BOSS_PICTURE] = [PICTURE_PARTS[BOSS_PICTURE]] * 13
+SEQUENCES[BOSS_PICTURE][1] = [0] * 36
+SEQUENCES[BOSS_PICTURE][2] = [0] * 28 + [12] * 37
 
 
 def build_drawactordata():
@@ -513,6 +522,7 @@ ATTACK_TYPES = BOX_ROWS   # attackBox(form) for the player, attackBox(spriteId) 
 ATTACK_INDEX = [[0] * 64 for _ in range(ATTACK_TYPES)]               # otherBytesB
 ATTACK_MASKS = [[[0] * 16] for _ in range(ATTACK_TYPES)]             # mapMasks
 ATTACK_BOXES = [[[10, -30, 24, 30]] for _ in range(ATTACK_TYPES)]    # mapTiles
+ATTACK_MASKS[26] = [[0] * 72]   # the map-10 boss (statTable row 23): its attacks run to 65 ticks
 
 
 def build_drawotherdata():
