@@ -281,6 +281,18 @@ TRAPS = {
         # exits[1], PlayerActor.runDemoStep)
         [600, G - 32, 0, 12, 32, 32, 0, 0, 14],
     ],
+    4: [
+        # x    y       kind cls w   h   flag spd type extra
+        [140, G - 32, 0, 9, 64, 8, 0, 0],                   # 0 bridge: carries the player
+        [240, G - 64, 0, 3, 32, 64, 10, 4],                 # 1 hazard bouncing down on its spot
+        [290, G - 16, 0, 16, 16, 16, 0, 1, 8, 0],           # 2 platform, type 8 mode 1: hurts
+                                                            #   (flag 30) half of every 80 ticks
+        [420, G - 32, 5, 6, 16, 32, 10, 2],                 # 3 walking enemy: waits facing left
+                                                            #   (kind 5), walks at the player
+        [480, G - 64, 0, 12, 16, 16, 10, 1, 1, 40],         # 4 platform, type 1: hurts, bobs
+                                                            #   40 px up and down
+        [540, G - 32, 0, 15, 32, 32, 45, 0, 0],             # 5 slope (class 15)
+    ],
 }
 
 # pos 0 objectTableA, read as the level exits (GameData.triggerTable):
@@ -327,7 +339,9 @@ ITEM_EFFECTS = [
 ITEMS = {
     2: [[80, G - 16, ITEM_KEY], [110, G - 16, ITEM_HEAL], [140, G - 16, ITEM_STAT],
         [170, G - 16, ITEM_SUBWEAPON]],
-    4: [[320, G - 16, 10]],                 # a mini-game ticket (ITEM_EFFECTS row 10)
+    4: [[320, G - 16, 10],                  # a mini-game ticket (ITEM_EFFECTS row 10)
+        [64, G - 16, 8], [84, G - 16, 9],   # collectibles 2 and 3 (Config.collected[1], [2])
+        [104, G - 16, 14]],                 # the quest item: its notice (scene 24) shows
 }
 
 # pos 18 objectTableD: path sprites (PathSprite kind 0), the carriers the player rides.
