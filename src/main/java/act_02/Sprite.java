@@ -416,8 +416,8 @@ public abstract class Sprite extends Engine {
 
     /**
      * dir 0 is checkWall. dir 1 settles nextY: rising, the head is kept below a solid tile;
-     * otherwise the feet land on the top of a tile that can be stood on. Returns whether a tile
-     * was met.
+     * otherwise the feet land on the top of a tile that can be stood on, or on the bridge or
+     * platform that holds them up (blocked, moveTo). Returns whether either was met.
      */
     final boolean isBlocked(int dir) {
         if (dir == 0) {
@@ -443,7 +443,7 @@ public abstract class Sprite extends Engine {
                 return true;
             }
         }
-        return false;
+        return blocked;
     }
 
     /**
@@ -477,12 +477,14 @@ public abstract class Sprite extends Engine {
 
     /**
      * Carried by a bridge or platform whose top runs from x to x + w at height y (the map object's
-     * getX, getY and getWidth). While the feet are over it and not below its top, it becomes the
-     * deck of the next moveAndCollide and blocked keeps the character from falling. The fourth
-     * argument (the object's height or flag) is not read.
+     * getX, getY and getWidth). While the feet are over it and not below its top, they are kept
+     * on its top (this step's move has already passed moveAndCollide), it becomes the deck of the
+     * next moveAndCollide and blocked keeps the character from falling. The fourth argument (the
+     * object's height or flag) is not read.
      */
     final void moveTo(int x, int y, int w, int unused) {
         if (nextX >= x && nextX <= x + w && posY <= y) {
+            nextY = Math.min(nextY, y);
             deckX = x;
             deckY = y;
             deckWidth = w;
