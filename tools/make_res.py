@@ -263,7 +263,8 @@ G = GROUND_Y
 # with are on map 2. Door, gate and switch read column 8 as the state they change to (open, on),
 # a coin as its value; the organ's row is its own (see above): it is filled by hits of weapon
 # form 0 and, full and stood on, runs activateItem(action 3 = open, row 4) with code 101 (no
-# camera pan).
+# camera pan). Map 4, on the way from the auto-scroll stage to the boss map, holds one of each of
+# the other objects.
 TRAPS = {
     2: [
         # x    y       kind cls w   h   flag spd type extra
@@ -283,15 +284,19 @@ TRAPS = {
     ],
     4: [
         # x    y       kind cls w   h   flag spd type extra
-        [140, G - 32, 0, 9, 64, 8, 0, 0],                   # 0 bridge: carries the player
-        [240, G - 64, 0, 3, 32, 64, 10, 4],                 # 1 hazard bouncing down on its spot
+        [140, G - 32, 0, 9, 64, 8, 0, 0],                   # 0 bridge: holds the player up on
+                                                            #   its top, 32 px over the ground
+        [240, G - 64, 0, 3, 32, 64, 10, 4],                 # 1 bouncing hazard: rises, comes
+                                                            #   down; its bottom strip throws back
         [290, G - 16, 0, 16, 16, 16, 0, 1, 8, 0],           # 2 platform, type 8 mode 1: hurts
                                                             #   (flag 30) half of every 80 ticks
         [420, G - 32, 5, 6, 16, 32, 10, 2],                 # 3 walking enemy: waits facing left
                                                             #   (kind 5), walks at the player
         [480, G - 64, 0, 12, 16, 16, 10, 1, 1, 40],         # 4 platform, type 1: hurts, bobs
                                                             #   40 px up and down
-        [540, G - 32, 0, 15, 32, 32, 45, 0, 0],             # 5 slope (class 15)
+        [540, G - 64, 0, 15, 32, 32, 0, 0, 0],              # 5 slope: falls to the right (flag
+                                                            #   < 45); jumped into from under it,
+                                                            #   it takes the player down its incline
     ],
 }
 
