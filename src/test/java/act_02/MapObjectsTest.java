@@ -71,7 +71,9 @@ public class MapObjectsTest {
         assertTrue("the player was thrown back", hurt);
     }
 
-    /** The class-16 platform (type 8) hurts half the time: it throws back a player standing in it. */
+    /**
+     * The class-16 platform (type 8) hurts half the time: it throws back a player standing in it.
+     */
     @Test
     public void d_theTimedPlatformHurts() throws Exception {
         Thread.sleep(1000);
