@@ -1,0 +1,51 @@
+package act_02;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+public class AutoScrollTest {
+
+    /**
+     * On the auto-scroll stage (map 3) the screen carries the player, who holds no key, along
+     * with it; a player the screen leaves behind (held up on the way) loses a life.
+     */
+    @Test
+    public void screenCarriesThePlayerAndLeftBehindLosesALife() throws Exception {
+        Phone.toHub();
+        Phone.set("gameMode", new Byte((byte) 3)); // what a level exit sets before it loads
+        Phone.call("setMenuState", new Object[] {new Byte((byte) 0), new Byte((byte) 15)});
+        assertTrue("map 3 loads", Phone.waitFor("bonusState", 9, 10000));
+        assertTrue(Phone.waitFor("flagByte", 0, 10000));
+        Object player = Phone.get("player");
+        int lives = lives(player);
+        int x = Phone.player("posX");
+        long end = System.currentTimeMillis() + 10000;
+        while (Phone.number("cameraX2") < 100 && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue("the screen scrolls", Phone.number("cameraX2") >= 100);
+        assertTrue("and carries the player", Phone.player("posX") >= x + 60);
+        int behind = -1;
+        end = System.currentTimeMillis() + 60000;
+        while (lives(player) == lives && System.currentTimeMillis() < end) {
+            if (Phone.player("posX") + 16 <= Phone.number("cameraX2")) {
+                behind = Phone.player("posX");
+            }
+            Thread.sleep(10);
+        }
+        assertTrue("the screen left the player behind", behind != -1);
+        assertEquals("a life is lost", lives - 1, lives(player));
+    }
+
+    private static int lives(Object player) throws Exception {
+        Object part = Array.get(Phone.get(player, "parts"), 2);
+        Field value = part.getClass().getDeclaredField("value");
+        value.setAccessible(true);
+        return value.getShort(part);
+    }
+}
