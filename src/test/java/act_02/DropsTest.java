@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.microemu.DisplayAccess;
@@ -13,7 +14,7 @@ public class DropsTest {
 
     /**
      * From a new game: the items placed on map 2 are taken by walking over them; the lock zone's
-     * wave enemies there and the boss of map 10, beaten with 5, drop items that land on the
+     * wave enemies there, beaten with 5, and the boss of map 10 drop items that land on the
      * ground, raise ammo and money when walked over and are gone afterwards.
      */
     @Test
@@ -53,7 +54,17 @@ public class DropsTest {
         assertTrue("the boss map loads", Phone.waitFor("bonusState", 9, 10000));
         Thread.sleep(1000);
         int cash = ((Number) Phone.get(money, "value")).intValue();
-        fight(Phone.get("actors"));
+        // The boss's fight by keys is FightTest's and BossTest's; here it is beaten at once, as BossTest does.
+        Class boss = Phone.load("act_02.Boss");
+        Method takeDamage = boss.getDeclaredMethod("takeDamage", new Class[] {int.class, int.class});
+        takeDamage.setAccessible(true);
+        Object actors = Phone.get("actors");
+        for (int i = 0; i < Array.getLength(actors); i++) {
+            Object a = Array.get(actors, i);
+            if (boss.isInstance(a) && ((Number) Phone.get(a, "type")).intValue() == 1) {
+                takeDamage.invoke(a, new Object[] {new Integer(10000), new Integer(1)});
+            }
+        }
         landAndTake();
         assertTrue("four coins of 5 (and the map's own coin)", ((Number) Phone.get(money, "value")).intValue() >= cash + 20);
         assertEquals("eight sub-weapon drops fill the ammo", 127, Array.getByte(ammo, 0));
