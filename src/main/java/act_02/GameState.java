@@ -6397,7 +6397,6 @@ private void update() {
                                     break;
                                 }
                             case 10:
-                            case 13:
                                 break;
                             case 12:
                                 // The order matters. A free store takes the exit's own action
@@ -6514,7 +6513,14 @@ private void update() {
                                     break;
                                 }
                             default:
-                                if (player.invincibleTimer == 0) {
+                                // A closed door or gate stops a player who has stepped into it from
+                                // going on, so a key can be tried there; stepping back is free.
+                                if (exits[i].isSolid() && Engine.rectsOverlap(exits[i].getHitBox(), player.getHitBox(false))
+                                        && (exits[i].getX() + exits[i].getWidth() / 2 - player.posX) * player.velX > 0) {
+                                    player.nextX = player.posX;
+                                }
+                                // Action 0 (what a harmless object gives) leaves the state alone.
+                                if (player.invincibleTimer == 0 && exits[i].getAction() != 0) {
                                     dataStore.setAction(exits[i].getAction());
                                 }
                                 break;

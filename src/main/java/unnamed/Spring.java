@@ -6,10 +6,15 @@ import act_02.ResourceLoader;
  * A spring wound up by hits of one weapon kind (roadTiles column 8; GameState.checkSwitches adds to
  * its count, up to FULL_COUNT, and sets its timer to 20). Like an organ it loses one count every 20
  * updates without a hit, and its frame shows the count. Wound up fully, or pressed by weapon kind 2
- * or a key, it is let go when the player stands on it: its count starts again from 0.
+ * or a key, it is let go when the player stands on it: its count starts again from 0 and it
+ * throws the player up (GameState.checkItemPickups hands on getAction).
  */
 public final class Spring extends Sprite implements Actor {
     private byte weaponKind;
+    /**
+     * Set for the update after the spring is let go, while it throws the player (getAction).
+     */
+    private boolean letGo;
 
     public final void loadState(int index) {
         super.loadState(index);
@@ -18,6 +23,7 @@ public final class Spring extends Sprite implements Actor {
 
     public final void update() {
         super.update();
+        this.letGo = false;
         this.timer--;
         if (this.timer <= 0) {
             if (this.count > 0) {
@@ -38,7 +44,12 @@ public final class Spring extends Sprite implements Actor {
             this.count = 0;
             this.triggered = false;
             this.sub = 0;
+            this.letGo = true;
         }
+    }
+
+    public final byte getAction() {
+        return this.letGo ? LAUNCH_STATE : super.getAction();
     }
 
     public final int getOrganIndex() {

@@ -19,10 +19,11 @@ public abstract class Sprite {
      */
     static final int FULL_COUNT = 4;
     /**
-     * PlayerActor states: 0 stands, 11 is thrown back hurt.
+     * PlayerActor states: 0 stands, 11 is thrown back hurt, 12 is the high launch.
      */
     static final byte STAND_STATE = 0;
     static final byte HURT_STATE = 11;
+    static final byte LAUNCH_STATE = 12;
 
     int x;
     int y;
@@ -270,7 +271,8 @@ public abstract class Sprite {
     }
 
     /**
-     * An object that deals damage throws the player back hurt; any other stops the player.
+     * An object that deals damage throws the player back hurt; any other gives the stand state,
+     * which GameState.checkItemPickups hands on only for a platform (classes 12 and 14).
      */
     public byte getAction() {
         return this.flag != 0 ? HURT_STATE : STAND_STATE;
