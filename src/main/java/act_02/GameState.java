@@ -501,11 +501,11 @@ public final class GameState extends Canvas implements Runnable
      */
     private static String[] menuLabels = {"继续游戏", "声音设置", "游戏帮助", "返回主菜单"};
     /**
-     * The quest tab: names of quests 0..6 (entries 0..6), then the description of quest i at
-     * entry i + 7, split at '&'. Each quest opens the next world-map region.
+     * The quest tab: names of quests 0..7 (entries 0..7), then the description of quest i at
+     * entry i + 8, split at '&'. Each quest opens the next world-map region; quest 7 is the end.
      */
     private static String[] infoLabels = {
-            "圣光殿堂", "亡魂骨地", "光源领地", "神圣阁层", "莫索里城", "黑暗壁垒", "自毁空间",
+            "圣光殿堂", "亡魂骨地", "光源领地", "神圣阁层", "莫索里城", "黑暗壁垒", "自毁空间", "任务完成",
             "前往圣光殿堂，&击败那里的首领。&",
             "前往亡魂骨地，&击败那里的首领。&",
             "前往光源领地，&击败那里的首领。&",
@@ -5088,9 +5088,9 @@ private void update() {
                 g.drawLine(35, 103 + i * 24, 98, 103 + i * 24);
             }
         }
-        // Descriptions start at infoLabels[7] and are offset by the current stage index, so
-        // infoLabels needs index + 8 entries.
-        String s = infoLabels[Stage.getIndex() + 7];
+        // Descriptions follow the 8 quest names: they start at infoLabels[8] and are offset by
+        // the current stage index, so infoLabels needs index + 9 entries.
+        String s = infoLabels[Stage.getIndex() + 8];
         String[] s1 = this.splitString(s);
         g.setColor(0);
         // The description is drawn only when the stage is active. The black pass 1 pixel down and

@@ -610,10 +610,11 @@ public abstract class Sprite extends Engine {
      * Input of the play scene, called once per update with the key bit of GameState.getKeyCode
      * pressed (0 when none); held keys are read with GameState.isKeyHeld. 4 and 6 walk while held.
      * 2 jumps, straight up or, while walking, forward; the jump key must be let go between
-     * jumps, and a press in the air is the second jump that PlayerActor allows. 5 attacks with
-     * the current weapon form, on the ground or in the air; on the ground with a key held it first
-     * tries a door the player stands at (GameState.checkSpecialArea). 0 changes the weapon form,
-     * 1 fires the sub-weapon while it has ammo, and 3 lets loose the special once stat 1 is full.
+     * jumps, and a press in the air starts no second jump (PlayerActor's states 4 and 5 only count
+     * it in hitCount and return). 5 attacks with the current weapon form, on the ground or in the
+     * air; on the ground with a key held it first tries a door the player stands at
+     * (GameState.checkSpecialArea). 0 changes the weapon form, 1 fires the sub-weapon while it
+     * has ammo, and 3 lets loose the special once stat 1 is full.
      */
     void handleKey(int key) {
         if (!GameState.isKeyHeld(1)) {
