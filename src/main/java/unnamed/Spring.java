@@ -12,7 +12,8 @@ import act_02.ResourceLoader;
 public final class Spring extends Sprite implements Actor {
     private byte weaponKind;
     /**
-     * Set for the update after the spring is let go, while it throws the player (getAction).
+     * Set from the let-go to the spring's next update; the player's contact check in between
+     * takes the throw from getAction.
      */
     private boolean letGo;
 
