@@ -33,7 +33,7 @@ public class DropsTest {
         assertTrue(Phone.waitFor("bonusState", 9, 5000));
         Object money = Array.get(Phone.get(Phone.get("player"), "parts"), 6);
         Object ammo = Phone.load("act_02.PlayerActor").getField("ammoCounts").get(null);
-        Phone.walkTo(200);
+        Phone.walkTo(196); // the closed door stops the player here
         assertEquals("the placed money item", 10, ((Number) Phone.get(money, "value")).intValue());
         assertEquals("the placed sub-weapon's ammo", 20, Array.getByte(ammo, 0));
         Phone.press(Phone.FIRE);

@@ -37,7 +37,7 @@ public class WorldMapTest {
         Field keys = Phone.load("act_02.Config").getDeclaredField("collected");
         keys.setAccessible(true);
         assertEquals("the key is picked up", 1, Array.getInt(keys.get(null), 0));
-        Phone.walkTo(200);
+        Phone.walkTo(196); // the closed door stops the player here
         Phone.press(Phone.FIRE);
         Object door = Array.get(Phone.get("exits"), 0);
         assertTrue("5 at the door opens it", ((Boolean) Phone.get(door, "opened")).booleanValue());

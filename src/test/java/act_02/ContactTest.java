@@ -13,7 +13,7 @@ import org.microemu.MIDletBridge;
 
 /** The map objects of map 2 met on contact: door, organ and gate, switch, spring. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class MapObjectTest {
+public class ContactTest {
 
     /**
      * The closed door stops the player until the key opens it; the closed gate stops the player
