@@ -21,7 +21,7 @@
 # Where no reader in the code names a section, this file puts the tables as follows (move them
 # in SP_SECTIONS / build_otherdata / STRING_OFFSETS if the readers settle elsewhere):
 #   SpData pos 0 = level exits (triggerTable), pos 7 = map items (decorTable);
-#   OtherData pos 9 = lock zones (geneZones), pos 16 = snag areas, pos 0 and 8 = levelData;
+#   OtherData pos 9 = lock zones (geneZones), pos 16 = snag areas, pos 0 = levelData;
 #   PersonData pos 0 and 1 = one script list (NPC and demo scripts, boss script sets);
 #   StringData offset 1669 = dialog pages (levelCodes), /res/string = speaker names.
 
@@ -550,8 +550,14 @@ SLOT_IDS = [[66, 67] for _ in range(SCENES)]   # pos 12: extra t<n> images per s
 SLOT_IDS[3] = [66, 67, 38, 39]                 # auto-scroll stage: its top and bottom banners
 SLOT_IDS[0] = [66, 67, 35]                     # hub: also the drops the ending draws (drawRain)
 CLIPS = [[0, 0, 16, 32, 0, 0, 32, 48, 0, 0, 16, 16] for _ in range(40)]   # pos 21 (and 6)
-# pos 0 and 8 (byte tables by map id, read as GameData.levelData): zero offsets.
+# pos 0 (byte table by map id, read as GameData.levelData): zero offsets.
 LEVEL_DATA = [[0] * 64 for _ in range(SCENES)]
+# pos 8 (otherBytesD, GameState.applyState and updateDemo): camera pans, row code - 1 for an
+# organ's code (roadTiles column 5): code, x step, y step, first and last moving frame. The pan
+# (scene 8) moves the camera on those frames and then holds it (scene 9) until the player's demo
+# script runs out (PlayerActor.runDemoStep sets flagPressed and the letterbox closes).
+PAN_RIGHT = 1
+PANS = [[PAN_RIGHT, 8, 0, 10, 45]]          # 8 px a frame for 36 frames: 288 px to the right
 # pos 9 (global short table): lock zones (geneZones), one row per zone:
 #   0 map, 1 x, 2 y, 3 w, 4 h, 5 -1 (never a map id), 6 wave index (WAVES), 7 repeats,
 #   8 follow-up state (-1 none), 9 value, 10 option.
@@ -571,7 +577,7 @@ def build_otherdata():
         enc_byte_table(TILE_ENTRIES),      # 5 tileEntries
         enc_short_jagged(ITEM_EFFECTS),    # 6 otherJaggedA = Config.itemEffects
         EMPTY,                             # 7 otherTiles
-        enc_byte_table(LEVEL_DATA),        # 8 otherBytesD
+        enc_byte_table(PANS),              # 8 otherBytesD
         enc_short_table(ZONES),            # 9 otherTable
         enc_byte_table(ACTION_ROWS),       # 10 otherBytesA
         EMPTY,                             # 11 not read
@@ -778,6 +784,35 @@ img('worldmap/4', 12, 12, CURSOR)
 img('worldmap/5', 240, 320, 0x103020)      # world map and main menu scrolling background
 img('worldmap/6', 110, 30)
 img('worldmap/7', 110, 110)
+
+
+# ---------------------------------------------------------------------------------------------
+# Regions 2-7 of the world map (GameState.groupTable rows 2-7): the map the world map loads, a
+# level exit to the region's last map (GameState.expThresholds) and the way back to the hub there
+# (exits[0], a type-14 object that starts inactive).
+# ---------------------------------------------------------------------------------------------
+
+# (first map, last map, boss enemyType). The boss's defeat records the kill event that completes
+# the region's quest (Stage.events codes 24, 25, 22, 26, 22 for quests 1, 2, 4, 5, 6) and opens
+# exits[0] (Boss.update, action 14, or its death script 28 / 30). Region 4 (quest 3) has no boss:
+# its quest item is picked up on map 33, where an organ opens the way back and pans the camera to
+# it; the player's script then is map 33's opening script 23 (StageRenderer.slotLinks), whose end
+# there sets flagPressed.
+REGIONS = [(11, 17, 24), (18, 24, 25), (25, 33, None), (34, 41, 22), (42, 49, 26), (50, 59, 22)]
+ITEM_QUEST = 14
+for _first, _last, _boss in REGIONS:
+    MAPS[_first] = MAPS[_last] = room(40)
+    SPAWNS[_first] = [spawn(40, PY, 1)] * 4
+    SPAWNS[_last] = [spawn(64, PY, 1)] * 4
+    EXITS[_first] = [[608, G - 64, 16, 64, _last, 0]]
+    TRAPS[_last] = [[480, G - 32, 0, 12, 32, 32, 0, 0, 14]]    # 0 way back to the hub
+    if _boss is None:
+        ITEMS[_last] = [[240, G - 16, ITEM_QUEST]]
+        # 1 organ (as on map 2): opens row 0 (action 3) with the camera pan PAN_RIGHT
+        TRAPS[_last].append([120, G - 16, 3, 10, 0, PAN_RIGHT, 0, 0, 1, 1])
+    else:
+        BOSSES.append([400, G, 30, 2, _boss, _last, 2, 2])
+        TILE_ENTRIES[0].append(_last)
 
 
 # ---------------------------------------------------------------------------------------------
