@@ -527,7 +527,9 @@ public final class PlayerActor extends Sprite
             {
                 System.out.println((new StringBuffer()).append("checkother erro =  ").append(exception).append(" debug =  ").append(checkDebug).toString());
             }
-            if(Engine.gameState.flagByte == 4 || Engine.gameState.flagByte == 16)
+            // The pan's hold (scene 9) steps the demo script as scene 4 does: its end sets
+            // flagPressed, which closes the letterbox and resumes play.
+            if(Engine.gameState.flagByte == 4 || Engine.gameState.flagByte == 9 || Engine.gameState.flagByte == 16)
             {
                 debug = 10;
                 updateSpecial();
