@@ -256,8 +256,9 @@ NPCS = {
 #     GameState.checkItemPickups; types 13 and 14 start inactive until activated);
 #     type 9: 9 = horizontal range;
 #   - OrganSwitch reads its own way: 0 x, 1 y, 2 activateItem action, 3 class (10), 4 its target
-#     row, 5 code for GameState.applyState (101: no camera pan), 6 base kind, 7 trigger kind,
-#     8 action kind, 9 organ index + 1 (organ index 0 and 1 = the weapon form whose hits fill it).
+#     row, 5 code for GameState.applyState (101: no camera pan; a camera pan: its PANS row + 1),
+#     6 base kind, 7 trigger kind, 8 action kind, 9 organ index + 1 (organ index 0 and 1 = the
+#     weapon form whose hits fill it).
 G = GROUND_Y
 # The tutorial (map 1) is a scripted scene (SCRIPTS[1]) and has no objects; the objects to play
 # with are on map 2. Door, gate and switch read column 8 as the state they change to (open, on),
