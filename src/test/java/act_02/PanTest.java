@@ -1,0 +1,42 @@
+package act_02;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Array;
+
+import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+public class PanTest {
+
+    /**
+     * On map 33 the organ, filled by hits and stood on, opens the way back: the camera pans to
+     * it behind the letterbox, holds, and play resumes.
+     */
+    @Test
+    public void organPansTheCameraToItsResultAndPlayResumes() throws Exception {
+        Phone.toHub();
+        Phone.set("gameMode", new Byte((byte) 33)); // what map 25's level exit sets before it loads
+        Phone.call("setMenuState", new Object[] {new Byte((byte) 0), new Byte((byte) 15)});
+        assertTrue(Phone.waitFor("bonusState", 9, 10000));
+        assertTrue("the map's opening script ends", Phone.waitFor("flagByte", 0, 10000));
+        Object wayBack = Array.get(Phone.get("exits"), 0);
+        Phone.walkTo(108);
+        for (int i = 0; i < 6; i++) {
+            Phone.press(Phone.FIRE);
+        }
+        Phone.walkTo(90);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(Phone.RIGHT);
+        boolean started = Phone.waitFor("flagByte", 8, 3000);
+        display.keyReleased(Phone.RIGHT);
+        assertTrue("stood on, the full organ starts the pan", started);
+        assertTrue("the camera reaches the open way back", Phone.waitFor("flagByte", 9, 5000));
+        assertTrue(Phone.number("cameraX2") >= 480 - 240 + 32);
+        assertTrue(((Boolean) Phone.get(wayBack, "active")).booleanValue());
+        assertTrue("play resumes", Phone.waitFor("flagByte", 0, 5000));
+        Phone.hold(Phone.RIGHT, 300);
+        assertTrue("the player walks again", Phone.player("posX") > 130);
+    }
+}
