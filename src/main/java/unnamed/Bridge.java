@@ -14,6 +14,19 @@ public final class Bridge extends Sprite implements Actor {
         }
     }
 
+    /**
+     * Feet standing on the top touch it too, so that it holds a player walking on it: the box
+     * starts a pixel above the top.
+     */
+    public final int[] getHitBox() {
+        int[] box = super.getHitBox();
+        if (box != null) {
+            box[1]--;
+            box[3]++;
+        }
+        return box;
+    }
+
     public final boolean isSolid() {
         return this.visible;
     }

@@ -1,6 +1,7 @@
 package act_02;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Array;
@@ -44,7 +45,17 @@ public class MapObjectsTest {
         Phone.press(Phone.UP);
         Thread.sleep(1500);
         assertEquals("on the bridge", GROUND - 32, Phone.player("posY"));
-        Phone.walkTo(190);
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(Phone.RIGHT);
+        boolean fell = false;
+        long end = System.currentTimeMillis() + 5000;
+        while (Phone.player("posX") < 190 && System.currentTimeMillis() < end) {
+            fell |= Phone.player("mode") == 3;
+            Thread.sleep(5);
+        }
+        display.keyReleased(Phone.RIGHT);
+        Thread.sleep(300);
+        assertFalse("walked along it, never falling", fell);
         assertEquals("still on it at its far end", GROUND - 32, Phone.player("posY"));
         Phone.walkTo(225);
         assertEquals("off it, down on the ground", GROUND, Phone.player("posY"));
