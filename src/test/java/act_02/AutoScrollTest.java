@@ -17,9 +17,7 @@ public class AutoScrollTest {
     @Test
     public void screenCarriesThePlayerAndLeftBehindLosesALife() throws Exception {
         Phone.toHub();
-        Phone.set("gameMode", new Byte((byte) 3)); // what a level exit sets before it loads
-        Phone.call("setMenuState", new Object[] {new Byte((byte) 0), new Byte((byte) 15)});
-        assertTrue("map 3 loads", Phone.waitFor("bonusState", 9, 10000));
+        assertTrue("map 3 loads", Phone.toMap(3));
         assertTrue(Phone.waitFor("flagByte", 0, 10000));
         Object player = Phone.get("player");
         int lives = lives(player);

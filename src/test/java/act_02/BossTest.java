@@ -20,19 +20,10 @@ public class BossTest {
     public void bossDefeatCompletesTheQuest() throws Exception {
         Phone.toHub();
         Phone.talkAt(130);
-        Phone.set("gameMode", new Byte((byte) 10)); // what a level exit sets before it loads
-        Phone.call("setMenuState", new Object[] {new Byte((byte) 0), new Byte((byte) 15)});
-        assertTrue("the boss map loads", Phone.waitFor("bonusState", 9, 10000));
+        assertTrue("the boss map loads", Phone.toMap(10));
         Thread.sleep(1000);
         Class bossClass = Phone.load("act_02.Boss");
-        Object boss = null;
-        Object actors = Phone.get("actors");
-        for (int i = 0; i < Array.getLength(actors); i++) {
-            Object a = Array.get(actors, i);
-            if (bossClass.isInstance(a) && ((Number) Phone.get(a, "type")).intValue() == 1) {
-                boss = a;
-            }
-        }
+        Object boss = Phone.boss();
         assertNotNull("a boss", boss);
         assertTrue("the boss is alive", ((Boolean) Phone.get(boss, "alive")).booleanValue());
         // Midway between the fight steps at x 160 and 480 (within the strike's 180 px of both),

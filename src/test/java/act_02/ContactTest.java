@@ -22,9 +22,7 @@ public class ContactTest {
     @Test
     public void a_closedDoorAndGateStopThePlayerUntilOpened() throws Exception {
         Phone.toHub();
-        Phone.set("gameMode", new Byte((byte) 2)); // what a level exit sets before it loads
-        Phone.call("setMenuState", new Object[] {new Byte((byte) 0), new Byte((byte) 15)});
-        assertTrue("map 2 loads", Phone.waitFor("bonusState", 9, 10000));
+        assertTrue("map 2 loads", Phone.toMap(2));
         Thread.sleep(1000);
         Phone.walkTo(150); // over the key
         assertTrue("the closed door at x 200 stops the player", walkRightUntil(200) < 200);

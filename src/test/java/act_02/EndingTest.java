@@ -20,11 +20,7 @@ public class EndingTest {
         Field states = Phone.load("act_02.Stage").getDeclaredField("states");
         states.setAccessible(true);
         Array.setByte(states.get(null), 6, (byte) 1); // the last quest, done in play
-        Array.setByte(Phone.get("bitmap"), 1, (byte) 2); // the hint that choosing a pet raises
-        Phone.walkTo(608);
-        Phone.press(Phone.FIRE);
-        assertTrue("world map", Phone.waitFor("flagByte", 18, 5000));
-        Thread.sleep(2500);
+        assertTrue("world map", Phone.toWorldMap());
         Phone.press(Phone.FIRE);
         assertTrue("the hub loads", Phone.waitFor("bonusState", 15, 5000));
         assertTrue(Phone.waitFor("bonusState", 9, 10000));

@@ -26,18 +26,9 @@ public class FightTest {
     public void a_strikesTakeEachFormsDamage() throws Exception {
         Phone.toHub();
         Phone.talkAt(130);
-        Phone.set("gameMode", new Byte((byte) 10)); // what a level exit sets before it loads
-        Phone.call("setMenuState", new Object[] {new Byte((byte) 0), new Byte((byte) 15)});
-        assertTrue("the boss map loads", Phone.waitFor("bonusState", 9, 10000));
+        assertTrue("the boss map loads", Phone.toMap(10));
         assertTrue(Phone.waitFor("flagByte", 0, 10000));
-        Class bossClass = Phone.load("act_02.Boss");
-        Object actors = Phone.get("actors");
-        for (int i = 0; i < Array.getLength(actors); i++) {
-            Object a = Array.get(actors, i);
-            if (bossClass.isInstance(a) && ((Number) Phone.get(a, "type")).intValue() == 1) {
-                boss = a;
-            }
-        }
+        boss = Phone.boss();
         Phone.walkTo(320);
         int[] damage = {20, 30, 40};
         for (int form = 0; form < 3; form++) {

@@ -22,11 +22,7 @@ public class LevelTest {
     public void a_tutorialTextThenScriptedWalkIntoMap2() throws Exception {
         Phone.toHub();
         Phone.talkAt(130);
-        Array.setByte(Phone.get("bitmap"), 1, (byte) 2); // the hint that choosing a pet raises
-        Phone.walkTo(608);
-        Phone.press(Phone.FIRE);
-        assertTrue("world map", Phone.waitFor("flagByte", 18, 5000));
-        Thread.sleep(2500);
+        assertTrue("world map", Phone.toWorldMap());
         Phone.press(Phone.DOWN);
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);

@@ -25,9 +25,7 @@ public class MapObjectsTest {
     @Test
     public void a_collectiblesCountAndTheQuestItemOpensItsNotice() throws Exception {
         Phone.toHub();
-        Phone.set("gameMode", new Byte((byte) 4)); // what a level exit sets before it loads
-        Phone.call("setMenuState", new Object[] {new Byte((byte) 0), new Byte((byte) 15)});
-        assertTrue("map 4 loads", Phone.waitFor("bonusState", 9, 10000));
+        assertTrue("map 4 loads", Phone.toMap(4));
         Thread.sleep(1000);
         Phone.walkTo(120);
         Field collected = Phone.load("act_02.Config").getDeclaredField("collected");

@@ -17,9 +17,7 @@ public class PanTest {
     @Test
     public void organPansTheCameraToItsResultAndPlayResumes() throws Exception {
         Phone.toHub();
-        Phone.set("gameMode", new Byte((byte) 33)); // what map 25's level exit sets before it loads
-        Phone.call("setMenuState", new Object[] {new Byte((byte) 0), new Byte((byte) 15)});
-        assertTrue(Phone.waitFor("bonusState", 9, 10000));
+        assertTrue(Phone.toMap(33)); // what map 25's level exit leads to
         assertTrue("the map's opening script ends", Phone.waitFor("flagByte", 0, 10000));
         Object wayBack = Array.get(Phone.get("exits"), 0);
         Phone.walkTo(108);

@@ -1,5 +1,6 @@
 package act_02;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -69,6 +70,36 @@ final class Phone {
             press(FIRE);
         }
         Thread.sleep(500);
+    }
+
+    /** At the hub's exit with its hint raised, 5 opens the world map. */
+    static boolean toWorldMap() throws Exception {
+        Array.setByte(get("bitmap"), 1, (byte) 2); // the hint that choosing a pet raises
+        walkTo(608);
+        press(FIRE);
+        boolean shown = waitFor("flagByte", 18, 5000);
+        Thread.sleep(2500);
+        return shown;
+    }
+
+    /** Loads the map as a level exit does: its id in gameMode, then the load, until play shows. */
+    static boolean toMap(int map) throws Exception {
+        set("gameMode", new Byte((byte) map)); // what a level exit sets before it loads
+        call("setMenuState", new Object[] {new Byte((byte) 0), new Byte((byte) 15)});
+        return waitFor("bonusState", 9, 10000);
+    }
+
+    /** The map's boss: the Boss of type 1 among the actors, or null. */
+    static Object boss() throws Exception {
+        Object actors = get("actors");
+        Object boss = null;
+        for (int i = 0; i < Array.getLength(actors); i++) {
+            Object a = Array.get(actors, i);
+            if (load("act_02.Boss").isInstance(a) && ((Number) get(a, "type")).intValue() == 1) {
+                boss = a;
+            }
+        }
+        return boss;
     }
 
     /** Walks to the NPC near x and talks, paging through the whole dialog. */
