@@ -416,8 +416,8 @@ public abstract class Sprite extends Engine {
 
     /**
      * dir 0 is checkWall. dir 1 settles nextY: rising, the head is kept below a solid tile;
-     * otherwise the feet land on the top of a tile that can be stood on, or on the bridge or
-     * platform that holds them up (blocked, moveTo). Returns whether either was met.
+     * otherwise the feet land on the top of the first tile that can be stood on, or on the bridge
+     * or platform that holds them up (blocked, moveTo). Returns whether either was met.
      */
     final boolean isBlocked(int dir) {
         if (dir == 0) {
@@ -436,11 +436,14 @@ public abstract class Sprite extends Engine {
             }
             return false;
         }
-        int row = GameState.tileToCellY(nextY);
-        for (int column = from; column <= to; column++) {
-            if (checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
-                nextY = row << 4;
-                return true;
+        // From the feet's row down to the next position's: a fall of 16 px or more a tick (a
+        // boss's action 4 falls at up to 24) would otherwise pass the top row.
+        for (int row = GameState.tileToCellY(posY); row <= GameState.tileToCellY(nextY); row++) {
+            for (int column = from; column <= to; column++) {
+                if (checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
+                    nextY = row << 4;
+                    return true;
+                }
             }
         }
         return blocked;
