@@ -824,19 +824,15 @@ img('worldmap/7', 110, 110)
 # (exits[0], a type-14 object that starts inactive).
 # ---------------------------------------------------------------------------------------------
 
-# (first map, last map, boss enemyType, its script set). The boss's defeat records the kill event that completes
+# (first map, last map, boss enemyType). The boss's defeat records the kill event that completes
 # the region's quest (Stage.events codes 24, 25, 22, 26, 22 for quests 1, 2, 4, 5, 6) and opens
 # exits[0] (Boss.update, action 14, or its death script 28 / 30). Region 4 (quest 3) has no boss:
 # its quest item is picked up on map 33, where an organ opens the way back and pans the camera to
 # it; the player's script then is map 33's opening script 23 (StageRenderer.slotLinks), whose end
 # there sets flagPressed.
-# The bosses fight as the map-10 boss does (script set 2), but enemyType 24 drops after its strike
-# (action 15, then action 4) through the floor, out of play; that one only walks (script set 7).
-SCRIPTS[7] = [[2, 160, 4, 0], [51], [2, 480, 4, 0], [51]]
-REGIONS = [(11, 17, 24, 7), (18, 24, 25, 2), (25, 33, None, None), (34, 41, 22, 2), (42, 49, 26, 2),
-           (50, 59, 22, 2)]
+REGIONS = [(11, 17, 24), (18, 24, 25), (25, 33, None), (34, 41, 22), (42, 49, 26), (50, 59, 22)]
 ITEM_QUEST = 14
-for _first, _last, _boss, _script in REGIONS:
+for _first, _last, _boss in REGIONS:
     MAPS[_first] = MAPS[_last] = room(40)
     SPAWNS[_first] = [spawn(40, PY, 1)] * 4
     SPAWNS[_last] = [spawn(64, PY, 1)] * 4
@@ -847,7 +843,7 @@ for _first, _last, _boss, _script in REGIONS:
         # 1 organ (as on map 2): opens row 0 (action 3) with the camera pan PAN_RIGHT
         TRAPS[_last].append([120, G - 16, 3, 10, 0, PAN_RIGHT, 0, 0, 1, 1])
     else:
-        BOSSES.append([400, G, 30, _script, _boss, _last, _script, _script])
+        BOSSES.append([400, G, 30, 2, _boss, _last, 2, 2])
         TILE_ENTRIES[0].append(_last)
 
 
