@@ -15,8 +15,9 @@ public class RegionTest {
 
     /**
      * With quest 1 taken, the world map refuses region 4 (its quest is not active) and enters
-     * region 2: map 11, its exit to boss map 17, whose boss falls to the player's attacks,
-     * completes quest 1 and opens the way back to the hub.
+     * region 2: map 11, its exit to boss map 17, whose boss strikes as the player comes, stays on
+     * the ground in the action 4 that follows, falls to the player's attacks, completes quest 1
+     * and opens the way back to the hub.
      */
     @Test
     public void laterRegionIsEnteredAndItsBossCompletesItsQuest() throws Exception {
