@@ -18,8 +18,8 @@ public class PanTest {
     public void organPansTheCameraToItsResultAndPlayResumes() throws Exception {
         Phone.toHub();
         assertTrue(Phone.toMap(33)); // what map 25's level exit leads to
+        Thread.sleep(1000);
         assertTrue("the map's opening script ends", Phone.waitFor("flagByte", 0, 10000));
-        Object wayBack = Array.get(Phone.get("exits"), 0);
         Phone.walkTo(108);
         for (int i = 0; i < 6; i++) {
             Phone.press(Phone.FIRE);
@@ -32,7 +32,7 @@ public class PanTest {
         assertTrue("stood on, the full organ starts the pan", started);
         assertTrue("the camera reaches the open way back", Phone.waitFor("flagByte", 9, 5000));
         assertTrue(Phone.number("cameraX2") >= 480 - 240 + 32);
-        assertTrue(((Boolean) Phone.get(wayBack, "active")).booleanValue());
+        assertTrue(((Boolean) Phone.get(Array.get(Phone.get("exits"), 0), "active")).booleanValue());
         assertTrue("play resumes", Phone.waitFor("flagByte", 0, 5000));
         Phone.hold(Phone.RIGHT, 300);
         assertTrue("the player walks again", Phone.player("posX") > 130);
