@@ -3,8 +3,6 @@ package act_02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -112,20 +110,7 @@ public class ContactTest {
     }
 
     private static void setPlayerX(int x) throws Exception {
-        setInt(Phone.get("player"), "posX", x);
-        setInt(Phone.get("player"), "nextX", x);
-    }
-
-    private static void setInt(Object target, String name, int value) throws Exception {
-        for (Class c = target.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.setInt(target, value);
-                return;
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
+        Phone.set(Phone.get("player"), "posX", new Integer(x));
+        Phone.set(Phone.get("player"), "nextX", new Integer(x));
     }
 }

@@ -162,6 +162,10 @@ final class Phone {
         field(game.getClass(), name).set(game, value);
     }
 
+    static void set(Object target, String name, Object value) throws Exception {
+        field(target.getClass(), name).set(target, value);
+    }
+
     static Object call(String name) throws Exception {
         return call(name, new Object[0]);
     }
