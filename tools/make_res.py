@@ -446,9 +446,7 @@ for _sets in ENEMY_SETS:
 #   (its item drops use Boss.effectData[row - 1]).
 BOSSES = [
     [200, 448, 10, 0, 0, 60, 0, 0],    # 0 cut-scene figure (scene 60)
-    # 1 boss of map 10; enemyType 23 completes quest 0. Its health outlasts a strike (which lands
-    # on every frame of the swing) in each of the three weapon forms.
-    [400, G, 1000, 2, 23, 10, 2, 2],
+    [400, G, 30, 2, 23, 10, 2, 2],     # 1 boss of map 10; enemyType 23 completes quest 0
 ]
 
 

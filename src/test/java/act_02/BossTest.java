@@ -1,6 +1,7 @@
 package act_02;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,8 +14,8 @@ public class BossTest {
 
     /**
      * On the boss map the boss is alive and fights: at its fight steps on both ends of the arena
-     * it attacks in turn, and a strike's shots take the player's health. Its defeat completes the
-     * elder's quest and shows the new-pet notice.
+     * it attacks in turn, and a strike's shots take the player's health. FIRE beats it in a
+     * handful of strikes; its defeat completes the elder's quest and shows the new-pet notice.
      */
     @Test
     public void bossDefeatCompletesTheQuest() throws Exception {
@@ -22,7 +23,6 @@ public class BossTest {
         Phone.talkAt(130);
         assertTrue("the boss map loads", Phone.toMap(10));
         Thread.sleep(1000);
-        Class bossClass = Phone.load("act_02.Boss");
         Object boss = Phone.boss();
         assertNotNull("a boss", boss);
         assertTrue("the boss is alive", ((Boolean) Phone.get(boss, "alive")).booleanValue());
@@ -46,9 +46,9 @@ public class BossTest {
         }
         assertEquals("the boss attacks at both fight steps", 2, attacked[2] + attacked[6]);
         assertTrue("an attack takes the player's health", ((Number) Phone.get(health, "value")).intValue() < 100);
-        Method takeDamage = bossClass.getDeclaredMethod("takeDamage", new Class[] {int.class, int.class});
-        takeDamage.setAccessible(true);
-        takeDamage.invoke(boss, new Object[] {new Integer(10000), new Integer(1)});
+        int presses = Phone.beat(boss);
+        assertFalse("the boss is beaten", ((Boolean) Phone.get(boss, "alive")).booleanValue());
+        assertTrue("by FIRE alone in a handful of strikes, not " + presses, presses <= 8);
         Method getState = Phone.load("act_02.Stage").getMethod("getState", new Class[] {int.class});
         end = System.currentTimeMillis() + 10000;
         while (((Number) getState.invoke(null, new Object[] {new Integer(0)})).intValue() != 1

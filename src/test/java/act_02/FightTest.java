@@ -29,6 +29,11 @@ public class FightTest {
         assertTrue("the boss map loads", Phone.toMap(10));
         assertTrue(Phone.waitFor("flagByte", 0, 10000));
         boss = Phone.boss();
+        // Stands for no play: a sturdier boss than the data's, so that it outlasts a strike (which
+        // lands on every frame of the swing) in each of the three weapon forms.
+        Object health = Array.get(Phone.get(boss, "parts"), 0);
+        Phone.set(health, "maxValue", new Short((short) 1000));
+        Phone.set(health, "value", new Short((short) 1000));
         Phone.walkTo(320);
         int[] damage = {20, 30, 40};
         for (int form = 0; form < 3; form++) {

@@ -102,6 +102,21 @@ final class Phone {
         return boss;
     }
 
+    /** Fights the boss with FIRE alone, stepping into reach first, until it dies; the presses it took. */
+    static int beat(Object boss) throws Exception {
+        int presses = 0;
+        long end = System.currentTimeMillis() + 30000;
+        while (((Boolean) get(boss, "alive")).booleanValue() && System.currentTimeMillis() < end) {
+            int bossX = ((Number) get(boss, "posX")).intValue();
+            if (Math.abs(bossX - player("posX")) > 24) {
+                hold(bossX > player("posX") ? RIGHT : LEFT, 100);
+            }
+            press(FIRE);
+            presses++;
+        }
+        return presses;
+    }
+
     /** Walks to the NPC near x and talks, paging through the whole dialog. */
     static void talkAt(int x) throws Exception {
         walkTo(x);
