@@ -173,10 +173,10 @@ public final class Boss extends Sprite {
         return -1;
     }
 
-    // Region the current stage ends (its index in GameState.expThresholds), or -1.
+    // Index of the current stage in the stage order list (GameState.stageOrder), or -1.
     private static int findStageOrderIndex() {
-        for (int i = 0; i < GameState.expThresholds.length; i++) {
-            if (GameState.expThresholds[i] == GameState.gameMode) {
+        for (int i = 0; i < GameState.stageOrder.length; i++) {
+            if (GameState.stageOrder[i] == GameState.gameMode) {
                 return i;
             }
         }
@@ -1141,7 +1141,7 @@ public final class Boss extends Sprite {
                                     dropStep = 2;
                                     // Only the last boss alive records the kill, ends the battle
                                     // and unlocks the entry after the current stage in
-                                    // GameState.expThresholds. bonusShown is raised only if that entry
+                                    // GameState.stageOrder. bonusShown is raised only if that entry
                                     // was still 0.
                                     if (activeCount <= 0) {
                                         Engine.gameState.stage.onEvent(2, enemyType);

@@ -523,6 +523,8 @@ public final class GameState extends Canvas implements Runnable
     private static String[] debugLabels = {"等级", "经验", "生命", "怒气", "攻击", "防御"};
     private int debugStep;
     static final byte[] expThresholds = {0, 10, 17, 24, 33, 41, 49, 59};
+    // The boss stages in quest order (quest 3, map 33, has no boss).
+    static final byte[] stageOrder = {10, 17, 24, 41, 49, 59};
     static final byte[] BLINK_PATTERN = {1, 1, 1, 1, 1, 0, 0, 0, 0, 0};
     static byte[] dirCodes;
     private int rowHeight = 26;
@@ -6194,12 +6196,11 @@ private void update() {
 
 
     /**
-     * Boss health bars appear only in these modes.
+     * Boss health bars appear only on the boss stages (stageOrder).
      */
     static boolean isBloodMode() {
-        byte[] bloodCodes = {10, 17, 24, 41, 49, 59};
-        for (int i = 0; i < bloodCodes.length; i++) {
-            if (bloodCodes[i] == gameMode) {
+        for (int i = 0; i < stageOrder.length; i++) {
+            if (stageOrder[i] == gameMode) {
                 return true;
             }
         }
