@@ -29,18 +29,14 @@ public class RegionTest {
     public void a_laterRegionIsEnteredAndItsBossCompletesItsQuest() throws Exception {
         Phone.toHub();
         // Stand-ins for progress a player earns: quest 0 done (map 10's boss) and quest 1 taken
-        // from the elder; the hub's exit hint that choosing a pet raises.
+        // from the elder (Phone.toWorldMap raises the hub's exit hint that choosing a pet raises).
         Class stage = Phone.load("act_02.Stage");
         Field states = stage.getDeclaredField("states");
         states.setAccessible(true);
         Array.setByte(states.get(null), 0, (byte) 1);
         Array.setByte(states.get(null), 1, (byte) 0);
         stage.getMethod("setIndex", new Class[] {int.class}).invoke(null, new Object[] {new Integer(1)});
-        Array.setByte(Phone.get("bitmap"), 1, (byte) 2);
-        Phone.walkTo(608);
-        Phone.press(Phone.FIRE);
-        assertTrue("world map", Phone.waitFor("flagByte", 18, 5000));
-        Thread.sleep(2500);
+        assertTrue("world map", Phone.toWorldMap());
         Phone.press(Phone.UP);
         assertEquals(25, Phone.number("gameMode"));
         Phone.press(Phone.FIRE);
