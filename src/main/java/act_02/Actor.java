@@ -496,10 +496,10 @@ public final class Actor extends Sprite {
                 } else {
                     velY = prevY > Engine.gameState.activeActor.prevY ? -5 : 5;
                     if (prevX > targetX) {
-                        facing = 1;
+                        facing = 0;
                         velX = -5;
                     } else {
-                        facing = 0;
+                        facing = 1;
                         velX = 5;
                     }
                     boolean reachedY = false;

@@ -55,7 +55,7 @@ public final class Boss extends Sprite {
      */
     private byte delayTimer = -1;
     /**
-     * For bosses this is the spawn index. It selects the effectData row (level - 1), one image
+     * For bosses this is the spawn index. It selects the effectData row (level), one image
      * swap and several attack patterns.
      */
     private byte level;
@@ -326,8 +326,8 @@ public final class Boss extends Sprite {
         // Clears any damage number left from an earlier use of this object.
         hitDamage = 0;
         attackDone = false;
-        runDemoStep();
         setAction((byte) 0);
+        runDemoStep();
     }
 
     /**
@@ -754,7 +754,7 @@ public final class Boss extends Sprite {
                                     PopupEffect.spawnEffect(posX - offset, posY, 1, 20, 0, 0, 0, 24);
                                 }
                             } else if (mode == 1) {
-                                if (frameCounter == 4 && facing == 0) {
+                                if (frameCounter == 4) {
                                     // Arcs fall from the camera's top row at the same x's as
                                     // action 9's effects.
                                     Bullet.spawnAngled(30, 18, 34, posX - facingValue(60), Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
@@ -1135,8 +1135,8 @@ public final class Boss extends Sprite {
                                     // Each effectData row holds triples, so it drops length / 3
                                     // items, each lifted 20 px. The first triple of row 0 drops
                                     // item 2 at posX - 40, posY - 20.
-                                    for (int n = 0; n < effectData[level - 1].length / 3; n++) {
-                                        Engine.gameState.queueProjectile(posX + effectData[level - 1][n * 3], posY + effectData[level - 1][n * 3 + 1] - 20, effectData[level - 1][n * 3 + 2]);
+                                    for (int n = 0; n < effectData[level].length / 3; n++) {
+                                        Engine.gameState.queueProjectile(posX + effectData[level][n * 3], posY + effectData[level][n * 3 + 1] - 20, effectData[level][n * 3 + 2]);
                                     }
                                     dropStep = 2;
                                     // Only the last boss alive records the kill, ends the battle

@@ -210,9 +210,10 @@ public final class Bullet extends Engine
                 }
             }
 
-            // Past 100 px, moveCounter rises once per frame while movement is held. On reaching 5
-            // the bullet reverses and moves again, so it pauses 4 frames at the far end.
-            if(Math.abs(posX - spawnX) >= 100 && ++moveCounter >= 5)
+            // Past 100 px and still heading outward, moveCounter rises once per frame while
+            // movement is held. On reaching 5 the bullet reverses and moves again, so it pauses 4
+            // frames at the far end.
+            if(Math.abs(posX - spawnX) >= 100 && (posX > spawnX) == (velX > 0) && ++moveCounter >= 5)
             {
                 velX = -velX;
                 moveCounter = 0;
@@ -516,6 +517,7 @@ public final class Bullet extends Engine
 
         bullet.cooldown = 0;
 
+        bullet.timer = 0;
         // Applies to every mode 6 bullet already alive.
         timeLimit = 5;
 

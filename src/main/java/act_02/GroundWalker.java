@@ -84,7 +84,7 @@ public final class GroundWalker extends Engine
 
         if(Sprite.isSolidFor(l2, this))
         {
-            posX = ((i2 - 1) << 4) + width / 2;
+            posX = ((k2 + 1) << 4) + width / 2;
         }
 
         velX = 0;

@@ -62,7 +62,7 @@ public final class Monster extends Engine
             height = ResourceLoader.effectTable[group][(action << 1) + 1];
 
             // Staggers the idle wait between instances.
-            cycleIndex = (byte)(j % 10);
+            cycleIndex = (byte)(j % waitTimes.length);
 
             velX = 4;
             waitCounter = 0;

@@ -204,10 +204,13 @@ public final class PathSprite extends Engine {
 				}
 				if (arrived) {
 					// Sprites other than 0x25 hold at the end point for nine frames and move on at
-					// the tenth arrival. These early returns skip the listener move.
+					// the tenth arrival. The rider still takes the step onto the end point.
 					if (action != 0x25 && ++stuckCount < 10) {
 						posX = endPoint[0];
 						posY = endPoint[1];
+						if (listener != null) {
+							listener.moveBy(posX - oldPosX, posY - oldPosY);
+						}
 						return;
 					}
 					stuckCount = 0;

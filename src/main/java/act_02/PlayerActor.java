@@ -1494,10 +1494,10 @@ public final class PlayerActor extends Sprite
             PopupEffect.spawnEffect(Engine.gameState.player.posX, Engine.gameState.player.posY, 1, 15, 7, 0, 0, 27);
             StageRenderer.fadeActive = true;
             int loss;
-            // Loss is damage minus parts[4].value, with a floor of 1 when the armour exceeds the
-            // damage. For example, 30 against 12 gives 18 and 10 against 12 gives 1. Damage
-            // exactly equal to parts[4].value gives a loss of 0.
-            if(damage - parts[4].value >= 0)
+            // Loss is damage minus parts[4].value, with a floor of 1 when the armour matches or
+            // exceeds the damage. For example, 30 against 12 gives 18 and 10 or 12 against 12
+            // gives 1.
+            if(damage - parts[4].value > 0)
                 loss = Math.abs(damage - parts[4].value);
             else
                 loss = 1;

@@ -338,11 +338,11 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 switch (this.kind) {
                     case 48:
                         // The bar frame repeats every 134 ticks for kind 48 and every 164 for kind
-                        // 49.
-                        this.frameIndex = this.animTimer % 134;
+                        // 49; past the last of barHeights' pairs it rests on that pair.
+                        this.frameIndex = Math.min(this.animTimer % 134, this.barHeights.length / 2 - 1);
                         return;
                     case 49:
-                        this.frameIndex = this.animTimer % 164;
+                        this.frameIndex = Math.min(this.animTimer % 164, this.barHeights.length / 2 - 1);
                         return;
                     default:
                         return;

@@ -75,7 +75,10 @@ public class LevelTest {
         }
     }
 
-    /** The player who jumps onto the moving platform stands on it and is carried with it. */
+    /**
+     * The player who jumps onto the moving platform stands on it and is carried with it, keeping
+     * his place on it past an end point of its path.
+     */
     @Test
     public void c_movingPlatformCarriesThePlayer() throws Exception {
         Object platform = Array.get(Phone.get("triggers"), 0);
@@ -97,6 +100,25 @@ public class LevelTest {
         assertTrue("the platform moves", Math.abs(moved) >= 20);
         assertTrue("the player moves with it", Math.abs(Phone.player("posX") - px - moved) <= 4);
         assertTrue("still on it", Phone.player("posY") < ground);
+        Phone.set(platform, "stepSize", new Integer(3)); // a step that does not divide the path's 80 px; the stand-in's 2 does
+        int place = place(platform);
+        end = System.currentTimeMillis() + 5000;
+        while (x(platform) != 100 && x(platform) != 180 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(1500); // the hold at the end point, and on
+        assertEquals("the same place on it past the end point", place, place(platform));
+    }
+
+    /** The player's x less the platform's, read twice alike so that no tick falls between. */
+    private static int place(Object platform) throws Exception {
+        int a, b;
+        do {
+            a = Phone.player("posX") - x(platform);
+            Thread.sleep(15);
+            b = Phone.player("posX") - x(platform);
+        } while (a != b);
+        return a;
     }
 
     private static int x(Object sprite) throws Exception {
