@@ -442,8 +442,8 @@ for _sets in ENEMY_SETS:
 
 # pos 3 personTable: bosses, built on the scene in column 5:
 #   x, y, health, script set (= demoType, a Boss.hitboxes row), enemyType (Boss.statTable row),
-#   scene, script set on restart, alternate script set. Row index >= 1 for a boss that can die
-#   (its item drops use Boss.effectData[row - 1]).
+#   scene, script set on restart, alternate script set. A boss's item drops on its death are
+#   Boss.effectData[row].
 BOSSES = [
     [200, 448, 10, 0, 0, 60, 0, 0],    # 0 cut-scene figure (scene 60)
     [400, G, 30, 2, 23, 10, 2, 2],     # 1 boss of map 10; enemyType 23 completes quest 0
@@ -569,8 +569,7 @@ TILE_SHEET = 0                 # /res/0.png
 ACTOR_ENTRIES = [[TILE_SHEET, 0] for _ in range(SCENES)]   # pos 1: tile sheet, back layer back/0
 # pos 13 (GameState.mapData), one row per tile sheet id (actorEntries[s][0]); five back layers a
 # field: 0-4 y, 5-9 scroll shift (camera x >> n), 10-14 x, 15-19 type (-1 = fixed at x 0),
-# 20-24 self-scrolling (step in 5-9). Layer images are at least 240 wide (on the hub each pass
-# starts again at x 0).
+# 20-24 self-scrolling (step in 5-9). Layer images are at least 240 wide.
 BACK_LAYERS = [[0] * 5 + [1] * 5 + [0] * 5 + [-1] * 5 + [0] * 5]
 COSINES = [int(math.floor(64 * math.cos(math.radians(9 * k)) + 0.5)) for k in range(40)]
 TILE_ENTRIES = [[5, 0, 1, 2, 10]]          # pos 5: act/5 for those scenes (plus its tinted copy)

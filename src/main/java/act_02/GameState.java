@@ -1238,7 +1238,7 @@ public final class GameState extends Canvas implements Runnable
                 // Exits from the previous array that are in state 2 are deactivated before the
                 // array is replaced by the new one.
                 for (int i = 0; i < exits.length; i++) {
-                    if (exits[i].getKind() == 2) {
+                    if (exits[i] != null && exits[i].getKind() == 2) {
                         exits[i].setActive(false);
                     }
                 }
@@ -3218,6 +3218,8 @@ private void update() {
                     }
 
                     isMuted = false;
+                    // The wave comes again through the spawn path below.
+                    hasSwitched = true;
                 }
 
                 geneStep = 4;
@@ -3231,8 +3233,8 @@ private void update() {
                     for (int slot = 0; slot < wave.length; ++slot) {
                         if (buttons[slot] != null) {
                             buttons[slot].spawnFromTable(wave, slot);
-                            // Only this spawn path raises bossPhase; the reset path above leaves
-                            // it unchanged.
+                            // Only this spawn path raises bossPhase; the reset path above hands
+                            // on to it.
                             bossPhase = (short) (bossPhase + 1);
                         }
                     }
@@ -4643,7 +4645,7 @@ private void update() {
 
 
     private void drawCredits(Graphics graphics) {
-        // The && short-circuits, so autoTimer only counts once tileWidth is 220 or less, and it is
+        // The && short-circuits, so autoTimer only counts once fieldWidth is 220 or less, and it is
         // held at 56.
         if (fieldWidth <= 220 && autoTimer++ >= 56) autoTimer = 56;
         graphics.setColor(0);
@@ -4652,7 +4654,7 @@ private void update() {
         StageRenderer.setFullClip(graphics);
         graphics.setColor(16777215);
 
-        // tileWidth serves as the y of the first line, and the lines are 20 px apart.
+        // fieldWidth serves as the y of the first line, and the lines are 20 px apart.
         for (int index = 0; index < ResourceLoader.dialogTexts.length; index++) {
             graphics.drawString(ResourceLoader.dialogTexts[index], getWidth() / 2, index * 20 + fieldWidth, 17);
         }
@@ -4793,7 +4795,7 @@ private void update() {
                         this.onGameOver((byte) 0);
                         break fade;
                     }
-                    this.fadeOffset -= 8;
+                    this.fadeOffset = Math.max(this.fadeOffset - 8, 0);
                 }
                 if (this.fadeOffset != 32 && !this.flagPressed)
                     this.fadeOffset += 4;
@@ -4825,7 +4827,7 @@ private void update() {
                                     this.onGameOver((byte) 0);
                                     break demoEffect;
                                 }
-                                this.fadeBand -= 10;
+                                this.fadeBand = Math.max(this.fadeBand - 10, 0);
                             }
                             if (this.fadeBand != 30 && !this.flagPressed)
                                 this.fadeBand += 6;
@@ -4877,7 +4879,7 @@ private void update() {
                                 this.onGameOver((byte) 0);
                                 break demoEffect;
                             }
-                            this.fadeBand -= 10;
+                            this.fadeBand = Math.max(this.fadeBand - 10, 0);
                         }
                         if (this.fadeBand != 30 && !this.flagPressed)
                             this.fadeBand += 6;
@@ -5989,7 +5991,8 @@ private void update() {
                     if (enemyTypes[h] == -1) {
                         graphics.drawImage(animImages[h], 0, enemyX[h], 20);
                     } else {
-                        if (gameMode == 0) {
+                        // In mode 0 the first copy starts at x 0.
+                        if (gameMode == 0 && layerX[h] < 0) {
                             layerX[h] = 0;
                         }
 
@@ -6090,7 +6093,7 @@ private void update() {
             graphics.setFont(font);
             StageRenderer.setFullClip(graphics);
             // The screen is treated as 240x320. Anchor 17 is TOP|HCENTER and 20 is TOP|LEFT.
-            graphics.drawImage(backgroundImages[2], 240 - backgroundImages[2].getWidth(), 320 - backgroundImages[2].getHeight(), 17);
+            graphics.drawImage(backgroundImages[2], 240 - backgroundImages[2].getWidth(), 320 - backgroundImages[2].getHeight(), 20);
             if (gameMode != 1) {
                 graphics.drawImage(buttonImages2[5], 0, 320 - buttonImages2[10].getHeight(), 20);
                 graphics.drawImage(buttonImages2[10], 240 - buttonImages2[10].getWidth(), 320 - buttonImages2[10].getHeight(), 20);

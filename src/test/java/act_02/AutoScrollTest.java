@@ -11,14 +11,18 @@ import org.junit.Test;
 public class AutoScrollTest {
 
     /**
-     * On the auto-scroll stage (map 3) the screen carries the player, who holds no key, along
-     * with it; a player the screen leaves behind (held up on the way) loses a life.
+     * On the auto-scroll stage (map 3) the opening's bands close even when its script ends while
+     * they still grow; the screen carries the player, who holds no key, along with it; a player
+     * the screen leaves behind (held up on the way) loses a life.
      */
     @Test
     public void screenCarriesThePlayerAndLeftBehindLosesALife() throws Exception {
         Phone.toHub();
         assertTrue("map 3 loads", Phone.toMap(3));
+        assertTrue("its opening script", Phone.waitFor("flagByte", 4, 3000));
+        PanTest.closeEarly("fadeBand", 6); // an opening script that ends while the bands grow
         assertTrue(Phone.waitFor("flagByte", 0, 10000));
+        assertEquals("its bands closed", 0, Phone.number("fadeBand"));
         Object player = Phone.get("player");
         int lives = lives(player);
         int x = Phone.player("posX");

@@ -3,6 +3,8 @@ package act_02;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -10,11 +12,14 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
 
-    /** On the hub the arrows walk and jump the player. */
+    /** On the hub, whose back layer here repeats within the screen, the arrows walk and jump the player. */
     @Test
     public void a_playerWalksAndJumps() throws Exception {
         Phone.toHub();
         assertEquals(0, Phone.number("flagByte"));
+        Array.setShort(Phone.get("enemyTypes"), 0, (short) 0); // a drawn layer 120 px wide; the stand-in's is
+        Array.setShort(Phone.get("animThresholds"), 0, (short) 120); // fixed at x 0 and 240 wide
+        Thread.sleep(500);
         int x = Phone.player("posX");
         Phone.hold(Phone.RIGHT, 600);
         assertTrue("walked right", Phone.player("posX") > x);

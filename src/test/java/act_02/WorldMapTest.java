@@ -47,6 +47,9 @@ public class WorldMapTest {
      */
     @Test
     public void b_lockZoneHoldsTheCameraAndSendsEnemies() throws Exception {
+        Field zones = Phone.load("act_02.ResourceLoader").getDeclaredField("otherTable");
+        zones.setAccessible(true);
+        ((short[][]) zones.get(null))[0][7] = 1; // a zone whose wave comes twice; the stand-in's comes once
         Phone.walkTo(222);
         int before = aliveEnemies();
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -66,25 +69,39 @@ public class WorldMapTest {
     }
 
     /**
-     * The wave's enemies, beaten with 5, and then the boss of map 10 drop items that land on the
-     * ground, raise ammo and money when walked over and are gone afterwards.
+     * The wave's enemies, beaten with 5, come once more and, beaten again, lift the camera's hold.
+     * They and then the boss of map 10 drop items that land on the ground, raise ammo and money
+     * when walked over and are gone afterwards.
      */
     @Test
     public void c_dropsLandAndAreTaken() throws Exception {
         Object money = Array.get(Phone.get(Phone.get("player"), "parts"), 6);
         Object ammo = Phone.load("act_02.PlayerActor").getField("ammoCounts").get(null);
         int rounds = Array.getByte(ammo, 0) + Array.getByte(ammo, 1);
+        Method takeDamage = Phone.load("act_02.Boss").getDeclaredMethod("takeDamage", new Class[] {int.class, int.class});
+        takeDamage.setAccessible(true);
         Thread.sleep(1500);
         fight(Phone.get("buttons"));
+        long end = System.currentTimeMillis() + 5000;
+        while (aliveEnemies() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue("the wave comes again", aliveEnemies() > 0);
+        Object pool = Phone.get("buttons");
+        for (int i = 0; i < Array.getLength(pool); i++) { // beaten at once, as by keys the first time
+            if (Array.get(pool, i) != null && ((Boolean) Phone.get(Array.get(pool, i), "alive")).booleanValue()) {
+                takeDamage.invoke(Array.get(pool, i), new Object[] {new Integer(10000), new Integer(1)});
+            }
+        }
+        assertTrue("the area ends and lifts the hold", Phone.waitFor("limitLeft", -1, 3000));
         landAndTake();
         assertTrue("the wave's drops raise ammo", Array.getByte(ammo, 0) + Array.getByte(ammo, 1) > rounds);
 
         assertTrue("the boss map loads", Phone.toMap(10)); // stands for maps 3 and 4
         Thread.sleep(1000);
         int cash = ((Number) Phone.get(money, "value")).intValue();
+        Phone.set(Phone.boss(), "level", new Byte((byte) 0)); // the boss of spawn row 0, whose drops hold coins
         // The boss's fight by keys is FightTest's and BossTest's; here it is beaten at once, as BossTest does.
-        Method takeDamage = Phone.load("act_02.Boss").getDeclaredMethod("takeDamage", new Class[] {int.class, int.class});
-        takeDamage.setAccessible(true);
         takeDamage.invoke(Phone.boss(), new Object[] {new Integer(10000), new Integer(1)});
         landAndTake();
         assertTrue("four coins of 5 (and the map's own coin)", ((Number) Phone.get(money, "value")).intValue() >= cash + 20);
