@@ -606,6 +606,7 @@ public final class ResourceLoader
                 return;
             }
             soundPlayer.stop();
+            soundPlayer.close();
             soundPlayer = null;
         } catch (MediaException e) {
             e.printStackTrace();
@@ -1566,9 +1567,11 @@ public final class ResourceLoader
         try {
             RecordStore rs;
             if ((rs = RecordStore.openRecordStore("saveScene", true)).getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return false;
             }
             byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
 
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
 
@@ -1612,6 +1615,7 @@ public final class ResourceLoader
             baos.close();
             dos.close();
         } catch (RecordStoreException e) {
+            System.out.println(new StringBuffer("savePointInfor error = ").append(e).toString());
         } catch (IOException e) {
             System.out.println(new StringBuffer("savePointInfor error = ").append(e).toString());
         }
@@ -1624,10 +1628,12 @@ public final class ResourceLoader
         try {
             RecordStore rs;
             if ((rs = RecordStore.openRecordStore("savePoint", true)).getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return false;
             }
 
             byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
             DataInputStream dis = new DataInputStream(bais);
 
@@ -1747,9 +1753,11 @@ public final class ResourceLoader
         try {
             RecordStore rs;
             if ((rs = RecordStore.openRecordStore("savePer", true)).getNumRecords() == 0) {
+                rs.closeRecordStore();
                 return false;
             }
             byte[] data = rs.getRecord(1);
+            rs.closeRecordStore();
 
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
 

@@ -134,7 +134,7 @@ public final class Stage {
 	}
 	
 	public static void resetState(int i, byte v) {
-		states[i] = 0;
+		states[i] = v;
 	}
 	
 	public static byte getState(int i) {

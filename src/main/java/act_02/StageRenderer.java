@@ -587,13 +587,13 @@ public final class StageRenderer {
                     switch (mode) {
                     case 1:
                         dropPositions[(i << 1) + 1] = (short) (dropPositions[(i << 1) + 1] - 2);
-                        dropPositions[i] = (dropPositions[(i << 1) + 1] >= 0) ? dropPositions[i] : (short) (randomBetween(0, 240));
+                        dropPositions[i << 1] = (dropPositions[(i << 1) + 1] >= 0) ? dropPositions[i << 1] : (short) (randomBetween(0, 240));
                         dropPositions[(i << 1) + 1] = (dropPositions[(i << 1) + 1] >= 0) ? dropPositions[(i << 1) + 1] : (short) (randomBetween(320, 100));
                         break;
                     case 2:
-                        dropPositions[i] = (short) (dropPositions[i] - 2);
+                        dropPositions[i << 1] = (short) (dropPositions[i << 1] - 2);
                         dropPositions[(i << 1) + 1] = (short) (dropPositions[(i << 1) + 1] - 2);
-                        dropPositions[i] = (dropPositions[(i << 1) + 1] >= 0) ? dropPositions[i] : (short) (randomBetween(240, 360));
+                        dropPositions[i << 1] = (dropPositions[(i << 1) + 1] >= 0) ? dropPositions[i << 1] : (short) (randomBetween(240, 360));
                         dropPositions[(i << 1) + 1] = (dropPositions[(i << 1) + 1] >= 0) ? dropPositions[(i << 1) + 1] : (short) (randomBetween(320, 100));
                         break;
                     default:
@@ -614,7 +614,7 @@ public final class StageRenderer {
 
                 // Drops are 9 x 9 tiles from tileImages[35], drawn 84 pixels left of and 10 pixels
                 // above the stored coordinates.
-                drawGridTile(g, dropPositions[i] - 84, dropPositions[(i << 1) + 1] - 10, 9, 9, spriteFrames[0][dropFrame[0]], game.tileImages[35]);
+                drawGridTile(g, dropPositions[i << 1] - 84, dropPositions[(i << 1) + 1] - 10, 9, 9, spriteFrames[0][dropFrame[0]], game.tileImages[35]);
             }
         }
     }

@@ -12,7 +12,8 @@ public class EndingTest {
 
     /**
      * With the last quest done, entering the hub from the world map runs the ending's script 35;
-     * the credits then scroll and return to the main menu by themselves.
+     * the credits then scroll, with drops falling aslant behind them, and return to the main menu
+     * by themselves.
      */
     @Test
     public void lastQuestDoneHubRunsTheEndingThenCreditsThenMenu() throws Exception {
@@ -30,6 +31,21 @@ public class EndingTest {
         int y = Phone.number("fieldWidth");
         Thread.sleep(1000);
         assertTrue("scroll up", Phone.number("fieldWidth") < y);
+        Field drops = Phone.load("act_02.StageRenderer").getDeclaredField("dropPositions");
+        drops.setAccessible(true);
+        short[] a = (short[]) ((short[]) drops.get(null)).clone();
+        Thread.sleep(300);
+        short[] b = (short[]) ((short[]) drops.get(null)).clone();
+        int falling = 0, aslant = 0;
+        for (int i = 0; i < a.length; i += 2) {
+            int dy = a[i + 1] - b[i + 1];
+            if (dy > 0 && dy <= 20) { // not one that started again at the bottom
+                falling++;
+                aslant += a[i] - b[i] == dy ? 1 : 0;
+            }
+        }
+        assertTrue("drops fall", falling > 0);
+        assertTrue("each drop's x moves with its y", aslant >= falling - 1);
         assertTrue("and return to the main menu", Phone.waitFor("bonusState", 3, 30000));
     }
 }

@@ -19,5 +19,7 @@ public class StageTest {
         assertEquals("the boss kill completes quest 0", 1, Stage.getState(0));
         Stage.setIndex(99);
         assertEquals("an index past the quests is ignored", 0, Stage.getIndex());
+        Stage.resetState(0, (byte) -1);
+        assertEquals("a reset restores the state given", -1, Stage.getState(0));
     }
 }
