@@ -20,7 +20,7 @@ public class AutoScrollTest {
         Phone.toHub();
         assertTrue("map 3 loads", Phone.toMap(3));
         assertTrue("its opening script", Phone.waitFor("flagByte", 4, 3000));
-        PanTest.closeEarly("fadeBand", 6); // an opening script that ends while the bands grow
+        Phone.closeEarly("fadeBand", 6); // an opening script that ends while the bands grow
         assertTrue(Phone.waitFor("flagByte", 0, 10000));
         assertEquals("its bands closed", 0, Phone.number("fadeBand"));
         Object player = Phone.get("player");

@@ -21,7 +21,7 @@ public class PanTest {
         Phone.toHub();
         assertTrue(Phone.toMap(33)); // what map 25's level exit leads to
         assertTrue("the map's opening script", Phone.waitFor("flagByte", 4, 3000));
-        closeEarly("fadeBand", 6); // an opening script that ends while the bands grow
+        Phone.closeEarly("fadeBand", 6); // an opening script that ends while the bands grow
         Thread.sleep(1000);
         assertTrue("the map's opening script ends", Phone.waitFor("flagByte", 0, 10000));
         assertEquals("its bands closed", 0, Phone.number("fadeBand"));
@@ -38,15 +38,9 @@ public class PanTest {
         assertTrue("the camera reaches the open way back", Phone.waitFor("flagByte", 9, 5000));
         assertTrue(Phone.number("cameraX2") >= 480 - 240 + 32);
         assertTrue(((Boolean) Phone.get(Array.get(Phone.get("exits"), 0), "active")).booleanValue());
-        closeEarly("fadeOffset", 4); // a hold that ends while the bars grow
+        Phone.closeEarly("fadeOffset", 4); // a hold that ends while the bars grow
         assertTrue("play resumes", Phone.waitFor("flagByte", 0, 5000));
         Phone.hold(Phone.RIGHT, 300);
         assertTrue("the player walks again", Phone.player("posX") > 130);
-    }
-
-    /** Ends the scripted scene, as its script's end does, while the band is at the height given. */
-    static void closeEarly(String band, int height) throws Exception {
-        Phone.set("flagPressed", Boolean.TRUE);
-        Phone.set(band, new Integer(height));
     }
 }

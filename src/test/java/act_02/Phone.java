@@ -117,6 +117,12 @@ final class Phone {
         return presses;
     }
 
+    /** Ends the scripted scene, as its script's end does, while the band is at the height given. */
+    static void closeEarly(String band, int height) throws Exception {
+        set("flagPressed", Boolean.TRUE);
+        set(band, new Integer(height));
+    }
+
     /** Walks to the NPC near x and talks, paging through the whole dialog. */
     static void talkAt(int x) throws Exception {
         walkTo(x);
