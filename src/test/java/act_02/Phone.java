@@ -107,8 +107,9 @@ final class Phone {
         int presses = 0;
         long end = System.currentTimeMillis() + 30000;
         while (((Boolean) get(boss, "alive")).booleanValue() && System.currentTimeMillis() < end) {
-            int bossX = ((Number) get(boss, "posX")).intValue();
-            if (Math.abs(bossX - player("posX")) > 24) {
+            int bossX;
+            while (Math.abs((bossX = ((Number) get(boss, "posX")).intValue()) - player("posX")) > 24
+                    && System.currentTimeMillis() < end) {
                 hold(bossX > player("posX") ? RIGHT : LEFT, 100);
             }
             press(FIRE);
