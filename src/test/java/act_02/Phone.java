@@ -106,11 +106,15 @@ final class Phone {
     static int beat(Object boss) throws Exception {
         int presses = 0;
         long end = System.currentTimeMillis() + 30000;
+        // A player dodges the boss's strikes, which these steps do not: the health is kept full,
+        // so no lost life reloads the map, and its boss with it.
+        Object health = Array.get(get(get("player"), "parts"), 0);
         while (((Boolean) get(boss, "alive")).booleanValue() && System.currentTimeMillis() < end) {
-            int bossX;
-            while (Math.abs((bossX = ((Number) get(boss, "posX")).intValue()) - player("posX")) > 24
-                    && System.currentTimeMillis() < end) {
+            set(health, "value", get(health, "maxValue"));
+            int bossX = ((Number) get(boss, "posX")).intValue();
+            if (Math.abs(bossX - player("posX")) > 24) {
                 hold(bossX > player("posX") ? RIGHT : LEFT, 100);
+                continue;
             }
             press(FIRE);
             presses++;
