@@ -88,7 +88,7 @@ public class WorldMapTest {
         }
         assertTrue("the wave comes again", aliveEnemies() > 0);
         Object pool = Phone.get("buttons");
-        for (int i = 0; i < Array.getLength(pool); i++) { // beaten at once, as by keys the first time
+        for (int i = 0; i < Array.getLength(pool); i++) { // beaten at once; fight() beat the first wave by keys
             if (Array.get(pool, i) != null && ((Boolean) Phone.get(Array.get(pool, i), "alive")).booleanValue()) {
                 takeDamage.invoke(Array.get(pool, i), new Object[] {new Integer(10000), new Integer(1)});
             }
@@ -101,7 +101,7 @@ public class WorldMapTest {
         Thread.sleep(1000);
         int cash = ((Number) Phone.get(money, "value")).intValue();
         Phone.set(Phone.boss(), "level", new Byte((byte) 0)); // the boss of spawn row 0, whose drops hold coins
-        // The boss's fight by keys is FightTest's and BossTest's; here it is beaten at once, as BossTest does.
+        // The boss's fight by keys is FightTest's and BossTest's; here it is beaten at once.
         takeDamage.invoke(Phone.boss(), new Object[] {new Integer(10000), new Integer(1)});
         landAndTake();
         assertTrue("four coins of 5 (and the map's own coin)", ((Number) Phone.get(money, "value")).intValue() >= cash + 20);
