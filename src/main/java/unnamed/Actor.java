@@ -125,5 +125,5 @@ public interface Actor {
     /**
      * Opens the object (a gate) or starts it (a platform).
      */
-    void activate(boolean z);
+    void activate(boolean on);
 }

@@ -58,8 +58,8 @@ public final class BouncingHazard extends Sprite implements Actor {
         return this.active;
     }
 
-    public final void setActive(boolean z) {
-        this.active = z;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
     public final int getKind() {
@@ -133,7 +133,7 @@ public final class BouncingHazard extends Sprite implements Actor {
     public final void setDone(boolean done) {
     }
 
-    public final void activate(boolean z) {
+    public final void activate(boolean on) {
     }
 
     public final int[] getHitBox() {

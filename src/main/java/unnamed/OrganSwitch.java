@@ -26,20 +26,20 @@ public final class OrganSwitch extends Sprite implements Actor {
     private static boolean pressed = false;
 
     public final void loadState(int index) {
-        short[] rules = ResourceLoader.roadTiles[index];
+        short[] row = ResourceLoader.roadTiles[index];
         this.sheet = 6;
-        this.x = rules[0];
-        this.y = rules[1];
-        this.targetX = (byte) rules[2];
-        this.depth = (byte) rules[3];
-        this.targetY = (byte) rules[4];
-        this.switchIndex = (byte) rules[5];
-        this.kind = rules[6];
-        this.baseType = (byte) rules[6];
-        this.triggerType = (byte) rules[7];
-        this.actionType = (byte) rules[8];
+        this.x = row[0];
+        this.y = row[1];
+        this.targetX = (byte) row[2];
+        this.depth = (byte) row[3];
+        this.targetY = (byte) row[4];
+        this.switchIndex = (byte) row[5];
+        this.kind = row[6];
+        this.baseType = (byte) row[6];
+        this.triggerType = (byte) row[7];
+        this.actionType = (byte) row[8];
         // Stored as record field 9 minus 1, so 1, 2, 3 become 0, 1, 2.
-        this.organIndex = (byte) (rules[9] - 1);
+        this.organIndex = (byte) (row[9] - 1);
         this.width = ResourceLoader.effectTable[this.sheet][this.kind << 1];
         this.height = ResourceLoader.effectTable[this.sheet][(this.kind << 1) + 1];
         this.done = false;
@@ -51,8 +51,8 @@ public final class OrganSwitch extends Sprite implements Actor {
     }
 
     public final void update() {
-        // offset is a progress marker printed if the update throws.
-        int offset = 0;
+        // debug marks how far the update got; it is printed if the update throws.
+        int debug = 0;
         this.timer--;
         // Every 20 ticks an untriggered organIndex 0 switch loses 1 count, floored at 0.
         if (this.timer <= 0) {
@@ -82,7 +82,7 @@ public final class OrganSwitch extends Sprite implements Actor {
                     this.sub = (short)((this.count * 5) - 1);
                 }
             }
-            offset = 1;
+            debug = 1;
             if ((this.organIndex == 0 && this.count == 4) || ((this.organIndex == 2 && pressed) || (this.organIndex == 1 && this.count == 5))) {
                 if (GameState.gameMode == 10 && this.organIndex == 1) {
                     PathSprite.reverse = true;
@@ -95,17 +95,17 @@ public final class OrganSwitch extends Sprite implements Actor {
             // Fires only on a ready, landed switch; clearing ready makes it fire once per
             // readiness.
             if (this.kind == this.triggerType && this.ready && onGround()) {
-                offset = 2;
+                debug = 2;
                 Engine.gameState.setPending(this.switchIndex, this.targetX, this.targetY);
                 changeState(this.actionType);
-                offset = 8;
+                debug = 8;
                 PlayerActor.frameCodes[0] = 0;
                 // The player standing on the switch is the point a lost life returns to.
                 ResourceLoader.savePoint(Engine.gameState.player);
-                offset = 9;
+                debug = 9;
                 this.ready = false;
             }
-            offset = 3;
+            debug = 3;
             if (!this.done) {
                 return;
             }
@@ -115,8 +115,8 @@ public final class OrganSwitch extends Sprite implements Actor {
             }
             this.done = false;
         } catch (Exception e) {
-            // The exception is swallowed; only the message and the last offset are printed.
-            System.out.println(new StringBuffer("OrganSwitch  update ex = ").append(e).append("  bug = ").append(offset).toString());
+            // The exception is swallowed; only the message and the last debug mark are printed.
+            System.out.println(new StringBuffer("OrganSwitch  update ex = ").append(e).append("  bug = ").append(debug).toString());
         }
     }
 
@@ -154,7 +154,7 @@ public final class OrganSwitch extends Sprite implements Actor {
         return 0;
     }
 
-    public final void activate(boolean z) {
+    public final void activate(boolean on) {
     }
 
     public final int getType() {
@@ -173,11 +173,11 @@ public final class OrganSwitch extends Sprite implements Actor {
         return this.active;
     }
 
-    public final void setActive(boolean z) {
+    public final void setActive(boolean active) {
     }
 
-    public final void setTimer(int timer2) {
-        this.timer = timer2;
+    public final void setTimer(int timer) {
+        this.timer = timer;
     }
 
     public final void setPressed(boolean pressed2) {
@@ -188,16 +188,16 @@ public final class OrganSwitch extends Sprite implements Actor {
         return super.getBounds();
     }
 
-    public final void setDone(boolean c) {
-        this.done = c;
+    public final void setDone(boolean done) {
+        this.done = done;
     }
 
     public final boolean isSolid() {
         return false;
     }
 
-    public final void setCount(int count2) {
-        this.count = count2;
+    public final void setCount(int count) {
+        this.count = count;
     }
 
     public final int getCount() {

@@ -32,17 +32,17 @@ public final class PlatformEnemy extends Sprite implements Actor {
      * per type.
      */
     public final void loadState(int index) {
-        short[] rules = ResourceLoader.roadTiles[index];
+        short[] row = ResourceLoader.roadTiles[index];
         this.sheet = 14;
-        this.x = rules[0];
-        this.y = rules[1];
-        this.kind = (byte) rules[2];
-        this.depth = (byte) rules[3];
-        this.width = rules[4];
-        this.height = rules[5];
-        this.flag = (byte) rules[6];
-        this.speed = (byte) rules[7];
-        this.type = (byte) rules[8];
+        this.x = row[0];
+        this.y = row[1];
+        this.kind = (byte) row[2];
+        this.depth = (byte) row[3];
+        this.width = row[4];
+        this.height = row[5];
+        this.flag = (byte) row[6];
+        this.speed = (byte) row[7];
+        this.type = (byte) row[8];
         this.done = false;
         this.active = true;
         this.frameIndex = 0;
@@ -51,29 +51,29 @@ public final class PlatformEnemy extends Sprite implements Actor {
             case 2:
             case 3:
             case 4:
-                this.range = rules[9];
+                this.range = row[9];
                 // For types 1 to 4, anchor is the far end of travel, and range is signed. For
                 // example, y 100 and range 40 give anchor 140.
                 this.anchor = this.y + this.range;
                 return;
             case 7:
                 // Every entry after field 8 is a waypoint, read later as x,y pairs.
-                this.waypoints = new int[(rules.length - 9)];
-                for (int i2 = 0; i2 < this.waypoints.length; i2++) {
-                    this.waypoints[i2] = rules[i2 + 9];
+                this.waypoints = new int[row.length - 9];
+                for (int i = 0; i < this.waypoints.length; i++) {
+                    this.waypoints[i] = row[i + 9];
                 }
                 return;
             case 8:
-                this.delay = rules[9];
+                this.delay = row[9];
                 return;
             case 9:
-                this.range = rules[9];
+                this.range = row[9];
                 this.anchor = this.x + this.range;
                 return;
             case 11:
-                this.offsetX = rules[9];
-                this.offsetY = rules[10];
-                this.range = rules[11];
+                this.offsetX = row[9];
+                this.offsetY = row[10];
+                this.range = row[11];
                 this.anchor = this.y + this.range;
                 return;
             case 13:
@@ -270,7 +270,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 return;
             case 11:
                 // horizontal shake applied once the player touches it
-                byte[] path = {-5, 0, 5, 0, -5, 0, 5, 0, -5, 0};
+                byte[] shake = {-5, 0, 5, 0, -5, 0, 5, 0, -5, 0};
                 // done latches after the first touch, so only one shake happens until loadState
                 // runs again.
                 if (!this.done && GameState.rectsOverlap(getHitBox(), Engine.gameState.player.getRect())) {
@@ -278,12 +278,12 @@ public final class PlatformEnemy extends Sprite implements Actor {
                     this.done = true;
                 }
                 if (this.triggered) {
-                    // The post-increment means path[1..9] is applied. Those offsets sum to 0, so x
+                    // The post-increment means shake[1..9] is applied. Those offsets sum to 0, so x
                     // ends where it started.
                     int i = this.stepIndex;
                     this.stepIndex = i + 1;
-                    if (i < path.length - 1) {
-                        this.x += path[this.stepIndex];
+                    if (i < shake.length - 1) {
+                        this.x += shake[this.stepIndex];
                     } else {
                         this.stepIndex = 0;
                         // After the shake, the fall starts at speed 5 and gains 2 per tick: 5, 7,
@@ -358,7 +358,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
         return 0;
     }
 
-    public final void setActive(boolean z) {
+    public final void setActive(boolean active) {
     }
 
     /**
@@ -376,7 +376,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
         return false;
     }
 
-    public final void activate(boolean z) {
+    public final void activate(boolean on) {
         this.active = true;
     }
 

@@ -66,16 +66,16 @@ public abstract class Sprite {
     int animTimer;
 
     public void loadState(int index) {
-        short[] rules = ResourceLoader.roadTiles[index];
+        short[] row = ResourceLoader.roadTiles[index];
         this.sheet = 14;
-        this.x = rules[0];
-        this.y = rules[1];
-        this.kind = rules[2];
-        this.depth = (byte) rules[3];
-        this.width = rules[4];
-        this.height = rules[5];
-        this.flag = (byte) rules[6];
-        this.speed = rules[7];
+        this.x = row[0];
+        this.y = row[1];
+        this.kind = row[2];
+        this.depth = (byte) row[3];
+        this.width = row[4];
+        this.height = row[5];
+        this.flag = (byte) row[6];
+        this.speed = row[7];
         this.sub = 0;
         this.count = 0;
         this.timer = 0;
@@ -317,7 +317,7 @@ public abstract class Sprite {
         this.triggered = triggered;
     }
 
-    public void activate(boolean z) {
-        this.active = z;
+    public void activate(boolean on) {
+        this.active = on;
     }
 }

@@ -12,10 +12,10 @@ public final class WalkingEnemy extends Sprite implements Actor {
     private boolean descending = false;
 
     public final void loadState(int index) {
-        short[] rules = ResourceLoader.roadTiles[index];
+        short[] row = ResourceLoader.roadTiles[index];
         // walkSpeed is set after super.loadState so that record field 7 wins.
         super.loadState(index);
-        this.walkSpeed = (byte) rules[7];
+        this.walkSpeed = (byte) row[7];
     }
 
     public final void update() {
@@ -120,12 +120,12 @@ public final class WalkingEnemy extends Sprite implements Actor {
         return this.active;
     }
 
-    public final void setActive(boolean z) {
-        this.active = z;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
-    public final void setDone(boolean c) {
-        this.done = c;
+    public final void setDone(boolean done) {
+        this.done = done;
     }
 
     public final int getKind() {
@@ -164,7 +164,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
     public final void setPressed(boolean pressed) {
     }
 
-    public final void activate(boolean z) {
+    public final void activate(boolean on) {
     }
 
     public final int[] getHitBox() {
