@@ -20,9 +20,9 @@ public final class Barrel extends Sprite implements Actor {
         super.update();
         if (this.done && !this.broken) {
             this.broken = true;
-            this.sub = 0;
+            this.frame = 0;
         }
-        if (this.broken && this.sub > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
+        if (this.broken && this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
             this.visible = false;
         }
     }

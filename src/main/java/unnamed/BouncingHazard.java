@@ -99,7 +99,7 @@ public final class BouncingHazard extends Sprite implements Actor {
     }
 
     public final int getFlag() {
-        return this.flag;
+        return this.damage;
     }
 
     public final short[] getShape() {

@@ -10,7 +10,7 @@ public final class Bridge extends Sprite implements Actor {
         if (onGround()) {
             super.update();
         } else {
-            this.sub = 0;
+            this.frame = 0;
         }
     }
 

@@ -31,7 +31,7 @@ public final class OrganSwitch extends Sprite implements Actor {
         this.x = row[0];
         this.y = row[1];
         this.targetX = (byte) row[2];
-        this.depth = (byte) row[3];
+        this.classType = (byte) row[3];
         this.targetY = (byte) row[4];
         this.switchIndex = (byte) row[5];
         this.kind = row[6];
@@ -68,18 +68,18 @@ public final class OrganSwitch extends Sprite implements Actor {
             super.update();
             if (this.kind == this.triggerType) {
                 if (this.organIndex == 0) {
-                    // The frame is capped at 4 per count. For example, count 2 keeps sub at 8 or
+                    // The frame is capped at 4 per count. For example, count 2 keeps frame at 8 or
                     // below.
-                    if (this.sub >= (this.count << 2)) {
-                        this.sub = (short)(this.count << 2);
+                    if (this.frame >= (this.count << 2)) {
+                        this.frame = (short)(this.count << 2);
                     }
-                } else if (this.organIndex != 2 && this.organIndex != 0 && this.organIndex == 1 && this.sub >= this.count * 5) {
+                } else if (this.organIndex != 2 && this.organIndex != 0 && this.organIndex == 1 && this.frame >= this.count * 5) {
                     // For organIndex 1, reaching the cap at count 4 bumps count to 5, which
-                    // readies it; sub then becomes 24.
+                    // readies it; frame then becomes 24.
                     if (this.count == 4) {
                         this.count++;
                     }
-                    this.sub = (short)((this.count * 5) - 1);
+                    this.frame = (short)((this.count * 5) - 1);
                 }
             }
             debug = 1;
@@ -128,7 +128,7 @@ public final class OrganSwitch extends Sprite implements Actor {
     }
 
     public final int getDepth() {
-        return this.depth;
+        return this.classType;
     }
 
     public final int getWidth() {

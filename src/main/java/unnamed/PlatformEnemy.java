@@ -37,10 +37,10 @@ public final class PlatformEnemy extends Sprite implements Actor {
         this.x = row[0];
         this.y = row[1];
         this.kind = (byte) row[2];
-        this.depth = (byte) row[3];
+        this.classType = (byte) row[3];
         this.width = row[4];
         this.height = row[5];
-        this.flag = (byte) row[6];
+        this.damage = (byte) row[6];
         this.speed = (byte) row[7];
         this.type = (byte) row[8];
         this.done = false;
@@ -164,16 +164,16 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 }
             case 5:
                 if (this.triggered) {
-                    this.sub = 0;
-                    this.flag = 0;
+                    this.frame = 0;
+                    this.damage = 0;
                     return;
                 }
                 return;
             case 6:
                 advanceFrame();
-                // frameIndex selects a pair in frameOffsets, which holds 8 pairs, so sub must stay
+                // frameIndex selects a pair in frameOffsets, which holds 8 pairs, so frame must stay
                 // below 32.
-                this.frameIndex = (short)(this.sub / 4);
+                this.frameIndex = (short)(this.frame / 4);
                 return;
             case 7:
                 // Each axis steps by speed and is clamped onto the waypoint. The clamp makes the
@@ -211,23 +211,23 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 // For type 8, speed is a mode selector rather than a velocity.
                 switch (this.speed) {
                     case 0:
-                        if (this.sub == 3) {
-                            this.sub = 0;
+                        if (this.frame == 3) {
+                            this.frame = 0;
                             return;
                         }
                         return;
                     case 1:
-                        // Mode 1 toggles about every 40 ticks. flag is 30 while cycleCount climbs
+                        // Mode 1 toggles about every 40 ticks. damage is 30 while cycleCount climbs
                         // to 40, then 0 while it falls back to 0.
                         if (this.rising) {
                             this.cycleCount--;
-                            this.flag = 0;
-                            this.sub = 3;
+                            this.damage = 0;
+                            this.frame = 3;
                         } else {
                             this.cycleCount++;
-                            this.flag = 30;
-                            if (this.sub == 3) {
-                                this.sub = 0;
+                            this.damage = 30;
+                            if (this.frame == 3) {
+                                this.frame = 0;
                             }
                         }
                         if (this.cycleCount >= 40) {
@@ -240,8 +240,8 @@ public final class PlatformEnemy extends Sprite implements Actor {
                             return;
                         }
                     case 2:
-                        this.sub = 3;
-                        this.flag = 0;
+                        this.frame = 3;
+                        this.damage = 0;
                         return;
                     default:
                         return;
@@ -263,7 +263,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 return;
             case 10:
                 if (this.triggered) {
-                    this.flag = 0;
+                    this.damage = 0;
                     this.active = false;
                     return;
                 }
@@ -322,8 +322,8 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 if (!this.triggered) {
                     return;
                 }
-                if (this.sub > 3) {
-                    this.sub = 3;
+                if (this.frame > 3) {
+                    this.frame = 3;
                 }
                 return;
             case 14:
@@ -409,11 +409,11 @@ public final class PlatformEnemy extends Sprite implements Actor {
     }
 
     public final int getDepth() {
-        return this.depth;
+        return this.classType;
     }
 
     public final int getFlag() {
-        return this.flag;
+        return this.damage;
     }
 
     public final void setY(int y) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A spike: touching it always throws the player back hurt (GameState.checkItemPickups), and its
- * flag is the damage it deals a boss.
+ * damage is what it deals a boss.
  */
 public final class Spike extends Sprite implements Actor {
     public final byte getAction() {

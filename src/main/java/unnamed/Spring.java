@@ -34,17 +34,17 @@ public final class Spring extends Sprite implements Actor {
         }
         // A hit jolts it back to its first frame.
         if (this.done) {
-            this.sub = 0;
+            this.frame = 0;
             this.done = false;
         }
-        // Four frames a count: a count of 2 keeps sub at 8 or below.
-        if (this.sub >= (this.count << 2)) {
-            this.sub = (short) (this.count << 2);
+        // Four frames a count: a count of 2 keeps frame at 8 or below.
+        if (this.frame >= (this.count << 2)) {
+            this.frame = (short) (this.count << 2);
         }
         if ((this.count >= FULL_COUNT || this.triggered) && onGround()) {
             this.count = 0;
             this.triggered = false;
-            this.sub = 0;
+            this.frame = 0;
             this.letGo = true;
         }
     }

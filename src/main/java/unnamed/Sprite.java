@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base of the map objects. The object covers {x, y, width, height} and is drawn like act_02.Engine
- * from the effect tables: effectGrid[sheet][kind] is the frame sequence of its state kind and sub
- * the frame playing. A roadTiles row starts x, y, kind, class type, width, height, flag (damage),
+ * from the effect tables: effectGrid[sheet][kind] is the frame sequence of its state kind and frame
+ * the one playing. A roadTiles row starts x, y, kind, class type, width, height, damage,
  * speed; column 8 and on belong to each class.
  */
 public abstract class Sprite {
@@ -36,11 +36,11 @@ public abstract class Sprite {
     /**
      * The class type, roadTiles column 3.
      */
-    byte depth;
+    byte classType;
     /**
      * The damage dealt on contact; 0 is harmless.
      */
-    byte flag;
+    byte damage;
     int speed;
     /**
      * The effect group the object is drawn from.
@@ -50,7 +50,7 @@ public abstract class Sprite {
      * Frames played in the state. It runs one step past the end of the sequence, so a subclass can
      * tell that the state has played through; the next step starts the sequence again.
      */
-    short sub;
+    short frame;
     boolean done;
     boolean active;
     boolean triggered;
@@ -71,12 +71,12 @@ public abstract class Sprite {
         this.x = row[0];
         this.y = row[1];
         this.kind = row[2];
-        this.depth = (byte) row[3];
+        this.classType = (byte) row[3];
         this.width = row[4];
         this.height = row[5];
-        this.flag = (byte) row[6];
+        this.damage = (byte) row[6];
         this.speed = row[7];
-        this.sub = 0;
+        this.frame = 0;
         this.count = 0;
         this.timer = 0;
         this.counter = 0;
@@ -94,10 +94,10 @@ public abstract class Sprite {
     }
 
     void advanceFrame() {
-        if (this.sub > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
-            this.sub = 0;
+        if (this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
+            this.frame = 0;
         } else {
-            this.sub++;
+            this.frame++;
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class Sprite {
      */
     public void changeState(int state) {
         this.kind = (short) state;
-        this.sub = 0;
+        this.frame = 0;
     }
 
     /**
@@ -114,8 +114,8 @@ public abstract class Sprite {
      */
     final void holdLastFrame() {
         int last = ResourceLoader.effectGrid[this.sheet][this.kind].length - 1;
-        if (this.sub > last) {
-            this.sub = (short) last;
+        if (this.frame > last) {
+            this.frame = (short) last;
         }
     }
 
@@ -151,7 +151,7 @@ public abstract class Sprite {
         int debug = 0;
         try {
             short[] frames = ResourceLoader.effectGrid[this.sheet][this.kind];
-            short[] parts = ResourceLoader.effectLayer[this.sheet][frames[Math.min(this.sub, frames.length - 1)]];
+            short[] parts = ResourceLoader.effectLayer[this.sheet][frames[Math.min(this.frame, frames.length - 1)]];
             debug = 1;
             int baseX = this.x + this.width / 2 - Engine.gameState.cameraX2;
             int baseY = this.y + this.height - Engine.gameState.cameraY2;
@@ -214,7 +214,7 @@ public abstract class Sprite {
     }
 
     public int getDepth() {
-        return this.depth;
+        return this.classType;
     }
 
     /**
@@ -225,7 +225,7 @@ public abstract class Sprite {
     }
 
     public int getFlag() {
-        return this.flag;
+        return this.damage;
     }
 
     public int getOffset() {
@@ -275,7 +275,7 @@ public abstract class Sprite {
      * which GameState.checkItemPickups hands on only for a platform (classes 12 and 14).
      */
     public byte getAction() {
-        return this.flag != 0 ? HURT_STATE : STAND_STATE;
+        return this.damage != 0 ? HURT_STATE : STAND_STATE;
     }
 
     /**

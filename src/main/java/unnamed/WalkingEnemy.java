@@ -33,12 +33,12 @@ public final class WalkingEnemy extends Sprite implements Actor {
 
         if (GameState.rectsOverlap(triggerArea, Engine.gameState.player.getRect())) {
             this.done = true;
-        } else if (this.sub > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1 && !this.done) {
-            this.sub = 7;
+        } else if (this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1 && !this.done) {
+            this.frame = 7;
         }
 
         if (this.done) {
-            if (this.sub > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
+            if (this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
                 // Each pass past the end bumps counter. On the 26th pass (old value 25) the state
                 // changes and walking starts.
                 int i = this.counter;
@@ -47,7 +47,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
                     changeState(this.kind - 1);
                     this.descending = true;
                 } else {
-                    this.sub = 7;
+                    this.frame = 7;
                 }
             }
             if (this.descending) {
@@ -152,7 +152,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
     }
 
     public final int getFlag() {
-        return this.flag;
+        return this.damage;
     }
 
     public final void setY(int y) {
