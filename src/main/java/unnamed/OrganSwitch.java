@@ -12,34 +12,34 @@ import act_02.ResourceLoader;
  * (ResourceLoader.savePoint) and changes its state.
  */
 public final class OrganSwitch extends Sprite implements Actor {
-    private byte actionType;
-    private byte baseType;
-    private byte organIndex = 0;
+    private byte firedKind;
+    private byte baseKind;
+    private byte weaponKind = 0;
     private boolean ready = false;
-    private byte switchIndex;
-    private byte targetX;
-    private byte targetY;
-    private byte triggerType;
+    private byte stateCode;
+    private byte itemAction;
+    private byte itemIndex;
+    private byte triggerKind;
     /**
-     * Static, so setPressed on any switch readies every organIndex 2 switch.
+     * Static, so setPressed on any switch readies every weapon kind 2 switch.
      */
-    private static boolean pressed = false;
+    private static boolean anyPressed = false;
 
     public final void loadState(int index) {
         short[] row = ResourceLoader.roadTiles[index];
         this.sheet = 6;
         this.x = row[0];
         this.y = row[1];
-        this.targetX = (byte) row[2];
+        this.itemAction = (byte) row[2];
         this.classType = (byte) row[3];
-        this.targetY = (byte) row[4];
-        this.switchIndex = (byte) row[5];
+        this.itemIndex = (byte) row[4];
+        this.stateCode = (byte) row[5];
         this.kind = row[6];
-        this.baseType = (byte) row[6];
-        this.triggerType = (byte) row[7];
-        this.actionType = (byte) row[8];
+        this.baseKind = (byte) row[6];
+        this.triggerKind = (byte) row[7];
+        this.firedKind = (byte) row[8];
         // Stored as record field 9 minus 1, so 1, 2, 3 become 0, 1, 2.
-        this.organIndex = (byte) (row[9] - 1);
+        this.weaponKind = (byte) (row[9] - 1);
         this.width = ResourceLoader.effectTable[this.sheet][this.kind << 1];
         this.height = ResourceLoader.effectTable[this.sheet][(this.kind << 1) + 1];
         this.done = false;
@@ -54,9 +54,9 @@ public final class OrganSwitch extends Sprite implements Actor {
         // debug marks how far the update got; it is printed if the update throws.
         int debug = 0;
         this.timer--;
-        // Every 20 ticks an untriggered organIndex 0 switch loses 1 count, floored at 0.
+        // Every 20 ticks an untriggered weapon kind 0 switch loses 1 count, floored at 0.
         if (this.timer <= 0) {
-            if (this.organIndex == 0 && !this.triggered) {
+            if (this.weaponKind == 0 && !this.triggered) {
                 this.count--;
             }
             if (this.count <= 0) {
@@ -66,15 +66,15 @@ public final class OrganSwitch extends Sprite implements Actor {
         }
         try {
             super.update();
-            if (this.kind == this.triggerType) {
-                if (this.organIndex == 0) {
+            if (this.kind == this.triggerKind) {
+                if (this.weaponKind == 0) {
                     // The frame is capped at 4 per count. For example, count 2 keeps frame at 8 or
                     // below.
                     if (this.frame >= (this.count << 2)) {
                         this.frame = (short)(this.count << 2);
                     }
-                } else if (this.organIndex != 2 && this.organIndex != 0 && this.organIndex == 1 && this.frame >= this.count * 5) {
-                    // For organIndex 1, reaching the cap at count 4 bumps count to 5, which
+                } else if (this.weaponKind != 2 && this.weaponKind != 0 && this.weaponKind == 1 && this.frame >= this.count * 5) {
+                    // For weapon kind 1, reaching the cap at count 4 bumps count to 5, which
                     // readies it; frame then becomes 24.
                     if (this.count == 4) {
                         this.count++;
@@ -83,21 +83,21 @@ public final class OrganSwitch extends Sprite implements Actor {
                 }
             }
             debug = 1;
-            if ((this.organIndex == 0 && this.count == 4) || ((this.organIndex == 2 && pressed) || (this.organIndex == 1 && this.count == 5))) {
-                if (GameState.gameMode == 10 && this.organIndex == 1) {
+            if ((this.weaponKind == 0 && this.count == 4) || ((this.weaponKind == 2 && anyPressed) || (this.weaponKind == 1 && this.count == 5))) {
+                if (GameState.gameMode == 10 && this.weaponKind == 1) {
                     PathSprite.reverse = true;
                 }
-                if (this.organIndex == 0 && this.count == 4) {
+                if (this.weaponKind == 0 && this.count == 4) {
                     this.triggered = true;
                 }
                 this.ready = true;
             }
             // Fires only on a ready, landed switch; clearing ready makes it fire once per
             // readiness.
-            if (this.kind == this.triggerType && this.ready && onGround()) {
+            if (this.kind == this.triggerKind && this.ready && onGround()) {
                 debug = 2;
-                Engine.gameState.setPending(this.switchIndex, this.targetX, this.targetY);
-                changeState(this.actionType);
+                Engine.gameState.setPending(this.stateCode, this.itemAction, this.itemIndex);
+                changeState(this.firedKind);
                 debug = 8;
                 PlayerActor.frameCodes[0] = 0;
                 // The player standing on the switch is the point a lost life returns to.
@@ -110,8 +110,8 @@ public final class OrganSwitch extends Sprite implements Actor {
                 return;
             }
             // A finished base-kind switch turns into its trigger kind, then done is cleared.
-            if (this.kind == this.baseType) {
-                this.kind = this.triggerType;
+            if (this.kind == this.baseKind) {
+                this.kind = this.triggerKind;
             }
             this.done = false;
         } catch (Exception e) {
@@ -162,7 +162,7 @@ public final class OrganSwitch extends Sprite implements Actor {
     }
 
     public final int getOrganIndex() {
-        return this.organIndex;
+        return this.weaponKind;
     }
 
     public final void trigger(boolean triggered) {
@@ -180,8 +180,8 @@ public final class OrganSwitch extends Sprite implements Actor {
         this.timer = timer;
     }
 
-    public final void setPressed(boolean pressed2) {
-        pressed = pressed2;
+    public final void setPressed(boolean pressed) {
+        anyPressed = pressed;
     }
 
     public final int[] getHitBox() {
