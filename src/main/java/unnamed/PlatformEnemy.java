@@ -21,10 +21,10 @@ public final class PlatformEnemy extends Sprite implements Actor {
     private int delay;
     private int[] waypoints;
     private int frameIndex;
-    private int offsetX;
-    private int offsetY;
+    private int hitWidth;
+    private int hitHeight;
     private int pathIndex;
-    private boolean rising;
+    private boolean resting;
     private int stepIndex;
 
     /**
@@ -71,8 +71,8 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 this.anchor = this.x + this.range;
                 return;
             case 11:
-                this.offsetX = row[9];
-                this.offsetY = row[10];
+                this.hitWidth = row[9];
+                this.hitHeight = row[10];
                 this.range = row[11];
                 this.anchor = this.y + this.range;
                 return;
@@ -219,7 +219,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
                     case 1:
                         // Mode 1 toggles about every 40 ticks. damage is 30 while cycleCount climbs
                         // to 40, then 0 while it falls back to 0.
-                        if (this.rising) {
+                        if (this.resting) {
                             this.cycleCount--;
                             this.damage = 0;
                             this.frame = 3;
@@ -231,10 +231,10 @@ public final class PlatformEnemy extends Sprite implements Actor {
                             }
                         }
                         if (this.cycleCount >= 40) {
-                            this.rising = true;
+                            this.resting = true;
                             return;
                         } else if (this.cycleCount <= 0) {
-                            this.rising = false;
+                            this.resting = false;
                             return;
                         } else {
                             return;
@@ -431,8 +431,8 @@ public final class PlatformEnemy extends Sprite implements Actor {
         switch (this.type) {
             case 11:
                 // Origin is shifted by the per-kind pair in effectBytesB. Width and height are
-                // taken from the record's offsetX and offsetY.
-                return new int[]{this.x + ResourceLoader.effectBytesB[this.sheet][this.kind << 1], this.y + ResourceLoader.effectBytesB[this.sheet][(this.kind << 1) + 1], this.offsetX, this.offsetY};
+                // the record's hitWidth and hitHeight (fields 9 and 10).
+                return new int[]{this.x + ResourceLoader.effectBytesB[this.sheet][this.kind << 1], this.y + ResourceLoader.effectBytesB[this.sheet][(this.kind << 1) + 1], this.hitWidth, this.hitHeight};
             default:
                 return super.getBounds();
         }

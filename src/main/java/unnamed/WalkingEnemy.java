@@ -9,7 +9,7 @@ import act_02.ResourceLoader;
  * times, then walks off.
  */
 public final class WalkingEnemy extends Sprite implements Actor {
-    private boolean descending = false;
+    private boolean walking = false;
 
     public final void loadState(int index) {
         short[] row = ResourceLoader.roadTiles[index];
@@ -45,12 +45,12 @@ public final class WalkingEnemy extends Sprite implements Actor {
                 this.counter = i + 1;
                 if (i == 25) {
                     changeState(this.kind - 1);
-                    this.descending = true;
+                    this.walking = true;
                 } else {
                     this.frame = 7;
                 }
             }
-            if (this.descending) {
+            if (this.walking) {
                 // Kind 4 moves toward lower x; every other kind moves toward higher x.
                 this.x -= this.kind == 4 ? this.walkSpeed : -this.walkSpeed;
             }
