@@ -76,18 +76,18 @@ public final class OrganSwitch extends Sprite implements Actor {
                 } else if (this.weaponKind != 2 && this.weaponKind != 0 && this.weaponKind == 1 && this.frame >= this.count * 5) {
                     // For weapon kind 1, reaching the cap at count 4 bumps count to 5, which
                     // readies it; frame then becomes 24.
-                    if (this.count == 4) {
+                    if (this.count == FULL_COUNT) {
                         this.count++;
                     }
                     this.frame = (short)((this.count * 5) - 1);
                 }
             }
             debug = 1;
-            if ((this.weaponKind == 0 && this.count == 4) || ((this.weaponKind == 2 && anyPressed) || (this.weaponKind == 1 && this.count == 5))) {
+            if ((this.weaponKind == 0 && this.count == FULL_COUNT) || ((this.weaponKind == 2 && anyPressed) || (this.weaponKind == 1 && this.count == 5))) {
                 if (GameState.gameMode == 10 && this.weaponKind == 1) {
                     PathSprite.reverse = true;
                 }
-                if (this.weaponKind == 0 && this.count == 4) {
+                if (this.weaponKind == 0 && this.count == FULL_COUNT) {
                     this.triggered = true;
                 }
                 this.ready = true;
