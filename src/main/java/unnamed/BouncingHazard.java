@@ -31,9 +31,7 @@ public final class BouncingHazard extends Sprite implements Actor {
             this.bobOffset += this.speed << 3;
         } else {
             this.bobOffset = 0;
-            int i = this.counter;
-            this.counter = i + 1;
-            if (i >= 20) {
+            if (this.counter++ >= 20) {
                 this.done = true;
                 this.counter = 0;
             }

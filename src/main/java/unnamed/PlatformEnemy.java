@@ -280,9 +280,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 if (this.triggered) {
                     // The post-increment means shake[1..9] is applied. Those offsets sum to 0, so x
                     // ends where it started.
-                    int i = this.stepIndex;
-                    this.stepIndex = i + 1;
-                    if (i < shake.length - 1) {
+                    if (this.stepIndex++ < shake.length - 1) {
                         this.x += shake[this.stepIndex];
                     } else {
                         this.stepIndex = 0;

@@ -41,9 +41,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
             if (this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
                 // Each pass past the end bumps counter. On the 26th pass (old value 25) the state
                 // changes and walking starts.
-                int i = this.counter;
-                this.counter = i + 1;
-                if (i == 25) {
+                if (this.counter++ == 25) {
                     changeState(this.kind - 1);
                     this.walking = true;
                 } else {
@@ -101,9 +99,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
      * Shares counter with the pass count above, so each call brings the walk-off one pass closer.
      */
     public final int nextTick() {
-        int i = this.counter;
-        this.counter = i + 1;
-        return i;
+        return this.counter++;
     }
 
     public final void setCount(int count) {
