@@ -13,7 +13,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
 
     public final void loadState(int index) {
         short[] row = ResourceLoader.roadTiles[index];
-        // walkSpeed is set after super.loadState so that record field 7 wins.
+        // walkSpeed is record field 7, the speed, kept as a byte.
         super.loadState(index);
         this.walkSpeed = (byte) row[7];
     }
