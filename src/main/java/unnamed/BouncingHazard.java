@@ -31,9 +31,7 @@ public final class BouncingHazard extends Sprite implements Actor {
             this.bobOffset += this.speed << 3;
         } else {
             this.bobOffset = 0;
-            int i = this.counter;
-            this.counter = i + 1;
-            if (i >= 20) {
+            if (this.counter++ >= 20) {
                 this.done = true;
                 this.counter = 0;
             }
@@ -58,8 +56,8 @@ public final class BouncingHazard extends Sprite implements Actor {
         return this.active;
     }
 
-    public final void setActive(boolean z) {
-        this.active = z;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
     public final int getKind() {
@@ -99,7 +97,7 @@ public final class BouncingHazard extends Sprite implements Actor {
     }
 
     public final int getFlag() {
-        return this.flag;
+        return this.damage;
     }
 
     public final short[] getShape() {
@@ -133,7 +131,7 @@ public final class BouncingHazard extends Sprite implements Actor {
     public final void setDone(boolean done) {
     }
 
-    public final void activate(boolean z) {
+    public final void activate(boolean on) {
     }
 
     public final int[] getHitBox() {

@@ -12,34 +12,34 @@ import act_02.ResourceLoader;
  * (ResourceLoader.savePoint) and changes its state.
  */
 public final class OrganSwitch extends Sprite implements Actor {
-    private byte actionType;
-    private byte baseType;
-    private byte organIndex = 0;
+    private byte firedKind;
+    private byte baseKind;
+    private byte weaponKind = 0;
     private boolean ready = false;
-    private byte switchIndex;
-    private byte targetX;
-    private byte targetY;
-    private byte triggerType;
+    private byte stateCode;
+    private byte itemAction;
+    private byte itemIndex;
+    private byte triggerKind;
     /**
-     * Static, so setPressed on any switch readies every organIndex 2 switch.
+     * Static, so setPressed on any switch readies every weapon kind 2 switch.
      */
-    private static boolean pressed = false;
+    private static boolean anyPressed = false;
 
     public final void loadState(int index) {
-        short[] rules = ResourceLoader.roadTiles[index];
+        short[] row = ResourceLoader.roadTiles[index];
         this.sheet = 6;
-        this.x = rules[0];
-        this.y = rules[1];
-        this.targetX = (byte) rules[2];
-        this.depth = (byte) rules[3];
-        this.targetY = (byte) rules[4];
-        this.switchIndex = (byte) rules[5];
-        this.kind = rules[6];
-        this.baseType = (byte) rules[6];
-        this.triggerType = (byte) rules[7];
-        this.actionType = (byte) rules[8];
+        this.x = row[0];
+        this.y = row[1];
+        this.itemAction = (byte) row[2];
+        this.classType = (byte) row[3];
+        this.itemIndex = (byte) row[4];
+        this.stateCode = (byte) row[5];
+        this.kind = row[6];
+        this.baseKind = (byte) row[6];
+        this.triggerKind = (byte) row[7];
+        this.firedKind = (byte) row[8];
         // Stored as record field 9 minus 1, so 1, 2, 3 become 0, 1, 2.
-        this.organIndex = (byte) (rules[9] - 1);
+        this.weaponKind = (byte) (row[9] - 1);
         this.width = ResourceLoader.effectTable[this.sheet][this.kind << 1];
         this.height = ResourceLoader.effectTable[this.sheet][(this.kind << 1) + 1];
         this.done = false;
@@ -51,12 +51,12 @@ public final class OrganSwitch extends Sprite implements Actor {
     }
 
     public final void update() {
-        // offset is a progress marker printed if the update throws.
-        int offset = 0;
+        // debug marks how far the update got; it is printed if the update throws.
+        int debug = 0;
         this.timer--;
-        // Every 20 ticks an untriggered organIndex 0 switch loses 1 count, floored at 0.
+        // Every 20 ticks an untriggered weapon kind 0 switch loses 1 count, floored at 0.
         if (this.timer <= 0) {
-            if (this.organIndex == 0 && !this.triggered) {
+            if (this.weaponKind == 0 && !this.triggered) {
                 this.count--;
             }
             if (this.count <= 0) {
@@ -66,57 +66,57 @@ public final class OrganSwitch extends Sprite implements Actor {
         }
         try {
             super.update();
-            if (this.kind == this.triggerType) {
-                if (this.organIndex == 0) {
-                    // The frame is capped at 4 per count. For example, count 2 keeps sub at 8 or
+            if (this.kind == this.triggerKind) {
+                if (this.weaponKind == 0) {
+                    // The frame is capped at 4 per count. For example, count 2 keeps frame at 8 or
                     // below.
-                    if (this.sub >= (this.count << 2)) {
-                        this.sub = (short)(this.count << 2);
+                    if (this.frame >= (this.count << 2)) {
+                        this.frame = (short)(this.count << 2);
                     }
-                } else if (this.organIndex != 2 && this.organIndex != 0 && this.organIndex == 1 && this.sub >= this.count * 5) {
-                    // For organIndex 1, reaching the cap at count 4 bumps count to 5, which
-                    // readies it; sub then becomes 24.
-                    if (this.count == 4) {
+                } else if (this.weaponKind != 2 && this.weaponKind != 0 && this.weaponKind == 1 && this.frame >= this.count * 5) {
+                    // For weapon kind 1, reaching the cap at count 4 bumps count to 5, which
+                    // readies it; frame then becomes 24.
+                    if (this.count == FULL_COUNT) {
                         this.count++;
                     }
-                    this.sub = (short)((this.count * 5) - 1);
+                    this.frame = (short)((this.count * 5) - 1);
                 }
             }
-            offset = 1;
-            if ((this.organIndex == 0 && this.count == 4) || ((this.organIndex == 2 && pressed) || (this.organIndex == 1 && this.count == 5))) {
-                if (GameState.gameMode == 10 && this.organIndex == 1) {
+            debug = 1;
+            if ((this.weaponKind == 0 && this.count == FULL_COUNT) || ((this.weaponKind == 2 && anyPressed) || (this.weaponKind == 1 && this.count == 5))) {
+                if (GameState.gameMode == 10 && this.weaponKind == 1) {
                     PathSprite.reverse = true;
                 }
-                if (this.organIndex == 0 && this.count == 4) {
+                if (this.weaponKind == 0 && this.count == FULL_COUNT) {
                     this.triggered = true;
                 }
                 this.ready = true;
             }
             // Fires only on a ready, landed switch; clearing ready makes it fire once per
             // readiness.
-            if (this.kind == this.triggerType && this.ready && onGround()) {
-                offset = 2;
-                Engine.gameState.setPending(this.switchIndex, this.targetX, this.targetY);
-                changeState(this.actionType);
-                offset = 8;
+            if (this.kind == this.triggerKind && this.ready && onGround()) {
+                debug = 2;
+                Engine.gameState.setPending(this.stateCode, this.itemAction, this.itemIndex);
+                changeState(this.firedKind);
+                debug = 8;
                 PlayerActor.frameCodes[0] = 0;
                 // The player standing on the switch is the point a lost life returns to.
                 ResourceLoader.savePoint(Engine.gameState.player);
-                offset = 9;
+                debug = 9;
                 this.ready = false;
             }
-            offset = 3;
+            debug = 3;
             if (!this.done) {
                 return;
             }
             // A finished base-kind switch turns into its trigger kind, then done is cleared.
-            if (this.kind == this.baseType) {
-                this.kind = this.triggerType;
+            if (this.kind == this.baseKind) {
+                this.kind = this.triggerKind;
             }
             this.done = false;
         } catch (Exception e) {
-            // The exception is swallowed; only the message and the last offset are printed.
-            System.out.println(new StringBuffer("OrganSwitch  update ex = ").append(e).append("  bug = ").append(offset).toString());
+            // The exception is swallowed; only the message and the last debug mark are printed.
+            System.out.println(new StringBuffer("OrganSwitch  update ex = ").append(e).append("  bug = ").append(debug).toString());
         }
     }
 
@@ -128,7 +128,7 @@ public final class OrganSwitch extends Sprite implements Actor {
     }
 
     public final int getDepth() {
-        return this.depth;
+        return this.classType;
     }
 
     public final int getWidth() {
@@ -154,7 +154,7 @@ public final class OrganSwitch extends Sprite implements Actor {
         return 0;
     }
 
-    public final void activate(boolean z) {
+    public final void activate(boolean on) {
     }
 
     public final int getType() {
@@ -162,7 +162,7 @@ public final class OrganSwitch extends Sprite implements Actor {
     }
 
     public final int getOrganIndex() {
-        return this.organIndex;
+        return this.weaponKind;
     }
 
     public final void trigger(boolean triggered) {
@@ -173,31 +173,31 @@ public final class OrganSwitch extends Sprite implements Actor {
         return this.active;
     }
 
-    public final void setActive(boolean z) {
+    public final void setActive(boolean active) {
     }
 
-    public final void setTimer(int timer2) {
-        this.timer = timer2;
+    public final void setTimer(int timer) {
+        this.timer = timer;
     }
 
-    public final void setPressed(boolean pressed2) {
-        pressed = pressed2;
+    public final void setPressed(boolean pressed) {
+        anyPressed = pressed;
     }
 
     public final int[] getHitBox() {
         return super.getBounds();
     }
 
-    public final void setDone(boolean c) {
-        this.done = c;
+    public final void setDone(boolean done) {
+        this.done = done;
     }
 
     public final boolean isSolid() {
         return false;
     }
 
-    public final void setCount(int count2) {
-        this.count = count2;
+    public final void setCount(int count) {
+        this.count = count;
     }
 
     public final int getCount() {

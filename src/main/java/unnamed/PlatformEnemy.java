@@ -21,10 +21,10 @@ public final class PlatformEnemy extends Sprite implements Actor {
     private int delay;
     private int[] waypoints;
     private int frameIndex;
-    private int offsetX;
-    private int offsetY;
+    private int hitWidth;
+    private int hitHeight;
     private int pathIndex;
-    private boolean rising;
+    private boolean resting;
     private int stepIndex;
 
     /**
@@ -32,17 +32,17 @@ public final class PlatformEnemy extends Sprite implements Actor {
      * per type.
      */
     public final void loadState(int index) {
-        short[] rules = ResourceLoader.roadTiles[index];
+        short[] row = ResourceLoader.roadTiles[index];
         this.sheet = 14;
-        this.x = rules[0];
-        this.y = rules[1];
-        this.kind = (byte) rules[2];
-        this.depth = (byte) rules[3];
-        this.width = rules[4];
-        this.height = rules[5];
-        this.flag = (byte) rules[6];
-        this.speed = (byte) rules[7];
-        this.type = (byte) rules[8];
+        this.x = row[0];
+        this.y = row[1];
+        this.kind = (byte) row[2];
+        this.classType = (byte) row[3];
+        this.width = row[4];
+        this.height = row[5];
+        this.damage = (byte) row[6];
+        this.speed = (byte) row[7];
+        this.type = (byte) row[8];
         this.done = false;
         this.active = true;
         this.frameIndex = 0;
@@ -51,29 +51,29 @@ public final class PlatformEnemy extends Sprite implements Actor {
             case 2:
             case 3:
             case 4:
-                this.range = rules[9];
+                this.range = row[9];
                 // For types 1 to 4, anchor is the far end of travel, and range is signed. For
                 // example, y 100 and range 40 give anchor 140.
                 this.anchor = this.y + this.range;
                 return;
             case 7:
                 // Every entry after field 8 is a waypoint, read later as x,y pairs.
-                this.waypoints = new int[(rules.length - 9)];
-                for (int i2 = 0; i2 < this.waypoints.length; i2++) {
-                    this.waypoints[i2] = rules[i2 + 9];
+                this.waypoints = new int[row.length - 9];
+                for (int i = 0; i < this.waypoints.length; i++) {
+                    this.waypoints[i] = row[i + 9];
                 }
                 return;
             case 8:
-                this.delay = rules[9];
+                this.delay = row[9];
                 return;
             case 9:
-                this.range = rules[9];
+                this.range = row[9];
                 this.anchor = this.x + this.range;
                 return;
             case 11:
-                this.offsetX = rules[9];
-                this.offsetY = rules[10];
-                this.range = rules[11];
+                this.hitWidth = row[9];
+                this.hitHeight = row[10];
+                this.range = row[11];
                 this.anchor = this.y + this.range;
                 return;
             case 13:
@@ -164,16 +164,16 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 }
             case 5:
                 if (this.triggered) {
-                    this.sub = 0;
-                    this.flag = 0;
+                    this.frame = 0;
+                    this.damage = 0;
                     return;
                 }
                 return;
             case 6:
                 advanceFrame();
-                // frameIndex selects a pair in frameOffsets, which holds 8 pairs, so sub must stay
+                // frameIndex selects a pair in frameOffsets, which holds 8 pairs, so frame must stay
                 // below 32.
-                this.frameIndex = (short)(this.sub / 4);
+                this.frameIndex = (short)(this.frame / 4);
                 return;
             case 7:
                 // Each axis steps by speed and is clamped onto the waypoint. The clamp makes the
@@ -211,37 +211,37 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 // For type 8, speed is a mode selector rather than a velocity.
                 switch (this.speed) {
                     case 0:
-                        if (this.sub == 3) {
-                            this.sub = 0;
+                        if (this.frame == 3) {
+                            this.frame = 0;
                             return;
                         }
                         return;
                     case 1:
-                        // Mode 1 toggles about every 40 ticks. flag is 30 while cycleCount climbs
+                        // Mode 1 toggles about every 40 ticks. damage is 30 while cycleCount climbs
                         // to 40, then 0 while it falls back to 0.
-                        if (this.rising) {
+                        if (this.resting) {
                             this.cycleCount--;
-                            this.flag = 0;
-                            this.sub = 3;
+                            this.damage = 0;
+                            this.frame = 3;
                         } else {
                             this.cycleCount++;
-                            this.flag = 30;
-                            if (this.sub == 3) {
-                                this.sub = 0;
+                            this.damage = 30;
+                            if (this.frame == 3) {
+                                this.frame = 0;
                             }
                         }
                         if (this.cycleCount >= 40) {
-                            this.rising = true;
+                            this.resting = true;
                             return;
                         } else if (this.cycleCount <= 0) {
-                            this.rising = false;
+                            this.resting = false;
                             return;
                         } else {
                             return;
                         }
                     case 2:
-                        this.sub = 3;
-                        this.flag = 0;
+                        this.frame = 3;
+                        this.damage = 0;
                         return;
                     default:
                         return;
@@ -263,14 +263,14 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 return;
             case 10:
                 if (this.triggered) {
-                    this.flag = 0;
+                    this.damage = 0;
                     this.active = false;
                     return;
                 }
                 return;
             case 11:
                 // horizontal shake applied once the player touches it
-                byte[] path = {-5, 0, 5, 0, -5, 0, 5, 0, -5, 0};
+                byte[] shake = {-5, 0, 5, 0, -5, 0, 5, 0, -5, 0};
                 // done latches after the first touch, so only one shake happens until loadState
                 // runs again.
                 if (!this.done && GameState.rectsOverlap(getHitBox(), Engine.gameState.player.getRect())) {
@@ -278,12 +278,10 @@ public final class PlatformEnemy extends Sprite implements Actor {
                     this.done = true;
                 }
                 if (this.triggered) {
-                    // The post-increment means path[1..9] is applied. Those offsets sum to 0, so x
+                    // The post-increment means shake[1..9] is applied. Those offsets sum to 0, so x
                     // ends where it started.
-                    int i = this.stepIndex;
-                    this.stepIndex = i + 1;
-                    if (i < path.length - 1) {
-                        this.x += path[this.stepIndex];
+                    if (this.stepIndex++ < shake.length - 1) {
+                        this.x += shake[this.stepIndex];
                     } else {
                         this.stepIndex = 0;
                         // After the shake, the fall starts at speed 5 and gains 2 per tick: 5, 7,
@@ -322,8 +320,8 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 if (!this.triggered) {
                     return;
                 }
-                if (this.sub > 3) {
-                    this.sub = 3;
+                if (this.frame > 3) {
+                    this.frame = 3;
                 }
                 return;
             case 14:
@@ -358,7 +356,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
         return 0;
     }
 
-    public final void setActive(boolean z) {
+    public final void setActive(boolean active) {
     }
 
     /**
@@ -376,7 +374,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
         return false;
     }
 
-    public final void activate(boolean z) {
+    public final void activate(boolean on) {
         this.active = true;
     }
 
@@ -409,11 +407,11 @@ public final class PlatformEnemy extends Sprite implements Actor {
     }
 
     public final int getDepth() {
-        return this.depth;
+        return this.classType;
     }
 
     public final int getFlag() {
-        return this.flag;
+        return this.damage;
     }
 
     public final void setY(int y) {
@@ -431,8 +429,8 @@ public final class PlatformEnemy extends Sprite implements Actor {
         switch (this.type) {
             case 11:
                 // Origin is shifted by the per-kind pair in effectBytesB. Width and height are
-                // taken from the record's offsetX and offsetY.
-                return new int[]{this.x + ResourceLoader.effectBytesB[this.sheet][this.kind << 1], this.y + ResourceLoader.effectBytesB[this.sheet][(this.kind << 1) + 1], this.offsetX, this.offsetY};
+                // the record's hitWidth and hitHeight (fields 9 and 10).
+                return new int[]{this.x + ResourceLoader.effectBytesB[this.sheet][this.kind << 1], this.y + ResourceLoader.effectBytesB[this.sheet][(this.kind << 1) + 1], this.hitWidth, this.hitHeight};
             default:
                 return super.getBounds();
         }

@@ -9,13 +9,13 @@ import act_02.ResourceLoader;
  * times, then walks off.
  */
 public final class WalkingEnemy extends Sprite implements Actor {
-    private boolean descending = false;
+    private boolean walking = false;
 
     public final void loadState(int index) {
-        short[] rules = ResourceLoader.roadTiles[index];
-        // walkSpeed is set after super.loadState so that record field 7 wins.
+        short[] row = ResourceLoader.roadTiles[index];
+        // walkSpeed is record field 7, the speed, kept as a byte.
         super.loadState(index);
-        this.walkSpeed = (byte) rules[7];
+        this.walkSpeed = (byte) row[7];
     }
 
     public final void update() {
@@ -33,24 +33,22 @@ public final class WalkingEnemy extends Sprite implements Actor {
 
         if (GameState.rectsOverlap(triggerArea, Engine.gameState.player.getRect())) {
             this.done = true;
-        } else if (this.sub > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1 && !this.done) {
-            this.sub = 7;
+        } else if (this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1 && !this.done) {
+            this.frame = 7;
         }
 
         if (this.done) {
-            if (this.sub > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
+            if (this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
                 // Each pass past the end bumps counter. On the 26th pass (old value 25) the state
                 // changes and walking starts.
-                int i = this.counter;
-                this.counter = i + 1;
-                if (i == 25) {
+                if (this.counter++ == 25) {
                     changeState(this.kind - 1);
-                    this.descending = true;
+                    this.walking = true;
                 } else {
-                    this.sub = 7;
+                    this.frame = 7;
                 }
             }
-            if (this.descending) {
+            if (this.walking) {
                 // Kind 4 moves toward lower x; every other kind moves toward higher x.
                 this.x -= this.kind == 4 ? this.walkSpeed : -this.walkSpeed;
             }
@@ -101,9 +99,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
      * Shares counter with the pass count above, so each call brings the walk-off one pass closer.
      */
     public final int nextTick() {
-        int i = this.counter;
-        this.counter = i + 1;
-        return i;
+        return this.counter++;
     }
 
     public final void setCount(int count) {
@@ -120,12 +116,12 @@ public final class WalkingEnemy extends Sprite implements Actor {
         return this.active;
     }
 
-    public final void setActive(boolean z) {
-        this.active = z;
+    public final void setActive(boolean active) {
+        this.active = active;
     }
 
-    public final void setDone(boolean c) {
-        this.done = c;
+    public final void setDone(boolean done) {
+        this.done = done;
     }
 
     public final int getKind() {
@@ -152,7 +148,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
     }
 
     public final int getFlag() {
-        return this.flag;
+        return this.damage;
     }
 
     public final void setY(int y) {
@@ -164,7 +160,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
     public final void setPressed(boolean pressed) {
     }
 
-    public final void activate(boolean z) {
+    public final void activate(boolean on) {
     }
 
     public final int[] getHitBox() {
