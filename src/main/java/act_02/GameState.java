@@ -4021,14 +4021,14 @@ private void update() {
      */
     private void drawHeaderPanel(Graphics graphics, String[] labels) {
         // 1. Draw the banner background
-        int img_w = panelImages[0].getWidth();
-        int img_h = panelImages[0].getHeight();
-        int startX = (240 - (img_w << 1)) >> 1;
-        int secondX = startX + img_w;
+        int panelW = panelImages[0].getWidth();
+        int panelH = panelImages[0].getHeight();
+        int startX = (240 - (panelW << 1)) >> 1;
+        int secondX = startX + panelW;
         int bannerY = 56;
 
         graphics.drawImage(panelImages[0], startX, bannerY, 20);
-        graphics.drawRegion(panelImages[0], 0, 0, img_w, img_h, 2, secondX, bannerY, 20);
+        graphics.drawRegion(panelImages[0], 0, 0, panelW, panelH, 2, secondX, bannerY, 20);
 
         // 2. Draw the left icon
         graphics.drawImage(effectImages[0], startX + 10, bannerY + 35, 20);
@@ -4311,77 +4311,77 @@ private void update() {
 
     private void drawMainMenu(Graphics graphics) {
         try {
-            int n2 = 0;
-            int n3 = 0;
-            int n4 = 0;
+            int colorOrOffset = 0;
+            int textX = 0;
+            int textY = 0;
             graphics.setClip(0, 0, 240, 320);
             graphics.drawImage(icons[1], 120, 0, 17);
-            final Graphics graphics2 = graphics;
-            String str;
-            String s;
+            final Graphics target = graphics;
+            String item;
+            String label;
             // Item 2 is drawn in red and every other item in the other color. Both branches return
             // after drawing the arrows.
             if (mainMenuCursor == 2) {
-                n2 = 16711680;
-                str = mainMenuItems[mainMenuCursor];
-                n3 = 120;
-                n4 = 287;
-                s = str;
-                final int n5 = 17;
-                final int n6 = n3;
-                final int n7 = n4;
-                int n = n5;
-                final String s2 = s;
-                final Graphics graphics3 = graphics2;
-                final int n8 = n2;
-                final byte[] b = new byte[8];
-                final byte[] b2 = b;
-                b[0] = -1;
-                b2[2] = 1;
-                b2[5] = -1;
-                b2[7] = 1;
-                graphics3.setColor(n8);
-                graphics3.drawString(s2, n6, n7, n);
+                colorOrOffset = 16711680;
+                item = mainMenuItems[mainMenuCursor];
+                textX = 120;
+                textY = 287;
+                label = item;
+                final int anchor = 17;
+                final int x = textX;
+                final int y = textY;
+                int textAnchor = anchor;
+                final String text = label;
+                final Graphics canvas = target;
+                final int color = colorOrOffset;
+                final byte[] offsets = new byte[8];
+                final byte[] offsetsRef = offsets;
+                offsets[0] = -1;
+                offsetsRef[2] = 1;
+                offsetsRef[5] = -1;
+                offsetsRef[7] = 1;
+                canvas.setColor(color);
+                canvas.drawString(text, x, y, textAnchor);
                 // animFrame yields offsets 0, 1, 2, 0 in a loop. The right arrow moves right by
                 // that offset and the mirrored left arrow moves left by the same amount.
                 if (this.animFrame <= 2) {
-                    n2 = this.animFrame++;
+                    colorOrOffset = this.animFrame++;
                 } else {
-                    n2 = 0;
+                    colorOrOffset = 0;
                     this.animFrame = 0;
                 }
-                graphics.drawImage(icons[2], n2 + 163, 290, 17);
-                StageRenderer.drawRegionTransform(graphics, 0, 0, icons[2].getWidth(), icons[2].getHeight(), 73 - n2, 290, 1, icons[2]);
+                graphics.drawImage(icons[2], colorOrOffset + 163, 290, 17);
+                StageRenderer.drawRegionTransform(graphics, 0, 0, icons[2].getWidth(), icons[2].getHeight(), 73 - colorOrOffset, 290, 1, icons[2]);
                 return;
             }
-            n2 = 15387014;
-            str = mainMenuItems[mainMenuCursor];
-            n3 = 120;
-            n4 = 287;
-            s = str;
-            final int n5 = 17;
-            final int n6 = n3;
-            final int n7 = n4;
-            int n = n5;
-            final String s2 = s;
-            final Graphics graphics3 = graphics2;
-            final int n8 = n2;
-            final byte[] b = new byte[8];
-            final byte[] b2 = b;
-            b[0] = -1;
-            b2[2] = 1;
-            b2[5] = -1;
-            b2[7] = 1;
-            graphics3.setColor(n8);
-            graphics3.drawString(s2, n6, n7, n);
+            colorOrOffset = 15387014;
+            item = mainMenuItems[mainMenuCursor];
+            textX = 120;
+            textY = 287;
+            label = item;
+            final int anchor = 17;
+            final int x = textX;
+            final int y = textY;
+            int textAnchor = anchor;
+            final String text = label;
+            final Graphics canvas = target;
+            final int color = colorOrOffset;
+            final byte[] offsets = new byte[8];
+            final byte[] offsetsRef = offsets;
+            offsets[0] = -1;
+            offsetsRef[2] = 1;
+            offsetsRef[5] = -1;
+            offsetsRef[7] = 1;
+            canvas.setColor(color);
+            canvas.drawString(text, x, y, textAnchor);
             if (this.animFrame <= 2) {
-                n2 = this.animFrame++;
+                colorOrOffset = this.animFrame++;
             } else {
-                n2 = 0;
+                colorOrOffset = 0;
                 this.animFrame = 0;
             }
-            graphics.drawImage(icons[2], n2 + 163, 290, 17);
-            StageRenderer.drawRegionTransform(graphics, 0, 0, icons[2].getWidth(), icons[2].getHeight(), 73 - n2, 290, 1, icons[2]);
+            graphics.drawImage(icons[2], colorOrOffset + 163, 290, 17);
+            StageRenderer.drawRegionTransform(graphics, 0, 0, icons[2].getWidth(), icons[2].getHeight(), 73 - colorOrOffset, 290, 1, icons[2]);
             return;
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("draw main menu ex=  ").append(ex).toString());
@@ -4425,13 +4425,13 @@ private void update() {
             currentDbg = 2;
             StageRenderer.setFullClip(graphics);
 
-            int peerCountW = letterImages[0].getWidth() * 2;
-            int peerCountH = letterImages[0].getHeight();
+            int bannerW = letterImages[0].getWidth() * 2;
+            int bannerH = letterImages[0].getHeight();
 
             graphics.drawImage(
                     letterImages[0],
-                    (240 - peerCountW) / 2,
-                    (320 - peerCountH) / 2 - 15,
+                    (240 - bannerW) / 2,
+                    (320 - bannerH) / 2 - 15,
                     20
             );
 
@@ -4440,8 +4440,8 @@ private void update() {
                     letterImages[0].getWidth(),
                     letterImages[0].getHeight(),
                     2,
-                    (240 - peerCountW) / 2 + letterImages[0].getWidth(),
-                    (320 - peerCountH) / 2 - 15,
+                    (240 - bannerW) / 2 + letterImages[0].getWidth(),
+                    (320 - bannerH) / 2 - 15,
                     20
             );
 
@@ -4576,9 +4576,9 @@ private void update() {
 
             currentDbg = 4;
 
-            byte[] splitOffests = new byte[4];
-            splitOffests[0] = 20;
-            splitOffests[1] = 10;
+            byte[] lineOffsets = new byte[4];
+            lineOffsets[0] = 20;
+            lineOffsets[1] = 10;
 
             currentDbg = 5;
 
@@ -4588,7 +4588,7 @@ private void update() {
                 graphics.drawString(
                         blockingDesc[i],
                         5,
-                        240 + i * 20 + 1 + splitOffests[blockingDesc.length - 1] + 3,
+                        240 + i * 20 + 1 + lineOffsets[blockingDesc.length - 1] + 3,
                         20
                 );
 
@@ -4597,7 +4597,7 @@ private void update() {
                 graphics.drawString(
                         blockingDesc[i],
                         4,
-                        240 + i * 20 + splitOffests[blockingDesc.length - 1] + 3,
+                        240 + i * 20 + lineOffsets[blockingDesc.length - 1] + 3,
                         20
                 );
             }
@@ -4684,46 +4684,46 @@ private void update() {
 
     private void drawGaming(Graphics g)
     {
-        // i records the last step reached so the catch can report where drawing failed. The catch
+        // step records the last step reached so the catch can report where drawing failed. The catch
         // also stops one failing layer from escaping paint.
-        int i = 0;
+        int step = 0;
         try {
-            i = 2000;
+            step = 2000;
             // The viewport rectangle is kept for this frame and used to cull monsters.
             this.musicNotes = this.getViewport();
-            i = 2001;
+            step = 2001;
             drawByStage(g);
-            i = 1;
+            step = 1;
             if (this.actorArray != null) {
-                for (int i1 = 0; i1 < this.actorArray.length; i1++) {
+                for (int i = 0; i < this.actorArray.length; i++) {
                     // Skip monsters that are inactive, hidden or off screen, or whose action is 7,
                     // 9 or 10.
-                    if (this.actorArray[i1].alive
-                            && this.actorArray[i1].visible
+                    if (this.actorArray[i].alive
+                            && this.actorArray[i].visible
                             && rectsOverlap(
-                            this.actorArray[i1].getRect(), this.musicNotes)
-                            && this.actorArray[i1].action != 9
-                            && this.actorArray[i1].action != 7
-                            && this.actorArray[i1].action != 10)
-                        this.actorArray[i1].draw(g);
+                            this.actorArray[i].getRect(), this.musicNotes)
+                            && this.actorArray[i].action != 9
+                            && this.actorArray[i].action != 7
+                            && this.actorArray[i].action != 10)
+                        this.actorArray[i].draw(g);
                 }
             }
-            i = 2;
+            step = 2;
             drawObjects(g, this.hudSprites);
-            i = 333;
+            step = 333;
             drawObjects(g, this.actorGroupA);
-            i = 3334;
+            step = 3334;
             drawObjects(g, this.triggers);
-            i = 6;
+            step = 6;
             drawItems(g, this.sprites);
             try {
                 if (this.exits != null) {
-                    for (int i1 = 0; i1 < this.exits.length; i1++) {
-                        if (this.exits[i1].isVisible()) {
+                    for (int i = 0; i < this.exits.length; i++) {
+                        if (this.exits[i].isVisible()) {
                             if (rectsOverlap(
-                                    this.exits[i1].getBounds(), this
+                                    this.exits[i].getBounds(), this
                                             .getViewport())) {
-                                this.exits[i1].paint(g);
+                                this.exits[i].paint(g);
                             }
                         }
                     }
@@ -4757,30 +4757,30 @@ private void update() {
                         demoTextFrames[this.battleTimer],
                         this.tileImages[39]);
             }
-            i = 8;
+            step = 8;
             // The special's screen fill (slotFlags[1], drawBackground) hides the map and its
             // objects; the fighters and effects drawn after it stay visible.
             drawBackground(g);
             drawOverlay(g, this.slotFlags[0], 25);
             drawSpecialSprites(g, this.effects);
-            i = 11;
+            step = 11;
             drawNpcs(g);
-            i = 12;
+            step = 12;
             drawNearbyObjects(g, this.actors);
             if (this.cursor.visible)
                 this.cursor.draw(g);
             drawStateOverlay(g, 0);
             drawStateOverlay(g, 1);
-            i = 13;
+            step = 13;
             drawObjects(g, this.balls);
-            i = 14;
+            step = 14;
             drawObjects(g, this.bullets);
-            i = 15;
+            step = 15;
             drawObjects(g, this.decorations);
-            i = 9;
+            step = 9;
             drawSprites(g, this.effects);
             drawHud(g);
-            i = 17;
+            step = 17;
             fade:
             if (this.flagByte == 8 || this.flagByte == 9) {
                 g.setClip(0, 0, 240, 320);
@@ -4800,7 +4800,7 @@ private void update() {
                 if (this.fadeOffset != 32 && !this.flagPressed)
                     this.fadeOffset += 4;
             }
-            i = 23;
+            step = 23;
             try {
                 demoEffect:
                 if (gameMode != 1) {
@@ -4841,26 +4841,26 @@ private void update() {
                         if (isBloodMode()
                                 && this.player.scriptIndex == (ResourceLoader.personBase[this.player.scriptId].length - 1)) {
                             // flash pattern: every other step fills the screen white
-                            byte[] bs = new byte[16];
-                            bs[0] = 1;
-                            bs[2] = 1;
-                            bs[4] = 1;
-                            bs[6] = 1;
-                            bs[8] = 1;
-                            bs[10] = 1;
-                            bs[12] = 1;
-                            bs[14] = 1;
+                            byte[] flashPattern = new byte[16];
+                            flashPattern[0] = 1;
+                            flashPattern[2] = 1;
+                            flashPattern[4] = 1;
+                            flashPattern[6] = 1;
+                            flashPattern[8] = 1;
+                            flashPattern[10] = 1;
+                            flashPattern[12] = 1;
+                            flashPattern[14] = 1;
                             if (this.player.scriptEntry[0] == 100) {
                                 if (player.timer <= 20) {
                                     // pulseIndex moves up one per frame and then holds at 15. The
                                     // white fill falls on even indices, so the screen flashes
                                     // every other frame and stops once index 15 is reached.
                                     // pulseIndex is not reset in this method.
-                                    if (this.pulseIndex < bs.length - 1)
+                                    if (this.pulseIndex < flashPattern.length - 1)
                                         this.pulseIndex++;
                                     else
-                                        this.pulseIndex = bs.length - 1;
-                                    if (bs[this.pulseIndex] == 1) {
+                                        this.pulseIndex = flashPattern.length - 1;
+                                    if (flashPattern[this.pulseIndex] == 1) {
                                         g.fillRect(0, 0, 240, 320);
                                     }
                                 }
@@ -4893,9 +4893,9 @@ private void update() {
             }
             drawIntroText(g);
             StageRenderer.drawFade(g);
-            i = 24;
+            step = 24;
             drawOverlay(g, this.slotFlags[3], 25);
-            i = 27;
+            step = 27;
             // Script commands 104 and 105 both fade the screen. Only 104 passes true.
             if (this.activeActor.scriptEntry != null) {
                 if (this.activeActor.scriptEntry[0] == 104
@@ -4906,15 +4906,15 @@ private void update() {
             drawStateOverlay(g, 2);
         } catch (Exception ex) {
             System.out.println(new StringBuffer("drawGaming error").append(
-                            ex).append(" debug =  ").append(i)
+                            ex).append(" debug =  ").append(step)
                     .toString());
         }
     }
 
 
-    private void drawStateOverlay(Graphics g, int para)
+    private void drawStateOverlay(Graphics g, int layer)
     {
-        switch (para) {
+        switch (layer) {
             case 0:
                 if (this.effectsEnabled) {
                     StageRenderer.setFullClip(g);
@@ -5003,31 +5003,31 @@ private void update() {
     }
 
 
-    private void drawTitleCarousel(Graphics g, int i)
+    private void drawTitleCarousel(Graphics g, int count)
     {
         // The offset moves 20 pixels per frame. At ±60, three frames later, the slide ends, the
-        // offset resets and the index steps, wrapping within i.
+        // offset resets and the index steps, wrapping within count.
         if (this.carouselLeftPending && (carouselOffset -= (20)) % 60 == 0) {
             this.carouselLeftPending = false;
             carouselOffset = 0;
-            carouselIndex = carouselIndex == i - 1 ? 0
+            carouselIndex = carouselIndex == count - 1 ? 0
                     : ++carouselIndex;
         }
-        // A right slide steps the index backwards, and from 0 it wraps to i - 1.
+        // A right slide steps the index backwards, and from 0 it wraps to count - 1.
         if (this.carouselRightPending && (carouselOffset += (20)) % 60 == 0) {
             this.carouselRightPending = false;
             carouselOffset = 0;
-            carouselIndex = carouselIndex == 0 ? i - 1
+            carouselIndex = carouselIndex == 0 ? count - 1
                     : --carouselIndex;
         }
-        // Labels are 60 pixels apart. Slot j = 2 holds the current index at x = 104 + offset, and
-        // that label is redrawn in yellow afterwards. (i - 2 + j + carouselIndex) % i stays
-        // non-negative only when i >= 2.
-        for (int j = 0; j < i; j++) {
+        // Labels are 60 pixels apart. Slot 2 holds the current index at x = 104 + offset, and
+        // that label is redrawn in yellow afterwards. (count - 2 + slot + carouselIndex) % count stays
+        // non-negative only when count >= 2.
+        for (int slot = 0; slot < count; slot++) {
             g.setColor(6316341);
             g.drawString(
-                    StageRenderer.menuLabels[(i - 2 + j + carouselIndex)
-                            % i], 104 + (j - 2) * 60 + carouselOffset, 64,
+                    StageRenderer.menuLabels[(count - 2 + slot + carouselIndex)
+                            % count], 104 + (slot - 2) * 60 + carouselOffset, 64,
                     20);
         }
         g.setColor(0xffff00);
@@ -5094,17 +5094,17 @@ private void update() {
         }
         // Descriptions follow the 8 quest names: they start at infoLabels[8] and are offset by
         // the current stage index, so infoLabels needs index + 9 entries.
-        String s = infoLabels[Stage.getIndex() + 8];
-        String[] s1 = this.splitString(s);
+        String text = infoLabels[Stage.getIndex() + 8];
+        String[] lines = this.splitString(text);
         g.setColor(0);
         // The description is drawn only when the stage is active. The black pass 1 pixel down and
         // right is a shadow under the white text.
         if (this.stage.isActive(Stage.getIndex())) {
-            for (int i = 0; i < s1.length; i++)
-                g.drawString(s1[i], 114, 98 + i * 20, 20);
+            for (int i = 0; i < lines.length; i++)
+                g.drawString(lines[i], 114, 98 + i * 20, 20);
             g.setColor(16777215);
-            for (int i = 0; i < s1.length; i++)
-                g.drawString(s1[i], 113, 97 + i * 20, 20);
+            for (int i = 0; i < lines.length; i++)
+                g.drawString(lines[i], 113, 97 + i * 20, 20);
         }
     }
 
@@ -5118,9 +5118,9 @@ private void update() {
             this.debugStep = 2;
             g.setColor(0);
             this.debugStep = 3;
-            // as holds six values, and both loops read six labels and values, so debugLabels needs
+            // values has six entries, and both loops read six labels and values, so debugLabels needs
             // at least six entries.
-            int as[] = { this.player.parts[7].value,
+            int values[] = { this.player.parts[7].value,
                     this.player.parts[5].value,
                     this.player.parts[0].value,
                     this.player.parts[1].value,
@@ -5130,13 +5130,13 @@ private void update() {
             this.debugStep = 4;
             for (int i = 0; i < 6; i++)
                 g.drawString(new StringBuffer(String.valueOf(debugLabels[i]))
-                        .append(":            ").append(as[i]).toString(), 61, 111 + i * 24,
+                        .append(":            ").append(values[i]).toString(), 61, 111 + i * 24,
                         20);
             this.debugStep = 5;
             g.setColor(0xffffff);
             for (int i = 0; i < 6; i++)
                 g.drawString(new StringBuffer(String.valueOf(debugLabels[i]))
-                        .append(":            ").append(as[i]).toString(), 60, 110 + i * 24,
+                        .append(":            ").append(values[i]).toString(), 60, 110 + i * 24,
                         20);
             this.debugStep = 6;
         } catch (Exception ex) {
@@ -5233,13 +5233,13 @@ private void update() {
             return;
         // The first text line sits 15 pixels below the top of the bottom bar. Lines are 21 pixels
         // apart, starting at x = 15.
-        int i = 320 - this.bottomBarImage.getHeight() + 15;
-        int j = i;
-        int k = 21;
-        int l = 2;
-        int i1 = 15;
-        String s = this.inputText;
-        int j1 = 0;
+        int textTop = 320 - this.bottomBarImage.getHeight() + 15;
+        int lineY = textTop;
+        int lineGap = 21;
+        int lineCount = 2;
+        int textX = 15;
+        String text = this.inputText;
+        int step = 0;
         try {
             // Once the reveal has passed the page end, the whole page (savedCharCount + 1
             // characters) is shown at once on every frame.
@@ -5248,34 +5248,34 @@ private void update() {
             } else {
                 // reveal text one character per frame, up to the current page end
                 int end = 22 + this.animOffset * 11;
-                // Clamp to the last index so blinkTimer stops at s.length() and substring(0,
+                // Clamp to the last index so blinkTimer stops at text.length() and substring(0,
                 // blinkTimer) stays in range.
-                if (end >= s.length())
-                    end = s.length() - 1;
+                if (end >= text.length())
+                    end = text.length() - 1;
                 if (this.blinkTimer <= end)
                     this.blinkTimer++;
                 else
                     this.inputAccepted = true;
                 this.savedCharCount = (short) end;
             }
-            j1 = 1;
-            String s1 = s.substring(0, this.blinkTimer);
-            j1 = 2;
+            step = 1;
+            String shown = text.substring(0, this.blinkTimer);
+            step = 2;
             g.setClip(0, 0, 240, 320);
-            String as[] = new String[30];
+            String lines[] = new String[30];
             this.debugValue = 1;
-            int k1 = this.bottomBarImage.getHeight()
+            int barH = this.bottomBarImage.getHeight()
                     - 3;
-            int l1 = this.backgroundImage.getHeight();
-            int i2 = l1 / 10;
-            int j2 = this.backgroundImage.getWidth();
-            int k2 = 0;
+            int portraitH = this.backgroundImage.getHeight();
+            int stripCount = portraitH / 10;
+            int portraitW = this.backgroundImage.getWidth();
+            int portraitX = 0;
             // Phase 1 puts the portrait against the right edge. Phase is also the transform passed
             // when the portrait is drawn.
             if (this.subState == 1)
-                k2 = 240 - this.backgroundImage.getWidth();
+                portraitX = 240 - this.backgroundImage.getWidth();
             else
-                k2 = 0;
+                portraitX = 0;
             this.hintTimer2++;
             if (this.hintTimer2 >= 10)
                 this.hintTimer2 = 10;
@@ -5283,10 +5283,10 @@ private void update() {
             // The portrait wipes in as 10-pixel strips. Each strip's drawn height grows by one per
             // frame until it reaches 10. Rows past the last full multiple of 10 are never drawn.
             if (this.cursorCol == 2) {
-                for (int l2 = 0; l2 < i2; l2++)
-                    StageRenderer.drawRegionTransform(g, 0, l2 * 10,
-                            j2, this.hintTimer2, k2, 320 - k1 - l1
-                                    + l2 * 10, this.subState,
+                for (int strip = 0; strip < stripCount; strip++)
+                    StageRenderer.drawRegionTransform(g, 0, strip * 10,
+                            portraitW, this.hintTimer2, portraitX, 320 - barH - portraitH
+                                    + strip * 10, this.subState,
                             this.backgroundImage);
             }
             this.debugValue = 3;
@@ -5299,72 +5299,72 @@ private void update() {
                     this.bottomBarImage);
             this.debugValue = 4;
             StageRenderer.setFullClip(g);
-            int k3 = 0;
-            int m = 0;
+            int lineStart = 0;
+            int lineLength = 0;
             this.fadeStep = 0;
             this.debugValue = 5;
-            // Split the revealed text into lines. as[fadeStep] is rebuilt on each character, so it
-            // always ends at the newest one. as has room for 30 lines.
-            for (int l3 = 0; l3 < s1.length(); l3++) {
+            // Split the revealed text into lines. lines[fadeStep] is rebuilt on each character, so it
+            // always ends at the newest one. lines has room for 30 lines.
+            for (int pos = 0; pos < shown.length(); pos++) {
                 if (this.fadeStep == 0) {
                     // The first line shares its row with the speaker name. It holds 11 characters
                     // minus the name's width counted in widths of the reference glyph. Later lines
                     // hold 11.
-                    if (m == 11
+                    if (lineLength == 11
                             - (font
                             .stringWidth(classNames[this.cursorRow]) / font
                             .stringWidth("任")))
                     {
                         this.fadeStep++;
-                        k3 = l3;
-                        m = 0;
+                        lineStart = pos;
+                        lineLength = 0;
                     }
-                } else if (m == 11) {
+                } else if (lineLength == 11) {
                     this.fadeStep++;
-                    k3 = l3;
-                    m = 0;
+                    lineStart = pos;
+                    lineLength = 0;
                 }
-                as[this.fadeStep] = s1.substring(k3, l3 + 1);
-                m++;
+                lines[this.fadeStep] = shown.substring(lineStart, pos + 1);
+                lineLength++;
             }
             this.debugValue = 7;
             g.setClip(0, 0, 240, 320);
-            int i3 = font
+            int nameW = font
                     .stringWidth(classNames[this.cursorRow]);
             // Only two lines are shown, starting at line animFrame2. Slots that were never filled
             // are null and are skipped.
-            for (int j3 = 0; j3 < l; j3++) {
-                if (as[this.animFrame2 + j3] == null)
+            for (int row = 0; row < lineCount; row++) {
+                if (lines[this.animFrame2 + row] == null)
                     continue;
-                if (this.animFrame2 + j3 == 0) {
+                if (this.animFrame2 + row == 0) {
                     g.setColor(0);
-                    g.drawString(classNames[this.cursorRow], i1 + 1, j + j3
-                            * k + 1, 20);
+                    g.drawString(classNames[this.cursorRow], textX + 1, lineY + row
+                            * lineGap + 1, 20);
                     g.setColor(fontColors[this.cursorCol]);
-                    g.drawString(classNames[this.cursorRow], i1, j + j3 * k,
+                    g.drawString(classNames[this.cursorRow], textX, lineY + row * lineGap,
                             20);
                     g.setColor(0);
-                    g.drawString(as[this.animFrame2 + j3], i1 + 1 + i3, j
-                            + j3 * k + 1, 20);
+                    g.drawString(lines[this.animFrame2 + row], textX + 1 + nameW, lineY
+                            + row * lineGap + 1, 20);
                     g.setColor(16750899);
-                    g.drawString(as[this.animFrame2 + j3], i1 + i3, j + j3
-                            * k, 20);
+                    g.drawString(lines[this.animFrame2 + row], textX + nameW, lineY + row
+                            * lineGap, 20);
                 } else {
                     g.setColor(0);
-                    g.drawString(as[this.animFrame2 + j3], i1 + 1, j + j3
-                            * k + 1, 20);
+                    g.drawString(lines[this.animFrame2 + row], textX + 1, lineY + row
+                            * lineGap + 1, 20);
                     g.setColor(16750899);
                     g
-                            .drawString(as[this.animFrame2 + j3], i1, j + j3
-                                    * k, 20);
+                            .drawString(lines[this.animFrame2 + row], textX, lineY + row
+                                    * lineGap, 20);
                 }
             }
         } catch (Exception ex) {
             System.out
                     .println(new StringBuffer("drawIntroduce error = ")
-                            .append(ex).append(" debug = ").append(j1)
+                            .append(ex).append(" debug = ").append(step)
                             .append(" count = ").append(this.blinkTimer)
-                            .append(" legth = ").append(s.length())
+                            .append(" legth = ").append(text.length())
                             .append("beginKey = ")
                             .append(this.inputAccepted).append(
                                     "temp_key ").append(this.animOffset)
@@ -5485,10 +5485,10 @@ private void update() {
         int debug = 0;
         try {
 
-            int keyID;
-            int tempX;
-            int tempY;
-            int imageID;
+            int entry;
+            int x;
+            int y;
+            int image;
 
             idleTicks++;
             // mapCells is played as a loop of one entry per call. A negative entry draws nothing
@@ -5497,27 +5497,27 @@ private void update() {
                 idleTicks = 0;
             }
 
-            keyID = frameSequence[idleTicks];
-            if (keyID < 0) {
+            entry = frameSequence[idleTicks];
+            if (entry < 0) {
                 return;
             }
 
             // each part is four shorts: image id, frame id, x, y
-            short[] parts = hitboxes[keyID];
+            short[] parts = hitboxes[entry];
             // Both the image id and the frame id are 1-based, and the frame id's sign is dropped.
             // Trailing values that do not fill a group of four are ignored, and parts whose image
             // is null are skipped.
-            for (int id = 0; id < parts.length / 4; id++) {
-                short[] region = frameData[Math.abs(parts[(id << 2) + 1]) - 1];
-                tempX = parts[(id << 2) + 2];
-                tempY = parts[(id << 2) + 3];
-                imageID = parts[id << 2] - 1;
+            for (int part = 0; part < parts.length / 4; part++) {
+                short[] region = frameData[Math.abs(parts[(part << 2) + 1]) - 1];
+                x = parts[(part << 2) + 2];
+                y = parts[(part << 2) + 3];
+                image = parts[part << 2] - 1;
 
-                if (ResourceLoader.logoImages[imageID] != null) {
+                if (ResourceLoader.logoImages[image] != null) {
                     StageRenderer.drawRegionTransform(g,
                             region[0], region[1], region[2], region[3],
-                            tempX + 32, tempY + 39,
-                            0, ResourceLoader.logoImages[imageID]);
+                            x + 32, y + 39,
+                            0, ResourceLoader.logoImages[image]);
                 }
             }
 
@@ -5531,30 +5531,30 @@ private void update() {
 
     private static void drawOutlinedString(Graphics g, String s, int x, int y, int anchor, int color, int outlineColor) {
         // eight neighbour offsets (dx, dy) for the outline
-        byte[] bs = new byte[16];
-        bs[0] = -1;
-        bs[1] = -1;
-        bs[2] = -1;
-        bs[3] = 0;
-        bs[4] = -1;
-        bs[5] = 1;
-        bs[6] = 0;
-        bs[7] = 1;
-        bs[8] = 1;
-        bs[9] = 1;
-        bs[10] = 1;
-        bs[11] = 0;
-        bs[12] = 1;
-        bs[13] = -1;
-        bs[14] = 0;
-        bs[15] = -1;
+        byte[] offsets = new byte[16];
+        offsets[0] = -1;
+        offsets[1] = -1;
+        offsets[2] = -1;
+        offsets[3] = 0;
+        offsets[4] = -1;
+        offsets[5] = 1;
+        offsets[6] = 0;
+        offsets[7] = 1;
+        offsets[8] = 1;
+        offsets[9] = 1;
+        offsets[10] = 1;
+        offsets[11] = 0;
+        offsets[12] = 1;
+        offsets[13] = -1;
+        offsets[14] = 0;
+        offsets[15] = -1;
 
-        byte[] bs1 = bs;
+        byte[] deltas = offsets;
         g.setColor(outlineColor);
         // Draws the text eight times in the outline colour at each neighbouring pixel, then once
         // in colour on top. The anchor is always 17.
-        for (int l = 0; l < bs1.length >> 1; l++) {
-            g.drawString(s, x + bs1[l << 1], y + bs1[(l << 1) + 1], 17);
+        for (int k = 0; k < deltas.length >> 1; k++) {
+            g.drawString(s, x + deltas[k << 1], y + deltas[(k << 1) + 1], 17);
         }
 
         g.setColor(color);
@@ -5568,8 +5568,8 @@ private void update() {
         // A page shows lines page*creditIndex up to but not including (page+1)*creditIndex, cut at
         // the end of text, spaced 30 px from y 40. Each line is drawn black 1 px down-right and
         // then white, for a shadow.
-        int j = ((page + 1) * creditIndex > text.length ? text.length : (page + 1) * creditIndex);
-        for (int i = page * creditIndex; i < j; i++) {
+        int end = ((page + 1) * creditIndex > text.length ? text.length : (page + 1) * creditIndex);
+        for (int i = page * creditIndex; i < end; i++) {
             g.setColor(0);
             g.drawString(text[i], getWidth() / 2 + 1, 41 + (i - page * creditIndex) * 30, 17);
             g.setColor(16777215);
@@ -5577,22 +5577,22 @@ private void update() {
         }
 
         // redraw highlighted keywords in colour over the plain text
-        for (int k = page * creditIndex; k < j; k++) {
+        for (int k = page * creditIndex; k < end; k++) {
             for (int i = 0; i < helpMenuItems.length; i++) {
                 // Every occurrence of every keyword is redrawn, overlapping ones included. The x
                 // position is the left edge of the line centred on 240 px plus the width of the
                 // prefix, so it matches the plain text only when getWidth() is 240.
                 for (int p = 0; p <= text[k].length() - helpMenuItems[i].length(); p++) {
-                    String perverse = text[k].substring(0, p);
-                    String de = text[k].substring(p, p + helpMenuItems[i].length());
+                    String prefix = text[k].substring(0, p);
+                    String word = text[k].substring(p, p + helpMenuItems[i].length());
 
-                    if (de.equals(helpMenuItems[i])) {
+                    if (word.equals(helpMenuItems[i])) {
                         g.setColor(0);
                         g.drawString(text[k].substring(p, p + helpMenuItems[i].length()),
-                                (240 - font.stringWidth(text[k])) / 2 + (font.stringWidth(perverse)) + 1, 41 + (k - page * creditIndex) * 30, 20);
+                                (240 - font.stringWidth(text[k])) / 2 + (font.stringWidth(prefix)) + 1, 41 + (k - page * creditIndex) * 30, 20);
                         g.setColor(5350142);
                         g.drawString(text[k].substring(p, p + helpMenuItems[i].length()),
-                                (240 - font.stringWidth(text[k])) / 2 + (font.stringWidth(perverse)), 40 + (k - page * creditIndex) * 30, 20);
+                                (240 - font.stringWidth(text[k])) / 2 + (font.stringWidth(prefix)), 40 + (k - page * creditIndex) * 30, 20);
                     }
                 }
             }
@@ -5807,11 +5807,11 @@ private void update() {
     }
 
 
-    private void drawObjects(Graphics graphics, Engine[] portals) {
-        if (portals != null) {
-            for (int i = 0; i < portals.length; i++) {
-                if (portals[i].alive && rectsOverlap(portals[i].getRect(), musicNotes)) {
-                    portals[i].draw(graphics);
+    private void drawObjects(Graphics graphics, Engine[] objects) {
+        if (objects != null) {
+            for (int i = 0; i < objects.length; i++) {
+                if (objects[i].alive && rectsOverlap(objects[i].getRect(), musicNotes)) {
+                    objects[i].draw(graphics);
                 }
             }
         }
@@ -5845,13 +5845,13 @@ private void update() {
     }
 
 
-    private void drawHighlightedObjects(Graphics graphics, Engine[] portals) {
-        if (portals != null) {
-            for (int i = 0; i < portals.length; i++) {
-                if (portals[i].alive && portals[i].visible
-                        && rectsOverlap(portals[i].getRect(), musicNotes)
-                        && portals[i].type == 15) {
-                    portals[i].draw(graphics);
+    private void drawHighlightedObjects(Graphics graphics, Engine[] objects) {
+        if (objects != null) {
+            for (int i = 0; i < objects.length; i++) {
+                if (objects[i].alive && objects[i].visible
+                        && rectsOverlap(objects[i].getRect(), musicNotes)
+                        && objects[i].type == 15) {
+                    objects[i].draw(graphics);
                 }
             }
         }
@@ -5887,14 +5887,14 @@ private void update() {
     }
 
 
-    private void drawNearbyObjects(Graphics graphics, Engine[] portals) {
-        if (portals != null) {
-            for (int k = 0; k < portals.length; k++) {
+    private void drawNearbyObjects(Graphics graphics, Engine[] objects) {
+        if (objects != null) {
+            for (int k = 0; k < objects.length; k++) {
                 // The rectangle runs from 100 px left of and above the camera to its right and
                 // bottom edges, 240 + 100 by 320 + 100. The margin is therefore only on the left
                 // and top.
-                if (portals[k].alive && rectsOverlap(portals[k].getRect(), makeRect(cameraX2 - 100, cameraY2 - 100, 340, 420))) {
-                    portals[k].draw(graphics);
+                if (objects[k].alive && rectsOverlap(objects[k].getRect(), makeRect(cameraX2 - 100, cameraY2 - 100, 340, 420))) {
+                    objects[k].draw(graphics);
                 }
             }
         }
@@ -5969,9 +5969,9 @@ private void update() {
     }
 
 
-    private void drawOverlay(Graphics graphics, int i, int j) {
-        // Only i == 1 draws the screen fade.
-        if (i == 1) {
+    private void drawOverlay(Graphics graphics, int mode, int step) {
+        // Only mode == 1 draws the screen fade.
+        if (mode == 1) {
             StageRenderer.drawScreenFade(graphics, isMuted, 25);
         }
     }
@@ -5980,27 +5980,27 @@ private void update() {
     private void drawLayers(Graphics graphics) {
         try {
             StageRenderer.setFullClip(graphics);
-            for (int h = 0; h < animImages.length; h++) {
-                // Each layer repeats every animThresholds[h] px. The first copy starts at minus
+            for (int layer = 0; layer < animImages.length; layer++) {
+                // Each layer repeats every animThresholds[layer] px. The first copy starts at minus
                 // the offset modulo the period, so with offset 50 and period 240 copies go at x
                 // -50 and 190. A zero period throws inside the try, and the remaining layers are
                 // skipped for that frame.
-                layerX[h] = (short) (-(animOffsets[h] % animThresholds[h]));
-                while (layerX[h] < 240) {
+                layerX[layer] = (short) (-(animOffsets[layer] % animThresholds[layer]));
+                while (layerX[layer] < 240) {
                     // Layers with type -1 are drawn at x 0 on every pass instead of at layerX.
-                    if (enemyTypes[h] == -1) {
-                        graphics.drawImage(animImages[h], 0, enemyX[h], 20);
+                    if (enemyTypes[layer] == -1) {
+                        graphics.drawImage(animImages[layer], 0, enemyX[layer], 20);
                     } else {
                         // In mode 0 the first copy starts at x 0.
-                        if (gameMode == 0 && layerX[h] < 0) {
-                            layerX[h] = 0;
+                        if (gameMode == 0 && layerX[layer] < 0) {
+                            layerX[layer] = 0;
                         }
 
-                        graphics.drawImage(animImages[h],
-                                layerX[h],
-                                enemyX[h], 20);
+                        graphics.drawImage(animImages[layer],
+                                layerX[layer],
+                                enemyX[layer], 20);
                     }
-                    layerX[h] += animThresholds[h];
+                    layerX[layer] += animThresholds[layer];
 
                 }
             }
@@ -6166,7 +6166,7 @@ private void update() {
             }
             int offsetY = 5;
             debugStep = 6;
-            Graphics g2 = graphics;
+            Graphics canvas = graphics;
             GameState self = this;
             int debugPos = 0;
             // This inner try logs boss-bar failures under their own message without losing the
@@ -6178,11 +6178,11 @@ private void update() {
                     // the fill is 144 px at full health.
                     for (int i = 0; i < self.actors.length - 1; i++) {
                         if (self.actors[i] instanceof Boss && self.actors[i].parts[0].value > 0) {
-                            StageRenderer.setFullClip(g2);
+                            StageRenderer.setFullClip(canvas);
                             debugPos = 2;
-                            g2.drawRegion(self.buttonImages2[12], 0, 0, 192, 16, 0, 24, 62 + i * 30, 20);
+                            canvas.drawRegion(self.buttonImages2[12], 0, 0, 192, 16, 0, 24, 62 + i * 30, 20);
                             debugPos = 3;
-                            g2.drawRegion(self.buttonImages2[12], 0, 16, self.actors[i].parts[0].value * 144 / self.actors[i].parts[0].maxValue, 10, 0, 48, 65 + i * 30, 20);
+                            canvas.drawRegion(self.buttonImages2[12], 0, 16, self.actors[i].parts[0].value * 144 / self.actors[i].parts[0].maxValue, 10, 0, 48, 65 + i * 30, 20);
                         }
                     }
                     return;
@@ -6268,9 +6268,9 @@ private void update() {
                     if (actors[i] != null && Engine.rectsOverlap(actors[i].getHitBox(true), rect) && actors[i] instanceof Boss && actors[i].alive && ((Boss)actors[i]).canBeHit()) {
                         hit = true;
                         player.frameHold = true;
-                        Boss mon2 = (Boss) actors[i];
+                        Boss boss = (Boss) actors[i];
                         short state = player.mode;
-                        mon2.onAttacked();
+                        boss.onAttacked();
                     }
                 }
             }
@@ -6281,9 +6281,9 @@ private void update() {
                     if (buttons[i] != null && buttons[i].alive && Engine.rectsOverlap(buttons[i].getHitBox(true), rect) && buttons[i].canBeHit()) {
                         hit = true;
                         player.frameHold = true;
-                        Boss mon2 = buttons[i];
+                        Boss boss = buttons[i];
                         short state = player.mode;
-                        mon2.onAttacked();
+                        boss.onAttacked();
                     }
                 }
             }
@@ -6661,9 +6661,9 @@ private void update() {
     }
 
 
-    final PopupEffect findEffect(int[] rect, int i) {
+    final PopupEffect findEffect(int[] rect, int type) {
         for (int j = 0; j < effects.length; j++) {
-            if (effects[j] != null && effects[j].alive && effects[j].type == i && Engine.rectsOverlap(rect, effects[j].getRect())) {
+            if (effects[j] != null && effects[j].alive && effects[j].type == type && Engine.rectsOverlap(rect, effects[j].getRect())) {
                 return effects[j];
             }
         }
@@ -6763,10 +6763,10 @@ private void update() {
                 case 9:
                     {
                         // index packs the first slot in the high nibble and the last in the low nibble
-                        int high = index >> 4;
-                        int lo = index & 0xF;
+                        int first = index >> 4;
+                        int last = index & 0xF;
                         // For example, 0x25 walks slots 2 to 5 and sets each x to its y + k*100.
-                        for (int k = high; k <= lo; k++) {
+                        for (int k = first; k <= last; k++) {
                             exits[k].setX(exits[k].getY() + k * 100);
                         }
                         return;
@@ -6809,7 +6809,7 @@ private void update() {
     public final void run() {
         try {
             while (!exitRequested) {
-                long t = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
 
                 // When neither flag is set, the pass does no input, update or paint and only runs
                 // the sleep below.
@@ -7828,7 +7828,7 @@ private void update() {
                     firstFrame = false;
                 }
 
-                long elapsed = System.currentTimeMillis() - t;
+                long elapsed = System.currentTimeMillis() - start;
                 // This holds a 50 ms frame, about 20 per second. For example, 30 ms of work sleeps
                 // 20 ms, while 70 ms of work still sleeps 1 ms so other threads get a turn.
                 if (elapsed < 50) {
