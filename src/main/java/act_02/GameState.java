@@ -4176,8 +4176,8 @@ private void update() {
 
 
     /**
-     * Builds spriteRegistry from the hero plus one Boss per person whose column 5 is 60, and
-     * objectSprites from objectTableE. objectSprites stays null when that table is null, so
+     * Builds actors from the hero plus one Boss per person whose column 5 is 60, and
+     * sprites from objectTableE. sprites stays null when that table is null, so
      * readers must check it.
      */
     private void initActors() {
@@ -4190,8 +4190,7 @@ private void update() {
                 bindHeroActor();
                 // sceneIndices packs the spawn point: bits 21-31 hold x, bits 10-20 hold y (each
                 // 0..2047), and bit 0 holds the pose. For (100 << 21) | (50 << 10) | 1 the hero
-                // spawns at (100, 50) with pose 1. The mask makes the sign of the arithmetic shift
-                // irrelevant.
+                // spawns at (100, 50) with pose 1.
                 player.posX = player.nextX = ResourceLoader.sceneIndices[playerIndex] >> 21 & 2047;
                 player.posY = player.nextY = ResourceLoader.sceneIndices[playerIndex] >> 10 & 2047;
                 player.setAction((byte) 0, (byte) (ResourceLoader.sceneIndices[playerIndex] & 1));
@@ -4233,14 +4232,14 @@ private void update() {
 
 
     private void bindHeroActor() {
-        // playerSprite and hero both end up referring to heroActor.
+        // activeActor and player both end up referring to dataStore.
         activeActor = dataStore;
         player = dataStore;
     }
 
 
     private void initEffects() {
-        // effectSprites is null when objectTableD is null.
+        // triggers is null when objectTableD is null.
         if (ResourceLoader.objectTableD != null) {
             triggers = new PathSprite[ResourceLoader.objectTableD.length];
             for (int index = 0; index < triggers.length; index++) {
@@ -4479,7 +4478,7 @@ private void update() {
             currentDbg = 3;
             graphics.setColor(65535);
 
-            // SindicatorPosY holds x,y pairs, with pair i at [2i] and [2i+1]. Entry i shows
+            // cursorPositions holds x,y pairs, with pair i at [2i] and [2i+1]. Entry i shows
             // Stage.getState(i - 1), so pair 0 is not read here and the array needs 2 *
             // mainMenuOptCount values.
             for (int i = 1; i < mainMenuOptCount; i++) {
@@ -4534,7 +4533,7 @@ private void update() {
 
             currentDbg = 6;
 
-            String[] blockingDesc;
+            String[] descLines;
 
             // alertMessage and blinkMessage are indexed by findGroup(gameMode). Index 8 is the
             // fallback text, used when the group is negative or is above 0 with its preceding
@@ -4542,7 +4541,7 @@ private void update() {
             if (findGroup(gameMode) > 0 && stage.isActive(findGroup(gameMode) - 1)
                     || findGroup(gameMode) == 0) {
 
-                blockingDesc = splitString(blinkMessage[findGroup(gameMode)]);
+                descLines = splitString(blinkMessage[findGroup(gameMode)]);
 
                 graphics.setColor(0);
                 // The black copy goes first, one pixel right and one pixel up, and the colored
@@ -4565,7 +4564,7 @@ private void update() {
             } else {
 
                 currentDbg = 7;
-                blockingDesc = splitString(blinkMessage[8]);
+                descLines = splitString(blinkMessage[8]);
 
                 graphics.setColor(0);
                 graphics.drawString(alertMessage[8], getWidth() / 2 + 1, 10, 17);
@@ -4582,22 +4581,22 @@ private void update() {
 
             currentDbg = 5;
 
-            for (int i = 0; i < blockingDesc.length; i++) {
+            for (int i = 0; i < descLines.length; i++) {
                 graphics.setColor(0);
 
                 graphics.drawString(
-                        blockingDesc[i],
+                        descLines[i],
                         5,
-                        240 + i * 20 + 1 + lineOffsets[blockingDesc.length - 1] + 3,
+                        240 + i * 20 + 1 + lineOffsets[descLines.length - 1] + 3,
                         20
                 );
 
                 graphics.setColor(16766335);
 
                 graphics.drawString(
-                        blockingDesc[i],
+                        descLines[i],
                         4,
-                        240 + i * 20 + lineOffsets[blockingDesc.length - 1] + 3,
+                        240 + i * 20 + lineOffsets[descLines.length - 1] + 3,
                         20
                 );
             }
@@ -4645,8 +4644,7 @@ private void update() {
 
 
     private void drawCredits(Graphics graphics) {
-        // The && short-circuits, so autoTimer only counts once fieldWidth is 220 or less, and it is
-        // held at 56.
+        // autoTimer only counts once fieldWidth is 220 or less, and it is held at 56.
         if (fieldWidth <= 220 && autoTimer++ >= 56) autoTimer = 56;
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
@@ -4918,8 +4916,8 @@ private void update() {
             case 0:
                 if (this.effectsEnabled) {
                     StageRenderer.setFullClip(g);
-                    // effectIndex steps through dirX as a per-frame vertical offset and wraps to 0
-                    // after the last entry. It is static, so every instance shares it.
+                    // creditTimer steps through dirX as a per-frame vertical offset and wraps to 0
+                    // after the last entry.
                     if (creditTimer++ >= dirX.length - 1)
                         creditTimer = 0;
                     // dirY[effectFrame] picks a 29-pixel column of tileImages[66]. The image is
@@ -5053,7 +5051,7 @@ private void update() {
     private void drawMenuItems(Graphics g)
     {
         g.setClip(0, 0, 240, 320);
-        // Nothing is drawn until cameraShiftY reaches the panel width.
+        // Nothing is drawn until panelHalfWidth reaches the panel width.
         if (this.panelHalfWidth >= this.panelImages[0].getWidth()) {
             // The highlight sits at y = 127 + 24 * cursorY. It is drawn at x 56 and again at x 155
             // with transform 1.
@@ -5066,8 +5064,8 @@ private void update() {
             g.setClip(0, 0, 240, 320);
             for (int i = 0; i < 4; i++) {
                 int rgb = i == this.cursorY ? 15725445 : 6316341;
-                // Row y = (320 - panel height) / 2 + 76 + 24 per row, because >> binds looser than
-                // -. With a 200-pixel panel, row 0 is at 136.
+                // Row y = (320 - panel height) / 2 + 76 + 24 per row. With a 200-pixel panel, row 0
+                // is at 136.
                 this.drawOutlinedString(g, menuLabels[i], this.getWidth() / 2,
                         (320 - this.panelImages[0].getHeight() >> 1) + 76
                                 + i * 24, 17, 0, rgb);
@@ -5491,7 +5489,7 @@ private void update() {
             int image;
 
             idleTicks++;
-            // mapCells is played as a loop of one entry per call. A negative entry draws nothing
+            // frameSequence is played as a loop of one entry per call. A negative entry draws nothing
             // that frame.
             if (idleTicks > frameSequence.length - 1) {
                 idleTicks = 0;
@@ -6033,7 +6031,7 @@ private void update() {
 
                 int screenX = tileX * 16 - cameraX2;
                 // The map is row-major with mapCols cells per row. A positive id is 1-based into
-                // pairs in tileData, and only the first byte of each pair is read. A negative id
+                // pairs in byteBufferY, and only the first byte of each pair is read. A negative id
                 // reads the same entry and negates the result.
                 short tile = tileMap[tileY * mapCols + tileX];
                 int displayedTile = 0;
@@ -6057,7 +6055,7 @@ private void update() {
 
 
     /**
-     * tileFlags holds a 1-based cell index into the tileset image, read row by row with
+     * byteBufferX holds a 1-based cell index into the tileset image, read row by row with
      * tilesetCols cells per row, each 16x16. For example, flag 7 with 5 columns gives source (16,
      * 16). Ids of zero or below take the else branch with transform 1.
      */
@@ -6263,7 +6261,7 @@ private void update() {
             step = 4;
             if (actors != null) {
                 for (int i = 0; i < actors.length; i++) {
-                    // Only living Monster2 actors that accept a hit count as a hit. Every
+                    // Only living Boss actors that accept a hit count as a hit. Every
                     // overlapping one is struck in the same call.
                     if (actors[i] != null && Engine.rectsOverlap(actors[i].getHitBox(true), rect) && actors[i] instanceof Boss && actors[i].alive && ((Boss)actors[i]).canBeHit()) {
                         hit = true;
@@ -6329,7 +6327,7 @@ private void update() {
 
     public final void setMenuState(byte scene, byte state) {
         // The same state is passed for both arguments. The scene selects the track and is kept in
-        // cursorBlink.
+        // nextState.
         changeState(state, state);
         ResourceLoader queue = this.commandQueue;
         ResourceLoader.startLoading(scene);
@@ -7081,7 +7079,7 @@ private void update() {
                                                         if (blinkTimer == inputText.length() && inputAccepted) {
                                                             if (autoMode == 6) {
                                                                 // introKey counts accepted pages. Once the current
-                                                                // Progress entry is done, the limit is column 3 of
+                                                                // Stage entry is done, the limit is column 3 of
                                                                 // its table row. While it is only active, the limit
                                                                 // is column 1.
                                                                 this.introKey++;
@@ -7318,7 +7316,7 @@ private void update() {
                                                     break;
 
                                                 case 7:
-                                                    // While 16 is held, each pass adds 10 to stats[5]
+                                                    // While 16 is held, each pass adds 10 to parts[5]
                                                     // and to levelCounts for the selected row. This
                                                     // stops once the count reaches the cost of the row's
                                                     // current level, or the level reaches 4. For
@@ -7367,7 +7365,7 @@ private void update() {
                                     case 14:
                                         switch (key) {
                                             case 16:
-                                                // When isRunning is false, the press goes to
+                                                // When reelsSpinning is false, the press goes to
                                                 // updateBonus and no reel is rolled.
                                                 if (!reelsSpinning) {
                                                     updateBonus();
@@ -7384,7 +7382,7 @@ private void update() {
                                                 switch (reel) {
                                                     case 0:
                                                         // The reel's target offset is its value times
-                                                        // cellSize. For example, value 3 with cellSize 16
+                                                        // stateSize. For example, value 3 with stateSize 16
                                                         // gives 48.
                                                         diceValues[0] = StageRenderer.randomBelow(6);
                                                         planReel(0, diceValues[0] * stateSize);
@@ -7405,8 +7403,8 @@ private void update() {
                                                         break;
                                                 }
                                                 // The result is decided only after the third reel.
-                                                // Three equal values set bonusIndex to that value.
-                                                // Any other combination sets it to 6. bonusActive is
+                                                // Three equal values set OpenCurName to that value.
+                                                // Any other combination sets it to 6. prizeWon is
                                                 // set in both cases.
                                                 if (diceRolled[2]) {
                                                     if (diceValues[0] == diceValues[1] && diceValues[1] == diceValues[2]) {
@@ -7535,7 +7533,7 @@ private void update() {
                                                                 setMenuState((byte) 0, (byte) 15);
                                                                 break;
                                                             }
-                                                            // Other modes start only when progress.isActive is
+                                                            // Other modes start only when stage.isActive is
                                                             // true for the previous group index. Otherwise the
                                                             // press does nothing.
                                                             if (stage.isActive(findGroup(gameMode) - 1)) {
@@ -7608,8 +7606,8 @@ private void update() {
                                         switch (comboMultiplier) {
                                             case 0:
                                                 // While 16 is held, each pass moves actorPower from
-                                                // stats[6] into the selected actor's hp. This
-                                                // continues while stats[6] is above zero and the
+                                                // parts[6] into the selected actor's actorHp. This
+                                                // continues while parts[6] is above zero and the
                                                 // actor's pending flag is below 6.
                                                 if (isKeyHeld(16) &&
                                                         player.parts[6].value > 0
@@ -7640,8 +7638,8 @@ private void update() {
                                             case 1:
                                                 switch (key) {
                                                     case 16:
-                                                        // Below 6 the confirm resets the actor's hp and
-                                                        // coinTotal to 0 and returns to step 0. At 6 or more
+                                                        // Below 6 the confirm resets the actor's actorHp and
+                                                        // attackBarWidth to 0 and returns to step 0. At 6 or more
                                                         // it unlocks the item.
                                                         if (PlayerActor.pendingFlags[actorIndex] < 6) {
                                                             actorHp[actorIndex] = 0;
@@ -7668,7 +7666,7 @@ private void update() {
                                         switch (comboMultiplier) {
                                             case 0:
                                                 // Same flow as state 20, but fixed to slot 3 and
-                                                // gated on PlayerActor.extraLevels[0] instead of a
+                                                // gated on PlayerActor.readyFlags[0] instead of a
                                                 // per-actor flag.
                                                 if (isKeyHeld(16) &&
                                                         player.parts[6].value > 0
