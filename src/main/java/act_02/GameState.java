@@ -4062,7 +4062,7 @@ private void update() {
      * raises the level-up flag once the bar is full.
      */
     private void drawStatBars(Graphics graphics) {
-        int pStartX = (240 - (panelImages[0].getWidth() << 1)) >> 1;
+        int startX = (240 - (panelImages[0].getWidth() << 1)) >> 1;
 
         // 1. Draw the two badges
         graphics.drawImage(effectImages[13], 38, 91, 20);
@@ -4077,7 +4077,7 @@ private void update() {
         // 3. Draw the three icons
         int iconOffset = StageRenderer.nextCycleValue(2, 1);
         for (int i = 0; i < 3; i++) {
-            StageRenderer.drawGridTile(graphics, pStartX + 12 + i * 56 + 7, 96, StageRenderer.widthOf(effectImages[i + 5]) / 4, StageRenderer.heightOf(effectImages[i + 5]), iconOffset, effectImages[i + 5]);
+            StageRenderer.drawGridTile(graphics, startX + 12 + i * 56 + 7, 96, StageRenderer.widthOf(effectImages[i + 5]) / 4, StageRenderer.heightOf(effectImages[i + 5]), iconOffset, effectImages[i + 5]);
         }
 
         // 4. Values to display
@@ -4140,13 +4140,13 @@ private void update() {
         graphics.drawImage(effectImages[12], 33, 149, 20);
         graphics.drawImage(effectImages[11], 92, 203, 20);
 
-        int uStartX = (240 - (panelImages[0].getWidth() << 1)) >> 1;
+        int startX = (240 - (panelImages[0].getWidth() << 1)) >> 1;
         int headerY = 56;
         int[] targets;
 
         // 3. Draw the animated tile
-        int uOffset = StageRenderer.nextCycleValue(2, 2);
-        StageRenderer.drawGridTile(graphics, uStartX + 68 + 7, headerY + 40, StageRenderer.widthOf(effectImages[14]) / 5, StageRenderer.heightOf(effectImages[14]), uOffset, effectImages[14]);
+        int tileOffset = StageRenderer.nextCycleValue(2, 2);
+        StageRenderer.drawGridTile(graphics, startX + 68 + 7, headerY + 40, StageRenderer.widthOf(effectImages[14]) / 5, StageRenderer.heightOf(effectImages[14]), tileOffset, effectImages[14]);
 
         // 4. Values to display
         targets = new int[]{PlayerActor.readyFlags[0], PlayerActor.initialFlag[0], actorPower, PlayerActor.readyFlags[0] << 1};
@@ -5527,7 +5527,7 @@ private void update() {
     }
 
 
-    private static void drawOutlinedString(Graphics g, String s, int x, int y, int anchor, int color, int outlineColor) {
+    private static void drawOutlinedString(Graphics g, String text, int x, int y, int anchor, int color, int outlineColor) {
         // eight neighbour offsets (dx, dy) for the outline
         byte[] offsets = new byte[16];
         offsets[0] = -1;
@@ -5552,11 +5552,11 @@ private void update() {
         // Draws the text eight times in the outline colour at each neighbouring pixel, then once
         // in colour on top. The anchor is always 17.
         for (int k = 0; k < deltas.length >> 1; k++) {
-            g.drawString(s, x + deltas[k << 1], y + deltas[(k << 1) + 1], 17);
+            g.drawString(text, x + deltas[k << 1], y + deltas[(k << 1) + 1], 17);
         }
 
         g.setColor(color);
-        g.drawString(s, x, y, 17);
+        g.drawString(text, x, y, 17);
     }
 
 
