@@ -5268,8 +5268,8 @@ private void update() {
             int stripCount = portraitH / 10;
             int portraitW = this.backgroundImage.getWidth();
             int portraitX = 0;
-            // Phase 1 puts the portrait against the right edge. Phase is also the transform passed
-            // when the portrait is drawn.
+            // subState 1 puts the portrait against the right edge. subState is also the transform
+            // passed when the portrait is drawn.
             if (this.subState == 1)
                 portraitX = 240 - this.backgroundImage.getWidth();
             else
@@ -6401,9 +6401,9 @@ private void update() {
                             case 10:
                                 break;
                             case 12:
-                                // The order matters. A free store takes the exit's own action
-                                // unless the subtype is 12 or 14. Subtype 12 then starts move 42
-                                // at most once. Subtype 14 returns to mode 0.
+                                // The order matters. A player who is not invincible takes the
+                                // exit's own action unless the subtype is 12 or 14. Subtype 12
+                                // then starts move 42 at most once. Subtype 14 returns to mode 0.
                                 if (dataStore.invincibleTimer == 0 && exits[i].getType() != 12 && exits[i].getType() != 14) {
                                     dataStore.setAction(exits[i].getAction());
                                     break;
