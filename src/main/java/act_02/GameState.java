@@ -4682,8 +4682,8 @@ private void update() {
 
     private void drawGaming(Graphics g)
     {
-        // step records the last step reached so the catch can report where drawing failed. The catch
-        // also stops one failing layer from escaping paint.
+        // step records the last step reached so the catch can report where drawing failed. The
+        // catch also stops one failing layer from escaping paint.
         int step = 0;
         try {
             step = 2000;
@@ -5019,8 +5019,8 @@ private void update() {
                     : --carouselIndex;
         }
         // Labels are 60 pixels apart. Slot 2 holds the current index at x = 104 + offset, and
-        // that label is redrawn in yellow afterwards. (count - 2 + slot + carouselIndex) % count stays
-        // non-negative only when count >= 2.
+        // that label is redrawn in yellow afterwards. (count - 2 + slot + carouselIndex) % count
+        // stays non-negative only when count >= 2.
         for (int slot = 0; slot < count; slot++) {
             g.setColor(6316341);
             g.drawString(
@@ -5116,8 +5116,8 @@ private void update() {
             this.debugStep = 2;
             g.setColor(0);
             this.debugStep = 3;
-            // values has six entries, and both loops read six labels and values, so debugLabels needs
-            // at least six entries.
+            // values has six entries, and both loops read six labels and values, so debugLabels
+            // needs at least six entries.
             int values[] = { this.player.parts[7].value,
                     this.player.parts[5].value,
                     this.player.parts[0].value,
@@ -5301,8 +5301,8 @@ private void update() {
             int lineLength = 0;
             this.fadeStep = 0;
             this.debugValue = 5;
-            // Split the revealed text into lines. lines[fadeStep] is rebuilt on each character, so it
-            // always ends at the newest one. lines has room for 30 lines.
+            // Split the revealed text into lines. lines[fadeStep] is rebuilt on each character, so
+            // it always ends at the newest one. lines has room for 30 lines.
             for (int pos = 0; pos < shown.length(); pos++) {
                 if (this.fadeStep == 0) {
                     // The first line shares its row with the speaker name. It holds 11 characters
@@ -5489,8 +5489,8 @@ private void update() {
             int image;
 
             idleTicks++;
-            // frameSequence is played as a loop of one entry per call. A negative entry draws nothing
-            // that frame.
+            // frameSequence is played as a loop of one entry per call. A negative entry draws
+            // nothing that frame.
             if (idleTicks > frameSequence.length - 1) {
                 idleTicks = 0;
             }
