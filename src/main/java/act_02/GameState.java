@@ -7,24 +7,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/**
- * A Canvas the LCDUI platform paints and sends key events to, and a Runnable that can drive its
- * own thread; final, so no subclass can override either role.
- */
 public final class GameState extends Canvas implements Runnable
 {
     /**
      * Starts at 4, which paint shows as the option panel when focusIndex is 0.
      */
     private byte menuState = 4;
-    /**
-     * Static and final: one copy shared by all instances, with six entries; final fixes only the
-     * reference, not the values.
-     */
     private static final short[] bonusLimits = {160, 130, 130, 130, 130, 140};
-    /**
-     * Public and static, so other classes read these without a GameState reference.
-     */
     public static int currentLevel;
     public static int bonusCount;
     public static int difficulty;
@@ -53,18 +42,12 @@ public final class GameState extends Canvas implements Runnable
     private int cursorY;
     private int colorIndex;
     private short introKey;
-    /**
-     * Start at -1, which is no valid array index, so nothing counts as selected yet.
-     */
     private short lastIndexA = -1;
     private short lastIndexB = -1;
     private short dialogIndex;
     private short fieldWidth = 320;
     private short layerMode = 2;
     private short savedCharCount;
-    /**
-     * Shared static limits that start at -1 until assigned.
-     */
     static short limitLeft = -1;
     static short limitRight = -1;
     short[] animThresholds;
@@ -83,20 +66,12 @@ public final class GameState extends Canvas implements Runnable
     private String inputText = null;
     private byte scrollTableA;
     private byte scrollTableB;
-    /**
-     * -1 here lies outside the 0..127 range that holds valid indices and states, so it can mark
-     * "nothing pending".
-     */
     private byte pendingState = -1;
     private byte pendingX = -1;
     private byte menuDepth;
     private byte pendingZ;
     private byte inputMode = 0;
     private byte inputLength = 0;
-    /**
-     * A byte, so lengths above 127 cannot be held; inputLength has the same limit and wraps to a
-     * negative value past it.
-     */
     private byte maxInputLength = 8;
     private byte focusIndex;
     private byte nextState;
@@ -110,9 +85,6 @@ public final class GameState extends Canvas implements Runnable
     byte[] slotFlags = new byte[4];
     byte pendingAction = -1;
     byte currentDirection = -1;
-    /**
-     * Shared by every instance and starts at -1, like playerIndex, before any mode is chosen.
-     */
     public static byte gameMode = -1;
     private static byte playerIndex = -1;
     byte flagByte;
@@ -140,10 +112,6 @@ public final class GameState extends Canvas implements Runnable
      */
     boolean jumpReady;
     private boolean fireHeld = false;
-    /**
-     * Static, so the font and the instance reference outlive any single GameState object and are
-     * shared by all of them.
-     */
     private static Font font;
     private static GameState instance;
     Sprite[] actors;
@@ -151,18 +119,11 @@ public final class GameState extends Canvas implements Runnable
     Sprite activeActor;
     public PlayerActor dataStore;
     Chaser cursor = new Chaser();
-    /**
-     * Same type as Actor[]; the brackets after the name are the older C-style form.
-     */
     public Actor sprites[];
     public Boss[] buttons;
     private StageRenderer hud;
     private ResourceLoader commandQueue;
     Stage stage = null;
-    /**
-     * Fixed capacities of 20, 10 and 40; every slot starts null, so code that reads a slot must
-     * allow for null until an object is stored there.
-     */
     PopupEffect[] effects = new PopupEffect[20];
     Bullet[] bullets = new Bullet[10];
     Bullet[] balls = new Bullet[40];
@@ -183,10 +144,6 @@ public final class GameState extends Canvas implements Runnable
     Image iconImage;
     Graphics backGraphics = null;
     Graphics gfx;
-    /**
-     * Each image array starts with every entry null and holds at most the size given here; drawing
-     * an entry before it is loaded passes null.
-     */
     Image[] iconImages = new Image[2];
     Image[] hudImages = new Image[8];
     Image[] buttonImages = new Image[2];
@@ -304,10 +261,6 @@ public final class GameState extends Canvas implements Runnable
     };
     private static byte sceneRequest;
     private Image[] cachedImages = new Image[7];
-    /**
-     * Static final, assigned once by its initializer; the reference can never change afterwards,
-     * but array elements stay writable.
-     */
     private static final int[] layers = {0, 1, 2, 3, 4, 5};
     private static final int levelCount = layers.length;
     private boolean[] reelDone;
@@ -320,10 +273,6 @@ public final class GameState extends Canvas implements Runnable
     private int stateSize;
     private int reelLength;
     private boolean prizeWon;
-    /**
-     * Marked volatile so that a write made on one thread is seen by another thread that keeps
-     * reading the flag, with no lock needed; a plain field could be cached and the change missed.
-     */
     private volatile boolean reelsSpinning;
     private boolean[] keyHeld;
     private boolean reelsStopped;
@@ -532,11 +481,6 @@ public final class GameState extends Canvas implements Runnable
     private int colWidth = 138;
     private int fadeLevel = 3;
     private int smallGap = 2;
-    /**
-     * Field initializers run in textual order, so baseY, rowHeight, colWidth, fadeLevel and
-     * smallGap must stay declared above this array and cursorYs. Otherwise the arrays are built
-     * from zeros. For example, baseY + (rowHeight << 1) + smallGap = 50 + 52 + 2 = 104.
-     */
     private int[] cursorXs = {
             baseY + 60, baseY, baseY, baseY + rowHeight, baseY + (rowHeight << 1) + smallGap,
             baseY + rowHeight * 3 + smallGap, baseY + (rowHeight << 1) + smallGap, baseY + rowHeight * 3 + smallGap,
@@ -575,10 +519,6 @@ public final class GameState extends Canvas implements Runnable
     private static String[] tipTexts;
     private int pulseIndex;
     private static int randomSeed;
-    /**
-     * Final instance fields, assigned once by their initializers; the arrays' contents can still
-     * be changed.
-     */
     // Entries 0-10 map to 0, 11-43 to 1..33, the rest stay at 33
     private final byte[] frameSequence = {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -718,7 +658,7 @@ public final class GameState extends Canvas implements Runnable
 
 
     /**
-     * Returns the first unit whose inUse flag is false, or null if every unit is in use or the
+     * Returns the first unit whose alive flag is false, or null if every unit is in use or the
      * array is empty. A null element throws.
      */
     static Engine findIdleUnit(Engine[] units) {
@@ -860,8 +800,7 @@ public final class GameState extends Canvas implements Runnable
                 ticketsEmpty = false;
                 // The counter is twice the base value minus the amount already used, and the
                 // display value is the base value minus half of that, using integer division. With
-                // base 5 and 3 used, the counter is 7 and the display is 4. Both results are cast
-                // to short.
+                // base 5 and 3 used, the counter is 7 and the display is 4.
                 ticketsLeft = (short) ((player.parts[16].value << 1) - spinCount);
                 coinsShown = (short) (player.parts[16].value - (spinCount / 2));
                 System.out.println("---------------->smallGameNum=  " + ticketsLeft + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + player.parts[16].value + ",useSmallGameNum =" + spinCount + ".showGameTicket= " + coinsShown);
@@ -1761,8 +1700,7 @@ public final class GameState extends Canvas implements Runnable
 
         int key = getKeyCode(a);
 
-        // XOR with all ones is the same as ~key, so only this key's bit is cleared. An unmapped
-        // key gives 0 and leaves the mask unchanged.
+        // Only this key's bit is cleared. An unmapped key gives 0 and leaves the mask unchanged.
         keyMask &= (key ^ 0xffffffff);
         currentLevel = 0;
         // A press sets delayCount to 1. A single release sees 1 and leaves the raw key code in
@@ -2235,7 +2173,6 @@ private void planReel(int n, int m) {
 		rt1 = 4 * rt2 * (rt2 + 1) / 2;
 	}
 
-	// This is (speed - 1) * 4, because the shift binds looser than the minus.
 	this.brakeSteps[n] = reelSpeeds[n] - 1 << 2;
 	while (true) {
 		// Remaining distance to cover before braking starts.
@@ -2261,7 +2198,6 @@ private void clearImages() {
 	for (int b = 0; b < (this.icons).length; b++) {
 		this.icons[b] = null;
 	}
-	// References are dropped first so the collector can reclaim the images.
 	System.gc();
 }
 
@@ -3532,9 +3468,8 @@ private void update() {
                         blinkTimer = width = blinkTimer + 8;
                     }
                     panelHalfWidth = width;
-                    // The y term parses as (320 - height) >> 1, because minus binds tighter than
-                    // shift. With a 200-pixel panel the clip starts at y 60 and spans 2 *
-                    // panelHalfWidth, centred on x 120.
+                    // With a 200-pixel panel the clip starts at y 60 and spans 2 * panelHalfWidth,
+                    // centred on x 120.
                     g.setClip(120 - panelHalfWidth, 320 - panelImages[0].getHeight() >> 1, panelHalfWidth << 1, panelImages[0].getHeight());
                     // The panel is one image drawn twice: the left copy at (240 - 2w) / 2, then a
                     // copy with transform 2 (mirrored) right after it. For w = 100 that gives x 20
@@ -3798,8 +3733,7 @@ private void update() {
                         {
                             blinkCounter = 0;
                             // The state change is made from inside paint, so the delay is counted
-                            // in repaints, not time. blinkCounter is static and shared by every
-                            // instance.
+                            // in repaints, not time.
                             enterSubState((byte)0);
                         }
                         break;
