@@ -1347,7 +1347,7 @@ public final class GameState extends Canvas implements Runnable
 
     private void initOtherInfo(int sceneId) {
         int sid = sceneId;
-        int bug = 0;
+        int debug = 0;
         try {
             exitRequested = false;
             GameState.inTransition = sceneId == 3;
@@ -1383,7 +1383,7 @@ public final class GameState extends Canvas implements Runnable
             actionTimer = 0;
             hintShown = false;
             player.setTarget((unnamed.Actor) null);
-            bug = 1;
+            debug = 1;
 
             // A status of 2 for the active slot is kept; any other value is reset to -1. resetInfo
             // follows the same rule.
@@ -1391,7 +1391,7 @@ public final class GameState extends Canvas implements Runnable
                 StageRenderer.slotStates[activeSlot] = -1;
             }
 
-            bug = 2;
+            debug = 2;
             for (int i = 0; i < PlayerActor.frameCodes.length; i++) {
                 PlayerActor.frameCodes[i] = 1;
             }
@@ -1400,7 +1400,7 @@ public final class GameState extends Canvas implements Runnable
                     animOffsets[i] = 0;
                 }
             }
-            bug = 3;
+            debug = 3;
             for (int i = 0; i < slotFlags.length; i++) {
                 slotFlags[i] = 0;
             }
@@ -1409,7 +1409,7 @@ public final class GameState extends Canvas implements Runnable
             activeActor.hitStop = -1;
 
             StageRenderer.resetCycles();
-            bug = 4;
+            debug = 4;
             switch (sid) {
                 case 3:
                 case 4:
@@ -1496,7 +1496,7 @@ public final class GameState extends Canvas implements Runnable
                 System.out.println("get poss ex " + e);
             }
 
-            bug = 5;
+            debug = 5;
             slotFlags[3] = 1;
             // fadeLevel was set to 0 above and is raised to 255 only after the camera and actor
             // setup.
@@ -1544,7 +1544,7 @@ public final class GameState extends Canvas implements Runnable
                     break;
             }
         } catch (Exception e) {
-            System.out.println("initotherinfo  e  = " + e + " bug = " + bug);
+            System.out.println("initotherinfo  e  = " + e + " bug = " + debug);
         }
     }
 
@@ -1696,12 +1696,12 @@ public final class GameState extends Canvas implements Runnable
     }
 
 
-    public final void keyReleased(int a) {
+    public final void keyReleased(int key) {
 
-        int key = getKeyCode(a);
+        int keyCode = getKeyCode(key);
 
         // Only this key's bit is cleared. An unmapped key gives 0 and leaves the mask unchanged.
-        keyMask &= (key ^ 0xffffffff);
+        keyMask &= (keyCode ^ 0xffffffff);
         currentLevel = 0;
         // A press sets delayCount to 1. A single release sees 1 and leaves the raw key code in
         // bonusCount. bonusCount is cleared only once releases have outrun presses enough to bring
@@ -1821,41 +1821,41 @@ public final class GameState extends Canvas implements Runnable
     }
 
 
-private void handleKey(int b) {
+private void handleKey(int key) {
 	switch (comboMultiplier) {
 	case 0:
-		switch (b) {
+		switch (key) {
 		case 1:
 		case 2:
-			moveCursor(0, 1, b);
+			moveCursor(0, 1, key);
 			return;
 		case 4:
 		case 8:
-			moveCursor(0, 2, b);
+			moveCursor(0, 2, key);
 			return;
 		case 16:
 		case 4096:
 			try {
 				// Slots form a grid three wide. Row 0..1 and column 0..2 map to slot 0..5.
-				int ac1 = cursorX + cursorY * 3;
+				int slot = cursorX + cursorY * 3;
 
 				// Only slots marked 1 in slotUnlocked can be chosen. Choosing the already selected
 				// slot does nothing.
-				if (heroCgAdded[ac1] == 1) {
+				if (heroCgAdded[slot] == 1) {
 					blinkCounter = 0;
 					comboMultiplier = 1;
 					bitmap[1] = 2;
-					int ac2 = -1;
+					int bonusRow = -1;
 
-					if (this.cursor.animIndex != ac1) {
+					if (this.cursor.animIndex != slot) {
 						// apply the bonus bound to the chosen slot
 						for (int i = 0; i < slotBonuses.length; i++) {
 							// Each slotBonuses row is {slot, stat index, amount}. Row 2 replaces
 							// the stat's limit, row 3 raises the limit, and the rest add to the
 							// value.
-							if (slotBonuses[i][0] == ac1) {
+							if (slotBonuses[i][0] == slot) {
 								cooldowns[i] = slotBonuses[i][2];
-								ac2 = i;
+								bonusRow = i;
 								switch (i) {
 								case 2:
 									this.player.parts[slotBonuses[i][1]].maxValue = cooldowns[i];
@@ -1873,7 +1873,7 @@ private void handleKey(int b) {
 
 						// take back the bonuses of the other slots
 						for (int j = 0; j < slotBonuses.length; j++) {
-							if (slotBonuses[j][0] != ac2) {
+							if (slotBonuses[j][0] != bonusRow) {
 								switch (j) {
 								case 2:
 									this.player.parts[slotBonuses[j][1]].maxValue = 100;
@@ -1893,7 +1893,7 @@ private void handleKey(int b) {
 							}
 						}
 
-						this.cursor.respawnAtPlayer(ac1 + 12, (byte) 2);
+						this.cursor.respawnAtPlayer(slot + 12, (byte) 2);
 						return;
 					}
 				}
@@ -1936,13 +1936,13 @@ private static void clearFlags() {
 }
 
 
-private int findGroup(int paramInt) {
+private int findGroup(int id) {
 	// Only the first 8 groups are searched. The first group holding the id wins, and -1 means no
 	// group has it.
-	for (int b1 = 0; b1 < 8; b1++) {
-		for (int b2 = 0; b2 < (this.groupTable[b1]).length; b2++) {
-			if (paramInt == this.groupTable[b1][b2])
-				return b1;
+	for (int group = 0; group < 8; group++) {
+		for (int entry = 0; entry < (this.groupTable[group]).length; entry++) {
+			if (id == this.groupTable[group][entry])
+				return group;
 		}
 	}
 	return -1;
@@ -1951,8 +1951,8 @@ private int findGroup(int paramInt) {
 
 private void drawReels(Graphics g) {
 	// Centres a banner that is twice the image width. The right half is the same image mirrored
-	// (transform 2) and drawn at x2 + width.
-	int x2 = (240 - (this.hudImages[1].getWidth() << 1)) / 2;
+	// (transform 2) and drawn at bannerX + width.
+	int bannerX = (240 - (this.hudImages[1].getWidth() << 1)) / 2;
 
 	g.setClip(0, 0, 240, 320);
 
@@ -1983,10 +1983,10 @@ private void drawReels(Graphics g) {
 	for (int j = 0; j < 3; j++) {
 		// Half a symbol is added so the shown index changes when a symbol is centred, not when it
 		// reaches the top edge.
-		int k = this.PopupEffects[j] + this.stateSize / 2;
+		int position = this.PopupEffects[j] + this.stateSize / 2;
 		int drawX = reelX + j * (this.iconSize + 16);
-		int curIdx = k / this.stateSize % levelCount;
-		int drawY = reelFrameY + k % this.stateSize;
+		int curIdx = position / this.stateSize % levelCount;
+		int drawY = reelFrameY + position % this.stateSize;
 		g.drawImage(this.cachedImages[layers[curIdx]], drawX, drawY, 20);
 		// The following symbol is drawn one slot (stateSize + 18) above and the previous one
 		// below. The reel clip hides whatever runs past the window.
@@ -1999,12 +1999,12 @@ private void drawReels(Graphics g) {
 	}
 
 	g.setClip(0, 0, 240, 320);
-	g.drawImage(this.hudImages[1], x2, 40, 20);
+	g.drawImage(this.hudImages[1], bannerX, 40, 20);
 
 	g.drawRegion(this.hudImages[1], 0, 0,
 			this.hudImages[1].getWidth(),
 			this.hudImages[1].getHeight(),
-			2, x2 + this.hudImages[1].getWidth(), 40, 20);
+			2, bannerX + this.hudImages[1].getWidth(), 40, 20);
 
 	StageRenderer.drawGridTile(g, 102, buttonY, StageRenderer.widthOf(this.hudImages[3]) / 6,
 			StageRenderer.heightOf(this.hudImages[3]),
@@ -2157,46 +2157,47 @@ private void updateReels() {
 }
 
 
-private void advanceReel(int n, int m) {
+private void advanceReel(int reel, int distance) {
 	// The position wraps at reelLength, so the amount to add must be non-negative.
-	PopupEffects[n] = (PopupEffects[n] + m) % reelLength;
+	PopupEffects[reel] = (PopupEffects[reel] + distance) % reelLength;
 }
 
 
 // Splits the distance to the target position into fast, slow and braking steps.
-private void planReel(int n, int m) {
+private void planReel(int reel, int target) {
 	// Braking distance. For s = 3, brake steps 8..1 move 2,2,2,2,1,1,1,1, which is 12.
-	int rt1 = 0;
-	int rt2 = reelSpeeds[n] - 1;
+	int brakeDistance = 0;
+	int brakeSpeed = reelSpeeds[reel] - 1;
 
-	if (rt2 > 0) {
-		rt1 = 4 * rt2 * (rt2 + 1) / 2;
+	if (brakeSpeed > 0) {
+		brakeDistance = 4 * brakeSpeed * (brakeSpeed + 1) / 2;
 	}
 
-	this.brakeSteps[n] = reelSpeeds[n] - 1 << 2;
+	this.brakeSteps[reel] = reelSpeeds[reel] - 1 << 2;
 	while (true) {
 		// Remaining distance to cover before braking starts.
-		int rt3 = m - this.PopupEffects[n] - rt1;
-		if (rt3 >= 0) {
-			// Total fast+slow steps is ceil(rt3 / s). Slow steps make up the shortfall, so fast*s
-			// + slow*(s-1) == rt3. For rt3 = 13 and s = 3 this gives 5 steps: 3 fast, 2 slow.
-			int rt4 = (rt3 + reelSpeeds[n] - 1) / reelSpeeds[n];
-			this.slowSteps[n] = rt4 * reelSpeeds[n] - rt3;
-			this.fastSteps[n] = rt4 - this.slowSteps[n];
+		int runDistance = target - this.PopupEffects[reel] - brakeDistance;
+		if (runDistance >= 0) {
+			// Total fast+slow steps is ceil(runDistance / s). Slow steps make up the shortfall, so
+			// fast*s + slow*(s-1) == runDistance. For runDistance = 13 and s = 3 this gives 5 steps:
+			// 3 fast, 2 slow.
+			int runSteps = (runDistance + reelSpeeds[reel] - 1) / reelSpeeds[reel];
+			this.slowSteps[reel] = runSteps * reelSpeeds[reel] - runDistance;
+			this.fastSteps[reel] = runSteps - this.slowSteps[reel];
 			// Too short a distance gives negative fast steps. The target is then pushed one full
 			// reel length further and the split is tried again.
-			if (this.fastSteps[n] >= 0) {
+			if (this.fastSteps[reel] >= 0) {
 				return;
 			}
 		}
-		m += reelLength;
+		target += reelLength;
 	}
 }
 
 
 private void clearImages() {
-	for (int b = 0; b < (this.icons).length; b++) {
-		this.icons[b] = null;
+	for (int i = 0; i < (this.icons).length; i++) {
+		this.icons[i] = null;
 	}
 	System.gc();
 }
@@ -2211,7 +2212,7 @@ private void returnToMenu() {
 }
 
 
-private void onGameOver(byte paramByte) {
+private void onGameOver(byte unused) {
 	// Only game states 4, 5, 8 and 9 react. Any other state ignores the call.
 	switch (this.flagByte) {
 	case 4:
@@ -2228,7 +2229,7 @@ private void onGameOver(byte paramByte) {
 }
 
 
-private void resetCursor(int paramInt1, int row) {
+private void resetCursor(int unused, int row) {
 	this.subState = 0;
 	this.cursorY = row;
 	this.cursorX = 0;
@@ -2236,8 +2237,8 @@ private void resetCursor(int paramInt1, int row) {
 }
 
 
-private void moveCursor(int paramInt1, int paramInt2, int paramInt3) {
-	switch (paramInt3) {
+private void moveCursor(int unused, int limit, int key) {
+	switch (key) {
 
 	case 1:
 		if (this.cursorY > 0) {
@@ -2250,13 +2251,13 @@ private void moveCursor(int paramInt1, int paramInt2, int paramInt3) {
 		break;
 
 	case 2:
-		// Vertical movement stops at 0 and paramInt2. Horizontal movement wraps around.
-		if (this.cursorY < paramInt2) {
+		// Vertical movement stops at 0 and limit. Horizontal movement wraps around.
+		if (this.cursorY < limit) {
 			this.cursorY++;
 		}
 
-		if (this.cursorY > paramInt2) {
-			this.cursorY = paramInt2;
+		if (this.cursorY > limit) {
+			this.cursorY = limit;
 		}
 		break;
 
@@ -2264,12 +2265,12 @@ private void moveCursor(int paramInt1, int paramInt2, int paramInt3) {
 		if (this.cursorX > 0) {
 			this.cursorX--;
 		} else {
-			this.cursorX = paramInt2;
+			this.cursorX = limit;
 		}
 		break;
 
 	case 8:
-		if (this.cursorX < paramInt2) {
+		if (this.cursorX < limit) {
 			this.cursorX++;
 		} else {
 			this.cursorX = 0;
@@ -2279,18 +2280,18 @@ private void moveCursor(int paramInt1, int paramInt2, int paramInt3) {
 }
 
 
-private void decPause(int paramInt1, int paramInt2) {
-	// Moving down from 0 wraps to paramInt2. incPause wraps from paramInt1 back to 0.
+private void decPause(int unused, int last) {
+	// Moving down from 0 wraps to last. incPause wraps from its first argument back to 0.
 	if (this.mainMenuCursor != 0) {
 		this.mainMenuCursor--;
 	} else {
-		this.mainMenuCursor = paramInt2;
+		this.mainMenuCursor = last;
 	}
 }
 
 
-private void incPause(int paramInt1, int paramInt2) {
-	if (this.mainMenuCursor != paramInt1) {
+private void incPause(int last, int unused) {
+	if (this.mainMenuCursor != last) {
 		this.mainMenuCursor++;
 	} else {
 		this.mainMenuCursor = 0;
@@ -2318,8 +2319,8 @@ public final void initData() {
 		// The same table is stored in both fields.
 		classNames = ResourceLoader.stringsB = ResourceLoader.readStringTable(
 				ResourceLoader.toResourcePath("string"), 0);
-	} catch (Exception s) {
-		System.out.println("createData error = " + s);
+	} catch (Exception e) {
+		System.out.println("createData error = " + e);
 	}
 }
 
@@ -3876,25 +3877,25 @@ private void update() {
      */
     private void drawStageDetails(Graphics graphics) {
         // 1. Draw the mirrored box background
-        int img_w = panelImages[0].getWidth();
-        int img_h = panelImages[0].getHeight();
+        int panelWidth = panelImages[0].getWidth();
+        int panelHeight = panelImages[0].getHeight();
         // Centers two copies of the image across the 240-px width; with width 100, startX = 20 and
         // secondX = 120. Transform 2 on drawRegion is Sprite.TRANS_MIRROR, so the right half is
         // the left half flipped.
-        int startX = (240 - (img_w << 1)) >> 1;
-        int secondX = startX + img_w;
+        int startX = (240 - (panelWidth << 1)) >> 1;
+        int secondX = startX + panelWidth;
 
         int infoBoxY = 56;
         graphics.drawImage(panelImages[0], startX, infoBoxY, 20);
-        graphics.drawRegion(panelImages[0], 0, 0, img_w, img_h, 2, secondX, infoBoxY, 20);
+        graphics.drawRegion(panelImages[0], 0, 0, panelWidth, panelHeight, 2, secondX, infoBoxY, 20);
 
         // 2. Draw the name if this entry is unlocked
         graphics.setColor(0xFFFFFF);
         // Cells are numbered left to right, then top to bottom: index = x + y * 3. The six-cell
         // grid needs heroCgAdded, itemNames and itemDescriptions of length at least 6.
-        int stageArrIndex = cursorX + cursorY * 3;
-        if (heroCgAdded[stageArrIndex] == 1) {
-            graphics.drawString(itemNames[stageArrIndex], getWidth() / 2, 66, 17);
+        int slot = cursorX + cursorY * 3;
+        if (heroCgAdded[slot] == 1) {
+            graphics.drawString(itemNames[slot], getWidth() / 2, 66, 17);
         }
 
         // 3. Advance the shared animation frame
@@ -3904,22 +3905,20 @@ private void update() {
             StageRenderer.frameCursor++;
 
         // 4. Draw the 3x2 grid
-        for (int row = 0; row < 3; row++) {
-            // Despite the names, row steps horizontally over three cells and col vertically over
-            // two, so row + col * 3 matches cursorX + cursorY * 3 above.
-            for (int col = 0; col < 2; col++) {
+        for (int cellX = 0; cellX < 3; cellX++) {
+            for (int cellY = 0; cellY < 2; cellY++) {
                 StageRenderer.setFullClip(graphics);
 
                 // Cell background
-                graphics.drawImage(effectImages[1], 52 + row * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + col * (StageRenderer.heightOf(effectImages[1]) + 3), 20);
+                graphics.drawImage(effectImages[1], 52 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3), 20);
 
-                if (heroCgAdded[row + col * 3] == 1) {
+                if (heroCgAdded[cellX + cellY * 3] == 1) {
                     // Unlocked entry icon
                     graphics.setColor(0xFFFF00);
-                    StageRenderer.drawGridTile(graphics, 55 + row * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + 8 + col * (StageRenderer.heightOf(effectImages[1]) + 3), 32, 32, row + col * 3, effectImages[15]);
+                    StageRenderer.drawGridTile(graphics, 55 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + 8 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3), 32, 32, cellX + cellY * 3, effectImages[15]);
                 } else {
                     // Locked entry marker
-                    StageRenderer.drawPathSprites(graphics, 52 + row * (StageRenderer.widthOf(effectImages[1]) + 8) + 20, 106 + col * (StageRenderer.heightOf(effectImages[1]) + 3) + 35, 0);
+                    StageRenderer.drawPathSprites(graphics, 52 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8) + 20, 106 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3) + 35, 0);
                 }
             }
         }
@@ -3932,9 +3931,9 @@ private void update() {
         graphics.setColor(0xFFFFFF);
         // The description is split even for a locked entry; only the drawing is skipped. The first
         // line is white and later lines green, 25 px apart from y = 210.
-        String[] descLines = splitString(itemDescriptions[stageArrIndex]);
+        String[] descLines = splitString(itemDescriptions[slot]);
         for (int i = 0; i < descLines.length; i++) {
-            if (heroCgAdded[stageArrIndex] == 1) {
+            if (heroCgAdded[slot] == 1) {
                 if (i == 0) {
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString(descLines[i], getWidth() / 2, 210 + i * 25, 17);
