@@ -794,7 +794,7 @@ public final class GameState extends Canvas implements Runnable
                 cachedImages[5] = Image.createImage(hudImages[0], 140, 0, 28, 32, 0);
                 iconSize = cachedImages[0].getWidth();
                 stateSize = cachedImages[0].getHeight();
-                // This is the total pixel height of one reel strip: frameOrder.length symbols
+                // This is the total pixel height of one reel strip: layers.length symbols
                 // times the cell height. For example, 10 symbols of 32 px give 320.
                 reelLength = layers.length * stateSize;
                 ticketsEmpty = false;
@@ -1037,8 +1037,8 @@ public final class GameState extends Canvas implements Runnable
             bindHeroActor();
             debug = 2;
 
-            // actorData packs the spawn point: bits 21..31 hold x and bits 10..20 hold y, each
-            // 0..2047, and bit 0 holds the facing. For example, (100 << 21) | (64 << 10) | 1 gives
+            // ResourceLoader.sceneIndices packs the spawn point: bits 21..31 hold x and bits 10..20
+            // hold y, each 0..2047, and bit 0 holds the facing. For example, (100 << 21) | (64 << 10) | 1 gives
             // x 100, y 64, facing 1.
             player.posX = player.nextX = (ResourceLoader.sceneIndices[playerIndex] >> 21) & 2047;
             player.posY = player.nextY = (ResourceLoader.sceneIndices[playerIndex] >> 10) & 2047;
@@ -1333,7 +1333,7 @@ public final class GameState extends Canvas implements Runnable
             itemUnlocked[i] = false;
         }
         byte data[] = new byte[6];
-        // A fresh 6-byte save buffer is created with only the first byte set to 1.
+        // A new game has only the first pet unlocked.
         data[0] = 1;
         heroCgAdded = data;
         for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
@@ -1463,9 +1463,9 @@ public final class GameState extends Canvas implements Runnable
             }
             try {
                 dialogIndex = GameState.bonusLimits[0];
-                // With the lead of 160 from cameraOffsets[0], an actor facing 1 lands 80 px from
+                // With the lead of 160 from bonusLimits[0], an actor facing 1 lands 80 px from
                 // the view's left edge (x + 160 - 240 = x - 80). Otherwise it lands 160 px in (x -
-                // 160). Only entry 0 of cameraOffsets is read here.
+                // 160). Only entry 0 of bonusLimits is read here.
                 if (activeActor.facing == 1) {
                     cameraX2 = activeActor.posX + dialogIndex - 240;
                 } else {
@@ -1498,8 +1498,8 @@ public final class GameState extends Canvas implements Runnable
 
             debug = 5;
             slotFlags[3] = 1;
-            // fadeLevel was set to 0 above and is raised to 255 only after the camera and actor
-            // setup.
+            // StageRenderer.fadeAlpha was set to 0 above and is raised to 255 only after the camera
+            // and actor setup.
             StageRenderer.fadeAlpha = 255;
             switch (sid) {
                 case 0:
@@ -1839,7 +1839,7 @@ private void handleKey(int key) {
 				// Slots form a grid three wide. Row 0..1 and column 0..2 map to slot 0..5.
 				int slot = cursorX + cursorY * 3;
 
-				// Only slots marked 1 in slotUnlocked can be chosen. Choosing the already selected
+				// Only slots marked 1 in heroCgAdded can be chosen. Choosing the already selected
 				// slot does nothing.
 				if (heroCgAdded[slot] == 1) {
 					blinkCounter = 0;
@@ -2414,7 +2414,7 @@ private void update() {
 			}
 
 			case 1:
-				// ActionAttack starts at 320 and falls by UnitSpeed (2) per frame. It passes -50
+				// fieldWidth starts at 320 and falls by layerMode (2) per frame. It passes -50
 				// after about 186 frames.
 				if (this.fieldWidth < -50) {
 					returnToMenu();
@@ -2560,7 +2560,7 @@ private void update() {
 						} else {
 							PlayerActor.readyFlags[0]++;
 							// This is (newLevel - 1) * 2. Reaching level 3 adds 4 to stat 4 and to
-							// defenceBonus.
+							// PlayerActor.initialFlag[0].
 							PlayerActor.baseOffset = (short) (PlayerActor.readyFlags[0] - 1 << 1);
 							PlayerActor.initialFlag[0] += PlayerActor.readyFlags[0] - 1 << 1;
 							this.player.parts[4].value += PlayerActor.baseOffset;
@@ -3323,7 +3323,7 @@ private void update() {
             g.setFont(font);
             switch(bonusState)
             {
-            case 0: // '\0'
+            case 0:
                 // A title failure only logs. creditTimer has already advanced, so the frame still
                 // counts.
                 try
@@ -3337,11 +3337,11 @@ private void update() {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 drawLoading(g);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 drawTitleScreen(g);
                 // Anchor 17 is TOP | HCENTER, so x 120 centres the image on the 240-wide screen. y
                 // = 320 - height puts its bottom edge on the screen bottom.
@@ -3352,7 +3352,7 @@ private void update() {
             default:
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // Until initialized is set, only the menu is drawn. Afterwards the bar, button and
                 // labels are drawn over it.
                 if(!initialized)
@@ -3377,7 +3377,7 @@ private void update() {
                 g.drawString("\u53D6\u6D88", 240 - (font.stringWidth("\u5218") << 1) - 5, 320 - font.getHeight() - 5, 20);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 debugScreenCode = 3;
                 g.drawImage(backgroundImages[0], 0, 0, 20);
                 g.setColor(0x7a7a7a);
@@ -3385,24 +3385,24 @@ private void update() {
                 drawBackButton(g);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 debugScreenCode = 4;
                 g.drawImage(backgroundImages[0], 0, 0, 20);
                 debugScreenCode = 5;
                 drawSettingsMenu(g);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 debugScreenCode = 6;
                 drawTextMenu(g, ResourceLoader.stringsD);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 debugScreenCode = 7;
                 drawTextMenu(g, credits);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 // The clip is reset first because earlier drawing may have left it narrowed.
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
@@ -3413,15 +3413,15 @@ private void update() {
                 g.drawString("\u5426", 240 - font.stringWidth("\u738B") - 10, 300, 20);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 switch(flagByte)
                 {
-                case 0: // '\0'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 8: // '\b'
-                case 9: // '\t'
+                case 0:
+                case 3:
+                case 4:
+                case 5:
+                case 8:
+                case 9:
                     debugScreenCode = 12;
                     drawGaming(g);
                     debugScreenCode = 13;
@@ -3433,12 +3433,12 @@ private void update() {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     debugScreenCode = 33;
                     drawCredits(g);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     debugScreenCode = 34;
                     drawGaming(g);
                     StageRenderer.setFullClip(g);
@@ -3451,7 +3451,7 @@ private void update() {
                     g.drawImage(iconImages[1], 57, 145 + cursorY * 30, 20);
                     break;
 
-                case 7: // '\007'
+                case 7:
                 {
                     debugScreenCode = 18;
                     drawGaming(g);
@@ -3459,7 +3459,7 @@ private void update() {
                     // the panel opens from the centre, 8 pixels wider each frame
                     int width;
                     // Within 8 pixels of full width the reveal snaps to the image width instead of
-                    // stepping past it, and revealWidth keeps its last value. With a 100-pixel
+                    // stepping past it, and blinkTimer keeps its last value. With a 100-pixel
                     // image, 88 steps to 96, then 96 >= 92 gives 100.
                     if(blinkTimer >= panelImages[0].getWidth() - 8)
                     {
@@ -3486,18 +3486,18 @@ private void update() {
                     // instead.
                     switch(focusIndex)
                     {
-                    case 0: // '\0'
+                    case 0:
                         switch(menuState)
                         {
-                        case 1: // '\001'
+                        case 1:
                             drawSettingsPage(g);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             drawTextMenu(g, ResourceLoader.stringsD);
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             drawMenuItems(g);
                             break;
 
@@ -3506,15 +3506,15 @@ private void update() {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         drawInfoList(g);
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         drawMapTitle(g);
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         drawDebugValues(g);
                         break;
 
@@ -3524,29 +3524,29 @@ private void update() {
                     break;
                 }
 
-                case 12: // '\f'
+                case 12:
                     debugScreenCode = 15;
                     drawGaming(g);
                     debugScreenCode = 16;
                     break;
 
-                case 13: // '\r'
+                case 13:
                     break;
 
-                case 14: // '\016'
+                case 14:
                     debugScreenCode = 25;
                     drawGaming(g);
                     debugScreenCode = 26;
                     drawReels(g);
                     break;
 
-                case 15: // '\017'
+                case 15:
                     debugScreenCode = 27;
                     drawGaming(g);
                     break;
 
-                case 16: // '\020'
-                case 19: // '\023'
+                case 16:
+                case 19:
                 {
                     debugScreenCode = 14;
                     // debugStep tags the last sub-step reached for the log. The values are labels,
@@ -3589,18 +3589,18 @@ private void update() {
                     break;
                 }
 
-                case 17: // '\021'
+                case 17:
                     debugScreenCode = 34;
                     drawGaming(g);
                     debugScreenCode = 36;
                     drawCursor(g);
                     break;
 
-                case 18: // '\022'
+                case 18:
                     debugScreenCode = 17;
                     switch(sceneRequest)
                     {
-                    case 0: // '\0'
+                    case 0:
                     {
                         drawSelectScene(g);
                         StageRenderer.setFullClip(g);
@@ -3620,7 +3620,7 @@ private void update() {
                         break;
                     }
 
-                    case 1: // '\001'
+                    case 1:
                         drawSelectScene(g);
                         StageRenderer.setFullClip(g);
                         g.drawImage(bottomBarImage, 0, 30, 20);
@@ -3634,7 +3634,7 @@ private void update() {
                         g.drawString("\u5426", 240 - font.stringWidth("\u5218") - 5, 320 - font.getHeight() - 5, 20);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         drawSelectScene(g);
                         StageRenderer.setFullClip(g);
                         g.drawImage(bottomBarImage, 0, 30, 20);
@@ -3653,19 +3653,19 @@ private void update() {
                     }
                     break;
 
-                case 20: // '\024'
+                case 20:
                     debugScreenCode = 19;
                     drawGaming(g);
                     debugScreenCode = 20;
                     StageRenderer.setFullClip(g);
                     switch(comboMultiplier)
                     {
-                    case 0: // '\0'
+                    case 0:
                         drawHeaderPanel(g, armorNames);
                         drawStatBars(g);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         drawHeaderPanel(g, armorNames);
                         drawStatBars(g);
                         // actorIndex must be a valid index into both armorNames and
@@ -3673,7 +3673,7 @@ private void update() {
                         drawLevelUp(g, armorNames[actorIndex], PlayerActor.pendingFlags[actorIndex]);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         drawHeaderPanel(g, armorNames);
                         drawStatBars(g);
                         drawLevelMaxed(g);
@@ -3684,23 +3684,23 @@ private void update() {
                     }
                     break;
 
-                case 21: // '\025'
+                case 21:
                     debugScreenCode = 21;
                     drawGaming(g);
                     debugScreenCode = 22;
                     StageRenderer.setFullClip(g);
                     switch(comboMultiplier)
                     {
-                    case 0: // '\0'
+                    case 0:
                         drawUpgradeStats(g);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         drawUpgradeStats(g);
                         drawLevelUp(g, dialogTextsA[0], PlayerActor.readyFlags[0]);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         drawUpgradeStats(g);
                         drawLevelMaxed(g);
                         break;
@@ -3710,18 +3710,18 @@ private void update() {
                     }
                     break;
 
-                case 22: // '\026'
+                case 22:
                     debugScreenCode = 23;
                     drawGaming(g);
                     debugScreenCode = 24;
                     StageRenderer.setFullClip(g);
                     switch(comboMultiplier)
                     {
-                    case 0: // '\0'
+                    case 0:
                         drawStageDetails(g);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         drawStageDetails(g);
                         StageRenderer.setFullClip(g);
                         // The image is drawn 36 - 15 pixels below centre, and the text 36 - 10
@@ -3744,7 +3744,7 @@ private void update() {
                     }
                     break;
 
-                case 23: // '\027'
+                case 23:
                     debugScreenCode = 28;
                     drawGaming(g);
                     StageRenderer.setFullClip(g);
@@ -3753,7 +3753,7 @@ private void update() {
                     g.drawString(new StringBuffer("\u4EBA\u7269\u7B49\u7EA7\u63D0\u5347\u81F3").append(player.parts[7].value).append("\u7EA7").toString(), getWidth() / 2, getHeight() / 2 + 8, 17);
                     break;
 
-                case 24: // '\030'
+                case 24:
                     debugScreenCode = 29;
                     drawGaming(g);
                     debugScreenCode = 30;
@@ -3763,7 +3763,7 @@ private void update() {
                     g.drawString("\u83B7\u5F97\u65B0\u7684\u5BA0\u7269\uFF01", getWidth() / 2, getHeight() / 2 + 8, 17);
                     break;
 
-                case 25: // '\031'
+                case 25:
                     debugScreenCode = 31;
                     drawGaming(g);
                     debugScreenCode = 32;
@@ -3778,16 +3778,16 @@ private void update() {
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 debugScreenCode = 9;
                 break;
 
-            case 15: // '\017'
+            case 15:
                 debugScreenCode = 10;
                 drawLoading(g);
                 break;
 
-            case 16: // '\020'
+            case 16:
                 debugScreenCode = 11;
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
@@ -3797,18 +3797,18 @@ private void update() {
                 g.drawString(ResourceLoader.stringsC[2], 240 - font.stringWidth(ResourceLoader.stringsC[2]) - 10, 300, 20);
                 break;
 
-            case 17: // '\021'
+            case 17:
                 break;
 
-            case 18: // '\022'
+            case 18:
                 debugScreenCode = 8;
                 drawGrid(g);
                 break;
 
-            case 19: // '\023'
+            case 19:
                 creditTimer++;
                 // creditTimer counts paint calls. The roll ends once it exceeds the last index of
-                // mapCells, so a 50-entry table shows timer values 1 to 49 when entered at 0. The
+                // frameSequence, so a 50-entry table shows timer values 1 to 49 when entered at 0. The
                 // same counter is advanced in state 0, so the roll length counts from whatever
                 // value it holds on entry.
                 if(creditTimer > frameSequence.length - 1)
@@ -3834,7 +3834,7 @@ private void update() {
                 drawRollLogo(g);
                 break;
 
-            case 21: // '\025'
+            case 21:
                 g.drawImage(ResourceLoader.sceneImages[3], 0, 0, 20);
                 g.setColor(0xffffff);
                 g.drawString("\u66F4\u591A\u7CBE\u5F69\u6E38\u620F", 120, 117, 17);
@@ -3844,7 +3844,7 @@ private void update() {
                 g.drawString("\u9000\u51FA", 240 - (font.stringWidth("\u738B") << 1) - 10, 300, 20);
                 break;
 
-            case 33: // '!'
+            case 33:
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
@@ -3854,7 +3854,7 @@ private void update() {
                 g.drawString("\u5426", 220, 300, 20);
                 break;
 
-            case 103: // 'g'
+            case 103:
                 g.drawImage(ResourceLoader.sceneImages[3], 0, 0, 20);
                 g.setColor(0xffffff);
                 g.drawString("\u4F60\u786E\u5B9A\u8981\u8BBF\u95EE\u6E38\u620F", 120, 117, 17);
