@@ -1038,8 +1038,8 @@ public final class GameState extends Canvas implements Runnable
             debug = 2;
 
             // ResourceLoader.sceneIndices packs the spawn point: bits 21..31 hold x and bits 10..20
-            // hold y, each 0..2047, and bit 0 holds the facing. For example, (100 << 21) | (64 << 10) | 1 gives
-            // x 100, y 64, facing 1.
+            // hold y, each 0..2047, and bit 0 holds the facing. For example,
+            // (100 << 21) | (64 << 10) | 1 gives x 100, y 64, facing 1.
             player.posX = player.nextX = (ResourceLoader.sceneIndices[playerIndex] >> 21) & 2047;
             player.posY = player.nextY = (ResourceLoader.sceneIndices[playerIndex] >> 10) & 2047;
             player.setAction((byte) 0, (byte) (ResourceLoader.sceneIndices[playerIndex] & 1));
@@ -1346,7 +1346,6 @@ public final class GameState extends Canvas implements Runnable
 
 
     private void initOtherInfo(int sceneId) {
-        int sid = sceneId;
         int debug = 0;
         try {
             exitRequested = false;
@@ -1410,7 +1409,7 @@ public final class GameState extends Canvas implements Runnable
 
             StageRenderer.resetCycles();
             debug = 4;
-            switch (sid) {
+            switch (sceneId) {
                 case 3:
                 case 4:
                 case 7:
@@ -1501,7 +1500,7 @@ public final class GameState extends Canvas implements Runnable
             // StageRenderer.fadeAlpha was set to 0 above and is raised to 255 only after the camera
             // and actor setup.
             StageRenderer.fadeAlpha = 255;
-            switch (sid) {
+            switch (sceneId) {
                 case 0:
                     player.parts[0].value = player.parts[0].maxValue;
                     if (!stage.isActive(Stage.getIndex())) {
@@ -1515,14 +1514,14 @@ public final class GameState extends Canvas implements Runnable
                     break;
                 case 10:
                     if (Stage.getState(0) != 1) {
-                        pendingAction = StageRenderer.slotLinks[sid];
+                        pendingAction = StageRenderer.slotLinks[sceneId];
                     } else {
                         pendingAction = 36;
                     }
                     break;
                 case 1:
                     hasTutorial = false;
-                    pendingAction = StageRenderer.slotLinks[sid];
+                    pendingAction = StageRenderer.slotLinks[sceneId];
                     break;
                 case 2:
                     break;
@@ -1530,17 +1529,17 @@ public final class GameState extends Canvas implements Runnable
                 case 13:
                 case 17:
                     if (Stage.getState(1) != 1) {
-                        pendingAction = StageRenderer.slotLinks[sid];
+                        pendingAction = StageRenderer.slotLinks[sceneId];
                     }
                     break;
                 case 3:
-                    pendingAction = StageRenderer.slotLinks[sid];
+                    pendingAction = StageRenderer.slotLinks[sceneId];
                     // This overrides the clamped value without clamping it again. cameraX keeps
                     // the clamped position from above.
                     cameraX2 = player.posX + GameState.bonusLimits[0] - 240;
                     break;
                 default:
-                    pendingAction = StageRenderer.slotLinks[sid];
+                    pendingAction = StageRenderer.slotLinks[sceneId];
                     break;
             }
         } catch (Exception e) {
@@ -1608,8 +1607,7 @@ public final class GameState extends Canvas implements Runnable
             case 5:
             case 6:
             case 7:
-                int methodBuffer = cursorX;
-                moveSpeed = methodBuffer;
+                moveSpeed = cursorX;
                 battleTimer = 0;
                 cursorX = 0;
                 fieldWidth = 320;
