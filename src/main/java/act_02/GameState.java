@@ -2860,9 +2860,9 @@ private void update() {
                     cameraX2 += fallSpeed;
                 }
 
-                // Near the left edge, config.x is held at cameraX2 + 16 unless isKeyPressed is
-                // set. With it set, the hero is left behind and stopped in state 14 once the
-                // camera passes hero.x + 16.
+                // Near the left edge, dataStore.posX is held at cameraX2 + 16 unless isKeyPressed
+                // is set. With it set, the hero is left behind and stopped in state 14 once the
+                // camera passes player.posX + 16.
                 if (player.posX - 16 <= cameraX2) {
                     if (!isKeyPressed) {
                         dataStore.posX = cameraX2 + 16;
