@@ -7,24 +7,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-/**
- * A Canvas the LCDUI platform paints and sends key events to, and a Runnable that can drive its
- * own thread; final, so no subclass can override either role.
- */
 public final class GameState extends Canvas implements Runnable
 {
     /**
      * Starts at 4, which paint shows as the option panel when focusIndex is 0.
      */
     private byte menuState = 4;
-    /**
-     * Static and final: one copy shared by all instances, with six entries; final fixes only the
-     * reference, not the values.
-     */
     private static final short[] bonusLimits = {160, 130, 130, 130, 130, 140};
-    /**
-     * Public and static, so other classes read these without a GameState reference.
-     */
     public static int currentLevel;
     public static int bonusCount;
     public static int difficulty;
@@ -53,18 +42,12 @@ public final class GameState extends Canvas implements Runnable
     private int cursorY;
     private int colorIndex;
     private short introKey;
-    /**
-     * Start at -1, which is no valid array index, so nothing counts as selected yet.
-     */
     private short lastIndexA = -1;
     private short lastIndexB = -1;
     private short dialogIndex;
     private short fieldWidth = 320;
     private short layerMode = 2;
     private short savedCharCount;
-    /**
-     * Shared static limits that start at -1 until assigned.
-     */
     static short limitLeft = -1;
     static short limitRight = -1;
     short[] animThresholds;
@@ -83,20 +66,12 @@ public final class GameState extends Canvas implements Runnable
     private String inputText = null;
     private byte scrollTableA;
     private byte scrollTableB;
-    /**
-     * -1 here lies outside the 0..127 range that holds valid indices and states, so it can mark
-     * "nothing pending".
-     */
     private byte pendingState = -1;
     private byte pendingX = -1;
     private byte menuDepth;
     private byte pendingZ;
     private byte inputMode = 0;
     private byte inputLength = 0;
-    /**
-     * A byte, so lengths above 127 cannot be held; inputLength has the same limit and wraps to a
-     * negative value past it.
-     */
     private byte maxInputLength = 8;
     private byte focusIndex;
     private byte nextState;
@@ -110,9 +85,6 @@ public final class GameState extends Canvas implements Runnable
     byte[] slotFlags = new byte[4];
     byte pendingAction = -1;
     byte currentDirection = -1;
-    /**
-     * Shared by every instance and starts at -1, like playerIndex, before any mode is chosen.
-     */
     public static byte gameMode = -1;
     private static byte playerIndex = -1;
     byte flagByte;
@@ -140,10 +112,6 @@ public final class GameState extends Canvas implements Runnable
      */
     boolean jumpReady;
     private boolean fireHeld = false;
-    /**
-     * Static, so the font and the instance reference outlive any single GameState object and are
-     * shared by all of them.
-     */
     private static Font font;
     private static GameState instance;
     Sprite[] actors;
@@ -151,18 +119,11 @@ public final class GameState extends Canvas implements Runnable
     Sprite activeActor;
     public PlayerActor dataStore;
     Chaser cursor = new Chaser();
-    /**
-     * Same type as Actor[]; the brackets after the name are the older C-style form.
-     */
     public Actor sprites[];
     public Boss[] buttons;
     private StageRenderer hud;
     private ResourceLoader commandQueue;
     Stage stage = null;
-    /**
-     * Fixed capacities of 20, 10 and 40; every slot starts null, so code that reads a slot must
-     * allow for null until an object is stored there.
-     */
     PopupEffect[] effects = new PopupEffect[20];
     Bullet[] bullets = new Bullet[10];
     Bullet[] balls = new Bullet[40];
@@ -183,10 +144,6 @@ public final class GameState extends Canvas implements Runnable
     Image iconImage;
     Graphics backGraphics = null;
     Graphics gfx;
-    /**
-     * Each image array starts with every entry null and holds at most the size given here; drawing
-     * an entry before it is loaded passes null.
-     */
     Image[] iconImages = new Image[2];
     Image[] hudImages = new Image[8];
     Image[] buttonImages = new Image[2];
@@ -304,10 +261,6 @@ public final class GameState extends Canvas implements Runnable
     };
     private static byte sceneRequest;
     private Image[] cachedImages = new Image[7];
-    /**
-     * Static final, assigned once by its initializer; the reference can never change afterwards,
-     * but array elements stay writable.
-     */
     private static final int[] layers = {0, 1, 2, 3, 4, 5};
     private static final int levelCount = layers.length;
     private boolean[] reelDone;
@@ -320,10 +273,6 @@ public final class GameState extends Canvas implements Runnable
     private int stateSize;
     private int reelLength;
     private boolean prizeWon;
-    /**
-     * Marked volatile so that a write made on one thread is seen by another thread that keeps
-     * reading the flag, with no lock needed; a plain field could be cached and the change missed.
-     */
     private volatile boolean reelsSpinning;
     private boolean[] keyHeld;
     private boolean reelsStopped;
@@ -532,11 +481,6 @@ public final class GameState extends Canvas implements Runnable
     private int colWidth = 138;
     private int fadeLevel = 3;
     private int smallGap = 2;
-    /**
-     * Field initializers run in textual order, so baseY, rowHeight, colWidth, fadeLevel and
-     * smallGap must stay declared above this array and cursorYs. Otherwise the arrays are built
-     * from zeros. For example, baseY + (rowHeight << 1) + smallGap = 50 + 52 + 2 = 104.
-     */
     private int[] cursorXs = {
             baseY + 60, baseY, baseY, baseY + rowHeight, baseY + (rowHeight << 1) + smallGap,
             baseY + rowHeight * 3 + smallGap, baseY + (rowHeight << 1) + smallGap, baseY + rowHeight * 3 + smallGap,
@@ -575,10 +519,6 @@ public final class GameState extends Canvas implements Runnable
     private static String[] tipTexts;
     private int pulseIndex;
     private static int randomSeed;
-    /**
-     * Final instance fields, assigned once by their initializers; the arrays' contents can still
-     * be changed.
-     */
     // Entries 0-10 map to 0, 11-43 to 1..33, the rest stay at 33
     private final byte[] frameSequence = {
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -718,7 +658,7 @@ public final class GameState extends Canvas implements Runnable
 
 
     /**
-     * Returns the first unit whose inUse flag is false, or null if every unit is in use or the
+     * Returns the first unit whose alive flag is false, or null if every unit is in use or the
      * array is empty. A null element throws.
      */
     static Engine findIdleUnit(Engine[] units) {
@@ -854,14 +794,13 @@ public final class GameState extends Canvas implements Runnable
                 cachedImages[5] = Image.createImage(hudImages[0], 140, 0, 28, 32, 0);
                 iconSize = cachedImages[0].getWidth();
                 stateSize = cachedImages[0].getHeight();
-                // This is the total pixel height of one reel strip: frameOrder.length symbols
+                // This is the total pixel height of one reel strip: layers.length symbols
                 // times the cell height. For example, 10 symbols of 32 px give 320.
                 reelLength = layers.length * stateSize;
                 ticketsEmpty = false;
                 // The counter is twice the base value minus the amount already used, and the
                 // display value is the base value minus half of that, using integer division. With
-                // base 5 and 3 used, the counter is 7 and the display is 4. Both results are cast
-                // to short.
+                // base 5 and 3 used, the counter is 7 and the display is 4.
                 ticketsLeft = (short) ((player.parts[16].value << 1) - spinCount);
                 coinsShown = (short) (player.parts[16].value - (spinCount / 2));
                 System.out.println("---------------->smallGameNum=  " + ticketsLeft + ",perObj.pro[PRO_TICKET_GOODS].proBaseValue= " + player.parts[16].value + ",useSmallGameNum =" + spinCount + ".showGameTicket= " + coinsShown);
@@ -1098,9 +1037,9 @@ public final class GameState extends Canvas implements Runnable
             bindHeroActor();
             debug = 2;
 
-            // actorData packs the spawn point: bits 21..31 hold x and bits 10..20 hold y, each
-            // 0..2047, and bit 0 holds the facing. For example, (100 << 21) | (64 << 10) | 1 gives
-            // x 100, y 64, facing 1.
+            // ResourceLoader.sceneIndices packs the spawn point: bits 21..31 hold x and bits 10..20
+            // hold y, each 0..2047, and bit 0 holds the facing. For example,
+            // (100 << 21) | (64 << 10) | 1 gives x 100, y 64, facing 1.
             player.posX = player.nextX = (ResourceLoader.sceneIndices[playerIndex] >> 21) & 2047;
             player.posY = player.nextY = (ResourceLoader.sceneIndices[playerIndex] >> 10) & 2047;
             player.setAction((byte) 0, (byte) (ResourceLoader.sceneIndices[playerIndex] & 1));
@@ -1394,7 +1333,7 @@ public final class GameState extends Canvas implements Runnable
             itemUnlocked[i] = false;
         }
         byte data[] = new byte[6];
-        // A fresh 6-byte save buffer is created with only the first byte set to 1.
+        // A new game has only the first pet unlocked.
         data[0] = 1;
         heroCgAdded = data;
         for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
@@ -1407,8 +1346,7 @@ public final class GameState extends Canvas implements Runnable
 
 
     private void initOtherInfo(int sceneId) {
-        int sid = sceneId;
-        int bug = 0;
+        int debug = 0;
         try {
             exitRequested = false;
             GameState.inTransition = sceneId == 3;
@@ -1444,7 +1382,7 @@ public final class GameState extends Canvas implements Runnable
             actionTimer = 0;
             hintShown = false;
             player.setTarget((unnamed.Actor) null);
-            bug = 1;
+            debug = 1;
 
             // A status of 2 for the active slot is kept; any other value is reset to -1. resetInfo
             // follows the same rule.
@@ -1452,7 +1390,7 @@ public final class GameState extends Canvas implements Runnable
                 StageRenderer.slotStates[activeSlot] = -1;
             }
 
-            bug = 2;
+            debug = 2;
             for (int i = 0; i < PlayerActor.frameCodes.length; i++) {
                 PlayerActor.frameCodes[i] = 1;
             }
@@ -1461,7 +1399,7 @@ public final class GameState extends Canvas implements Runnable
                     animOffsets[i] = 0;
                 }
             }
-            bug = 3;
+            debug = 3;
             for (int i = 0; i < slotFlags.length; i++) {
                 slotFlags[i] = 0;
             }
@@ -1470,8 +1408,8 @@ public final class GameState extends Canvas implements Runnable
             activeActor.hitStop = -1;
 
             StageRenderer.resetCycles();
-            bug = 4;
-            switch (sid) {
+            debug = 4;
+            switch (sceneId) {
                 case 3:
                 case 4:
                 case 7:
@@ -1524,9 +1462,9 @@ public final class GameState extends Canvas implements Runnable
             }
             try {
                 dialogIndex = GameState.bonusLimits[0];
-                // With the lead of 160 from cameraOffsets[0], an actor facing 1 lands 80 px from
+                // With the lead of 160 from bonusLimits[0], an actor facing 1 lands 80 px from
                 // the view's left edge (x + 160 - 240 = x - 80). Otherwise it lands 160 px in (x -
-                // 160). Only entry 0 of cameraOffsets is read here.
+                // 160). Only entry 0 of bonusLimits is read here.
                 if (activeActor.facing == 1) {
                     cameraX2 = activeActor.posX + dialogIndex - 240;
                 } else {
@@ -1557,12 +1495,12 @@ public final class GameState extends Canvas implements Runnable
                 System.out.println("get poss ex " + e);
             }
 
-            bug = 5;
+            debug = 5;
             slotFlags[3] = 1;
-            // fadeLevel was set to 0 above and is raised to 255 only after the camera and actor
-            // setup.
+            // StageRenderer.fadeAlpha was set to 0 above and is raised to 255 only after the camera
+            // and actor setup.
             StageRenderer.fadeAlpha = 255;
-            switch (sid) {
+            switch (sceneId) {
                 case 0:
                     player.parts[0].value = player.parts[0].maxValue;
                     if (!stage.isActive(Stage.getIndex())) {
@@ -1576,14 +1514,14 @@ public final class GameState extends Canvas implements Runnable
                     break;
                 case 10:
                     if (Stage.getState(0) != 1) {
-                        pendingAction = StageRenderer.slotLinks[sid];
+                        pendingAction = StageRenderer.slotLinks[sceneId];
                     } else {
                         pendingAction = 36;
                     }
                     break;
                 case 1:
                     hasTutorial = false;
-                    pendingAction = StageRenderer.slotLinks[sid];
+                    pendingAction = StageRenderer.slotLinks[sceneId];
                     break;
                 case 2:
                     break;
@@ -1591,21 +1529,21 @@ public final class GameState extends Canvas implements Runnable
                 case 13:
                 case 17:
                     if (Stage.getState(1) != 1) {
-                        pendingAction = StageRenderer.slotLinks[sid];
+                        pendingAction = StageRenderer.slotLinks[sceneId];
                     }
                     break;
                 case 3:
-                    pendingAction = StageRenderer.slotLinks[sid];
+                    pendingAction = StageRenderer.slotLinks[sceneId];
                     // This overrides the clamped value without clamping it again. cameraX keeps
                     // the clamped position from above.
                     cameraX2 = player.posX + GameState.bonusLimits[0] - 240;
                     break;
                 default:
-                    pendingAction = StageRenderer.slotLinks[sid];
+                    pendingAction = StageRenderer.slotLinks[sceneId];
                     break;
             }
         } catch (Exception e) {
-            System.out.println("initotherinfo  e  = " + e + " bug = " + bug);
+            System.out.println("initotherinfo  e  = " + e + " bug = " + debug);
         }
     }
 
@@ -1669,8 +1607,7 @@ public final class GameState extends Canvas implements Runnable
             case 5:
             case 6:
             case 7:
-                int methodBuffer = cursorX;
-                moveSpeed = methodBuffer;
+                moveSpeed = cursorX;
                 battleTimer = 0;
                 cursorX = 0;
                 fieldWidth = 320;
@@ -1757,13 +1694,12 @@ public final class GameState extends Canvas implements Runnable
     }
 
 
-    public final void keyReleased(int a) {
+    public final void keyReleased(int key) {
 
-        int key = getKeyCode(a);
+        int keyCode = getKeyCode(key);
 
-        // XOR with all ones is the same as ~key, so only this key's bit is cleared. An unmapped
-        // key gives 0 and leaves the mask unchanged.
-        keyMask &= (key ^ 0xffffffff);
+        // Only this key's bit is cleared. An unmapped key gives 0 and leaves the mask unchanged.
+        keyMask &= (keyCode ^ 0xffffffff);
         currentLevel = 0;
         // A press sets delayCount to 1. A single release sees 1 and leaves the raw key code in
         // bonusCount. bonusCount is cleared only once releases have outrun presses enough to bring
@@ -1883,41 +1819,41 @@ public final class GameState extends Canvas implements Runnable
     }
 
 
-private void handleKey(int b) {
+private void handleKey(int key) {
 	switch (comboMultiplier) {
 	case 0:
-		switch (b) {
+		switch (key) {
 		case 1:
 		case 2:
-			moveCursor(0, 1, b);
+			moveCursor(0, 1, key);
 			return;
 		case 4:
 		case 8:
-			moveCursor(0, 2, b);
+			moveCursor(0, 2, key);
 			return;
 		case 16:
 		case 4096:
 			try {
 				// Slots form a grid three wide. Row 0..1 and column 0..2 map to slot 0..5.
-				int ac1 = cursorX + cursorY * 3;
+				int slot = cursorX + cursorY * 3;
 
-				// Only slots marked 1 in slotUnlocked can be chosen. Choosing the already selected
+				// Only slots marked 1 in heroCgAdded can be chosen. Choosing the already selected
 				// slot does nothing.
-				if (heroCgAdded[ac1] == 1) {
+				if (heroCgAdded[slot] == 1) {
 					blinkCounter = 0;
 					comboMultiplier = 1;
 					bitmap[1] = 2;
-					int ac2 = -1;
+					int bonusRow = -1;
 
-					if (this.cursor.animIndex != ac1) {
+					if (this.cursor.animIndex != slot) {
 						// apply the bonus bound to the chosen slot
 						for (int i = 0; i < slotBonuses.length; i++) {
 							// Each slotBonuses row is {slot, stat index, amount}. Row 2 replaces
 							// the stat's limit, row 3 raises the limit, and the rest add to the
 							// value.
-							if (slotBonuses[i][0] == ac1) {
+							if (slotBonuses[i][0] == slot) {
 								cooldowns[i] = slotBonuses[i][2];
-								ac2 = i;
+								bonusRow = i;
 								switch (i) {
 								case 2:
 									this.player.parts[slotBonuses[i][1]].maxValue = cooldowns[i];
@@ -1935,7 +1871,7 @@ private void handleKey(int b) {
 
 						// take back the bonuses of the other slots
 						for (int j = 0; j < slotBonuses.length; j++) {
-							if (slotBonuses[j][0] != ac2) {
+							if (slotBonuses[j][0] != bonusRow) {
 								switch (j) {
 								case 2:
 									this.player.parts[slotBonuses[j][1]].maxValue = 100;
@@ -1955,7 +1891,7 @@ private void handleKey(int b) {
 							}
 						}
 
-						this.cursor.respawnAtPlayer(ac1 + 12, (byte) 2);
+						this.cursor.respawnAtPlayer(slot + 12, (byte) 2);
 						return;
 					}
 				}
@@ -1998,13 +1934,13 @@ private static void clearFlags() {
 }
 
 
-private int findGroup(int paramInt) {
+private int findGroup(int id) {
 	// Only the first 8 groups are searched. The first group holding the id wins, and -1 means no
 	// group has it.
-	for (int b1 = 0; b1 < 8; b1++) {
-		for (int b2 = 0; b2 < (this.groupTable[b1]).length; b2++) {
-			if (paramInt == this.groupTable[b1][b2])
-				return b1;
+	for (int group = 0; group < 8; group++) {
+		for (int entry = 0; entry < (this.groupTable[group]).length; entry++) {
+			if (id == this.groupTable[group][entry])
+				return group;
 		}
 	}
 	return -1;
@@ -2013,8 +1949,8 @@ private int findGroup(int paramInt) {
 
 private void drawReels(Graphics g) {
 	// Centres a banner that is twice the image width. The right half is the same image mirrored
-	// (transform 2) and drawn at x2 + width.
-	int x2 = (240 - (this.hudImages[1].getWidth() << 1)) / 2;
+	// (transform 2) and drawn at bannerX + width.
+	int bannerX = (240 - (this.hudImages[1].getWidth() << 1)) / 2;
 
 	g.setClip(0, 0, 240, 320);
 
@@ -2045,10 +1981,10 @@ private void drawReels(Graphics g) {
 	for (int j = 0; j < 3; j++) {
 		// Half a symbol is added so the shown index changes when a symbol is centred, not when it
 		// reaches the top edge.
-		int k = this.PopupEffects[j] + this.stateSize / 2;
+		int position = this.PopupEffects[j] + this.stateSize / 2;
 		int drawX = reelX + j * (this.iconSize + 16);
-		int curIdx = k / this.stateSize % levelCount;
-		int drawY = reelFrameY + k % this.stateSize;
+		int curIdx = position / this.stateSize % levelCount;
+		int drawY = reelFrameY + position % this.stateSize;
 		g.drawImage(this.cachedImages[layers[curIdx]], drawX, drawY, 20);
 		// The following symbol is drawn one slot (stateSize + 18) above and the previous one
 		// below. The reel clip hides whatever runs past the window.
@@ -2061,12 +1997,12 @@ private void drawReels(Graphics g) {
 	}
 
 	g.setClip(0, 0, 240, 320);
-	g.drawImage(this.hudImages[1], x2, 40, 20);
+	g.drawImage(this.hudImages[1], bannerX, 40, 20);
 
 	g.drawRegion(this.hudImages[1], 0, 0,
 			this.hudImages[1].getWidth(),
 			this.hudImages[1].getHeight(),
-			2, x2 + this.hudImages[1].getWidth(), 40, 20);
+			2, bannerX + this.hudImages[1].getWidth(), 40, 20);
 
 	StageRenderer.drawGridTile(g, 102, buttonY, StageRenderer.widthOf(this.hudImages[3]) / 6,
 			StageRenderer.heightOf(this.hudImages[3]),
@@ -2219,49 +2155,48 @@ private void updateReels() {
 }
 
 
-private void advanceReel(int n, int m) {
+private void advanceReel(int reel, int distance) {
 	// The position wraps at reelLength, so the amount to add must be non-negative.
-	PopupEffects[n] = (PopupEffects[n] + m) % reelLength;
+	PopupEffects[reel] = (PopupEffects[reel] + distance) % reelLength;
 }
 
 
 // Splits the distance to the target position into fast, slow and braking steps.
-private void planReel(int n, int m) {
+private void planReel(int reel, int target) {
 	// Braking distance. For s = 3, brake steps 8..1 move 2,2,2,2,1,1,1,1, which is 12.
-	int rt1 = 0;
-	int rt2 = reelSpeeds[n] - 1;
+	int brakeDistance = 0;
+	int brakeSpeed = reelSpeeds[reel] - 1;
 
-	if (rt2 > 0) {
-		rt1 = 4 * rt2 * (rt2 + 1) / 2;
+	if (brakeSpeed > 0) {
+		brakeDistance = 4 * brakeSpeed * (brakeSpeed + 1) / 2;
 	}
 
-	// This is (speed - 1) * 4, because the shift binds looser than the minus.
-	this.brakeSteps[n] = reelSpeeds[n] - 1 << 2;
+	this.brakeSteps[reel] = reelSpeeds[reel] - 1 << 2;
 	while (true) {
 		// Remaining distance to cover before braking starts.
-		int rt3 = m - this.PopupEffects[n] - rt1;
-		if (rt3 >= 0) {
-			// Total fast+slow steps is ceil(rt3 / s). Slow steps make up the shortfall, so fast*s
-			// + slow*(s-1) == rt3. For rt3 = 13 and s = 3 this gives 5 steps: 3 fast, 2 slow.
-			int rt4 = (rt3 + reelSpeeds[n] - 1) / reelSpeeds[n];
-			this.slowSteps[n] = rt4 * reelSpeeds[n] - rt3;
-			this.fastSteps[n] = rt4 - this.slowSteps[n];
+		int runDistance = target - this.PopupEffects[reel] - brakeDistance;
+		if (runDistance >= 0) {
+			// Total fast+slow steps is ceil(runDistance / s). Slow steps make up the shortfall, so
+			// fast*s + slow*(s-1) == runDistance. For runDistance = 13 and s = 3 this gives 5 steps:
+			// 3 fast, 2 slow.
+			int runSteps = (runDistance + reelSpeeds[reel] - 1) / reelSpeeds[reel];
+			this.slowSteps[reel] = runSteps * reelSpeeds[reel] - runDistance;
+			this.fastSteps[reel] = runSteps - this.slowSteps[reel];
 			// Too short a distance gives negative fast steps. The target is then pushed one full
 			// reel length further and the split is tried again.
-			if (this.fastSteps[n] >= 0) {
+			if (this.fastSteps[reel] >= 0) {
 				return;
 			}
 		}
-		m += reelLength;
+		target += reelLength;
 	}
 }
 
 
 private void clearImages() {
-	for (int b = 0; b < (this.icons).length; b++) {
-		this.icons[b] = null;
+	for (int i = 0; i < (this.icons).length; i++) {
+		this.icons[i] = null;
 	}
-	// References are dropped first so the collector can reclaim the images.
 	System.gc();
 }
 
@@ -2275,7 +2210,7 @@ private void returnToMenu() {
 }
 
 
-private void onGameOver(byte paramByte) {
+private void onGameOver(byte unused) {
 	// Only game states 4, 5, 8 and 9 react. Any other state ignores the call.
 	switch (this.flagByte) {
 	case 4:
@@ -2292,7 +2227,7 @@ private void onGameOver(byte paramByte) {
 }
 
 
-private void resetCursor(int paramInt1, int row) {
+private void resetCursor(int unused, int row) {
 	this.subState = 0;
 	this.cursorY = row;
 	this.cursorX = 0;
@@ -2300,8 +2235,8 @@ private void resetCursor(int paramInt1, int row) {
 }
 
 
-private void moveCursor(int paramInt1, int paramInt2, int paramInt3) {
-	switch (paramInt3) {
+private void moveCursor(int unused, int limit, int key) {
+	switch (key) {
 
 	case 1:
 		if (this.cursorY > 0) {
@@ -2314,13 +2249,13 @@ private void moveCursor(int paramInt1, int paramInt2, int paramInt3) {
 		break;
 
 	case 2:
-		// Vertical movement stops at 0 and paramInt2. Horizontal movement wraps around.
-		if (this.cursorY < paramInt2) {
+		// Vertical movement stops at 0 and limit. Horizontal movement wraps around.
+		if (this.cursorY < limit) {
 			this.cursorY++;
 		}
 
-		if (this.cursorY > paramInt2) {
-			this.cursorY = paramInt2;
+		if (this.cursorY > limit) {
+			this.cursorY = limit;
 		}
 		break;
 
@@ -2328,12 +2263,12 @@ private void moveCursor(int paramInt1, int paramInt2, int paramInt3) {
 		if (this.cursorX > 0) {
 			this.cursorX--;
 		} else {
-			this.cursorX = paramInt2;
+			this.cursorX = limit;
 		}
 		break;
 
 	case 8:
-		if (this.cursorX < paramInt2) {
+		if (this.cursorX < limit) {
 			this.cursorX++;
 		} else {
 			this.cursorX = 0;
@@ -2343,18 +2278,18 @@ private void moveCursor(int paramInt1, int paramInt2, int paramInt3) {
 }
 
 
-private void decPause(int paramInt1, int paramInt2) {
-	// Moving down from 0 wraps to paramInt2. incPause wraps from paramInt1 back to 0.
+private void decPause(int unused, int last) {
+	// Moving down from 0 wraps to last. incPause wraps from its first argument back to 0.
 	if (this.mainMenuCursor != 0) {
 		this.mainMenuCursor--;
 	} else {
-		this.mainMenuCursor = paramInt2;
+		this.mainMenuCursor = last;
 	}
 }
 
 
-private void incPause(int paramInt1, int paramInt2) {
-	if (this.mainMenuCursor != paramInt1) {
+private void incPause(int last, int unused) {
+	if (this.mainMenuCursor != last) {
 		this.mainMenuCursor++;
 	} else {
 		this.mainMenuCursor = 0;
@@ -2382,8 +2317,8 @@ public final void initData() {
 		// The same table is stored in both fields.
 		classNames = ResourceLoader.stringsB = ResourceLoader.readStringTable(
 				ResourceLoader.toResourcePath("string"), 0);
-	} catch (Exception s) {
-		System.out.println("createData error = " + s);
+	} catch (Exception e) {
+		System.out.println("createData error = " + e);
 	}
 }
 
@@ -2477,7 +2412,7 @@ private void update() {
 			}
 
 			case 1:
-				// ActionAttack starts at 320 and falls by UnitSpeed (2) per frame. It passes -50
+				// fieldWidth starts at 320 and falls by layerMode (2) per frame. It passes -50
 				// after about 186 frames.
 				if (this.fieldWidth < -50) {
 					returnToMenu();
@@ -2623,7 +2558,7 @@ private void update() {
 						} else {
 							PlayerActor.readyFlags[0]++;
 							// This is (newLevel - 1) * 2. Reaching level 3 adds 4 to stat 4 and to
-							// defenceBonus.
+							// PlayerActor.initialFlag[0].
 							PlayerActor.baseOffset = (short) (PlayerActor.readyFlags[0] - 1 << 1);
 							PlayerActor.initialFlag[0] += PlayerActor.readyFlags[0] - 1 << 1;
 							this.player.parts[4].value += PlayerActor.baseOffset;
@@ -2925,9 +2860,9 @@ private void update() {
                     cameraX2 += fallSpeed;
                 }
 
-                // Near the left edge, config.x is held at cameraX2 + 16 unless isKeyPressed is
-                // set. With it set, the hero is left behind and stopped in state 14 once the
-                // camera passes hero.x + 16.
+                // Near the left edge, dataStore.posX is held at cameraX2 + 16 unless isKeyPressed
+                // is set. With it set, the hero is left behind and stopped in state 14 once the
+                // camera passes player.posX + 16.
                 if (player.posX - 16 <= cameraX2) {
                     if (!isKeyPressed) {
                         dataStore.posX = cameraX2 + 16;
@@ -3386,7 +3321,7 @@ private void update() {
             g.setFont(font);
             switch(bonusState)
             {
-            case 0: // '\0'
+            case 0:
                 // A title failure only logs. creditTimer has already advanced, so the frame still
                 // counts.
                 try
@@ -3400,11 +3335,11 @@ private void update() {
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 drawLoading(g);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 drawTitleScreen(g);
                 // Anchor 17 is TOP | HCENTER, so x 120 centres the image on the 240-wide screen. y
                 // = 320 - height puts its bottom edge on the screen bottom.
@@ -3415,7 +3350,7 @@ private void update() {
             default:
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // Until initialized is set, only the menu is drawn. Afterwards the bar, button and
                 // labels are drawn over it.
                 if(!initialized)
@@ -3440,7 +3375,7 @@ private void update() {
                 g.drawString("\u53D6\u6D88", 240 - (font.stringWidth("\u5218") << 1) - 5, 320 - font.getHeight() - 5, 20);
                 break;
 
-            case 4: // '\004'
+            case 4:
                 debugScreenCode = 3;
                 g.drawImage(backgroundImages[0], 0, 0, 20);
                 g.setColor(0x7a7a7a);
@@ -3448,24 +3383,24 @@ private void update() {
                 drawBackButton(g);
                 break;
 
-            case 5: // '\005'
+            case 5:
                 debugScreenCode = 4;
                 g.drawImage(backgroundImages[0], 0, 0, 20);
                 debugScreenCode = 5;
                 drawSettingsMenu(g);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 debugScreenCode = 6;
                 drawTextMenu(g, ResourceLoader.stringsD);
                 break;
 
-            case 7: // '\007'
+            case 7:
                 debugScreenCode = 7;
                 drawTextMenu(g, credits);
                 break;
 
-            case 8: // '\b'
+            case 8:
                 // The clip is reset first because earlier drawing may have left it narrowed.
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
@@ -3476,15 +3411,15 @@ private void update() {
                 g.drawString("\u5426", 240 - font.stringWidth("\u738B") - 10, 300, 20);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 switch(flagByte)
                 {
-                case 0: // '\0'
-                case 3: // '\003'
-                case 4: // '\004'
-                case 5: // '\005'
-                case 8: // '\b'
-                case 9: // '\t'
+                case 0:
+                case 3:
+                case 4:
+                case 5:
+                case 8:
+                case 9:
                     debugScreenCode = 12;
                     drawGaming(g);
                     debugScreenCode = 13;
@@ -3496,12 +3431,12 @@ private void update() {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     debugScreenCode = 33;
                     drawCredits(g);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     debugScreenCode = 34;
                     drawGaming(g);
                     StageRenderer.setFullClip(g);
@@ -3514,7 +3449,7 @@ private void update() {
                     g.drawImage(iconImages[1], 57, 145 + cursorY * 30, 20);
                     break;
 
-                case 7: // '\007'
+                case 7:
                 {
                     debugScreenCode = 18;
                     drawGaming(g);
@@ -3522,7 +3457,7 @@ private void update() {
                     // the panel opens from the centre, 8 pixels wider each frame
                     int width;
                     // Within 8 pixels of full width the reveal snaps to the image width instead of
-                    // stepping past it, and revealWidth keeps its last value. With a 100-pixel
+                    // stepping past it, and blinkTimer keeps its last value. With a 100-pixel
                     // image, 88 steps to 96, then 96 >= 92 gives 100.
                     if(blinkTimer >= panelImages[0].getWidth() - 8)
                     {
@@ -3532,9 +3467,8 @@ private void update() {
                         blinkTimer = width = blinkTimer + 8;
                     }
                     panelHalfWidth = width;
-                    // The y term parses as (320 - height) >> 1, because minus binds tighter than
-                    // shift. With a 200-pixel panel the clip starts at y 60 and spans 2 *
-                    // panelHalfWidth, centred on x 120.
+                    // With a 200-pixel panel the clip starts at y 60 and spans 2 * panelHalfWidth,
+                    // centred on x 120.
                     g.setClip(120 - panelHalfWidth, 320 - panelImages[0].getHeight() >> 1, panelHalfWidth << 1, panelImages[0].getHeight());
                     // The panel is one image drawn twice: the left copy at (240 - 2w) / 2, then a
                     // copy with transform 2 (mirrored) right after it. For w = 100 that gives x 20
@@ -3550,18 +3484,18 @@ private void update() {
                     // instead.
                     switch(focusIndex)
                     {
-                    case 0: // '\0'
+                    case 0:
                         switch(menuState)
                         {
-                        case 1: // '\001'
+                        case 1:
                             drawSettingsPage(g);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             drawTextMenu(g, ResourceLoader.stringsD);
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             drawMenuItems(g);
                             break;
 
@@ -3570,15 +3504,15 @@ private void update() {
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         drawInfoList(g);
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         drawMapTitle(g);
                         break;
 
-                    case 5: // '\005'
+                    case 5:
                         drawDebugValues(g);
                         break;
 
@@ -3588,29 +3522,29 @@ private void update() {
                     break;
                 }
 
-                case 12: // '\f'
+                case 12:
                     debugScreenCode = 15;
                     drawGaming(g);
                     debugScreenCode = 16;
                     break;
 
-                case 13: // '\r'
+                case 13:
                     break;
 
-                case 14: // '\016'
+                case 14:
                     debugScreenCode = 25;
                     drawGaming(g);
                     debugScreenCode = 26;
                     drawReels(g);
                     break;
 
-                case 15: // '\017'
+                case 15:
                     debugScreenCode = 27;
                     drawGaming(g);
                     break;
 
-                case 16: // '\020'
-                case 19: // '\023'
+                case 16:
+                case 19:
                 {
                     debugScreenCode = 14;
                     // debugStep tags the last sub-step reached for the log. The values are labels,
@@ -3653,18 +3587,18 @@ private void update() {
                     break;
                 }
 
-                case 17: // '\021'
+                case 17:
                     debugScreenCode = 34;
                     drawGaming(g);
                     debugScreenCode = 36;
                     drawCursor(g);
                     break;
 
-                case 18: // '\022'
+                case 18:
                     debugScreenCode = 17;
                     switch(sceneRequest)
                     {
-                    case 0: // '\0'
+                    case 0:
                     {
                         drawSelectScene(g);
                         StageRenderer.setFullClip(g);
@@ -3684,7 +3618,7 @@ private void update() {
                         break;
                     }
 
-                    case 1: // '\001'
+                    case 1:
                         drawSelectScene(g);
                         StageRenderer.setFullClip(g);
                         g.drawImage(bottomBarImage, 0, 30, 20);
@@ -3698,7 +3632,7 @@ private void update() {
                         g.drawString("\u5426", 240 - font.stringWidth("\u5218") - 5, 320 - font.getHeight() - 5, 20);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         drawSelectScene(g);
                         StageRenderer.setFullClip(g);
                         g.drawImage(bottomBarImage, 0, 30, 20);
@@ -3717,19 +3651,19 @@ private void update() {
                     }
                     break;
 
-                case 20: // '\024'
+                case 20:
                     debugScreenCode = 19;
                     drawGaming(g);
                     debugScreenCode = 20;
                     StageRenderer.setFullClip(g);
                     switch(comboMultiplier)
                     {
-                    case 0: // '\0'
+                    case 0:
                         drawHeaderPanel(g, armorNames);
                         drawStatBars(g);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         drawHeaderPanel(g, armorNames);
                         drawStatBars(g);
                         // actorIndex must be a valid index into both armorNames and
@@ -3737,7 +3671,7 @@ private void update() {
                         drawLevelUp(g, armorNames[actorIndex], PlayerActor.pendingFlags[actorIndex]);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         drawHeaderPanel(g, armorNames);
                         drawStatBars(g);
                         drawLevelMaxed(g);
@@ -3748,23 +3682,23 @@ private void update() {
                     }
                     break;
 
-                case 21: // '\025'
+                case 21:
                     debugScreenCode = 21;
                     drawGaming(g);
                     debugScreenCode = 22;
                     StageRenderer.setFullClip(g);
                     switch(comboMultiplier)
                     {
-                    case 0: // '\0'
+                    case 0:
                         drawUpgradeStats(g);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         drawUpgradeStats(g);
                         drawLevelUp(g, dialogTextsA[0], PlayerActor.readyFlags[0]);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         drawUpgradeStats(g);
                         drawLevelMaxed(g);
                         break;
@@ -3774,18 +3708,18 @@ private void update() {
                     }
                     break;
 
-                case 22: // '\026'
+                case 22:
                     debugScreenCode = 23;
                     drawGaming(g);
                     debugScreenCode = 24;
                     StageRenderer.setFullClip(g);
                     switch(comboMultiplier)
                     {
-                    case 0: // '\0'
+                    case 0:
                         drawStageDetails(g);
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         drawStageDetails(g);
                         StageRenderer.setFullClip(g);
                         // The image is drawn 36 - 15 pixels below centre, and the text 36 - 10
@@ -3798,8 +3732,7 @@ private void update() {
                         {
                             blinkCounter = 0;
                             // The state change is made from inside paint, so the delay is counted
-                            // in repaints, not time. blinkCounter is static and shared by every
-                            // instance.
+                            // in repaints, not time.
                             enterSubState((byte)0);
                         }
                         break;
@@ -3809,7 +3742,7 @@ private void update() {
                     }
                     break;
 
-                case 23: // '\027'
+                case 23:
                     debugScreenCode = 28;
                     drawGaming(g);
                     StageRenderer.setFullClip(g);
@@ -3818,7 +3751,7 @@ private void update() {
                     g.drawString(new StringBuffer("\u4EBA\u7269\u7B49\u7EA7\u63D0\u5347\u81F3").append(player.parts[7].value).append("\u7EA7").toString(), getWidth() / 2, getHeight() / 2 + 8, 17);
                     break;
 
-                case 24: // '\030'
+                case 24:
                     debugScreenCode = 29;
                     drawGaming(g);
                     debugScreenCode = 30;
@@ -3828,7 +3761,7 @@ private void update() {
                     g.drawString("\u83B7\u5F97\u65B0\u7684\u5BA0\u7269\uFF01", getWidth() / 2, getHeight() / 2 + 8, 17);
                     break;
 
-                case 25: // '\031'
+                case 25:
                     debugScreenCode = 31;
                     drawGaming(g);
                     debugScreenCode = 32;
@@ -3843,16 +3776,16 @@ private void update() {
                 }
                 break;
 
-            case 10: // '\n'
+            case 10:
                 debugScreenCode = 9;
                 break;
 
-            case 15: // '\017'
+            case 15:
                 debugScreenCode = 10;
                 drawLoading(g);
                 break;
 
-            case 16: // '\020'
+            case 16:
                 debugScreenCode = 11;
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
@@ -3862,18 +3795,18 @@ private void update() {
                 g.drawString(ResourceLoader.stringsC[2], 240 - font.stringWidth(ResourceLoader.stringsC[2]) - 10, 300, 20);
                 break;
 
-            case 17: // '\021'
+            case 17:
                 break;
 
-            case 18: // '\022'
+            case 18:
                 debugScreenCode = 8;
                 drawGrid(g);
                 break;
 
-            case 19: // '\023'
+            case 19:
                 creditTimer++;
                 // creditTimer counts paint calls. The roll ends once it exceeds the last index of
-                // mapCells, so a 50-entry table shows timer values 1 to 49 when entered at 0. The
+                // frameSequence, so a 50-entry table shows timer values 1 to 49 when entered at 0. The
                 // same counter is advanced in state 0, so the roll length counts from whatever
                 // value it holds on entry.
                 if(creditTimer > frameSequence.length - 1)
@@ -3899,7 +3832,7 @@ private void update() {
                 drawRollLogo(g);
                 break;
 
-            case 21: // '\025'
+            case 21:
                 g.drawImage(ResourceLoader.sceneImages[3], 0, 0, 20);
                 g.setColor(0xffffff);
                 g.drawString("\u66F4\u591A\u7CBE\u5F69\u6E38\u620F", 120, 117, 17);
@@ -3909,7 +3842,7 @@ private void update() {
                 g.drawString("\u9000\u51FA", 240 - (font.stringWidth("\u738B") << 1) - 10, 300, 20);
                 break;
 
-            case 33: // '!'
+            case 33:
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
@@ -3919,7 +3852,7 @@ private void update() {
                 g.drawString("\u5426", 220, 300, 20);
                 break;
 
-            case 103: // 'g'
+            case 103:
                 g.drawImage(ResourceLoader.sceneImages[3], 0, 0, 20);
                 g.setColor(0xffffff);
                 g.drawString("\u4F60\u786E\u5B9A\u8981\u8BBF\u95EE\u6E38\u620F", 120, 117, 17);
@@ -3942,25 +3875,25 @@ private void update() {
      */
     private void drawStageDetails(Graphics graphics) {
         // 1. Draw the mirrored box background
-        int img_w = panelImages[0].getWidth();
-        int img_h = panelImages[0].getHeight();
+        int panelWidth = panelImages[0].getWidth();
+        int panelHeight = panelImages[0].getHeight();
         // Centers two copies of the image across the 240-px width; with width 100, startX = 20 and
         // secondX = 120. Transform 2 on drawRegion is Sprite.TRANS_MIRROR, so the right half is
         // the left half flipped.
-        int startX = (240 - (img_w << 1)) >> 1;
-        int secondX = startX + img_w;
+        int startX = (240 - (panelWidth << 1)) >> 1;
+        int secondX = startX + panelWidth;
 
         int infoBoxY = 56;
         graphics.drawImage(panelImages[0], startX, infoBoxY, 20);
-        graphics.drawRegion(panelImages[0], 0, 0, img_w, img_h, 2, secondX, infoBoxY, 20);
+        graphics.drawRegion(panelImages[0], 0, 0, panelWidth, panelHeight, 2, secondX, infoBoxY, 20);
 
         // 2. Draw the name if this entry is unlocked
         graphics.setColor(0xFFFFFF);
         // Cells are numbered left to right, then top to bottom: index = x + y * 3. The six-cell
         // grid needs heroCgAdded, itemNames and itemDescriptions of length at least 6.
-        int stageArrIndex = cursorX + cursorY * 3;
-        if (heroCgAdded[stageArrIndex] == 1) {
-            graphics.drawString(itemNames[stageArrIndex], getWidth() / 2, 66, 17);
+        int slot = cursorX + cursorY * 3;
+        if (heroCgAdded[slot] == 1) {
+            graphics.drawString(itemNames[slot], getWidth() / 2, 66, 17);
         }
 
         // 3. Advance the shared animation frame
@@ -3970,22 +3903,20 @@ private void update() {
             StageRenderer.frameCursor++;
 
         // 4. Draw the 3x2 grid
-        for (int row = 0; row < 3; row++) {
-            // Despite the names, row steps horizontally over three cells and col vertically over
-            // two, so row + col * 3 matches cursorX + cursorY * 3 above.
-            for (int col = 0; col < 2; col++) {
+        for (int cellX = 0; cellX < 3; cellX++) {
+            for (int cellY = 0; cellY < 2; cellY++) {
                 StageRenderer.setFullClip(graphics);
 
                 // Cell background
-                graphics.drawImage(effectImages[1], 52 + row * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + col * (StageRenderer.heightOf(effectImages[1]) + 3), 20);
+                graphics.drawImage(effectImages[1], 52 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3), 20);
 
-                if (heroCgAdded[row + col * 3] == 1) {
+                if (heroCgAdded[cellX + cellY * 3] == 1) {
                     // Unlocked entry icon
                     graphics.setColor(0xFFFF00);
-                    StageRenderer.drawGridTile(graphics, 55 + row * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + 8 + col * (StageRenderer.heightOf(effectImages[1]) + 3), 32, 32, row + col * 3, effectImages[15]);
+                    StageRenderer.drawGridTile(graphics, 55 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + 8 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3), 32, 32, cellX + cellY * 3, effectImages[15]);
                 } else {
                     // Locked entry marker
-                    StageRenderer.drawPathSprites(graphics, 52 + row * (StageRenderer.widthOf(effectImages[1]) + 8) + 20, 106 + col * (StageRenderer.heightOf(effectImages[1]) + 3) + 35, 0);
+                    StageRenderer.drawPathSprites(graphics, 52 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8) + 20, 106 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3) + 35, 0);
                 }
             }
         }
@@ -3998,9 +3929,9 @@ private void update() {
         graphics.setColor(0xFFFFFF);
         // The description is split even for a locked entry; only the drawing is skipped. The first
         // line is white and later lines green, 25 px apart from y = 210.
-        String[] descLines = splitString(itemDescriptions[stageArrIndex]);
+        String[] descLines = splitString(itemDescriptions[slot]);
         for (int i = 0; i < descLines.length; i++) {
-            if (heroCgAdded[stageArrIndex] == 1) {
+            if (heroCgAdded[slot] == 1) {
                 if (i == 0) {
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString(descLines[i], getWidth() / 2, 210 + i * 25, 17);
