@@ -235,7 +235,7 @@ public final class ResourceLoader
      */
     private void loadObjectData(int index)
     {
-        int i = 0; // 哪个地方出错
+        int debug = 0; // 哪个地方出错
         try {
             readPos = 0;
 
@@ -247,7 +247,7 @@ public final class ResourceLoader
             fileBytes = new byte[dis.available()];
             dis.readFully(fileBytes);
 
-            i = 1;
+            debug = 1;
 
             // The header is 20 big-endian ints (80 bytes), each an absolute position in the file.
             int[] pos = new int[20];
@@ -255,46 +255,46 @@ public final class ResourceLoader
                 pos[j] = readInt();
             }
 
-            i = 2;
+            debug = 2;
             objectTableA = readShortTable(index, pos[0]);
 
-            i = 3;
+            debug = 3;
             sceneIndices = readIntArray(index, pos[1]);
 
             objectTableC = readShortTable(index, pos[6]);
 
-            i = 4;
+            debug = 4;
             objectTableH = readShortTable(index, pos[7]);
 
-            i = 5;
+            debug = 5;
             objectTableF = readShortTable(index, pos[9]);
 
-            i = 7;
+            debug = 7;
             roadTiles = readShortTable(index, pos[11]);
 
-            i = 8;
+            debug = 8;
             objectTableE = readShortTable(index, pos[13]);
 
-            i = 9;
+            debug = 9;
             objectTableG = readShortTable(index, pos[14]);
 
-            i = 10;
+            debug = 10;
             objectTableB = readShortTable(index, pos[15]);
 
-            i = 12;
+            debug = 12;
             objectTableI = readShortTable(index, pos[17]);
 
-            i = 13;
+            debug = 13;
             objectTableD = readShortTable(index, pos[18]);
 
-            i = 15;
+            debug = 15;
 
             fileBytes = null;
             dis.close();
         } catch (Exception e) {
             // The first failing section skips all the ones after it, and those tables keep
-            // whatever they held before. i names the stage reached.
-            System.out.println(new StringBuffer("loadObjectData error ex = ").append(e).append(" debug = ").append(i).toString());
+            // whatever they held before. debug names the stage reached.
+            System.out.println(new StringBuffer("loadObjectData error ex = ").append(e).append(" debug = ").append(debug).toString());
         }
     }
 
@@ -540,7 +540,7 @@ public final class ResourceLoader
     }
 
     /**
-     * Always stops the player, but only isStop true clears musicPlaying, so with false the flag
+     * Always stops the player, but only isStop true clears soundOn, so with false the flag
      * still reads true after stopping.
      */
     static void stopMusic(boolean isStop) {
@@ -627,10 +627,10 @@ public final class ResourceLoader
 
     /**
      * Reads an unsigned-byte count and then that many big-endian ints, so at most 255 values. With
-     * flag != -1 the data is looked up per section, and null means the section has no entry.
+     * section != -1 the data is looked up per section, and null means the section has no entry.
      */
-    private int[] readIntArray(int flag, int pos) {
-        if (!seekSection(flag, pos)) {
+    private int[] readIntArray(int section, int pos) {
+        if (!seekSection(section, pos)) {
             return null;
         }
         int[] array = new int[readUnsignedByte()];
@@ -641,10 +641,10 @@ public final class ResourceLoader
     }
 
     /**
-     * The flag argument is not used, so pos is always taken as the start of the data. The row
+     * The section argument is not used, so pos is always taken as the start of the data. The row
      * count and each row length are unsigned bytes, at most 255.
      */
-    private int[][] readIntMatrix(int flag, int pos) {
+    private int[][] readIntMatrix(int section, int pos) {
         if (!seekSection(-1, pos)) {
             return null;
         }
@@ -659,9 +659,9 @@ public final class ResourceLoader
     }
 
     /**
-     * The flag is not used; pos must point at the count byte.
+     * The section is not used; pos must point at the count byte.
      */
-    private byte[] readByteArray(int flag, int pos) {
+    private byte[] readByteArray(int section, int pos) {
         if (!seekSection(-1, pos)) {
             return null;
         }
@@ -673,9 +673,9 @@ public final class ResourceLoader
     }
 
     /**
-     * Four levels of unsigned-byte counts around big-endian shorts. The flag is not used.
+     * Four levels of unsigned-byte counts around big-endian shorts. The section is not used.
      */
-    private short[][][][] readShort4D(int flag, int pos) {
+    private short[][][][] readShort4D(int section, int pos) {
         if (!seekSection(-1, pos)) {
             return null;
         }
@@ -696,11 +696,11 @@ public final class ResourceLoader
     }
 
     /**
-     * A table of up to 255 rows, each holding up to 255 signed shorts. The flag is forwarded, so
+     * A table of up to 255 rows, each holding up to 255 signed shorts. The section is forwarded, so
      * per-section tables come back null where absent.
      */
-    private short[][] readShortTable(int flag, int pos) {
-        if (!seekSection(flag, pos)) {
+    private short[][] readShortTable(int section, int pos) {
+        if (!seekSection(section, pos)) {
             return null;
         }
         short[][] table = new short[readUnsignedByte()][];
@@ -714,9 +714,9 @@ public final class ResourceLoader
     }
 
     /**
-     * The flag is not used; rows of signed bytes behind unsigned-byte counts.
+     * The section is not used; rows of signed bytes behind unsigned-byte counts.
      */
-    private byte[][] readByteTable(int flag, int pos) {
+    private byte[][] readByteTable(int section, int pos) {
         if (!seekSection(-1, pos)) {
             return null;
         }
@@ -734,7 +734,7 @@ public final class ResourceLoader
      * Row lengths are signed shorts (up to 32767), unlike the byte counts elsewhere. A negative
      * length throws NegativeArraySizeException, which reaches the caller's catch.
      */
-    private short[][] readShortJagged(int flag, int pos) {
+    private short[][] readShortJagged(int section, int pos) {
         if (!seekSection(-1, pos)) {
             return null;
         }
@@ -749,11 +749,11 @@ public final class ResourceLoader
     }
 
     /**
-     * Three levels of unsigned-byte counts around big-endian shorts. The flag is forwarded, as in
+     * Three levels of unsigned-byte counts around big-endian shorts. The section is forwarded, as in
      * readShortTable.
      */
-    private short[][][] readShort3D(int flag, int pos) {
-        if (!seekSection(flag, pos)) {
+    private short[][][] readShort3D(int section, int pos) {
+        if (!seekSection(section, pos)) {
             return null;
         }
         short[][][] array = new short[readUnsignedByte()][][];
@@ -770,9 +770,9 @@ public final class ResourceLoader
     }
 
     /**
-     * Like readShort3D, but the innermost length is a signed short. The flag is not used.
+     * Like readShort3D, but the innermost length is a signed short. The section is not used.
      */
-    private short[][][] readShort3DJagged(int flag, int pos) {
+    private short[][][] readShort3DJagged(int section, int pos) {
         if (!seekSection(-1, pos)) {
             return null;
         }
@@ -792,7 +792,7 @@ public final class ResourceLoader
     /**
      * The first parameter is not used; pos must point at the data.
      */
-    private byte[][][] readByte3D(int index, int pos) {
+    private byte[][][] readByte3D(int section, int pos) {
         if (!seekSection(-1, pos)) {
             return null;
         }
@@ -816,43 +816,43 @@ public final class ResourceLoader
         // int offsets. The data starts offsets[section] bytes past the end of that table. For
         // example, count 4 makes the table 1 + 4 + 16 = 21 bytes, so section 2 begins at pos + 21
         // + offsets[2].
-        int i = 0;
+        int debug = 0;
         try {
-            i = 0;
+            debug = 0;
             readPos = pos;
             if (section == -1) {
                 return true;
             }
 
-            i = 1;
+            debug = 1;
             int count = readUnsignedByte();
 
-            i = 2;
-            byte[] flags = new byte[count];
-            for (int j = 0; j < flags.length; j++) {
-                flags[j] = readByte();
+            debug = 2;
+            byte[] present = new byte[count];
+            for (int j = 0; j < present.length; j++) {
+                present[j] = readByte();
             }
 
-            i = 3;
+            debug = 3;
             // A zero presence byte means this section has no entry here, and callers turn false
             // into a null field. A section index at or past count throws and also ends in false.
-            if (flags[section] == 0) {
+            if (present[section] == 0) {
                 return false;
             }
 
-            i = 4;
+            debug = 4;
             int[] offsets = new int[count];
 
-            i = 5;
+            debug = 5;
             for (int j = 0; j < offsets.length; j++) {
                 offsets[j] = readInt();
             }
 
-            i = 6;
+            debug = 6;
             readPos += offsets[section];
             return true;
         } catch (Exception e) {
-            System.out.println(new StringBuffer("Error in beforeReadProcess =  start = ").append(pos).append("bug = ").append(i).append(" sp = ").append(section).append("ex=  ").append(e).toString());
+            System.out.println(new StringBuffer("Error in beforeReadProcess =  start = ").append(pos).append("bug = ").append(debug).append(" sp = ").append(section).append("ex=  ").append(e).toString());
             return false;
         }
     }
@@ -888,13 +888,13 @@ public final class ResourceLoader
     }
 
     /*
-        根据 flag 加载或释放对应的一组图片
+        根据 set 加载或释放对应的一组图片
         0：加载 logo 图片
         2：加载背景音乐及音乐界面图片
         3：释放 logo 图片并加载 gm/提示/菜单图片
         */
-    final void loadImageSet(int flag, boolean getOrRelease) {
-        switch (flag) {
+    final void loadImageSet(int set, boolean getOrRelease) {
+        switch (set) {
             case 0:
                 try {
                     for (int i = 0; i < sceneImages.length; i++) {
@@ -1006,8 +1006,8 @@ public final class ResourceLoader
     /*
           加载或释放地图图片
           */
-    static void loadSlotImage(int index, boolean flag) {
-        gameState.cursorImages[index] = flag ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[24])).append(index).toString())) : null;
+    static void loadSlotImage(int index, boolean load) {
+        gameState.cursorImages[index] = load ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[24])).append(index).toString())) : null;
     }
 
     /*
@@ -1020,11 +1020,11 @@ public final class ResourceLoader
     }
 
     /*
-        根据 flag 加载或释放场景相关的图片
+        根据 group 加载或释放场景相关的图片
         14:加载 smallgame 图片
         */
-    final void loadSceneImages(int flag, boolean getOrRelease) {
-        switch (flag) {
+    final void loadSceneImages(int group, boolean getOrRelease) {
+        switch (group) {
             // Releases unconditionally and does not read getOrRelease.
             case 0:
                 gameState.titleImage = null;
@@ -1194,39 +1194,39 @@ public final class ResourceLoader
     }
 
     /**
-     * A failure at any stage skips the remaining ones, and i tells the log which stage was
+     * A failure at any stage skips the remaining ones, and debug tells the log which stage was
      * reached. Scene 0 also gets arm-level and small-game images.
      */
     private void loadGame(int index)
     {
-        int i = 0;
+        int debug = 0;
         try {
             loadActorSprites(index);
-            i = 1;
+            debug = 1;
             loadTileSet();
 
-            i = 2;
+            debug = 2;
             gameState.backgroundImage = loadImage(new StringBuffer(String.valueOf(toResourcePath(pathPrefixes[27]))).append(0).toString());
 
-            i = 4;
+            debug = 4;
             loadDialogImages();
 
-            i = 5;
+            debug = 5;
             loadStatusBarImages();
 
-            i = 6;
+            debug = 6;
             if (index == 0) {
                 loadSceneImages(20, true);
                 loadSceneImages(14, true);
             }
 
-            i = 7;
+            debug = 7;
             loadTextImages(index);
 
-            i = 8;
+            debug = 8;
             loadMapTiles(index);
         } catch (Exception e) {
-            System.out.println(new StringBuffer("loadgame = ").append(e).append(" sp =  ").append(index).append("debug =  ").append(i).toString());
+            System.out.println(new StringBuffer("loadgame = ").append(e).append(" sp =  ").append(index).append("debug =  ").append(debug).toString());
         }
     }
 
@@ -1387,14 +1387,14 @@ public final class ResourceLoader
 
     // 替换 PNG 调色板 (PLTE 块) 中的颜色并重算该块的 CRC
     private void recolorPng(byte[] png, int[] fromColors, int[] toColors, boolean singleToOne) {
-        // j records the last stage reached and is printed if anything throws.
-        int j = 0;
+        // debug records the last stage reached and is printed if anything throws.
+        int debug = 0;
         try {
             int k = 0;
             int l = 1;
             int chunkOffset = 0;
             int crc = -1;
-            j = 2;
+            debug = 2;
             // Scans byte by byte for the ASCII chunk type "PLTE" (80, 76, 84, 69), and chunkOffset
             // ends on the 'P'. The four bytes before it hold the chunk length. If no match turns
             // up, the reads at k + 1 to k + 3 near the end of the buffer throw and the catch logs
@@ -1411,19 +1411,19 @@ public final class ResourceLoader
                 k++;
             } while (true);
 
-            j = 3;
+            debug = 3;
             // Big-endian chunk length, counting data bytes only. The palette has chunkLen / 3 RGB
             // entries, so 48 bytes give 16 colours.
             int chunkLen = (png[chunkOffset - 4] & 0xFF) << 24
                     | (png[chunkOffset - 3] & 0xFF) << 16
                     | (png[chunkOffset - 2] & 0xFF) << 8
                     | png[chunkOffset - 1] & 0xFF;
-            j = 30;
+            debug = 30;
             // Pair mode replaces each fromColors[i], packed as 0xRRGGBB, with toColors[i] wherever
             // it appears. Pairs apply in order, so an entry rewritten by one pair can be matched
             // again by a later pair whose from-colour equals the new value.
             if (!singleToOne) {
-                j = 4;
+                debug = 4;
                 for (int i = 0; i < fromColors.length; i++) {
                     for (k = 0; k < chunkLen / 3; k++) {
                         int base = chunkOffset + 4 + k * 3;
@@ -1440,7 +1440,7 @@ public final class ResourceLoader
             } else {
                 // One-colour mode sets every palette entry to toColors[0] and does not read
                 // fromColors.
-                j = 5;
+                debug = 5;
                 for (k = 0; k < chunkLen / 3; k++) {
                     int base = chunkOffset + 4 + k * 3;
                     png[base] = (byte) (toColors[0] >> 16);
@@ -1448,7 +1448,7 @@ public final class ResourceLoader
                     png[base + 2] = (byte) toColors[0];
                 }
             }
-            j = 6;
+            debug = 6;
 
             // CRC-32 over the type bytes and the data (chunkLen + 4 bytes from chunkOffset), as
             // PNG requires. It uses the reflected polynomial 0xEDB88320, a start value of all ones
@@ -1465,7 +1465,7 @@ public final class ResourceLoader
                 }
             }
             crc = ~crc;
-            j = 7;
+            debug = 7;
 
             // The CRC goes big-endian into the four bytes straight after the chunk data, replacing
             // the old one so decoders accept the edited palette.
@@ -1474,7 +1474,7 @@ public final class ResourceLoader
             png[chunkOffset + 4 + chunkLen + 2] = (byte) (crc >> 8);
             png[chunkOffset + 4 + chunkLen + 3] = (byte) crc;
         } catch (Exception e) {
-            System.out.println(new StringBuffer("imgConvert error ").append(e).append(" debug= ").append(j).toString());
+            System.out.println(new StringBuffer("imgConvert error ").append(e).append(" debug= ").append(debug).toString());
         }
     }
 
@@ -1899,32 +1899,32 @@ public final class ResourceLoader
                     if (gameState.bottomBarImage == null) {
                         gameState.bottomBarImage = loadImage(toResourcePath("dialog0"));
                     }
-                    byte[] actionImages = {15, 16};
-                    byte[] tileImages = {5, 6, 7, 8, 9};
-                    // tileImages and armSlotIds are walked with the same index, so the two arrays
+                    byte[] actIds = {15, 16};
+                    byte[] armTargets = {5, 6, 7, 8, 9};
+                    // armTargets and armSlotIds are walked with the same index, so the two arrays
                     // must have the same length (five each). act/<armSlotIds[i]> lands in
-                    // actImages[tileImages[i]].
+                    // actImages[armTargets[i]].
                     for (int i = 0; i < armSlotIds.length; i++) {
-                        if (gameState.tileImages2[tileImages[i]] != null) {
+                        if (gameState.tileImages2[armTargets[i]] != null) {
                             continue;
                         }
-                        gameState.tileImages2[tileImages[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
+                        gameState.tileImages2[armTargets[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
                     }
-                    byte[] colorImages = {17, 18, 20, 22, 42, 58, 65, 73, 74, 77};
+                    byte[] textIds = {17, 18, 20, 22, 42, 58, 65, 73, 74, 77};
                     loadTileSet();
-                    for (int i = 0; i < actionImages.length; i++) {
-                        if (gameState.tileImages2[actionImages[i]] == null) {
-                            gameState.tileImages2[actionImages[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actionImages[i]).toString()));
+                    for (int i = 0; i < actIds.length; i++) {
+                        if (gameState.tileImages2[actIds[i]] == null) {
+                            gameState.tileImages2[actIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actIds[i]).toString()));
                         }
                         // Recoloured copies sit 33 slots above the plain image, so act 15 goes to
                         // 48.
-                        if (StageRenderer.colorSets[actionImages[i]] != null) {
-                            gameState.tileImages2[33 + actionImages[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actionImages[i]).toString()), StageRenderer.colorSets[actionImages[i]], StageRenderer.shadeColors[actionImages[i]], false);
+                        if (StageRenderer.colorSets[actIds[i]] != null) {
+                            gameState.tileImages2[33 + actIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actIds[i]).toString()), StageRenderer.colorSets[actIds[i]], StageRenderer.shadeColors[actIds[i]], false);
                         }
                     }
-                    for (int i = 0; i < colorImages.length; i++) {
-                        if (gameState.tileImages[colorImages[i]] == null) {
-                            gameState.tileImages[colorImages[i]] = loadImage(toResourcePath(new StringBuffer("t").append(colorImages[i]).toString()));
+                    for (int i = 0; i < textIds.length; i++) {
+                        if (gameState.tileImages[textIds[i]] == null) {
+                            gameState.tileImages[textIds[i]] = loadImage(toResourcePath(new StringBuffer("t").append(textIds[i]).toString()));
                         }
                     }
                 } catch (Exception ex) {
@@ -1944,12 +1944,12 @@ public final class ResourceLoader
 
     /**
      * Reads the whole PNG into memory, rewrites its palette, then decodes from the bytes. Colours
-     * are always swapped pairwise, because recolorPng gets false whatever arrayToArray holds.
+     * are always swapped pairwise, because recolorPng gets false whatever singleToOne holds.
      * Returns null if any step fails.
      */
     private Image recolorImage(String resPath,
                                int[] fromColors, int[] toColors,
-                               boolean arrayToArray
+                               boolean singleToOne
     ) {
         try {
             InputStream is = getClass().getResourceAsStream(new StringBuffer(String.valueOf(resPath)).append(".png").toString());
