@@ -62,7 +62,7 @@ public final class ResourceLoader
     static byte[][][] mapMasks;
     static short[][][] mapTiles;
     static byte[][] otherBytesA;
-    private static byte[][] slotIds;
+    private static byte[][] sceneTextIds;
     public static byte[][] effectBytesB;
     static byte[][] effectBytes;
     static byte[][] effectBytesC;
@@ -86,11 +86,11 @@ public final class ResourceLoader
     /**
      * Text image ids ("t" + id) loaded for every scene and kept by clearUnused.
      */
-    private static final byte[] actionIds = {0, 1, 2, 3, 4, 5, 6, 17, 18, 19, 20, 21, 24, 25, 26, 29, 30, 31, 34, 36, 37, 40, 41, 42, 56, 58, 59, 60, 61, 62, 63, 68, 70, 71, 72, 75, 76, 77};
+    private static final byte[] commonTextIds = {0, 1, 2, 3, 4, 5, 6, 17, 18, 19, 20, 21, 24, 25, 26, 29, 30, 31, 34, 36, 37, 40, 41, 42, 56, 58, 59, 60, 61, 62, 63, 68, 70, 71, 72, 75, 76, 77};
     /**
      * The actImages indices that clearUnused keeps.
      */
-    private static final byte[] stateIds = {0, 1, 2, 3, 4, 23, 25, 26, 27, 28, 29, 30, 31, 32};
+    private static final byte[] keptActIds = {0, 1, 2, 3, 4, 23, 25, 26, 27, 28, 29, 30, 31, 32};
     /**
      * actImages slots tinted by tile group in loadTileSet and loadTileGroup.
      */
@@ -398,7 +398,7 @@ public final class ResourceLoader
     }
 
     /**
-     * Reads OtherData, which fills actorEntries, tileEntries and slotIds. loadActorSprites,
+     * Reads OtherData, which fills actorEntries, tileEntries and sceneTextIds. loadActorSprites,
      * loadMapTiles and loadTextImages index those, so this must have run before any scene load.
      */
     final void loadOtherData() {
@@ -437,8 +437,8 @@ public final class ResourceLoader
 
             otherBytesA = readByteTable(-1, pos[10]);
 
-            // pos[11] is not read; slotIds comes from pos[12].
-            slotIds = readByteTable(-1, pos[12]);
+            // pos[11] is not read; sceneTextIds comes from pos[12].
+            sceneTextIds = readByteTable(-1, pos[12]);
 
             GameState.mapData = readShortTable(-1, pos[13]);
             readShortTable(-1, pos[14]);
@@ -1158,15 +1158,15 @@ public final class ResourceLoader
     }
 
     /**
-     * Keeps the actImages listed in stateIds and the textImages listed in actionIds. It then
+     * Keeps the actImages listed in keptActIds and the textImages listed in commonTextIds. It then
      * releases the world-map, win and project images; group 7 still loads its map slots and menu
      * image 4.
      */
     private void clearUnused() {
         for (int i = 0; i < gameState.tileImages2.length; i++) {
             boolean keep = false;
-            for (int j = 0; j < stateIds.length; j++) {
-                if (stateIds[j] == i) {
+            for (int j = 0; j < keptActIds.length; j++) {
+                if (keptActIds[j] == i) {
                     keep = true;
                     break;
                 }
@@ -1177,8 +1177,8 @@ public final class ResourceLoader
         }
         for (int i = 0; i < gameState.tileImages.length; i++) {
             boolean keep = false;
-            for (int j = 0; j < actionIds.length; j++) {
-                if (actionIds[j] == i) {
+            for (int j = 0; j < commonTextIds.length; j++) {
+                if (commonTextIds[j] == i) {
                     keep = true;
                     break;
                 }
@@ -1294,21 +1294,21 @@ public final class ResourceLoader
     }
 
     /**
-     * Loads the shared actionIds first, then the ids slotIds lists for this scene. Images already
+     * Loads the shared commonTextIds first, then the ids sceneTextIds lists for this scene. Images already
      * present are kept.
      */
     private static void loadTextImages(int index) {
-        for (int i = 0; i < actionIds.length; i++) {
-            if (gameState.tileImages[actionIds[i]] != null) {
+        for (int i = 0; i < commonTextIds.length; i++) {
+            if (gameState.tileImages[commonTextIds[i]] != null) {
                 continue;
             }
-            gameState.tileImages[actionIds[i]] = loadImage(toResourcePath(new StringBuffer("t").append(actionIds[i]).toString()));
+            gameState.tileImages[commonTextIds[i]] = loadImage(toResourcePath(new StringBuffer("t").append(commonTextIds[i]).toString()));
         }
-        for (int i = 0; i < slotIds[index].length; i++) {
-            if (gameState.tileImages[slotIds[index][i]] != null) {
+        for (int i = 0; i < sceneTextIds[index].length; i++) {
+            if (gameState.tileImages[sceneTextIds[index][i]] != null) {
                 continue;
             }
-            gameState.tileImages[slotIds[index][i]] = loadImage(toResourcePath(new StringBuffer("t").append(slotIds[index][i]).toString()));
+            gameState.tileImages[sceneTextIds[index][i]] = loadImage(toResourcePath(new StringBuffer("t").append(sceneTextIds[index][i]).toString()));
         }
     }
 
