@@ -56,8 +56,8 @@ public final class Config extends Engine {
         alive = true;
     }
 
-    final void spawn(int x, int y, int code, int mode) {
-        setup(x, y, code, mode);
+    final void spawn(int x, int y, int type, int mode) {
+        setup(x, y, type, mode);
     }
 
     public final void update() {

@@ -461,10 +461,10 @@ public final class StageRenderer {
         tipIndex = randomBelow(count);
     }
 
-    static int randomRange(int v1, int v2) {
-        // Masking the sign bit keeps the dividend non-negative. The result lies in v1 to v2-1 and
-        // needs v2 > v1.
-        return ((rng.nextInt() & 0x7FFFFFFF) % (v2 - v1)) + v1;
+    static int randomRange(int low, int high) {
+        // Masking the sign bit keeps the dividend non-negative. The result lies in low to high-1
+        // and needs high > low.
+        return ((rng.nextInt() & 0x7FFFFFFF) % (high - low)) + low;
     }
 
     public static void drawSprite(Graphics g, short[] r, int x, int y, int flip, Image img) {
@@ -619,12 +619,12 @@ public final class StageRenderer {
         }
     }
 
-    static int widthOf(Image i) {
-        return i.getWidth();
+    static int widthOf(Image img) {
+        return img.getWidth();
     }
 
-    static int heightOf(Image i) {
-        return i.getHeight();
+    static int heightOf(Image img) {
+        return img.getHeight();
     }
 
     static void resetCycles() {
@@ -763,63 +763,64 @@ public final class StageRenderer {
         g.drawRGB(rgb, 0, 240, 0, 0, 240, 320, true);
     }
 
-    static void drawSlideLines(Graphics g, int seg, int arc, int c1, int c2) {
+    static void drawSlideLines(Graphics g, int x, int y, int shape, int color) {
         setFullClip(g);
-        g.setColor(c2);
-        // Shapes are centred on row 74 at x = seg. Case 0 is a 4-row triangle widening downward
-        // and case 1 one widening upward. Case 2 is a double chevron pointing left, with the
-        // second copy 4 pixels further left. Case 3 is the mirrored double chevron pointing right.
-        switch (c1) {
+        g.setColor(color);
+        // Shapes are centred on row 74 at x; y is not read. Case 0 is a 4-row triangle widening
+        // downward and case 1 one widening upward. Case 2 is a double chevron pointing left, with
+        // the second copy 4 pixels further left. Case 3 is the mirrored double chevron pointing
+        // right.
+        switch (shape) {
         case (0): {
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i, i + 74, seg + i, i + 74);
+                g.drawLine(x - i, i + 74, x + i, i + 74);
             }
 
             break;
         }
         case (1): {
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i, 74 - i, seg + i, 74 - i);
+                g.drawLine(x - i, 74 - i, x + i, 74 - i);
             }
 
             break;
         }
         case (2): {
-            g.setColor(c2);
+            g.setColor(color);
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg + i - 2, 74 - i, seg + i, 74 - i);
+                g.drawLine(x + i - 2, 74 - i, x + i, 74 - i);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg + i - 2, i + 74, seg + i, i + 74);
+                g.drawLine(x + i - 2, i + 74, x + i, i + 74);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg + i - 2 - 4, 74 - i, seg + i - 4, 74 - i);
+                g.drawLine(x + i - 2 - 4, 74 - i, x + i - 4, 74 - i);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg + i - 2 - 4, i + 74, seg + i - 4, i + 74);
+                g.drawLine(x + i - 2 - 4, i + 74, x + i - 4, i + 74);
             }
 
             break;
         }
         case (3): {
-            g.setColor(c2);
+            g.setColor(color);
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i + 2, 74 - i, seg - i, 74 - i);
+                g.drawLine(x - i + 2, 74 - i, x - i, 74 - i);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i + 2, i + 74, seg - i, i + 74);
+                g.drawLine(x - i + 2, i + 74, x - i, i + 74);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i + 2 + 4, 74 - i, seg - i + 4, 74 - i);
+                g.drawLine(x - i + 2 + 4, 74 - i, x - i + 4, 74 - i);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i + 2 + 4, i + 74, seg - i + 4, i + 74);
+                g.drawLine(x - i + 2 + 4, i + 74, x - i + 4, i + 74);
             }
 
             break;
