@@ -564,7 +564,6 @@ public final class ResourceLoader
      * makes a new one.
      */
     static void loadSound() {
-        Object object = null;
         try {
             if (soundPlayer != null) {
                 return;
@@ -1391,7 +1390,6 @@ public final class ResourceLoader
         int debug = 0;
         try {
             int k = 0;
-            int l = 1;
             int chunkOffset = 0;
             int crc = -1;
             debug = 2;
@@ -1407,7 +1405,6 @@ public final class ResourceLoader
                     chunkOffset = k;
                     break;
                 }
-                l++;
                 k++;
             } while (true);
 
@@ -1532,7 +1529,6 @@ public final class ResourceLoader
     保存场景编号
     */
     static void saveScene() {
-        Object object = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
@@ -1592,7 +1588,6 @@ public final class ResourceLoader
     */
     public static void savePoint(Sprite player) {
         try {
-            Object object = null;
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);
 
@@ -1652,7 +1647,6 @@ public final class ResourceLoader
     保存人物存档，返回写入的数据
     */
     static byte[] savePerson(Sprite player) {
-        Object object = null;
         try {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(baos);

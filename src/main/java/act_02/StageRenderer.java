@@ -750,8 +750,6 @@ public final class StageRenderer {
         setFullClip(g);
 
         int alpha = fadeAlpha;
-        int h = 320;
-        int w = 240;
         // A freshly allocated array is all zero, so the overlay is black at fadeAlpha opacity.
         // 76,800 ints are allocated on every call.
         int[] rgb = new int[240 * 320];
