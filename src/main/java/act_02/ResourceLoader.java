@@ -1072,11 +1072,11 @@ public final class ResourceLoader
                 // Slots 0 and 9 always load, plus slot i + 1 for the first threshold the scene id
                 // does not exceed. A scene id above every threshold loads no extra slot. These
                 // loads and menu image 4 ignore getOrRelease.
-                instance.loadSlotImage(0, true);
-                instance.loadSlotImage(9, true);
+                loadSlotImage(0, true);
+                loadSlotImage(9, true);
                 for (int i = 0; i < GameState.expThresholds.length; i++) {
                     if (GameState.gameMode <= GameState.expThresholds[i]) {
-                        instance.loadSlotImage(i + 1, true);
+                        loadSlotImage(i + 1, true);
                         break;
                     }
                 }
