@@ -472,8 +472,6 @@ public final class StageRenderer {
     }
 
     static void drawSpriteClipped(Graphics g, short[] r, int x, int y, int flip, Image img, short[] clip) {
-        Image s = img;
-        int t = flip, cx = x, cy = y;
         int cw = r[2], ch = r[3], sx = r[0], sy = r[1];
         short[] dst = { (short) x, (short) y, r[2], r[3] };
         // The clip is the intersection of clip (x, y, w, h) and the destination rectangle. If they
@@ -482,14 +480,14 @@ public final class StageRenderer {
                 (short) (Math.min(clip[0] + clip[2], dst[0] + dst[2]) - Math.max(clip[0], dst[0])),
                 (short) (Math.min(clip[1] + clip[3], dst[1] + dst[3]) - Math.max(clip[1], dst[1])));
         // Only codes 0 and 1 draw here; any other value leaves just the clip set.
-        switch (t) {
+        switch (flip) {
             default:
                 break;
             case 0:
-                g.drawImage(s, cx - sx, cy - sy, 20);
+                g.drawImage(img, x - sx, y - sy, 20);
                 break;
             case 1:
-                g.drawRegion(s, sx, sy, cw, ch, 2, cx, cy, 20);
+                g.drawRegion(img, sx, sy, cw, ch, 2, x, y, 20);
         }
     }
 
