@@ -658,14 +658,13 @@ public final class StageRenderer {
             short ox = set[base + 2];
             short oy = set[base + 3];
 
-            short a = set[base];
             short b = set[base + 1];
             int flip;
-            if (a >= 0 && b >= 0) {
+            if (sid >= 0 && b >= 0) {
                 flip = 0;
-            } else if (a >= 0 && b < 0) {
+            } else if (sid >= 0 && b < 0) {
                 flip = 1;
-            } else if (a < 0 && b >= 0) {
+            } else if (sid < 0 && b >= 0) {
                 flip = 2;
             } else {
                 flip = 3;
