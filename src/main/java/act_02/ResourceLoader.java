@@ -88,15 +88,15 @@ public final class ResourceLoader
      */
     private static final byte[] commonTextIds = {0, 1, 2, 3, 4, 5, 6, 17, 18, 19, 20, 21, 24, 25, 26, 29, 30, 31, 34, 36, 37, 40, 41, 42, 56, 58, 59, 60, 61, 62, 63, 68, 70, 71, 72, 75, 76, 77};
     /**
-     * The actImages indices that clearUnused keeps.
+     * The act image slots that clearUnused keeps.
      */
     private static final byte[] keptActIds = {0, 1, 2, 3, 4, 23, 25, 26, 27, 28, 29, 30, 31, 32};
     /**
-     * actImages slots tinted by tile group in loadTileSet and loadTileGroup.
+     * Act image slots tinted by tile group in loadTileSet and loadTileGroup.
      */
     private static final byte[] armSlotIds = {0, 2, 26, 29, 32};
     /**
-     * actImages slots always loaded untinted.
+     * Act image slots always loaded untinted.
      */
     private static final byte[] baseSlotIds = {1, 3, 4, 23, 25, 27, 28, 30, 31};
     /**
@@ -186,7 +186,7 @@ public final class ResourceLoader
 
     /**
      * actorEntries[index][0] names both the tile sheet (/res/<id>) and the stage passed to
-     * setStage, and entries from [1] on name back/ images. A null tile sheet makes getWidth throw,
+     * initRollMap, and entries from [1] on name back/ images. A null tile sheet makes getWidth throw,
      * which the callers catch.
      */
     private static void loadActorSprites(int index) {
@@ -1157,7 +1157,7 @@ public final class ResourceLoader
     }
 
     /**
-     * Keeps the actImages listed in keptActIds and the textImages listed in commonTextIds. It then
+     * Keeps the act images listed in keptActIds and the text images listed in commonTextIds. It then
      * releases the world-map, win and project images; group 7 still loads its map slots and menu
      * image 4.
      */
@@ -1283,8 +1283,8 @@ public final class ResourceLoader
                     gameState.tileImages2[10] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(33).toString()), StageRenderer.palette[0], StageRenderer.palette[1], false);
                 }
                 // Tinted copies go 33 slots above the plain one and are rebuilt on every match
-                // without an empty check. actImages must therefore be longer than 33 plus the
-                // largest id.
+                // without an empty check. The act image array must therefore be longer than 33
+                // plus the largest id.
                 if (StageRenderer.colorSets[tileEntries[i][0]] != null) {
                     gameState.tileImages2[33 + tileEntries[i][0]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()), StageRenderer.colorSets[tileEntries[i][0]], StageRenderer.shadeColors[tileEntries[i][0]], false);
                 }
@@ -1897,7 +1897,7 @@ public final class ResourceLoader
                     byte[] armTargets = {5, 6, 7, 8, 9};
                     // armTargets and armSlotIds are walked with the same index, so the two arrays
                     // must have the same length (five each). act/<armSlotIds[i]> lands in
-                    // actImages[armTargets[i]].
+                    // act image slot armTargets[i].
                     for (int i = 0; i < armSlotIds.length; i++) {
                         if (gameState.tileImages2[armTargets[i]] != null) {
                             continue;
