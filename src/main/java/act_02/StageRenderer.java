@@ -419,14 +419,14 @@ public final class StageRenderer {
         // the same scale. The search walks from low towards high until t falls between p and q.
         long p = ResourceLoader.otherSeq[low] * ResourceLoader.otherSeq[low];
         int i = low + 1;
-        boolean s = true;
+        boolean beforeWrap = true;
         long q;
         do {
-            // Only the span starting at 35 reaches index 40. It wraps to 0, and clearing s ends
-            // the loop after that entry is tested.
+            // Only the span starting at 35 reaches index 40. It wraps to 0, and clearing beforeWrap
+            // ends the loop after that entry is tested.
             if (i >= 40) {
                 i -= 40;
-                s = false;
+                beforeWrap = false;
             }
             q = ResourceLoader.otherSeq[i] * ResourceLoader.otherSeq[i];
             // The product is positive when t lies strictly between p and q in either order, so the
@@ -436,7 +436,7 @@ public final class StageRenderer {
             }
             i++;
             p = q;
-        } while (i <= high && s);
+        } while (i <= high && beforeWrap);
         // Keeps whichever bracketing entry has its square nearer to t. Stepping back from a
         // wrapped 0 gives -1, which the next check turns into 39.
         if (Math.abs(q - t) > Math.abs(p - t)) {
@@ -684,7 +684,7 @@ public final class StageRenderer {
                 if (fadeImage == null) {
                     // The buffer size and the row stride are fixed at 20 x 320 = 6400, so
                     // fadeWidth must stay 20 for the copies to line up.
-                    int[] offs = new int[6400];
+                    int[] rgb = new int[6400];
                     for (int y = 0; y < 320; y++) {
                         if (y == 0) {
                             for (int x = 0; x < fadeWidth; x++) {
@@ -695,17 +695,17 @@ public final class StageRenderer {
                                 int red = 197 - 0 * x / fadeWidth & 0xff;
                                 int green = 0 - 0 * x / fadeWidth & 0xff;
                                 int blue = 0 - 0 * x / fadeWidth & 0xff;
-                                offs[x + y * 20] = alpha << 24 | red << 16 | green << 8 | blue;
+                                rgb[x + y * 20] = alpha << 24 | red << 16 | green << 8 | blue;
                             }
                         } else {
                             // Every later row is a copy of row 0, so all 320 rows share the same
                             // horizontal gradient.
-                            System.arraycopy(offs, 0, offs, y * fadeWidth, 20);
+                            System.arraycopy(rgb, 0, rgb, y * fadeWidth, 20);
                         }
                     }
                     // Built once and kept for later runs; only fadeRemaining and fadeActive are
                     // reset.
-                    fadeImage = Image.createRGBImage(offs, fadeWidth, 320, true);
+                    fadeImage = Image.createRGBImage(rgb, fadeWidth, 320, true);
                 }
                 g.setClip(0, 0, 240, 320);
                 // left and right edges
