@@ -20,8 +20,8 @@
 #
 # Where no reader in the code names a section, this file puts the tables as follows (move them
 # in SP_SECTIONS / build_otherdata / STRING_OFFSETS if the readers settle elsewhere):
-#   SpData pos 0 = level exits (triggerTable), pos 7 = map items (decorTable);
-#   OtherData pos 9 = lock zones (geneZones), pos 16 = snag areas, pos 0 = levelData;
+#   SpData pos 0 = level exits (objectTableA), pos 7 = map items (objectTableH);
+#   OtherData pos 9 = lock zones (otherTable), pos 16 = snag areas, pos 0 = level data;
 #   PersonData pos 0 and 1 = one script list (NPC and demo scripts, boss script sets);
 #   StringData offset 1669 = dialog pages (levelCodes), /res/string = speaker names.
 
@@ -301,7 +301,7 @@ TRAPS = {
     ],
 }
 
-# pos 0 objectTableA, read as the level exits (GameData.triggerTable):
+# pos 0 objectTableA, read as the level exits (GameState.checkLevelExits):
 #   x, y, w, h, target map, spawn slot on the target map.
 # On the hub the row is the exit to the world map (it needs hint flag bitmap[1] == 2 and 5).
 EXITS = {
@@ -314,7 +314,7 @@ EXITS = {
     10: [[16, G - 64, 16, 64, 2, 1]],       # boss map -> back to level 2, slot 1
 }
 
-# pos 7 objectTableH, read as the map's items (decorTable, Config.setup(x, y, code, 2)):
+# pos 7 objectTableH, read as the map's items (Config.setup(x, y, type, 2)):
 #   x, y, item code (the row of Config.itemEffects).
 ITEM_HEAL, ITEM_STAT, ITEM_SUBWEAPON, ITEM_KEY = 0, 1, 2, 7
 # OtherData pos 6 (Config.itemEffects), one row per item code: kind and value pairs
@@ -433,7 +433,7 @@ SCRIPTS[TALKER_SCRIPT] = [[101, 1], [100, 40], [101, 0], [100, 40]]   # 101 sets
 # player (form 18 there) runs with the screen.
 SCRIPTS[25] = [[100, 20], [0]]
 
-# pos 2 personTiles: Data.enemyScripts[demoType][set][step] for type-2 enemies, sets 0..6.
+# pos 2 personTiles: Boss scripts [demoType][set][step] for type-2 enemies, sets 0..6.
 ENEMY_SETS = [[[[0], [100, 20]] for _ in range(7)] for _ in range(11)]
 # Set 5 is what wave enemies run (Boss.spawnFromTable): action 36 walks the way they face (think()
 # turns them to the player) and hurts on contact.
@@ -579,7 +579,7 @@ SLOT_IDS = [[66, 67] for _ in range(SCENES)]   # pos 12: extra t<n> images per s
 SLOT_IDS[3] = [66, 67, 38, 39]                 # auto-scroll stage: its top and bottom banners
 SLOT_IDS[0] = [66, 67, 35]                     # hub: also the drops the ending draws (drawRain)
 CLIPS = [[0, 0, 16, 32, 0, 0, 32, 48, 0, 0, 16, 16] for _ in range(40)]   # pos 21 (and 6)
-# pos 0 (byte table by map id, read as GameData.levelData): zero offsets.
+# pos 0 (otherBytesC, a byte table by map id; no code uses it): zero offsets.
 LEVEL_DATA = [[0] * 64 for _ in range(SCENES)]
 # pos 8 (otherBytesD, GameState.applyState and updateDemo): camera pans, row code - 1 for an
 # organ's code (roadTiles column 5): code, x step, y step, first and last moving frame. The pan
@@ -587,7 +587,7 @@ LEVEL_DATA = [[0] * 64 for _ in range(SCENES)]
 # script runs out (PlayerActor.runDemoStep sets flagPressed and the letterbox closes).
 PAN_RIGHT = 1
 PANS = [[PAN_RIGHT, 8, 0, 10, 45]]          # 8 px a frame for 36 frames: 288 px to the right
-# pos 9 (global short table): lock zones (geneZones), one row per zone:
+# pos 9 (otherTable, a global short table): lock zones, one row per zone:
 #   0 map, 1 x, 2 y, 3 w, 4 h, 5 -1 (never a map id), 6 wave index (WAVES), 7 repeats,
 #   8 follow-up state (-1 none), 9 value, 10 option.
 ZONES = [[2, 320, 0, 240, 320, -1, 0, 0, -1, 0, 0]]
@@ -610,7 +610,7 @@ def build_otherdata():
         enc_short_table(ZONES),            # 9 otherTable
         enc_byte_table(ACTION_ROWS),       # 10 otherBytesA
         EMPTY,                             # 11 not read
-        enc_byte_table(SLOT_IDS),          # 12 slotIds
+        enc_byte_table(SLOT_IDS),          # 12 sceneTextIds
         enc_short_table(BACK_LAYERS),      # 13 mapData (back layers)
         EMPTY, EMPTY,                      # 14, 15 read and dropped
         enc_short_table(SNAGS),            # 16 otherTable2
@@ -733,8 +733,8 @@ def png(w, h, colour):
     return out
 
 
-# Text-image ids the code loads: ResourceLoader.actionIds, t34/t35/t56 (menus), the cut-scene's
-# colorImages and the SLOT_IDS above.
+# Text-image ids the code loads: ResourceLoader.commonTextIds, t34/t35/t56 (menus), the cut-scene's
+# textIds and the SLOT_IDS above.
 TEXT_IDS = sorted(set([0, 1, 2, 3, 4, 5, 6, 17, 18, 19, 20, 21, 24, 25, 26, 29, 30, 31, 34, 36,
                        37, 40, 41, 42, 56, 58, 59, 60, 61, 62, 63, 68, 70, 71, 72, 75, 76, 77]
                       + [34, 35, 56] + [17, 18, 20, 22, 42, 58, 65, 73, 74, 77]
