@@ -567,7 +567,7 @@ def build_drawotherdata():
 
 TILE_SHEET = 0                 # /res/0.png
 ACTOR_ENTRIES = [[TILE_SHEET, 0] for _ in range(SCENES)]   # pos 1: tile sheet, back layer back/0
-# pos 13 (GameState.mapData), one row per tile sheet id (actorEntries[s][0]); five back layers a
+# pos 13 (GameState.mapData), one row per tile sheet id (sceneBackdrops[s][0]); five back layers a
 # field: 0-4 y, 5-9 scroll shift (camera x >> n), 10-14 x, 15-19 type (-1 = fixed at x 0),
 # 20-24 self-scrolling (step in 5-9). Layer images are at least 240 wide.
 BACK_LAYERS = [[0] * 5 + [1] * 5 + [0] * 5 + [-1] * 5 + [0] * 5]
@@ -600,7 +600,7 @@ SNAGS = [[800, G - 32, 32, 32, 0, 3]]
 def build_otherdata():
     return pack_sections([
         enc_byte_table(LEVEL_DATA),        # 0 otherBytesC
-        enc_byte_table(ACTOR_ENTRIES),     # 1 actorEntries
+        enc_byte_table(ACTOR_ENTRIES),     # 1 sceneBackdrops
         EMPTY, EMPTY,                      # 2, 3 int matrices, read and dropped
         enc_byte_array(COSINES),           # 4 otherSeq
         enc_byte_table(TILE_ENTRIES),      # 5 tileEntries

@@ -70,7 +70,7 @@ public final class ResourceLoader
     static byte[][] otherBytesC;
     static byte[][] otherBytesD;
     private static byte[][] tileEntries;
-    private static byte[][] actorEntries;
+    private static byte[][] sceneBackdrops;
     static byte[] otherSeq;
     /**
      * Filled from logo/0..3 by loadImageSet(0). loadImageSet(3) releases all but the last one.
@@ -185,21 +185,21 @@ public final class ResourceLoader
     }
 
     /**
-     * actorEntries[index][0] names both the tile sheet (/res/<id>) and the stage passed to
+     * sceneBackdrops[index][0] names both the tile sheet (/res/<id>) and the stage passed to
      * initRollMap, and entries from [1] on name back/ images. A null tile sheet makes getWidth throw,
      * which the callers catch.
      */
-    private static void loadActorSprites(int index) {
-        gameState.bannerImage = loadImage(toResourcePath(String.valueOf(actorEntries[index][0])));
+    private static void loadBackdrop(int index) {
+        gameState.bannerImage = loadImage(toResourcePath(String.valueOf(sceneBackdrops[index][0])));
         // The tile sheet is cut into 16-pixel columns, so a 160-pixel-wide image gives 10.
         gameState.tilesetCols = (byte) (gameState.bannerImage.getWidth() / 16);
         // -1 in slot 1 means only the tile sheet loads, and the actor arrays keep their previous
         // contents.
-        switch (actorEntries[index][1]) {
+        switch (sceneBackdrops[index][1]) {
             case -1:
                 return;
         }
-        int n = actorEntries[index].length - 1;
+        int n = sceneBackdrops[index].length - 1;
 
         gameState.animImages = new Image[n];
         gameState.animThresholds = new short[n];
@@ -209,15 +209,15 @@ public final class ResourceLoader
         gameState.enemyTypes = new short[n];
         gameState.animEnabled = new byte[n];
         gameState.tileData = new byte[n];
-        for (int i = 1; i < actorEntries[index].length; i++) {
-            gameState.animImages[i - 1] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[2])).append(actorEntries[index][i]).toString()));
+        for (int i = 1; i < sceneBackdrops[index].length; i++) {
+            gameState.animImages[i - 1] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[2])).append(sceneBackdrops[index][i]).toString()));
         }
         // Entry 2 always starts at stage 0, whatever its first byte holds.
         if (index == 2) {
             gameState.initRollMap(0);
             return;
         }
-        gameState.initRollMap(actorEntries[index][0]);
+        gameState.initRollMap(sceneBackdrops[index][0]);
     }
 
     /**
@@ -398,7 +398,7 @@ public final class ResourceLoader
     }
 
     /**
-     * Reads OtherData, which fills actorEntries, tileEntries and sceneTextIds. loadActorSprites,
+     * Reads OtherData, which fills sceneBackdrops, tileEntries and sceneTextIds. loadBackdrop,
      * loadMapTiles and loadTextImages index those, so this must have run before any scene load.
      */
     final void loadOtherData() {
@@ -416,7 +416,7 @@ public final class ResourceLoader
             }
 
             otherBytesC = readByteTable(-1, pos[0]);
-            actorEntries = readByteTable(-1, pos[1]);
+            sceneBackdrops = readByteTable(-1, pos[1]);
 
             // These results are discarded. Each later read seeks its own position, so dropping one
             // changes no other table. An exception here still skips every table after it.
@@ -1200,7 +1200,7 @@ public final class ResourceLoader
     {
         int debug = 0;
         try {
-            loadActorSprites(index);
+            loadBackdrop(index);
             debug = 1;
             loadTileSet();
 
@@ -1885,7 +1885,7 @@ public final class ResourceLoader
                 loadMapData(60);
                 int index = 60;
                 try {
-                    loadActorSprites(index);
+                    loadBackdrop(index);
                     loadSceneImages(16, true);
                     if (gameState.backgroundImage == null) {
                         gameState.backgroundImage = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[27])).append(0).toString()));
