@@ -1489,8 +1489,8 @@ public final class ResourceLoader
             gameState.mapCols = dis.readShort();
             gameState.mapRows = dis.readShort();
 
-            int indexCount = dis.readInt();
-            gameState.tileMap = new short[indexCount];
+            int cellCount = dis.readInt();
+            gameState.tileMap = new short[cellCount];
             // Map 3 stores cells as shorts. Every other map uses signed bytes, so its cell values
             // range from -128 to 127.
             if (id == 3) {

@@ -645,14 +645,14 @@ public final class StageRenderer {
     static void drawPathSprites(Graphics g, int x, int y, int index) {
         // pathSteps[0] lists each of the 12 poses twice, so a pose holds for two values of
         // frameCursor. frameCursor must stay below 24.
-        byte tid = pathSteps[0][frameCursor];
-        short[] set = spriteSequences[0][tid];
+        byte pose = pathSteps[0][frameCursor];
+        short[] set = spriteSequences[0][pose];
         // Each entry is four shorts: sheet number, one-based rect number, x offset and y offset. A
         // negative rect number selects the horizontal mirror (code 1), and a negative sheet number
         // the vertical flip (code 2).
         for (int i = 0; i < set.length >> 2; i++) {
             int base = i << 2;
-            short sid = set[base];
+            short sheet = set[base];
             // Zero is not a valid rect number, since it maps to -1.
             int rect = Math.abs(set[base + 1]) - 1;
             short ox = set[base + 2];
@@ -660,16 +660,16 @@ public final class StageRenderer {
 
             short b = set[base + 1];
             int flip;
-            if (sid >= 0 && b >= 0) {
+            if (sheet >= 0 && b >= 0) {
                 flip = 0;
-            } else if (sid >= 0 && b < 0) {
+            } else if (sheet >= 0 && b < 0) {
                 flip = 1;
-            } else if (sid < 0 && b >= 0) {
+            } else if (sheet < 0 && b >= 0) {
                 flip = 2;
             } else {
                 flip = 3;
             }
-            Image src = game.effectImages[sid];
+            Image src = game.effectImages[sheet];
             drawRegionTransform(g, spriteRects[0][rect << 2], spriteRects[0][(rect << 2) + 1],
                     spriteRects[0][(rect << 2) + 2], spriteRects[0][(rect << 2) + 3], x + ox, y + oy, flip, src);
         }
