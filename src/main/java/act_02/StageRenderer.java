@@ -491,26 +491,26 @@ public final class StageRenderer {
         }
     }
 
-    static void drawSpriteMirrorH(Graphics g, short[] r, int x, int y, int f, Image img) {
-        // Swaps 0 with 1 and 2 with 3, which toggles the horizontal mirror of the given code. f
+    static void drawSpriteMirrorH(Graphics g, short[] r, int x, int y, int flip, Image img) {
+        // Swaps 0 with 1 and 2 with 3, which toggles the horizontal mirror of the given code.
+        // flip must be 0 to 3.
+        drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, new byte[] { 1, 0, 3, 2 }[flip], img);
+    }
+
+    static void drawSpriteRotated(Graphics g, short[] r, int x, int y, int flip, Image img) {
+        // Swaps 0 with 2 and 1 with 3, which toggles the vertical flip of the given code. flip
         // must be 0 to 3.
-        drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, new byte[] { 1, 0, 3, 2 }[f], img);
+        drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, new byte[] { 2, 3, 0, 1 }[flip], img);
     }
 
-    static void drawSpriteRotated(Graphics g, short[] r, int x, int y, int f, Image img) {
-        // Swaps 0 with 2 and 1 with 3, which toggles the vertical flip of the given code. f must
-        // be 0 to 3.
-        drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, new byte[] { 2, 3, 0, 1 }[f], img);
-    }
-
-    static void drawRegionTransform(Graphics g, int sx, int sy, int w, int h, int dx, int dy, int t, Image img) {
+    static void drawRegionTransform(Graphics g, int sx, int sy, int w, int h, int dx, int dy, int flip, Image img) {
         // The clip is left at the sprite's rectangle, so callers call setFullClip before drawing
         // full-screen content.
         g.setClip(dx, dy, w, h);
         // Codes map to MIDP Sprite transforms. Code 1 uses TRANS_MIRROR (2). Code 2 uses
         // TRANS_MIRROR_ROT180 (1), which flips vertically. Code 3 uses TRANS_ROT180 (3), which
         // flips both ways. Any other code draws nothing but still leaves the clip set.
-        switch (t) {
+        switch (flip) {
             default:
                 break;
             case 0:
@@ -529,13 +529,13 @@ public final class StageRenderer {
         }
     }
 
-    static void drawGridTile(Graphics g, int x, int y, int tw, int th, int col, Image img) {
+    static void drawGridTile(Graphics g, int x, int y, int tw, int th, int tile, Image img) {
         int cols = img.getWidth() / tw;
         g.setClip(x, y, tw, th);
         // Tiles are numbered row-major across the sheet. A 36-pixel-wide sheet with 9-pixel tiles
         // has 4 columns, so tile 5 is column 1, row 1. The sheet must be at least tw wide, or cols
         // is 0 and the division throws.
-        g.drawImage(img, x - col % cols * tw, y - col / cols * th, 20);
+        g.drawImage(img, x - tile % cols * tw, y - tile / cols * th, 20);
     }
 
     static void setFullClip(Graphics g) {
