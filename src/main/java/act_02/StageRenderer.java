@@ -419,14 +419,14 @@ public final class StageRenderer {
         // the same scale. The search walks from low towards high until t falls between p and q.
         long p = ResourceLoader.otherSeq[low] * ResourceLoader.otherSeq[low];
         int i = low + 1;
-        boolean s = true;
+        boolean beforeWrap = true;
         long q;
         do {
-            // Only the span starting at 35 reaches index 40. It wraps to 0, and clearing s ends
-            // the loop after that entry is tested.
+            // Only the span starting at 35 reaches index 40. It wraps to 0, and clearing beforeWrap
+            // ends the loop after that entry is tested.
             if (i >= 40) {
                 i -= 40;
-                s = false;
+                beforeWrap = false;
             }
             q = ResourceLoader.otherSeq[i] * ResourceLoader.otherSeq[i];
             // The product is positive when t lies strictly between p and q in either order, so the
@@ -436,7 +436,7 @@ public final class StageRenderer {
             }
             i++;
             p = q;
-        } while (i <= high && s);
+        } while (i <= high && beforeWrap);
         // Keeps whichever bracketing entry has its square nearer to t. Stepping back from a
         // wrapped 0 gives -1, which the next check turns into 39.
         if (Math.abs(q - t) > Math.abs(p - t)) {
@@ -461,10 +461,10 @@ public final class StageRenderer {
         tipIndex = randomBelow(count);
     }
 
-    static int randomRange(int v1, int v2) {
-        // Masking the sign bit keeps the dividend non-negative. The result lies in v1 to v2-1 and
-        // needs v2 > v1.
-        return ((rng.nextInt() & 0x7FFFFFFF) % (v2 - v1)) + v1;
+    static int randomRange(int low, int high) {
+        // Masking the sign bit keeps the dividend non-negative. The result lies in low to high-1
+        // and needs high > low.
+        return ((rng.nextInt() & 0x7FFFFFFF) % (high - low)) + low;
     }
 
     public static void drawSprite(Graphics g, short[] r, int x, int y, int flip, Image img) {
@@ -472,8 +472,6 @@ public final class StageRenderer {
     }
 
     static void drawSpriteClipped(Graphics g, short[] r, int x, int y, int flip, Image img, short[] clip) {
-        Image s = img;
-        int t = flip, cx = x, cy = y;
         int cw = r[2], ch = r[3], sx = r[0], sy = r[1];
         short[] dst = { (short) x, (short) y, r[2], r[3] };
         // The clip is the intersection of clip (x, y, w, h) and the destination rectangle. If they
@@ -482,37 +480,37 @@ public final class StageRenderer {
                 (short) (Math.min(clip[0] + clip[2], dst[0] + dst[2]) - Math.max(clip[0], dst[0])),
                 (short) (Math.min(clip[1] + clip[3], dst[1] + dst[3]) - Math.max(clip[1], dst[1])));
         // Only codes 0 and 1 draw here; any other value leaves just the clip set.
-        switch (t) {
+        switch (flip) {
             default:
                 break;
             case 0:
-                g.drawImage(s, cx - sx, cy - sy, 20);
+                g.drawImage(img, x - sx, y - sy, 20);
                 break;
             case 1:
-                g.drawRegion(s, sx, sy, cw, ch, 2, cx, cy, 20);
+                g.drawRegion(img, sx, sy, cw, ch, 2, x, y, 20);
         }
     }
 
-    static void drawSpriteMirrorH(Graphics g, short[] r, int x, int y, int f, Image img) {
-        // Swaps 0 with 1 and 2 with 3, which toggles the horizontal mirror of the given code. f
+    static void drawSpriteMirrorH(Graphics g, short[] r, int x, int y, int flip, Image img) {
+        // Swaps 0 with 1 and 2 with 3, which toggles the horizontal mirror of the given code.
+        // flip must be 0 to 3.
+        drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, new byte[] { 1, 0, 3, 2 }[flip], img);
+    }
+
+    static void drawSpriteRotated(Graphics g, short[] r, int x, int y, int flip, Image img) {
+        // Swaps 0 with 2 and 1 with 3, which toggles the vertical flip of the given code. flip
         // must be 0 to 3.
-        drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, new byte[] { 1, 0, 3, 2 }[f], img);
+        drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, new byte[] { 2, 3, 0, 1 }[flip], img);
     }
 
-    static void drawSpriteRotated(Graphics g, short[] r, int x, int y, int f, Image img) {
-        // Swaps 0 with 2 and 1 with 3, which toggles the vertical flip of the given code. f must
-        // be 0 to 3.
-        drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, new byte[] { 2, 3, 0, 1 }[f], img);
-    }
-
-    static void drawRegionTransform(Graphics g, int sx, int sy, int w, int h, int dx, int dy, int t, Image img) {
+    static void drawRegionTransform(Graphics g, int sx, int sy, int w, int h, int dx, int dy, int flip, Image img) {
         // The clip is left at the sprite's rectangle, so callers call setFullClip before drawing
         // full-screen content.
         g.setClip(dx, dy, w, h);
         // Codes map to MIDP Sprite transforms. Code 1 uses TRANS_MIRROR (2). Code 2 uses
         // TRANS_MIRROR_ROT180 (1), which flips vertically. Code 3 uses TRANS_ROT180 (3), which
         // flips both ways. Any other code draws nothing but still leaves the clip set.
-        switch (t) {
+        switch (flip) {
             default:
                 break;
             case 0:
@@ -531,13 +529,13 @@ public final class StageRenderer {
         }
     }
 
-    static void drawGridTile(Graphics g, int x, int y, int tw, int th, int col, Image img) {
+    static void drawGridTile(Graphics g, int x, int y, int tw, int th, int tile, Image img) {
         int cols = img.getWidth() / tw;
         g.setClip(x, y, tw, th);
         // Tiles are numbered row-major across the sheet. A 36-pixel-wide sheet with 9-pixel tiles
         // has 4 columns, so tile 5 is column 1, row 1. The sheet must be at least tw wide, or cols
         // is 0 and the division throws.
-        g.drawImage(img, x - col % cols * tw, y - col / cols * th, 20);
+        g.drawImage(img, x - tile % cols * tw, y - tile / cols * th, 20);
     }
 
     static void setFullClip(Graphics g) {
@@ -619,12 +617,12 @@ public final class StageRenderer {
         }
     }
 
-    static int widthOf(Image i) {
-        return i.getWidth();
+    static int widthOf(Image img) {
+        return img.getWidth();
     }
 
-    static int heightOf(Image i) {
-        return i.getHeight();
+    static int heightOf(Image img) {
+        return img.getHeight();
     }
 
     static void resetCycles() {
@@ -647,32 +645,31 @@ public final class StageRenderer {
     static void drawPathSprites(Graphics g, int x, int y, int index) {
         // pathSteps[0] lists each of the 12 poses twice, so a pose holds for two values of
         // frameCursor. frameCursor must stay below 24.
-        byte tid = pathSteps[0][frameCursor];
-        short[] set = spriteSequences[0][tid];
+        byte pose = pathSteps[0][frameCursor];
+        short[] set = spriteSequences[0][pose];
         // Each entry is four shorts: sheet number, one-based rect number, x offset and y offset. A
         // negative rect number selects the horizontal mirror (code 1), and a negative sheet number
         // the vertical flip (code 2).
         for (int i = 0; i < set.length >> 2; i++) {
             int base = i << 2;
-            short sid = set[base];
+            short sheet = set[base];
             // Zero is not a valid rect number, since it maps to -1.
             int rect = Math.abs(set[base + 1]) - 1;
             short ox = set[base + 2];
             short oy = set[base + 3];
 
-            short a = set[base];
             short b = set[base + 1];
             int flip;
-            if (a >= 0 && b >= 0) {
+            if (sheet >= 0 && b >= 0) {
                 flip = 0;
-            } else if (a >= 0 && b < 0) {
+            } else if (sheet >= 0 && b < 0) {
                 flip = 1;
-            } else if (a < 0 && b >= 0) {
+            } else if (sheet < 0 && b >= 0) {
                 flip = 2;
             } else {
                 flip = 3;
             }
-            Image src = game.effectImages[sid];
+            Image src = game.effectImages[sheet];
             drawRegionTransform(g, spriteRects[0][rect << 2], spriteRects[0][(rect << 2) + 1],
                     spriteRects[0][(rect << 2) + 2], spriteRects[0][(rect << 2) + 3], x + ox, y + oy, flip, src);
         }
@@ -687,7 +684,7 @@ public final class StageRenderer {
                 if (fadeImage == null) {
                     // The buffer size and the row stride are fixed at 20 x 320 = 6400, so
                     // fadeWidth must stay 20 for the copies to line up.
-                    int[] offs = new int[6400];
+                    int[] rgb = new int[6400];
                     for (int y = 0; y < 320; y++) {
                         if (y == 0) {
                             for (int x = 0; x < fadeWidth; x++) {
@@ -698,17 +695,17 @@ public final class StageRenderer {
                                 int red = 197 - 0 * x / fadeWidth & 0xff;
                                 int green = 0 - 0 * x / fadeWidth & 0xff;
                                 int blue = 0 - 0 * x / fadeWidth & 0xff;
-                                offs[x + y * 20] = alpha << 24 | red << 16 | green << 8 | blue;
+                                rgb[x + y * 20] = alpha << 24 | red << 16 | green << 8 | blue;
                             }
                         } else {
                             // Every later row is a copy of row 0, so all 320 rows share the same
                             // horizontal gradient.
-                            System.arraycopy(offs, 0, offs, y * fadeWidth, 20);
+                            System.arraycopy(rgb, 0, rgb, y * fadeWidth, 20);
                         }
                     }
                     // Built once and kept for later runs; only fadeRemaining and fadeActive are
                     // reset.
-                    fadeImage = Image.createRGBImage(offs, fadeWidth, 320, true);
+                    fadeImage = Image.createRGBImage(rgb, fadeWidth, 320, true);
                 }
                 g.setClip(0, 0, 240, 320);
                 // left and right edges
@@ -750,8 +747,6 @@ public final class StageRenderer {
         setFullClip(g);
 
         int alpha = fadeAlpha;
-        int h = 320;
-        int w = 240;
         // A freshly allocated array is all zero, so the overlay is black at fadeAlpha opacity.
         // 76,800 ints are allocated on every call.
         int[] rgb = new int[240 * 320];
@@ -763,63 +758,64 @@ public final class StageRenderer {
         g.drawRGB(rgb, 0, 240, 0, 0, 240, 320, true);
     }
 
-    static void drawSlideLines(Graphics g, int seg, int arc, int c1, int c2) {
+    static void drawSlideLines(Graphics g, int x, int y, int shape, int color) {
         setFullClip(g);
-        g.setColor(c2);
-        // Shapes are centred on row 74 at x = seg. Case 0 is a 4-row triangle widening downward
-        // and case 1 one widening upward. Case 2 is a double chevron pointing left, with the
-        // second copy 4 pixels further left. Case 3 is the mirrored double chevron pointing right.
-        switch (c1) {
+        g.setColor(color);
+        // Shapes are centred on row 74 at x; y is not read. Case 0 is a 4-row triangle widening
+        // downward and case 1 one widening upward. Case 2 is a double chevron pointing left, with
+        // the second copy 4 pixels further left. Case 3 is the mirrored double chevron pointing
+        // right.
+        switch (shape) {
         case (0): {
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i, i + 74, seg + i, i + 74);
+                g.drawLine(x - i, i + 74, x + i, i + 74);
             }
 
             break;
         }
         case (1): {
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i, 74 - i, seg + i, 74 - i);
+                g.drawLine(x - i, 74 - i, x + i, 74 - i);
             }
 
             break;
         }
         case (2): {
-            g.setColor(c2);
+            g.setColor(color);
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg + i - 2, 74 - i, seg + i, 74 - i);
+                g.drawLine(x + i - 2, 74 - i, x + i, 74 - i);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg + i - 2, i + 74, seg + i, i + 74);
+                g.drawLine(x + i - 2, i + 74, x + i, i + 74);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg + i - 2 - 4, 74 - i, seg + i - 4, 74 - i);
+                g.drawLine(x + i - 2 - 4, 74 - i, x + i - 4, 74 - i);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg + i - 2 - 4, i + 74, seg + i - 4, i + 74);
+                g.drawLine(x + i - 2 - 4, i + 74, x + i - 4, i + 74);
             }
 
             break;
         }
         case (3): {
-            g.setColor(c2);
+            g.setColor(color);
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i + 2, 74 - i, seg - i, 74 - i);
+                g.drawLine(x - i + 2, 74 - i, x - i, 74 - i);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i + 2, i + 74, seg - i, i + 74);
+                g.drawLine(x - i + 2, i + 74, x - i, i + 74);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i + 2 + 4, 74 - i, seg - i + 4, 74 - i);
+                g.drawLine(x - i + 2 + 4, 74 - i, x - i + 4, 74 - i);
             }
 
             for (int i = 0; i < 4; i++) {
-                g.drawLine(seg - i + 2 + 4, i + 74, seg - i + 4, i + 74);
+                g.drawLine(x - i + 2 + 4, i + 74, x - i + 4, i + 74);
             }
 
             break;
