@@ -182,18 +182,18 @@ public final class Bullet extends Engine
         }
         case 5: // '\005'
         {
-            for(int i1 = 0; i1 < Engine.gameState.actors.length; i1++)
+            for(int i = 0; i < Engine.gameState.actors.length; i++)
             {
                 // Only the Boss with enemy type 21 affects a mode 5 bullet.
-                if(!(Engine.gameState.actors[i1] instanceof Boss) ||
-                   ((Boss)Engine.gameState.actors[i1]).getEnemyType() != 21)
+                if(!(Engine.gameState.actors[i] instanceof Boss) ||
+                   ((Boss)Engine.gameState.actors[i]).getEnemyType() != 21)
                 {
                     continue;
                 }
 
                 // With that boss dead, the bullet lives only while it still overlaps the player
                 // rect.
-                if(!Engine.gameState.actors[i1].alive)
+                if(!Engine.gameState.actors[i].alive)
                 {
                     if(!GameState.rectsOverlap(getRect(), Engine.gameState.getViewport()))
                     {
@@ -201,7 +201,7 @@ public final class Bullet extends Engine
                     }
                     break;
                 }
-                if(Engine.rectsOverlap(getRect(), Engine.gameState.actors[i1].getHitBox(true)))
+                if(Engine.rectsOverlap(getRect(), Engine.gameState.actors[i].getHitBox(true)))
                 {
                     Boss.effectPlayed = false;
 
@@ -265,46 +265,46 @@ public final class Bullet extends Engine
             platform = -1;
             onGround = false;
         }
-        // Airborne group 1 bullets with action 14 or 5 die on hitting a ceiling. l1 and k2 are the
-        // same column, so one tile is checked.
+        // Airborne group 1 bullets with action 14 or 5 die on hitting a ceiling. firstCol and lastCol
+        // are the same column, so one tile is checked.
         if(!onGround && group == 1 && (action == 14 || action == 5))
         {
 
-            boolean flag;
+            boolean hitCeiling;
 
-            int l1;
+            int firstCol;
 
-            l1 = GameState.tileToCell(posX);
+            firstCol = GameState.tileToCell(posX);
 
-            int k2;
-            int k3;
-            int k4;
+            int lastCol;
+            int row;
+            int lastStep;
 
-            k2 = GameState.tileToCell(posX);
-            k3 = GameState.tileToCell(posY);
-            flag = false;
-            for(int i2 = l1; i2 <= k2; i2++)
+            lastCol = GameState.tileToCell(posX);
+            row = GameState.tileToCell(posY);
+            hitCeiling = false;
+            for(int col = firstCol; col <= lastCol; col++)
             {
                 int tile;
 
-                tile = Engine.gameState.tileAt(i2, k3);
+                tile = Engine.gameState.tileAt(col, row);
                 if(Sprite.checkCeiling(tile, velY))
                 {
                     velY = 0;
-                    flag = true;
+                    hitCeiling = true;
 
-                    posY = k3 << 4;
+                    posY = row << 4;
                 }
-                if(flag)
+                if(hitCeiling)
                 {
 
                     break;
                 }
             }
-            if(flag)
+            if(hitCeiling)
             {
 
-                posY = k3 << 4;
+                posY = row << 4;
 
                 velY = 0;
 
@@ -320,9 +320,9 @@ public final class Bullet extends Engine
                     PopupEffect.spawnEffect(posX, posY, 1, 20, 1, 0, 0, 15);
 
                     // Last index of bounceOffsets[5], passed to setScrollSteps.
-                    k4 = StageRenderer.bounceOffsets[5].length - 1;
+                    lastStep = StageRenderer.bounceOffsets[5].length - 1;
 
-                    Engine.gameState.setScrollSteps(-1, 5, -1, k4);
+                    Engine.gameState.setScrollSteps(-1, 5, -1, lastStep);
 
                     break;
 
@@ -340,7 +340,6 @@ public final class Bullet extends Engine
             }
         }
 
-        Bullet bullet;
         // Mode 5 handles its own removal in the switch above.
         if(mode == 5)
         {
@@ -354,10 +353,9 @@ public final class Bullet extends Engine
            GameState.gameMode == 24 ||
            GameState.gameMode == 59)
         {
-            bullet = this;
-            if (!GameState.rectsOverlap(bullet.getRect(), Engine.gameState.getClipBounds()))
+            if (!GameState.rectsOverlap(getRect(), Engine.gameState.getClipBounds()))
             {
-                bullet.alive = false;
+                alive = false;
             }
         } else if (!GameState.rectsOverlap(getRect(), Engine.gameState.getViewport()))
         {
@@ -368,57 +366,57 @@ public final class Bullet extends Engine
     public final void draw(Graphics graphics)
     {
         // Progress marker printed if drawing throws.
-        int i;
-        i = 0;
+        int debugStep;
+        debugStep = 0;
         try
         {
-            short ai[][];
-            short ai1[];
+            short groupFrames[][];
+            short parts[];
 
             loadFrame();
-            i = 1;
+            debugStep = 1;
 
-            ai = ResourceLoader.effectLayer[group];
+            groupFrames = ResourceLoader.effectLayer[group];
 
-            ai1 = ai[frameIndex];
+            parts = groupFrames[frameIndex];
 
             int k;
-            int i2;
-            int j2;
+            int clipEntry;
+            int base;
 
-            i2 = 0;
+            clipEntry = 0;
 
-            i = 2;
+            debugStep = 2;
 
-            int l4;
+            int partCount;
             // Frame data comes in groups of 4 shorts: image index, 1-based tile index, x offset
             // and y offset. The signs of the first two give the flip flags.
-            l4 = ai1.length / 4;
-            for(int j = 0; j < l4; j++)
+            partCount = parts.length / 4;
+            for(int part = 0; part < partCount; part++)
             {
 
-                j2 = j << 2;
+                base = part << 2;
 
-                short ai2[][];
+                short clips[][];
 
-                ai2 = ResourceLoader.effectTiles[group];
+                clips = ResourceLoader.effectTiles[group];
 
-                k = Math.abs(ai1[i2 = j2 + 1]) - 1;
+                k = Math.abs(parts[clipEntry = base + 1]) - 1;
 
-                short ai3[];
+                short clip[];
 
-                ai3 = ai2[k];
+                clip = clips[k];
 
-                int k2;
+                int screenY;
 
-                k2 = posY + ai1[j2 + 3] - Engine.gameState.cameraY2;
+                screenY = posY + parts[base + 3] - Engine.gameState.cameraY2;
 
-                byte byte0;
+                byte flags;
 
-                byte0 = Engine.getFlipFlags(ai1[j2], ai1[i2]);
+                flags = Engine.getFlipFlags(parts[base], parts[clipEntry]);
 
-                imageIndex = Math.abs(ai1[j2]);
-                i = 3;
+                imageIndex = Math.abs(parts[base]);
+                debugStep = 3;
 
                 Image image;
                 // Image 75 comes from tileImages[18] instead of tileImages2.
@@ -427,34 +425,34 @@ public final class Bullet extends Engine
                     image = Engine.gameState.tileImages[18];
                 } else
                 {
-                    i = 4;
+                    debugStep = 4;
                     image = Engine.gameState.tileImages2[imageIndex];
                 }
-                i = 5;
+                debugStep = 5;
                 if(velX >= 0)
                 {
-                    i = 6;
-                    StageRenderer.drawSprite(graphics, ai3, posX + ai1[j2 + 2] - Engine.gameState.cameraX2, k2, byte0, image);
+                    debugStep = 6;
+                    StageRenderer.drawSprite(graphics, clip, posX + parts[base + 2] - Engine.gameState.cameraX2, screenY, flags, image);
                 } else
                 {
                     // Moving left mirrors the piece around posX: the x offset is negated and the
                     // tile width (entry 2) is subtracted.
-                    i = 7;
+                    debugStep = 7;
 
-                    short ai5[][];
+                    short mirrorClips[][];
 
-                    ai5 = ResourceLoader.effectTiles[group];
+                    mirrorClips = ResourceLoader.effectTiles[group];
 
-                    k = posX - ai1[j2 + 2] - ai5[Math.abs(ai1[i2]) - 1][2] - Engine.gameState.cameraX2;
+                    k = posX - parts[base + 2] - mirrorClips[Math.abs(parts[clipEntry]) - 1][2] - Engine.gameState.cameraX2;
 
-                    StageRenderer.drawRegionTransform(graphics, ai3[0], ai3[1], ai3[2], ai3[3], k, k2, 1, image);
+                    StageRenderer.drawRegionTransform(graphics, clip[0], clip[1], clip[2], clip[3], k, screenY, 1, image);
                 }
             }
 
         }
         catch(Exception exception)
         {
-            System.out.println((new StringBuffer()).append("draw bullet ex  ").append(exception).append("imageIndex = ").append(imageIndex).append(" debug = ").append(i).append("frameIndex=  ").append(frameIndex).toString());
+            System.out.println((new StringBuffer()).append("draw bullet ex  ").append(exception).append("imageIndex = ").append(imageIndex).append(" debug = ").append(debugStep).append("frameIndex=  ").append(frameIndex).toString());
         }
     }
 
@@ -463,54 +461,54 @@ public final class Bullet extends Engine
         return super.getRect();
     }
 
-    static Bullet spawnArcing(int j, int l, int i1, int j1, int k1, int l1, int i2, int j2, Bullet abullet[], int k2)
+    static Bullet spawnArcing(int angle, int speedX, int speedY, int damage, int x, int y, int groupId, int actionId, Bullet pool[], int shotMode)
     {
         Bullet bullet;
-        bullet = (Bullet)GameState.findIdleUnit(abullet);
+        bullet = (Bullet)GameState.findIdleUnit(pool);
         if(bullet == null)
         {
             return null;
         }
 
-        bullet.posX = k1;
-        bullet.posY = l1;
+        bullet.posX = x;
+        bullet.posY = y;
 
         bullet.spawnX = bullet.posX;
 
-        bullet.baseX = (short)k1;
-        bullet.baseY = (short)l1;
+        bullet.baseX = (short)x;
+        bullet.baseY = (short)y;
 
-        bullet.mode = (byte)k2;
+        bullet.mode = (byte)shotMode;
 
         bullet.angleIndex = 0;
-        if(k2 == 5)
+        if(shotMode == 5)
         {
-            int i3;
-            int j3;
-            boolean flag;
+            int step;
+            int rushSpeed;
+            boolean movingRight;
 
-            i3 = 0;
-            j3 = 0;
+            step = 0;
+            rushSpeed = 0;
 
-            flag = l > 0;
+            movingRight = speedX > 0;
 
             // grow the speed in steps of 2 until the summed steps pass 100
-            for(int k = 0; k <= 100; k += i3)
+            for(int distance = 0; distance <= 100; distance += step)
             {
-                i3 = j3;
+                step = rushSpeed;
 
-                j3 += 2;
+                rushSpeed += 2;
             }
 
-            // The loop always ends with j3 = 22, when k reaches 110, so the speed is ±22; only the
-            // sign of l is used.
-            bullet.velX = flag ? j3 : -j3;
+            // The loop always ends with rushSpeed = 22, when distance reaches 110, so the speed is ±22;
+            // only the sign of speedX is used.
+            bullet.velX = movingRight ? rushSpeed : -rushSpeed;
         } else
         {
-            bullet.velX = (byte)l;
+            bullet.velX = (byte)speedX;
         }
 
-        bullet.velY = (byte)i1;
+        bullet.velY = (byte)speedY;
 
         bullet.group = 1;
         bullet.kind = 0;
@@ -521,9 +519,9 @@ public final class Bullet extends Engine
         // Applies to every mode 6 bullet already alive.
         timeLimit = 5;
 
-        bullet.damage = (byte)j1;
+        bullet.damage = (byte)damage;
 
-        bullet.action = (byte)j2;
+        bullet.action = (byte)actionId;
 
         bullet.hit = false;
         bullet.initialized = false;
@@ -534,43 +532,43 @@ public final class Bullet extends Engine
         return bullet;
     }
 
-    static Bullet spawnStraight(int j, int l, int i1, int j1, int k1, int l1, int i2, Bullet abullet[], int j2, int k2)
+    static Bullet spawnStraight(int angle, int speed, int damage, int x, int y, int groupId, int actionId, Bullet pool[], int shotMode, int kindId)
     {
         Bullet bullet;
-        bullet = (Bullet)GameState.findIdleUnit(abullet);
+        bullet = (Bullet)GameState.findIdleUnit(pool);
         if(bullet == null)
         {
             return null;
         }
-        bullet.posX = j1;
-        bullet.posY = k1;
+        bullet.posX = x;
+        bullet.posY = y;
 
         bullet.spawnX = bullet.posX;
 
-        bullet.baseX = (short)j1;
-        bullet.baseY = (short)k1;
+        bullet.baseX = (short)x;
+        bullet.baseY = (short)y;
 
-        bullet.mode = (byte)j2;
+        bullet.mode = (byte)shotMode;
 
         bullet.angleIndex = 0;
-        bullet.angleStep = (byte)l;
+        bullet.angleStep = (byte)speed;
 
         bullet.velX = bullet.angleStep;
 
-        bullet.damage = (byte)i1;
+        bullet.damage = (byte)damage;
 
         bullet.state = 1;
 
         bullet.velocityScale = 5;
 
-        bullet.kind = k2;
+        bullet.kind = kindId;
 
         // Shared with all mode 4 bullets; the reset below also restarts the shared bounce count.
         bounceSpeed = bullet.angleStep;
 
-        bullet.group = l1;
+        bullet.group = groupId;
 
-        bullet.action = (byte)i2;
+        bullet.action = (byte)actionId;
 
         bullet.cooldown = 0;
         // Group 3 gets no delay; all others get 2.
@@ -586,41 +584,41 @@ public final class Bullet extends Engine
         return bullet;
     }
 
-    static Bullet spawnAngled(int j, int l, int i1, int j1, int k1, int l1, int i2, Bullet abullet[], int j2)
+    static Bullet spawnAngled(int angle, int speed, int damage, int x, int y, int groupId, int actionId, Bullet pool[], int shotMode)
     {
         try
         {
             Bullet bullet;
 
-            bullet = (Bullet)GameState.findIdleUnit(abullet);
+            bullet = (Bullet)GameState.findIdleUnit(pool);
             if(bullet == null)
             {
                 return null;
             }
-            bullet.posX = j1;
-            bullet.posY = k1;
+            bullet.posX = x;
+            bullet.posY = y;
 
             bullet.spawnX = bullet.posX;
 
-            bullet.baseX = (short)j1;
-            bullet.baseY = (short)k1;
+            bullet.baseX = (short)x;
+            bullet.baseY = (short)y;
 
             bullet.mode = 3;
 
-            bullet.angleIndex = (byte)j;
+            bullet.angleIndex = (byte)angle;
 
-            bullet.angleStep = (byte)l;
+            bullet.angleStep = (byte)speed;
 
             bullet.velX = bullet.angleStep;
 
-            bullet.damage = (byte)i1;
+            bullet.damage = (byte)damage;
 
             bullet.state = 1;
 
             bullet.velocityScale = 5;
 
             // Uses the same formula as update, so the first frame's offset matches the next ones.
-            // j must be a valid otherSeq index.
+            // angle must be a valid otherSeq index.
             bullet.velX = (bullet.velocityScale * ResourceLoader.otherSeq[bullet.angleIndex]) >> 6;
 
             bullet.velY = (bullet.velocityScale * ResourceLoader.otherSeq[(bullet.angleIndex + 10) % 40]) >> 6;
@@ -629,7 +627,7 @@ public final class Bullet extends Engine
 
             bullet.group = 1;
 
-            bullet.action = (byte)i2;
+            bullet.action = (byte)actionId;
 
             bullet.initialized = false;
             bullet.cooldown = 0;
