@@ -36,24 +36,24 @@ public final class Monster extends Engine
     private int nextSpeed;
     private int nextStep;
 
-    Monster(int j, int k)
+    Monster(int index, int kindId)
     {
         nextWait = 0;
         nextSpeed = 0;
         nextStep = 0;
-        kind = (byte)k;
-        short aword0[];
-        aword0 = null;
-        short aword1[];
+        kind = (byte)kindId;
+        short row[];
+        row = null;
+        short rewardRow[];
         switch(kind)
         {
         case 3: // '\003'
-            aword0 = ResourceLoader.objectTableF[j];
+            row = ResourceLoader.objectTableF[index];
 
             group = 4;
-            action = (byte)aword0[2];
-            posX = aword0[0];
-            posY = aword0[1];
+            action = (byte)row[2];
+            posX = row[0];
+            posY = row[1];
 
             // effectTable holds width and height pairs per action: width at action*2, height at
             // action*2+1.
@@ -62,7 +62,7 @@ public final class Monster extends Engine
             height = ResourceLoader.effectTable[group][(action << 1) + 1];
 
             // Staggers the idle wait between instances.
-            cycleIndex = (byte)(j % waitTimes.length);
+            cycleIndex = (byte)(index % waitTimes.length);
 
             velX = 4;
             waitCounter = 0;
@@ -81,17 +81,17 @@ public final class Monster extends Engine
             break;
 
         case 2: // '\002'
-            aword0 = ResourceLoader.objectTableC[j];
+            row = ResourceLoader.objectTableC[index];
 
-            width = aword0[2];
-            height = aword0[3];
-            spawnTimer = aword0[4];
+            width = row[2];
+            height = row[3];
+            spawnTimer = row[4];
             break;
 
         case 6: // '\006'
-            slot = (byte)j;
+            slot = (byte)index;
 
-            // j indexes this 8-entry array, so it must be 0..7.
+            // index is used in this 8-entry array, so it must be 0..7.
             hitFlags = new boolean[8];
             group = 9;
             action = 0;
@@ -100,18 +100,18 @@ public final class Monster extends Engine
 
             height = ResourceLoader.effectTable[group][(action << 1) + 1];
 
-            hitFlags[j] = false;
+            hitFlags[index] = false;
             break;
 
         case 4: // '\004'
-            aword1 = null;
+            rewardRow = null;
             group = 6;
 
-            rewardType = (byte)aword1[2];
+            rewardType = (byte)rewardRow[2];
 
-            rewardCount = (byte)aword1[3];
+            rewardCount = (byte)rewardRow[3];
 
-            rewardValue = (byte)aword1[4];
+            rewardValue = (byte)rewardRow[4];
 
             action = 0;
 
@@ -121,31 +121,31 @@ public final class Monster extends Engine
             break;
         }
         // Table rows start with x and y.
-        if(aword0 != null)
+        if(row != null)
         {
-            posX = aword0[0];
-            posY = aword0[1];
+            posX = row[0];
+            posY = row[1];
         }
         alive = true;
     }
 
     public final int[] getRect()
     {
-        int ai[];
+        int rect[];
         switch(kind)
         {
         // Kind 2 uses the raw table rectangle at posX/posY instead of the inherited rect.
         case 2: // '\002'
-            ai = (new int[] {
+            rect = (new int[] {
                 posX, posY, width, height
             });
             break;
 
         default:
-            ai = super.getRect();
+            rect = super.getRect();
             break;
         }
-        return ai;
+        return rect;
     }
 
     public final void update()
