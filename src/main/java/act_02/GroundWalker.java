@@ -17,40 +17,40 @@ public final class GroundWalker extends Engine
 
         posY += velY;
 
-        int i1;
-        int j1;
-        int k1;
+        int leftCol;
+        int rightCol;
+        int row;
 
         // Columns spanned by the body, inset 2 px on each side, so a ceiling only stops it when it
         // is inside the body's width.
-        i1 = GameState.tileToCell(posX + (-(width / 2)) + 2);
-        j1 = GameState.tileToCell(posX + width / 2 - 2);
-        k1 = GameState.tileToCell(posY);
+        leftCol = GameState.tileToCell(posX + (-(width / 2)) + 2);
+        rightCol = GameState.tileToCell(posX + width / 2 - 2);
+        row = GameState.tileToCell(posY);
 
-        boolean flag1;
+        boolean hitCeiling;
 
-        flag1 = false;
-        for(int l1 = i1; l1 <= j1; l1++)
+        hitCeiling = false;
+        for(int col = leftCol; col <= rightCol; col++)
         {
             int tile;
 
-            tile = Engine.gameState.tileAt(l1, k1);
+            tile = Engine.gameState.tileAt(col, row);
 
             if(Sprite.checkCeiling(tile, velY))
             {
                 velY = 0;
-                flag1 = true;
+                hitCeiling = true;
 
                 // Tiles are 16 px, so this snaps to the top edge of the blocking tile row.
-                posY = k1 << 4;
+                posY = row << 4;
             }
-            if(flag1)
+            if(hitCeiling)
             {
 
                 break;
             }
         }
-        if(!flag1)
+        if(!hitCeiling)
         {
 
             // Gravity is 6 per frame, capped at 24.
@@ -61,30 +61,30 @@ public final class GroundWalker extends Engine
             }
         }
 
-        int i2;
-        int j2;
-        int k2;
-        int l2;
+        int rightEdgeCol;
+        int midRow;
+        int leftEdgeCol;
+        int leftTile;
 
-        i2 = GameState.tileToCell(posX + width / 2);
-        j2 = GameState.tileToCellY(posY - height / 2);
+        rightEdgeCol = GameState.tileToCell(posX + width / 2);
+        midRow = GameState.tileToCellY(posY - height / 2);
 
-        int i3;
+        int rightTile;
 
-        i3 = Engine.gameState.tileAt(i2, j2);
+        rightTile = Engine.gameState.tileAt(rightEdgeCol, midRow);
 
-        if(Sprite.isSolidFor(i3, this))
+        if(Sprite.isSolidFor(rightTile, this))
         {
-            posX = (i2 << 4) + (0 - width / 2);
+            posX = (rightEdgeCol << 4) + (0 - width / 2);
         }
 
-        k2 = GameState.tileToCell(posX - width / 2);
+        leftEdgeCol = GameState.tileToCell(posX - width / 2);
 
-        l2 = Engine.gameState.tileAt(k2, j2);
+        leftTile = Engine.gameState.tileAt(leftEdgeCol, midRow);
 
-        if(Sprite.isSolidFor(l2, this))
+        if(Sprite.isSolidFor(leftTile, this))
         {
-            posX = ((k2 + 1) << 4) + width / 2;
+            posX = ((leftEdgeCol + 1) << 4) + width / 2;
         }
 
         velX = 0;
