@@ -1,6 +1,5 @@
 package act_02;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class PopupEffect extends Engine
@@ -21,60 +20,59 @@ public final class PopupEffect extends Engine
     }
 
     /**
-     * l is the life, i1 the group, j1 the action, l1 the sort order and i2 the type. Nothing is
-     * spawned if the pool is full.
+     * Nothing is spawned if the pool is full.
      */
-    public static void spawnEffect(int j, int k, int l, int i1, int j1, int k1, int l1, int i2)
+    public static void spawnEffect(int x, int y, int lifeTime, int groupId, int actionId, int unusedArg, int order, int typeId)
     {
-        PopupEffect popupeffect;
+        PopupEffect effect;
 
-        popupeffect = (PopupEffect)GameState.findIdleUnit(Engine.gameState.effects);
-        if(popupeffect == null)
+        effect = (PopupEffect)GameState.findIdleUnit(Engine.gameState.effects);
+        if(effect == null)
         {
             return;
         }
-        popupeffect.posX = j;
-        popupeffect.posY = k;
+        effect.posX = x;
+        effect.posY = y;
 
-        popupeffect.drawX = popupeffect.posX;
+        effect.drawX = effect.posX;
 
-        popupeffect.drawY = popupeffect.posY;
+        effect.drawY = effect.posY;
 
-        popupeffect.group = i1;
+        effect.group = groupId;
 
-        popupeffect.life = (short)l;
+        effect.life = (short)lifeTime;
 
-        popupeffect.action = (byte)j1;
+        effect.action = (byte)actionId;
 
-        popupeffect.alive = true;
+        effect.alive = true;
 
-        popupeffect.frameCounter = 0;
+        effect.frameCounter = 0;
 
-        popupeffect.type = (byte)i2;
-        popupeffect.sortOrder = (byte)l1;
+        effect.type = (byte)typeId;
+        effect.sortOrder = (byte)order;
     }
 
-    static void spawnText(int j, int k, int l, boolean flag)
+    static void spawnText(int x, int y, int lifeTime, boolean show)
     {
-        PopupEffect popupeffect;
-        popupeffect = (PopupEffect)GameState.findIdleUnit(Engine.gameState.effects);
-        if(popupeffect == null)
+        PopupEffect effect;
+        effect = (PopupEffect)GameState.findIdleUnit(Engine.gameState.effects);
+        if(effect == null)
         {
             return;
         }
-        popupeffect.posX = j;
-        popupeffect.posY = k;
+        effect.posX = x;
+        effect.posY = y;
 
-        popupeffect.drawX = popupeffect.posX;
+        effect.drawX = effect.posX;
 
-        popupeffect.drawY = popupeffect.posY;
+        effect.drawY = effect.posY;
 
         // Text stays up for 30 frames at full size.
-        popupeffect.life = 30;
+        effect.life = 30;
 
-        popupeffect.showText = true;
-        popupeffect.alive = true;
-        popupeffect.pulse = 0;
+        effect.showText = true;
+        effect.alive = true;
+        effect.pulse = 0;
     }
 
     public final int[] getRect()
@@ -154,23 +152,18 @@ public final class PopupEffect extends Engine
 
         posY = drawY;
 
-        PopupEffect popupeffect;
         // These types follow the player.
         if(type == 2 || type == 27)
         {
-            popupeffect = this;
+            posX = Engine.gameState.player.drawX;
 
-            popupeffect.posX = Engine.gameState.player.drawX;
-
-            popupeffect.posY = Engine.gameState.player.drawY;
+            posY = Engine.gameState.player.drawY;
         } else
         if(type == 0)
         {
-            popupeffect = this;
+            posX = Engine.gameState.player.drawX;
 
-            popupeffect.posX = Engine.gameState.player.drawX;
-
-            popupeffect.posY = Engine.gameState.player.drawY;
+            posY = Engine.gameState.player.drawY;
         } else
         if(type == 17)
         {
@@ -212,9 +205,9 @@ public final class PopupEffect extends Engine
         // The message appears only once the box is full size. Anchor 17 is HCENTER|TOP.
         if(pulse >= 9)
         {
-            int i1 = ((Displayable) Engine.gameState).getWidth() / 2;
+            int centerX = Engine.gameState.getWidth() / 2;
 
-            graphics.drawString("获得神秘小块", i1, ((Displayable) Engine.gameState).getHeight() / 2 - 60, 17);
+            graphics.drawString("获得神秘小块", centerX, Engine.gameState.getHeight() / 2 - 60, 17);
         }
     }
 
