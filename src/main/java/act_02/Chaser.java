@@ -33,11 +33,11 @@ public final class Chaser extends Sprite {
         setAction((byte) 2);
     }
 
-    final void setAction(byte b) {
-        setAction(b, ResourceLoader.otherBytesA[action]);
+    final void setAction(byte state) {
+        setAction(state, ResourceLoader.otherBytesA[action]);
     }
 
-    final void respawnAtPlayer(int actionId, byte b) {
+    final void respawnAtPlayer(int actionId, byte state) {
         action = (byte) actionId;
         animIndex = (byte) (action - 12);
         setAction((byte) 2);
@@ -60,70 +60,65 @@ public final class Chaser extends Sprite {
     }
 
     public final void update() {
-        int i = 0;
+        int debugStep = 0;
         try {
-            i = 1;
-            Chaser component = this;
-            if (frameCounter >= component.frames.length) {
-                component.frameCounter = 0;
+            debugStep = 1;
+            if (frameCounter >= frames.length) {
+                frameCounter = 0;
             }
-            component.frame = component.frames[component.frameCounter];
-            i = 2;
-            Chaser component1 = this;
-            component.nextX = component1.posX + component1.velX;
-            component1.nextY = component1.posY + component1.velY;
-            component1.prevX = component1.posX;
-            component1.prevY = component1.posY;
-            i = 3;
-            Chaser component2 = this;
+            frame = frames[frameCounter];
+            debugStep = 2;
+            nextX = posX + velX;
+            nextY = posY + velY;
+            prevX = posX;
+            prevY = posY;
+            debugStep = 3;
             // The position is committed from the previous velocity before a new velocity is chosen
             // below.
-            component.posX = component2.nextX;
-            component2.posY = component2.nextY;
-            i = 4;
-            Chaser component3 = this;
+            posX = nextX;
+            posY = nextY;
+            debugStep = 4;
 
             if (mode != 0) {
 
-                if (component3.mode != 1) {
-                    component3.facing = Engine.gameState.player.facing;
+                if (mode != 1) {
+                    facing = Engine.gameState.player.facing;
                 }
                 // follow a point beside and above the player
-                int targetX = Engine.gameState.player.posX - (Engine.gameState.player.facing == 1 ? (int) chaseOffsets[component3.animIndex << 1] : -chaseOffsets[(component3.animIndex << 1) + 1]);
+                int targetX = Engine.gameState.player.posX - (Engine.gameState.player.facing == 1 ? chaseOffsets[animIndex << 1] : -chaseOffsets[(animIndex << 1) + 1]);
                 int targetY = Engine.gameState.player.posY - 50;
-                component3.reach = 10;
-                if (!Engine.rectsOverlap(GameState.makeRect(targetX, targetY, 10, component3.reach), component3.getHitBox(true)) && targetY != component3.posY) {
-                    int angle = StageRenderer.angleIndex(targetX - component3.posX, targetY - component3.posY);
+                reach = 10;
+                if (!Engine.rectsOverlap(GameState.makeRect(targetX, targetY, 10, reach), getHitBox(true)) && targetY != posY) {
+                    int angle = StageRenderer.angleIndex(targetX - posX, targetY - posY);
                     // Moves fast (10) when far away (54 px across or 30 px down) unless in mode 1;
                     // otherwise it moves at 3.
-                    int speed = component3.mode != 1 && (Math.abs(targetX - component3.posX) >= 54 || Math.abs(targetY - component3.posY) >= 30) ? 10 : 3;
+                    int speed = mode != 1 && (Math.abs(targetX - posX) >= 54 || Math.abs(targetY - posY) >= 30) ? 10 : 3;
                     // Table values are in 64ths. Example: speed 10 with -32 gives -5. angle must
                     // be 0..39; the second lookup is a quarter of the 40 entries further on.
-                    component3.velX = speed * ResourceLoader.otherSeq[angle] >> 6;
-                    component3.velY = speed * ResourceLoader.otherSeq[(angle + 10) % 40] >> 6;
+                    velX = speed * ResourceLoader.otherSeq[angle] >> 6;
+                    velY = speed * ResourceLoader.otherSeq[(angle + 10) % 40] >> 6;
                 } else {
                     // hover up and down around the target point
-                    if (component3.velY <= 0 && component3.posY <= targetY) {
-                        component3.velY = 1;
-                        component3.velX = 0;
+                    if (velY <= 0 && posY <= targetY) {
+                        velY = 1;
+                        velX = 0;
                     }
-                    if (component3.velY >= 0) {
-                        if (component3.posY >= targetY + component3.reach) {
-                            component3.velY = -1;
-                            component3.velX = 0;
+                    if (velY >= 0) {
+                        if (posY >= targetY + reach) {
+                            velY = -1;
+                            velX = 0;
                         } else {
-                            component3.velY = 1;
-                            component3.velX = 0;
+                            velY = 1;
+                            velX = 0;
                         }
                     }
                 }
             }
-            i = 5;
-            Chaser component4 = this;
+            debugStep = 5;
             advanceFrame();
             return;
         } catch (Exception exception) {
-            System.out.println(new StringBuffer("11111111111ex=  ").append(exception).append(" debug  =").append(i).toString());
+            System.out.println(new StringBuffer("11111111111ex=  ").append(exception).append(" debug  =").append(debugStep).toString());
             return;
         }
     }
@@ -133,20 +128,19 @@ public final class Chaser extends Sprite {
      * the bottom of the box. Example: base 100, offset 5, width 20 gives 105..125 facing 1, else
      * 75..95.
      */
-    public final int[] getHitBox(boolean flag) {
-        int baseX = flag ? nextX : posX;
-        int baseY = flag ? nextY : posY;
-        int i = 0;
-        Chaser component = this;
+    public final int[] getHitBox(boolean useNext) {
+        int baseX = useNext ? nextX : posX;
+        int baseY = useNext ? nextY : posY;
+        int offset = 0;
         if ((byte) (facing & 1) == 1) {
-            i = ResourceLoader.effectBytesC[spriteId][(animIndex << 3) + (mode << 1)];
+            offset = ResourceLoader.effectBytesC[spriteId][(animIndex << 3) + (mode << 1)];
         } else {
-            i = -(ResourceLoader.effectBytes[spriteId][(animIndex << 3) + (mode << 1)] +
+            offset = -(ResourceLoader.effectBytes[spriteId][(animIndex << 3) + (mode << 1)] +
                     ResourceLoader.effectBytesC[spriteId][(animIndex << 3) + (mode << 1)]);
         }
         return new int[]
                 {
-                        baseX + i,
+                        baseX + offset,
                         baseY - ResourceLoader.effectBytes[spriteId][(animIndex << 3) + (mode << 1) + 1],
                         ResourceLoader.effectBytes[spriteId][(animIndex << 3) + (mode << 1)],
                         ResourceLoader.effectBytes[spriteId][(animIndex << 3) + (mode << 1) + 1]
