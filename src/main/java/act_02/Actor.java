@@ -94,37 +94,32 @@ public final class Actor extends Sprite {
         if (Engine.gameState.flagByte == 4 || Engine.gameState.flagByte == 16) {
             stepScript();
         }
-        Actor actor = this;
-        int i = 0;
+        int debugStep = 0;
         try {
             // The next position is worked out from the velocity here but only copied into
             // posX/posY below, when the game state is 9.
-            actor.nextX = actor.posX + actor.velX;
-            actor.nextY = actor.posY + actor.velY;
-            actor.prevX = actor.posX;
-            actor.prevY = actor.posY;
-            i = 4;
-            Actor actor2 = actor;
+            nextX = posX + velX;
+            nextY = posY + velY;
+            prevX = posX;
+            prevY = posY;
+            debugStep = 4;
             // Only actors with health 0 or more can be hit. The bullet is switched off so one
             // bullet damages once.
-            if (actor.health >= 0) {
+            if (health >= 0) {
                 Bullet npcbullet;
-                npcbullet = (Bullet) GameState.findArea(actor.getHitBox(true), Engine.gameState.bullets);
+                npcbullet = (Bullet) GameState.findArea(getHitBox(true), Engine.gameState.bullets);
                 if (npcbullet != null && npcbullet.alive) {
-                    actor.takeDamage(5);
+                    takeDamage(5);
                     npcbullet.alive = false;
                 }
             }
-            Actor actor3 = actor;
             if (Engine.gameState.player.mode == 0 || Engine.gameState.player.mode == 8) {
-                switch (actor.action) {
+                switch (action) {
                     case 6:
                         // Interaction needs the actor to be engaged and the input mask to be
                         // exactly 16. Action 6 clears engaged so a single press fires once.
-                        if (actor.engaged && GameState.currentLevel == 16) {
-                            boolean flag = false;
-                            Actor actor5 = actor;
-                            actor5.engaged = flag;
+                        if (engaged && GameState.currentLevel == 16) {
+                            engaged = false;
                             if (!Engine.gameState.stage.isActive(Stage.getIndex())) {
                                 // Stage.table holds 1-based script numbers. Column 0 is used when
                                 // the stage is inactive, column 2 while it is not done, and column
@@ -139,30 +134,30 @@ public final class Actor extends Sprite {
                                 if (Engine.gameState.flagByte == 0) {
                                     // waitCount only grows in phase 0, so the column 2 and 4
                                     // scripts start only after a press made in that phase.
-                                    actor.waitCount++;
+                                    waitCount++;
                                 }
                                 if (!Engine.gameState.stage.isDone(Stage.getIndex())) {
-                                    if (actor.waitCount > 0) {
+                                    if (waitCount > 0) {
                                         int script = Stage.table[Stage.getIndex()][2] - 1;
                                         Engine.gameState.setScene((byte) 3);
                                         Engine.gameState.player.setAction((byte) 0);
                                         Engine.gameState.loadLevel(script);
-                                        actor.waitCount = 0;
+                                        waitCount = 0;
                                     }
                                 } else {
-                                    if (actor.waitCount > 0) {
+                                    if (waitCount > 0) {
                                         int script = Stage.table[Stage.getIndex()][4] - 1;
                                         Engine.gameState.setScene((byte) 3);
                                         Engine.gameState.player.setAction((byte) 0);
                                         Engine.gameState.loadLevel(script);
-                                        actor.waitCount = 0;
+                                        waitCount = 0;
                                     }
                                 }
                             }
                         }
                         break;
                     case 7:
-                        if (actor.engaged && GameState.currentLevel == 16) {
+                        if (engaged && GameState.currentLevel == 16) {
                             // Scripts here are counted back from the end of weaponCosts. Action 7
                             // uses the last one; actions 9, 10 and 11 use length-4, -3 and -2.
                             // With length 10 that gives 9, 6, 7 and 8.
@@ -173,7 +168,7 @@ public final class Actor extends Sprite {
                         }
                         break;
                     case 9:
-                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
+                        if (engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
                             int script = GameState.levelCodes.length - 4;
                             Engine.gameState.setScene((byte) 3);
                             Engine.gameState.loadLevel(script);
@@ -181,7 +176,7 @@ public final class Actor extends Sprite {
                         }
                         break;
                     case 10:
-                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
+                        if (engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
                             int script = GameState.levelCodes.length - 3;
                             Engine.gameState.setScene((byte) 3);
                             Engine.gameState.loadLevel(script);
@@ -189,7 +184,7 @@ public final class Actor extends Sprite {
                         }
                         break;
                     case 11:
-                        if (actor.engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
+                        if (engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
                             int script = GameState.levelCodes.length - 2;
                             Engine.gameState.setScene((byte) 3);
                             Engine.gameState.loadLevel(script);
@@ -202,12 +197,11 @@ public final class Actor extends Sprite {
                 }
             }
         } catch (Exception ex) {
-            System.out.println(new StringBuffer("checkOthers ERROR=  ").append(ex).append("debug=  ").append(i).toString());
+            System.out.println(new StringBuffer("checkOthers ERROR=  ").append(ex).append("debug=  ").append(debugStep).toString());
         }
-        Actor actor8 = this;
         if (Engine.gameState.bonusState == 9) {
-            actor8.posX = actor8.nextX;
-            actor8.posY = actor8.nextY;
+            posX = nextX;
+            posY = nextY;
         }
         frameCounter++;
     }
@@ -216,8 +210,8 @@ public final class Actor extends Sprite {
      * Sets the velocity for the new action, then hands over to the two-argument overload. Its
      * table argument is indexed by the action field as it stands before this call.
      */
-    final void setAction(byte b) {
-        switch (b) {
+    final void setAction(byte state) {
+        switch (state) {
             case 0:
             case 8:
                 velY = 0;
@@ -236,15 +230,11 @@ public final class Actor extends Sprite {
                 velX = 0;
                 break;
             case 4: {
-                int i = 2;
-                Actor actor = this;
-                Actor actor1 = actor;
-                jumpSpeed = i;
+                jumpSpeed = 2;
                 // velY comes from jumpArc(2, 40), which is -12: the first rising speed whose
                 // running total reaches 40 (2+4+6+8+10+12 = 42).
-                velX = -actor1.facingValue(4);
-                Actor actor2 = this;
-                velY = actor2.jumpArc(jumpSpeed, 40);
+                velX = -facingValue(4);
+                velY = jumpArc(jumpSpeed, 40);
                 break;
             }
             case 5: {
@@ -253,7 +243,7 @@ public final class Actor extends Sprite {
                 break;
             }
         }
-        setAction(b, ResourceLoader.otherBytesA[action]);
+        setAction(state, ResourceLoader.otherBytesA[action]);
     }
 
     /**
@@ -262,12 +252,10 @@ public final class Actor extends Sprite {
      */
     public final void paint(Graphics g) {
         if (action >= 3 && action <= 5) {
-            Graphics graphics = g;
-            Actor actor = this;
             int debugStep = 0;
             try {
                 debugStep = 1;
-                short[] parts = ResourceLoader.drawBase[actor.picture][actor.frame];
+                short[] shape = ResourceLoader.drawBase[picture][frame];
                 debugStep = 2;
                 short[] clip = new short[4];
                 int camx = Engine.gameState.cameraX2;
@@ -276,30 +264,29 @@ public final class Actor extends Sprite {
                 // Each part is four shorts: image id (sign ignored via abs), 1-based clip index
                 // (sign ignored), x offset and y offset. Both signed values are passed to
                 // getFlipFlags.
-                for (int part = 0; part < parts.length / 4; part++) {
+                for (int part = 0; part < shape.length / 4; part++) {
                     int base = part << 2;
                     // Each clip has four entries in otherJaggedB[0]. A clip value of 3 or -3 reads
                     // entries 8..11. clip[2] is the width used for mirroring.
-                    int clipIndex = Math.abs(parts[base + 1]) - 1;
+                    int clipIndex = Math.abs(shape[base + 1]) - 1;
                     clipIndex = clipIndex << 2;
                     for (int k = 0; k < 4; k++) {
                         clip[k] = ResourceLoader.otherJaggedB[0][clipIndex + k];
                     }
-                    Actor actor2 = actor;
-                    if ((byte) (actor.facing & 1) == 1) {
-                        actor.drawX = actor.posX + parts[base + 2] - camx;
+                    if ((byte) (facing & 1) == 1) {
+                        drawX = posX + shape[base + 2] - camx;
                     } else {
-                        actor.drawX = actor.posX - parts[base + 2] - clip[2] - camx;
+                        drawX = posX - shape[base + 2] - clip[2] - camx;
                     }
-                    actor.drawY = actor.posY + parts[base + 3] - camy;
-                    byte transform = Engine.getFlipFlags(parts[base], parts[base + 1]);
+                    drawY = posY + shape[base + 3] - camy;
+                    byte transform = Engine.getFlipFlags(shape[base], shape[base + 1]);
                     debugStep = 4;
-                    actor.imageIndex = Math.abs(parts[base]);
+                    imageIndex = Math.abs(shape[base]);
                     debugStep = 5;
                     Image npcImg;
                     // screen 60 swaps a few images for alternates
-                    if (GameState.gameMode == 60 && (actor.imageIndex == 0 || actor.imageIndex == 2 || actor.imageIndex == 26 || actor.imageIndex == 29 || actor.imageIndex == 32)) {
-                        switch (actor.imageIndex) {
+                    if (GameState.gameMode == 60 && (imageIndex == 0 || imageIndex == 2 || imageIndex == 26 || imageIndex == 29 || imageIndex == 32)) {
+                        switch (imageIndex) {
                             case 0:
                                 npcImg = Engine.gameState.effectImages[5];
                                 break;
@@ -320,29 +307,28 @@ public final class Actor extends Sprite {
                                 break;
                         }
                     } else {
-                        npcImg = Engine.gameState.tileImages2[actor.imageIndex];
+                        npcImg = Engine.gameState.tileImages2[imageIndex];
                     }
                     debugStep = 6;
-                    actor.updateFrame();
+                    updateFrame();
 
                     debugStep = 7;
-                    Actor actor3 = actor;
-                    if ((byte) (actor.facing & 1) == 1) {
+                    if ((byte) (facing & 1) == 1) {
                         debugStep = 9;
-                        StageRenderer.drawSprite(graphics, clip, actor.drawX, actor.drawY, transform, npcImg);
+                        StageRenderer.drawSprite(g, clip, drawX, drawY, transform, npcImg);
                     } else {
                         debugStep = 8;
                         // The drawParam fields are only written on the mirrored path and are only
                         // read by the error log.
-                        actor.drawParam1 = transform;
-                        actor.drawParam2 = clip[0];
-                        actor.drawParam3 = clip[1];
-                        StageRenderer.drawSpriteMirrorH(graphics, clip, actor.drawX, actor.drawY, transform, npcImg);
+                        drawParam1 = transform;
+                        drawParam2 = clip[0];
+                        drawParam3 = clip[1];
+                        StageRenderer.drawSpriteMirrorH(g, clip, drawX, drawY, transform, npcImg);
                     }
                 }
                 return;
             } catch (Exception e) {
-                System.out.println(new StringBuffer(" npc pic = ").append(actor.picture).append(" e = ").append(e).append(" imgIndex = ").append(actor.imageIndex).append(" bug = ").append(debugStep).append("frameIndex=  ").append(actor.frame).append("frameCOUNT= ").append(actor.frameCounter).append(",data1 ").append(actor.drawParam1).append(",data2 ").append(actor.drawParam2).append(", data3").append(actor.drawParam3).toString());
+                System.out.println(new StringBuffer(" npc pic = ").append(picture).append(" e = ").append(e).append(" imgIndex = ").append(imageIndex).append(" bug = ").append(debugStep).append("frameIndex=  ").append(frame).append("frameCOUNT= ").append(frameCounter).append(",data1 ").append(drawParam1).append(",data2 ").append(drawParam2).append(", data3").append(drawParam3).toString());
                 return;
             }
         }
@@ -355,43 +341,40 @@ public final class Actor extends Sprite {
                     break;
             }
             super.paint(g);
-            Graphics graphics2 = g;
-            Actor actor9 = this;
             // Indicator icons are 29x29 cells picked from a strip. They are placed 30 px above the
             // top of the hit box. Anchor 20 is Graphics.TOP | LEFT.
             if (GameState.gameMode == 0) {
-                StageRenderer.setFullClip(graphics2);
-                int[] box = actor9.getHitBox(false);
+                StageRenderer.setFullClip(g);
+                int[] box = getHitBox(false);
                 // Reads as (state 1 and stage index not 6) or state -1. Sprite 66 is used when
                 // engaged and 67 otherwise.
-                if (actor9.action == 6 && (Engine.gameState.stage.getState(Stage.getIndex()) == 1 && Engine.gameState.stage.getIndex() != 6 || Engine.gameState.stage.getState(Stage.getIndex()) == -1)) {
-                    Actor actor10 = actor9;
-                    if (actor9.engaged) {
-                        graphics2.drawRegion(Engine.gameState.tileImages[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX2 - box[2] / 2 + 4, actor9.posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                if (action == 6 && (Engine.gameState.stage.getState(Stage.getIndex()) == 1 && Engine.gameState.stage.getIndex() != 6 || Engine.gameState.stage.getState(Stage.getIndex()) == -1)) {
+                    if (engaged) {
+                        g.drawRegion(Engine.gameState.tileImages[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, posX - Engine.gameState.cameraX2 - box[2] / 2 + 4, posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
                     } else {
-                        graphics2.drawRegion(Engine.gameState.tileImages[67], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX2 - box[2] / 2 + 3, actor9.posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                        g.drawRegion(Engine.gameState.tileImages[67], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, posX - Engine.gameState.cameraX2 - box[2] / 2 + 3, posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
                     }
                 }
                 // This is a second icon for any engaged actor except action 8, shifted per action.
                 // An engaged action 6 actor can get both icons.
-                if (Engine.gameState.stage.isActive(0) && actor9.action != 8 && actor9.engaged) {
+                if (Engine.gameState.stage.isActive(0) && action != 8 && engaged) {
                     int offset = 0;
-                    if (actor9.action == 7) {
+                    if (action == 7) {
                         offset = 2;
                     } else {
-                        if (actor9.action == 11) {
+                        if (action == 11) {
                             offset = 17;
                         } else {
-                            if (actor9.action == 10) {
+                            if (action == 10) {
                                 offset = -1;
                             } else {
-                                if (actor9.action == 6) {
+                                if (action == 6) {
                                     offset = 3;
                                 }
                             }
                         }
                     }
-                    graphics2.drawRegion(Engine.gameState.tileImages[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, actor9.posX - Engine.gameState.cameraX2 - box[2] / 2 + 1 + offset, actor9.posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                    g.drawRegion(Engine.gameState.tileImages[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, posX - Engine.gameState.cameraX2 - box[2] / 2 + 1 + offset, posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
                 }
             }
         }
@@ -400,13 +383,11 @@ public final class Actor extends Sprite {
     /**
      * Every hit first switches to action 3. Reaching 0 or less then switches to action 4.
      */
-    final void takeDamage(int i) {
-        Actor actor = this;
-        int j = i;
-        actor.setAction((byte) 3);
-        actor.health -= j;
-        if (actor.health <= 0) {
-            actor.setAction((byte) 4);
+    final void takeDamage(int amount) {
+        setAction((byte) 3);
+        health -= amount;
+        if (health <= 0) {
+            setAction((byte) 4);
         }
     }
 
@@ -423,14 +404,11 @@ public final class Actor extends Sprite {
                     return true;
                 }
                 if ((prevX < target) && ((byte) (facing & 1) != 1)) {
-                    Actor actor4 = this;
                     setAction((byte) 0, (byte) 1);
                 } else if ((prevX > target) && ((byte) (facing & 1) != 0)) {
-                    Actor actor5 = this;
                     setAction((byte) 0, (byte) 0);
                 }
-                Actor actor6 = this;
-                velX = actor6.facingValue(velX);
+                velX = facingValue(velX);
                 if (mode == 0) {
                     setAction((byte) 1);
                 }
@@ -478,16 +456,13 @@ public final class Actor extends Sprite {
                 }
                 if (targetY == -1) {
                     if ((prevX < targetX) && ((byte) (facing & 1) != 1)) {
-                        Actor actor8 = this;
                         setAction((byte) 0, (byte) 1);
                     } else if ((prevX > targetX) && ((byte) (facing & 1) != 0)) {
-                        Actor actor9 = this;
                         setAction((byte) 0, (byte) 0);
                     }
 
-                    Actor actor10 = this;
                     int speed = 5;
-                    actor10.velX = actor10.facingValue(speed);
+                    velX = facingValue(speed);
                     if (Math.abs(prevX - targetX) <= 5) {
                         setAction((byte) 8);
                         return true;
@@ -596,18 +571,15 @@ public final class Actor extends Sprite {
             }
             // negative commands start a script
             int scriptNumber = Math.abs(scriptEntry[0]) - 1;
-            GameState gameState = Engine.gameState;
-            gameState.pendingAction = (byte) scriptEntry[1];
-            GameState gameState1 = Engine.gameState;
-            gameState1.setScene((byte) 5);
-            GameState gameState2 = Engine.gameState;
-            gameState2.loadLevel(scriptNumber);
+            Engine.gameState.pendingAction = (byte) scriptEntry[1];
+            Engine.gameState.setScene((byte) 5);
+            Engine.gameState.loadLevel(scriptNumber);
         } catch (Exception ex) {
             System.out.println(new StringBuffer("nextDemoAction error = ").append(ex).toString());
         }
     }
 
-    final void updateVisibility(int i) {
+    final void updateVisibility(int stepIndex) {
         if (((scriptId == 1) || (scriptId == 2)) && (Engine.gameState.flagByte == 4) && !GameState.rectsOverlap(Engine.gameState.sprites[0].getHitBox(true), Engine.gameState.getViewport())) {
             alive = false;
         }
