@@ -129,9 +129,9 @@ public abstract class Sprite extends Engine {
     private int imageIndex;
 
     /**
-     * Starts state b; every character sets its own speeds for it first.
+     * Starts state; every character sets its own speeds for it first.
      */
-    abstract void setAction(byte b);
+    abstract void setAction(byte state);
 
     /**
      * Whether the current script step has finished.
@@ -146,14 +146,14 @@ public abstract class Sprite extends Engine {
     /**
      * Called every script tick with the index of the step that runs.
      */
-    abstract void updateVisibility(int i);
+    abstract void updateVisibility(int stepIndex);
 
     /**
-     * Starts state b from row: row[b] is the frame sequence of the state in drawLayer2[picture].
+     * Starts state from row: row[state] is the frame sequence of the state in drawLayer2[picture].
      */
-    final void setAction(byte b, byte[] row) {
-        mode = b;
-        frames = ResourceLoader.drawLayer2[picture][row[b]];
+    final void setAction(byte state, byte[] row) {
+        mode = state;
+        frames = ResourceLoader.drawLayer2[picture][row[state]];
         frameCounter = 0;
     }
 
@@ -175,8 +175,8 @@ public abstract class Sprite extends Engine {
         setAction((byte) a);
     }
 
-    final void startAction(int b) {
-        setAction((byte) b);
+    final void startAction(int state) {
+        setAction((byte) state);
     }
 
     /**
@@ -203,23 +203,23 @@ public abstract class Sprite extends Engine {
     }
 
     /**
-     * Returns minus the first speed, growing by i per step, whose running sum reaches j. loopCount
-     * ends as twice the step count. j of 0 or less returns 0. i must be positive when j is
-     * positive, or the loop never ends.
+     * Returns minus the first speed, growing by step per step, whose running sum reaches rise.
+     * loopCount ends as twice the step count. rise of 0 or less returns 0. step must be positive
+     * when rise is positive, or the loop never ends.
      */
-    protected final int jumpArc(int i, int j) {
-        int k = 0;
-        int l = 0;
+    protected final int jumpArc(int step, int rise) {
+        int total = 0;
+        int speed = 0;
         loopCount = 0;
-        for (; k < j; loopCount += 2) {
-            l += i;
-            k += l;
+        for (; total < rise; loopCount += 2) {
+            speed += step;
+            total += speed;
         }
-        return -l;
+        return -speed;
     }
 
-    public final void setJumpSpeed(int i) {
-        jumpSpeed = i;
+    public final void setJumpSpeed(int speed) {
+        jumpSpeed = speed;
     }
 
     public final int getJumpSpeed() {
@@ -456,7 +456,7 @@ public abstract class Sprite extends Engine {
      * Returns 1 otherwise. The deck is used up here, so it holds only while moveTo keeps giving it.
      */
     int moveAndCollide() {
-        int width = deckWidth;
+        int deckSpan = deckWidth;
         deckWidth = 0;
         if (velY < 0) {
             return 1;
@@ -471,7 +471,7 @@ public abstract class Sprite extends Engine {
                 return 0;
             }
         }
-        if (width > 0 && nextX >= deckX && nextX <= deckX + width && posY <= deckY && nextY >= deckY) {
+        if (deckSpan > 0 && nextX >= deckX && nextX <= deckX + deckSpan && posY <= deckY && nextY >= deckY) {
             groundY = deckY;
             return 0;
         }
