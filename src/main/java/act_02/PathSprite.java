@@ -265,16 +265,16 @@ public final class PathSprite extends Engine {
 			break;
 		case 100:
 			Image texture = null;
-			short angle;
+			short code;
 			for (int i = 0; i < frames.length; i++) {
 				// frameCounter is kept at 0 or 1 for this lookup.
 				frameCounter = (frameCounter >= 2) ? 0 : frameCounter;
-				angle = frames[i];
+				code = frames[i];
 				// each code selects one of four animation rows for the current direction
 				byte[] codes = { 20, 5, 1, 10 };
 				short found = 0;
 				for (int j = 0; j < codes.length; j++) {
-					if (angle == codes[j]) {
+					if (code == codes[j]) {
 						// The row is direction*4 plus the code's position. Direction 1 with code 1
 						// gives row 6. Codes not listed give tile 0.
 						found = ResourceLoader.effectGrid[group][direction * 4 + j][frameCounter];
@@ -289,17 +289,17 @@ public final class PathSprite extends Engine {
 						Engine.gameState.cameraX2, Engine.gameState.cameraY2, 240, 320)) {
 					continue;
 				}
-				short[] t = ResourceLoader.effectLayer[group][frameIndex];
+				short[] parts = ResourceLoader.effectLayer[group][frameIndex];
 				// Entries come in fours: image (signed), 1-based tile number (signed), x offset, y
 				// offset. Both signs go to getFlipFlags.
-				for (int j = 0; j < t.length / 4; j++) {
+				for (int j = 0; j < parts.length / 4; j++) {
 					int tileIndex = j << 2;
-					int technique = t[tileIndex];
-					texture = Engine.gameState.tileImages2[Math.abs(technique)];
-					short[] tile = ResourceLoader.effectTiles[group][Math.abs(t[tileIndex + 1]) - 1];
-					int tileX = effX + t[tileIndex + 2] - Engine.gameState.cameraX2;
-					int tileY = effY + t[tileIndex + 3] - Engine.gameState.cameraY2;
-					byte flip = getFlipFlags(t[tileIndex], t[tileIndex + 1]);
+					int imageId = parts[tileIndex];
+					texture = Engine.gameState.tileImages2[Math.abs(imageId)];
+					short[] tile = ResourceLoader.effectTiles[group][Math.abs(parts[tileIndex + 1]) - 1];
+					int tileX = effX + parts[tileIndex + 2] - Engine.gameState.cameraX2;
+					int tileY = effY + parts[tileIndex + 3] - Engine.gameState.cameraY2;
+					byte flip = getFlipFlags(parts[tileIndex], parts[tileIndex + 1]);
 					if (texture != null) {
 						StageRenderer.drawSprite(g, tile, tileX, tileY, flip, texture);
 					}
@@ -309,7 +309,7 @@ public final class PathSprite extends Engine {
 		}
 	}
 	
-	final void setListener(Sprite l) {
-		listener = l;
+	final void setListener(Sprite sprite) {
+		listener = sprite;
 	}
 }
