@@ -89,11 +89,11 @@ public final class PlayerActor extends Sprite
         for (int i = 0; i < partDefaults.length; i++)
             parts[i] = new BodyPart();
 
-        for (int j = 0; j < partDefaults.length; j++)
+        for (int i = 0; i < partDefaults.length; i++)
         {
-            parts[j].kind = partDefaults[j][0];
-            parts[j].value = partDefaults[j][1];
-            parts[j].maxValue = partDefaults[j][2];
+            parts[i].kind = partDefaults[i][0];
+            parts[i].value = partDefaults[i][1];
+            parts[i].maxValue = partDefaults[i][2];
         }
 
         // baseOffset takes the armour value once, at construction. offsets is static, so each new
@@ -102,14 +102,14 @@ public final class PlayerActor extends Sprite
         offsets = (new byte[] {
             10, 20, 30
         });
-        for (int k = 0; k < pendingFlags.length; k++)
+        for (int i = 0; i < pendingFlags.length; i++)
         {
-            pendingFlags[k] = 1;
+            pendingFlags[i] = 1;
         }
 
-        for (int l = 0; l < readyFlags.length; l++)
+        for (int i = 0; i < readyFlags.length; i++)
         {
-            readyFlags[l] = 1;
+            readyFlags[i] = 1;
         }
 
     }
@@ -759,9 +759,9 @@ public final class PlayerActor extends Sprite
      * Sets the speeds for the new state and then applies that state's entry in the action table
      * for the current form. The two early returns for states 4 and 5 leave the action unchanged.
      */
-    final void setAction(byte byte0)
+    final void setAction(byte state)
     {
-        switch(byte0)
+        switch(state)
         {
         case 14:
             Engine.gameState.resetMeter();
@@ -886,7 +886,7 @@ public final class PlayerActor extends Sprite
             {
                 velY = -8;
             }
-            mode = byte0;
+            mode = state;
             Engine.gameState.jumpReady = false;
             break;
 
@@ -959,9 +959,9 @@ public final class PlayerActor extends Sprite
             break;
         }
         // form must be a valid row of actionTables and the new state a valid column.
-        actionIndex = ResourceLoader.otherBytesA[form][byte0];
+        actionIndex = ResourceLoader.otherBytesA[form][state];
         actionCounter = 0;
-        setAction(byte0, ResourceLoader.otherBytesA[form]);
+        setAction(state, ResourceLoader.otherBytesA[form]);
     }
 
     private void settleVertical()
@@ -1112,10 +1112,10 @@ public final class PlayerActor extends Sprite
 
     /**
      * The state a landing on a transport leaves the player in, by the rule checkJumpLanding()
-     * uses for a landing on the ground: the falling and jumping states come to rest in b, state 7
+     * uses for a landing on the ground: the falling and jumping states come to rest in state rest, state 7
      * goes to 2 and state 14 to 22, and any other state goes on.
      */
-    private byte restState(byte b)
+    private byte restState(byte rest)
     {
         switch(mode)
         {
@@ -1125,7 +1125,7 @@ public final class PlayerActor extends Sprite
         case 11:
         case 12:
         case 15:
-            return b;
+            return rest;
 
         case 7:
             return 2;
@@ -1403,24 +1403,24 @@ public final class PlayerActor extends Sprite
     }
 
     /**
-     * Starts demo script s from its first step; scene 4 (GameState.setScene) runs it.
+     * Starts demo script from its first step; scene 4 (GameState.setScene) runs it.
      */
-    final void performAction(byte s)
+    final void performAction(byte script)
     {
-        scriptId = s;
+        scriptId = script;
         scriptIndex = -1;
         runDemoStep();
     }
 
     /**
      * A throw by the enemy at x, y that faces dir (Boss actions 20 and 31). The player turns to
-     * the thrower and takes state b: stages 0 and 1 hold it at the thrower, stage 2 lets go and
+     * the thrower and takes state: stages 0 and 1 hold it at the thrower, stage 2 lets go and
      * pushes it away as a hit in state 11 does.
      */
-    final void applyThrow(byte b, int stage, int x, int y, byte dir)
+    final void applyThrow(byte state, int stage, int x, int y, byte dir)
     {
         setAction((byte)0, (byte)(dir == 1 ? 0 : 1));
-        setAction(b);
+        setAction(state);
         if(stage < 2)
         {
             posX = nextX = x;
@@ -1519,7 +1519,7 @@ public final class PlayerActor extends Sprite
         }
     }
 
-    private int[] footBox(boolean flag)
+    private int[] footBox(boolean useNext)
     {
         int x = nextX;
         int y = nextY;
@@ -1528,7 +1528,7 @@ public final class PlayerActor extends Sprite
         int left = (byte)(facing & 1) == 1 ? ResourceLoader.effectBytesC[spriteId][mode << 1] : -(ResourceLoader.effectBytes[spriteId][mode << 1] + ResourceLoader.effectBytesC[spriteId][mode << 1]);
         // The foot box is a 14-pixel-high strip as wide as the current frame. Its top is drop
         // pixels below the frame top: 9 in states 2, 7, 40 and 41, 30 in state 3, 40 in state 4,
-        // and 25 otherwise. The flag is not read.
+        // and 25 otherwise. useNext is not read.
         int drop = 25;
         if(mode != 41 && mode != 2 && mode != 7 && mode != 40)
         {
