@@ -272,7 +272,7 @@ public final class Boss extends Sprite {
         this.spriteId = (byte) stat(4);
         this.moveDistance = (byte) stat(5);
         this.effectCount = (byte) stat(6);
-        // Enemy.paused is static, so any spawn clears it for all enemies.
+        // Sprite.paused is static, so any spawn clears it for all enemies.
         Sprite.paused = false;
         this.alive = true;
         this.comboCount = 3;
@@ -1882,8 +1882,8 @@ public final class Boss extends Sprite {
     }
 
     /**
-     * Kind 8 does nothing. Kind 9 applies a status built from the gimmick's getters. Any other
-     * kind deals getDamage() with source 2, so no number shows.
+     * Kind 8 does nothing. Kind 9 carries the boss on its top (moveTo with the gimmick's getX, getY
+     * and getWidth). Any other kind deals getFlag() with source 2, so no number shows.
      */
     private void checkGimmicks(int[] box) {
         if (Engine.gameState.exits != null) {
@@ -1893,11 +1893,11 @@ public final class Boss extends Sprite {
                         case 8:
                             break;
                         case 9: {
-                            int statusType = Engine.gameState.exits[i].getX();
-                            int damage = Engine.gameState.exits[i].getY();
-                            int actionKey = Engine.gameState.exits[i].getWidth();
+                            int topX = Engine.gameState.exits[i].getX();
+                            int topY = Engine.gameState.exits[i].getY();
+                            int topWidth = Engine.gameState.exits[i].getWidth();
                             Engine.gameState.exits[i].getHeight();
-                            moveTo(statusType, damage, actionKey, Engine.gameState.exits[i].getFlag());
+                            moveTo(topX, topY, topWidth, Engine.gameState.exits[i].getFlag());
                             break;
                         }
                         default:
@@ -2492,40 +2492,40 @@ public final class Boss extends Sprite {
 
     /**
      * Each frame is a list of 4-short parts: image id, clip number, x offset, y offset. The signs
-     * of the first two select the transform. Sprite ids above 10 read bigSpriteFrames.
+     * of the first two select the transform. Pictures above 10 read drawSeqA.
      */
     final void drawBody(Graphics graphics) {
         try {
-            short[] parts;
+            short[] shape;
             if (picture > 10) {
-                parts = ResourceLoader.drawSeqA[picture][frame];
+                shape = ResourceLoader.drawSeqA[picture][frame];
             } else {
-                parts = ResourceLoader.drawBase[picture][frame];
+                shape = ResourceLoader.drawBase[picture][frame];
             }
             int cameraX = Engine.gameState.cameraX2;
             int cameraY = Engine.gameState.cameraY2;
-            for (int n = 0; n < parts.length / 4; n++) {
-                int idx = n << 2;
+            for (int n = 0; n < shape.length / 4; n++) {
+                int base = n << 2;
                 // Clip numbers start at 1 and take 4 entries each. Since - binds tighter than <<,
-                // clip -3 reads spriteClips from index 8.
-                int clipIndex = Math.abs(parts[idx + 1]) - 1 << 2;
+                // clip -3 reads otherJaggedB[picture] from index 8.
+                int clipIndex = Math.abs(shape[base + 1]) - 1 << 2;
                 for (int c = 0; c < 4; c++) {
                     clipRect[c] = ResourceLoader.otherJaggedB[picture][clipIndex + c];
                 }
                 // Facing left mirrors about posX: the part's right edge sits its x offset left of
                 // posX.
-                drawX = (byte) (facing & 1) == 1 ? posX + parts[idx + 2] - cameraX : posX - parts[idx + 2] - clipRect[2] - cameraX;
-                drawY = posY + parts[idx + 3] - cameraY;
-                byte transform = Engine.getFlipFlags(parts[idx], parts[idx + 1]);
-                imageIndex = Math.abs(parts[idx]);
+                drawX = (byte) (facing & 1) == 1 ? posX + shape[base + 2] - cameraX : posX - shape[base + 2] - clipRect[2] - cameraX;
+                drawY = posY + shape[base + 3] - cameraY;
+                byte transform = Engine.getFlipFlags(shape[base], shape[base + 1]);
+                imageIndex = Math.abs(shape[base]);
                 Image image;
                 if (hitPending) {
-                    int id = Math.abs(parts[idx]);
-                    // flash frames use the alternate image set, except these parts
+                    int id = Math.abs(shape[base]);
+                    // flash frames use the alternate image set, except these shape
                     image = id != 16 && id != 18 && id != 34 && id != 33 && id != 35 && id != 36
                             ? Engine.gameState.tileImages2[id + 33] : imageFor(id);
                 } else {
-                    image = imageFor(Math.abs(parts[idx]));
+                    image = imageFor(Math.abs(shape[base]));
                 }
                 updateFrame();
                 if ((byte) (facing & 1) == 1) {

@@ -24,7 +24,7 @@ public abstract class Sprite extends Engine {
             {14, 0, 99}, {15, 0, 99}, {16, 0, 99}, {17, 0, 99}, {18, 0, 99}
     };
     /**
-     * Set by any enemy spawn, for all enemies at once.
+     * Cleared by every Boss spawn, for all enemies at once; nothing reads it.
      */
     static boolean paused = false;
 
