@@ -4,9 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One class serves two kinds, chosen by type: 1 for bosses spawned from Data.bossSpawns and run by
- * Data.bossScripts, 2 for enemies spawned from Data.enemySpawns or a spawn table and run by
- * Data.enemyScripts or a demo script. Action 14 is the defeat action on both paths, since
+ * One class serves two kinds, chosen by type: 1 for bosses spawned from
+ * ResourceLoader.personTable and run by ResourceLoader.personLayer, 2 for enemies spawned from
+ * ResourceLoader.trackTable or a spawn table and run by ResourceLoader.personTiles or a demo
+ * script. Action 14 is the defeat action on both paths, since
  * takeDamage sets it when health reaches 0.
  */
 public final class Boss extends Sprite {
@@ -36,7 +37,7 @@ public final class Boss extends Sprite {
      */
     private short anchorX;
     /**
-     * Gravity per tick in action 7. Stays 3 until a script op 7 supplies script[3].
+     * Gravity per tick in action 7. Stays 3 until a script op 7 supplies scriptEntry[3].
      */
     private short fallSpeed = 3;
     private short variant;
@@ -85,7 +86,7 @@ public final class Boss extends Sprite {
     private int maxX;
     private byte effectCount;
     /**
-     * Row in hitboxes and first index into Data.enemyScripts.
+     * Row in hitboxes and first index into ResourceLoader.personTiles.
      */
     byte demoType;
     private byte effectIndex = 0;
@@ -102,11 +103,11 @@ public final class Boss extends Sprite {
      */
     private static final short[][] hitboxes = {{10, -40, 40, 31}, {-130, -43, 260, 60}, {15, -36, 80, 30}, {-30, -20, 60, 150}, null, {10, -50, 20, 31}, {-2, -32, 50, 32}, {0, -30, 48, 31}, {-10, -30, 50, 30}, {10, -40, 90, 31}, {10, -40, 25, 31}};
     /**
-     * Script used only while scriptSet is 3. Each row is an op in [0] with its argument in [1].
+     * Script used only while scriptId is 3. Each row is an op in [0] with its argument in [1].
      */
     private short[][] demoFrames = null;
     /**
-     * Set-3 script given to table spawns: action 36, then op 100 with waitLimit 10.
+     * Set-3 script given to table spawns: action 36, then op 100 with timeLimit 10.
      */
     private static final short[][] fallTable = {{36}, {100, 10}};
     // per enemy type, from index 0: base stat, second stat, sprite, attack repeat count, body table, move speed, item drops
@@ -114,13 +115,13 @@ public final class Boss extends Sprite {
     private boolean hitPending;
     /**
      * Number of type-1 bosses alive. It rises only in the constructor and falls when a boss
-     * finishes action 14. Rewards, endBattle and the enemyType 26 event wait for it to reach 0.
+     * finishes action 14. Rewards, resetInfo and the enemyType 26 event wait for it to reach 0.
      */
     static byte activeCount;
     private boolean turnPending = false;
     private boolean turned = false;
     /**
-     * Static, shared by all bosses. Holds waitTimer at the end of action 10 or 11, and op 50
+     * Static, shared by all bosses. Holds timer at the end of action 10 or 11, and op 50
      * dashes on the next tick. At -1 the edge clamp in op 50 stays off.
      */
     private static short lastStep = -1;
@@ -209,7 +210,7 @@ public final class Boss extends Sprite {
                         this.scriptId = stats[3];
                     }
                     // Script set restarted when the script ends, on the looping stages in
-                    // nextScript.
+                    // runDemoStep.
                     this.nextAction = (byte) stats[6];
                     // Level 0 starts facing left (0); every other level faces right.
                     this.facing = this.level == 0 ? (byte) 0 : (byte) 1;
@@ -220,8 +221,8 @@ public final class Boss extends Sprite {
                     debugStep = 1;
                     stats = ResourceLoader.trackTable[stageIndex];
                     debugStep = 2;
-                    // scriptSet 3 makes nextScript read this demo script instead of
-                    // Data.enemyScripts.
+                    // scriptId 3 makes runDemoStep read this demo script instead of
+                    // ResourceLoader.personTiles.
                     this.demoFrames = ResourceLoader.trackLayer[stageIndex];
                     debugStep = 3;
                     this.scriptId = 3;
@@ -242,7 +243,7 @@ public final class Boss extends Sprite {
             this.hitPending = false;
             this.visible = true;
             // setAction needs the enemyType from initStats to pick the animation set. scriptIndex
-            // -1 makes nextScript start at step 0.
+            // -1 makes runDemoStep start at step 0.
             setAction((byte) 0);
             this.scriptIndex = -1;
             runDemoStep();
@@ -318,7 +319,7 @@ public final class Boss extends Sprite {
         minX = entry[6];
         maxX = entry[7];
         initStats(entry);
-        // type must be 2 before nextScript, which branches on it. Phase 2 routes think() fallbacks
+        // type must be 2 before runDemoStep, which branches on it. Phase 2 routes think() fallbacks
         // to set 5.
         phase = 2;
         type = 2;
@@ -332,7 +333,7 @@ public final class Boss extends Sprite {
 
     /**
      * Places the actor as spawnFromTable does but runs no setup. It only adds the entry effect for
-     * Game.eventId 17, 18 or 19.
+     * GameState.flagT 17, 18 or 19.
      */
     final void appearFromTable(short[][] table, int index) {
         short[] entry;
@@ -372,15 +373,15 @@ public final class Boss extends Sprite {
 
     /**
      * Sets the velocity for the new action, then loads its animation from
-     * Util.actionSets[enemyType]. In the type-1 branch, "break setup" skips the knockback block
-     * below. The plain break in cases 12 and 22 leaves only the inner switch, so those two fall
+     * StageRenderer.tileLayout[enemyType]. In the type-1 branch, "break setup" skips the knockback
+     * block below. The plain break in cases 12 and 22 leaves only the inner switch, so those two fall
      * into it.
      */
-    final void setAction(byte action) {
+    final void setAction(byte state) {
         setup:
         switch (type) {
             case 1:
-                switch (action) {
+                switch (state) {
                     case 1:
                     case 9:
                         // enemyType 24 keeps its current velocity in these actions.
@@ -463,7 +464,7 @@ public final class Boss extends Sprite {
                 }
                 break;
             case 2:
-                switch (action) {
+                switch (state) {
                     case 0:
                         velX = 0;
                         velY = 0;
@@ -485,7 +486,7 @@ public final class Boss extends Sprite {
                     case 11:
                         if (Engine.gameState.flagByte != 16) {
                             // Facing the same way as the player means the player is behind it, so
-                            // it turns around. setProperty(0, v) sets facing, with 1 toward larger
+                            // it turns around. setAction(0, v) sets facing, with 1 toward larger
                             // x, as faceTowards shows. Skipped in mode 16.
                             if ((byte) (facing & 1) == Engine.gameState.player.facing) {
                                 if ((byte) (facing & 1) == 1) {
@@ -505,8 +506,8 @@ public final class Boss extends Sprite {
                         alive = false;
                         PopupEffect.spawnEffect(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                         // The first four drops (n 0 to 3) are item 2; later ones are a random
-                        // Util.itemTypes entry. Spread grows with n: n = 2 with spreadX 15 and
-                        // spreadY 20 lands at posX - 30, posY + 40. effectCount comes from
+                        // StageRenderer.sequenceIds entry. Spread grows with n: n = 2 with spreadX
+                        // 15 and spreadY 20 lands at posX - 30, posY + 40. effectCount comes from
                         // statTable column 6.
                         for (int n = 0; n < effectCount; n++) {
                             int spreadX = StageRenderer.randomRange(10, 20);
@@ -585,9 +586,9 @@ public final class Boss extends Sprite {
         }
         try {
             // A bad enemyType or action is only logged; the velocities set above stay.
-            setAction(action, StageRenderer.tileLayout[enemyType]);
+            setAction(state, StageRenderer.tileLayout[enemyType]);
         } catch (Exception e) {
-            System.out.println(new StringBuffer("changeFrame =  ").append(e).append(" enemyType = ").append(enemyType).append(" action = ").append(action).toString());
+            System.out.println(new StringBuffer("changeFrame =  ").append(e).append(" enemyType = ").append(enemyType).append(" action = ").append(state).toString());
         }
     }
 
@@ -633,8 +634,8 @@ public final class Boss extends Sprite {
 
     /**
      * Direct hit from the player. A type-2 enemy hit from behind turns around, and one running set
-     * 3 switches to set 1. Damage comes from partner.damageFor(weapon) with source 1, which also
-     * gives the player a weapon effect in takeDamage.
+     * 3 switches to set 1. Damage comes from GameState.dataStore.getOffsetX(form) with source 1,
+     * which also gives the player a weapon effect in takeDamage.
      */
     final void onAttacked() {
         try {
@@ -670,7 +671,7 @@ public final class Boss extends Sprite {
                 default:
                     break;
             }
-            takeDamage(Engine.gameState.dataStore.getOffsetX((int) Engine.gameState.player.form), 1);
+            takeDamage(Engine.gameState.dataStore.getOffsetX(Engine.gameState.player.form), 1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("attack err-r ").append(e).append(" bug = 0").toString());
         }
@@ -703,7 +704,7 @@ public final class Boss extends Sprite {
                 case 1:
                     switch (scriptEntry[0]) {
                         case 50:
-                            // nextScript starts waitTimer at 1, so the == 2 branches run once, on
+                            // runDemoStep starts timer at 1, so the == 2 branches run once, on
                             // the first tick of the step.
                             if (timer == 2) {
                                 switch (lastChoice = (byte) StageRenderer.randomBelow(2)) {
@@ -804,7 +805,7 @@ public final class Boss extends Sprite {
                                     runDemoStep();
                                     return;
                                 default:
-                                    // Otherwise the step ends after waitLimit, which nextScript
+                                    // Otherwise the step ends after timeLimit, which runDemoStep
                                     // set to 60.
                                     if (timer > timeLimit) {
                                         runDemoStep();
@@ -940,7 +941,7 @@ public final class Boss extends Sprite {
                             if (getHitBox() != null) {
                                 debugStep = 4;
                                 // Contact while the player is triggered starts set 2. The current
-                                // set and step are saved, so nextScript can resume there when set
+                                // set and step are saved, so runDemoStep can resume there when set
                                 // 2 ends.
                                 if (Engine.rectsOverlap(getHitBox(), Engine.gameState.player.getHitBox(true)) && Engine.gameState.player.triggered) {
                                     faceTowards(Engine.gameState.player.posX);
@@ -1023,9 +1024,9 @@ public final class Boss extends Sprite {
     }
 
     /**
-     * Per-frame update. Order: end-of-animation handling, frameNum, frame-timed attacks. Then,
+     * Per-frame update. Order: end-of-animation handling, frame, frame-timed attacks. Then,
      * outside modes 3 and 5: contact damage, bullets, ground, clamp, gravity and movement in
-     * runState 9, and think(). tick() runs last and advances frameCounter. Returns at once while
+     * bonusState 9, and think(). tick() runs last and advances frameCounter. Returns at once while
      * alive is false.
      */
     public final void update() {
@@ -1045,7 +1046,7 @@ public final class Boss extends Sprite {
                         switch (mode) {
                             case 1:
                             case 9:
-                                // In stage 60 these walks end only when isScriptStepDone reaches
+                                // In stage 60 these walks end only when isDone reaches
                                 // anchorX. This return also skips the rest of the update, tick()
                                 // included.
                                 if (GameState.gameMode == 60) {
@@ -1215,8 +1216,8 @@ public final class Boss extends Sprite {
                         }
                     }
                     debugStep = 3;
-                    // frameNum is the sprite frame shown. Several triggers below need both
-                    // frameNum and frameCounter, so they fire only when that frame is showing at
+                    // frame is the sprite frame shown. Several triggers below need both
+                    // frame and frameCounter, so they fire only when that frame is showing at
                     // that tick.
                     frame = frames[frameCounter];
                     debugStep = 4;
@@ -1585,7 +1586,7 @@ public final class Boss extends Sprite {
                 applyAttack();
                 nextX = posX + velX;
                 nextY = posY + velY;
-                // prevX feeds the overshoot test in isScriptStepDone.
+                // prevX feeds the overshoot test in isDone.
                 prevX = posX;
                 // Actions 14 and 9 ignore effects, monsters and gimmicks.
                 if (mode != 14 && mode != 9) {
@@ -1640,9 +1641,9 @@ public final class Boss extends Sprite {
                         Engine.gameState.player.frameHold = true;
                         switch (collidedBullet.mode) {
                             case 0:
-                                // hitType 0 removes a spriteId-1 bullet unless it is in action 7.
-                                // hitType 2 always removes the bullet and sparks at its height.
-                                // hitType 3 passes through.
+                                // bullet mode 0 removes a spriteId-1 bullet unless in action 7.
+                                // bullet mode 2 always removes the bullet and sparks at its height.
+                                // bullet mode 3 passes through.
                                 if (collidedBullet.group == 1 && collidedBullet.action != 7) {
                                     collidedBullet.alive = false;
                                 }
@@ -1685,7 +1686,7 @@ public final class Boss extends Sprite {
                 }
                 Bullet collidedBullet2;
                 // Harmful enemy bullets reach this actor too. For both types they spark and, with
-                // hitType 0, disappear, but only type 2 takes damage.
+                // bullet mode 0, disappear, but only type 2 takes damage.
                 if ((collidedBullet2 = (Bullet) GameState.findArea(getHitBox(true), Engine.gameState.balls)) != null && collidedBullet2.hit && mode != 14 && mode != 22 && mode != 34 && mode != 35 && collidedBullet2.alive) {
                     switch (collidedBullet2.mode) {
                         case 0:
@@ -1712,7 +1713,7 @@ public final class Boss extends Sprite {
                             break;
                     }
                 }
-                // When checkGround returns 0, a falling action 3 ends in idle. Outside action 4,
+                // When moveAndCollide returns 0, a falling action 3 ends in idle. Outside action 4,
                 // the body is held at groundY unless it is rising.
                 if (moveAndCollide() == 0) {
                     if (mode == 3 && velY >= 0) {
@@ -1736,7 +1737,7 @@ public final class Boss extends Sprite {
                     }
                 }
                 debugStep = 3;
-                // Outside runState 9, nextX and nextY are computed but not committed, so the body
+                // Outside bonusState 9, nextX and nextY are computed but not committed, so the body
                 // holds still.
                 if (Engine.gameState.bonusState == 9) {
                     // gravity per action
@@ -2023,7 +2024,7 @@ public final class Boss extends Sprite {
                                 velY = 0;
                                 break;
                             case 39:
-                                // Landing ends op 39 through attackDone in isScriptStepDone.
+                                // Landing ends op 39 through attackDone in isDone.
                                 attackDone = true;
                                 velY = 0;
                                 return;
@@ -2202,8 +2203,8 @@ public final class Boss extends Sprite {
                     return;
                 }
                 scriptEntry = ResourceLoader.personLayer[scriptId][scriptIndex];
-                // Every path in this switch returns, so reaching the warp below means script[0]
-                // was negative.
+                // Every path in this switch returns, so reaching the warp below means
+                // scriptEntry[0] was negative.
                 if (scriptEntry[0] >= 0) {
                     switch (scriptEntry[0]) {
                         case 50:
@@ -2227,11 +2228,11 @@ public final class Boss extends Sprite {
                             return;
                         case 100:
                             timer = 1;
-                            // Waits until waitTimer passes script[1].
+                            // Waits until timer passes scriptEntry[1].
                             timeLimit = scriptEntry[1];
                             return;
                         case 101:
-                            // script[1] is the new facing: 1 right, 0 left.
+                            // scriptEntry[1] is the new facing: 1 right, 0 left.
                             setAction((byte) 0, (byte) scriptEntry[1]);
                             return;
                         case 104:
@@ -2243,7 +2244,7 @@ public final class Boss extends Sprite {
                         case 105:
                             switch (scriptId) {
                                 case 1:
-                                    // In scriptSet 1 this op spawns allies, points the camera at
+                                    // In scriptId 1 this op spawns allies, points the camera at
                                     // the first one and ends the cutscene.
                                     Engine.gameState.dataStore.resetAt(0, 250, 512, 1, 6);
                                     Engine.gameState.sprites = null;
@@ -2304,8 +2305,8 @@ public final class Boss extends Sprite {
                 }
                 // negative entries warp to another scene
                 int sceneIndex = Math.abs(scriptEntry[0]) - 1;
-                // warpParam is set before startWarp. Op -3 warps to scene 2 with warpParam
-                // script[1].
+                // pendingAction is set before loadLevel. Op -3 warps to scene 2 with pendingAction
+                // scriptEntry[1].
                 Engine.gameState.pendingAction = (byte) scriptEntry[1];
                 Engine.gameState.setScene((byte) 5);
                 Engine.gameState.loadLevel(sceneIndex);
@@ -2317,7 +2318,7 @@ public final class Boss extends Sprite {
                 try {
                     debugStep = 100;
                     // Set 3 runs from demoFrames; every other set runs from
-                    // Data.enemyScripts[demoType][scriptSet].
+                    // ResourceLoader.personTiles[demoType][scriptId].
                     if (scriptId != 3 && scriptIndex >= ResourceLoader.personTiles[demoType][scriptId].length || scriptId == 3 && scriptIndex >= demoFrames.length) {
                         debugStep = 2;
                         switch (scriptId) {
@@ -2329,7 +2330,7 @@ public final class Boss extends Sprite {
                             case 2:
                                 chasing = true;
                                 scriptId = (byte) savedType;
-                                // savedStep - 1 because the nested nextScript increments first, so
+                                // savedStep - 1 because the nested runDemoStep increments first, so
                                 // a saved step 3 resumes at step 3.
                                 scriptIndex = (byte) (savedStep - 1);
                                 debugStep = 3;
@@ -2370,7 +2371,7 @@ public final class Boss extends Sprite {
                                 setAction((byte) 0, (byte) scriptEntry[1]);
                                 return;
                             case 111:
-                                // Op 111 sets visibility. The step completes in isScriptStepDone
+                                // Op 111 sets visibility. The step completes in isDone
                                 // only once visible is true.
                                 visible = scriptEntry[1] != 0;
                                 return;
@@ -2380,7 +2381,7 @@ public final class Boss extends Sprite {
                                     setAction((byte) scriptEntry[0]);
                                     return;
                                 }
-                                // This warp passes no warpParam.
+                                // This warp passes no pendingAction.
                                 int sceneIndex = Math.abs(scriptEntry[0]) - 1;
                                 Engine.gameState.setScene((byte) 5);
                                 Engine.gameState.loadLevel(sceneIndex);
@@ -2404,7 +2405,7 @@ public final class Boss extends Sprite {
 
     /**
      * Hurts or grabs the player during attack actions. Level-6 bosses hit for a fixed 70; every
-     * other case uses attackPower(3). Type-1 attacks also pass 5 to knockPlayerInArea.
+     * other case uses statValue(3). Type-1 attacks also pass 5 to hitNpcs.
      */
     private void applyAttack() {
         switch (type) {
@@ -2646,7 +2647,7 @@ public final class Boss extends Sprite {
                         switch (enemyType) {
                             case 22:
                                 // enemyType 22 rises to anchorX (a y) and advances itself through
-                                // nextScript, still returning false.
+                                // runDemoStep, still returning false.
                                 if (posY <= anchorX) {
                                     velY = 0;
                                 }
@@ -2686,7 +2687,7 @@ public final class Boss extends Sprite {
                     case 54:
                     case 55:
                     case 56:
-                        // These ops are timed in think(), which calls nextScript itself.
+                        // These ops are timed in think(), which calls runDemoStep itself.
                         return false;
                     case 109:
                         if (Engine.gameState.tickScroll() && timer > timeLimit) {
@@ -2838,16 +2839,16 @@ public final class Boss extends Sprite {
     }
 
     /**
-     * Only type-1 bosses in scriptSet 1 react. 7 and 20 end the cutscene and move the camera to
-     * characters[1] or characters[0]. 29 marks the partner as joined. 33 clears triggered once
+     * Only type-1 bosses in scriptId 1 react, by step: 7 and 20 end the cutscene and move the
+     * camera to actors[1] or actors[0]. 29 marks the partner as joined. 33 clears triggered once
      * posY is at or above 452.
      */
-    final void updateVisibility(int action) {
+    final void updateVisibility(int stepIndex) {
         switch (type) {
             case 1:
                 switch (scriptId) {
                     case 1:
-                        switch (action) {
+                        switch (stepIndex) {
                             case 7:
                                 GameState.inTransition = false;
                                 Engine.gameState.activeActor = Engine.gameState.actors[1];
