@@ -958,7 +958,7 @@ public final class PlayerActor extends Sprite
             velX = 0;
             break;
         }
-        // form must be a valid row of actionTables and the new state a valid column.
+        // form must be a valid row of otherBytesA and the new state a valid column.
         actionIndex = ResourceLoader.otherBytesA[form][state];
         actionCounter = 0;
         setAction(state, ResourceLoader.otherBytesA[form]);
@@ -1643,7 +1643,7 @@ public final class PlayerActor extends Sprite
                     -1, -3, -4, -2
                 };
                 // Values 50, 52, 54 and 56 select keyCodes 0 to 3 through value % 50 / 2, so 54
-                // selects -4. Any exact match with lastKey also finishes the command. Both ways
+                // selects -4. Any exact match with bonusCount also finishes the command. Both ways
                 // consume the key.
                 if((scriptData[1] == 50 || scriptData[1] == 52 || scriptData[1] == 54 || scriptData[1] == 56) && GameState.bonusCount == keyCodes[scriptData[1] % 50 / 2])
                 {
