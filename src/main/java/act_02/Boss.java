@@ -26,11 +26,11 @@ public final class Boss extends Sprite {
      */
     private int hitDamage;
     /**
-     * Horizontal speed handed to setAction for script ops 1, 2, 3, 8 and 9. moveTimeout is the
+     * Horizontal speed handed to setAction for script ops 1, 2, 3, 8 and 9. moveSpeedY is the
      * matching vertical speed, or a random starting fall speed after op 7.
      */
-    private short moveRange;
-    private short moveTimeout;
+    private short moveSpeedX;
+    private short moveSpeedY;
     /**
      * Target coordinate of the current script op: an x for ops 1, 2 and 9, but a y for ops 3 and
      * 8. Op 56 stores the player's y here.
@@ -56,7 +56,7 @@ public final class Boss extends Sprite {
      */
     private byte delayTimer = -1;
     /**
-     * For bosses this is the spawn index. It selects the effectData row (level), one image
+     * For bosses this is the spawn index. It selects the dropTable row (level), one image
      * swap and several attack patterns.
      */
     private byte level;
@@ -84,7 +84,7 @@ public final class Boss extends Sprite {
     static boolean effectPlayed = false;
     private int minX;
     private int maxX;
-    private byte effectCount;
+    private byte dropCount;
     /**
      * Row in hitboxes and first index into ResourceLoader.personTiles.
      */
@@ -105,7 +105,7 @@ public final class Boss extends Sprite {
     /**
      * Script used only while scriptId is 3. Each row is an op in [0] with its argument in [1].
      */
-    private short[][] demoFrames = null;
+    private short[][] demoScript = null;
     /**
      * Set-3 script given to table spawns: action 36, then op 100 with timeLimit 10.
      */
@@ -131,7 +131,7 @@ public final class Boss extends Sprite {
      */
     private static short lastChoice = 0;
     // item drops on defeat: x offset, y offset, item type
-    private static byte[][] effectData = {
+    private static byte[][] dropTable = {
         {-40, 0, 2, -29, -29, 2, 29, 29, 2, -29, 29, 2, 29, -29, 2, 40, 0, 2, 0, -40, 2, 0, 40, 2, -13, -14, 13, 13, 14, 13, -13, 14, 13, 13, -14, 13},
         {-40, -10, 2, 40, -10, 2, -40, 45, 2, 40, 45, 2, 0, -40, 2, -15, -10, 2, 15, -10, 2, 20, 15, 2, -20, 15, 2, 0, 30, 2},
         {0, -19, 2, -17, -32, 2, 17, -32, 2, -30, -19, 2, 30, -19, 2, -32, -3, 2, 32, -3, 2, -17, 9, 2, 17, 9, 2, 0, 24, 2},
@@ -223,7 +223,7 @@ public final class Boss extends Sprite {
                     debugStep = 2;
                     // scriptId 3 makes runDemoStep read this demo script instead of
                     // ResourceLoader.personTiles.
-                    this.demoFrames = ResourceLoader.trackLayer[stageIndex];
+                    this.demoScript = ResourceLoader.trackLayer[stageIndex];
                     debugStep = 3;
                     this.scriptId = 3;
                     // -1 in either bound turns that side of the clamp in update() off.
@@ -272,7 +272,7 @@ public final class Boss extends Sprite {
         this.maxCount = (byte) stat(3);
         this.spriteId = (byte) stat(4);
         this.moveDistance = (byte) stat(5);
-        this.effectCount = (byte) stat(6);
+        this.dropCount = (byte) stat(6);
         // Sprite.paused is static, so any spawn clears it for all enemies.
         Sprite.paused = false;
         this.alive = true;
@@ -314,7 +314,7 @@ public final class Boss extends Sprite {
                 posY = entry[1];
                 break;
         }
-        demoFrames = fallTable;
+        demoScript = fallTable;
         scriptId = 5;
         minX = entry[6];
         maxX = entry[7];
@@ -386,16 +386,16 @@ public final class Boss extends Sprite {
                     case 9:
                         // enemyType 24 keeps its current velocity in these actions.
                         if (enemyType != 24) {
-                            velX = facingValue(moveRange);
-                            velY = moveTimeout;
+                            velX = facingValue(moveSpeedX);
+                            velY = moveSpeedY;
                         }
                         break setup;
                     case 2:
                     case 3:
                     case 7:
                     case 8:
-                        velX = facingValue(moveRange);
-                        velY = moveTimeout;
+                        velX = facingValue(moveSpeedX);
+                        velY = moveSpeedY;
                         break setup;
                     case 4:
                     case 18:
@@ -507,9 +507,9 @@ public final class Boss extends Sprite {
                         PopupEffect.spawnEffect(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                         // The first four drops (n 0 to 3) are item 2; later ones are a random
                         // StageRenderer.sequenceIds entry. Spread grows with n: n = 2 with spreadX
-                        // 15 and spreadY 20 lands at posX - 30, posY + 40. effectCount comes from
+                        // 15 and spreadY 20 lands at posX - 30, posY + 40. dropCount comes from
                         // statTable column 6.
-                        for (int n = 0; n < effectCount; n++) {
+                        for (int n = 0; n < dropCount; n++) {
                             int spreadX = StageRenderer.randomRange(10, 20);
                             int spreadY = StageRenderer.randomRange(10, 30);
                             byte item;
@@ -888,7 +888,7 @@ public final class Boss extends Sprite {
                                         // 180 px it fires action 15; farther out it just stands.
                                         if (Math.abs(posX - targetX) < 60) {
                                             faceTowards(Engine.gameState.player.posX);
-                                            moveRange = 5;
+                                            moveSpeedX = 5;
                                             velX = facingValue(5);
                                             setAction((byte) 1);
                                         } else if (Math.abs(posX - targetX) < 180) {
@@ -1133,11 +1133,11 @@ public final class Boss extends Sprite {
                                 // does not escape update().
                                 try {
                                     dropStep = 1;
-                                    // Each effectData row holds triples, so it drops length / 3
+                                    // Each dropTable row holds triples, so it drops length / 3
                                     // items, each lifted 20 px. The first triple of row 0 drops
                                     // item 2 at posX - 40, posY - 20.
-                                    for (int n = 0; n < effectData[level].length / 3; n++) {
-                                        Engine.gameState.queueProjectile(posX + effectData[level][n * 3], posY + effectData[level][n * 3 + 1] - 20, effectData[level][n * 3 + 2]);
+                                    for (int n = 0; n < dropTable[level].length / 3; n++) {
+                                        Engine.gameState.queueProjectile(posX + dropTable[level][n * 3], posY + dropTable[level][n * 3 + 1] - 20, dropTable[level][n * 3 + 2]);
                                     }
                                     dropStep = 2;
                                     // Only the last boss alive records the kill, ends the battle
@@ -2276,8 +2276,8 @@ public final class Boss extends Sprite {
                                 case 9:
                                     // faceTowards reads anchorX, so it has to be stored first.
                                     anchorX = scriptEntry[1];
-                                    moveRange = scriptEntry[2];
-                                    moveTimeout = scriptEntry[3];
+                                    moveSpeedX = scriptEntry[2];
+                                    moveSpeedY = scriptEntry[3];
                                     faceTowards(anchorX);
                                     break;
                                 case 5:
@@ -2285,14 +2285,14 @@ public final class Boss extends Sprite {
                                     timeLimit = scriptEntry[1];
                                     break;
                                 case 7: {
-                                    moveRange = scriptEntry[1];
+                                    moveSpeedX = scriptEntry[1];
                                     short randomMax = scriptEntry[2];
                                     fallSpeed = scriptEntry[3];
                                     setJumpSpeed(fallSpeed);
-                                    // moveTimeout becomes the starting vertical speed. variant
+                                    // moveSpeedY becomes the starting vertical speed. variant
                                     // steers enemyType 25's bounce in moveY.
-                                    moveTimeout = (short) jumpArc(getJumpSpeed(), randomMax);
-                                    velY = moveTimeout;
+                                    moveSpeedY = (short) jumpArc(getJumpSpeed(), randomMax);
+                                    velY = moveSpeedY;
                                     variant = scriptEntry[4];
                                     break;
                                 }
@@ -2317,9 +2317,9 @@ public final class Boss extends Sprite {
                 int debugStep = 0;
                 try {
                     debugStep = 100;
-                    // Set 3 runs from demoFrames; every other set runs from
+                    // Set 3 runs from demoScript; every other set runs from
                     // ResourceLoader.personTiles[demoType][scriptId].
-                    if (scriptId != 3 && scriptIndex >= ResourceLoader.personTiles[demoType][scriptId].length || scriptId == 3 && scriptIndex >= demoFrames.length) {
+                    if (scriptId != 3 && scriptIndex >= ResourceLoader.personTiles[demoType][scriptId].length || scriptId == 3 && scriptIndex >= demoScript.length) {
                         debugStep = 2;
                         switch (scriptId) {
                             case 0:
@@ -2354,7 +2354,7 @@ public final class Boss extends Sprite {
                     }
                     try {
                         debugStep = 10;
-                        scriptEntry = scriptId == 3 ? demoFrames[scriptIndex] : ResourceLoader.personTiles[demoType][scriptId][scriptIndex];
+                        scriptEntry = scriptId == 3 ? demoScript[scriptIndex] : ResourceLoader.personTiles[demoType][scriptId][scriptIndex];
                         switch (scriptEntry[0]) {
                             case 39:
                                 // Op 39 waits like op 100 but also plays action 39. It completes
