@@ -8,7 +8,7 @@ public final class PlayerActor extends Sprite
      * Holds the carrier the player rides, and a non-null value is what hasAttachedTarget()
      * reports.
      */
-    private PathSprite attackTarget = null;
+    private PathSprite riddenCarrier = null;
     private GroundWalker linkedItem;
     private int attackTimer;
     private int idleTicks;
@@ -56,7 +56,7 @@ public final class PlayerActor extends Sprite
     /**
      * 23 x/y pairs used as effect positions relative to the camera in state 13, form 2.
      */
-    private short hitboxData[] = {
+    private short effectPoints[] = {
         23, 305, 200, 266, 67, 314, 144, 272, 32, 228,
         206, 310, 70, 274, 141, 233, 39, 305, 224, 303,
         175, 254, 121, 286, 42, 245, 195, 269, 67, 314,
@@ -392,12 +392,12 @@ public final class PlayerActor extends Sprite
                                 StageRenderer.fadeAlpha = 255;
                             }
                             // From frame 16 on, one effect is spawned per frame at a pair from
-                            // hitboxData, offset by the camera. For example, frame 18 uses pair 2,
+                            // effectPoints, offset by the camera. For example, frame 18 uses pair 2,
                             // (67, 314). Since frameCounter % 16 is below 16, only the first 16 of the 23
                             // pairs are ever used.
                             if(frameCounter >= 16)
-                                if(frameCounter % 16 < hitboxData.length / 2)
-                                    PopupEffect.spawnEffect(hitboxData[frameCounter % 16 << 1] + Engine.gameState.cameraX2, hitboxData[(frameCounter % 16 << 1) + 1] + Engine.gameState.cameraY2, 1, 2, 0, 0, 0, 25);
+                                if(frameCounter % 16 < effectPoints.length / 2)
+                                    PopupEffect.spawnEffect(effectPoints[frameCounter % 16 << 1] + Engine.gameState.cameraX2, effectPoints[(frameCounter % 16 << 1) + 1] + Engine.gameState.cameraY2, 1, 2, 0, 0, 0, 25);
                             refreshItems();
                             break;
 
@@ -505,16 +505,16 @@ public final class PlayerActor extends Sprite
                             PathSprite carrier;
                             if((carrier = (PathSprite)GameState.findArea(getHitBox(true), Engine.gameState.actorGroupA)) != null && posY <= carrier.posY)
                             {
-                                attackTarget = carrier;
+                                riddenCarrier = carrier;
                                 carrier.setListener(this);
                                 if(mode == 3 || mode == 15 || mode == 4 || mode == 5)
                                     setAction((byte)0);
                             }
                         } else
-                        if(!Engine.rectsOverlap(getHitBox(false), attackTarget.getRect()))
+                        if(!Engine.rectsOverlap(getHitBox(false), riddenCarrier.getRect()))
                         {
-                            attackTarget.setListener((Sprite)null);
-                            attackTarget = null;
+                            riddenCarrier.setListener(null);
+                            riddenCarrier = null;
                         }
                     checkDebug = 102;
                     checkInteractions();
@@ -2214,7 +2214,7 @@ public final class PlayerActor extends Sprite
 
     private boolean hasAttachedTarget()
     {
-        if(attackTarget != null)
+        if(riddenCarrier != null)
             return true;
         return false;
     }
