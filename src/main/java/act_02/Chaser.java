@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Chaser extends Sprite {
     byte animIndex = -1;
-    boolean ok;
+    boolean spawned;
     private static byte[] chaseOffsets;
 
     public Chaser() {
         visible = false;
         alive = false;
-        ok = false;
+        spawned = false;
     }
 
     final void spawn(int x, int y, int pictureId, int actionId, int facingDir, int spriteIndex) {
@@ -28,7 +28,7 @@ public final class Chaser extends Sprite {
         visible = true;
         spriteId = 37;
         alive = true;
-        ok = true;
+        spawned = true;
         Engine.gameState.player.spawnPending = true;
         setAction((byte) 2);
     }
