@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayerActor extends Sprite
 {
     /**
-     * Holds the carrier the player rides, and a non-null value is what hasAttachedTarget()
+     * Holds the carrier the player rides, and a non-null value is what ridesCarrier()
      * reports.
      */
     private PathSprite riddenCarrier = null;
@@ -500,7 +500,7 @@ public final class PlayerActor extends Sprite
                     // greater than the carrier's. The ride is dropped when the non-solid hitbox no
                     // longer meets it, and setListener(null) runs before the reference is cleared.
                     if(Engine.gameState.actorGroupA != null)
-                        if(!hasAttachedTarget())
+                        if(!ridesCarrier())
                         {
                             PathSprite carrier;
                             if((carrier = (PathSprite)GameState.findArea(getHitBox(true), Engine.gameState.actorGroupA)) != null && posY <= carrier.posY)
@@ -1077,7 +1077,7 @@ public final class PlayerActor extends Sprite
                 // A grounded state starts falling only when nothing holds the player up. That
                 // means no ground contact, grabber, platform, bridge hold, linked item or carrier,
                 // and no tile 5 or -5 under the feet.
-                if(!isBlocked(1) && grabber == null && !isOnPlatform() && !blocked && linkedItem == null && !hasAttachedTarget() && Engine.gameState.tileAt(feet[0], feet[1]) != 5 && Engine.gameState.tileAt(feet[0], feet[1]) != -5)
+                if(!isBlocked(1) && grabber == null && !isOnPlatform() && !blocked && linkedItem == null && !ridesCarrier() && Engine.gameState.tileAt(feet[0], feet[1]) != 5 && Engine.gameState.tileAt(feet[0], feet[1]) != -5)
                     setAction((byte)3);
                 break;
             }
@@ -2212,7 +2212,7 @@ public final class PlayerActor extends Sprite
         }
     }
 
-    private boolean hasAttachedTarget()
+    private boolean ridesCarrier()
     {
         if(riddenCarrier != null)
             return true;
