@@ -634,7 +634,7 @@ public final class Boss extends Sprite {
 
     /**
      * Direct hit from the player. A type-2 enemy hit from behind turns around, and one running set
-     * 3 switches to set 1. Damage comes from GameState.dataStore.getOffsetX(form) with source 1,
+     * 3 switches to set 1. Damage comes from GameState.dataStore.attackPower(form) with source 1,
      * which also gives the player a weapon effect in takeDamage.
      */
     final void onAttacked() {
@@ -671,7 +671,7 @@ public final class Boss extends Sprite {
                 default:
                     break;
             }
-            takeDamage(Engine.gameState.dataStore.getOffsetX(Engine.gameState.player.form), 1);
+            takeDamage(Engine.gameState.dataStore.attackPower(Engine.gameState.player.form), 1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("attack err-r ").append(e).append(" bug = 0").toString());
         }

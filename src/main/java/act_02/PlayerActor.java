@@ -2223,7 +2223,7 @@ public final class PlayerActor extends Sprite
      * index must be 0 to 2. For example, parts[3].value 5 and index 1 give 25. In state 13 index 0
      * also adds 15 plus parts[18].value.
      */
-    final int getOffsetX(int index)
+    final int attackPower(int index)
     {
         switch(index)
         {
