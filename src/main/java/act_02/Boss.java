@@ -593,17 +593,17 @@ public final class Boss extends Sprite {
     }
 
     /**
-     * Tests two tile rows, range[1] - 1 and range[1], in the column from getTileRange(6). On a
+     * Tests two tile rows, range[1] - 1 and range[1], in the column from cellAt(6). On a
      * standable tile nextY snaps to that row's bottom edge plus the action's body y offset. Since
      * + binds tighter than <<, row 20 gives 336 plus the offset.
      */
     private boolean landOnFloor() {
-        int[] range = getTileRange(6);
+        int[] range = cellAt(6);
         int from = range[1] - 1;
         int to = range[1];
         int column = range[0];
         for (int row = from; row <= to; row++) {
-            if (Sprite.checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
+            if (Sprite.canStandOn(Engine.gameState.tileAt(column, row), velY)) {
                 nextY = (row + 1 << 4) + ResourceLoader.effectBytesC[picture][(mode << 1) + 1];
                 return true;
             }
@@ -2061,11 +2061,11 @@ public final class Boss extends Sprite {
                     int[] tilesA;
                     int[] tilesB;
                     if ((byte) (facing & 1) == 1) {
-                        tilesA = getTileRange(2);
-                        tilesB = getTileRange(3);
+                        tilesA = cellAt(2);
+                        tilesB = cellAt(3);
                     } else {
-                        tilesA = getTileRange(0);
-                        tilesB = getTileRange(1);
+                        tilesA = cellAt(0);
+                        tilesB = cellAt(1);
                     }
                     // Only rows from tilesA[1] + 1 through tilesB[1] are tested.
                     for (int row = tilesA[1] + 1; row <= tilesB[1]; row++) {
@@ -2106,11 +2106,11 @@ public final class Boss extends Sprite {
                     int[] tilesA;
                     int[] tilesB;
                     if ((byte) (facing & 1) == 1) {
-                        tilesA = getTileRange(2);
-                        tilesB = getTileRange(3);
+                        tilesA = cellAt(2);
+                        tilesB = cellAt(3);
                     } else {
-                        tilesA = getTileRange(0);
-                        tilesB = getTileRange(1);
+                        tilesA = cellAt(0);
+                        tilesB = cellAt(1);
                     }
                     for (int row = tilesA[1] + 1; row <= tilesB[1]; row++) {
                         if (Sprite.isSolidFor(Engine.gameState.tileAt(tilesA[0], row), this)) {
@@ -2619,12 +2619,12 @@ public final class Boss extends Sprite {
                     case 4:
                     case 18:
                         if (velY >= 0) {
-                            int[] range = getTileRange(5);
+                            int[] range = cellAt(5);
                             int from = range[1] - 1;
                             int to = range[1];
                             int column = range[0];
                             for (int row = from; row <= to; row++) {
-                                if (Sprite.checkCeiling(Engine.gameState.tileAt(column, row), velY) || blocked || isOnPlatform()) {
+                                if (Sprite.canStandOn(Engine.gameState.tileAt(column, row), velY) || blocked || isOnPlatform()) {
                                     return true;
                                 }
                             }

@@ -288,7 +288,7 @@ public final class Bullet extends Engine
                 int tile;
 
                 tile = Engine.gameState.tileAt(col, row);
-                if(Sprite.checkCeiling(tile, velY))
+                if(Sprite.canStandOn(tile, velY))
                 {
                     velY = 0;
                     hitCeiling = true;

@@ -144,7 +144,7 @@ public abstract class Engine {
             return 1;
         }
         int row = GameState.tileToCellY(drawY);
-        if (Sprite.checkCeiling(gameState.tileAt(GameState.tileToCell(drawX), row), velY)) {
+        if (Sprite.canStandOn(gameState.tileAt(GameState.tileToCell(drawX), row), velY)) {
             groundY = row << 4;
             onGround = true;
             platform = -1;

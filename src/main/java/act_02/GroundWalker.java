@@ -36,7 +36,7 @@ public final class GroundWalker extends Engine
 
             tile = Engine.gameState.tileAt(col, row);
 
-            if(Sprite.checkCeiling(tile, velY))
+            if(Sprite.canStandOn(tile, velY))
             {
                 velY = 0;
                 hitCeiling = true;

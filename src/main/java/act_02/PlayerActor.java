@@ -607,8 +607,8 @@ public final class PlayerActor extends Sprite
                     // For states 4 and 28, when the tile below is one-way at the current velY,
                     // landing is resolved before the wall snap. Otherwise the wall snap comes
                     // first, the same order as the default branch.
-                    int below[] = getTileRange(6);
-                    if(Sprite.checkCeiling(Engine.gameState.tileAt(below[0], below[1]), velY))
+                    int below[] = cellAt(6);
+                    if(Sprite.canStandOn(Engine.gameState.tileAt(below[0], below[1]), velY))
                     {
                         checkJumpLanding();
                         settleVertical();
@@ -1038,9 +1038,9 @@ public final class PlayerActor extends Sprite
         {
             int width = ResourceLoader.effectBytes[spriteId][mode << 1];
             width += ResourceLoader.effectBytesC[spriteId][mode << 1];
-            int topRow = getTileRange(2)[1];
-            int bottomRow = getTileRange(3)[1];
-            int column = getTileRange(2)[0];
+            int topRow = cellAt(2)[1];
+            int bottomRow = cellAt(3)[1];
+            int column = cellAt(2)[0];
             if(facing == 1)
             {
                 for(int row = topRow; row <= bottomRow; row++)
@@ -1051,9 +1051,9 @@ public final class PlayerActor extends Sprite
 
             } else
             {
-                int leftTop = getTileRange(0)[1];
-                int leftBottom = getTileRange(1)[1];
-                int leftColumn = getTileRange(0)[0];
+                int leftTop = cellAt(0)[1];
+                int leftBottom = cellAt(1)[1];
+                int leftColumn = cellAt(0)[0];
                 for(int row = leftTop; row <= leftBottom; row++)
                 {
                     if(Sprite.isSolidFor(Engine.gameState.tileAt(leftColumn, row), this))
@@ -1073,7 +1073,7 @@ public final class PlayerActor extends Sprite
             case 7:
             case 22:
             case 48:
-                int feet[] = getTileRange(5);
+                int feet[] = cellAt(5);
                 // A grounded state starts falling only when nothing holds the player up. That
                 // means no ground contact, grabber, platform, bridge hold, linked item or carrier,
                 // and no tile 5 or -5 under the feet.
@@ -1085,11 +1085,11 @@ public final class PlayerActor extends Sprite
             {
             case 0:
             case 2:
-                int below[] = getTileRange(6);
+                int below[] = cellAt(6);
                 int tile;
                 // On a platform, a one-way tile below at the current velY drops the player into
                 // state 3. Tiles 5 and -5 are excluded.
-                if((tile = Engine.gameState.tileAt(below[0], below[1])) != 5 && tile != -5 && Sprite.checkCeiling(tile, velY) && isOnPlatform())
+                if((tile = Engine.gameState.tileAt(below[0], below[1])) != 5 && tile != -5 && Sprite.canStandOn(tile, velY) && isOnPlatform())
                     setAction((byte)3);
                 break;
             }
@@ -1706,7 +1706,7 @@ public final class PlayerActor extends Sprite
         return false;
     }
 
-    final void updateVisibility(int value)
+    final void updateVisibility(int stepIndex)
     {
     }
 

@@ -313,7 +313,7 @@ public abstract class Sprite extends Engine {
      * bottom left, 2 top right, 3 bottom right, 4 the middle, 5 the middle of the feet, 6 just
      * below the feet.
      */
-    final int[] getTileRange(int point) {
+    final int[] cellAt(int point) {
         int[] box = getHitBox(true);
         int x;
         int y;
@@ -354,7 +354,7 @@ public abstract class Sprite extends Engine {
      * A tile that can be stood on at vertical speed vy: 1 is solid from every side; every other
      * non-zero code only holds what comes down on it or stands on it.
      */
-    static boolean checkCeiling(int tile, int vy) {
+    static boolean canStandOn(int tile, int vy) {
         if (tile == 0) {
             return false;
         }
@@ -378,9 +378,9 @@ public abstract class Sprite extends Engine {
      */
     final boolean checkWall() {
         int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
-        int from = getTileRange(2)[1];
-        int to = getTileRange(3)[1];
-        int column = getTileRange(2)[0];
+        int from = cellAt(2)[1];
+        int to = cellAt(3)[1];
+        int column = cellAt(2)[0];
         int nudge = 0;
         if (velX > 0) {
             for (int row = from; row <= to; row++) {
@@ -394,9 +394,9 @@ public abstract class Sprite extends Engine {
             }
         }
         if (velX < 0) {
-            int leftFrom = getTileRange(0)[1];
-            int leftTo = getTileRange(1)[1];
-            int leftColumn = getTileRange(0)[0];
+            int leftFrom = cellAt(0)[1];
+            int leftTo = cellAt(1)[1];
+            int leftColumn = cellAt(0)[0];
             for (int row = leftFrom; row <= leftTo; row++) {
                 int tile = Engine.gameState.tileAt(leftColumn, row);
                 if (mode == 0) {
@@ -440,7 +440,7 @@ public abstract class Sprite extends Engine {
         // boss's action 4 falls at up to 24) would otherwise pass the top row.
         for (int row = GameState.tileToCellY(posY); row <= GameState.tileToCellY(nextY); row++) {
             for (int column = from; column <= to; column++) {
-                if (checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
+                if (canStandOn(Engine.gameState.tileAt(column, row), velY)) {
                     nextY = row << 4;
                     return true;
                 }
@@ -466,7 +466,7 @@ public abstract class Sprite extends Engine {
         int from = GameState.tileToCell(box[0]);
         int to = GameState.tileToCell(box[0] + box[2] - 1);
         for (int column = from; column <= to; column++) {
-            if (checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
+            if (canStandOn(Engine.gameState.tileAt(column, row), velY)) {
                 groundY = row << 4;
                 return 0;
             }
