@@ -1036,8 +1036,8 @@ public final class PlayerActor extends Sprite
     {
         if(check == 0)
         {
-            int width = ResourceLoader.effectBytes[spriteId][mode << 1];
-            width += ResourceLoader.effectBytesC[spriteId][mode << 1];
+            int extent = ResourceLoader.effectBytes[spriteId][mode << 1];
+            extent += ResourceLoader.effectBytesC[spriteId][mode << 1];
             int topRow = cellAt(2)[1];
             int bottomRow = cellAt(3)[1];
             int column = cellAt(2)[0];
@@ -1046,7 +1046,7 @@ public final class PlayerActor extends Sprite
                 for(int row = topRow; row <= bottomRow; row++)
                 {
                     if(Sprite.isSolidFor(Engine.gameState.tileAt(column, row), this))
-                        nextX = (column << 4) - width;
+                        nextX = (column << 4) - extent;
                 }
 
             } else
@@ -1057,7 +1057,7 @@ public final class PlayerActor extends Sprite
                 for(int row = leftTop; row <= leftBottom; row++)
                 {
                     if(Sprite.isSolidFor(Engine.gameState.tileAt(leftColumn, row), this))
-                        nextX = (leftColumn + 1 << 4) + width;
+                        nextX = (leftColumn + 1 << 4) + extent;
                 }
 
             }
