@@ -1229,8 +1229,8 @@ public final class Boss extends Sprite {
                                     try {
                                         short[] xPositions = null;
                                         int markY = 0;
-                                        short[] xPositionsAlt = {112, 160, 208, 368, 320, 272};
-                                        short[] xPositionsAlt2 = {64, 112, 160, 304, 256, 208};
+                                        short[] level4Xs = {112, 160, 208, 368, 320, 272};
+                                        short[] level0And6Xs = {64, 112, 160, 304, 256, 208};
                                         int power = 0;
                                         // Only levels 4, 6 and 0 define strike columns. The first
                                         // three x's are used facing left, the last three facing
@@ -1238,11 +1238,11 @@ public final class Boss extends Sprite {
                                         // 330, then launches arcs at 112, 160 and 208 three ticks
                                         // later.
                                         if (level == 4) {
-                                            xPositions = xPositionsAlt;
+                                            xPositions = level4Xs;
                                             markY = 352;
                                             power = 50;
                                         } else if (level == 6 || level == 0) {
-                                            xPositions = xPositionsAlt2;
+                                            xPositions = level0And6Xs;
                                             markY = 288;
                                             power = 70;
                                         }
@@ -1684,13 +1684,13 @@ public final class Boss extends Sprite {
                         }
                     }
                 }
-                Bullet collidedBullet2;
+                Bullet enemyShot;
                 // Harmful enemy bullets reach this actor too. For both types they spark and, with
                 // bullet mode 0, disappear, but only type 2 takes damage.
-                if ((collidedBullet2 = (Bullet) GameState.findArea(getHitBox(true), Engine.gameState.balls)) != null && collidedBullet2.hit && mode != 14 && mode != 22 && mode != 34 && mode != 35 && collidedBullet2.alive) {
-                    switch (collidedBullet2.mode) {
+                if ((enemyShot = (Bullet) GameState.findArea(getHitBox(true), Engine.gameState.balls)) != null && enemyShot.hit && mode != 14 && mode != 22 && mode != 34 && mode != 35 && enemyShot.alive) {
+                    switch (enemyShot.mode) {
                         case 0:
-                            switch (collidedBullet2.kind) {
+                            switch (enemyShot.kind) {
                                 case 0:
                                     PopupEffect.spawnEffect(posX, posY, 1, 13, 8, 0, 0, 12);
                                     break;
@@ -1700,14 +1700,14 @@ public final class Boss extends Sprite {
                                 default:
                                     break;
                             }
-                            collidedBullet2.alive = false;
+                            enemyShot.alive = false;
                             break;
                         default:
                             break;
                     }
                     switch (type) {
                         case 2:
-                            takeDamage(collidedBullet2.damage, collidedBullet2.mode);
+                            takeDamage(enemyShot.damage, enemyShot.mode);
                             break;
                         default:
                             break;
