@@ -19,7 +19,7 @@ public final class Boss extends Sprite {
      */
     private int targetX;
     private int targetY;
-    private int savedType;
+    private int savedScript;
     private int savedStep;
     /**
      * Damage number shown above the body; 0 hides it. tick() clears it once hitTimer has run down.
@@ -35,7 +35,7 @@ public final class Boss extends Sprite {
      * Target coordinate of the current script op: an x for ops 1, 2 and 9, but a y for ops 3 and
      * 8. Op 56 stores the player's y here.
      */
-    private short anchorX;
+    private short anchor;
     /**
      * Gravity per tick in action 7. Stays 3 until a script op 7 supplies scriptEntry[3].
      */
@@ -72,7 +72,7 @@ public final class Boss extends Sprite {
      * set 3 or 6, or to set 5.
      */
     private byte phase;
-    private byte nextAction;
+    private byte loopSet;
     boolean visible;
     private byte moveDistance;
     private boolean chasing = false;
@@ -141,7 +141,7 @@ public final class Boss extends Sprite {
         {0, -33, 2, -24, -24, 2, -24, -9, 2, -24, 9, 2, -24, -24, 2, -9, 24, 2, 0, 33, 2, 9, 24, 2, 24, 24, 2, 24, 9, 2, 24, -9, 2, 24, -24, 2, 9, -24, 2, -9, -24, 2, -33, 0, 2, 33, 0, 2},
         {0, -33, 2, -24, -24, 2, -24, -9, 2, -24, 9, 2, -24, -24, 2, -9, 24, 2, 0, 33, 2, 9, 24, 2, 24, 24, 2, 24, 9, 2, 24, -9, 2, 24, -24, 2, 9, -24, 2, -9, -24, 2, -33, 0, 2, 33, 0, 2}
     };
-    private byte comboCountY;
+    private byte bounceCount;
     /**
      * Kept only for the drawBody error log.
      */
@@ -211,7 +211,7 @@ public final class Boss extends Sprite {
                     }
                     // Script set restarted when the script ends, on the looping stages in
                     // runDemoStep.
-                    this.nextAction = (byte) stats[6];
+                    this.loopSet = (byte) stats[6];
                     // Level 0 starts facing left (0); every other level faces right.
                     this.facing = this.level == 0 ? (byte) 0 : (byte) 1;
                     // Only type-1 construction counts toward activeCount; table spawns do not.
@@ -849,8 +849,8 @@ public final class Boss extends Sprite {
                         case 56:
                             switch (timer) {
                                 case 2:
-                                    // anchorX holds a y here.
-                                    anchorX = (short) (targetY = Engine.gameState.player.posY);
+                                    // anchor holds a y here.
+                                    anchor = (short) (targetY = Engine.gameState.player.posY);
                                     targetX = Engine.gameState.player.posX;
                                     break;
                                 default:
@@ -946,7 +946,7 @@ public final class Boss extends Sprite {
                                 if (Engine.rectsOverlap(getHitBox(), Engine.gameState.player.getHitBox(true)) && Engine.gameState.player.triggered) {
                                     faceTowards(Engine.gameState.player.posX);
                                     chasing = false;
-                                    savedType = scriptId;
+                                    savedScript = scriptId;
                                     savedStep = scriptIndex;
                                     startScript(2);
                                     return;
@@ -991,7 +991,7 @@ public final class Boss extends Sprite {
                                     counter = 0;
                                     faceTowards(Engine.gameState.player.posX);
                                     chasing = false;
-                                    savedType = scriptId;
+                                    savedScript = scriptId;
                                     savedStep = scriptIndex;
                                     startScript(2);
                                     return;
@@ -1047,7 +1047,7 @@ public final class Boss extends Sprite {
                             case 1:
                             case 9:
                                 // In stage 60 these walks end only when isDone reaches
-                                // anchorX. This return also skips the rest of the update, tick()
+                                // anchor. This return also skips the rest of the update, tick()
                                 // included.
                                 if (GameState.gameMode == 60) {
                                     return;
@@ -1956,21 +1956,21 @@ public final class Boss extends Sprite {
                                         case 0:
                                             // enemyType 25 with variant 0 bounces near y 288,
                                             // moving 4 px toward its facing and up 2, and counts
-                                            // each bounce in comboCountY. The script advances once
+                                            // each bounce in bounceCount. The script advances once
                                             // the count passes 1. Other variants advance on the
                                             // first landing.
                                             if (Math.abs(288 - posY) < 20) {
                                                 if (facing == 0) {
                                                     velX = -4;
                                                     velY = -2;
-                                                    comboCountY++;
+                                                    bounceCount++;
                                                 } else {
                                                     velX = 4;
                                                     velY = -2;
-                                                    comboCountY++;
+                                                    bounceCount++;
                                                 }
                                             }
-                                            if (comboCountY > 1) {
+                                            if (bounceCount > 1) {
                                                 runDemoStep();
                                                 return;
                                             }
@@ -2181,7 +2181,7 @@ public final class Boss extends Sprite {
                 scriptIndex++;
                 if (scriptIndex >= ResourceLoader.personLayer[scriptId].length) {
                     scriptIndex = -1;
-                    // At the end of the script, the looping stages restart set nextAction and
+                    // At the end of the script, the looping stages restart set loopSet and
                     // stage 60 returns to screen 0. Elsewhere the index stays at -1.
                     switch (GameState.gameMode) {
                         case 10:
@@ -2190,7 +2190,7 @@ public final class Boss extends Sprite {
                         case 41:
                         case 49:
                         case 59:
-                            startScript(nextAction);
+                            startScript(loopSet);
                             break;
                         case 60:
                             GameState.gameMode = 0;
@@ -2274,11 +2274,11 @@ public final class Boss extends Sprite {
                                 case 3:
                                 case 8:
                                 case 9:
-                                    // faceTowards reads anchorX, so it has to be stored first.
-                                    anchorX = scriptEntry[1];
+                                    // faceTowards reads anchor, so it has to be stored first.
+                                    anchor = scriptEntry[1];
                                     moveSpeedX = scriptEntry[2];
                                     moveSpeedY = scriptEntry[3];
-                                    faceTowards(anchorX);
+                                    faceTowards(anchor);
                                     break;
                                 case 5:
                                     timer = 1;
@@ -2329,7 +2329,7 @@ public final class Boss extends Sprite {
                                 return;
                             case 2:
                                 chasing = true;
-                                scriptId = (byte) savedType;
+                                scriptId = (byte) savedScript;
                                 // savedStep - 1 because the nested runDemoStep increments first, so
                                 // a saved step 3 resumes at step 3.
                                 scriptIndex = (byte) (savedStep - 1);
@@ -2581,13 +2581,13 @@ public final class Boss extends Sprite {
                     case 1:
                     case 9:
                         if (GameState.gameMode == 60) {
-                            if ((byte) (facing & 1) == 1 && posX >= anchorX) {
-                                posX = anchorX;
+                            if ((byte) (facing & 1) == 1 && posX >= anchor) {
+                                posX = anchor;
                                 setAction((byte) 0);
                                 return true;
                             }
-                            if ((byte) (facing & 1) == 0 && posX <= anchorX) {
-                                posX = anchorX;
+                            if ((byte) (facing & 1) == 0 && posX <= anchor) {
+                                posX = anchor;
                                 setAction((byte) 0);
                                 return true;
                             }
@@ -2595,23 +2595,23 @@ public final class Boss extends Sprite {
                         // enemyTypes 22 to 25 never finish these walks here; their animation end
                         // in update() advances the script.
                         if (enemyType != 22 && enemyType != 23 && enemyType != 24 && enemyType != 25) {
-                            if ((byte) (facing & 1) == 1 && posX >= anchorX || (byte) (facing & 1) == 0 && posX <= anchorX) {
-                                posX = anchorX;
+                            if ((byte) (facing & 1) == 1 && posX >= anchor || (byte) (facing & 1) == 0 && posX <= anchor) {
+                                posX = anchor;
                                 setAction((byte) 0);
                                 return true;
                             }
                         }
                         break;
                     case 2:
-                        if ((byte) (facing & 1) == 1 && posX >= anchorX || (byte) (facing & 1) == 0 && posX <= anchorX) {
-                            posX = anchorX;
+                        if ((byte) (facing & 1) == 1 && posX >= anchor || (byte) (facing & 1) == 0 && posX <= anchor) {
+                            posX = anchor;
                             setAction((byte) 0);
                             return true;
                         }
                         break;
                     case 3:
-                        // Op 3 climbs; anchorX holds the target y.
-                        if (posY <= anchorX) {
+                        // Op 3 climbs; anchor holds the target y.
+                        if (posY <= anchor) {
                             setAction((byte) 5);
                             return true;
                         }
@@ -2646,20 +2646,20 @@ public final class Boss extends Sprite {
                     case 8:
                         switch (enemyType) {
                             case 22:
-                                // enemyType 22 rises to anchorX (a y) and advances itself through
+                                // enemyType 22 rises to anchor (a y) and advances itself through
                                 // runDemoStep, still returning false.
-                                if (posY <= anchorX) {
+                                if (posY <= anchor) {
                                     velY = 0;
                                 }
-                                if (velY == 0 && posY <= anchorX) {
+                                if (velY == 0 && posY <= anchor) {
                                     runDemoStep();
                                 }
                                 break;
                             case 23:
-                                if (posY <= anchorX) {
+                                if (posY <= anchor) {
                                     velY = 0;
                                 }
-                                if (velY == 0 && posY <= anchorX) {
+                                if (velY == 0 && posY <= anchor) {
                                     // After rising, it slides at 8 toward the partner's x, turning
                                     // back at 85 and 340, and advances once within 20 px.
                                     if (posX <= 85) {
