@@ -11,7 +11,7 @@ public final class PlayerActor extends Sprite
     private PathSprite riddenCarrier = null;
     private GroundWalker linkedItem;
     private int attackTimer;
-    private int idleTicks;
+    private int reviveTicks;
     private int guardTimer;
     static int globalCounter = 0;
     public static byte[] ammoCounts = new byte[3];
@@ -29,7 +29,7 @@ public final class PlayerActor extends Sprite
      * Set by triggerRetreat(). While set, contact checks are skipped and the revive countdown
      * runs.
      */
-    private static boolean replayMode = false;
+    private static boolean reviving = false;
     static byte offsets[] = { 10, 20, 30 };
     static short valueTable[] = { 100, 200, 300 };
     static byte pendingFlags[] = new byte[3];
@@ -482,7 +482,7 @@ public final class PlayerActor extends Sprite
                 }
                 checkDebug = 3;
                 // Contact checks are skipped in states 14 and 22 and while a revive is pending.
-                if(mode != 14 && mode != 22 && !replayMode)
+                if(mode != 14 && mode != 22 && !reviving)
                 {
                     if(Engine.gameState.checkItemHits(getHitBox(true)))
                         GameState.isKeyPressed = true;
@@ -655,13 +655,13 @@ public final class PlayerActor extends Sprite
             try
             {
                 reviveDebug = 1;
-                // idleTicks is post-incremented, so the revive runs on the 12th update after
-                // replayMode is set. The checks see 0 through 10 and fail, then 11 passes.
-                if(replayMode && idleTicks++ > 10)
+                // reviveTicks is post-incremented, so the revive runs on the 12th update after
+                // reviving is set. The checks see 0 through 10 and fail, then 11 passes.
+                if(reviving && reviveTicks++ > 10)
                 {
                     reviveDebug = 2;
                     Engine.gameState.resetScroll();
-                    idleTicks = 0;
+                    reviveTicks = 0;
                     setAction((byte)0);
                     GameState.limitLeft = -1;
                     GameState.limitRight = -1;
@@ -676,7 +676,7 @@ public final class PlayerActor extends Sprite
                     alive = true;
                     globalCounter = 0;
                     blocked = false;
-                    replayMode = false;
+                    reviving = false;
                     invincibleTimer = 1;
                     reviveDebug = 4;
                     addStat(0, parts[0].maxValue);
@@ -717,7 +717,7 @@ public final class PlayerActor extends Sprite
 
     /**
      * Runs at most once per life, because it clears active first. If lives (stat 2) fall to 0 or
-     * below, screen 2 is set and the revive countdown never starts. Otherwise replayMode starts
+     * below, screen 2 is set and the revive countdown never starts. Otherwise reviving starts
      * the revive in update().
      */
     private void triggerRetreat()
@@ -731,7 +731,7 @@ public final class PlayerActor extends Sprite
                 Engine.gameState.setScene((byte)2);
                 return;
             }
-            replayMode = true;
+            reviving = true;
             Engine.gameState.eventPending = true;
             Engine.gameState.slotFlags[3] = 1;
         }
