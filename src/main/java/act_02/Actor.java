@@ -22,18 +22,18 @@ public final class Actor extends Sprite {
      * The row layout is x, y, mode, picture, scriptId, facing, action, spriteId, health.
      */
     Actor(int typeIndex) {
-        short[] s = ResourceLoader.objectTableE[typeIndex];
-        posX = s[0];
-        posY = s[1];
-        mode = (byte) s[2];
-        picture = s[3];
-        scriptId = (byte) s[4];
-        facing = (byte) s[5];
-        action = (byte) s[6];
-        spriteId = (byte) s[7];
+        short[] row = ResourceLoader.objectTableE[typeIndex];
+        posX = row[0];
+        posY = row[1];
+        mode = (byte) row[2];
+        picture = row[3];
+        scriptId = (byte) row[4];
+        facing = (byte) row[5];
+        action = (byte) row[6];
+        spriteId = (byte) row[7];
         // Health goes through a byte cast, so row values outside -128..127 wrap. For example, 200
         // becomes -56.
-        health = (byte) s[8];
+        health = (byte) row[8];
         // -1 makes the runDemoStep call below step to entry 0, the first script entry.
         scriptIndex = -1;
         if (GameState.gameMode == 13) {
@@ -398,7 +398,7 @@ public final class Actor extends Sprite {
     final boolean isDone() {
         switch (scriptEntry[0]) {
             case 1: {
-                short target = (short) scriptEntry[1];
+                short target = scriptEntry[1];
                 if (posX == target) {
                     setAction((byte) 0);
                     return true;
@@ -414,7 +414,7 @@ public final class Actor extends Sprite {
                 }
                 // passed the target during this step
                 if ((prevX - target) * (posX - target) < 0) {
-                    posX = (short) scriptEntry[1];
+                    posX = scriptEntry[1];
                     setAction((byte) 0);
                     return true;
                 }
@@ -425,7 +425,7 @@ public final class Actor extends Sprite {
                 // to it. Until then the actor drops from y 63 by 8 px per tick of the step timer,
                 // which the entry restarts at 1.
                 if (prevY >= groundLevel) {
-                    posY = nextY = (short) scriptEntry[1];
+                    posY = nextY = scriptEntry[1];
                     setAction((byte) 0);
                     return true;
                 }
