@@ -124,12 +124,12 @@ public final class Boss extends Sprite {
      * Static, shared by all bosses. Holds timer at the end of action 10 or 11, and op 50
      * dashes on the next tick. At -1 the edge clamp in op 50 stays off.
      */
-    private static short lastStep = -1;
+    private static short windUpEnd = -1;
     /**
      * Static pick from op 50. 0 pairs wind-up action 10 with dash action 1; 1 pairs action 11 with
      * dash action 9.
      */
-    private static short lastChoice = 0;
+    private static short dashChoice = 0;
     // item drops on defeat: x offset, y offset, item type
     private static byte[][] dropTable = {
         {-40, 0, 2, -29, -29, 2, 29, 29, 2, -29, 29, 2, 29, -29, 2, 40, 0, 2, 0, -40, 2, 0, 40, 2, -13, -14, 13, 13, 14, 13, -13, 14, 13, 13, -14, 13},
@@ -707,7 +707,7 @@ public final class Boss extends Sprite {
                             // runDemoStep starts timer at 1, so the == 2 branches run once, on
                             // the first tick of the step.
                             if (timer == 2) {
-                                switch (lastChoice = (byte) StageRenderer.randomBelow(2)) {
+                                switch (dashChoice = (byte) StageRenderer.randomBelow(2)) {
                                     case 0:
                                         setAction((byte) 10);
                                         return;
@@ -719,11 +719,11 @@ public final class Boss extends Sprite {
                                 }
                                 return;
                             }
-                            // lastStep is taken when the wind-up animation ends in update(), so
+                            // windUpEnd is taken when the wind-up animation ends in update(), so
                             // the dash begins on the tick after.
-                            if (timer == lastStep + 1) {
+                            if (timer == windUpEnd + 1) {
                                 velX = facingValue(10);
-                                switch (lastChoice) {
+                                switch (dashChoice) {
                                     case 0:
                                         setAction((byte) 1);
                                         return;
@@ -776,7 +776,7 @@ public final class Boss extends Sprite {
                             }
                             // Once the dash has started, reaching x 45 going left or 299 going
                             // right pins the body there and ends the step.
-                            if (lastStep != -1 && timer > lastStep + 1) {
+                            if (windUpEnd != -1 && timer > windUpEnd + 1) {
                                 if (posX < 45 && facing == 0) {
                                     posX = 45;
                                     runDemoStep();
@@ -1075,7 +1075,7 @@ public final class Boss extends Sprite {
                             case 10:
                             case 11:
                                 // Records the tick the wind-up ended, for op 50 in think().
-                                lastStep = (short) timer;
+                                windUpEnd = (short) timer;
                                 break;
                             case 13:
                                 if (enemyType == 22) {
