@@ -9,7 +9,7 @@ public final class Bullet extends Engine
     private int threshold;
     private int delay;
     private int spawnX;
-    private short velocityScale;
+    private short radius;
     private short baseX;
     private short baseY;
     private byte angleStep;
@@ -75,13 +75,13 @@ public final class Bullet extends Engine
         {
             // The radius grows by angleStep each frame. velX and velY here are offsets from
             // baseX/baseY, not per-frame steps.
-            velocityScale += angleStep;
+            radius += angleStep;
 
             // X reads otherSeq at angleIndex and Y reads it 10 entries later, wrapping at 40. >>6
             // divides by 64: a scale of 5 with an entry of 64 gives (5*64)>>6 = 5.
-            velX = (velocityScale * ResourceLoader.otherSeq[angleIndex]) >> 6;
+            velX = (radius * ResourceLoader.otherSeq[angleIndex]) >> 6;
 
-            velY = (velocityScale * ResourceLoader.otherSeq[(angleIndex + 10) % 40]) >> 6;
+            velY = (radius * ResourceLoader.otherSeq[(angleIndex + 10) % 40]) >> 6;
 
             posX = baseX + velX;
 
@@ -559,7 +559,7 @@ public final class Bullet extends Engine
 
         bullet.state = 1;
 
-        bullet.velocityScale = 5;
+        bullet.radius = 5;
 
         bullet.kind = kindId;
 
@@ -615,13 +615,13 @@ public final class Bullet extends Engine
 
             bullet.state = 1;
 
-            bullet.velocityScale = 5;
+            bullet.radius = 5;
 
             // Uses the same formula as update, so the first frame's offset matches the next ones.
             // angle must be a valid otherSeq index.
-            bullet.velX = (bullet.velocityScale * ResourceLoader.otherSeq[bullet.angleIndex]) >> 6;
+            bullet.velX = (bullet.radius * ResourceLoader.otherSeq[bullet.angleIndex]) >> 6;
 
-            bullet.velY = (bullet.velocityScale * ResourceLoader.otherSeq[(bullet.angleIndex + 10) % 40]) >> 6;
+            bullet.velY = (bullet.radius * ResourceLoader.otherSeq[(bullet.angleIndex + 10) % 40]) >> 6;
 
             bounceSpeed = bullet.angleStep;
 
