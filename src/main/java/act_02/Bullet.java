@@ -12,7 +12,7 @@ public final class Bullet extends Engine
     private short radius;
     private short baseX;
     private short baseY;
-    private byte angleStep;
+    private byte moveStep;
     private byte angleIndex;
     byte state;
 
@@ -73,9 +73,9 @@ public final class Bullet extends Engine
         case 3: // '\003'
         default:
         {
-            // The radius grows by angleStep each frame. velX and velY here are offsets from
+            // The radius grows by moveStep each frame. velX and velY here are offsets from
             // baseX/baseY, not per-frame steps.
-            radius += angleStep;
+            radius += moveStep;
 
             // X reads otherSeq at angleIndex and Y reads it 10 entries later, wrapping at 40. >>6
             // divides by 64: a scale of 5 with an entry of 64 gives (5*64)>>6 = 5.
@@ -308,7 +308,7 @@ public final class Bullet extends Engine
 
                 velY = 0;
 
-                angleStep = 0;
+                moveStep = 0;
                 alive = false;
 
                 switch(action)
@@ -551,9 +551,9 @@ public final class Bullet extends Engine
         bullet.mode = (byte)shotMode;
 
         bullet.angleIndex = 0;
-        bullet.angleStep = (byte)speed;
+        bullet.moveStep = (byte)speed;
 
-        bullet.velX = bullet.angleStep;
+        bullet.velX = bullet.moveStep;
 
         bullet.damage = (byte)damage;
 
@@ -564,7 +564,7 @@ public final class Bullet extends Engine
         bullet.kind = kindId;
 
         // Shared with all mode 4 bullets; the reset below also restarts the shared bounce count.
-        bounceSpeed = bullet.angleStep;
+        bounceSpeed = bullet.moveStep;
 
         bullet.group = groupId;
 
@@ -607,9 +607,9 @@ public final class Bullet extends Engine
 
             bullet.angleIndex = (byte)angle;
 
-            bullet.angleStep = (byte)speed;
+            bullet.moveStep = (byte)speed;
 
-            bullet.velX = bullet.angleStep;
+            bullet.velX = bullet.moveStep;
 
             bullet.damage = (byte)damage;
 
@@ -623,7 +623,7 @@ public final class Bullet extends Engine
 
             bullet.velY = (bullet.radius * ResourceLoader.otherSeq[(bullet.angleIndex + 10) % 40]) >> 6;
 
-            bounceSpeed = bullet.angleStep;
+            bounceSpeed = bullet.moveStep;
 
             bullet.group = 1;
 
