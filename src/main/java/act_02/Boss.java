@@ -4,9 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One class serves two kinds, chosen by type: 1 for bosses spawned from Data.bossSpawns and run by
- * Data.bossScripts, 2 for enemies spawned from Data.enemySpawns or a spawn table and run by
- * Data.enemyScripts or a demo script. Action 14 is the defeat action on both paths, since
+ * One class serves two kinds, chosen by type: 1 for bosses spawned from
+ * ResourceLoader.personTable and run by ResourceLoader.personLayer, 2 for enemies spawned from
+ * ResourceLoader.trackTable or a spawn table and run by ResourceLoader.personTiles or a demo
+ * script. Action 14 is the defeat action on both paths, since
  * takeDamage sets it when health reaches 0.
  */
 public final class Boss extends Sprite {
@@ -18,25 +19,25 @@ public final class Boss extends Sprite {
      */
     private int targetX;
     private int targetY;
-    private int savedType;
+    private int savedScript;
     private int savedStep;
     /**
      * Damage number shown above the body; 0 hides it. tick() clears it once hitTimer has run down.
      */
     private int hitDamage;
     /**
-     * Horizontal speed handed to setAction for script ops 1, 2, 3, 8 and 9. moveTimeout is the
+     * Horizontal speed handed to setAction for script ops 1, 2, 3, 8 and 9. moveSpeedY is the
      * matching vertical speed, or a random starting fall speed after op 7.
      */
-    private short moveRange;
-    private short moveTimeout;
+    private short moveSpeedX;
+    private short moveSpeedY;
     /**
      * Target coordinate of the current script op: an x for ops 1, 2 and 9, but a y for ops 3 and
      * 8. Op 56 stores the player's y here.
      */
-    private short anchorX;
+    private short anchor;
     /**
-     * Gravity per tick in action 7. Stays 3 until a script op 7 supplies script[3].
+     * Gravity per tick in action 7. Stays 3 until a script op 7 supplies scriptEntry[3].
      */
     private short fallSpeed = 3;
     private short variant;
@@ -55,7 +56,7 @@ public final class Boss extends Sprite {
      */
     private byte delayTimer = -1;
     /**
-     * For bosses this is the spawn index. It selects the effectData row (level), one image
+     * For bosses this is the spawn index. It selects the dropTable row (level), one image
      * swap and several attack patterns.
      */
     private byte level;
@@ -71,7 +72,7 @@ public final class Boss extends Sprite {
      * set 3 or 6, or to set 5.
      */
     private byte phase;
-    private byte nextAction;
+    private byte loopSet;
     boolean visible;
     private byte moveDistance;
     private boolean chasing = false;
@@ -83,9 +84,9 @@ public final class Boss extends Sprite {
     static boolean effectPlayed = false;
     private int minX;
     private int maxX;
-    private byte effectCount;
+    private byte dropCount;
     /**
-     * Row in hitboxes and first index into Data.enemyScripts.
+     * Row in hitboxes and first index into ResourceLoader.personTiles.
      */
     byte demoType;
     private byte effectIndex = 0;
@@ -102,11 +103,11 @@ public final class Boss extends Sprite {
      */
     private static final short[][] hitboxes = {{10, -40, 40, 31}, {-130, -43, 260, 60}, {15, -36, 80, 30}, {-30, -20, 60, 150}, null, {10, -50, 20, 31}, {-2, -32, 50, 32}, {0, -30, 48, 31}, {-10, -30, 50, 30}, {10, -40, 90, 31}, {10, -40, 25, 31}};
     /**
-     * Script used only while scriptSet is 3. Each row is an op in [0] with its argument in [1].
+     * Script used only while scriptId is 3. Each row is an op in [0] with its argument in [1].
      */
-    private short[][] demoFrames = null;
+    private short[][] demoScript = null;
     /**
-     * Set-3 script given to table spawns: action 36, then op 100 with waitLimit 10.
+     * Set-3 script given to table spawns: action 36, then op 100 with timeLimit 10.
      */
     private static final short[][] fallTable = {{36}, {100, 10}};
     // per enemy type, from index 0: base stat, second stat, sprite, attack repeat count, body table, move speed, item drops
@@ -114,23 +115,23 @@ public final class Boss extends Sprite {
     private boolean hitPending;
     /**
      * Number of type-1 bosses alive. It rises only in the constructor and falls when a boss
-     * finishes action 14. Rewards, endBattle and the enemyType 26 event wait for it to reach 0.
+     * finishes action 14. Rewards, resetInfo and the enemyType 26 event wait for it to reach 0.
      */
     static byte activeCount;
     private boolean turnPending = false;
     private boolean turned = false;
     /**
-     * Static, shared by all bosses. Holds waitTimer at the end of action 10 or 11, and op 50
+     * Static, shared by all bosses. Holds timer at the end of action 10 or 11, and op 50
      * dashes on the next tick. At -1 the edge clamp in op 50 stays off.
      */
-    private static short lastStep = -1;
+    private static short windUpEnd = -1;
     /**
      * Static pick from op 50. 0 pairs wind-up action 10 with dash action 1; 1 pairs action 11 with
      * dash action 9.
      */
-    private static short lastChoice = 0;
+    private static short dashChoice = 0;
     // item drops on defeat: x offset, y offset, item type
-    private static byte[][] effectData = {
+    private static byte[][] dropTable = {
         {-40, 0, 2, -29, -29, 2, 29, 29, 2, -29, 29, 2, 29, -29, 2, 40, 0, 2, 0, -40, 2, 0, 40, 2, -13, -14, 13, 13, 14, 13, -13, 14, 13, 13, -14, 13},
         {-40, -10, 2, 40, -10, 2, -40, 45, 2, 40, 45, 2, 0, -40, 2, -15, -10, 2, 15, -10, 2, 20, 15, 2, -20, 15, 2, 0, 30, 2},
         {0, -19, 2, -17, -32, 2, 17, -32, 2, -30, -19, 2, 30, -19, 2, -32, -3, 2, 32, -3, 2, -17, 9, 2, 17, 9, 2, 0, 24, 2},
@@ -140,7 +141,7 @@ public final class Boss extends Sprite {
         {0, -33, 2, -24, -24, 2, -24, -9, 2, -24, 9, 2, -24, -24, 2, -9, 24, 2, 0, 33, 2, 9, 24, 2, 24, 24, 2, 24, 9, 2, 24, -9, 2, 24, -24, 2, 9, -24, 2, -9, -24, 2, -33, 0, 2, 33, 0, 2},
         {0, -33, 2, -24, -24, 2, -24, -9, 2, -24, 9, 2, -24, -24, 2, -9, 24, 2, 0, 33, 2, 9, 24, 2, 24, 24, 2, 24, 9, 2, 24, -9, 2, 24, -24, 2, 9, -24, 2, -9, -24, 2, -33, 0, 2, 33, 0, 2}
     };
-    private byte comboCountY;
+    private byte bounceCount;
     /**
      * Kept only for the drawBody error log.
      */
@@ -209,8 +210,8 @@ public final class Boss extends Sprite {
                         this.scriptId = stats[3];
                     }
                     // Script set restarted when the script ends, on the looping stages in
-                    // nextScript.
-                    this.nextAction = (byte) stats[6];
+                    // runDemoStep.
+                    this.loopSet = (byte) stats[6];
                     // Level 0 starts facing left (0); every other level faces right.
                     this.facing = this.level == 0 ? (byte) 0 : (byte) 1;
                     // Only type-1 construction counts toward activeCount; table spawns do not.
@@ -220,9 +221,9 @@ public final class Boss extends Sprite {
                     debugStep = 1;
                     stats = ResourceLoader.trackTable[stageIndex];
                     debugStep = 2;
-                    // scriptSet 3 makes nextScript read this demo script instead of
-                    // Data.enemyScripts.
-                    this.demoFrames = ResourceLoader.trackLayer[stageIndex];
+                    // scriptId 3 makes runDemoStep read this demo script instead of
+                    // ResourceLoader.personTiles.
+                    this.demoScript = ResourceLoader.trackLayer[stageIndex];
                     debugStep = 3;
                     this.scriptId = 3;
                     // -1 in either bound turns that side of the clamp in update() off.
@@ -242,7 +243,7 @@ public final class Boss extends Sprite {
             this.hitPending = false;
             this.visible = true;
             // setAction needs the enemyType from initStats to pick the animation set. scriptIndex
-            // -1 makes nextScript start at step 0.
+            // -1 makes runDemoStep start at step 0.
             setAction((byte) 0);
             this.scriptIndex = -1;
             runDemoStep();
@@ -271,8 +272,8 @@ public final class Boss extends Sprite {
         this.maxCount = (byte) stat(3);
         this.spriteId = (byte) stat(4);
         this.moveDistance = (byte) stat(5);
-        this.effectCount = (byte) stat(6);
-        // Enemy.paused is static, so any spawn clears it for all enemies.
+        this.dropCount = (byte) stat(6);
+        // Sprite.paused is static, so any spawn clears it for all enemies.
         Sprite.paused = false;
         this.alive = true;
         this.comboCount = 3;
@@ -313,12 +314,12 @@ public final class Boss extends Sprite {
                 posY = entry[1];
                 break;
         }
-        demoFrames = fallTable;
+        demoScript = fallTable;
         scriptId = 5;
         minX = entry[6];
         maxX = entry[7];
         initStats(entry);
-        // type must be 2 before nextScript, which branches on it. Phase 2 routes think() fallbacks
+        // type must be 2 before runDemoStep, which branches on it. Phase 2 routes think() fallbacks
         // to set 5.
         phase = 2;
         type = 2;
@@ -332,7 +333,7 @@ public final class Boss extends Sprite {
 
     /**
      * Places the actor as spawnFromTable does but runs no setup. It only adds the entry effect for
-     * Game.eventId 17, 18 or 19.
+     * GameState.flagT 17, 18 or 19.
      */
     final void appearFromTable(short[][] table, int index) {
         short[] entry;
@@ -372,29 +373,29 @@ public final class Boss extends Sprite {
 
     /**
      * Sets the velocity for the new action, then loads its animation from
-     * Util.actionSets[enemyType]. In the type-1 branch, "break setup" skips the knockback block
-     * below. The plain break in cases 12 and 22 leaves only the inner switch, so those two fall
+     * StageRenderer.tileLayout[enemyType]. In the type-1 branch, "break setup" skips the knockback
+     * block below. The plain break in cases 12 and 22 leaves only the inner switch, so those two fall
      * into it.
      */
-    final void setAction(byte action) {
+    final void setAction(byte state) {
         setup:
         switch (type) {
             case 1:
-                switch (action) {
+                switch (state) {
                     case 1:
                     case 9:
                         // enemyType 24 keeps its current velocity in these actions.
                         if (enemyType != 24) {
-                            velX = facingValue(moveRange);
-                            velY = moveTimeout;
+                            velX = facingValue(moveSpeedX);
+                            velY = moveSpeedY;
                         }
                         break setup;
                     case 2:
                     case 3:
                     case 7:
                     case 8:
-                        velX = facingValue(moveRange);
-                        velY = moveTimeout;
+                        velX = facingValue(moveSpeedX);
+                        velY = moveSpeedY;
                         break setup;
                     case 4:
                     case 18:
@@ -463,7 +464,7 @@ public final class Boss extends Sprite {
                 }
                 break;
             case 2:
-                switch (action) {
+                switch (state) {
                     case 0:
                         velX = 0;
                         velY = 0;
@@ -485,7 +486,7 @@ public final class Boss extends Sprite {
                     case 11:
                         if (Engine.gameState.flagByte != 16) {
                             // Facing the same way as the player means the player is behind it, so
-                            // it turns around. setProperty(0, v) sets facing, with 1 toward larger
+                            // it turns around. setAction(0, v) sets facing, with 1 toward larger
                             // x, as faceTowards shows. Skipped in mode 16.
                             if ((byte) (facing & 1) == Engine.gameState.player.facing) {
                                 if ((byte) (facing & 1) == 1) {
@@ -505,10 +506,10 @@ public final class Boss extends Sprite {
                         alive = false;
                         PopupEffect.spawnEffect(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                         // The first four drops (n 0 to 3) are item 2; later ones are a random
-                        // Util.itemTypes entry. Spread grows with n: n = 2 with spreadX 15 and
-                        // spreadY 20 lands at posX - 30, posY + 40. effectCount comes from
+                        // StageRenderer.sequenceIds entry. Spread grows with n: n = 2 with spreadX
+                        // 15 and spreadY 20 lands at posX - 30, posY + 40. dropCount comes from
                         // statTable column 6.
-                        for (int n = 0; n < effectCount; n++) {
+                        for (int n = 0; n < dropCount; n++) {
                             int spreadX = StageRenderer.randomRange(10, 20);
                             int spreadY = StageRenderer.randomRange(10, 30);
                             byte item;
@@ -585,24 +586,24 @@ public final class Boss extends Sprite {
         }
         try {
             // A bad enemyType or action is only logged; the velocities set above stay.
-            setAction(action, StageRenderer.tileLayout[enemyType]);
+            setAction(state, StageRenderer.tileLayout[enemyType]);
         } catch (Exception e) {
-            System.out.println(new StringBuffer("changeFrame =  ").append(e).append(" enemyType = ").append(enemyType).append(" action = ").append(action).toString());
+            System.out.println(new StringBuffer("changeFrame =  ").append(e).append(" enemyType = ").append(enemyType).append(" action = ").append(state).toString());
         }
     }
 
     /**
-     * Tests two tile rows, range[1] - 1 and range[1], in the column from getTileRange(6). On a
+     * Tests two tile rows, range[1] - 1 and range[1], in the column from cellAt(6). On a
      * standable tile nextY snaps to that row's bottom edge plus the action's body y offset. Since
      * + binds tighter than <<, row 20 gives 336 plus the offset.
      */
     private boolean landOnFloor() {
-        int[] range = getTileRange(6);
+        int[] range = cellAt(6);
         int from = range[1] - 1;
         int to = range[1];
         int column = range[0];
         for (int row = from; row <= to; row++) {
-            if (Sprite.checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
+            if (Sprite.canStandOn(Engine.gameState.tileAt(column, row), velY)) {
                 nextY = (row + 1 << 4) + ResourceLoader.effectBytesC[picture][(mode << 1) + 1];
                 return true;
             }
@@ -633,8 +634,8 @@ public final class Boss extends Sprite {
 
     /**
      * Direct hit from the player. A type-2 enemy hit from behind turns around, and one running set
-     * 3 switches to set 1. Damage comes from partner.damageFor(weapon) with source 1, which also
-     * gives the player a weapon effect in takeDamage.
+     * 3 switches to set 1. Damage comes from GameState.dataStore.attackPower(form) with source 1,
+     * which also gives the player a weapon effect in takeDamage.
      */
     final void onAttacked() {
         try {
@@ -670,7 +671,7 @@ public final class Boss extends Sprite {
                 default:
                     break;
             }
-            takeDamage(Engine.gameState.dataStore.getOffsetX((int) Engine.gameState.player.form), 1);
+            takeDamage(Engine.gameState.dataStore.attackPower(Engine.gameState.player.form), 1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("attack err-r ").append(e).append(" bug = 0").toString());
         }
@@ -703,10 +704,10 @@ public final class Boss extends Sprite {
                 case 1:
                     switch (scriptEntry[0]) {
                         case 50:
-                            // nextScript starts waitTimer at 1, so the == 2 branches run once, on
+                            // runDemoStep starts timer at 1, so the == 2 branches run once, on
                             // the first tick of the step.
                             if (timer == 2) {
-                                switch (lastChoice = (byte) StageRenderer.randomBelow(2)) {
+                                switch (dashChoice = (byte) StageRenderer.randomBelow(2)) {
                                     case 0:
                                         setAction((byte) 10);
                                         return;
@@ -718,11 +719,11 @@ public final class Boss extends Sprite {
                                 }
                                 return;
                             }
-                            // lastStep is taken when the wind-up animation ends in update(), so
+                            // windUpEnd is taken when the wind-up animation ends in update(), so
                             // the dash begins on the tick after.
-                            if (timer == lastStep + 1) {
+                            if (timer == windUpEnd + 1) {
                                 velX = facingValue(10);
-                                switch (lastChoice) {
+                                switch (dashChoice) {
                                     case 0:
                                         setAction((byte) 1);
                                         return;
@@ -775,7 +776,7 @@ public final class Boss extends Sprite {
                             }
                             // Once the dash has started, reaching x 45 going left or 299 going
                             // right pins the body there and ends the step.
-                            if (lastStep != -1 && timer > lastStep + 1) {
+                            if (windUpEnd != -1 && timer > windUpEnd + 1) {
                                 if (posX < 45 && facing == 0) {
                                     posX = 45;
                                     runDemoStep();
@@ -804,7 +805,7 @@ public final class Boss extends Sprite {
                                     runDemoStep();
                                     return;
                                 default:
-                                    // Otherwise the step ends after waitLimit, which nextScript
+                                    // Otherwise the step ends after timeLimit, which runDemoStep
                                     // set to 60.
                                     if (timer > timeLimit) {
                                         runDemoStep();
@@ -848,8 +849,8 @@ public final class Boss extends Sprite {
                         case 56:
                             switch (timer) {
                                 case 2:
-                                    // anchorX holds a y here.
-                                    anchorX = (short) (targetY = Engine.gameState.player.posY);
+                                    // anchor holds a y here.
+                                    anchor = (short) (targetY = Engine.gameState.player.posY);
                                     targetX = Engine.gameState.player.posX;
                                     break;
                                 default:
@@ -887,7 +888,7 @@ public final class Boss extends Sprite {
                                         // 180 px it fires action 15; farther out it just stands.
                                         if (Math.abs(posX - targetX) < 60) {
                                             faceTowards(Engine.gameState.player.posX);
-                                            moveRange = 5;
+                                            moveSpeedX = 5;
                                             velX = facingValue(5);
                                             setAction((byte) 1);
                                         } else if (Math.abs(posX - targetX) < 180) {
@@ -940,12 +941,12 @@ public final class Boss extends Sprite {
                             if (getHitBox() != null) {
                                 debugStep = 4;
                                 // Contact while the player is triggered starts set 2. The current
-                                // set and step are saved, so nextScript can resume there when set
+                                // set and step are saved, so runDemoStep can resume there when set
                                 // 2 ends.
                                 if (Engine.rectsOverlap(getHitBox(), Engine.gameState.player.getHitBox(true)) && Engine.gameState.player.triggered) {
                                     faceTowards(Engine.gameState.player.posX);
                                     chasing = false;
-                                    savedType = scriptId;
+                                    savedScript = scriptId;
                                     savedStep = scriptIndex;
                                     startScript(2);
                                     return;
@@ -990,7 +991,7 @@ public final class Boss extends Sprite {
                                     counter = 0;
                                     faceTowards(Engine.gameState.player.posX);
                                     chasing = false;
-                                    savedType = scriptId;
+                                    savedScript = scriptId;
                                     savedStep = scriptIndex;
                                     startScript(2);
                                     return;
@@ -1023,9 +1024,9 @@ public final class Boss extends Sprite {
     }
 
     /**
-     * Per-frame update. Order: end-of-animation handling, frameNum, frame-timed attacks. Then,
+     * Per-frame update. Order: end-of-animation handling, frame, frame-timed attacks. Then,
      * outside modes 3 and 5: contact damage, bullets, ground, clamp, gravity and movement in
-     * runState 9, and think(). tick() runs last and advances frameCounter. Returns at once while
+     * bonusState 9, and think(). tick() runs last and advances frameCounter. Returns at once while
      * alive is false.
      */
     public final void update() {
@@ -1045,8 +1046,8 @@ public final class Boss extends Sprite {
                         switch (mode) {
                             case 1:
                             case 9:
-                                // In stage 60 these walks end only when isScriptStepDone reaches
-                                // anchorX. This return also skips the rest of the update, tick()
+                                // In stage 60 these walks end only when isDone reaches
+                                // anchor. This return also skips the rest of the update, tick()
                                 // included.
                                 if (GameState.gameMode == 60) {
                                     return;
@@ -1074,7 +1075,7 @@ public final class Boss extends Sprite {
                             case 10:
                             case 11:
                                 // Records the tick the wind-up ended, for op 50 in think().
-                                lastStep = (short) timer;
+                                windUpEnd = (short) timer;
                                 break;
                             case 13:
                                 if (enemyType == 22) {
@@ -1132,11 +1133,11 @@ public final class Boss extends Sprite {
                                 // does not escape update().
                                 try {
                                     dropStep = 1;
-                                    // Each effectData row holds triples, so it drops length / 3
+                                    // Each dropTable row holds triples, so it drops length / 3
                                     // items, each lifted 20 px. The first triple of row 0 drops
                                     // item 2 at posX - 40, posY - 20.
-                                    for (int n = 0; n < effectData[level].length / 3; n++) {
-                                        Engine.gameState.queueProjectile(posX + effectData[level][n * 3], posY + effectData[level][n * 3 + 1] - 20, effectData[level][n * 3 + 2]);
+                                    for (int n = 0; n < dropTable[level].length / 3; n++) {
+                                        Engine.gameState.queueProjectile(posX + dropTable[level][n * 3], posY + dropTable[level][n * 3 + 1] - 20, dropTable[level][n * 3 + 2]);
                                     }
                                     dropStep = 2;
                                     // Only the last boss alive records the kill, ends the battle
@@ -1215,8 +1216,8 @@ public final class Boss extends Sprite {
                         }
                     }
                     debugStep = 3;
-                    // frameNum is the sprite frame shown. Several triggers below need both
-                    // frameNum and frameCounter, so they fire only when that frame is showing at
+                    // frame is the sprite frame shown. Several triggers below need both
+                    // frame and frameCounter, so they fire only when that frame is showing at
                     // that tick.
                     frame = frames[frameCounter];
                     debugStep = 4;
@@ -1228,8 +1229,8 @@ public final class Boss extends Sprite {
                                     try {
                                         short[] xPositions = null;
                                         int markY = 0;
-                                        short[] xPositionsAlt = {112, 160, 208, 368, 320, 272};
-                                        short[] xPositionsAlt2 = {64, 112, 160, 304, 256, 208};
+                                        short[] level4Xs = {112, 160, 208, 368, 320, 272};
+                                        short[] level0And6Xs = {64, 112, 160, 304, 256, 208};
                                         int power = 0;
                                         // Only levels 4, 6 and 0 define strike columns. The first
                                         // three x's are used facing left, the last three facing
@@ -1237,11 +1238,11 @@ public final class Boss extends Sprite {
                                         // 330, then launches arcs at 112, 160 and 208 three ticks
                                         // later.
                                         if (level == 4) {
-                                            xPositions = xPositionsAlt;
+                                            xPositions = level4Xs;
                                             markY = 352;
                                             power = 50;
                                         } else if (level == 6 || level == 0) {
-                                            xPositions = xPositionsAlt2;
+                                            xPositions = level0And6Xs;
                                             markY = 288;
                                             power = 70;
                                         }
@@ -1585,7 +1586,7 @@ public final class Boss extends Sprite {
                 applyAttack();
                 nextX = posX + velX;
                 nextY = posY + velY;
-                // prevX feeds the overshoot test in isScriptStepDone.
+                // prevX feeds the overshoot test in isDone.
                 prevX = posX;
                 // Actions 14 and 9 ignore effects, monsters and gimmicks.
                 if (mode != 14 && mode != 9) {
@@ -1640,9 +1641,9 @@ public final class Boss extends Sprite {
                         Engine.gameState.player.frameHold = true;
                         switch (collidedBullet.mode) {
                             case 0:
-                                // hitType 0 removes a spriteId-1 bullet unless it is in action 7.
-                                // hitType 2 always removes the bullet and sparks at its height.
-                                // hitType 3 passes through.
+                                // bullet mode 0 removes a spriteId-1 bullet unless in action 7.
+                                // bullet mode 2 always removes the bullet and sparks at its height.
+                                // bullet mode 3 passes through.
                                 if (collidedBullet.group == 1 && collidedBullet.action != 7) {
                                     collidedBullet.alive = false;
                                 }
@@ -1683,13 +1684,13 @@ public final class Boss extends Sprite {
                         }
                     }
                 }
-                Bullet collidedBullet2;
+                Bullet enemyShot;
                 // Harmful enemy bullets reach this actor too. For both types they spark and, with
-                // hitType 0, disappear, but only type 2 takes damage.
-                if ((collidedBullet2 = (Bullet) GameState.findArea(getHitBox(true), Engine.gameState.balls)) != null && collidedBullet2.hit && mode != 14 && mode != 22 && mode != 34 && mode != 35 && collidedBullet2.alive) {
-                    switch (collidedBullet2.mode) {
+                // bullet mode 0, disappear, but only type 2 takes damage.
+                if ((enemyShot = (Bullet) GameState.findArea(getHitBox(true), Engine.gameState.balls)) != null && enemyShot.hit && mode != 14 && mode != 22 && mode != 34 && mode != 35 && enemyShot.alive) {
+                    switch (enemyShot.mode) {
                         case 0:
-                            switch (collidedBullet2.kind) {
+                            switch (enemyShot.kind) {
                                 case 0:
                                     PopupEffect.spawnEffect(posX, posY, 1, 13, 8, 0, 0, 12);
                                     break;
@@ -1699,20 +1700,20 @@ public final class Boss extends Sprite {
                                 default:
                                     break;
                             }
-                            collidedBullet2.alive = false;
+                            enemyShot.alive = false;
                             break;
                         default:
                             break;
                     }
                     switch (type) {
                         case 2:
-                            takeDamage(collidedBullet2.damage, collidedBullet2.mode);
+                            takeDamage(enemyShot.damage, enemyShot.mode);
                             break;
                         default:
                             break;
                     }
                 }
-                // When checkGround returns 0, a falling action 3 ends in idle. Outside action 4,
+                // When moveAndCollide returns 0, a falling action 3 ends in idle. Outside action 4,
                 // the body is held at groundY unless it is rising.
                 if (moveAndCollide() == 0) {
                     if (mode == 3 && velY >= 0) {
@@ -1736,7 +1737,7 @@ public final class Boss extends Sprite {
                     }
                 }
                 debugStep = 3;
-                // Outside runState 9, nextX and nextY are computed but not committed, so the body
+                // Outside bonusState 9, nextX and nextY are computed but not committed, so the body
                 // holds still.
                 if (Engine.gameState.bonusState == 9) {
                     // gravity per action
@@ -1882,8 +1883,8 @@ public final class Boss extends Sprite {
     }
 
     /**
-     * Kind 8 does nothing. Kind 9 applies a status built from the gimmick's getters. Any other
-     * kind deals getDamage() with source 2, so no number shows.
+     * Kind 8 does nothing. Kind 9 carries the boss on its top (moveTo with the gimmick's getX, getY
+     * and getWidth). Any other kind deals getFlag() with source 2, so no number shows.
      */
     private void checkGimmicks(int[] box) {
         if (Engine.gameState.exits != null) {
@@ -1893,11 +1894,11 @@ public final class Boss extends Sprite {
                         case 8:
                             break;
                         case 9: {
-                            int statusType = Engine.gameState.exits[i].getX();
-                            int damage = Engine.gameState.exits[i].getY();
-                            int actionKey = Engine.gameState.exits[i].getWidth();
+                            int topX = Engine.gameState.exits[i].getX();
+                            int topY = Engine.gameState.exits[i].getY();
+                            int topWidth = Engine.gameState.exits[i].getWidth();
                             Engine.gameState.exits[i].getHeight();
-                            moveTo(statusType, damage, actionKey, Engine.gameState.exits[i].getFlag());
+                            moveTo(topX, topY, topWidth, Engine.gameState.exits[i].getFlag());
                             break;
                         }
                         default:
@@ -1955,21 +1956,21 @@ public final class Boss extends Sprite {
                                         case 0:
                                             // enemyType 25 with variant 0 bounces near y 288,
                                             // moving 4 px toward its facing and up 2, and counts
-                                            // each bounce in comboCountY. The script advances once
+                                            // each bounce in bounceCount. The script advances once
                                             // the count passes 1. Other variants advance on the
                                             // first landing.
                                             if (Math.abs(288 - posY) < 20) {
                                                 if (facing == 0) {
                                                     velX = -4;
                                                     velY = -2;
-                                                    comboCountY++;
+                                                    bounceCount++;
                                                 } else {
                                                     velX = 4;
                                                     velY = -2;
-                                                    comboCountY++;
+                                                    bounceCount++;
                                                 }
                                             }
-                                            if (comboCountY > 1) {
+                                            if (bounceCount > 1) {
                                                 runDemoStep();
                                                 return;
                                             }
@@ -2023,7 +2024,7 @@ public final class Boss extends Sprite {
                                 velY = 0;
                                 break;
                             case 39:
-                                // Landing ends op 39 through attackDone in isScriptStepDone.
+                                // Landing ends op 39 through attackDone in isDone.
                                 attackDone = true;
                                 velY = 0;
                                 return;
@@ -2060,11 +2061,11 @@ public final class Boss extends Sprite {
                     int[] tilesA;
                     int[] tilesB;
                     if ((byte) (facing & 1) == 1) {
-                        tilesA = getTileRange(2);
-                        tilesB = getTileRange(3);
+                        tilesA = cellAt(2);
+                        tilesB = cellAt(3);
                     } else {
-                        tilesA = getTileRange(0);
-                        tilesB = getTileRange(1);
+                        tilesA = cellAt(0);
+                        tilesB = cellAt(1);
                     }
                     // Only rows from tilesA[1] + 1 through tilesB[1] are tested.
                     for (int row = tilesA[1] + 1; row <= tilesB[1]; row++) {
@@ -2105,11 +2106,11 @@ public final class Boss extends Sprite {
                     int[] tilesA;
                     int[] tilesB;
                     if ((byte) (facing & 1) == 1) {
-                        tilesA = getTileRange(2);
-                        tilesB = getTileRange(3);
+                        tilesA = cellAt(2);
+                        tilesB = cellAt(3);
                     } else {
-                        tilesA = getTileRange(0);
-                        tilesB = getTileRange(1);
+                        tilesA = cellAt(0);
+                        tilesB = cellAt(1);
                     }
                     for (int row = tilesA[1] + 1; row <= tilesB[1]; row++) {
                         if (Sprite.isSolidFor(Engine.gameState.tileAt(tilesA[0], row), this)) {
@@ -2180,7 +2181,7 @@ public final class Boss extends Sprite {
                 scriptIndex++;
                 if (scriptIndex >= ResourceLoader.personLayer[scriptId].length) {
                     scriptIndex = -1;
-                    // At the end of the script, the looping stages restart set nextAction and
+                    // At the end of the script, the looping stages restart set loopSet and
                     // stage 60 returns to screen 0. Elsewhere the index stays at -1.
                     switch (GameState.gameMode) {
                         case 10:
@@ -2189,7 +2190,7 @@ public final class Boss extends Sprite {
                         case 41:
                         case 49:
                         case 59:
-                            startScript(nextAction);
+                            startScript(loopSet);
                             break;
                         case 60:
                             GameState.gameMode = 0;
@@ -2202,8 +2203,8 @@ public final class Boss extends Sprite {
                     return;
                 }
                 scriptEntry = ResourceLoader.personLayer[scriptId][scriptIndex];
-                // Every path in this switch returns, so reaching the warp below means script[0]
-                // was negative.
+                // Every path in this switch returns, so reaching the warp below means
+                // scriptEntry[0] was negative.
                 if (scriptEntry[0] >= 0) {
                     switch (scriptEntry[0]) {
                         case 50:
@@ -2227,11 +2228,11 @@ public final class Boss extends Sprite {
                             return;
                         case 100:
                             timer = 1;
-                            // Waits until waitTimer passes script[1].
+                            // Waits until timer passes scriptEntry[1].
                             timeLimit = scriptEntry[1];
                             return;
                         case 101:
-                            // script[1] is the new facing: 1 right, 0 left.
+                            // scriptEntry[1] is the new facing: 1 right, 0 left.
                             setAction((byte) 0, (byte) scriptEntry[1]);
                             return;
                         case 104:
@@ -2243,7 +2244,7 @@ public final class Boss extends Sprite {
                         case 105:
                             switch (scriptId) {
                                 case 1:
-                                    // In scriptSet 1 this op spawns allies, points the camera at
+                                    // In scriptId 1 this op spawns allies, points the camera at
                                     // the first one and ends the cutscene.
                                     Engine.gameState.dataStore.resetAt(0, 250, 512, 1, 6);
                                     Engine.gameState.sprites = null;
@@ -2273,25 +2274,25 @@ public final class Boss extends Sprite {
                                 case 3:
                                 case 8:
                                 case 9:
-                                    // faceTowards reads anchorX, so it has to be stored first.
-                                    anchorX = scriptEntry[1];
-                                    moveRange = scriptEntry[2];
-                                    moveTimeout = scriptEntry[3];
-                                    faceTowards(anchorX);
+                                    // faceTowards reads anchor, so it has to be stored first.
+                                    anchor = scriptEntry[1];
+                                    moveSpeedX = scriptEntry[2];
+                                    moveSpeedY = scriptEntry[3];
+                                    faceTowards(anchor);
                                     break;
                                 case 5:
                                     timer = 1;
                                     timeLimit = scriptEntry[1];
                                     break;
                                 case 7: {
-                                    moveRange = scriptEntry[1];
+                                    moveSpeedX = scriptEntry[1];
                                     short randomMax = scriptEntry[2];
                                     fallSpeed = scriptEntry[3];
                                     setJumpSpeed(fallSpeed);
-                                    // moveTimeout becomes the starting vertical speed. variant
+                                    // moveSpeedY becomes the starting vertical speed. variant
                                     // steers enemyType 25's bounce in moveY.
-                                    moveTimeout = (short) jumpArc(getJumpSpeed(), randomMax);
-                                    velY = moveTimeout;
+                                    moveSpeedY = (short) jumpArc(getJumpSpeed(), randomMax);
+                                    velY = moveSpeedY;
                                     variant = scriptEntry[4];
                                     break;
                                 }
@@ -2304,8 +2305,8 @@ public final class Boss extends Sprite {
                 }
                 // negative entries warp to another scene
                 int sceneIndex = Math.abs(scriptEntry[0]) - 1;
-                // warpParam is set before startWarp. Op -3 warps to scene 2 with warpParam
-                // script[1].
+                // pendingAction is set before loadLevel. Op -3 warps to scene 2 with pendingAction
+                // scriptEntry[1].
                 Engine.gameState.pendingAction = (byte) scriptEntry[1];
                 Engine.gameState.setScene((byte) 5);
                 Engine.gameState.loadLevel(sceneIndex);
@@ -2316,9 +2317,9 @@ public final class Boss extends Sprite {
                 int debugStep = 0;
                 try {
                     debugStep = 100;
-                    // Set 3 runs from demoFrames; every other set runs from
-                    // Data.enemyScripts[demoType][scriptSet].
-                    if (scriptId != 3 && scriptIndex >= ResourceLoader.personTiles[demoType][scriptId].length || scriptId == 3 && scriptIndex >= demoFrames.length) {
+                    // Set 3 runs from demoScript; every other set runs from
+                    // ResourceLoader.personTiles[demoType][scriptId].
+                    if (scriptId != 3 && scriptIndex >= ResourceLoader.personTiles[demoType][scriptId].length || scriptId == 3 && scriptIndex >= demoScript.length) {
                         debugStep = 2;
                         switch (scriptId) {
                             case 0:
@@ -2328,8 +2329,8 @@ public final class Boss extends Sprite {
                                 return;
                             case 2:
                                 chasing = true;
-                                scriptId = (byte) savedType;
-                                // savedStep - 1 because the nested nextScript increments first, so
+                                scriptId = (byte) savedScript;
+                                // savedStep - 1 because the nested runDemoStep increments first, so
                                 // a saved step 3 resumes at step 3.
                                 scriptIndex = (byte) (savedStep - 1);
                                 debugStep = 3;
@@ -2353,7 +2354,7 @@ public final class Boss extends Sprite {
                     }
                     try {
                         debugStep = 10;
-                        scriptEntry = scriptId == 3 ? demoFrames[scriptIndex] : ResourceLoader.personTiles[demoType][scriptId][scriptIndex];
+                        scriptEntry = scriptId == 3 ? demoScript[scriptIndex] : ResourceLoader.personTiles[demoType][scriptId][scriptIndex];
                         switch (scriptEntry[0]) {
                             case 39:
                                 // Op 39 waits like op 100 but also plays action 39. It completes
@@ -2370,7 +2371,7 @@ public final class Boss extends Sprite {
                                 setAction((byte) 0, (byte) scriptEntry[1]);
                                 return;
                             case 111:
-                                // Op 111 sets visibility. The step completes in isScriptStepDone
+                                // Op 111 sets visibility. The step completes in isDone
                                 // only once visible is true.
                                 visible = scriptEntry[1] != 0;
                                 return;
@@ -2380,7 +2381,7 @@ public final class Boss extends Sprite {
                                     setAction((byte) scriptEntry[0]);
                                     return;
                                 }
-                                // This warp passes no warpParam.
+                                // This warp passes no pendingAction.
                                 int sceneIndex = Math.abs(scriptEntry[0]) - 1;
                                 Engine.gameState.setScene((byte) 5);
                                 Engine.gameState.loadLevel(sceneIndex);
@@ -2404,7 +2405,7 @@ public final class Boss extends Sprite {
 
     /**
      * Hurts or grabs the player during attack actions. Level-6 bosses hit for a fixed 70; every
-     * other case uses attackPower(3). Type-1 attacks also pass 5 to knockPlayerInArea.
+     * other case uses statValue(3). Type-1 attacks also pass 5 to hitNpcs.
      */
     private void applyAttack() {
         switch (type) {
@@ -2492,40 +2493,40 @@ public final class Boss extends Sprite {
 
     /**
      * Each frame is a list of 4-short parts: image id, clip number, x offset, y offset. The signs
-     * of the first two select the transform. Sprite ids above 10 read bigSpriteFrames.
+     * of the first two select the transform. Pictures above 10 read drawSeqA.
      */
     final void drawBody(Graphics graphics) {
         try {
-            short[] parts;
+            short[] shape;
             if (picture > 10) {
-                parts = ResourceLoader.drawSeqA[picture][frame];
+                shape = ResourceLoader.drawSeqA[picture][frame];
             } else {
-                parts = ResourceLoader.drawBase[picture][frame];
+                shape = ResourceLoader.drawBase[picture][frame];
             }
             int cameraX = Engine.gameState.cameraX2;
             int cameraY = Engine.gameState.cameraY2;
-            for (int n = 0; n < parts.length / 4; n++) {
-                int idx = n << 2;
+            for (int n = 0; n < shape.length / 4; n++) {
+                int base = n << 2;
                 // Clip numbers start at 1 and take 4 entries each. Since - binds tighter than <<,
-                // clip -3 reads spriteClips from index 8.
-                int clipIndex = Math.abs(parts[idx + 1]) - 1 << 2;
+                // clip -3 reads otherJaggedB[picture] from index 8.
+                int clipIndex = Math.abs(shape[base + 1]) - 1 << 2;
                 for (int c = 0; c < 4; c++) {
                     clipRect[c] = ResourceLoader.otherJaggedB[picture][clipIndex + c];
                 }
                 // Facing left mirrors about posX: the part's right edge sits its x offset left of
                 // posX.
-                drawX = (byte) (facing & 1) == 1 ? posX + parts[idx + 2] - cameraX : posX - parts[idx + 2] - clipRect[2] - cameraX;
-                drawY = posY + parts[idx + 3] - cameraY;
-                byte transform = Engine.getFlipFlags(parts[idx], parts[idx + 1]);
-                imageIndex = Math.abs(parts[idx]);
+                drawX = (byte) (facing & 1) == 1 ? posX + shape[base + 2] - cameraX : posX - shape[base + 2] - clipRect[2] - cameraX;
+                drawY = posY + shape[base + 3] - cameraY;
+                byte transform = Engine.getFlipFlags(shape[base], shape[base + 1]);
+                imageIndex = Math.abs(shape[base]);
                 Image image;
                 if (hitPending) {
-                    int id = Math.abs(parts[idx]);
-                    // flash frames use the alternate image set, except these parts
+                    int id = Math.abs(shape[base]);
+                    // flash frames use the alternate image set, except these shape
                     image = id != 16 && id != 18 && id != 34 && id != 33 && id != 35 && id != 36
                             ? Engine.gameState.tileImages2[id + 33] : imageFor(id);
                 } else {
-                    image = imageFor(Math.abs(parts[idx]));
+                    image = imageFor(Math.abs(shape[base]));
                 }
                 updateFrame();
                 if ((byte) (facing & 1) == 1) {
@@ -2580,13 +2581,13 @@ public final class Boss extends Sprite {
                     case 1:
                     case 9:
                         if (GameState.gameMode == 60) {
-                            if ((byte) (facing & 1) == 1 && posX >= anchorX) {
-                                posX = anchorX;
+                            if ((byte) (facing & 1) == 1 && posX >= anchor) {
+                                posX = anchor;
                                 setAction((byte) 0);
                                 return true;
                             }
-                            if ((byte) (facing & 1) == 0 && posX <= anchorX) {
-                                posX = anchorX;
+                            if ((byte) (facing & 1) == 0 && posX <= anchor) {
+                                posX = anchor;
                                 setAction((byte) 0);
                                 return true;
                             }
@@ -2594,23 +2595,23 @@ public final class Boss extends Sprite {
                         // enemyTypes 22 to 25 never finish these walks here; their animation end
                         // in update() advances the script.
                         if (enemyType != 22 && enemyType != 23 && enemyType != 24 && enemyType != 25) {
-                            if ((byte) (facing & 1) == 1 && posX >= anchorX || (byte) (facing & 1) == 0 && posX <= anchorX) {
-                                posX = anchorX;
+                            if ((byte) (facing & 1) == 1 && posX >= anchor || (byte) (facing & 1) == 0 && posX <= anchor) {
+                                posX = anchor;
                                 setAction((byte) 0);
                                 return true;
                             }
                         }
                         break;
                     case 2:
-                        if ((byte) (facing & 1) == 1 && posX >= anchorX || (byte) (facing & 1) == 0 && posX <= anchorX) {
-                            posX = anchorX;
+                        if ((byte) (facing & 1) == 1 && posX >= anchor || (byte) (facing & 1) == 0 && posX <= anchor) {
+                            posX = anchor;
                             setAction((byte) 0);
                             return true;
                         }
                         break;
                     case 3:
-                        // Op 3 climbs; anchorX holds the target y.
-                        if (posY <= anchorX) {
+                        // Op 3 climbs; anchor holds the target y.
+                        if (posY <= anchor) {
                             setAction((byte) 5);
                             return true;
                         }
@@ -2618,12 +2619,12 @@ public final class Boss extends Sprite {
                     case 4:
                     case 18:
                         if (velY >= 0) {
-                            int[] range = getTileRange(5);
+                            int[] range = cellAt(5);
                             int from = range[1] - 1;
                             int to = range[1];
                             int column = range[0];
                             for (int row = from; row <= to; row++) {
-                                if (Sprite.checkCeiling(Engine.gameState.tileAt(column, row), velY) || blocked || isOnPlatform()) {
+                                if (Sprite.canStandOn(Engine.gameState.tileAt(column, row), velY) || blocked || isOnPlatform()) {
                                     return true;
                                 }
                             }
@@ -2645,20 +2646,20 @@ public final class Boss extends Sprite {
                     case 8:
                         switch (enemyType) {
                             case 22:
-                                // enemyType 22 rises to anchorX (a y) and advances itself through
-                                // nextScript, still returning false.
-                                if (posY <= anchorX) {
+                                // enemyType 22 rises to anchor (a y) and advances itself through
+                                // runDemoStep, still returning false.
+                                if (posY <= anchor) {
                                     velY = 0;
                                 }
-                                if (velY == 0 && posY <= anchorX) {
+                                if (velY == 0 && posY <= anchor) {
                                     runDemoStep();
                                 }
                                 break;
                             case 23:
-                                if (posY <= anchorX) {
+                                if (posY <= anchor) {
                                     velY = 0;
                                 }
-                                if (velY == 0 && posY <= anchorX) {
+                                if (velY == 0 && posY <= anchor) {
                                     // After rising, it slides at 8 toward the partner's x, turning
                                     // back at 85 and 340, and advances once within 20 px.
                                     if (posX <= 85) {
@@ -2686,7 +2687,7 @@ public final class Boss extends Sprite {
                     case 54:
                     case 55:
                     case 56:
-                        // These ops are timed in think(), which calls nextScript itself.
+                        // These ops are timed in think(), which calls runDemoStep itself.
                         return false;
                     case 109:
                         if (Engine.gameState.tickScroll() && timer > timeLimit) {
@@ -2838,16 +2839,16 @@ public final class Boss extends Sprite {
     }
 
     /**
-     * Only type-1 bosses in scriptSet 1 react. 7 and 20 end the cutscene and move the camera to
-     * characters[1] or characters[0]. 29 marks the partner as joined. 33 clears triggered once
+     * Only type-1 bosses in scriptId 1 react, by step: 7 and 20 end the cutscene and move the
+     * camera to actors[1] or actors[0]. 29 marks the partner as joined. 33 clears triggered once
      * posY is at or above 452.
      */
-    final void updateVisibility(int action) {
+    final void updateVisibility(int stepIndex) {
         switch (type) {
             case 1:
                 switch (scriptId) {
                     case 1:
-                        switch (action) {
+                        switch (stepIndex) {
                             case 7:
                                 GameState.inTransition = false;
                                 Engine.gameState.activeActor = Engine.gameState.actors[1];

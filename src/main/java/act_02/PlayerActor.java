@@ -5,13 +5,13 @@ import javax.microedition.lcdui.Graphics;
 public final class PlayerActor extends Sprite
 {
     /**
-     * Holds the carrier the player rides, and a non-null value is what hasAttachedTarget()
+     * Holds the carrier the player rides, and a non-null value is what ridesCarrier()
      * reports.
      */
-    private PathSprite attackTarget = null;
+    private PathSprite riddenCarrier = null;
     private GroundWalker linkedItem;
     private int attackTimer;
-    private int idleTicks;
+    private int reviveTicks;
     private int guardTimer;
     static int globalCounter = 0;
     public static byte[] ammoCounts = new byte[3];
@@ -29,7 +29,7 @@ public final class PlayerActor extends Sprite
      * Set by triggerRetreat(). While set, contact checks are skipped and the revive countdown
      * runs.
      */
-    private static boolean replayMode = false;
+    private static boolean reviving = false;
     static byte offsets[] = { 10, 20, 30 };
     static short valueTable[] = { 100, 200, 300 };
     static byte pendingFlags[] = new byte[3];
@@ -56,7 +56,7 @@ public final class PlayerActor extends Sprite
     /**
      * 23 x/y pairs used as effect positions relative to the camera in state 13, form 2.
      */
-    private short hitboxData[] = {
+    private short effectPoints[] = {
         23, 305, 200, 266, 67, 314, 144, 272, 32, 228,
         206, 310, 70, 274, 141, 233, 39, 305, 224, 303,
         175, 254, 121, 286, 42, 245, 195, 269, 67, 314,
@@ -89,11 +89,11 @@ public final class PlayerActor extends Sprite
         for (int i = 0; i < partDefaults.length; i++)
             parts[i] = new BodyPart();
 
-        for (int j = 0; j < partDefaults.length; j++)
+        for (int i = 0; i < partDefaults.length; i++)
         {
-            parts[j].kind = partDefaults[j][0];
-            parts[j].value = partDefaults[j][1];
-            parts[j].maxValue = partDefaults[j][2];
+            parts[i].kind = partDefaults[i][0];
+            parts[i].value = partDefaults[i][1];
+            parts[i].maxValue = partDefaults[i][2];
         }
 
         // baseOffset takes the armour value once, at construction. offsets is static, so each new
@@ -102,14 +102,14 @@ public final class PlayerActor extends Sprite
         offsets = (new byte[] {
             10, 20, 30
         });
-        for (int k = 0; k < pendingFlags.length; k++)
+        for (int i = 0; i < pendingFlags.length; i++)
         {
-            pendingFlags[k] = 1;
+            pendingFlags[i] = 1;
         }
 
-        for (int l = 0; l < readyFlags.length; l++)
+        for (int i = 0; i < readyFlags.length; i++)
         {
-            readyFlags[l] = 1;
+            readyFlags[i] = 1;
         }
 
     }
@@ -392,12 +392,12 @@ public final class PlayerActor extends Sprite
                                 StageRenderer.fadeAlpha = 255;
                             }
                             // From frame 16 on, one effect is spawned per frame at a pair from
-                            // hitboxData, offset by the camera. For example, frame 18 uses pair 2,
+                            // effectPoints, offset by the camera. For example, frame 18 uses pair 2,
                             // (67, 314). Since frameCounter % 16 is below 16, only the first 16 of the 23
                             // pairs are ever used.
                             if(frameCounter >= 16)
-                                if(frameCounter % 16 < hitboxData.length / 2)
-                                    PopupEffect.spawnEffect(hitboxData[frameCounter % 16 << 1] + Engine.gameState.cameraX2, hitboxData[(frameCounter % 16 << 1) + 1] + Engine.gameState.cameraY2, 1, 2, 0, 0, 0, 25);
+                                if(frameCounter % 16 < effectPoints.length / 2)
+                                    PopupEffect.spawnEffect(effectPoints[frameCounter % 16 << 1] + Engine.gameState.cameraX2, effectPoints[(frameCounter % 16 << 1) + 1] + Engine.gameState.cameraY2, 1, 2, 0, 0, 0, 25);
                             refreshItems();
                             break;
 
@@ -482,7 +482,7 @@ public final class PlayerActor extends Sprite
                 }
                 checkDebug = 3;
                 // Contact checks are skipped in states 14 and 22 and while a revive is pending.
-                if(mode != 14 && mode != 22 && !replayMode)
+                if(mode != 14 && mode != 22 && !reviving)
                 {
                     if(Engine.gameState.checkItemHits(getHitBox(true)))
                         GameState.isKeyPressed = true;
@@ -500,21 +500,21 @@ public final class PlayerActor extends Sprite
                     // greater than the carrier's. The ride is dropped when the non-solid hitbox no
                     // longer meets it, and setListener(null) runs before the reference is cleared.
                     if(Engine.gameState.actorGroupA != null)
-                        if(!hasAttachedTarget())
+                        if(!ridesCarrier())
                         {
                             PathSprite carrier;
                             if((carrier = (PathSprite)GameState.findArea(getHitBox(true), Engine.gameState.actorGroupA)) != null && posY <= carrier.posY)
                             {
-                                attackTarget = carrier;
+                                riddenCarrier = carrier;
                                 carrier.setListener(this);
                                 if(mode == 3 || mode == 15 || mode == 4 || mode == 5)
                                     setAction((byte)0);
                             }
                         } else
-                        if(!Engine.rectsOverlap(getHitBox(false), attackTarget.getRect()))
+                        if(!Engine.rectsOverlap(getHitBox(false), riddenCarrier.getRect()))
                         {
-                            attackTarget.setListener((Sprite)null);
-                            attackTarget = null;
+                            riddenCarrier.setListener(null);
+                            riddenCarrier = null;
                         }
                     checkDebug = 102;
                     checkInteractions();
@@ -607,8 +607,8 @@ public final class PlayerActor extends Sprite
                     // For states 4 and 28, when the tile below is one-way at the current velY,
                     // landing is resolved before the wall snap. Otherwise the wall snap comes
                     // first, the same order as the default branch.
-                    int below[] = getTileRange(6);
-                    if(Sprite.checkCeiling(Engine.gameState.tileAt(below[0], below[1]), velY))
+                    int below[] = cellAt(6);
+                    if(Sprite.canStandOn(Engine.gameState.tileAt(below[0], below[1]), velY))
                     {
                         checkJumpLanding();
                         settleVertical();
@@ -655,13 +655,13 @@ public final class PlayerActor extends Sprite
             try
             {
                 reviveDebug = 1;
-                // idleTicks is post-incremented, so the revive runs on the 12th update after
-                // replayMode is set. The checks see 0 through 10 and fail, then 11 passes.
-                if(replayMode && idleTicks++ > 10)
+                // reviveTicks is post-incremented, so the revive runs on the 12th update after
+                // reviving is set. The checks see 0 through 10 and fail, then 11 passes.
+                if(reviving && reviveTicks++ > 10)
                 {
                     reviveDebug = 2;
                     Engine.gameState.resetScroll();
-                    idleTicks = 0;
+                    reviveTicks = 0;
                     setAction((byte)0);
                     GameState.limitLeft = -1;
                     GameState.limitRight = -1;
@@ -676,7 +676,7 @@ public final class PlayerActor extends Sprite
                     alive = true;
                     globalCounter = 0;
                     blocked = false;
-                    replayMode = false;
+                    reviving = false;
                     invincibleTimer = 1;
                     reviveDebug = 4;
                     addStat(0, parts[0].maxValue);
@@ -717,7 +717,7 @@ public final class PlayerActor extends Sprite
 
     /**
      * Runs at most once per life, because it clears active first. If lives (stat 2) fall to 0 or
-     * below, screen 2 is set and the revive countdown never starts. Otherwise replayMode starts
+     * below, screen 2 is set and the revive countdown never starts. Otherwise reviving starts
      * the revive in update().
      */
     private void triggerRetreat()
@@ -731,7 +731,7 @@ public final class PlayerActor extends Sprite
                 Engine.gameState.setScene((byte)2);
                 return;
             }
-            replayMode = true;
+            reviving = true;
             Engine.gameState.eventPending = true;
             Engine.gameState.slotFlags[3] = 1;
         }
@@ -759,9 +759,9 @@ public final class PlayerActor extends Sprite
      * Sets the speeds for the new state and then applies that state's entry in the action table
      * for the current form. The two early returns for states 4 and 5 leave the action unchanged.
      */
-    final void setAction(byte byte0)
+    final void setAction(byte state)
     {
-        switch(byte0)
+        switch(state)
         {
         case 14:
             Engine.gameState.resetMeter();
@@ -886,7 +886,7 @@ public final class PlayerActor extends Sprite
             {
                 velY = -8;
             }
-            mode = byte0;
+            mode = state;
             Engine.gameState.jumpReady = false;
             break;
 
@@ -958,10 +958,10 @@ public final class PlayerActor extends Sprite
             velX = 0;
             break;
         }
-        // form must be a valid row of actionTables and the new state a valid column.
-        actionIndex = ResourceLoader.otherBytesA[form][byte0];
+        // form must be a valid row of otherBytesA and the new state a valid column.
+        actionIndex = ResourceLoader.otherBytesA[form][state];
         actionCounter = 0;
-        setAction(byte0, ResourceLoader.otherBytesA[form]);
+        setAction(state, ResourceLoader.otherBytesA[form]);
     }
 
     private void settleVertical()
@@ -1036,28 +1036,28 @@ public final class PlayerActor extends Sprite
     {
         if(check == 0)
         {
-            int width = ResourceLoader.effectBytes[spriteId][mode << 1];
-            width += ResourceLoader.effectBytesC[spriteId][mode << 1];
-            int topRow = getTileRange(2)[1];
-            int bottomRow = getTileRange(3)[1];
-            int column = getTileRange(2)[0];
+            int extent = ResourceLoader.effectBytes[spriteId][mode << 1];
+            extent += ResourceLoader.effectBytesC[spriteId][mode << 1];
+            int topRow = cellAt(2)[1];
+            int bottomRow = cellAt(3)[1];
+            int column = cellAt(2)[0];
             if(facing == 1)
             {
                 for(int row = topRow; row <= bottomRow; row++)
                 {
                     if(Sprite.isSolidFor(Engine.gameState.tileAt(column, row), this))
-                        nextX = (column << 4) - width;
+                        nextX = (column << 4) - extent;
                 }
 
             } else
             {
-                int leftTop = getTileRange(0)[1];
-                int leftBottom = getTileRange(1)[1];
-                int leftColumn = getTileRange(0)[0];
+                int leftTop = cellAt(0)[1];
+                int leftBottom = cellAt(1)[1];
+                int leftColumn = cellAt(0)[0];
                 for(int row = leftTop; row <= leftBottom; row++)
                 {
                     if(Sprite.isSolidFor(Engine.gameState.tileAt(leftColumn, row), this))
-                        nextX = (leftColumn + 1 << 4) + width;
+                        nextX = (leftColumn + 1 << 4) + extent;
                 }
 
             }
@@ -1073,11 +1073,11 @@ public final class PlayerActor extends Sprite
             case 7:
             case 22:
             case 48:
-                int feet[] = getTileRange(5);
+                int feet[] = cellAt(5);
                 // A grounded state starts falling only when nothing holds the player up. That
                 // means no ground contact, grabber, platform, bridge hold, linked item or carrier,
                 // and no tile 5 or -5 under the feet.
-                if(!isBlocked(1) && grabber == null && !isOnPlatform() && !blocked && linkedItem == null && !hasAttachedTarget() && Engine.gameState.tileAt(feet[0], feet[1]) != 5 && Engine.gameState.tileAt(feet[0], feet[1]) != -5)
+                if(!isBlocked(1) && grabber == null && !isOnPlatform() && !blocked && linkedItem == null && !ridesCarrier() && Engine.gameState.tileAt(feet[0], feet[1]) != 5 && Engine.gameState.tileAt(feet[0], feet[1]) != -5)
                     setAction((byte)3);
                 break;
             }
@@ -1085,11 +1085,11 @@ public final class PlayerActor extends Sprite
             {
             case 0:
             case 2:
-                int below[] = getTileRange(6);
+                int below[] = cellAt(6);
                 int tile;
                 // On a platform, a one-way tile below at the current velY drops the player into
                 // state 3. Tiles 5 and -5 are excluded.
-                if((tile = Engine.gameState.tileAt(below[0], below[1])) != 5 && tile != -5 && Sprite.checkCeiling(tile, velY) && isOnPlatform())
+                if((tile = Engine.gameState.tileAt(below[0], below[1])) != 5 && tile != -5 && Sprite.canStandOn(tile, velY) && isOnPlatform())
                     setAction((byte)3);
                 break;
             }
@@ -1112,10 +1112,10 @@ public final class PlayerActor extends Sprite
 
     /**
      * The state a landing on a transport leaves the player in, by the rule checkJumpLanding()
-     * uses for a landing on the ground: the falling and jumping states come to rest in b, state 7
+     * uses for a landing on the ground: the falling and jumping states come to rest in state rest, state 7
      * goes to 2 and state 14 to 22, and any other state goes on.
      */
-    private byte restState(byte b)
+    private byte restState(byte rest)
     {
         switch(mode)
         {
@@ -1125,7 +1125,7 @@ public final class PlayerActor extends Sprite
         case 11:
         case 12:
         case 15:
-            return b;
+            return rest;
 
         case 7:
             return 2;
@@ -1403,24 +1403,24 @@ public final class PlayerActor extends Sprite
     }
 
     /**
-     * Starts demo script s from its first step; scene 4 (GameState.setScene) runs it.
+     * Starts demo script from its first step; scene 4 (GameState.setScene) runs it.
      */
-    final void performAction(byte s)
+    final void performAction(byte script)
     {
-        scriptId = s;
+        scriptId = script;
         scriptIndex = -1;
         runDemoStep();
     }
 
     /**
      * A throw by the enemy at x, y that faces dir (Boss actions 20 and 31). The player turns to
-     * the thrower and takes state b: stages 0 and 1 hold it at the thrower, stage 2 lets go and
+     * the thrower and takes state: stages 0 and 1 hold it at the thrower, stage 2 lets go and
      * pushes it away as a hit in state 11 does.
      */
-    final void applyThrow(byte b, int stage, int x, int y, byte dir)
+    final void applyThrow(byte state, int stage, int x, int y, byte dir)
     {
         setAction((byte)0, (byte)(dir == 1 ? 0 : 1));
-        setAction(b);
+        setAction(state);
         if(stage < 2)
         {
             posX = nextX = x;
@@ -1519,7 +1519,7 @@ public final class PlayerActor extends Sprite
         }
     }
 
-    private int[] footBox(boolean flag)
+    private int[] footBox(boolean useNext)
     {
         int x = nextX;
         int y = nextY;
@@ -1528,7 +1528,7 @@ public final class PlayerActor extends Sprite
         int left = (byte)(facing & 1) == 1 ? ResourceLoader.effectBytesC[spriteId][mode << 1] : -(ResourceLoader.effectBytes[spriteId][mode << 1] + ResourceLoader.effectBytesC[spriteId][mode << 1]);
         // The foot box is a 14-pixel-high strip as wide as the current frame. Its top is drop
         // pixels below the frame top: 9 in states 2, 7, 40 and 41, 30 in state 3, 40 in state 4,
-        // and 25 otherwise. The flag is not read.
+        // and 25 otherwise. useNext is not read.
         int drop = 25;
         if(mode != 41 && mode != 2 && mode != 7 && mode != 40)
         {
@@ -1643,7 +1643,7 @@ public final class PlayerActor extends Sprite
                     -1, -3, -4, -2
                 };
                 // Values 50, 52, 54 and 56 select keyCodes 0 to 3 through value % 50 / 2, so 54
-                // selects -4. Any exact match with lastKey also finishes the command. Both ways
+                // selects -4. Any exact match with bonusCount also finishes the command. Both ways
                 // consume the key.
                 if((scriptData[1] == 50 || scriptData[1] == 52 || scriptData[1] == 54 || scriptData[1] == 56) && GameState.bonusCount == keyCodes[scriptData[1] % 50 / 2])
                 {
@@ -1706,7 +1706,7 @@ public final class PlayerActor extends Sprite
         return false;
     }
 
-    final void updateVisibility(int value)
+    final void updateVisibility(int stepIndex)
     {
     }
 
@@ -2212,9 +2212,9 @@ public final class PlayerActor extends Sprite
         }
     }
 
-    private boolean hasAttachedTarget()
+    private boolean ridesCarrier()
     {
-        if(attackTarget != null)
+        if(riddenCarrier != null)
             return true;
         return false;
     }
@@ -2223,7 +2223,7 @@ public final class PlayerActor extends Sprite
      * index must be 0 to 2. For example, parts[3].value 5 and index 1 give 25. In state 13 index 0
      * also adds 15 plus parts[18].value.
      */
-    final int getOffsetX(int index)
+    final int attackPower(int index)
     {
         switch(index)
         {

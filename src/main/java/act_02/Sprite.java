@@ -24,7 +24,7 @@ public abstract class Sprite extends Engine {
             {14, 0, 99}, {15, 0, 99}, {16, 0, 99}, {17, 0, 99}, {18, 0, 99}
     };
     /**
-     * Set by any enemy spawn, for all enemies at once.
+     * Cleared by every Boss spawn, for all enemies at once; nothing reads it.
      */
     static boolean paused = false;
 
@@ -129,9 +129,9 @@ public abstract class Sprite extends Engine {
     private int imageIndex;
 
     /**
-     * Starts state b; every character sets its own speeds for it first.
+     * Starts state; every character sets its own speeds for it first.
      */
-    abstract void setAction(byte b);
+    abstract void setAction(byte state);
 
     /**
      * Whether the current script step has finished.
@@ -146,14 +146,14 @@ public abstract class Sprite extends Engine {
     /**
      * Called every script tick with the index of the step that runs.
      */
-    abstract void updateVisibility(int i);
+    abstract void updateVisibility(int stepIndex);
 
     /**
-     * Starts state b from row: row[b] is the frame sequence of the state in drawLayer2[picture].
+     * Starts state from row: row[state] is the frame sequence of the state in drawLayer2[picture].
      */
-    final void setAction(byte b, byte[] row) {
-        mode = b;
-        frames = ResourceLoader.drawLayer2[picture][row[b]];
+    final void setAction(byte state, byte[] row) {
+        mode = state;
+        frames = ResourceLoader.drawLayer2[picture][row[state]];
         frameCounter = 0;
     }
 
@@ -175,8 +175,8 @@ public abstract class Sprite extends Engine {
         setAction((byte) a);
     }
 
-    final void startAction(int b) {
-        setAction((byte) b);
+    final void startAction(int state) {
+        setAction((byte) state);
     }
 
     /**
@@ -203,23 +203,23 @@ public abstract class Sprite extends Engine {
     }
 
     /**
-     * Returns minus the first speed, growing by i per step, whose running sum reaches j. loopCount
-     * ends as twice the step count. j of 0 or less returns 0. i must be positive when j is
-     * positive, or the loop never ends.
+     * Returns minus the first speed, growing by step per step, whose running sum reaches rise.
+     * loopCount ends as twice the step count. rise of 0 or less returns 0. step must be positive
+     * when rise is positive, or the loop never ends.
      */
-    protected final int jumpArc(int i, int j) {
-        int k = 0;
-        int l = 0;
+    protected final int jumpArc(int step, int rise) {
+        int total = 0;
+        int speed = 0;
         loopCount = 0;
-        for (; k < j; loopCount += 2) {
-            l += i;
-            k += l;
+        for (; total < rise; loopCount += 2) {
+            speed += step;
+            total += speed;
         }
-        return -l;
+        return -speed;
     }
 
-    public final void setJumpSpeed(int i) {
-        jumpSpeed = i;
+    public final void setJumpSpeed(int speed) {
+        jumpSpeed = speed;
     }
 
     public final int getJumpSpeed() {
@@ -313,7 +313,7 @@ public abstract class Sprite extends Engine {
      * bottom left, 2 top right, 3 bottom right, 4 the middle, 5 the middle of the feet, 6 just
      * below the feet.
      */
-    final int[] getTileRange(int point) {
+    final int[] cellAt(int point) {
         int[] box = getHitBox(true);
         int x;
         int y;
@@ -354,7 +354,7 @@ public abstract class Sprite extends Engine {
      * A tile that can be stood on at vertical speed vy: 1 is solid from every side; every other
      * non-zero code only holds what comes down on it or stands on it.
      */
-    static boolean checkCeiling(int tile, int vy) {
+    static boolean canStandOn(int tile, int vy) {
         if (tile == 0) {
             return false;
         }
@@ -378,9 +378,9 @@ public abstract class Sprite extends Engine {
      */
     final boolean checkWall() {
         int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
-        int from = getTileRange(2)[1];
-        int to = getTileRange(3)[1];
-        int column = getTileRange(2)[0];
+        int from = cellAt(2)[1];
+        int to = cellAt(3)[1];
+        int column = cellAt(2)[0];
         int nudge = 0;
         if (velX > 0) {
             for (int row = from; row <= to; row++) {
@@ -394,9 +394,9 @@ public abstract class Sprite extends Engine {
             }
         }
         if (velX < 0) {
-            int leftFrom = getTileRange(0)[1];
-            int leftTo = getTileRange(1)[1];
-            int leftColumn = getTileRange(0)[0];
+            int leftFrom = cellAt(0)[1];
+            int leftTo = cellAt(1)[1];
+            int leftColumn = cellAt(0)[0];
             for (int row = leftFrom; row <= leftTo; row++) {
                 int tile = Engine.gameState.tileAt(leftColumn, row);
                 if (mode == 0) {
@@ -440,7 +440,7 @@ public abstract class Sprite extends Engine {
         // boss's action 4 falls at up to 24) would otherwise pass the top row.
         for (int row = GameState.tileToCellY(posY); row <= GameState.tileToCellY(nextY); row++) {
             for (int column = from; column <= to; column++) {
-                if (checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
+                if (canStandOn(Engine.gameState.tileAt(column, row), velY)) {
                     nextY = row << 4;
                     return true;
                 }
@@ -456,7 +456,7 @@ public abstract class Sprite extends Engine {
      * Returns 1 otherwise. The deck is used up here, so it holds only while moveTo keeps giving it.
      */
     int moveAndCollide() {
-        int width = deckWidth;
+        int deckSpan = deckWidth;
         deckWidth = 0;
         if (velY < 0) {
             return 1;
@@ -466,12 +466,12 @@ public abstract class Sprite extends Engine {
         int from = GameState.tileToCell(box[0]);
         int to = GameState.tileToCell(box[0] + box[2] - 1);
         for (int column = from; column <= to; column++) {
-            if (checkCeiling(Engine.gameState.tileAt(column, row), velY)) {
+            if (canStandOn(Engine.gameState.tileAt(column, row), velY)) {
                 groundY = row << 4;
                 return 0;
             }
         }
-        if (width > 0 && nextX >= deckX && nextX <= deckX + width && posY <= deckY && nextY >= deckY) {
+        if (deckSpan > 0 && nextX >= deckX && nextX <= deckX + deckSpan && posY <= deckY && nextY >= deckY) {
             groundY = deckY;
             return 0;
         }
