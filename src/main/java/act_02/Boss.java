@@ -1884,13 +1884,13 @@ public final class Boss extends Sprite {
 
     /**
      * Kind 8 does nothing. Kind 9 carries the boss on its top (moveTo with the gimmick's getX, getY
-     * and getWidth). Any other kind deals getFlag() with source 2, so no number shows.
+     * and getWidth). Any other kind deals getDamage() with source 2, so no number shows.
      */
     private void checkGimmicks(int[] box) {
         if (Engine.gameState.exits != null) {
             for (int i = 0; i < Engine.gameState.exits.length; i++) {
                 if (Engine.gameState.exits[i].isActive() && Engine.rectsOverlap(Engine.gameState.exits[i].getHitBox(), box)) {
-                    switch (Engine.gameState.exits[i].getDepth()) {
+                    switch (Engine.gameState.exits[i].getClassType()) {
                         case 8:
                             break;
                         case 9: {
@@ -1898,12 +1898,12 @@ public final class Boss extends Sprite {
                             int topY = Engine.gameState.exits[i].getY();
                             int topWidth = Engine.gameState.exits[i].getWidth();
                             Engine.gameState.exits[i].getHeight();
-                            moveTo(topX, topY, topWidth, Engine.gameState.exits[i].getFlag());
+                            moveTo(topX, topY, topWidth, Engine.gameState.exits[i].getDamage());
                             break;
                         }
                         default:
-                            if (Engine.gameState.exits[i].getFlag() != 0) {
-                                takeDamage(Engine.gameState.exits[i].getFlag(), 2);
+                            if (Engine.gameState.exits[i].getDamage() != 0) {
+                                takeDamage(Engine.gameState.exits[i].getDamage(), 2);
                             }
                             break;
                     }

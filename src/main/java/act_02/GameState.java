@@ -6309,7 +6309,7 @@ private void update() {
             for (int i = 0; i < exits.length; i++) {
                 if (exits[i].isActive()) {
                     if (Engine.rectsOverlap(exits[i].getHitBox(), rect)) {
-                        switch (exits[i].getDepth()) {
+                        switch (exits[i].getClassType()) {
                             case 8:
                                 if (Engine.rectsOverlap(exits[i].getHitBox(), player.getHitBox(true)) && exits[i].getLinkId() != -1 && !exits[i].isDone()) {
                                     exits[i].setDone(true);
@@ -6326,7 +6326,7 @@ private void update() {
                                     int y = exits[i].getY();
                                     int w = exits[i].getWidth();
                                     exits[i].getHeight();
-                                    actor.moveTo(x, y, w, exits[i].getFlag());
+                                    actor.moveTo(x, y, w, exits[i].getDamage());
                                     break;
                                 }
                             case 10:
@@ -6371,7 +6371,7 @@ private void update() {
                                     int y = exits[i].getY();
                                     int w = exits[i].getWidth();
                                     int h = exits[i].getHeight();
-                                    exits[i].getFlag();
+                                    exits[i].getDamage();
                                     actor.moveTo(x, y, w, h);
                                 } else {
                                     Sprite actor = player;
@@ -6379,7 +6379,7 @@ private void update() {
                                     int y = exits[i].getY();
                                     int w = exits[i].getWidth();
                                     int h = exits[i].getHeight();
-                                    exits[i].getFlag();
+                                    exits[i].getDamage();
                                     actor.moveTo(x, y, w, h);
                                 }
                                 if (player.invincibleTimer == 0) {
@@ -6393,7 +6393,7 @@ private void update() {
                                     // whether the flag is at least 45 and on the facing. For
                                     // example, with posX 110 and exit x 100, case 0 gives shift
                                     // 10 and posY = y + 10 + offset.
-                                    if (exits[i].getFlag() >= 45) {
+                                    if (exits[i].getDamage() >= 45) {
                                         if (dataStore.facing == 0) {
                                             cheatCode = 2;
                                         } else {
@@ -6480,13 +6480,13 @@ private void update() {
                         if (Engine.rectsOverlap(exits[i].getHitBox(), rect)) {
                             debugPos = 4;
                             int hit = 0;
-                            if (exits[i].getDepth() == 10 || exits[i].getDepth() == 13) {
+                            if (exits[i].getClassType() == 10 || exits[i].getClassType() == 13) {
                                 // With weapon form 0 each overlapping call bumps cheatTimer and
                                 // resets the exit timer to 20. Every third call adds one to the
                                 // count, which stops at 4.
-                                if (exits[i].getOrganIndex() == player.form && player.form == 0) {
+                                if (exits[i].getWeaponKind() == player.form && player.form == 0) {
                                     cheatTimer++;
-                                    if (exits[i].getFlag() != 2) {
+                                    if (exits[i].getDamage() != 2) {
                                         PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 4, 1, 15, 1, 0, 0, 3);
                                     }
                                     exits[i].setTimer(20);
@@ -6500,24 +6500,24 @@ private void update() {
                                         exits[i].setCount(4);
                                     }
                                     hit = 1;
-                                } else if (exits[i].getOrganIndex() == player.form && player.form == 2) {
+                                } else if (exits[i].getWeaponKind() == player.form && player.form == 2) {
                                     exits[i].setPressed(true);
                                     hit = 1;
-                                    if (exits[i].getFlag() != 4) {
+                                    if (exits[i].getDamage() != 4) {
                                         PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 2 + 5, 1, 15, 2, 0, 0, 4);
                                     }
-                                } else if (exits[i].getOrganIndex() == player.form && player.form == 1) {
+                                } else if (exits[i].getWeaponKind() == player.form && player.form == 1) {
                                     int count = exits[i].getCount();
                                     count++;
                                     exits[i].setCount(count);
                                     if (exits[i].getCount() >= 4) {
                                         exits[i].setCount(4);
                                     }
-                                    if (exits[i].getFlag() != 7) {
+                                    if (exits[i].getDamage() != 7) {
                                         PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 4, 1, 15, 3, 0, 0, 3);
                                     }
                                     hit = 1;
-                                } else if (exits[i].getOrganIndex() == 3) {
+                                } else if (exits[i].getWeaponKind() == 3) {
                                     for (int n = 0; n < hudSprites.length; n++) {
                                         if (hudSprites[n].itemType == 7 && Config.collected[0] > 0) {
                                             Config.collected[0]--;

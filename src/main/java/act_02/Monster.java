@@ -178,7 +178,7 @@ public final class Monster extends Engine
                     setAction(3);
                     for(int i = 0; i < Engine.gameState.exits.length; i++)
                     {
-                        if(Engine.gameState.exits[i].getDepth() == 9)
+                        if(Engine.gameState.exits[i].getClassType() == 9)
                         {
 
                             Engine.gameState.exits[i].setHidden(true);
@@ -196,7 +196,7 @@ public final class Monster extends Engine
                     setAction(0);
                     for(int i = 0; i < Engine.gameState.exits.length; i++)
                     {
-                        if(Engine.gameState.exits[i].getDepth() == 9)
+                        if(Engine.gameState.exits[i].getClassType() == 9)
                         {
 
                             Engine.gameState.exits[i].setHidden(false);

@@ -57,17 +57,17 @@ public interface Actor {
     /**
      * The class type, roadTiles column 3 (initTraps).
      */
-    int getDepth();
+    int getClassType();
 
     /**
      * The weapon kind that fills a switch; 3 takes a key.
      */
-    int getOrganIndex();
+    int getWeaponKind();
 
     /**
      * The damage the object deals.
      */
-    int getFlag();
+    int getDamage();
 
     int getOffset();
 

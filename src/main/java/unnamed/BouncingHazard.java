@@ -64,7 +64,7 @@ public final class BouncingHazard extends Sprite implements Actor {
         return 0;
     }
 
-    public final int getOrganIndex() {
+    public final int getWeaponKind() {
         return 0;
     }
 
@@ -92,11 +92,11 @@ public final class BouncingHazard extends Sprite implements Actor {
         return 0;
     }
 
-    public final int getDepth() {
+    public final int getClassType() {
         return 0;
     }
 
-    public final int getFlag() {
+    public final int getDamage() {
         return this.damage;
     }
 

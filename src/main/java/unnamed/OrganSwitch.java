@@ -127,7 +127,7 @@ public final class OrganSwitch extends Sprite implements Actor {
     public final void setSpeed(int speed) {
     }
 
-    public final int getDepth() {
+    public final int getClassType() {
         return this.classType;
     }
 
@@ -150,7 +150,7 @@ public final class OrganSwitch extends Sprite implements Actor {
     public final void setY(int y) {
     }
 
-    public final int getFlag() {
+    public final int getDamage() {
         return 0;
     }
 
@@ -161,7 +161,7 @@ public final class OrganSwitch extends Sprite implements Actor {
         return 0;
     }
 
-    public final int getOrganIndex() {
+    public final int getWeaponKind() {
         return this.weaponKind;
     }
 

@@ -352,7 +352,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
         return this.type;
     }
 
-    public final int getOrganIndex() {
+    public final int getWeaponKind() {
         return 0;
     }
 
@@ -406,11 +406,11 @@ public final class PlatformEnemy extends Sprite implements Actor {
         return this.y;
     }
 
-    public final int getDepth() {
+    public final int getClassType() {
         return this.classType;
     }
 
-    public final int getFlag() {
+    public final int getDamage() {
         return this.damage;
     }
 

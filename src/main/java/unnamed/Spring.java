@@ -53,7 +53,7 @@ public final class Spring extends Sprite implements Actor {
         return this.letGo ? LAUNCH_STATE : super.getAction();
     }
 
-    public final int getOrganIndex() {
+    public final int getWeaponKind() {
         return this.weaponKind;
     }
 }

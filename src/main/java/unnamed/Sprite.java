@@ -213,18 +213,18 @@ public abstract class Sprite {
         return this.kind;
     }
 
-    public int getDepth() {
+    public int getClassType() {
         return this.classType;
     }
 
     /**
      * Only a switch is filled by a weapon kind; weapon 0 is the default.
      */
-    public int getOrganIndex() {
+    public int getWeaponKind() {
         return 0;
     }
 
-    public int getFlag() {
+    public int getDamage() {
         return this.damage;
     }
 

@@ -128,7 +128,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
         return 0;
     }
 
-    public final int getOrganIndex() {
+    public final int getWeaponKind() {
         return 0;
     }
 
@@ -143,11 +143,11 @@ public final class WalkingEnemy extends Sprite implements Actor {
     public final void setSpeed(int speed) {
     }
 
-    public final int getDepth() {
+    public final int getClassType() {
         return 0;
     }
 
-    public final int getFlag() {
+    public final int getDamage() {
         return this.damage;
     }
 
