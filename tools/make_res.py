@@ -20,7 +20,7 @@
 #
 # Where no reader in the code names a section, this file puts the tables as follows (move them
 # in SP_SECTIONS / build_otherdata / STRING_OFFSETS if the readers settle elsewhere):
-#   SpData pos 0 = level exits (objectTableA), pos 7 = map items (objectTableH);
+#   SpData pos 0 = level exits (exitTable), pos 7 = map items (itemTable);
 #   OtherData pos 9 = lock zones (otherTable), pos 16 = snag areas, pos 0 = level data;
 #   PersonData pos 0 and 1 = one script list (NPC and demo scripts, boss script sets);
 #   StringData offset 1669 = dialog pages (levelCodes), /res/string = speaker names.
@@ -199,14 +199,14 @@ MAPS = {
 # ---------------------------------------------------------------------------------------------
 
 def spawn(x, y, facing):
-    """sceneIndices entry: x in bits 21-31, y in bits 10-20, facing in bit 0."""
+    """playerSpawns entry: x in bits 21-31, y in bits 10-20, facing in bit 0."""
     v = (x << 21) | (y << 10) | facing
     return v - (1 << 32) if v >= 1 << 31 else v
 
 
 PY = GROUND_Y - 16  # spawn height: one tile above the ground, the player settles onto it
 
-# pos 1 sceneIndices: spawn points, indexed by the player slot (playerIndex; level exits set it
+# pos 1 playerSpawns: spawn points, indexed by the player slot (playerIndex; level exits set it
 # from column 5 of their row, the world map sets 0).
 SPAWNS = {
     0: [spawn(40, PY, 1), spawn(560, PY, 0), spawn(40, PY, 1), spawn(40, PY, 1)],
@@ -220,7 +220,7 @@ SPAWNS = {
          spawn(100, 448 - 16, 1)],
 }
 
-# pos 13 objectTableE: NPCs (act_02.Actor).
+# pos 13 npcTable: NPCs (act_02.Actor).
 # Columns: x, y (feet), mode, picture (DrawActorData row), scriptId (PersonData script),
 #          facing (1 right, 0 left), action, spriteId (hit-box row), health (-1 = cannot be hit).
 # action picks what talking does (Actor.update): 6 quest giver (Stage.table dialog),
@@ -243,7 +243,7 @@ NPCS = {
     ],
 }
 
-# pos 11 roadTiles: traps and gimmicks (exits[], package unnamed).
+# pos 11 trapTable: traps and gimmicks (exits[], package unnamed).
 # Common columns, as unnamed.Sprite/PlatformEnemy read them:
 #   0 x, 1 y (top), 2 kind (action row in the object's effect group), 3 class (the switch in
 #   initTraps: 0 Coin, 1 Door, 2 Gate, 3 BouncingHazard, 4 Spike, 6 WalkingEnemy, 7 Switch,
@@ -301,7 +301,7 @@ TRAPS = {
     ],
 }
 
-# pos 0 objectTableA, read as the level exits (GameState.checkLevelExits):
+# pos 0 exitTable, read as the level exits (GameState.checkLevelExits):
 #   x, y, w, h, target map, spawn slot on the target map.
 # On the hub the row is the exit to the world map (it needs hint flag bitmap[1] == 2 and 5).
 EXITS = {
@@ -314,7 +314,7 @@ EXITS = {
     10: [[16, G - 64, 16, 64, 2, 1]],       # boss map -> back to level 2, slot 1
 }
 
-# pos 7 objectTableH, read as the map's items (Config.setup(x, y, type, 2)):
+# pos 7 itemTable, read as the map's items (Config.setup(x, y, type, 2)):
 #   x, y, item code (the row of Config.itemEffects).
 ITEM_HEAL, ITEM_STAT, ITEM_SUBWEAPON, ITEM_KEY = 0, 1, 2, 7
 # OtherData pos 6 (Config.itemEffects), one row per item code: kind and value pairs
@@ -408,8 +408,8 @@ def build_trackinfor():
 # PersonData (loadPersonData): scripts, enemy scripts, bosses.
 # ---------------------------------------------------------------------------------------------
 
-# One script list serves pos 0 (personBase: NPC scripts by scriptId, the player's demo scripts)
-# and pos 1 (personLayer: boss scripts by script set). Steps are {op, arg...}:
+# One script list serves pos 0 (actorScripts: NPC scripts by scriptId, the player's demo scripts)
+# and pos 1 (bossScripts: boss scripts by script set). Steps are {op, arg...}:
 #   100 wait arg ticks; 0.. play that action; negative: start dialog |op|-1.
 # Every slot holds at least a short wait, so any id the game asks for runs and ends.
 FILLER = [[100, 10]]
@@ -481,7 +481,7 @@ PICTURE_PARTS[21] = part(IMG_PET, 3, -8, -16)     # the pet (Chaser)
 
 DRAW_BASE = [[PICTURE_PARTS[p]] * FRAMES for p in range(PICTURES)]
 SEQUENCES = [[[0] * FRAMES for _ in range(ANIMS)] for _ in range(PICTURES)]
-# The map-10 boss (enemyType 23; StageRenderer.tileLayout[23] plays action 1 from row 1 and
+# The map-10 boss (enemyType 23; StageRenderer.enemyActions[23] plays action 1 from row 1 and
 # action 15 from row 2): a 36-tick charge, and a 65-tick strike whose frame 12 shows from tick 28,
 # so Boss.update fires its five shots at ticks 28 to 64.
 BOSS_PICTURE = 4
@@ -527,7 +527,7 @@ EFFECT_OFFSETS[0][2 * PLATFORM_SPRITE:2 * PLATFORM_SPRITE + 2] = [-24, -16]
 
 
 def box_rows(w, h, big=None):
-    """effectBytes (w, h at even/odd) and effectBytesC (x offset at even) rows."""
+    """bodySizes (w, h at even/odd) and bodyOffsets (x offset at even) rows."""
     sizes, offs = [], []
     for r in range(BOX_ROWS):
         bw, bh = big.get(r, (w, h)) if big else (w, h)
@@ -537,11 +537,11 @@ def box_rows(w, h, big=None):
 
 
 HIT_SIZES, HIT_OFFSETS = box_rows(16, 32, {26: (32, 48), 37: (16, 16)})
-# Attack boxes: otherBytesB[type][state] -> mapMasks[type][0][frame] -> mapTiles[type][0].
+# Attack boxes: attackIds[type][state] -> attackFrames[type][0][frame] -> attackRects[type][0].
 ATTACK_TYPES = BOX_ROWS   # attackBox(form) for the player, attackBox(spriteId) for others
-ATTACK_INDEX = [[0] * 64 for _ in range(ATTACK_TYPES)]               # otherBytesB
-ATTACK_MASKS = [[[0] * 16] for _ in range(ATTACK_TYPES)]             # mapMasks
-ATTACK_BOXES = [[[10, -30, 24, 30]] for _ in range(ATTACK_TYPES)]    # mapTiles
+ATTACK_INDEX = [[0] * 64 for _ in range(ATTACK_TYPES)]               # attackIds
+ATTACK_MASKS = [[[0] * 16] for _ in range(ATTACK_TYPES)]             # attackFrames
+ATTACK_BOXES = [[[10, -30, 24, 30]] for _ in range(ATTACK_TYPES)]    # attackRects
 ATTACK_MASKS[26] = [[0] * 72]   # the map-10 boss (statTable row 23): its attacks run to 65 ticks
 
 
@@ -552,11 +552,11 @@ def build_drawotherdata():
         enc_short3d(EFFECT_SEQ),                          # 2 effectGrid
         enc_short_table(EFFECT_SIZES),                    # 3 effectTable
         enc_byte_table(EFFECT_OFFSETS),                   # 4 effectBytesB
-        enc_byte_table(HIT_SIZES),                        # 5 effectBytes
-        enc_byte_table(HIT_OFFSETS),                      # 6 effectBytesC
-        enc_byte3d(ATTACK_MASKS),                         # 7 mapMasks
-        enc_short3d(ATTACK_BOXES),                        # 8 mapTiles
-        enc_byte_table(ATTACK_INDEX),                     # 9 otherBytesB
+        enc_byte_table(HIT_SIZES),                        # 5 bodySizes
+        enc_byte_table(HIT_OFFSETS),                      # 6 bodyOffsets
+        enc_byte3d(ATTACK_MASKS),                         # 7 attackFrames
+        enc_short3d(ATTACK_BOXES),                        # 8 attackRects
+        enc_byte_table(ATTACK_INDEX),                     # 9 attackIds
         EMPTY, EMPTY,                                     # 10, 11 not read
     ])
 
@@ -582,7 +582,7 @@ CLIPS = [[0, 0, 16, 32, 0, 0, 32, 48, 0, 0, 16, 16] for _ in range(40)]   # pos 
 # pos 0 (otherBytesC, a byte table by map id; no code uses it): zero offsets.
 LEVEL_DATA = [[0] * 64 for _ in range(SCENES)]
 # pos 8 (otherBytesD, GameState.applyState and updateDemo): camera pans, row code - 1 for an
-# organ's code (roadTiles column 5): code, x step, y step, first and last moving frame. The pan
+# organ's code (trapTable column 5): code, x step, y step, first and last moving frame. The pan
 # (scene 8) moves the camera on those frames and then holds it (scene 9) until the player's demo
 # script runs out (PlayerActor.runDemoStep sets flagPressed and the letterbox closes).
 PAN_RIGHT = 1
@@ -602,20 +602,20 @@ def build_otherdata():
         enc_byte_table(LEVEL_DATA),        # 0 otherBytesC
         enc_byte_table(ACTOR_ENTRIES),     # 1 sceneBackdrops
         EMPTY, EMPTY,                      # 2, 3 int matrices, read and dropped
-        enc_byte_array(COSINES),           # 4 otherSeq
+        enc_byte_array(COSINES),           # 4 cosTable
         enc_byte_table(TILE_ENTRIES),      # 5 tileEntries
         enc_short_jagged(ITEM_EFFECTS),    # 6 otherJaggedA = Config.itemEffects
         EMPTY,                             # 7 otherTiles
         enc_byte_table(PANS),              # 8 otherBytesD
         enc_short_table(ZONES),            # 9 otherTable
-        enc_byte_table(ACTION_ROWS),       # 10 otherBytesA
+        enc_byte_table(ACTION_ROWS),       # 10 actionTables
         EMPTY,                             # 11 not read
         enc_byte_table(SLOT_IDS),          # 12 sceneTextIds
         enc_short_table(BACK_LAYERS),      # 13 mapData (back layers)
         EMPTY, EMPTY,                      # 14, 15 read and dropped
         enc_short_table(SNAGS),            # 16 otherTable2
         EMPTY, EMPTY, EMPTY, EMPTY,        # 17-20 read and dropped
-        enc_short_jagged(CLIPS),           # 21 otherJaggedB
+        enc_short_jagged(CLIPS),           # 21 clipRects
     ])
 
 
@@ -623,7 +623,7 @@ def build_otherdata():
 # Text: /res/StringData (tables at fixed offsets) and /res/string.
 # ---------------------------------------------------------------------------------------------
 
-# offset 0, dialogTexts: the ending's scrolling lines.
+# offset 0, creditLines: the ending's scrolling lines.
 ENDING_LINES = ['The End', '', 'Placeholder credits', 'Thanks for playing']
 
 # offset 229, stringsA and stringsC. Read by the first commit: 0-2 (pause screen), 9 and 11

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An NPC built from one row of ResourceLoader.objectTableE. It runs a per-type script from
- * ResourceLoader.personBase, one entry at a time, and reacts to bullets and to the interact input.
+ * An NPC built from one row of ResourceLoader.npcTable. It runs a per-type script from
+ * ResourceLoader.actorScripts, one entry at a time, and reacts to bullets and to the interact input.
  */
 public final class Actor extends Sprite {
     public boolean engaged = false;
@@ -22,7 +22,7 @@ public final class Actor extends Sprite {
      * The row layout is x, y, mode, picture, scriptId, facing, action, spriteId, health.
      */
     Actor(int typeIndex) {
-        short[] row = ResourceLoader.objectTableE[typeIndex];
+        short[] row = ResourceLoader.npcTable[typeIndex];
         posX = row[0];
         posY = row[1];
         mode = (byte) row[2];
@@ -243,7 +243,7 @@ public final class Actor extends Sprite {
                 break;
             }
         }
-        setAction(state, ResourceLoader.otherBytesA[action]);
+        setAction(state, ResourceLoader.actionTables[action]);
     }
 
     /**
@@ -266,12 +266,12 @@ public final class Actor extends Sprite {
                 // getFlipFlags.
                 for (int part = 0; part < shape.length / 4; part++) {
                     int base = part << 2;
-                    // Each clip has four entries in otherJaggedB[0]. A clip value of 3 or -3 reads
+                    // Each clip has four entries in clipRects[0]. A clip value of 3 or -3 reads
                     // entries 8..11. clip[2] is the width used for mirroring.
                     int clipIndex = Math.abs(shape[base + 1]) - 1;
                     clipIndex = clipIndex << 2;
                     for (int k = 0; k < 4; k++) {
-                        clip[k] = ResourceLoader.otherJaggedB[0][clipIndex + k];
+                        clip[k] = ResourceLoader.clipRects[0][clipIndex + k];
                     }
                     if ((byte) (facing & 1) == 1) {
                         drawX = posX + shape[base + 2] - camx;
@@ -525,7 +525,7 @@ public final class Actor extends Sprite {
         try {
             scriptIndex++;
 
-            if (scriptIndex >= ResourceLoader.personBase[scriptId].length) {
+            if (scriptIndex >= ResourceLoader.actorScripts[scriptId].length) {
                 scriptIndex = -1;
 
                 // On these screens, scripts 7, 14 and 17 are dropped once they run out instead of
@@ -545,7 +545,7 @@ public final class Actor extends Sprite {
                 }
                 return;
             }
-            scriptEntry = ResourceLoader.personBase[scriptId][scriptIndex];
+            scriptEntry = ResourceLoader.actorScripts[scriptId][scriptIndex];
 
             int command = scriptEntry[0];
             switch (command) {

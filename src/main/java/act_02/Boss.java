@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One class serves two kinds, chosen by type: 1 for bosses spawned from
- * ResourceLoader.personTable and run by ResourceLoader.personLayer, 2 for enemies spawned from
+ * ResourceLoader.personTable and run by ResourceLoader.bossScripts, 2 for enemies spawned from
  * ResourceLoader.trackTable or a spawn table and run by ResourceLoader.personTiles or a demo
  * script. Action 14 is the defeat action on both paths, since
  * takeDamage sets it when health reaches 0.
@@ -373,7 +373,7 @@ public final class Boss extends Sprite {
 
     /**
      * Sets the velocity for the new action, then loads its animation from
-     * StageRenderer.tileLayout[enemyType]. In the type-1 branch, "break setup" skips the knockback
+     * StageRenderer.enemyActions[enemyType]. In the type-1 branch, "break setup" skips the knockback
      * block below. The plain break in cases 12 and 22 leaves only the inner switch, so those two fall
      * into it.
      */
@@ -506,7 +506,7 @@ public final class Boss extends Sprite {
                         alive = false;
                         PopupEffect.spawnEffect(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                         // The first four drops (n 0 to 3) are item 2; later ones are a random
-                        // StageRenderer.sequenceIds entry. Spread grows with n: n = 2 with spreadX
+                        // StageRenderer.dropItemTypes entry. Spread grows with n: n = 2 with spreadX
                         // 15 and spreadY 20 lands at posX - 30, posY + 40. dropCount comes from
                         // statTable column 6.
                         for (int n = 0; n < dropCount; n++) {
@@ -514,7 +514,7 @@ public final class Boss extends Sprite {
                             int spreadY = StageRenderer.randomRange(10, 30);
                             byte item;
                             if (n > 3) {
-                                item = StageRenderer.sequenceIds[StageRenderer.randomBelow(3)];
+                                item = StageRenderer.dropItemTypes[StageRenderer.randomBelow(3)];
                             } else {
                                 item = 2;
                             }
@@ -586,7 +586,7 @@ public final class Boss extends Sprite {
         }
         try {
             // A bad enemyType or action is only logged; the velocities set above stay.
-            setAction(state, StageRenderer.tileLayout[enemyType]);
+            setAction(state, StageRenderer.enemyActions[enemyType]);
         } catch (Exception e) {
             System.out.println(new StringBuffer("changeFrame =  ").append(e).append(" enemyType = ").append(enemyType).append(" action = ").append(state).toString());
         }
@@ -604,7 +604,7 @@ public final class Boss extends Sprite {
         int column = range[0];
         for (int row = from; row <= to; row++) {
             if (Sprite.canStandOn(Engine.gameState.tileAt(column, row), velY)) {
-                nextY = (row + 1 << 4) + ResourceLoader.effectBytesC[picture][(mode << 1) + 1];
+                nextY = (row + 1 << 4) + ResourceLoader.bodyOffsets[picture][(mode << 1) + 1];
                 return true;
             }
         }
@@ -2057,7 +2057,7 @@ public final class Boss extends Sprite {
                     // offset is the action's body x offset plus width, read from the even index of
                     // the per-action pairs. With a hit in column 10 and offset 20, nextX becomes
                     // 141 facing right and 194 facing left.
-                    int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
+                    int offset = ResourceLoader.bodyOffsets[spriteId][mode << 1] + ResourceLoader.bodySizes[spriteId][mode << 1];
                     int[] tilesA;
                     int[] tilesB;
                     if ((byte) (facing & 1) == 1) {
@@ -2102,7 +2102,7 @@ public final class Boss extends Sprite {
                 break;
             case 2:
                 if (dir == 0) {
-                    int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
+                    int offset = ResourceLoader.bodyOffsets[spriteId][mode << 1] + ResourceLoader.bodySizes[spriteId][mode << 1];
                     int[] tilesA;
                     int[] tilesB;
                     if ((byte) (facing & 1) == 1) {
@@ -2179,7 +2179,7 @@ public final class Boss extends Sprite {
         switch (type) {
             case 1: {
                 scriptIndex++;
-                if (scriptIndex >= ResourceLoader.personLayer[scriptId].length) {
+                if (scriptIndex >= ResourceLoader.bossScripts[scriptId].length) {
                     scriptIndex = -1;
                     // At the end of the script, the looping stages restart set loopSet and
                     // stage 60 returns to screen 0. Elsewhere the index stays at -1.
@@ -2202,7 +2202,7 @@ public final class Boss extends Sprite {
                     }
                     return;
                 }
-                scriptEntry = ResourceLoader.personLayer[scriptId][scriptIndex];
+                scriptEntry = ResourceLoader.bossScripts[scriptId][scriptIndex];
                 // Every path in this switch returns, so reaching the warp below means
                 // scriptEntry[0] was negative.
                 if (scriptEntry[0] >= 0) {
@@ -2508,10 +2508,10 @@ public final class Boss extends Sprite {
             for (int n = 0; n < shape.length / 4; n++) {
                 int base = n << 2;
                 // Clip numbers start at 1 and take 4 entries each. Since - binds tighter than <<,
-                // clip -3 reads otherJaggedB[picture] from index 8.
+                // clip -3 reads clipRects[picture] from index 8.
                 int clipIndex = Math.abs(shape[base + 1]) - 1 << 2;
                 for (int c = 0; c < 4; c++) {
-                    clipRect[c] = ResourceLoader.otherJaggedB[picture][clipIndex + c];
+                    clipRect[c] = ResourceLoader.clipRects[picture][clipIndex + c];
                 }
                 // Facing left mirrors about posX: the part's right edge sits its x offset left of
                 // posX.

@@ -77,11 +77,11 @@ public final class Bullet extends Engine
             // baseX/baseY, not per-frame steps.
             radius += moveStep;
 
-            // X reads otherSeq at angleIndex and Y reads it 10 entries later, wrapping at 40. >>6
+            // X reads cosTable at angleIndex and Y reads it 10 entries later, wrapping at 40. >>6
             // divides by 64: a scale of 5 with an entry of 64 gives (5*64)>>6 = 5.
-            velX = (radius * ResourceLoader.otherSeq[angleIndex]) >> 6;
+            velX = (radius * ResourceLoader.cosTable[angleIndex]) >> 6;
 
-            velY = (radius * ResourceLoader.otherSeq[(angleIndex + 10) % 40]) >> 6;
+            velY = (radius * ResourceLoader.cosTable[(angleIndex + 10) % 40]) >> 6;
 
             posX = baseX + velX;
 
@@ -618,10 +618,10 @@ public final class Bullet extends Engine
             bullet.radius = 5;
 
             // Uses the same formula as update, so the first frame's offset matches the next ones.
-            // angle must be a valid otherSeq index.
-            bullet.velX = (bullet.radius * ResourceLoader.otherSeq[bullet.angleIndex]) >> 6;
+            // angle must be a valid cosTable index.
+            bullet.velX = (bullet.radius * ResourceLoader.cosTable[bullet.angleIndex]) >> 6;
 
-            bullet.velY = (bullet.radius * ResourceLoader.otherSeq[(bullet.angleIndex + 10) % 40]) >> 6;
+            bullet.velY = (bullet.radius * ResourceLoader.cosTable[(bullet.angleIndex + 10) % 40]) >> 6;
 
             bounceSpeed = bullet.moveStep;
 

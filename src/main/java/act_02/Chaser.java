@@ -34,7 +34,7 @@ public final class Chaser extends Sprite {
     }
 
     final void setAction(byte state) {
-        setAction(state, ResourceLoader.otherBytesA[action]);
+        setAction(state, ResourceLoader.actionTables[action]);
     }
 
     final void respawnAtPlayer(int actionId, byte state) {
@@ -95,8 +95,8 @@ public final class Chaser extends Sprite {
                     int speed = mode != 1 && (Math.abs(targetX - posX) >= 54 || Math.abs(targetY - posY) >= 30) ? 10 : 3;
                     // Table values are in 64ths. Example: speed 10 with -32 gives -5. angle must
                     // be 0..39; the second lookup is a quarter of the 40 entries further on.
-                    velX = speed * ResourceLoader.otherSeq[angle] >> 6;
-                    velY = speed * ResourceLoader.otherSeq[(angle + 10) % 40] >> 6;
+                    velX = speed * ResourceLoader.cosTable[angle] >> 6;
+                    velY = speed * ResourceLoader.cosTable[(angle + 10) % 40] >> 6;
                 } else {
                     // hover up and down around the target point
                     if (velY <= 0 && posY <= targetY) {
@@ -133,17 +133,17 @@ public final class Chaser extends Sprite {
         int baseY = useNext ? nextY : posY;
         int offset = 0;
         if ((byte) (facing & 1) == 1) {
-            offset = ResourceLoader.effectBytesC[spriteId][(animIndex << 3) + (mode << 1)];
+            offset = ResourceLoader.bodyOffsets[spriteId][(animIndex << 3) + (mode << 1)];
         } else {
-            offset = -(ResourceLoader.effectBytes[spriteId][(animIndex << 3) + (mode << 1)] +
-                    ResourceLoader.effectBytesC[spriteId][(animIndex << 3) + (mode << 1)]);
+            offset = -(ResourceLoader.bodySizes[spriteId][(animIndex << 3) + (mode << 1)] +
+                    ResourceLoader.bodyOffsets[spriteId][(animIndex << 3) + (mode << 1)]);
         }
         return new int[]
                 {
                         baseX + offset,
-                        baseY - ResourceLoader.effectBytes[spriteId][(animIndex << 3) + (mode << 1) + 1],
-                        ResourceLoader.effectBytes[spriteId][(animIndex << 3) + (mode << 1)],
-                        ResourceLoader.effectBytes[spriteId][(animIndex << 3) + (mode << 1) + 1]
+                        baseY - ResourceLoader.bodySizes[spriteId][(animIndex << 3) + (mode << 1) + 1],
+                        ResourceLoader.bodySizes[spriteId][(animIndex << 3) + (mode << 1)],
+                        ResourceLoader.bodySizes[spriteId][(animIndex << 3) + (mode << 1) + 1]
                 };
     }
 

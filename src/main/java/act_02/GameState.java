@@ -183,7 +183,7 @@ public final class GameState extends Canvas implements Runnable
     private static String levelCode;
     static short[][] mapData;
     /**
-     * First and last objectTableE row of the hub's people, one pair per stage (Stage.index 0..7)
+     * First and last npcTable row of the hub's people, one pair per stage (Stage.index 0..7)
      * plus one for a finished last stage. The hub keeps all six of its people (rows 0..5) in
      * every stage.
      */
@@ -954,7 +954,7 @@ public final class GameState extends Canvas implements Runnable
                 }
 
                 if (sceneId == 0) {
-                    if (ResourceLoader.objectTableE != null) {
+                    if (ResourceLoader.npcTable != null) {
                         // each stage has a start/end spawn pair; a finished stage uses the next pair
                         if (Stage.getState(Stage.getIndex()) == 1) {
                             // spawnRanges holds one start/end pair per stage, at 2*index and
@@ -967,8 +967,8 @@ public final class GameState extends Canvas implements Runnable
                                     spawnRanges[(Stage.getIndex() << 1) + 1]);
                         }
                     }
-                } else if (ResourceLoader.objectTableE != null) {
-                    sprites = new Actor[ResourceLoader.objectTableE.length];
+                } else if (ResourceLoader.npcTable != null) {
+                    sprites = new Actor[ResourceLoader.npcTable.length];
                     // In mode 10, once stage 0 is in state 1, the array just allocated is dropped
                     // and no Actor objects are created.
                     if (gameMode == 10 && Stage.getState(0) == 1) {
@@ -1037,12 +1037,12 @@ public final class GameState extends Canvas implements Runnable
             bindHeroActor();
             debug = 2;
 
-            // ResourceLoader.sceneIndices packs the spawn point: bits 21..31 hold x and bits 10..20
+            // ResourceLoader.playerSpawns packs the spawn point: bits 21..31 hold x and bits 10..20
             // hold y, each 0..2047, and bit 0 holds the facing. For example,
             // (100 << 21) | (64 << 10) | 1 gives x 100, y 64, facing 1.
-            player.posX = player.nextX = (ResourceLoader.sceneIndices[playerIndex] >> 21) & 2047;
-            player.posY = player.nextY = (ResourceLoader.sceneIndices[playerIndex] >> 10) & 2047;
-            player.setAction((byte) 0, (byte) (ResourceLoader.sceneIndices[playerIndex] & 1));
+            player.posX = player.nextX = (ResourceLoader.playerSpawns[playerIndex] >> 21) & 2047;
+            player.posY = player.nextY = (ResourceLoader.playerSpawns[playerIndex] >> 10) & 2047;
+            player.setAction((byte) 0, (byte) (ResourceLoader.playerSpawns[playerIndex] & 1));
             debug = 3;
             if (gameMode == 3) {
                 debug = 6;
@@ -1158,11 +1158,11 @@ public final class GameState extends Canvas implements Runnable
             actorArray = null;
         }
 
-        if (ResourceLoader.objectTableH != null) {
-            hudSprites = new Config[ResourceLoader.objectTableH.length];
+        if (ResourceLoader.itemTable != null) {
+            hudSprites = new Config[ResourceLoader.itemTable.length];
             for (int i = 0; i < hudSprites.length; i++) {
                 hudSprites[i] = new Config();
-                hudSprites[i].setup(ResourceLoader.objectTableH[i][0], ResourceLoader.objectTableH[i][1], ResourceLoader.objectTableH[i][2], 2);
+                hudSprites[i].setup(ResourceLoader.itemTable[i][0], ResourceLoader.itemTable[i][1], ResourceLoader.itemTable[i][2], 2);
             }
         } else {
             hudSprites = null;
@@ -1183,14 +1183,14 @@ public final class GameState extends Canvas implements Runnable
                 }
             }
 
-            if (ResourceLoader.roadTiles != null) {
-                exits = new unnamed.Actor[ResourceLoader.roadTiles.length];
+            if (ResourceLoader.trapTable != null) {
+                exits = new unnamed.Actor[ResourceLoader.trapTable.length];
                 debug = 3;
-                for (int i = 0; i < ResourceLoader.roadTiles.length; i++) {
-                    short type = ResourceLoader.roadTiles[i][3];
+                for (int i = 0; i < ResourceLoader.trapTable.length; i++) {
+                    short type = ResourceLoader.trapTable[i][3];
                     debug = 4;
                     // Only types 0-4, 6-10 and 12-16 create an object. Any other type leaves
-                    // exits[i] null, so the init call below throws. The catch then ends the
+                    // exits[i] null, so the loadState call below throws. The catch then ends the
                     // method, and the remaining traps, effects and path sprites are not built.
                     switch (type) {
                         case 0:
@@ -1246,8 +1246,8 @@ public final class GameState extends Canvas implements Runnable
             initEffects();
             debug = 2;
 
-            if (ResourceLoader.objectTableG != null) {
-                actorGroupA = new PathSprite[ResourceLoader.objectTableG.length];
+            if (ResourceLoader.pathTable != null) {
+                actorGroupA = new PathSprite[ResourceLoader.pathTable.length];
                 for (int i = 0; i < actorGroupA.length; i++) {
                     actorGroupA[i] = new PathSprite(i, 100);
                 }
@@ -1588,7 +1588,7 @@ public final class GameState extends Canvas implements Runnable
                 break;
             case 1:
                 // The opening's loading screen shows a tip as state 15 does.
-                StageRenderer.init(ResourceLoader.stringsA.length);
+                StageRenderer.chooseTip(ResourceLoader.stringsA.length);
                 attackHelp = splitString(ResourceLoader.stringsA[StageRenderer.tipIndex]);
                 break;
             case 2:
@@ -1621,7 +1621,7 @@ public final class GameState extends Canvas implements Runnable
                     effects[i].showText = false;
                 }
                 PopupEffect.spawnEffect(2 + cameraX2, 0 + cameraY2, 1, 5, 0, 0, 0, 20);
-                StageRenderer.init(ResourceLoader.stringsA.length);
+                StageRenderer.chooseTip(ResourceLoader.stringsA.length);
                 attackHelp = splitString(ResourceLoader.stringsA[StageRenderer.tipIndex]);
                 commandQueue.loadImageSet(15, true);
                 break;
@@ -2204,7 +2204,7 @@ private void clearImages() {
 private void returnToMenu() {
 	// Everything is unloaded before image set 3 is loaded, so both sets are never in memory
 	// together.
-	this.commandQueue.loadAllUnused();
+	this.commandQueue.releaseSceneImages();
 	this.commandQueue.loadImageSet(3, true);
 	changeState((byte) 18, (byte) 3);
 }
@@ -2715,10 +2715,10 @@ private void update() {
                     // The step is 6 * entry / 64, rounded down. An entry of 64 gives 6 px and 32
                     // gives 3. An entry of -1 gives -1, because >> rounds toward negative
                     // infinity.
-                    int stepX = 6 * ResourceLoader.otherSeq[angle] >> 6;
+                    int stepX = 6 * ResourceLoader.cosTable[angle] >> 6;
                     // Moving the angle on by 10 of the 40 table steps reads the sine a quarter
                     // turn later, which gives the vertical component. The % 40 wraps the index.
-                    int stepY = 6 * ResourceLoader.otherSeq[(angle + 10) % 40] >> 6;
+                    int stepY = 6 * ResourceLoader.cosTable[(angle + 10) % 40] >> 6;
                     cameraX2 += stepX;
                     cameraY2 += stepY;
                     int[] view;
@@ -4108,7 +4108,7 @@ private void update() {
 
     /**
      * Builds actors from the hero plus one Boss per person whose column 5 is 60, and
-     * sprites from objectTableE. sprites stays null when that table is null, so
+     * sprites from npcTable. sprites stays null when that table is null, so
      * readers must check it.
      */
     private void initActors() {
@@ -4119,12 +4119,12 @@ private void update() {
             // then only skips the hero, and bosses and objects are still built.
             try {
                 bindHeroActor();
-                // sceneIndices packs the spawn point: bits 21-31 hold x, bits 10-20 hold y (each
+                // playerSpawns packs the spawn point: bits 21-31 hold x, bits 10-20 hold y (each
                 // 0..2047), and bit 0 holds the pose. For (100 << 21) | (50 << 10) | 1 the hero
                 // spawns at (100, 50) with pose 1.
-                player.posX = player.nextX = ResourceLoader.sceneIndices[playerIndex] >> 21 & 2047;
-                player.posY = player.nextY = ResourceLoader.sceneIndices[playerIndex] >> 10 & 2047;
-                player.setAction((byte) 0, (byte) (ResourceLoader.sceneIndices[playerIndex] & 1));
+                player.posX = player.nextX = ResourceLoader.playerSpawns[playerIndex] >> 21 & 2047;
+                player.posY = player.nextY = ResourceLoader.playerSpawns[playerIndex] >> 10 & 2047;
+                player.setAction((byte) 0, (byte) (ResourceLoader.playerSpawns[playerIndex] & 1));
                 player.setAction((byte) 0);
                 player.sortOrder = 2;
                 player.alive = true;
@@ -4144,8 +4144,8 @@ private void update() {
             }
 
             // Initialize objects
-            if (ResourceLoader.objectTableE != null) {
-                sprites = new Actor[ResourceLoader.objectTableE.length];
+            if (ResourceLoader.npcTable != null) {
+                sprites = new Actor[ResourceLoader.npcTable.length];
                 for (int index = 0; index < sprites.length; index++) {
                     sprites[index] = new Actor(index);
                 }
@@ -4584,8 +4584,8 @@ private void update() {
         graphics.setColor(16777215);
 
         // fieldWidth serves as the y of the first line, and the lines are 20 px apart.
-        for (int index = 0; index < ResourceLoader.dialogTexts.length; index++) {
-            graphics.drawString(ResourceLoader.dialogTexts[index], getWidth() / 2, index * 20 + fieldWidth, 17);
+        for (int index = 0; index < ResourceLoader.creditLines.length; index++) {
+            graphics.drawString(ResourceLoader.creditLines[index], getWidth() / 2, index * 20 + fieldWidth, 17);
         }
 
         // Black bands above y = 80 and below y = 240 hide text outside the window, with red rules
@@ -4768,7 +4768,7 @@ private void update() {
                         // The flash runs only on the last step of the player's demo script, and
                         // only while that step is command 100 with its timer at most 20.
                         if (isBloodMode()
-                                && this.player.scriptIndex == (ResourceLoader.personBase[this.player.scriptId].length - 1)) {
+                                && this.player.scriptIndex == (ResourceLoader.actorScripts[this.player.scriptId].length - 1)) {
                             // flash pattern: every other step fills the screen white
                             byte[] flashPattern = new byte[16];
                             flashPattern[0] = 1;
@@ -6269,11 +6269,11 @@ private void update() {
     final void checkLevelExits(int[] rect) {
         // Each trigger row holds a rect in columns 0-3, a target mode in column 4 and a player
         // slot in column 5. The first overlapping row ends the scan.
-        if (ResourceLoader.objectTableA != null) {
-            for (int i = 0; i < ResourceLoader.objectTableA.length; i++) {
+        if (ResourceLoader.exitTable != null) {
+            for (int i = 0; i < ResourceLoader.exitTable.length; i++) {
                 int[] spot = new int[4];
                 for (int col = 0; col < 4; col++) {
-                    spot[col] = ResourceLoader.objectTableA[i][col];
+                    spot[col] = ResourceLoader.exitTable[i][col];
                 }
                 if (Engine.rectsOverlap(rect, spot)) {
                     if (gameMode == 0) {
@@ -6289,8 +6289,8 @@ private void update() {
                         }
                     } else {
                         // The mode and the direction both take the row's target mode.
-                        gameMode = currentDirection = (byte) ResourceLoader.objectTableA[i][4];
-                        playerIndex = (byte) ResourceLoader.objectTableA[i][5];
+                        gameMode = currentDirection = (byte) ResourceLoader.exitTable[i][4];
+                        playerIndex = (byte) ResourceLoader.exitTable[i][5];
                         player.setTarget((unnamed.Actor) null);
                     }
                     return;
@@ -6340,7 +6340,7 @@ private void update() {
                                     break;
                                 }
                                 if (!actionDone && exits[i].getType() == 12) {
-                                    byte offset = ResourceLoader.effectBytesC[player.spriteId][1 + (player.mode << 1)];
+                                    byte offset = ResourceLoader.bodyOffsets[player.spriteId][1 + (player.mode << 1)];
                                     if (dataStore.mode == 4) {
                                         dataStore.posY = dataStore.nextY = exits[i].getY() + offset;
                                     } else if (dataStore.mode == 5 || dataStore.mode == 12) {
@@ -6404,7 +6404,7 @@ private void update() {
                                     } else {
                                         cheatCode = 1;
                                     }
-                                    byte offset = ResourceLoader.effectBytesC[player.spriteId][1 + (player.mode << 1)];
+                                    byte offset = ResourceLoader.bodyOffsets[player.spriteId][1 + (player.mode << 1)];
                                     int delta = 0;
                                     switch (cheatCode) {
                                         case 0:

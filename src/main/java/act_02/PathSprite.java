@@ -31,7 +31,7 @@ public final class PathSprite extends Engine {
 	private int stuckCount = 0;
 	
 	/**
-	 * Kind 100 reads objectTableG and kind 0 reads objectTableD. Any other kind sets only pathStep
+	 * Kind 100 reads pathTable and kind 0 reads objectTableD. Any other kind sets only pathStep
 	 * and kind.
 	 */
 	PathSprite(int id, int kind) {
@@ -40,7 +40,7 @@ public final class PathSprite extends Engine {
 		short values[];
 		switch (kind) {
 		case 100:
-			values = ResourceLoader.objectTableG[id];
+			values = ResourceLoader.pathTable[id];
 			posX = values[0];
 			posY = values[1];
 			width = values[2];
@@ -76,7 +76,7 @@ public final class PathSprite extends Engine {
 				System.arraycopy(values, 8, path, 0, path.length);
 				prevNode = 0;
 				nextNode = (short) (prevNode + 1);
-				// pathStep indexes otherSeq. The y term reads the entry 10 later, wrapping at 40.
+				// pathStep indexes cosTable. The y term reads the entry 10 later, wrapping at 40.
 				pathStep = (short) StageRenderer.angleIndex(
 						path[nextNode << 1] - path[prevNode << 1],
 						path[(nextNode << 1) + 1] - path[(prevNode << 1) + 1]);
@@ -156,8 +156,8 @@ public final class PathSprite extends Engine {
 			case 2:
 				// Entries are scaled by 64. For example, halfWidth 40 and an entry of 64 give an
 				// offset of 20 from baseX.
-				posX = baseX + (((halfWidth / 2) * ResourceLoader.otherSeq[pathStep]) >> 6);
-				posY = baseY + (((halfHeight / 2) * ResourceLoader.otherSeq[(pathStep + 10) % 40]) >> 6);
+				posX = baseX + (((halfWidth / 2) * ResourceLoader.cosTable[pathStep]) >> 6);
+				posY = baseY + (((halfHeight / 2) * ResourceLoader.cosTable[(pathStep + 10) % 40]) >> 6);
 				// reverse is static, so it flips every mode 2 sprite at once.
 				if (reverse) {
 					if (pathStep <= 0) {
@@ -167,7 +167,7 @@ public final class PathSprite extends Engine {
 					}
 				} else {
 					pathStep++;
-					if (pathStep > ResourceLoader.otherSeq.length - 1) {
+					if (pathStep > ResourceLoader.cosTable.length - 1) {
 						pathStep = 0;
 					}
 				}
@@ -180,9 +180,9 @@ public final class PathSprite extends Engine {
 				// with an entry of 64 gives +30.
 				distance += stepSize;
 				posX = startPoint[0] + ((distance
-						* ResourceLoader.otherSeq[pathStep]) >> 6);
+						* ResourceLoader.cosTable[pathStep]) >> 6);
 				posY = startPoint[1] + ((distance
-						* ResourceLoader.otherSeq[(pathStep + 10) % 40]) >> 6);
+						* ResourceLoader.cosTable[(pathStep + 10) % 40]) >> 6);
 				// the quadrant of the heading decides when the end point has been passed
 				boolean arrived = false;
 				if (pathStep >= 0 && pathStep < 10) {
@@ -282,8 +282,8 @@ public final class PathSprite extends Engine {
 					}
 				}
 				frameIndex = found;
-				int effX = ResourceLoader.objectTableB[pathIndex][i << 1];
-				int effY = ResourceLoader.objectTableB[pathIndex][(i << 1) + 1];
+				int effX = ResourceLoader.pathPoints[pathIndex][i << 1];
+				int effY = ResourceLoader.pathPoints[pathIndex][(i << 1) + 1];
 				// Code 5 covers an 80-pixel width, the others 16, tested against a 240x320 view.
 				if (!inView(effX, effY, (frames[i] == 5) ? 80 : 16, 16,
 						Engine.gameState.cameraX2, Engine.gameState.cameraY2, 240, 320)) {

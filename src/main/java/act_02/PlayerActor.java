@@ -632,8 +632,8 @@ public final class PlayerActor extends Sprite
                 // margin 30 keep posX within 130 to 310.
                 if(GameState.limitLeft != -1 || GameState.limitRight != -1)
                 {
-                    int margin = ResourceLoader.effectBytes[spriteId][mode << 1];
-                    margin += ResourceLoader.effectBytesC[spriteId][mode << 1];
+                    int margin = ResourceLoader.bodySizes[spriteId][mode << 1];
+                    margin += ResourceLoader.bodyOffsets[spriteId][mode << 1];
                     if(posX >= GameState.limitRight - margin)
                         posX = nextX = GameState.limitRight - margin;
                     else
@@ -958,10 +958,10 @@ public final class PlayerActor extends Sprite
             velX = 0;
             break;
         }
-        // form must be a valid row of otherBytesA and the new state a valid column.
-        actionIndex = ResourceLoader.otherBytesA[form][state];
+        // form must be a valid row of actionTables and the new state a valid column.
+        actionIndex = ResourceLoader.actionTables[form][state];
         actionCounter = 0;
-        setAction(state, ResourceLoader.otherBytesA[form]);
+        setAction(state, ResourceLoader.actionTables[form]);
     }
 
     private void settleVertical()
@@ -1036,8 +1036,8 @@ public final class PlayerActor extends Sprite
     {
         if(check == 0)
         {
-            int extent = ResourceLoader.effectBytes[spriteId][mode << 1];
-            extent += ResourceLoader.effectBytesC[spriteId][mode << 1];
+            int extent = ResourceLoader.bodySizes[spriteId][mode << 1];
+            extent += ResourceLoader.bodyOffsets[spriteId][mode << 1];
             int topRow = cellAt(2)[1];
             int bottomRow = cellAt(3)[1];
             int column = cellAt(2)[0];
@@ -1155,7 +1155,7 @@ public final class PlayerActor extends Sprite
         try
         {
             scriptIndex++;
-            if(scriptIndex >= ResourceLoader.personBase[scriptId].length)
+            if(scriptIndex >= ResourceLoader.actorScripts[scriptId].length)
             {
                 switch(GameState.gameMode)
                 {
@@ -1265,7 +1265,7 @@ public final class PlayerActor extends Sprite
                 }
                 return;
             }
-            scriptEntry = ResourceLoader.personBase[scriptId][scriptIndex];
+            scriptEntry = ResourceLoader.actorScripts[scriptId][scriptIndex];
             switch(scriptEntry[0])
             {
             // Command 4 may carry a duration. When present, the timer limit is set and
@@ -1525,7 +1525,7 @@ public final class PlayerActor extends Sprite
         int y = nextY;
         // Facing right, the box starts at the frame offset. Facing left, it is mirrored to start
         // one full width plus offset to the left of x.
-        int left = (byte)(facing & 1) == 1 ? ResourceLoader.effectBytesC[spriteId][mode << 1] : -(ResourceLoader.effectBytes[spriteId][mode << 1] + ResourceLoader.effectBytesC[spriteId][mode << 1]);
+        int left = (byte)(facing & 1) == 1 ? ResourceLoader.bodyOffsets[spriteId][mode << 1] : -(ResourceLoader.bodySizes[spriteId][mode << 1] + ResourceLoader.bodyOffsets[spriteId][mode << 1]);
         // The foot box is a 14-pixel-high strip as wide as the current frame. Its top is drop
         // pixels below the frame top: 9 in states 2, 7, 40 and 41, 30 in state 3, 40 in state 4,
         // and 25 otherwise. useNext is not read.
@@ -1542,7 +1542,7 @@ public final class PlayerActor extends Sprite
             drop = 9;
         }
         return new int[] {
-            x + left, y - ResourceLoader.effectBytes[spriteId][(mode << 1) + 1] + drop, ResourceLoader.effectBytes[spriteId][mode << 1], 14
+            x + left, y - ResourceLoader.bodySizes[spriteId][(mode << 1) + 1] + drop, ResourceLoader.bodySizes[spriteId][mode << 1], 14
         };
     }
 

@@ -22,12 +22,12 @@ public final class ResourceLoader
 
     static short[][][] trackTiles = null;
 
-    static int[] sceneIndices;
+    static int[] playerSpawns;
 
     static short[][][] otherTiles;
     public static short[][][] effectTiles;
-    static short[][][] personLayer;
-    static short[][][] personBase;
+    static short[][][] bossScripts;
+    static short[][][] actorScripts;
     static short[][][] trackLayer;
 
     static short[][][] drawBase;
@@ -40,38 +40,38 @@ public final class ResourceLoader
     public static short[][][] effectLayer;
     static short[][][] effectSeqA;
     static short[][][] effectSeqB;
-    public static short[][] roadTiles;
+    public static short[][] trapTable;
 
     static short[][] otherJaggedA;
-    static short[][] otherJaggedB;
-    static short[][] objectTableA;
-    static short[][] objectTableB;
+    static short[][] clipRects;
+    static short[][] exitTable;
+    static short[][] pathPoints;
     static short[][] objectTableC;
     static short[][] objectTableD;
-    static short[][] objectTableE;
+    static short[][] npcTable;
     static short[][] objectTableF;
-    static short[][] objectTableG;
+    static short[][] pathTable;
     static short[][] trackTable;
-    static short[][] objectTableH;
+    static short[][] itemTable;
     static short[][] personTable;
     static short[][] otherTable;
     static short[][] otherTable2;
     static short[][] objectTableI;
     public static short[][] effectTable;
     public static short[][][] effectGrid;
-    static byte[][][] mapMasks;
-    static short[][][] mapTiles;
-    static byte[][] otherBytesA;
+    static byte[][][] attackFrames;
+    static short[][][] attackRects;
+    static byte[][] actionTables;
     private static byte[][] sceneTextIds;
     public static byte[][] effectBytesB;
-    static byte[][] effectBytes;
-    static byte[][] effectBytesC;
-    static byte[][] otherBytesB;
+    static byte[][] bodySizes;
+    static byte[][] bodyOffsets;
+    static byte[][] attackIds;
     static byte[][] otherBytesC;
     static byte[][] otherBytesD;
     private static byte[][] tileEntries;
     private static byte[][] sceneBackdrops;
-    static byte[] otherSeq;
+    static byte[] cosTable;
     /**
      * Filled from logo/0..3 by loadImageSet(0). loadImageSet(3) releases all but the last one.
      */
@@ -79,7 +79,7 @@ public final class ResourceLoader
     // LOGO图片集
     static Image[] logoImages = new Image[8];
     static String[] stringsA;
-    static String[] dialogTexts;
+    static String[] creditLines;
     static String[] stringsB;
     static String[] stringsC;
     static String[] stringsD;
@@ -256,30 +256,30 @@ public final class ResourceLoader
             }
 
             debug = 2;
-            objectTableA = readShortTable(index, pos[0]);
+            exitTable = readShortTable(index, pos[0]);
 
             debug = 3;
-            sceneIndices = readIntArray(index, pos[1]);
+            playerSpawns = readIntArray(index, pos[1]);
 
             objectTableC = readShortTable(index, pos[6]);
 
             debug = 4;
-            objectTableH = readShortTable(index, pos[7]);
+            itemTable = readShortTable(index, pos[7]);
 
             debug = 5;
             objectTableF = readShortTable(index, pos[9]);
 
             debug = 7;
-            roadTiles = readShortTable(index, pos[11]);
+            trapTable = readShortTable(index, pos[11]);
 
             debug = 8;
-            objectTableE = readShortTable(index, pos[13]);
+            npcTable = readShortTable(index, pos[13]);
 
             debug = 9;
-            objectTableG = readShortTable(index, pos[14]);
+            pathTable = readShortTable(index, pos[14]);
 
             debug = 10;
-            objectTableB = readShortTable(index, pos[15]);
+            pathPoints = readShortTable(index, pos[15]);
 
             debug = 12;
             objectTableI = readShortTable(index, pos[17]);
@@ -382,11 +382,11 @@ public final class ResourceLoader
             effectGrid = readShort3D(-1, pos[2]);
             effectTable = readShortTable(-1, pos[3]);
             effectBytesB = readByteTable(-1, pos[4]);
-            effectBytes = readByteTable(-1, pos[5]);
-            effectBytesC = readByteTable(-1, pos[6]);
-            mapMasks = readByte3D(-1, pos[7]);
-            mapTiles = readShort3D(-1, pos[8]);
-            otherBytesB = readByteTable(-1, pos[9]);
+            bodySizes = readByteTable(-1, pos[5]);
+            bodyOffsets = readByteTable(-1, pos[6]);
+            attackFrames = readByte3D(-1, pos[7]);
+            attackRects = readShort3D(-1, pos[8]);
+            attackIds = readByteTable(-1, pos[9]);
             effectSeqA = readShort3DJagged(-1, pos[10]);
             effectSeqB = readShort3DJagged(-1, pos[11]);
 
@@ -423,7 +423,7 @@ public final class ResourceLoader
             readIntMatrix(-1, pos[2]);
             readIntMatrix(-1, pos[3]);
 
-            otherSeq = readByteArray(-1, pos[4]);
+            cosTable = readByteArray(-1, pos[4]);
 
             tileEntries = readByteTable(-1, pos[5]);
 
@@ -435,7 +435,7 @@ public final class ResourceLoader
 
             otherTable = readShortTable(-1, pos[9]);
 
-            otherBytesA = readByteTable(-1, pos[10]);
+            actionTables = readByteTable(-1, pos[10]);
 
             // pos[11] is not read; sceneTextIds comes from pos[12].
             sceneTextIds = readByteTable(-1, pos[12]);
@@ -452,7 +452,7 @@ public final class ResourceLoader
             readByteTable(-1, pos[19]);
             readShortTable(-1, pos[20]);
 
-            otherJaggedB = readShortJagged(-1, pos[21]);
+            clipRects = readShortJagged(-1, pos[21]);
 
             fileBytes = null;
             dis.close();
@@ -478,8 +478,8 @@ public final class ResourceLoader
                 pos[i] = readInt();
             }
 
-            personBase = readShort3D(-1, pos[0]);
-            personLayer = readShort3D(-1, pos[1]);
+            actorScripts = readShort3D(-1, pos[0]);
+            bossScripts = readShort3D(-1, pos[1]);
             personTiles = readShort4D(-1, pos[2]);
             personTable = readShortTable(-1, pos[3]);
 
@@ -517,7 +517,7 @@ public final class ResourceLoader
             // stringsA and stringsC both start at offset 229, so they are separate arrays read
             // from the same table. The fifth table holds the armour upgrade's titles and the
             // sixth the talk pages that GameState.loadLevel opens.
-            dialogTexts = readStringTable(path, stringOffsets[1]);
+            creditLines = readStringTable(path, stringOffsets[1]);
             stringsA = readStringTable(path, stringOffsets[2]);
             stringsC = readStringTable(path, stringOffsets[3]);
             stringsD = readStringTable(path, stringOffsets[4]);
@@ -1145,7 +1145,7 @@ public final class ResourceLoader
      * Every group is requested with false, but group 0 also clears the map slots, and group 7, run
      * after it, loads slot images and menu image 4 again.
      */
-    final void loadAllUnused() {
+    final void releaseSceneImages() {
         loadSceneImages(18, false);
         loadSceneImages(21, false);
         loadSceneImages(0, false);
@@ -1850,7 +1850,7 @@ public final class ResourceLoader
     final void prepare() {
         saveScene();
         savePerson(gameState.player);
-        loadAllUnused();
+        releaseSceneImages();
     }
 
     // 异步资源加载线程（switch loadMode: 0=加载当前场景 16=加载场景 60 18=加载世界地图图片）

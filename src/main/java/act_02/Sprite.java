@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * position in nextX/nextY from its velocity, settles it against the map and commits it to posX/posY.
  * posX/posY is the middle of the feet. Its state (mode) picks, through the action row of its form,
  * the frame sequence it plays; its hit box comes from the frame-size tables (ResourceLoader
- * effectBytes for width and height, effectBytesC for the offsets) in row spriteId, and it is drawn
+ * bodySizes for width and height, bodyOffsets for the offsets) in row spriteId, and it is drawn
  * part by part from ResourceLoader.drawBase in row picture. The Engine field alive is what the
  * characters also call active.
  */
@@ -233,13 +233,13 @@ public abstract class Sprite extends Engine {
     public int[] getHitBox(boolean useNext) {
         int x = useNext ? nextX : posX;
         int y = useNext ? nextY : posY;
-        int w = ResourceLoader.effectBytes[spriteId][mode << 1];
-        int h = ResourceLoader.effectBytes[spriteId][(mode << 1) + 1];
+        int w = ResourceLoader.bodySizes[spriteId][mode << 1];
+        int h = ResourceLoader.bodySizes[spriteId][(mode << 1) + 1];
         int left;
         if ((byte) (facing & 1) == 1) {
-            left = ResourceLoader.effectBytesC[spriteId][mode << 1];
+            left = ResourceLoader.bodyOffsets[spriteId][mode << 1];
         } else {
-            left = -(w + ResourceLoader.effectBytesC[spriteId][mode << 1]);
+            left = -(w + ResourceLoader.bodyOffsets[spriteId][mode << 1]);
         }
         return new int[]{x + left, y - h, w, h};
     }
@@ -264,35 +264,35 @@ public abstract class Sprite extends Engine {
         int stepIndex = 0;
         byte index = 0;
         try {
-            if (ResourceLoader.otherBytesB == null || attackSuppressed) {
+            if (ResourceLoader.attackIds == null || attackSuppressed) {
                 return null;
             }
             stepIndex = 1;
-            index = ResourceLoader.otherBytesB[type][column];
+            index = ResourceLoader.attackIds[type][column];
             stepIndex = 2;
             // A -1 in either table means this frame has no attack box.
-            if (index == -1 || ResourceLoader.mapMasks[type][index][frameCounter] == -1) {
+            if (index == -1 || ResourceLoader.attackFrames[type][index][frameCounter] == -1) {
                 return null;
             }
             stepIndex = 3;
             int[] border = new int[4];
             stepIndex = 4;
-            byte tile = ResourceLoader.mapMasks[type][index][frameCounter];
+            byte tile = ResourceLoader.attackFrames[type][index][frameCounter];
             stepIndex = 5;
-            border[0] = posX + ResourceLoader.mapTiles[type][tile][0];
+            border[0] = posX + ResourceLoader.attackRects[type][tile][0];
             stepIndex = 6;
-            border[1] = posY + ResourceLoader.mapTiles[type][tile][1];
+            border[1] = posY + ResourceLoader.attackRects[type][tile][1];
             stepIndex = 7;
-            border[2] = ResourceLoader.mapTiles[type][tile][2];
+            border[2] = ResourceLoader.attackRects[type][tile][2];
             stepIndex = 8;
-            border[3] = ResourceLoader.mapTiles[type][tile][3];
+            border[3] = ResourceLoader.attackRects[type][tile][3];
             stepIndex = 9;
 
             // mirror the box when facing left
             if ((byte) (facing & 1) == 0) {
                 // Example: posX 100, offset 10, width 20. Facing right covers 110..130; the
                 // mirrored box covers 70..90.
-                border[0] = posX - ResourceLoader.mapTiles[type][tile][0] - border[2];
+                border[0] = posX - ResourceLoader.attackRects[type][tile][0] - border[2];
             }
             return border;
         } catch (Exception ex) {
@@ -377,7 +377,7 @@ public abstract class Sprite extends Engine {
      * while idle gives nextX = 320 - 18 - 7 = 295.
      */
     final boolean checkWall() {
-        int offset = ResourceLoader.effectBytesC[spriteId][mode << 1] + ResourceLoader.effectBytes[spriteId][mode << 1];
+        int offset = ResourceLoader.bodyOffsets[spriteId][mode << 1] + ResourceLoader.bodySizes[spriteId][mode << 1];
         int from = cellAt(2)[1];
         int to = cellAt(3)[1];
         int column = cellAt(2)[0];
@@ -569,7 +569,7 @@ public abstract class Sprite extends Engine {
 
     /**
      * Draws the frame showing part by part. Each part is four shorts: image id (the sign mirrors),
-     * 1-based clip number in otherJaggedB[picture] (the sign flips), x offset and y offset.
+     * 1-based clip number in clipRects[picture] (the sign flips), x offset and y offset.
      */
     public void paint(Graphics g) {
         if (!visible) {
@@ -586,7 +586,7 @@ public abstract class Sprite extends Engine {
                 int base = part << 2;
                 int clipIndex = Math.abs(shape[base + 1]) - 1 << 2;
                 for (int k = 0; k < 4; k++) {
-                    clip[k] = ResourceLoader.otherJaggedB[picture][clipIndex + k];
+                    clip[k] = ResourceLoader.clipRects[picture][clipIndex + k];
                 }
                 debugStep = 2;
                 if ((byte) (facing & 1) == 1) {

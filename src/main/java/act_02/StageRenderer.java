@@ -15,7 +15,7 @@ public final class StageRenderer {
     /**
      * Rows differ in length and row 11 is empty, so index within each row's own length.
      */
-    static final byte[][] tileLayout = new byte[][] {
+    static final byte[][] enemyActions = new byte[][] {
             { 0, 1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 4, -1, 2, 0,
                     -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
                     -1, -1, -1, -1, -1, -1, -1, 1, 1, 0, -1, -1 },
@@ -282,7 +282,7 @@ public final class StageRenderer {
             -1, -1, -1, -1, -1, -1, -1, -1, -1, 32 };
     static final byte[] stageFlags = new byte[37];
     static final byte[] imageSlots = new byte[] { 6, -1, -1, -1, -1, -1, 35 };
-    static byte[] sequenceIds = new byte[] { 2, 3, 13 };
+    static byte[] dropItemTypes = new byte[] { 2, 3, 13 };
 
     private static int particleCount = 10;
     private static int[] particleX = null;
@@ -338,7 +338,7 @@ public final class StageRenderer {
     static boolean fadeActive = false;
     static int fadeAlpha;
     /**
-     * The loading-screen tip that the last init call chose.
+     * The loading-screen tip that the last chooseTip call chose.
      */
     static int tipIndex;
 
@@ -415,9 +415,9 @@ public final class StageRenderer {
         // 1474. dx*dx << 12 is evaluated in int before widening, so |dx| must stay at most 724 to
         // keep it in range.
         long t = (dx * dx << 12) / (dx * dx + dy * dy);
-        // p and q are squares of consecutive otherSeq entries, so they are compared with t on
+        // p and q are squares of consecutive cosTable entries, so they are compared with t on
         // the same scale. The search walks from low towards high until t falls between p and q.
-        long p = ResourceLoader.otherSeq[low] * ResourceLoader.otherSeq[low];
+        long p = ResourceLoader.cosTable[low] * ResourceLoader.cosTable[low];
         int i = low + 1;
         boolean beforeWrap = true;
         long q;
@@ -428,7 +428,7 @@ public final class StageRenderer {
                 i -= 40;
                 beforeWrap = false;
             }
-            q = ResourceLoader.otherSeq[i] * ResourceLoader.otherSeq[i];
+            q = ResourceLoader.cosTable[i] * ResourceLoader.cosTable[i];
             // The product is positive when t lies strictly between p and q in either order, so the
             // search works whether the squares rise or fall along the span.
             if (t == q || (q - t) * (t - p) > 0L) {
@@ -457,7 +457,7 @@ public final class StageRenderer {
     /**
      * Chooses which of count tips the loading screen shows; count must be positive.
      */
-    static void init(int count) {
+    static void chooseTip(int count) {
         tipIndex = randomBelow(count);
     }
 

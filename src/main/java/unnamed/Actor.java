@@ -3,13 +3,13 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * A map object built from a roadTiles row (GameState.initTraps): trap, gimmick, switch or door. The
+ * A map object built from a trapTable row (GameState.initTraps): trap, gimmick, switch or door. The
  * game keeps them in its exits array, switches them on when they come into view, updates the
  * active ones and draws the visible ones.
  */
 public interface Actor {
     /**
-     * Reads row index of ResourceLoader.roadTiles.
+     * Reads row index of ResourceLoader.trapTable.
      */
     void loadState(int index);
 
@@ -40,7 +40,7 @@ public interface Actor {
     void setY(int y);
 
     /**
-     * The platform subtype, roadTiles column 8 (PlatformEnemy).
+     * The platform subtype, trapTable column 8 (PlatformEnemy).
      */
     int getType();
 
@@ -55,7 +55,7 @@ public interface Actor {
     void changeState(int state);
 
     /**
-     * The class type, roadTiles column 3 (initTraps).
+     * The class type, trapTable column 3 (initTraps).
      */
     int getClassType();
 

@@ -4,7 +4,7 @@ import act_02.Engine;
 import act_02.ResourceLoader;
 
 /**
- * A coin: the player takes it by touching it, which adds its value (roadTiles column 8) to the
+ * A coin: the player takes it by touching it, which adds its value (trapTable column 8) to the
  * player's money (part 6), and it is gone.
  */
 public final class Coin extends Sprite implements Actor {
@@ -12,7 +12,7 @@ public final class Coin extends Sprite implements Actor {
 
     public final void loadState(int index) {
         super.loadState(index);
-        this.value = ResourceLoader.roadTiles[index][8];
+        this.value = ResourceLoader.trapTable[index][8];
     }
 
     public final void update() {

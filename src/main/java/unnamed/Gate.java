@@ -4,7 +4,7 @@ import act_02.ResourceLoader;
 
 /**
  * A gate that opens when its switch or organ fires: GameState.activateItem calls activate(true) on
- * it. It plays its open state (roadTiles column 8) once and lets the player through.
+ * it. It plays its open state (trapTable column 8) once and lets the player through.
  */
 public class Gate extends Sprite implements Actor {
     private short openState;
@@ -12,7 +12,7 @@ public class Gate extends Sprite implements Actor {
 
     public final void loadState(int index) {
         super.loadState(index);
-        this.openState = ResourceLoader.roadTiles[index][8];
+        this.openState = ResourceLoader.trapTable[index][8];
         this.opened = false;
     }
 

@@ -26,7 +26,7 @@ public final class OrganSwitch extends Sprite implements Actor {
     private static boolean anyPressed = false;
 
     public final void loadState(int index) {
-        short[] row = ResourceLoader.roadTiles[index];
+        short[] row = ResourceLoader.trapTable[index];
         this.sheet = 6;
         this.x = row[0];
         this.y = row[1];

@@ -32,7 +32,7 @@ public final class PlatformEnemy extends Sprite implements Actor {
      * per type.
      */
     public final void loadState(int index) {
-        short[] row = ResourceLoader.roadTiles[index];
+        short[] row = ResourceLoader.trapTable[index];
         this.sheet = 14;
         this.x = row[0];
         this.y = row[1];

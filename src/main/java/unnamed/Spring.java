@@ -3,7 +3,7 @@ package unnamed;
 import act_02.ResourceLoader;
 
 /**
- * A spring wound up by hits of one weapon kind (roadTiles column 8; GameState.checkSwitches adds to
+ * A spring wound up by hits of one weapon kind (trapTable column 8; GameState.checkSwitches adds to
  * its count, up to FULL_COUNT, and sets its timer to 20). Like an organ it loses one count every 20
  * updates without a hit, and its frame shows the count. Wound up fully, or pressed by weapon kind 2
  * or a key, it is let go when the player stands on it: its count starts again from 0 and it
@@ -19,7 +19,7 @@ public final class Spring extends Sprite implements Actor {
 
     public final void loadState(int index) {
         super.loadState(index);
-        this.weaponKind = (byte) ResourceLoader.roadTiles[index][8];
+        this.weaponKind = (byte) ResourceLoader.trapTable[index][8];
     }
 
     public final void update() {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Base of the map objects. The object covers {x, y, width, height} and is drawn like act_02.Engine
  * from the effect tables: effectGrid[sheet][kind] is the frame sequence of its state kind and frame
- * the one playing. A roadTiles row starts x, y, kind, class type, width, height, damage,
+ * the one playing. A trapTable row starts x, y, kind, class type, width, height, damage,
  * speed; column 8 and on belong to each class.
  */
 public abstract class Sprite {
@@ -34,7 +34,7 @@ public abstract class Sprite {
      */
     short kind;
     /**
-     * The class type, roadTiles column 3.
+     * The class type, trapTable column 3.
      */
     byte classType;
     /**
@@ -66,7 +66,7 @@ public abstract class Sprite {
     int animTimer;
 
     public void loadState(int index) {
-        short[] row = ResourceLoader.roadTiles[index];
+        short[] row = ResourceLoader.trapTable[index];
         this.sheet = 14;
         this.x = row[0];
         this.y = row[1];

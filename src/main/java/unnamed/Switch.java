@@ -4,7 +4,7 @@ import act_02.ResourceLoader;
 
 /**
  * A switch that toggles each time the player steps on it, and when the game flips its done flag
- * (GameState.activateItem action 0). Done is on: it then shows its on state (roadTiles column 8),
+ * (GameState.activateItem action 0). Done is on: it then shows its on state (trapTable column 8),
  * otherwise the state it was read with.
  */
 public final class Switch extends Sprite implements Actor {
@@ -16,7 +16,7 @@ public final class Switch extends Sprite implements Actor {
     public final void loadState(int index) {
         super.loadState(index);
         this.offState = this.kind;
-        this.onState = ResourceLoader.roadTiles[index][8];
+        this.onState = ResourceLoader.trapTable[index][8];
         this.on = false;
         this.stoodOn = false;
     }

@@ -12,7 +12,7 @@ public final class WalkingEnemy extends Sprite implements Actor {
     private boolean walking = false;
 
     public final void loadState(int index) {
-        short[] row = ResourceLoader.roadTiles[index];
+        short[] row = ResourceLoader.trapTable[index];
         // walkSpeed is record field 7, the speed, kept as a byte.
         super.loadState(index);
         this.walkSpeed = (byte) row[7];
