@@ -1687,7 +1687,7 @@ public final class Boss extends Sprite {
                 Bullet enemyShot;
                 // Harmful enemy bullets reach this actor too. For both types they spark and, with
                 // bullet mode 0, disappear, but only type 2 takes damage.
-                if ((enemyShot = (Bullet) GameState.findArea(getHitBox(true), Engine.gameState.balls)) != null && enemyShot.hit && mode != 14 && mode != 22 && mode != 34 && mode != 35 && enemyShot.alive) {
+                if ((enemyShot = (Bullet) GameState.findArea(getHitBox(true), Engine.gameState.balls)) != null && enemyShot.turnedBack && mode != 14 && mode != 22 && mode != 34 && mode != 35 && enemyShot.alive) {
                     switch (enemyShot.mode) {
                         case 0:
                             switch (enemyShot.kind) {
@@ -1713,9 +1713,9 @@ public final class Boss extends Sprite {
                             break;
                     }
                 }
-                // When moveAndCollide returns 0, a falling action 3 ends in idle. Outside action 4,
+                // When findGround returns 0, a falling action 3 ends in idle. Outside action 4,
                 // the body is held at groundY unless it is rising.
-                if (moveAndCollide() == 0) {
+                if (findGround() == 0) {
                     if (mode == 3 && velY >= 0) {
                         setAction((byte) 0);
                     }
@@ -2194,7 +2194,7 @@ public final class Boss extends Sprite {
                             break;
                         case 60:
                             GameState.gameMode = 0;
-                            PlayerActor.currentKey = -1;
+                            PlayerActor.currentWeapon = -1;
                             Engine.gameState.setMenuState((byte) 0, (byte) 15);
                             return;
                         default:

@@ -26,7 +26,7 @@ public final class Bullet extends Engine
      * Set when the player's attack turns an enemy shot back (GameState.attackEnemy); such a shot
      * then hurts the enemies it meets (Boss).
      */
-    boolean hit;
+    boolean turnedBack;
 
     /**
      * Static, so the turn-around pause in mode 5 is shared by every live bullet.
@@ -251,7 +251,7 @@ public final class Bullet extends Engine
         drawY = posY;
 
         // A result of 0 counts as landing, which ends the bullet.
-        if(moveAndCollide() == 0)
+        if(findGround() == 0)
         {
             drawY = groundY;
 
@@ -523,7 +523,7 @@ public final class Bullet extends Engine
 
         bullet.action = (byte)actionId;
 
-        bullet.hit = false;
+        bullet.turnedBack = false;
         bullet.initialized = false;
         bullet.alive = true;
 
@@ -574,7 +574,7 @@ public final class Bullet extends Engine
         // Group 3 gets no delay; all others get 2.
         bullet.delay = bullet.group != 3 ? 2 : 0;
         bullet.alive = true;
-        bullet.hit = false;
+        bullet.turnedBack = false;
         bullet.initialized = false;
         bounceCount = 0;
 
@@ -632,7 +632,7 @@ public final class Bullet extends Engine
             bullet.initialized = false;
             bullet.cooldown = 0;
             bullet.alive = true;
-            bullet.hit = false;
+            bullet.turnedBack = false;
             bounceCount = 0;
             bullet.frameCounter = 0;
 

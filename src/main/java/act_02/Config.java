@@ -69,7 +69,7 @@ public final class Config extends Engine {
                 drawY = row << 4;
             }
             drawY += velY;
-            if (moveAndCollide() == 0) {
+            if (findGround() == 0) {
                 drawY = groundY;
                 velY = 0;
                 status = LYING;

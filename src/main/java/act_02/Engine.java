@@ -45,7 +45,7 @@ public abstract class Engine {
     int drawX;
     int drawY;
     /**
-     * Top of the tile that moveAndCollide last found under the object.
+     * Top of the tile that findGround last found under the object.
      */
     int groundY;
     boolean onGround;
@@ -139,7 +139,7 @@ public abstract class Engine {
      * not rising and the tile there can be stood on; groundY then holds the top of that tile.
      * Returns 1 otherwise.
      */
-    int moveAndCollide() {
+    int findGround() {
         if (velY < 0) {
             return 1;
         }

@@ -428,7 +428,7 @@ public final class GameState extends Canvas implements Runnable
     private static byte[] dirX = {0, -1, -2, -3, -2, -1};
     private static byte[] dirY = {0, 1, 2, 1};
     /**
-     * Sub-weapon names by PlayerActor.currentKey, shown over the player when one is picked up.
+     * Sub-weapon names by PlayerActor.currentWeapon, shown over the player when one is picked up.
      */
     private static String[] effectNames = {"飞斧", "飞刀", "圣光弹"};
     /**
@@ -1303,11 +1303,11 @@ public final class GameState extends Canvas implements Runnable
      * which needs a level of 1 to 6.
      */
     private void restoreCostumes() {
-        for (int i = 0; i < PlayerActor.pendingFlags.length; i++) {
-            PlayerActor.pendingFlags[i] = 1;
+        for (int i = 0; i < PlayerActor.weaponLevels.length; i++) {
+            PlayerActor.weaponLevels[i] = 1;
         }
-        for (int i = 0; i < PlayerActor.readyFlags.length; i++) {
-            PlayerActor.readyFlags[i] = 1;
+        for (int i = 0; i < PlayerActor.defenceLevel.length; i++) {
+            PlayerActor.defenceLevel[i] = 1;
         }
     }
 
@@ -1378,7 +1378,7 @@ public final class GameState extends Canvas implements Runnable
             saveCount = 0;
             StageRenderer.fadeAlpha = 0;
             hintTimer = 0;
-            PlayerActor.lastKeyIndex = -1;
+            PlayerActor.lastWeapon = -1;
             actionTimer = 0;
             hintShown = false;
             player.setTarget((unnamed.Actor) null);
@@ -2386,7 +2386,7 @@ private void update() {
 					updateSprites((Engine[]) null);
 					debug = 4;
 					updateSprites(this.actors);
-					// A player who has lost a life is out of the actor updates (triggerRetreat
+					// A player who has lost a life is out of the actor updates (loseLife
 					// clears alive); its own update runs the revive countdown that brings it back.
 					if (!this.player.alive) {
 						this.player.update();
@@ -2525,20 +2525,20 @@ private void update() {
 				if (comboMultiplier == 0) {
 					// The bar fills in about 50 increments. Level 2 at rate 100 gives a total of
 					// 200 and a step of 4.
-					upgradeTotal = PlayerActor.pendingFlags[actorIndex] * PlayerActor.valueTable[actorIndex];
+					upgradeTotal = PlayerActor.weaponLevels[actorIndex] * PlayerActor.weaponRates[actorIndex];
 					actorPower = upgradeTotal / 50;
 					// At level 6 the bar is forced full and the level stays at 6.
-					if (PlayerActor.pendingFlags[actorIndex] >= 6) {
+					if (PlayerActor.weaponLevels[actorIndex] >= 6) {
 						actorHp[actorIndex] = upgradeTotal;
 					}
 					attackBarWidth = barWidth * actorHp[actorIndex] / upgradeTotal;
 					if (attackBarWidth >= barWidth) {
-						if (PlayerActor.pendingFlags[actorIndex] >= 6) {
-							PlayerActor.pendingFlags[actorIndex] = 6;
+						if (PlayerActor.weaponLevels[actorIndex] >= 6) {
+							PlayerActor.weaponLevels[actorIndex] = 6;
 						} else {
-							PlayerActor.pendingFlags[actorIndex]++;
+							PlayerActor.weaponLevels[actorIndex]++;
 							// The bonus grows with the new level. Going from 2 to 3 adds 15.
-							PlayerActor.offsets[actorIndex] += PlayerActor.pendingFlags[actorIndex] * 5;
+							PlayerActor.weaponBonus[actorIndex] += PlayerActor.weaponLevels[actorIndex] * 5;
 						}
 					}
 				}
@@ -2546,23 +2546,23 @@ private void update() {
 
 			case 21:
 				if (comboMultiplier == 0) {
-					upgradeTotal = PlayerActor.readyFlags[0] * PlayerActor.startValues[0];
+					upgradeTotal = PlayerActor.defenceLevel[0] * PlayerActor.defenceRate[0];
 					actorPower = upgradeTotal / 50;
-					if (PlayerActor.readyFlags[0] >= 6) {
+					if (PlayerActor.defenceLevel[0] >= 6) {
 						actorHp[3] = upgradeTotal;
 					}
 					defenceBarWidth = barWidth * actorHp[3] / upgradeTotal;
 					if (defenceBarWidth >= barWidth) {
-						if (PlayerActor.readyFlags[0] >= 6) {
-							PlayerActor.readyFlags[0] = 6;
+						if (PlayerActor.defenceLevel[0] >= 6) {
+							PlayerActor.defenceLevel[0] = 6;
 						} else {
-							PlayerActor.readyFlags[0]++;
+							PlayerActor.defenceLevel[0]++;
 							// This is (newLevel - 1) * 2. Reaching level 3 adds 4 to stat 4 and to
-							// PlayerActor.initialFlag[0].
-							PlayerActor.baseOffset = (short) (PlayerActor.readyFlags[0] - 1 << 1);
-							PlayerActor.initialFlag[0] += PlayerActor.readyFlags[0] - 1 << 1;
-							this.player.parts[4].value += PlayerActor.baseOffset;
-							System.out.println("Actor.tempDefence=  " + PlayerActor.baseOffset
+							// PlayerActor.defenceBonus[0].
+							PlayerActor.defenceGain = (short) (PlayerActor.defenceLevel[0] - 1 << 1);
+							PlayerActor.defenceBonus[0] += PlayerActor.defenceLevel[0] - 1 << 1;
+							this.player.parts[4].value += PlayerActor.defenceGain;
+							System.out.println("Actor.tempDefence=  " + PlayerActor.defenceGain
 									+ ",perObj.pro[PRO_DEFENCE].proBaseValue" + this.player.parts[4].value);
 						}
 					}
@@ -3667,8 +3667,8 @@ private void update() {
                         drawHeaderPanel(g, armorNames);
                         drawStatBars(g);
                         // actorIndex must be a valid index into both armorNames and
-                        // PlayerActor.pendingFlags, the new level of that weapon.
-                        drawLevelUp(g, armorNames[actorIndex], PlayerActor.pendingFlags[actorIndex]);
+                        // PlayerActor.weaponLevels, the new level of that weapon.
+                        drawLevelUp(g, armorNames[actorIndex], PlayerActor.weaponLevels[actorIndex]);
                         break;
 
                     case 2:
@@ -3695,7 +3695,7 @@ private void update() {
 
                     case 1:
                         drawUpgradeStats(g);
-                        drawLevelUp(g, dialogTextsA[0], PlayerActor.readyFlags[0]);
+                        drawLevelUp(g, dialogTextsA[0], PlayerActor.defenceLevel[0]);
                         break;
 
                     case 2:
@@ -4012,11 +4012,11 @@ private void update() {
         }
 
         // 4. Values to display
-        int[] targets = {PlayerActor.pendingFlags[actorIndex], PlayerActor.offsets[actorIndex], actorPower, PlayerActor.pendingFlags[actorIndex] * 5};
+        int[] targets = {PlayerActor.weaponLevels[actorIndex], PlayerActor.weaponBonus[actorIndex], actorPower, PlayerActor.weaponLevels[actorIndex] * 5};
 
         // 5. Draw the values; from level 6 on the third one is hidden
         for (int i = 0; i < targets.length; i++) {
-            if (PlayerActor.pendingFlags[actorIndex] >= 6) {
+            if (PlayerActor.weaponLevels[actorIndex] >= 6) {
                 if (i != 2) {
                     StageRenderer.drawNumber(graphics, effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36 - 5, StageRenderer.widthOf(effectImages[8]) / 10, StageRenderer.heightOf(effectImages[8]), targets[i], 1);
                 }
@@ -4080,11 +4080,11 @@ private void update() {
         StageRenderer.drawGridTile(graphics, startX + 68 + 7, headerY + 40, StageRenderer.widthOf(effectImages[14]) / 5, StageRenderer.heightOf(effectImages[14]), tileOffset, effectImages[14]);
 
         // 4. Values to display
-        targets = new int[]{PlayerActor.readyFlags[0], PlayerActor.initialFlag[0], actorPower, PlayerActor.readyFlags[0] << 1};
+        targets = new int[]{PlayerActor.defenceLevel[0], PlayerActor.defenceBonus[0], actorPower, PlayerActor.defenceLevel[0] << 1};
 
         // 5. Draw the values; from level 6 on the third one is hidden
         for (int i = 0; i < targets.length; i++) {
-            if (PlayerActor.readyFlags[0] >= 6) {
+            if (PlayerActor.defenceLevel[0] >= 6) {
                 if (i != 2) {
                     StageRenderer.drawNumber(graphics, effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36 - 5, StageRenderer.widthOf(effectImages[8]) / 10, StageRenderer.heightOf(effectImages[8]), targets[i], 1);
                 }
@@ -4100,7 +4100,7 @@ private void update() {
 
         // 7. Once the bar is full, load the next tile group and raise the level-up flag
         if (comboMultiplier == 0 && defenceBarWidth >= barWidth && !itemUnlocked[3]) {
-            commandQueue.loadTileGroup(PlayerActor.readyFlags[0] - 2);
+            commandQueue.loadTileGroup(PlayerActor.defenceLevel[0] - 2);
             comboMultiplier = 1;
         }
     }
@@ -4129,7 +4129,7 @@ private void update() {
                 player.sortOrder = 2;
                 player.alive = true;
                 player.frameCounter = 0;
-                PlayerActor.currentKey = 2;
+                PlayerActor.currentWeapon = 2;
                 actionTimer2 = 0;
                 needRedraw = true;
             } catch (Exception ex) {
@@ -4879,7 +4879,7 @@ private void update() {
                         g.setColor(0xff0000);
                     else
                         g.setColor(0xffffff);
-                    g.drawString(effectNames[PlayerActor.currentKey],
+                    g.drawString(effectNames[PlayerActor.currentWeapon],
                             this.player.posX - 30 - this.cameraX2,
                             this.player.posY - 40 - announceTimer
                                     - this.cameraY2, 20);
@@ -5054,7 +5054,7 @@ private void update() {
                     this.player.parts[0].value,
                     this.player.parts[1].value,
                     this.player.parts[3].value
-                            + PlayerActor.offsets[0],
+                            + PlayerActor.weaponBonus[0],
                     this.player.parts[4].value};
             this.debugStep = 4;
             for (int i = 0; i < 6; i++)
@@ -6031,9 +6031,9 @@ private void update() {
             debugStep = 2;
             graphics.drawImage(buttonImages2[6], 0, 0, 20);
             debugStep = 120;
-            if (PlayerActor.currentKey != -1) {
+            if (PlayerActor.currentWeapon != -1) {
                 // The digit strip holds ten equal glyphs, so one digit is width/10 wide.
-                StageRenderer.drawNumber(graphics, buttonImages2[2], 42, 48, buttonImages2[2].getWidth() / 10, buttonImages2[2].getHeight(), PlayerActor.ammoCounts[PlayerActor.currentKey], 3);
+                StageRenderer.drawNumber(graphics, buttonImages2[2], 42, 48, buttonImages2[2].getWidth() / 10, buttonImages2[2].getHeight(), PlayerActor.ammoCounts[PlayerActor.currentWeapon], 3);
             }
             debugStep = 112;
             // Read as rows of three. Entries 0-2 are score steps and entries 3-5 are the levels
@@ -6184,7 +6184,7 @@ private void update() {
             // Only a ball in state 0 is turned back, by flipping its horizontal speed; it then
             // hurts enemies.
             if (target != null && target.state == 0) {
-                target.hit = true;
+                target.turnedBack = true;
                 target.velX = -target.velX;
             }
             int unusedCount = 3;
@@ -7366,7 +7366,7 @@ private void update() {
                                         if (key == 8192) {
                                             // The player's pending key is cleared before gameMode
                                             // is forced to 0 and the game state is set.
-                                            PlayerActor.currentKey = -1;
+                                            PlayerActor.currentWeapon = -1;
                                             commandQueue.loadSceneImages(16, false);
                                             gameMode = 0;
                                             setMenuState((byte) 0, (byte) 15);
@@ -7542,7 +7542,7 @@ private void update() {
                                                 // actor's pending flag is below 6.
                                                 if (isKeyHeld(16) &&
                                                         player.parts[6].value > 0
-                                                        && PlayerActor.pendingFlags[actorIndex] < 6) {
+                                                        && PlayerActor.weaponLevels[actorIndex] < 6) {
 
                                                     actorHp[actorIndex] += actorPower;
                                                     player.addStat(6, -actorPower);
@@ -7572,7 +7572,7 @@ private void update() {
                                                         // Below 6 the confirm resets the actor's actorHp and
                                                         // attackBarWidth to 0 and returns to step 0. At 6 or more
                                                         // it unlocks the item.
-                                                        if (PlayerActor.pendingFlags[actorIndex] < 6) {
+                                                        if (PlayerActor.weaponLevels[actorIndex] < 6) {
                                                             actorHp[actorIndex] = 0;
                                                             attackBarWidth = 0;
                                                             comboMultiplier = 0;
@@ -7597,11 +7597,11 @@ private void update() {
                                         switch (comboMultiplier) {
                                             case 0:
                                                 // Same flow as state 20, but fixed to slot 3 and
-                                                // gated on PlayerActor.readyFlags[0] instead of a
+                                                // gated on PlayerActor.defenceLevel[0] instead of a
                                                 // per-actor flag.
                                                 if (isKeyHeld(16) &&
                                                         player.parts[6].value > 0
-                                                        && PlayerActor.readyFlags[0] < 6) {
+                                                        && PlayerActor.defenceLevel[0] < 6) {
 
                                                     actorHp[3] += actorPower;
                                                     player.addStat(6, -actorPower);
@@ -7621,7 +7621,7 @@ private void update() {
                                             case 1:
                                                 switch (key) {
                                                     case 16:
-                                                        if (PlayerActor.readyFlags[0] < 6) {
+                                                        if (PlayerActor.defenceLevel[0] < 6) {
                                                             actorHp[3] = 0;
                                                             defenceBarWidth = 0;
                                                             comboMultiplier = 0;

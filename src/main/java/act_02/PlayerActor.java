@@ -26,16 +26,16 @@ public final class PlayerActor extends Sprite
     private byte commandType;
     private static boolean unusedFlag = false;
     /**
-     * Set by triggerRetreat(). While set, contact checks are skipped and the revive countdown
+     * Set by loseLife(). While set, contact checks are skipped and the revive countdown
      * runs.
      */
     private static boolean reviving = false;
-    static byte offsets[] = { 10, 20, 30 };
-    static short valueTable[] = { 100, 200, 300 };
-    static byte pendingFlags[] = new byte[3];
-    static byte initialFlag[] = { 5 };
-    static short startValues[] = { 200 };
-    static byte readyFlags[] = new byte[1];
+    static byte weaponBonus[] = { 10, 20, 30 };
+    static short weaponRates[] = { 100, 200, 300 };
+    static byte weaponLevels[] = new byte[3];
+    static byte defenceBonus[] = { 5 };
+    static short defenceRate[] = { 200 };
+    static byte defenceLevel[] = new byte[1];
     private static byte weaponCosts[] = { 3, 15, 10 };
     static final byte tileRow[] = {
         0, 20, 0
@@ -44,15 +44,15 @@ public final class PlayerActor extends Sprite
      * -1 until the first weapon pickup. Otherwise 0 to 2, the index into ammoCounts, ammoRefill
      * and weaponCosts.
      */
-    static byte currentKey = -1;
+    static byte currentWeapon = -1;
     /**
      * The weapon picked up last, compared with the next pickup to decide whether the ammo count
      * starts over.
      */
-    static byte lastKeyIndex = -1;
+    static byte lastWeapon = -1;
     static short scriptData[];
     static short healthLimit;
-    static short baseOffset;
+    static short defenceGain;
     /**
      * 23 x/y pairs used as effect positions relative to the camera in state 13, form 2.
      */
@@ -96,20 +96,20 @@ public final class PlayerActor extends Sprite
             parts[i].maxValue = partDefaults[i][2];
         }
 
-        // baseOffset takes the armour value once, at construction. offsets is static, so each new
-        // instance restores 10, 20, 30.
-        baseOffset = parts[4].value;
-        offsets = (new byte[] {
+        // defenceGain takes the armour value once, at construction. weaponBonus is static, so each
+        // new instance restores 10, 20, 30.
+        defenceGain = parts[4].value;
+        weaponBonus = (new byte[] {
             10, 20, 30
         });
-        for (int i = 0; i < pendingFlags.length; i++)
+        for (int i = 0; i < weaponLevels.length; i++)
         {
-            pendingFlags[i] = 1;
+            weaponLevels[i] = 1;
         }
 
-        for (int i = 0; i < readyFlags.length; i++)
+        for (int i = 0; i < defenceLevel.length; i++)
         {
-            readyFlags[i] = 1;
+            defenceLevel[i] = 1;
         }
 
     }
@@ -214,7 +214,7 @@ public final class PlayerActor extends Sprite
                             break;
 
                         case 22:
-                            triggerRetreat();
+                            loseLife();
                             break;
 
                         case 23:
@@ -410,23 +410,23 @@ public final class PlayerActor extends Sprite
                     {
                         // The muzzle sits 20 pixels ahead of the player on the facing side.
                         int muzzleOffset = facing != 1 ? -20 : 20;
-                        // currentKey is -1 until a weapon is picked up, so no shot is fired.
+                        // currentWeapon is -1 until a weapon is picked up, so no shot is fired.
                         // weaponCosts is indexed only inside cases 0 to 2.
-                        switch(currentKey)
+                        switch(currentWeapon)
                         {
                         case 0:
                             if(frameCounter == 2)
-                                Bullet.spawnArcing(0, facingValue(weaponCosts[currentKey]), -15, 25 + parts[17].value, posX + muzzleOffset, posY - 33, 1, 8, Engine.gameState.bullets, 2);
+                                Bullet.spawnArcing(0, facingValue(weaponCosts[currentWeapon]), -15, 25 + parts[17].value, posX + muzzleOffset, posY - 33, 1, 8, Engine.gameState.bullets, 2);
                             break;
 
                         case 1:
                             if(frameCounter == 2)
-                                Bullet.spawnStraight(0, facingValue(weaponCosts[currentKey]), 9 + parts[17].value, posX + muzzleOffset, posY - 12, 1, 7, Engine.gameState.bullets, 0, facing);
+                                Bullet.spawnStraight(0, facingValue(weaponCosts[currentWeapon]), 9 + parts[17].value, posX + muzzleOffset, posY - 12, 1, 7, Engine.gameState.bullets, 0, facing);
                             break;
 
                         case 2:
                             if(frameCounter == 2)
-                                Bullet.spawnStraight(0, facingValue(weaponCosts[currentKey]), 9 + parts[17].value, posX + muzzleOffset, posY - 22, 1, 9, Engine.gameState.bullets, 0, facing);
+                                Bullet.spawnStraight(0, facingValue(weaponCosts[currentWeapon]), 9 + parts[17].value, posX + muzzleOffset, posY - 22, 1, 9, Engine.gameState.bullets, 0, facing);
                             break;
 
                         default:
@@ -469,7 +469,7 @@ public final class PlayerActor extends Sprite
                 prevX = posX;
                 prevY = posY;
                 checkDebug = 2;
-                if(moveAndCollide() == 0)
+                if(findGround() == 0)
                 {
                     if((mode == 3 || mode == 15 || mode == 4) && velY >= 0)
                         setAction((byte)0);
@@ -701,7 +701,7 @@ public final class PlayerActor extends Sprite
                 if(statValue(0) > 0)
                 {
                     addStat(0, -statLimit(0));
-                    triggerRetreat();
+                    loseLife();
                 }
             }
             // A non-zero idleCounter counts down by one per update and stops at 0.
@@ -720,7 +720,7 @@ public final class PlayerActor extends Sprite
      * below, screen 2 is set and the revive countdown never starts. Otherwise reviving starts
      * the revive in update().
      */
-    private void triggerRetreat()
+    private void loseLife()
     {
         if(alive)
         {
@@ -2103,7 +2103,7 @@ public final class PlayerActor extends Sprite
                             case 8:
                                 break;
 
-                            // Kinds 9, 10 and 11 select weapon 0, 1 and 2. currentKey then indexes
+                            // Kinds 9, 10 and 11 select weapon 0, 1 and 2. currentWeapon then indexes
                             // ammoCounts, ammoRefill and weaponCosts.
                             case 9:
                             case 10:
@@ -2112,10 +2112,10 @@ public final class PlayerActor extends Sprite
                                 // Picking up a different weapon than last time drops the old count
                                 // before the refill is added. Picking up the same weapon again
                                 // adds to the existing count, which a byte holds up to 127.
-                                if((currentKey = (byte)(effects[j << 1] - 9)) != lastKeyIndex)
-                                    ammoCounts[currentKey] = 0;
-                                ammoCounts[currentKey] = (byte)Math.min(ammoCounts[currentKey] + ammoRefill[currentKey], 127);
-                                lastKeyIndex = currentKey;
+                                if((currentWeapon = (byte)(effects[j << 1] - 9)) != lastWeapon)
+                                    ammoCounts[currentWeapon] = 0;
+                                ammoCounts[currentWeapon] = (byte)Math.min(ammoCounts[currentWeapon] + ammoRefill[currentWeapon], 127);
+                                lastWeapon = currentWeapon;
                                 idleCounter = 0;
                                 GameState.announceTimer = 0;
                                 GameState.announceBlink = 0;
@@ -2229,14 +2229,14 @@ public final class PlayerActor extends Sprite
         {
         case 0:
             if(mode == 13)
-                return parts[3].value + offsets[index] + 15 + parts[18].value;
-            return parts[3].value + offsets[index];
+                return parts[3].value + weaponBonus[index] + 15 + parts[18].value;
+            return parts[3].value + weaponBonus[index];
 
         case 1:
         case 2:
-            return parts[3].value + offsets[index];
+            return parts[3].value + weaponBonus[index];
         }
-        return parts[3].value + offsets[index];
+        return parts[3].value + weaponBonus[index];
     }
 
 }

@@ -136,7 +136,7 @@ public final class PopupEffect extends Engine
             }
         }
 
-        if(moveAndCollide() == 0)
+        if(findGround() == 0)
         {
             drawY = groundY;
             velY = 0;

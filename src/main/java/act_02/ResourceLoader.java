@@ -1331,12 +1331,12 @@ public final class ResourceLoader
     }
 
     /**
-     * readyFlags[0] picks the arm tiles: 1 tints them with paletteAlt 8 and 9, and 4 loads them
+     * defenceLevel[0] picks the arm tiles: 1 tints them with paletteAlt 8 and 9, and 4 loads them
      * plain. Any other value selects group value − 2 in loadTileGroup, so it must be at least 2.
      * Base tiles load in every case; with 1 they load before the return.
      */
     private void loadTileSet() {
-        if (PlayerActor.readyFlags[0] == 1) {
+        if (PlayerActor.defenceLevel[0] == 1) {
             loadBaseTiles();
             for (int i = 0; i < armSlotIds.length; i++) {
                 if (gameState.tileImages2[armSlotIds[i]] != null) {
@@ -1345,7 +1345,7 @@ public final class ResourceLoader
                 gameState.tileImages2[armSlotIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()), StageRenderer.paletteAlt[8], StageRenderer.paletteAlt[9], false);
             }
             return;
-        } else if (PlayerActor.readyFlags[0] == 4) {
+        } else if (PlayerActor.defenceLevel[0] == 4) {
             for (int i = 0; i < armSlotIds.length; i++) {
                 if (gameState.tileImages2[armSlotIds[i]] != null) {
                     continue;
@@ -1353,7 +1353,7 @@ public final class ResourceLoader
                 gameState.tileImages2[armSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
             }
         } else {
-            loadTileGroup(PlayerActor.readyFlags[0] - 2);
+            loadTileGroup(PlayerActor.defenceLevel[0] - 2);
         }
         loadBaseTiles();
     }
@@ -1677,8 +1677,8 @@ public final class ResourceLoader
                 dos.writeBoolean(GameState.itemUnlocked[i]);
             }
 
-            for (int i = 0; i < PlayerActor.offsets.length; i++) {
-                dos.writeByte(PlayerActor.offsets[i]);
+            for (int i = 0; i < PlayerActor.weaponBonus.length; i++) {
+                dos.writeByte(PlayerActor.weaponBonus[i]);
             }
 
             for (int i = 0; i < GameState.heroCgAdded.length; i++) {
@@ -1697,12 +1697,12 @@ public final class ResourceLoader
                 dos.writeByte(Stage.states[i]);
             }
 
-            for (int i = 0; i < PlayerActor.pendingFlags.length; i++) {
-                dos.writeByte(PlayerActor.pendingFlags[i]);
+            for (int i = 0; i < PlayerActor.weaponLevels.length; i++) {
+                dos.writeByte(PlayerActor.weaponLevels[i]);
             }
 
-            for (int i = 0; i < PlayerActor.readyFlags.length; i++) {
-                dos.writeByte(PlayerActor.readyFlags[i]);
+            for (int i = 0; i < PlayerActor.defenceLevel.length; i++) {
+                dos.writeByte(PlayerActor.defenceLevel[i]);
             }
 
             for (int i = 0; i < GameState.cooldowns.length; i++) {
@@ -1710,7 +1710,7 @@ public final class ResourceLoader
             }
 
             dos.writeByte(player.form);
-            dos.writeByte(PlayerActor.currentKey);
+            dos.writeByte(PlayerActor.currentWeapon);
 
             for (int i = 0; i < PlayerActor.ammoCounts.length; i++) {
                 dos.writeByte(PlayerActor.ammoCounts[i]);
@@ -1779,8 +1779,8 @@ public final class ResourceLoader
                 GameState.itemUnlocked[i] = dis.readBoolean();
             }
 
-            for (int i = 0; i < PlayerActor.offsets.length; i++) {
-                PlayerActor.offsets[i] = dis.readByte();
+            for (int i = 0; i < PlayerActor.weaponBonus.length; i++) {
+                PlayerActor.weaponBonus[i] = dis.readByte();
             }
 
             for (int i = 0; i < GameState.heroCgAdded.length; i++) {
@@ -1799,12 +1799,12 @@ public final class ResourceLoader
                 Stage.states[i] = dis.readByte();
             }
 
-            for (int i = 0; i < PlayerActor.pendingFlags.length; i++) {
-                PlayerActor.pendingFlags[i] = dis.readByte();
+            for (int i = 0; i < PlayerActor.weaponLevels.length; i++) {
+                PlayerActor.weaponLevels[i] = dis.readByte();
             }
 
-            for (int i = 0; i < PlayerActor.readyFlags.length; i++) {
-                PlayerActor.readyFlags[i] = dis.readByte();
+            for (int i = 0; i < PlayerActor.defenceLevel.length; i++) {
+                PlayerActor.defenceLevel[i] = dis.readByte();
             }
 
             for (int i = 0; i < GameState.cooldowns.length; i++) {
@@ -1812,7 +1812,7 @@ public final class ResourceLoader
             }
 
             player.form = dis.readByte();
-            PlayerActor.currentKey = dis.readByte();
+            PlayerActor.currentWeapon = dis.readByte();
 
             for (int i = 0; i < PlayerActor.ammoCounts.length; i++) {
                 PlayerActor.ammoCounts[i] = dis.readByte();

@@ -65,7 +65,7 @@ public abstract class Sprite extends Engine {
     boolean initialized;
     /**
      * Set while a bridge or platform holds the character up (moveTo), so it does not start to
-     * fall though no tile is under it; cleared, with hitStop, whenever moveAndCollide finds no
+     * fall though no tile is under it; cleared, with hitStop, whenever findGround finds no
      * ground.
      */
     boolean blocked;
@@ -455,7 +455,7 @@ public abstract class Sprite extends Engine {
      * on it from above or standing on it); groundY then holds the top of that tile or the deck.
      * Returns 1 otherwise. The deck is used up here, so it holds only while moveTo keeps giving it.
      */
-    int moveAndCollide() {
+    int findGround() {
         int deckSpan = deckWidth;
         deckWidth = 0;
         if (velY < 0) {
@@ -481,8 +481,8 @@ public abstract class Sprite extends Engine {
     /**
      * Carried by a bridge or platform whose top runs from x to x + w at height y (the map object's
      * getX, getY and getWidth). While the feet are over it and not below its top, they are kept
-     * on its top (this step's move has already passed moveAndCollide), it becomes the deck of the
-     * next moveAndCollide and blocked keeps the character from falling. The fourth argument (the
+     * on its top (this step's move has already passed findGround), it becomes the deck of the
+     * next findGround and blocked keeps the character from falling. The fourth argument (the
      * object's height or flag) is not read.
      */
     final void moveTo(int x, int y, int w, int unused) {
@@ -656,8 +656,8 @@ public abstract class Sprite extends Engine {
                 }
                 break;
             case 64:
-                if (grounded && PlayerActor.currentKey != -1 && PlayerActor.ammoCounts[PlayerActor.currentKey] > 0) {
-                    PlayerActor.ammoCounts[PlayerActor.currentKey]--;
+                if (grounded && PlayerActor.currentWeapon != -1 && PlayerActor.ammoCounts[PlayerActor.currentWeapon] > 0) {
+                    PlayerActor.ammoCounts[PlayerActor.currentWeapon]--;
                     setAction((byte) 44);
                 }
                 break;

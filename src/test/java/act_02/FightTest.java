@@ -59,7 +59,7 @@ public class FightTest {
     /** Key 1 fires the sub-weapon and spends one round; with none left it is refused. */
     @Test
     public void b_subWeaponSpendsARoundAndIsRefusedAtZero() throws Exception {
-        Field key = Phone.load("act_02.PlayerActor").getDeclaredField("currentKey");
+        Field key = Phone.load("act_02.PlayerActor").getDeclaredField("currentWeapon");
         key.setAccessible(true);
         key.setByte(null, (byte) 0); // a sub-weapon item picked up in play,
         Object ammo = Phone.load("act_02.PlayerActor").getField("ammoCounts").get(null);

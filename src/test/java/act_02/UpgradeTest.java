@@ -26,7 +26,7 @@ public class UpgradeTest {
         value = money.getClass().getDeclaredField("value");
         value.setAccessible(true);
         value.setShort(money, (short) 1000); // money earned in play
-        Field levels = Phone.load("act_02.PlayerActor").getDeclaredField("pendingFlags");
+        Field levels = Phone.load("act_02.PlayerActor").getDeclaredField("weaponLevels");
         levels.setAccessible(true);
         assertEquals(1, Array.getByte(levels.get(null), 0));
         Phone.hold(Phone.FIRE, 3000);
@@ -42,7 +42,7 @@ public class UpgradeTest {
         Phone.talkAt(276);
         assertTrue("armour upgrade", Phone.waitFor("flagByte", 21, 3000));
         value.setShort(money, (short) 1000);
-        Field levels = Phone.load("act_02.PlayerActor").getDeclaredField("readyFlags");
+        Field levels = Phone.load("act_02.PlayerActor").getDeclaredField("defenceLevel");
         levels.setAccessible(true);
         int level = Array.getByte(levels.get(null), 0);
         Phone.hold(Phone.FIRE, 3000);
