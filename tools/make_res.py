@@ -253,7 +253,7 @@ NPCS = {
 #   - Coin: 8 = value; Spring: 8 = the weapon form that winds it;
 #   - Barrel as the ticket object: 8 = link id (anything but -1 lets it start the mini game);
 #   - PlatformEnemy: 8 = type (getType(); with class 12, type 14 leads back to the hub,
-#     GameState.checkItemPickups; types 13 and 14 start inactive until activated);
+#     GameState.checkObjectContacts; types 13 and 14 start inactive until activated);
 #     type 9: 9 = horizontal range;
 #   - OrganSwitch reads its own way: 0 x, 1 y, 2 activateItem action, 3 class (10), 4 its target
 #     row, 5 code for GameState.applyState (101: no camera pan; a camera pan: its PANS row + 1),
@@ -303,7 +303,7 @@ TRAPS = {
 
 # pos 0 exitTable, read as the level exits (GameState.checkLevelExits):
 #   x, y, w, h, target map, spawn slot on the target map.
-# On the hub the row is the exit to the world map (it needs hint flag bitmap[1] == 2 and 5).
+# On the hub the row is the exit to the world map (it needs hint flag hubHints[1] == 2 and 5).
 EXITS = {
     0: [[608, G - 64, 16, 64, 18, 0]],      # hub -> world map prompt
     1: [[608, G - 64, 16, 64, 2, 0]],       # tutorial -> level 2, slot 0
@@ -508,7 +508,7 @@ SEQ_LEN = 8        # frames per effect sequence
 BOX_ROWS = 40      # hit-box rows (Chaser uses 37, Boss body tables up to 39)
 BOX_LEN = 128      # entries per hit-box row: index (state << 1) + 1 for states below 64
 
-# Effects, shots, traps, items and carriers draw from the act/<n> images (GameState.tileImages2,
+# Effects, shots, traps, items and carriers draw from the act/<n> images (GameState.actImages,
 # read by Engine.draw, Bullet, PathSprite and unnamed.Sprite); act/1 is loaded on every map
 # (ResourceLoader.baseSlotIds).
 IMG_EFFECT = IMG_ITEM

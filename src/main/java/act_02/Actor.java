@@ -91,7 +91,7 @@ public final class Actor extends Sprite {
                     break;
             }
         }
-        if (Engine.gameState.flagByte == 4 || Engine.gameState.flagByte == 16) {
+        if (Engine.gameState.currentScene == 4 || Engine.gameState.currentScene == 16) {
             stepScript();
         }
         int debugStep = 0;
@@ -118,7 +118,7 @@ public final class Actor extends Sprite {
                     case 6:
                         // Interaction needs the actor to be engaged and the input mask to be
                         // exactly 16. Action 6 clears engaged so a single press fires once.
-                        if (engaged && GameState.currentLevel == 16) {
+                        if (engaged && GameState.pressedKey == 16) {
                             engaged = false;
                             if (!Engine.gameState.stage.isActive(Stage.getIndex())) {
                                 // Stage.table holds 1-based script numbers. Column 0 is used when
@@ -127,11 +127,11 @@ public final class Actor extends Sprite {
                                 int script = Stage.table[Stage.getIndex()][0] - 1;
                                 Engine.gameState.setScene((byte) 3);
                                 Engine.gameState.player.setAction((byte) 0);
-                                GameState.bitmap[0] = 1;
+                                GameState.hubHints[0] = 1;
                                 Engine.gameState.loadLevel(script);
                                 Engine.gameState.stage.resetState(Stage.getIndex(), (byte) 0);
                             } else {
-                                if (Engine.gameState.flagByte == 0) {
+                                if (Engine.gameState.currentScene == 0) {
                                     // waitCount only grows in phase 0, so the column 2 and 4
                                     // scripts start only after a press made in that phase.
                                     waitCount++;
@@ -157,7 +157,7 @@ public final class Actor extends Sprite {
                         }
                         break;
                     case 7:
-                        if (engaged && GameState.currentLevel == 16) {
+                        if (engaged && GameState.pressedKey == 16) {
                             // Scripts here are counted back from the end of weaponCosts. Action 7
                             // uses the last one; actions 9, 10 and 11 use length-4, -3 and -2.
                             // With length 10 that gives 9, 6, 7 and 8.
@@ -168,7 +168,7 @@ public final class Actor extends Sprite {
                         }
                         break;
                     case 9:
-                        if (engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
+                        if (engaged && Engine.gameState.stage.isActive(0) && GameState.pressedKey == 16) {
                             int script = GameState.levelCodes.length - 4;
                             Engine.gameState.setScene((byte) 3);
                             Engine.gameState.loadLevel(script);
@@ -176,7 +176,7 @@ public final class Actor extends Sprite {
                         }
                         break;
                     case 10:
-                        if (engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
+                        if (engaged && Engine.gameState.stage.isActive(0) && GameState.pressedKey == 16) {
                             int script = GameState.levelCodes.length - 3;
                             Engine.gameState.setScene((byte) 3);
                             Engine.gameState.loadLevel(script);
@@ -184,12 +184,12 @@ public final class Actor extends Sprite {
                         }
                         break;
                     case 11:
-                        if (engaged && Engine.gameState.stage.isActive(0) && GameState.currentLevel == 16) {
+                        if (engaged && Engine.gameState.stage.isActive(0) && GameState.pressedKey == 16) {
                             int script = GameState.levelCodes.length - 2;
                             Engine.gameState.setScene((byte) 3);
                             Engine.gameState.loadLevel(script);
-                            if (GameState.bitmap[1] == 0) {
-                                GameState.bitmap[1] = 1;
+                            if (GameState.hubHints[1] == 0) {
+                                GameState.hubHints[1] = 1;
                             }
                             Engine.gameState.player.setAction((byte) 0);
                         }
@@ -199,7 +199,7 @@ public final class Actor extends Sprite {
         } catch (Exception ex) {
             System.out.println(new StringBuffer("checkOthers ERROR=  ").append(ex).append("debug=  ").append(debugStep).toString());
         }
-        if (Engine.gameState.bonusState == 9) {
+        if (Engine.gameState.currentState == 9) {
             posX = nextX;
             posY = nextY;
         }
@@ -258,8 +258,8 @@ public final class Actor extends Sprite {
                 short[] shape = ResourceLoader.drawBase[picture][frame];
                 debugStep = 2;
                 short[] clip = new short[4];
-                int camx = Engine.gameState.cameraX2;
-                int camy = Engine.gameState.cameraY2;
+                int camx = Engine.gameState.viewX;
+                int camy = Engine.gameState.viewY;
                 debugStep = 3;
                 // Each part is four shorts: image id (sign ignored via abs), 1-based clip index
                 // (sign ignored), x offset and y offset. Both signed values are passed to
@@ -307,7 +307,7 @@ public final class Actor extends Sprite {
                                 break;
                         }
                     } else {
-                        npcImg = Engine.gameState.tileImages2[imageIndex];
+                        npcImg = Engine.gameState.actImages[imageIndex];
                     }
                     debugStep = 6;
                     updateFrame();
@@ -350,9 +350,9 @@ public final class Actor extends Sprite {
                 // engaged and 67 otherwise.
                 if (action == 6 && (Engine.gameState.stage.getState(Stage.getIndex()) == 1 && Engine.gameState.stage.getIndex() != 6 || Engine.gameState.stage.getState(Stage.getIndex()) == -1)) {
                     if (engaged) {
-                        g.drawRegion(Engine.gameState.tileImages[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, posX - Engine.gameState.cameraX2 - box[2] / 2 + 4, posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                        g.drawRegion(Engine.gameState.tileImages[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, posX - Engine.gameState.viewX - box[2] / 2 + 4, posY - Engine.gameState.viewY - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
                     } else {
-                        g.drawRegion(Engine.gameState.tileImages[67], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, posX - Engine.gameState.cameraX2 - box[2] / 2 + 3, posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                        g.drawRegion(Engine.gameState.tileImages[67], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, posX - Engine.gameState.viewX - box[2] / 2 + 3, posY - Engine.gameState.viewY - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
                     }
                 }
                 // This is a second icon for any engaged actor except action 8, shifted per action.
@@ -374,7 +374,7 @@ public final class Actor extends Sprite {
                             }
                         }
                     }
-                    g.drawRegion(Engine.gameState.tileImages[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, posX - Engine.gameState.cameraX2 - box[2] / 2 + 1 + offset, posY - Engine.gameState.cameraY2 - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
+                    g.drawRegion(Engine.gameState.tileImages[66], StageRenderer.nextCycleValue(7, 7) * 29, 0, 29, 29, 0, posX - Engine.gameState.viewX - box[2] / 2 + 1 + offset, posY - Engine.gameState.viewY - box[3] - 30 + StageRenderer.nextCycleValue(6, 6), 20);
                 }
             }
         }
@@ -580,7 +580,7 @@ public final class Actor extends Sprite {
     }
 
     final void updateVisibility(int stepIndex) {
-        if (((scriptId == 1) || (scriptId == 2)) && (Engine.gameState.flagByte == 4) && !GameState.rectsOverlap(Engine.gameState.sprites[0].getHitBox(true), Engine.gameState.getViewport())) {
+        if (((scriptId == 1) || (scriptId == 2)) && (Engine.gameState.currentScene == 4) && !GameState.rectsOverlap(Engine.gameState.sprites[0].getHitBox(true), Engine.gameState.getViewport())) {
             alive = false;
         }
     }

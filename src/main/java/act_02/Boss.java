@@ -289,25 +289,25 @@ public final class Boss extends Sprite {
     /**
      * Reuses this object as a type-2 enemy from a spawn table row: [0] placement mode, [1] y (or x
      * in mode 3), [2] to [4] as in initStats, [6] and [7] the x clamp. Mode 1 puts it just left of
-     * the camera, mode 2 at cameraX + 245, mode 3 at x entry[1] on the camera's top row. Any other
+     * the camera, mode 2 at viewX + 245, mode 3 at x entry[1] on the camera's top row. Any other
      * value is taken as x itself, so an absolute x of 1, 2 or 3 cannot be expressed.
      */
     final void spawnFromTable(short[][] table, int index) {
         short[] entry;
         switch ((entry = table[index])[0]) {
             case 1:
-                // Staggered by index. For index 2, mode 1 gives cameraX - 15 and mode 2 gives
-                // cameraX + 265.
-                posX = Engine.gameState.cameraX2 - 5 - index * 5;
+                // Staggered by index. For index 2, mode 1 gives viewX - 15 and mode 2 gives
+                // viewX + 265.
+                posX = Engine.gameState.viewX - 5 - index * 5;
                 posY = entry[1];
                 break;
             case 2:
-                posX = Engine.gameState.cameraX2 + 240 + 5 + index * 10;
+                posX = Engine.gameState.viewX + 240 + 5 + index * 10;
                 posY = entry[1];
                 break;
             case 3:
                 posX = entry[1];
-                posY = Engine.gameState.cameraY2;
+                posY = Engine.gameState.viewY;
                 break;
             default:
                 posX = entry[0];
@@ -333,29 +333,29 @@ public final class Boss extends Sprite {
 
     /**
      * Places the actor as spawnFromTable does but runs no setup. It only adds the entry effect for
-     * GameState.flagT 17, 18 or 19.
+     * GameState.waveSet 17, 18 or 19.
      */
     final void appearFromTable(short[][] table, int index) {
         short[] entry;
         switch ((entry = table[index])[0]) {
             case 1:
-                posX = Engine.gameState.cameraX2 - 5 - index * 5;
+                posX = Engine.gameState.viewX - 5 - index * 5;
                 posY = entry[1];
                 break;
             case 2:
-                posX = Engine.gameState.cameraX2 + 240 + 5 + index * 10;
+                posX = Engine.gameState.viewX + 240 + 5 + index * 10;
                 posY = entry[1];
                 break;
             case 3:
                 posX = entry[1];
-                posY = Engine.gameState.cameraY2;
+                posY = Engine.gameState.viewY;
                 break;
             default:
                 posX = entry[0];
                 posY = entry[1];
                 break;
         }
-        switch (GameState.flagT) {
+        switch (GameState.waveSet) {
             case 17:
                 Engine.gameState.setScrollSteps(1, 1, StageRenderer.stepOffsets[1].length - 1, StageRenderer.bounceOffsets[1].length - 1);
                 PopupEffect.spawnEffect(posX, posY + 32, 1, 13, 0, 0, 0, 17);
@@ -484,7 +484,7 @@ public final class Boss extends Sprite {
                         mode = 4;
                         break;
                     case 11:
-                        if (Engine.gameState.flagByte != 16) {
+                        if (Engine.gameState.currentScene != 16) {
                             // Facing the same way as the player means the player is behind it, so
                             // it turns around. setAction(0, v) sets facing, with 1 toward larger
                             // x, as faceTowards shows. Skipped in mode 16.
@@ -518,7 +518,7 @@ public final class Boss extends Sprite {
                             } else {
                                 item = 2;
                             }
-                            Engine.gameState.queueProjectile(posX - n * spreadX, posY + n * spreadY, item);
+                            Engine.gameState.dropItem(posX - n * spreadX, posY + n * spreadY, item);
                         }
                         break;
                     }
@@ -634,7 +634,7 @@ public final class Boss extends Sprite {
 
     /**
      * Direct hit from the player. A type-2 enemy hit from behind turns around, and one running set
-     * 3 switches to set 1. Damage comes from GameState.dataStore.attackPower(form) with source 1,
+     * 3 switches to set 1. Damage comes from GameState.hero.attackPower(form) with source 1,
      * which also gives the player a weapon effect in takeDamage.
      */
     final void onAttacked() {
@@ -642,7 +642,7 @@ public final class Boss extends Sprite {
             byte playerFacing = Engine.gameState.player.facing;
             switch (type) {
                 case 2:
-                    if (Engine.gameState.flagByte != 16) {
+                    if (Engine.gameState.currentScene != 16) {
                         if ((byte) (this.facing & 1) == Engine.gameState.player.facing) {
                             if ((byte) (this.facing & 1) == 1) {
                                 setAction((byte) 0, (byte) 0);
@@ -671,7 +671,7 @@ public final class Boss extends Sprite {
                 default:
                     break;
             }
-            takeDamage(Engine.gameState.dataStore.attackPower(Engine.gameState.player.form), 1);
+            takeDamage(Engine.gameState.hero.attackPower(Engine.gameState.player.form), 1);
         } catch (Exception e) {
             System.out.println(new StringBuffer("attack err-r ").append(e).append(" bug = 0").toString());
         }
@@ -696,7 +696,7 @@ public final class Boss extends Sprite {
             }
             debugStep = 1;
             stepScript();
-            if (Engine.gameState.flagByte == 16 || Engine.gameState.flagByte == 19) {
+            if (Engine.gameState.currentScene == 16 || Engine.gameState.currentScene == 19) {
                 return;
             }
             debugStep = 2;
@@ -758,20 +758,20 @@ public final class Boss extends Sprite {
                                 if (frameCounter == 4) {
                                     // Arcs fall from the camera's top row at the same x's as
                                     // action 9's effects.
-                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(60), Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
+                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(60), Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                 }
                                 if (frameCounter == 10) {
-                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(40), Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
+                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(40), Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                 }
                                 if (frameCounter == 16) {
-                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(20), Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
+                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(20), Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                 }
                                 if (frameCounter == 22) {
-                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(0), Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
+                                    Bullet.spawnAngled(30, 18, 34, posX - facingValue(0), Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                 }
                                 if (frameCounter == 25) {
                                     int offset = facing == 1 ? -20 : 20;
-                                    Bullet.spawnAngled(30, 18, 34, posX - offset, Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
+                                    Bullet.spawnAngled(30, 18, 34, posX - offset, Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                 }
                             }
                             // Once the dash has started, reaching x 45 going left or 299 going
@@ -1026,7 +1026,7 @@ public final class Boss extends Sprite {
     /**
      * Per-frame update. Order: end-of-animation handling, frame, frame-timed attacks. Then,
      * outside modes 3 and 5: contact damage, bullets, ground, clamp, gravity and movement in
-     * bonusState 9, and think(). tick() runs last and advances frameCounter. Returns at once while
+     * currentState 9, and think(). tick() runs last and advances frameCounter. Returns at once while
      * alive is false.
      */
     public final void update() {
@@ -1093,7 +1093,7 @@ public final class Boss extends Sprite {
                                                 Engine.gameState.pendingAction = 28;
                                                 break;
                                             case 59:
-                                                Engine.gameState.exits[0].activate(true);
+                                                Engine.gameState.mapObjects[0].activate(true);
                                                 break;
                                             default:
                                                 break;
@@ -1105,17 +1105,17 @@ public final class Boss extends Sprite {
                                                 Engine.gameState.pendingAction = 13;
                                                 break;
                                             case 1:
-                                                Engine.gameState.exits[1].activate(true);
+                                                Engine.gameState.mapObjects[1].activate(true);
                                                 break;
                                             default:
                                                 break;
                                         }
                                         break;
                                     case 24:
-                                        Engine.gameState.exits[0].activate(true);
+                                        Engine.gameState.mapObjects[0].activate(true);
                                         break;
                                     case 25:
-                                        Engine.gameState.exits[0].activate(true);
+                                        Engine.gameState.mapObjects[0].activate(true);
                                         break;
                                     case 26:
                                         // enemyType 26 raises its event only when it is the last
@@ -1137,7 +1137,7 @@ public final class Boss extends Sprite {
                                     // items, each lifted 20 px. The first triple of row 0 drops
                                     // item 2 at posX - 40, posY - 20.
                                     for (int n = 0; n < dropTable[level].length / 3; n++) {
-                                        Engine.gameState.queueProjectile(posX + dropTable[level][n * 3], posY + dropTable[level][n * 3 + 1] - 20, dropTable[level][n * 3 + 2]);
+                                        Engine.gameState.dropItem(posX + dropTable[level][n * 3], posY + dropTable[level][n * 3 + 1] - 20, dropTable[level][n * 3 + 2]);
                                     }
                                     dropStep = 2;
                                     // Only the last boss alive records the kill, ends the battle
@@ -1149,11 +1149,11 @@ public final class Boss extends Sprite {
                                         dropStep = 3;
                                         Engine.gameState.resetInfo();
                                         dropStep = 4;
-                                        if (Stage.getIndex() + 1 <= GameState.heroCgAdded.length) {
+                                        if (Stage.getIndex() + 1 <= GameState.petUnlocked.length) {
                                             dropStep = 5;
-                                            if (GameState.heroCgAdded[findStageOrderIndex() + 1] == 0) {
+                                            if (GameState.petUnlocked[findStageOrderIndex() + 1] == 0) {
                                                 dropStep = 6;
-                                                GameState.heroCgAdded[findStageOrderIndex() + 1] = 1;
+                                                GameState.petUnlocked[findStageOrderIndex() + 1] = 1;
                                                 GameState.bonusShown = true;
                                             }
                                         }
@@ -1259,9 +1259,9 @@ public final class Boss extends Sprite {
                                         if (frameCounter == 26) {
                                             for (int n = 0; n < xPositions.length / 2; n++) {
                                                 if (facing == 0) {
-                                                    Bullet.spawnAngled(30, 18, power, xPositions[n], Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
+                                                    Bullet.spawnAngled(30, 18, power, xPositions[n], Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                                 } else {
-                                                    Bullet.spawnAngled(30, 18, power, xPositions[n + 3], Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
+                                                    Bullet.spawnAngled(30, 18, power, xPositions[n + 3], Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                                 }
                                             }
                                             Engine.gameState.setScrollSteps(1, 1, StageRenderer.stepOffsets[1].length - 1, StageRenderer.bounceOffsets[1].length - 1);
@@ -1306,7 +1306,7 @@ public final class Boss extends Sprite {
                                     }
                                     if (frameCounter == 12) {
                                         for (int n = 0; n < groundXPositions.length; n++) {
-                                            Bullet.spawnAngled(30, 18, 45, groundXPositions[n], Engine.gameState.cameraY2, 1, 14, Engine.gameState.balls, 3);
+                                            Bullet.spawnAngled(30, 18, 45, groundXPositions[n], Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                         }
                                         Engine.gameState.setScrollSteps(1, 1, StageRenderer.stepOffsets[1].length - 1, StageRenderer.bounceOffsets[1].length - 1);
                                     }
@@ -1582,7 +1582,7 @@ public final class Boss extends Sprite {
             }
             debugStep = 1;
             // In modes 3 and 5 nothing below runs: no damage, no movement, no think().
-            if (Engine.gameState.flagByte != 3 && Engine.gameState.flagByte != 5) {
+            if (Engine.gameState.currentScene != 3 && Engine.gameState.currentScene != 5) {
                 applyAttack();
                 nextX = posX + velX;
                 nextY = posY + velY;
@@ -1600,10 +1600,10 @@ public final class Boss extends Sprite {
                     if (blastEffect != null) {
                         takeDamage(10, 3);
                     }
-                    if (Engine.gameState.cards != null) {
+                    if (Engine.gameState.damageAreas != null) {
                         int[] box = getHitBox(false);
                         Monster collidedMonster;
-                        if ((collidedMonster = (Monster) GameState.findArea(box, Engine.gameState.cards)) != null) {
+                        if ((collidedMonster = (Monster) GameState.findArea(box, Engine.gameState.damageAreas)) != null) {
                             takeDamage(collidedMonster.damage, 2);
                         }
                     }
@@ -1737,9 +1737,9 @@ public final class Boss extends Sprite {
                     }
                 }
                 debugStep = 3;
-                // Outside bonusState 9, nextX and nextY are computed but not committed, so the body
+                // Outside currentState 9, nextX and nextY are computed but not committed, so the body
                 // holds still.
-                if (Engine.gameState.bonusState == 9) {
+                if (Engine.gameState.currentState == 9) {
                     // gravity per action
                     switch (type) {
                         case 1:
@@ -1887,23 +1887,23 @@ public final class Boss extends Sprite {
      * and getWidth). Any other kind deals getDamage() with source 2, so no number shows.
      */
     private void checkGimmicks(int[] box) {
-        if (Engine.gameState.exits != null) {
-            for (int i = 0; i < Engine.gameState.exits.length; i++) {
-                if (Engine.gameState.exits[i].isActive() && Engine.rectsOverlap(Engine.gameState.exits[i].getHitBox(), box)) {
-                    switch (Engine.gameState.exits[i].getClassType()) {
+        if (Engine.gameState.mapObjects != null) {
+            for (int i = 0; i < Engine.gameState.mapObjects.length; i++) {
+                if (Engine.gameState.mapObjects[i].isActive() && Engine.rectsOverlap(Engine.gameState.mapObjects[i].getHitBox(), box)) {
+                    switch (Engine.gameState.mapObjects[i].getClassType()) {
                         case 8:
                             break;
                         case 9: {
-                            int topX = Engine.gameState.exits[i].getX();
-                            int topY = Engine.gameState.exits[i].getY();
-                            int topWidth = Engine.gameState.exits[i].getWidth();
-                            Engine.gameState.exits[i].getHeight();
-                            moveTo(topX, topY, topWidth, Engine.gameState.exits[i].getDamage());
+                            int topX = Engine.gameState.mapObjects[i].getX();
+                            int topY = Engine.gameState.mapObjects[i].getY();
+                            int topWidth = Engine.gameState.mapObjects[i].getWidth();
+                            Engine.gameState.mapObjects[i].getHeight();
+                            moveTo(topX, topY, topWidth, Engine.gameState.mapObjects[i].getDamage());
                             break;
                         }
                         default:
-                            if (Engine.gameState.exits[i].getDamage() != 0) {
-                                takeDamage(Engine.gameState.exits[i].getDamage(), 2);
+                            if (Engine.gameState.mapObjects[i].getDamage() != 0) {
+                                takeDamage(Engine.gameState.mapObjects[i].getDamage(), 2);
                             }
                             break;
                     }
@@ -2246,7 +2246,7 @@ public final class Boss extends Sprite {
                                 case 1:
                                     // In scriptId 1 this op spawns allies, points the camera at
                                     // the first one and ends the cutscene.
-                                    Engine.gameState.dataStore.resetAt(0, 250, 512, 1, 6);
+                                    Engine.gameState.hero.resetAt(0, 250, 512, 1, 6);
                                     Engine.gameState.sprites = null;
                                     Engine.gameState.createSpawns(3, 3);
                                     PopupEffect.spawnEffect(Engine.gameState.sprites[0].posX + 8, Engine.gameState.sprites[0].posY + 35, 1, 12, 7, 0, 0, 14);
@@ -2421,11 +2421,11 @@ public final class Boss extends Sprite {
                     case 16:
                     case 18:
                         if (level == 6) {
-                            Engine.gameState.useOnSprite(attackBox(), 70);
+                            Engine.gameState.hurtPlayer(attackBox(), 70);
                             Engine.gameState.hitNpcs(attackBox(), 5);
                             return;
                         }
-                        Engine.gameState.useOnSprite(attackBox(), statValue(3));
+                        Engine.gameState.hurtPlayer(attackBox(), statValue(3));
                         Engine.gameState.hitNpcs(attackBox(), 5);
                         return;
                     case 19:
@@ -2445,7 +2445,7 @@ public final class Boss extends Sprite {
                         case 8:
                         case 13:
                         case 36:
-                            Engine.gameState.useOnSprite(attackBox(), statValue(3));
+                            Engine.gameState.hurtPlayer(attackBox(), statValue(3));
                             debugStep = 1;
                             return;
                         case 31:
@@ -2503,8 +2503,8 @@ public final class Boss extends Sprite {
             } else {
                 shape = ResourceLoader.drawBase[picture][frame];
             }
-            int cameraX = Engine.gameState.cameraX2;
-            int cameraY = Engine.gameState.cameraY2;
+            int cameraX = Engine.gameState.viewX;
+            int cameraY = Engine.gameState.viewY;
             for (int n = 0; n < shape.length / 4; n++) {
                 int base = n << 2;
                 // Clip numbers start at 1 and take 4 entries each. Since - binds tighter than <<,
@@ -2524,7 +2524,7 @@ public final class Boss extends Sprite {
                     int id = Math.abs(shape[base]);
                     // flash frames use the alternate image set, except these shape
                     image = id != 16 && id != 18 && id != 34 && id != 33 && id != 35 && id != 36
-                            ? Engine.gameState.tileImages2[id + 33] : imageFor(id);
+                            ? Engine.gameState.actImages[id + 33] : imageFor(id);
                 } else {
                     image = imageFor(Math.abs(shape[base]));
                 }
@@ -2549,23 +2549,23 @@ public final class Boss extends Sprite {
         if (level == 2) {
             if (mode == 11) {
                 if (id == 33) {
-                    return Engine.gameState.tileImages2[10];
+                    return Engine.gameState.actImages[10];
                 }
-                return Engine.gameState.tileImages2[id];
+                return Engine.gameState.actImages[id];
             }
-            return Engine.gameState.tileImages2[id];
+            return Engine.gameState.actImages[id];
         }
-        return Engine.gameState.tileImages2[id];
+        return Engine.gameState.actImages[id];
     }
 
     public final void paint(Graphics graphics) {
         drawBody(graphics);
-        if (Engine.gameState.flagByte != 16) {
+        if (Engine.gameState.currentScene != 16) {
             if (hitDamage != 0) {
                 // Glyph width is the image width / 10. The number rises 4 px per tick: 50 px above
                 // posY at hitTimer 5, 70 px at 0.
-                StageRenderer.drawNumber(graphics, Engine.gameState.buttonImages2[9], posX - Engine.gameState.cameraX2, posY - Engine.gameState.cameraY2 - 70 + (hitTimer << 2), StageRenderer.widthOf(Engine.gameState.buttonImages2[9]) / 10,
-                        StageRenderer.heightOf(Engine.gameState.buttonImages2[9]), hitDamage, 17);
+                StageRenderer.drawNumber(graphics, Engine.gameState.statusBarImages[9], posX - Engine.gameState.viewX, posY - Engine.gameState.viewY - 70 + (hitTimer << 2), StageRenderer.widthOf(Engine.gameState.statusBarImages[9]) / 10,
+                        StageRenderer.heightOf(Engine.gameState.statusBarImages[9]), hitDamage, 17);
             }
         }
     }
@@ -2667,8 +2667,8 @@ public final class Boss extends Sprite {
                                     } else if (posX >= 340) {
                                         velX = -8;
                                     } else {
-                                        velX = posX - Engine.gameState.dataStore.posX >= 0 ? -8 : 8;
-                                        if (Math.abs(posX - Engine.gameState.dataStore.posX) <= 20) {
+                                        velX = posX - Engine.gameState.hero.posX >= 0 ? -8 : 8;
+                                        if (Math.abs(posX - Engine.gameState.hero.posX) <= 20) {
                                             runDemoStep();
                                         }
                                     }

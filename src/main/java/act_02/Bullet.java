@@ -409,7 +409,7 @@ public final class Bullet extends Engine
 
                 int screenY;
 
-                screenY = posY + parts[base + 3] - Engine.gameState.cameraY2;
+                screenY = posY + parts[base + 3] - Engine.gameState.viewY;
 
                 byte flags;
 
@@ -419,20 +419,20 @@ public final class Bullet extends Engine
                 debugStep = 3;
 
                 Image image;
-                // Image 75 comes from tileImages[18] instead of tileImages2.
+                // Image 75 comes from tileImages[18] instead of actImages.
                 if(imageIndex == 75)
                 {
                     image = Engine.gameState.tileImages[18];
                 } else
                 {
                     debugStep = 4;
-                    image = Engine.gameState.tileImages2[imageIndex];
+                    image = Engine.gameState.actImages[imageIndex];
                 }
                 debugStep = 5;
                 if(velX >= 0)
                 {
                     debugStep = 6;
-                    StageRenderer.drawSprite(graphics, clip, posX + parts[base + 2] - Engine.gameState.cameraX2, screenY, flags, image);
+                    StageRenderer.drawSprite(graphics, clip, posX + parts[base + 2] - Engine.gameState.viewX, screenY, flags, image);
                 } else
                 {
                     // Moving left mirrors the piece around posX: the x offset is negated and the
@@ -443,7 +443,7 @@ public final class Bullet extends Engine
 
                     mirrorClips = ResourceLoader.effectTiles[group];
 
-                    k = posX - parts[base + 2] - mirrorClips[Math.abs(parts[clipEntry]) - 1][2] - Engine.gameState.cameraX2;
+                    k = posX - parts[base + 2] - mirrorClips[Math.abs(parts[clipEntry]) - 1][2] - Engine.gameState.viewX;
 
                     StageRenderer.drawRegionTransform(graphics, clip[0], clip[1], clip[2], clip[3], k, screenY, 1, image);
                 }

@@ -168,9 +168,9 @@ public abstract class Engine {
                 int base = part << 2;
                 debug = 2;
                 short[] clip = ResourceLoader.effectTiles[group][Math.abs(parts[base + 1]) - 1];
-                Image image = gameState.tileImages2[Math.abs(parts[base])];
+                Image image = gameState.actImages[Math.abs(parts[base])];
                 debug = 3;
-                StageRenderer.drawSprite(g, clip, posX + parts[base + 2] - gameState.cameraX2, posY + parts[base + 3] - gameState.cameraY2, getFlipFlags(parts[base], parts[base + 1]), image);
+                StageRenderer.drawSprite(g, clip, posX + parts[base + 2] - gameState.viewX, posY + parts[base + 3] - gameState.viewY, getFlipFlags(parts[base], parts[base + 1]), image);
             }
         } catch (Exception ex) {
             System.out.println(new StringBuffer("draw error = ").append(ex).append(" group = ").append(group).append(" action = ").append(action).append(" debug = ").append(debug).toString());

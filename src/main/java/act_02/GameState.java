@@ -13,29 +13,29 @@ public final class GameState extends Canvas implements Runnable
      * Starts at 4, which paint shows as the option panel when focusIndex is 0.
      */
     private byte menuState = 4;
-    private static final short[] bonusLimits = {160, 130, 130, 130, 130, 140};
-    public static int currentLevel;
-    public static int bonusCount;
-    public static int difficulty;
+    private static final short[] cameraLeads = {160, 130, 130, 130, 130, 140};
+    public static int pressedKey;
+    public static int rawKeyCode;
+    public static int dialogDelay;
     public static int screenHeight;
     private int[] hitBox = new int[4];
-    int cameraX;
-    int cameraY;
+    int startCameraX;
+    int startCameraY;
     private int scrollBase;
-    private int activeLayerCount;
-    private int moveSpeed;
-    private int hintTimer;
-    private int health;
-    private int ammo;
+    private int aliveWaveEnemies;
+    private int savedCursorX;
+    private int cameraEase;
+    private int panTargetX;
+    private int panTargetY;
     private int actionTimer;
     private int fadeOffset;
-    private int actionTimer2;
+    private int loadDoneMark;
     private int autoTimer;
     private int blinkTimer;
     private int frameCount;
     private int animFrame;
-    public int cameraX2;
-    public int cameraY2;
+    public int viewX;
+    public int viewY;
     public int stageIndex;
     public int cursor2;
     private int cursorX;
@@ -44,7 +44,7 @@ public final class GameState extends Canvas implements Runnable
     private short introKey;
     private short lastIndexA = -1;
     private short lastIndexB = -1;
-    private short dialogIndex;
+    private short lookAhead;
     private short fieldWidth = 320;
     private short layerMode = 2;
     private short savedCharCount;
@@ -57,7 +57,7 @@ public final class GameState extends Canvas implements Runnable
     short[] enemyTypes;
     byte[] animEnabled;
     short[] tileMap;
-    private short bossPhase;
+    private short waveSpawnCount;
     short mapRows;
     short mapCols;
     private byte cursorCol;
@@ -70,13 +70,13 @@ public final class GameState extends Canvas implements Runnable
     private byte pendingX = -1;
     private byte menuDepth;
     private byte pendingZ;
-    private byte inputMode = 0;
-    private byte inputLength = 0;
+    private byte pausedScene = 0;
+    private byte pausedState = 0;
     private byte maxInputLength = 8;
     private byte focusIndex;
     private byte nextState;
-    static byte flagT;
-    static byte flagU;
+    static byte waveSet;
+    static byte zoneItem;
     static byte activeSlot;
     byte[][] tileGrid;
     byte[] byteBufferX;
@@ -87,9 +87,9 @@ public final class GameState extends Canvas implements Runnable
     byte currentDirection = -1;
     public static byte gameMode = -1;
     private static byte playerIndex = -1;
-    byte flagByte;
+    byte currentScene;
     byte dropType;
-    byte bonusState;
+    byte currentState;
     private boolean needRedraw = true;
     private boolean exitRequested = false;
     private boolean paused = false;
@@ -100,9 +100,9 @@ public final class GameState extends Canvas implements Runnable
     static boolean cameraActive = false;
     static boolean fastLoad = false;
     static boolean dialogOpen;
-    boolean isMuted = false;
+    boolean waveResetPending = false;
     boolean soundOn = false;
-    boolean hasSwitched = false;
+    boolean waveSpawnPending = false;
     private boolean hintShown = false;
     boolean flagPressed;
     boolean eventPending = false;
@@ -111,27 +111,27 @@ public final class GameState extends Canvas implements Runnable
      * key is up and PlayerActor clears it when a jump starts.
      */
     boolean jumpReady;
-    private boolean fireHeld = false;
+    private boolean continueGame = false;
     private static Font font;
     private static GameState instance;
     Sprite[] actors;
     public PlayerActor player;
     Sprite activeActor;
-    public PlayerActor dataStore;
-    Chaser cursor = new Chaser();
+    public PlayerActor hero;
+    Chaser pet = new Chaser();
     public Actor sprites[];
-    public Boss[] buttons;
+    public Boss[] waveEnemies;
     private StageRenderer hud;
-    private ResourceLoader commandQueue;
+    private ResourceLoader resourceLoader;
     Stage stage = null;
     PopupEffect[] effects = new PopupEffect[20];
     Bullet[] bullets = new Bullet[10];
     Bullet[] balls = new Bullet[40];
-    Monster[] cards;
+    Monster[] damageAreas;
     Monster[] actorArray;
     PathSprite[] actorGroupA;
     PathSprite[] triggers;
-    public unnamed.Actor[] exits;
+    public unnamed.Actor[] mapObjects;
     Config[] decorations = new Config[20];
     Config[] hudSprites;
     Image backBuffer = null;
@@ -153,8 +153,8 @@ public final class GameState extends Canvas implements Runnable
     Image backgroundImage;
     Image[] arrowImages = new Image[2];
     Image[] panelImages = new Image[5];
-    public Image[] tileImages2 = new Image[60];
-    Image[] buttonImages2 = new Image[13];
+    public Image[] actImages = new Image[60];
+    Image[] statusBarImages = new Image[13];
     Image[] backgroundImages = new Image[4];
     Image[] itemImages = new Image[9];
     Image[] effectImages = new Image[16];
@@ -194,7 +194,7 @@ public final class GameState extends Canvas implements Runnable
     public static boolean bonusUnlocked;
     private byte fadeStep;
     private byte animOffset = 0;
-    private byte animFrame2;
+    private byte talkTopLine;
     private boolean autoPaused = false;
     private boolean inputAccepted = false;
     byte autoMode;
@@ -204,7 +204,7 @@ public final class GameState extends Canvas implements Runnable
      * {slot, stat index, amount}. Row 2 sets the stat's limit (power, normally 100), row 3
      * raises a limit (health), the others add to a value (attack, defence, sub-weapon power).
      */
-    private static byte[][] slotBonuses = {
+    private static byte[][] petBonuses = {
             {0, 3, 5},
             {1, 4, 5},
             {2, 1, 80},
@@ -213,9 +213,9 @@ public final class GameState extends Canvas implements Runnable
             {5, 3, 10}
     };
     /**
-     * The amount each slotBonuses row has applied, so it can be taken back; saved with the player.
+     * The amount each petBonuses row has applied, so it can be taken back; saved with the player.
      */
-    static short[] cooldowns = new short[6];
+    static short[] petBonusAmounts = new short[6];
     private static byte mapType;
     private int choiceIndex;
     /**
@@ -264,7 +264,7 @@ public final class GameState extends Canvas implements Runnable
     private static final int[] layers = {0, 1, 2, 3, 4, 5};
     private static final int levelCount = layers.length;
     private boolean[] reelDone;
-    private int[] PopupEffects;
+    private int[] reelPositions;
     private int[] fastSteps;
     private int[] slowSteps;
     private int[] brakeSteps;
@@ -278,12 +278,12 @@ public final class GameState extends Canvas implements Runnable
     private boolean reelsStopped;
     private static boolean[] diceRolled;
     private static int[] diceValues;
-    private static int OpenCurName;
+    private static int prizeSymbol;
     static short ticketsLeft;
     private static short coinsShown;
     static short spinCount;
     private boolean ticketsEmpty;
-    private int animFrame3;
+    private int nextReel;
     /**
      * What three equal reel symbols pay, one row per symbol 0..5: {stat index, amount}. Symbol 4
      * pays a ticket (stat 16); the others pay stat 6, except symbol 3, which pays attack.
@@ -299,7 +299,7 @@ public final class GameState extends Canvas implements Runnable
     private int mainMenuCursor;
     private int menuSelection;
     private int debugValue;
-    private int[] cooldowns2 = new int[4];
+    private int[] costLevels = new int[4];
     private int listTop;
     private int listSelection;
     static byte fallSpeed;
@@ -308,10 +308,10 @@ public final class GameState extends Canvas implements Runnable
      * Camera x (px) at which the auto-scroll stage (gameMode 3) speeds up: up to 6 px a frame
      * past the first, up to 10 past the second.
      */
-    private static short[] keyTimers = {800, 1600};
+    private static short[] speedUpCameraX = {800, 1600};
     private int animTime;
-    private int animFrame4;
-    private int animSpeed;
+    private int keyAnimFrame;
+    private int keyAnimId;
     private String[] credits = {
             "示例数码",
             "工作室为<<霹雳",
@@ -336,12 +336,12 @@ public final class GameState extends Canvas implements Runnable
     /**
      * Names of the six pets of the pet select grid, by slot.
      */
-    private static String[] itemNames = {"小精灵", "石龟", "火鸟", "白狼", "雷鹰", "圣龙"};
+    private static String[] petNames = {"小精灵", "石龟", "火鸟", "白狼", "雷鹰", "圣龙"};
     /**
      * Pet descriptions by slot, split at '&' (each line ends with one); the second line names the
-     * slotBonuses bonus.
+     * petBonuses bonus.
      */
-    private static String[] itemDescriptions = {
+    private static String[] petDescriptions = {
             "林中的小精灵。&攻击+5&",
             "背着岩石的乌龟。&防御+5&",
             "浴火而生的鸟。&怒气上限变为80&",
@@ -352,14 +352,14 @@ public final class GameState extends Canvas implements Runnable
     /**
      * One entry per pet slot, 1 once the pet is unlocked; resetWorld unlocks slot 0.
      */
-    static byte[] heroCgAdded = new byte[6];
+    static byte[] petUnlocked = new byte[6];
     private static int blinkCounter;
     static boolean bonusShown;
     private static int saveCount;
     /**
      * Upgrade progress (bar fill) and level-6 flags: entries 0..2 the three weapons, 3 the armour.
      */
-    static int[] actorHp = new int[4];
+    static int[] upgradeProgress = new int[4];
     static boolean[] itemUnlocked = new boolean[4];
     private static int actorIndex;
     private static int attackBarWidth;
@@ -374,11 +374,11 @@ public final class GameState extends Canvas implements Runnable
     /**
      * The three weapons of the weapon upgrade (scene 20).
      */
-    private static String[] armorNames = {"短剑", "长枪", "铁斧"};
+    private static String[] weaponNames = {"短剑", "长枪", "铁斧"};
     /**
      * Titles of the armour upgrade (scene 21); read from StringData by loadStringData.
      */
-    static String[] dialogTextsA;
+    static String[] armourTitles;
     /**
      * Labels read from the interface string table (stringsA) in the constructor.
      */
@@ -387,10 +387,10 @@ public final class GameState extends Canvas implements Runnable
     /**
      * World-map regions, one per cursorPositions pair (groupTable row).
      */
-    private static int mainMenuOptCount = 8;
+    private static int regionCount = 8;
     private static int cursorDrawX;
     private static int cursorDrawY;
-    private String[] alertMessage = {
+    private String[] regionNames = {
             "圣光教堂",
             "圣光殿堂",
             "亡魂骨地",
@@ -401,7 +401,7 @@ public final class GameState extends Canvas implements Runnable
             "自毁空间",
             "未开启"
     };
-    private String[] blinkMessage = {
+    private String[] regionTexts = {
             "圣光的发源地，能通往世界的&任何地方。&",
             "主教的宫殿，自从被恶魔践踏&后，现在已是一座废城。&",
             "用来关押灵魂的空间。&",
@@ -412,7 +412,7 @@ public final class GameState extends Canvas implements Runnable
             "圣光系的自爆装制，当末日来&临时可以与敌人同归于尽。&",
             "未开启"
     };
-    private int blinkTimer2;
+    private int mapCursorBlink;
     private int backgroundScroll;
     private int popupHeight;
     private static byte[] achievementFlags;
@@ -421,16 +421,16 @@ public final class GameState extends Canvas implements Runnable
     private int effectFrame;
     private static int creditTimer;
     /**
-     * The hub exit prompt over the player: dirX is its vertical bob in pixels, one entry a
-     * frame; dirY the frame (29 px column of tileImages[66], which has three) for each of four
+     * The hub exit prompt over the player: exitPromptBob is its vertical bob in pixels, one entry a
+     * frame; exitPromptFrames the frame (29 px column of tileImages[66], which has three) for each of four
      * frames.
      */
-    private static byte[] dirX = {0, -1, -2, -3, -2, -1};
-    private static byte[] dirY = {0, 1, 2, 1};
+    private static byte[] exitPromptBob = {0, -1, -2, -3, -2, -1};
+    private static byte[] exitPromptFrames = {0, 1, 2, 1};
     /**
      * Sub-weapon names by PlayerActor.currentWeapon, shown over the player when one is picked up.
      */
-    private static String[] effectNames = {"飞斧", "飞刀", "圣光弹"};
+    private static String[] subWeaponNames = {"飞斧", "飞刀", "圣光弹"};
     /**
      * The hub's hints: take the quest, choose a pet, leave by the exit for the world map.
      */
@@ -443,7 +443,7 @@ public final class GameState extends Canvas implements Runnable
      * pet (1 keeper talked to, 2 pet chosen; the hub exit opens at 2), [2] 2 once the world map
      * was opened from the hub.
      */
-    static byte[] bitmap = new byte[3];
+    static byte[] hubHints = new byte[3];
     private static int carouselOffset;
     /**
      * Rows of the system tab of the in-game menu.
@@ -453,7 +453,7 @@ public final class GameState extends Canvas implements Runnable
      * The quest tab: names of quests 0..7 (entries 0..7), then the description of quest i at
      * entry i + 8, split at '&'. Each quest opens the next world-map region; quest 7 is the end.
      */
-    private static String[] infoLabels = {
+    private static String[] questTexts = {
             "圣光殿堂", "亡魂骨地", "光源领地", "神圣阁层", "莫索里城", "黑暗壁垒", "自毁空间", "任务完成",
             "前往圣光殿堂，&击败那里的首领。&",
             "前往亡魂骨地，&击败那里的首领。&",
@@ -469,7 +469,7 @@ public final class GameState extends Canvas implements Runnable
     /**
      * The status tab: level (stat 7), stat 5, health (0), power (1), attack (3), defence (4).
      */
-    private static String[] debugLabels = {"等级", "经验", "生命", "怒气", "攻击", "防御"};
+    private static String[] statusLabels = {"等级", "经验", "生命", "怒气", "攻击", "防御"};
     private int debugStep;
     static final byte[] expThresholds = {0, 10, 17, 24, 33, 41, 49, 59};
     // The boss stages in quest order (quest 3, map 33, has no boss).
@@ -514,7 +514,7 @@ public final class GameState extends Canvas implements Runnable
     };
     private int cameraShiftX;
     private int panelHalfWidth;
-    private int hintTimer2;
+    private int portraitWipe;
     private int fadeBand;
     private static String[] tipTexts;
     private int pulseIndex;
@@ -596,7 +596,7 @@ public final class GameState extends Canvas implements Runnable
      * Lines per page of the help and about screens (drawTextPage): the help text is four pages of
      * eight lines, the about text two pages.
      */
-    private int creditIndex = 8;
+    private int linesPerPage = 8;
     /**
      * Colours the HUD steps through, one a frame from paletteIndex, holding on the last.
      */
@@ -607,8 +607,8 @@ public final class GameState extends Canvas implements Runnable
      * -1 while no heal is filling the health bar; a pickup sets 0 to start one (drawHud).
      */
     static short fillRemaining = -1;
-    static short bonusCount2;
-    private static int animFrame5;
+    static short healBase;
+    private static int shimmerFrame;
     static byte bonusLevel;
 
     /**
@@ -625,15 +625,15 @@ public final class GameState extends Canvas implements Runnable
         instance = this;
 
         hud = new StageRenderer();
-        commandQueue = new ResourceLoader();
+        resourceLoader = new ResourceLoader();
         stage = new Stage();
 
         Engine.gameState = getInstance();
-        Engine.resourceLoader = commandQueue;
+        Engine.resourceLoader = resourceLoader;
 
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-        currentLevel = 0;
+        pressedKey = 0;
         // The first scene change runs before the game thread starts, so the loop never sees the
         // initial state half-set.
         changeState((byte) 0, (byte) 0);
@@ -694,8 +694,8 @@ public final class GameState extends Canvas implements Runnable
      */
     public final int[] getViewport() {
         return new int[]{
-                cameraX2,
-                cameraY2,
+                viewX,
+                viewY,
                 240,
                 320
         };
@@ -708,8 +708,8 @@ public final class GameState extends Canvas implements Runnable
      */
     public final int[] getClipBounds() {
         return new int[]{
-                cameraX2 - 100,
-                cameraY2 - 100,
+                viewX - 100,
+                viewY - 100,
                 440,
                 520
         };
@@ -739,20 +739,20 @@ public final class GameState extends Canvas implements Runnable
                 break;
             case 2:
                 cursorY = 0;
-                commandQueue.loadSceneImages(2, true);
+                resourceLoader.loadSceneImages(2, true);
                 break;
             case 3:
                 player.setAction((byte) 0);
-                commandQueue.loadSceneImages(3, true);
+                resourceLoader.loadSceneImages(3, true);
                 break;
             case 4:
                 player.performAction(pendingAction);
                 break;
             case 5:
-                commandQueue.loadSceneImages(5, true);
+                resourceLoader.loadSceneImages(5, true);
                 break;
             case 7:
-                commandQueue.loadSceneImages(7, true);
+                resourceLoader.loadSceneImages(7, true);
                 focusIndex = 0;
                 carouselIndex = 0;
                 cursorY = 0;
@@ -764,16 +764,16 @@ public final class GameState extends Canvas implements Runnable
                 player.setAction((byte) 0);
                 break;
             case 12:
-                initEffects2();
+                initBullets();
                 resetMeter();
                 player.setAction((byte) 0);
                 autoTimer = 0;
                 break;
             case 14:
                 player.setAction((byte) 0);
-                commandQueue.loadSceneImages(14, true);
+                resourceLoader.loadSceneImages(14, true);
                 reelDone = new boolean[3];
-                PopupEffects = new int[3];
+                reelPositions = new int[3];
                 fastSteps = new int[3];
                 slowSteps = new int[3];
                 brakeSteps = new int[3];
@@ -782,7 +782,7 @@ public final class GameState extends Canvas implements Runnable
                 diceValues = new int[3];
                 prizeWon = false;
                 reelsSpinning = false;
-                animFrame3 = 0;
+                nextReel = 0;
                 // Cuts the first six 28 x 32 cells from hudImages[0] at x = 0, 28, ..., 140, so
                 // that image must be at least 168 wide and 32 high. Slot 6 of cachedImages is not
                 // filled here.
@@ -810,7 +810,7 @@ public final class GameState extends Canvas implements Runnable
                 break;
             case 17:
                 // State 17 loads the scene-7 image set, not a set numbered 17.
-                commandQueue.loadSceneImages(7, true);
+                resourceLoader.loadSceneImages(7, true);
                 ResourceLoader.loadSlotImage(0, true);
                 ResourceLoader.loadSlotImage(9, true);
 
@@ -840,7 +840,7 @@ public final class GameState extends Canvas implements Runnable
                 }
                 break;
             case 19:
-                commandQueue.loadSceneImages(19, true);
+                resourceLoader.loadSceneImages(19, true);
                 break;
             case 20:
             // States 20 and 21 share the same setup, and both load the scene-22 images.
@@ -849,14 +849,14 @@ public final class GameState extends Canvas implements Runnable
                 actorIndex = 0;
                 StageRenderer.resetCycles();
                 comboMultiplier = 0;
-                commandQueue.loadSceneImages(22, true);
+                resourceLoader.loadSceneImages(22, true);
                 break;
             case 22:
                 cursorY = 0;
                 cursorX = 0;
                 comboMultiplier = 0;
                 StageRenderer.resetCycles();
-                commandQueue.loadSceneImages(22, true);
+                resourceLoader.loadSceneImages(22, true);
                 break;
             case 23:
                 player.addStat(7, 1);
@@ -885,9 +885,9 @@ public final class GameState extends Canvas implements Runnable
                 break;
         }
 
-        // flagByte is written only after the switch, so if a case throws (for example a null
+        // currentScene is written only after the switch, so if a case throws (for example a null
         // sprite in cases 3, 4, 8, 12, 14 or 23) the previous state stays recorded.
-        flagByte = state;
+        currentScene = state;
     }
 
 
@@ -912,8 +912,8 @@ public final class GameState extends Canvas implements Runnable
         autoTimer = 0;
         animFrame = 0;
         animOffset = 0;
-        hintTimer2 = 0;
-        animFrame2 = 0;
+        portraitWipe = 0;
+        talkTopLine = 0;
     }
 
 
@@ -939,7 +939,7 @@ public final class GameState extends Canvas implements Runnable
                     Boss.activeCount = 0;
                     // Column 5 of personTable is the scene id. Only people from this scene become
                     // Boss actors. The order of the actors array is these, then every trackTable
-                    // entry, then dataStore last.
+                    // entry, then hero last.
                     for (int i = 0; i < ResourceLoader.personTable.length; i++) {
                         if (sceneId == ResourceLoader.personTable[i][5]) {
                             temp.addElement(new Boss(1, i, 0));
@@ -984,18 +984,18 @@ public final class GameState extends Canvas implements Runnable
 
                 debug = 4;
                 if (ResourceLoader.trackTiles != null) {
-                    buttons = new Boss[maxInputLength];
+                    waveEnemies = new Boss[maxInputLength];
                     int j = 0;
                     // The array was just allocated, so every slot is null here and all
                     // maxInputLength (8) entries get a fresh Boss.
-                    for (; j < buttons.length; j++) {
-                        if (buttons[j] == null) {
-                            buttons[j] = new Boss();
+                    for (; j < waveEnemies.length; j++) {
+                        if (waveEnemies[j] == null) {
+                            waveEnemies[j] = new Boss();
                         }
                     }
                 }
                 debug = 5;
-                temp.addElement(dataStore);
+                temp.addElement(hero);
 
                 debug = 6;
                 actors = new Sprite[temp.size()];
@@ -1011,9 +1011,9 @@ public final class GameState extends Canvas implements Runnable
             step = 2;
             initTraps();
             step = 3;
-            initEffects2();
+            initBullets();
             initParticles();
-            initSprites();
+            initDecorations();
             step = 4;
             initOtherInfo(sceneId);
             // Entering a map saves the game for Continue: the map, the point a lost life returns
@@ -1055,21 +1055,21 @@ public final class GameState extends Canvas implements Runnable
                 debug = 5;
                 player.setAction((byte) 0);
             }
-            if (fireHeld) {
+            if (continueGame) {
                 // Continue: the player starts at the saved point instead of the spawn point.
                 ResourceLoader.loadSavePoint(player);
                 setPlayerPosition(player.posX, player.posY);
             }
             debug = 4;
-            if (fireHeld && cursor.visible) {
-                // setPointerPosition subtracts another 20 and 30. The cursor therefore ends 40 px
+            if (continueGame && pet.visible) {
+                // setPetPosition subtracts another 20 and 30. The pet therefore ends 40 px
                 // left of the player when facing 1, at the player's x otherwise, and 60 px above.
-                cursor.spawn(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30, 21, cursor.action, 1, 37);
+                pet.spawn(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30, 21, pet.action, 1, 37);
             }
             // A Continue ends with the first map it loads; later maps start at their spawn points.
-            fireHeld = false;
-            if (cursor.visible) {
-                setPointerPosition(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30);
+            continueGame = false;
+            if (pet.visible) {
+                setPetPosition(player.posX - (player.facing == 1 ? 20 : -20), player.posY - 30);
             }
             debug = 5;
             needRedraw = true;
@@ -1090,13 +1090,13 @@ public final class GameState extends Canvas implements Runnable
         int debug = 0;
         try {
             debug = 1;
-            bossPhase = 0;
+            waveSpawnCount = 0;
             animFrame = 0;
             actionTimer = 0;
-            if (buttons != null) {
-                for (int i = 0; i < buttons.length; i++) {
-                    if (buttons[i] != null && buttons[i].triggered) {
-                        buttons[i].triggered = false;
+            if (waveEnemies != null) {
+                for (int i = 0; i < waveEnemies.length; i++) {
+                    if (waveEnemies[i] != null && waveEnemies[i].triggered) {
+                        waveEnemies[i].triggered = false;
                     }
                 }
             }
@@ -1141,12 +1141,12 @@ public final class GameState extends Canvas implements Runnable
     private void initNpcs() {
 
         if (ResourceLoader.objectTableC != null) {
-            cards = new Monster[ResourceLoader.objectTableC.length];
-            for (int i = 0; i < cards.length; i++) {
-                cards[i] = new Monster(i, 2);
+            damageAreas = new Monster[ResourceLoader.objectTableC.length];
+            for (int i = 0; i < damageAreas.length; i++) {
+                damageAreas[i] = new Monster(i, 2);
             }
         } else {
-            cards = null;
+            damageAreas = null;
         }
 
         if (ResourceLoader.objectTableF != null) {
@@ -1173,77 +1173,77 @@ public final class GameState extends Canvas implements Runnable
     private void initTraps() {
         int debug = 0;
         try {
-            if (exits != null) {
+            if (mapObjects != null) {
                 // Exits from the previous array that are in state 2 are deactivated before the
                 // array is replaced by the new one.
-                for (int i = 0; i < exits.length; i++) {
-                    if (exits[i] != null && exits[i].getKind() == 2) {
-                        exits[i].setActive(false);
+                for (int i = 0; i < mapObjects.length; i++) {
+                    if (mapObjects[i] != null && mapObjects[i].getKind() == 2) {
+                        mapObjects[i].setActive(false);
                     }
                 }
             }
 
             if (ResourceLoader.trapTable != null) {
-                exits = new unnamed.Actor[ResourceLoader.trapTable.length];
+                mapObjects = new unnamed.Actor[ResourceLoader.trapTable.length];
                 debug = 3;
                 for (int i = 0; i < ResourceLoader.trapTable.length; i++) {
                     short type = ResourceLoader.trapTable[i][3];
                     debug = 4;
                     // Only types 0-4, 6-10 and 12-16 create an object. Any other type leaves
-                    // exits[i] null, so the loadState call below throws. The catch then ends the
+                    // mapObjects[i] null, so the loadState call below throws. The catch then ends the
                     // method, and the remaining traps, effects and path sprites are not built.
                     switch (type) {
                         case 0:
-                            exits[i] = new unnamed.Coin();
+                            mapObjects[i] = new unnamed.Coin();
                             break;
                         case 1:
-                            exits[i] = new unnamed.Door();
+                            mapObjects[i] = new unnamed.Door();
                             break;
                         case 2:
-                            exits[i] = new unnamed.Gate();
+                            mapObjects[i] = new unnamed.Gate();
                             break;
                         case 3:
-                            exits[i] = new unnamed.BouncingHazard();
+                            mapObjects[i] = new unnamed.BouncingHazard();
                             break;
                         case 4:
-                            exits[i] = new unnamed.Spike();
+                            mapObjects[i] = new unnamed.Spike();
                             break;
                         case 6:
-                            exits[i] = new unnamed.WalkingEnemy();
+                            mapObjects[i] = new unnamed.WalkingEnemy();
                             break;
                         case 7:
-                            exits[i] = new unnamed.Switch();
+                            mapObjects[i] = new unnamed.Switch();
                             break;
                         case 8:
-                            exits[i] = new unnamed.Barrel();
+                            mapObjects[i] = new unnamed.Barrel();
                             break;
                         case 9:
-                            exits[i] = new unnamed.Bridge();
+                            mapObjects[i] = new unnamed.Bridge();
                             break;
                         case 10:
                             debug = 5;
-                            exits[i] = new unnamed.OrganSwitch();
+                            mapObjects[i] = new unnamed.OrganSwitch();
                             break;
                         case 12:
                         case 14:
                         case 15:
                         case 16:
-                            exits[i] = new unnamed.PlatformEnemy();
+                            mapObjects[i] = new unnamed.PlatformEnemy();
                             break;
                         case 13:
-                            exits[i] = new unnamed.Spring();
+                            mapObjects[i] = new unnamed.Spring();
                             break;
                     }
                     debug = 6;
-                    exits[i].loadState(i);
+                    mapObjects[i].loadState(i);
                     debug = 7;
                 }
             } else {
-                exits = null;
+                mapObjects = null;
             }
 
             debug = 1;
-            initEffects();
+            initTriggers();
             debug = 2;
 
             if (ResourceLoader.pathTable != null) {
@@ -1260,7 +1260,7 @@ public final class GameState extends Canvas implements Runnable
     }
 
 
-    private void initEffects2() {
+    private void initBullets() {
         for (int i = 0; i < bullets.length; i++) {
             bullets[i] = new Bullet();
         }
@@ -1277,7 +1277,7 @@ public final class GameState extends Canvas implements Runnable
     }
 
 
-    private void initSprites() {
+    private void initDecorations() {
         for (int i = 0; i < decorations.length; i++) {
             decorations[i] = new Config();
         }
@@ -1290,10 +1290,10 @@ public final class GameState extends Canvas implements Runnable
     }
 
 
-    final void setPointerPosition(int x, int y) {
-        cursor.posX = x - 20;
-        cursor.posY = y - 30;
-        cursor.alive = true;
+    final void setPetPosition(int x, int y) {
+        pet.posX = x - 20;
+        pet.posY = y - 30;
+        pet.alive = true;
     }
 
 
@@ -1315,13 +1315,13 @@ public final class GameState extends Canvas implements Runnable
     private void resetWorld() {
         Stage.index = 0;
         hasTutorial = true;
-        cursor = new Chaser();
-        cursor.visible = false;
-        for (int i = 0; i < bitmap.length; i++) {
-            bitmap[i] = 0;
+        pet = new Chaser();
+        pet.visible = false;
+        for (int i = 0; i < hubHints.length; i++) {
+            hubHints[i] = 0;
         }
-        for (int i = 0; i < cooldowns.length; i++) {
-            cooldowns[i] = 0;
+        for (int i = 0; i < petBonusAmounts.length; i++) {
+            petBonusAmounts[i] = 0;
         }
         for (int i = 0; i < Stage.states.length; i++) {
             Stage.states[i] = -1;
@@ -1335,12 +1335,12 @@ public final class GameState extends Canvas implements Runnable
         byte data[] = new byte[6];
         // A new game has only the first pet unlocked.
         data[0] = 1;
-        heroCgAdded = data;
+        petUnlocked = data;
         for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
             StageRenderer.stageFlags[i] = 0;
         }
-        for (int i = 0; i < actorHp.length; i++) {
-            actorHp[i] = 0;
+        for (int i = 0; i < upgradeProgress.length; i++) {
+            upgradeProgress[i] = 0;
         }
     }
 
@@ -1352,8 +1352,8 @@ public final class GameState extends Canvas implements Runnable
             GameState.inTransition = sceneId == 3;
             GameState.isKeyPressed = false;
 
-            hasSwitched = false;
-            isMuted = false;
+            waveSpawnPending = false;
+            waveResetPending = false;
 
             eventActive = false;
 
@@ -1368,16 +1368,16 @@ public final class GameState extends Canvas implements Runnable
             lastIndexB = -1;
             limitLeft = -1;
             limitRight = -1;
-            bossPhase = 0;
+            waveSpawnCount = 0;
             activeSlot = 0;
             fadeBand = 0;
-            blinkTimer2 = 0;
+            mapCursorBlink = 0;
             animTime = 0;
             colorIndex = 0;
             dialogStep = 0;
             saveCount = 0;
             StageRenderer.fadeAlpha = 0;
-            hintTimer = 0;
+            cameraEase = 0;
             PlayerActor.lastWeapon = -1;
             actionTimer = 0;
             hintShown = false;
@@ -1461,36 +1461,36 @@ public final class GameState extends Canvas implements Runnable
                     break;
             }
             try {
-                dialogIndex = GameState.bonusLimits[0];
-                // With the lead of 160 from bonusLimits[0], an actor facing 1 lands 80 px from
+                lookAhead = GameState.cameraLeads[0];
+                // With the lead of 160 from cameraLeads[0], an actor facing 1 lands 80 px from
                 // the view's left edge (x + 160 - 240 = x - 80). Otherwise it lands 160 px in (x -
-                // 160). Only entry 0 of bonusLimits is read here.
+                // 160). Only entry 0 of cameraLeads is read here.
                 if (activeActor.facing == 1) {
-                    cameraX2 = activeActor.posX + dialogIndex - 240;
+                    viewX = activeActor.posX + lookAhead - 240;
                 } else {
-                    cameraX2 = activeActor.posX - dialogIndex;
+                    viewX = activeActor.posX - lookAhead;
                 }
-                if (cameraX2 < 0) {
-                    cameraX2 = 0;
+                if (viewX < 0) {
+                    viewX = 0;
                 }
                 // The map is 16 px per tile, so the right edge is mapCols << 4. With 30 columns
-                // (480 px), cameraX2 is held at 240 or less. The zero clamp runs first, so a map
-                // narrower than 240 px ends with a negative cameraX2.
-                if (cameraX2 + 240 > (mapCols << 4)) {
-                    cameraX2 = (mapCols << 4) - 240;
+                // (480 px), viewX is held at 240 or less. The zero clamp runs first, so a map
+                // narrower than 240 px ends with a negative viewX.
+                if (viewX + 240 > (mapCols << 4)) {
+                    viewX = (mapCols << 4) - 240;
                 }
-                cameraY2 = activeActor.posY - 120;
-                if (cameraY2 < 0) {
-                    cameraY2 = 0;
+                viewY = activeActor.posY - 120;
+                if (viewY < 0) {
+                    viewY = 0;
                 }
                 // The same clamp applies vertically against a 320 px view height. With 25 rows
-                // (400 px), cameraY2 is kept at 80 or less. A map shorter than 320 px ends with a
+                // (400 px), viewY is kept at 80 or less. A map shorter than 320 px ends with a
                 // negative value here.
-                if (cameraY2 > (mapRows << 4) - 320) {
-                    cameraY2 = (mapRows << 4) - 320;
+                if (viewY > (mapRows << 4) - 320) {
+                    viewY = (mapRows << 4) - 320;
                 }
-                cameraX = cameraX2;
-                cameraY = cameraY2;
+                startCameraX = viewX;
+                startCameraY = viewY;
             } catch (Exception e) {
                 System.out.println("get poss ex " + e);
             }
@@ -1534,9 +1534,9 @@ public final class GameState extends Canvas implements Runnable
                     break;
                 case 3:
                     pendingAction = StageRenderer.slotLinks[sceneId];
-                    // This overrides the clamped value without clamping it again. cameraX keeps
+                    // This overrides the clamped value without clamping it again. startCameraX keeps
                     // the clamped position from above.
-                    cameraX2 = player.posX + GameState.bonusLimits[0] - 240;
+                    viewX = player.posX + GameState.cameraLeads[0] - 240;
                     break;
                 default:
                     pendingAction = StageRenderer.slotLinks[sceneId];
@@ -1583,7 +1583,7 @@ public final class GameState extends Canvas implements Runnable
         messageTimer = 0;
         switch (newState) {
             case 0:
-                commandQueue.loadImageSet(0, true);
+                resourceLoader.loadImageSet(0, true);
                 ResourceLoader.loadSound();
                 break;
             case 1:
@@ -1592,22 +1592,22 @@ public final class GameState extends Canvas implements Runnable
                 attackHelp = splitString(ResourceLoader.stringsA[StageRenderer.tipIndex]);
                 break;
             case 2:
-                commandQueue.loadImageSet(2, true);
+                resourceLoader.loadImageSet(2, true);
                 break;
             case 3:
                 battleTimer = 0;
                 initialized = false;
-                commandQueue.loadImageSet(3, true);
-                // moveSpeed is saved here and written back by states 4-7, which also clear the
+                resourceLoader.loadImageSet(3, true);
+                // savedCursorX is saved here and written back by states 4-7, which also clear the
                 // saved copy.
-                cursorX = moveSpeed;
+                cursorX = savedCursorX;
                 break;
 
             case 4:
             case 5:
             case 6:
             case 7:
-                moveSpeed = cursorX;
+                savedCursorX = cursorX;
                 battleTimer = 0;
                 cursorX = 0;
                 fieldWidth = 320;
@@ -1620,22 +1620,22 @@ public final class GameState extends Canvas implements Runnable
                 for (int i = 0; i < effects.length; i++) {
                     effects[i].showText = false;
                 }
-                PopupEffect.spawnEffect(2 + cameraX2, 0 + cameraY2, 1, 5, 0, 0, 0, 20);
+                PopupEffect.spawnEffect(2 + viewX, 0 + viewY, 1, 5, 0, 0, 0, 20);
                 StageRenderer.chooseTip(ResourceLoader.stringsA.length);
                 attackHelp = splitString(ResourceLoader.stringsA[StageRenderer.tipIndex]);
-                commandQueue.loadImageSet(15, true);
+                resourceLoader.loadImageSet(15, true);
                 break;
             case 10:
                 fieldWidth = 260;
                 layerMode = 1;
-                commandQueue.loadImageSet(10, true);
+                resourceLoader.loadImageSet(10, true);
                 break;
             case 18:
                 nextState = param2;
                 break;
         }
         // The new state is recorded only after its resources have been requested.
-        bonusState = newState;
+        currentState = newState;
     }
 
 
@@ -1652,12 +1652,12 @@ public final class GameState extends Canvas implements Runnable
         // State 16 is not re-entered while it is already active. A second call would otherwise
         // overwrite the saved flag and direction with the paused values. The key state is cleared
         // so that no key counts as held after the pause.
-        if (bonusState != 16) {
-            inputMode = flagByte;
-            inputLength = bonusState;
+        if (currentState != 16) {
+            pausedScene = currentScene;
+            pausedState = currentState;
             keyMask = 0;
-            bonusCount = 0;
-            currentLevel = 0;
+            rawKeyCode = 0;
+            pressedKey = 0;
             changeState((byte) 16, (byte) 16);
         }
     }
@@ -1675,7 +1675,7 @@ public final class GameState extends Canvas implements Runnable
     private void handleFireKey() {
         // This only acts while some mapped key is down and at least five animation frames have
         // passed.
-        if (GameState.currentLevel != 0 && animFrame >= 5) {
+        if (GameState.pressedKey != 0 && animFrame >= 5) {
             setScene((byte) 18);
             player.setAction((byte) 0, player.facing);
         }
@@ -1683,11 +1683,11 @@ public final class GameState extends Canvas implements Runnable
 
 
     public final void keyPressed(int key) {
-        bonusCount = key;
+        rawKeyCode = key;
         int keyCode;
-        // currentLevel takes the mapped bit, which is 0 for an unmapped key, while bonusCount
+        // pressedKey takes the mapped bit, which is 0 for an unmapped key, while rawKeyCode
         // keeps the raw key code.
-        currentLevel = keyCode = getKeyCode(key);
+        pressedKey = keyCode = getKeyCode(key);
         keyMask |= keyCode;
         delayCount = 1;
         firstFrame = true;
@@ -1700,12 +1700,12 @@ public final class GameState extends Canvas implements Runnable
 
         // Only this key's bit is cleared. An unmapped key gives 0 and leaves the mask unchanged.
         keyMask &= (keyCode ^ 0xffffffff);
-        currentLevel = 0;
+        pressedKey = 0;
         // A press sets delayCount to 1. A single release sees 1 and leaves the raw key code in
-        // bonusCount. bonusCount is cleared only once releases have outrun presses enough to bring
+        // rawKeyCode. rawKeyCode is cleared only once releases have outrun presses enough to bring
         // delayCount below 0 before this check.
         if (delayCount < 0) {
-            bonusCount = 0;
+            rawKeyCode = 0;
         }
         delayCount--;
     }
@@ -1837,32 +1837,32 @@ private void handleKey(int key) {
 				// Slots form a grid three wide. Row 0..1 and column 0..2 map to slot 0..5.
 				int slot = cursorX + cursorY * 3;
 
-				// Only slots marked 1 in heroCgAdded can be chosen. Choosing the already selected
+				// Only slots marked 1 in petUnlocked can be chosen. Choosing the already selected
 				// slot does nothing.
-				if (heroCgAdded[slot] == 1) {
+				if (petUnlocked[slot] == 1) {
 					blinkCounter = 0;
 					comboMultiplier = 1;
-					bitmap[1] = 2;
+					hubHints[1] = 2;
 					int bonusRow = -1;
 
-					if (this.cursor.animIndex != slot) {
+					if (this.pet.animIndex != slot) {
 						// apply the bonus bound to the chosen slot
-						for (int i = 0; i < slotBonuses.length; i++) {
-							// Each slotBonuses row is {slot, stat index, amount}. Row 2 replaces
+						for (int i = 0; i < petBonuses.length; i++) {
+							// Each petBonuses row is {slot, stat index, amount}. Row 2 replaces
 							// the stat's limit, row 3 raises the limit, and the rest add to the
 							// value.
-							if (slotBonuses[i][0] == slot) {
-								cooldowns[i] = slotBonuses[i][2];
+							if (petBonuses[i][0] == slot) {
+								petBonusAmounts[i] = petBonuses[i][2];
 								bonusRow = i;
 								switch (i) {
 								case 2:
-									this.player.parts[slotBonuses[i][1]].maxValue = cooldowns[i];
+									this.player.parts[petBonuses[i][1]].maxValue = petBonusAmounts[i];
 									break;
 								case 3:
-									this.player.parts[slotBonuses[i][1]].maxValue += cooldowns[i];
+									this.player.parts[petBonuses[i][1]].maxValue += petBonusAmounts[i];
 									break;
 								default:
-									this.player.parts[slotBonuses[i][1]].value += cooldowns[i];
+									this.player.parts[petBonuses[i][1]].value += petBonusAmounts[i];
 									break;
 								}
 								break;
@@ -1870,28 +1870,28 @@ private void handleKey(int key) {
 						}
 
 						// take back the bonuses of the other slots
-						for (int j = 0; j < slotBonuses.length; j++) {
-							if (slotBonuses[j][0] != bonusRow) {
+						for (int j = 0; j < petBonuses.length; j++) {
+							if (petBonuses[j][0] != bonusRow) {
 								switch (j) {
 								case 2:
-									this.player.parts[slotBonuses[j][1]].maxValue = 100;
+									this.player.parts[petBonuses[j][1]].maxValue = 100;
 									// The recorded amount is zeroed once it is taken off, so the
 									// same row is never subtracted twice.
-									cooldowns[j] = 0;
+									petBonusAmounts[j] = 0;
 									break;
 								case 3:
-									this.player.parts[slotBonuses[j][1]].maxValue -= cooldowns[j];
-									cooldowns[j] = 0;
+									this.player.parts[petBonuses[j][1]].maxValue -= petBonusAmounts[j];
+									petBonusAmounts[j] = 0;
 									break;
 								default:
-									this.player.parts[slotBonuses[j][1]].value -= cooldowns[j];
-									cooldowns[j] = 0;
+									this.player.parts[petBonuses[j][1]].value -= petBonusAmounts[j];
+									petBonusAmounts[j] = 0;
 									break;
 								}
 							}
 						}
 
-						this.cursor.respawnAtPlayer(slot + 12, (byte) 2);
+						this.pet.respawnAtPlayer(slot + 12, (byte) 2);
 						return;
 					}
 				}
@@ -1922,7 +1922,7 @@ private void enterSubState(byte step) {
  * other screens opened from play, the right soft key returns to play.
  */
 private void handleSubScreenInput() {
-	if (currentLevel == 8192) {
+	if (pressedKey == 8192) {
 		setScene((byte) 0);
 	}
 }
@@ -1981,7 +1981,7 @@ private void drawReels(Graphics g) {
 	for (int j = 0; j < 3; j++) {
 		// Half a symbol is added so the shown index changes when a symbol is centred, not when it
 		// reaches the top edge.
-		int position = this.PopupEffects[j] + this.stateSize / 2;
+		int position = this.reelPositions[j] + this.stateSize / 2;
 		int drawX = reelX + j * (this.iconSize + 16);
 		int curIdx = position / this.stateSize % levelCount;
 		int drawY = reelFrameY + position % this.stateSize;
@@ -2015,16 +2015,16 @@ private void drawReels(Graphics g) {
 				StageRenderer.nextCycleValue(0, 3), this.hudImages[2]);
 	}
 
-	StageRenderer.drawNumber(g, this.buttonImages2[2], 120, 215, this.buttonImages2[2]
-			.getWidth() / 10, this.buttonImages2[2].getHeight(), ticketsLeft,
+	StageRenderer.drawNumber(g, this.statusBarImages[2], 120, 215, this.statusBarImages[2]
+			.getWidth() / 10, this.statusBarImages[2].getHeight(), ticketsLeft,
 			1);
 
 	g.drawImage(this.tileImages[75], 85, 40, 20);
 
 	g.drawImage(this.hudImages[7], 123, 47, 20);
 
-	StageRenderer.drawNumber(g, this.buttonImages2[2], 141, 48, this.buttonImages2[2]
-			.getWidth() / 10, this.buttonImages2[2].getHeight(), coinsShown,
+	StageRenderer.drawNumber(g, this.statusBarImages[2], 141, 48, this.statusBarImages[2]
+			.getWidth() / 10, this.statusBarImages[2].getHeight(), coinsShown,
 			2);
 
 	if (this.prizeWon && this.reelsStopped) {
@@ -2038,12 +2038,12 @@ private void drawReels(Graphics g) {
 				27, 1, this.hudImages[4]);
 
 		StageRenderer.setFullClip(g);
-		g.drawImage(this.hudImages[6], 0, OpenCurName * 25 + 34, 20);
+		g.drawImage(this.hudImages[6], 0, prizeSymbol * 25 + 34, 20);
 		StageRenderer.drawRegionTransform(g, 0, 0,
 				this.hudImages[6].getWidth(),
 				this.hudImages[6].getHeight(),
 				this.hudImages[6].getWidth(),
-				OpenCurName * 25 + 34, 1,
+				prizeSymbol * 25 + 34, 1,
 				this.hudImages[6]);
 
 		StageRenderer.setFullClip(g);
@@ -2059,7 +2059,7 @@ private void drawReels(Graphics g) {
 }
 
 
-private void updateBonus() {
+private void startSpin() {
 	if (!this.prizeWon) {
 		// With no tickets left, stat 16 is cleared and the spin count restarts. The spin below is
 		// then skipped.
@@ -2076,7 +2076,7 @@ private void updateBonus() {
 			spinCount++;
 			// Each coin covers two spins. Stat 16 = 5 with spinCount 3 shows 4.
 			coinsShown = (short) (this.player.parts[16].value - spinCount / 2);
-			this.animFrame3 = 0;
+			this.nextReel = 0;
 			this.reelsSpinning = true;
 
 			// Each reel starts held at full speed and forgets the previous result.
@@ -2129,16 +2129,16 @@ private void updateReels() {
 			this.reelsSpinning = false;
 
 			if (this.prizeWon) {
-				switch (OpenCurName) {
+				switch (prizeSymbol) {
 				case 0:
 				case 1:
 				case 2:
 				case 3:
 				case 5:
-					this.player.parts[prizeTable[OpenCurName][0]].value += prizeTable[OpenCurName][1];
+					this.player.parts[prizeTable[prizeSymbol][0]].value += prizeTable[prizeSymbol][1];
 					break;
 				case 4:
-					this.player.parts[prizeTable[OpenCurName][0]].value += prizeTable[OpenCurName][1];
+					this.player.parts[prizeTable[prizeSymbol][0]].value += prizeTable[prizeSymbol][1];
 					coinsShown = (short) (this.player.parts[16].value - spinCount / 2);
 					// After this prize, tickets and shown coins are derived again from stat 16, at
 					// two spins per coin.
@@ -2157,7 +2157,7 @@ private void updateReels() {
 
 private void advanceReel(int reel, int distance) {
 	// The position wraps at reelLength, so the amount to add must be non-negative.
-	PopupEffects[reel] = (PopupEffects[reel] + distance) % reelLength;
+	reelPositions[reel] = (reelPositions[reel] + distance) % reelLength;
 }
 
 
@@ -2174,7 +2174,7 @@ private void planReel(int reel, int target) {
 	this.brakeSteps[reel] = reelSpeeds[reel] - 1 << 2;
 	while (true) {
 		// Remaining distance to cover before braking starts.
-		int runDistance = target - this.PopupEffects[reel] - brakeDistance;
+		int runDistance = target - this.reelPositions[reel] - brakeDistance;
 		if (runDistance >= 0) {
 			// Total fast+slow steps is ceil(runDistance / s). Slow steps make up the shortfall, so
 			// fast*s + slow*(s-1) == runDistance. For runDistance = 13 and s = 3 this gives 5 steps:
@@ -2204,15 +2204,15 @@ private void clearImages() {
 private void returnToMenu() {
 	// Everything is unloaded before image set 3 is loaded, so both sets are never in memory
 	// together.
-	this.commandQueue.releaseSceneImages();
-	this.commandQueue.loadImageSet(3, true);
+	this.resourceLoader.releaseSceneImages();
+	this.resourceLoader.loadImageSet(3, true);
 	changeState((byte) 18, (byte) 3);
 }
 
 
 private void onGameOver(byte unused) {
 	// Only game states 4, 5, 8 and 9 react. Any other state ignores the call.
-	switch (this.flagByte) {
+	switch (this.currentScene) {
 	case 4:
 	case 5:
 	case 8:
@@ -2299,20 +2299,20 @@ private void incPause(int last, int unused) {
 
 public final void initData() {
 	try {
-		if (!this.fireHeld) {
-			this.dataStore = new PlayerActor();
+		if (!this.continueGame) {
+			this.hero = new PlayerActor();
 		} else {
-			this.dataStore = new PlayerActor();
-			ResourceLoader.loadPlayer(this.dataStore);
+			this.hero = new PlayerActor();
+			ResourceLoader.loadPlayer(this.hero);
 		}
 
 		// Marks are reset before the data tables are loaded.
 		clearFlags();
 
-		this.commandQueue.loadDrawData();
-		this.commandQueue.loadEffectData();
-		this.commandQueue.loadOtherData();
-		this.commandQueue.loadPersonData();
+		this.resourceLoader.loadDrawData();
+		this.resourceLoader.loadEffectData();
+		this.resourceLoader.loadOtherData();
+		this.resourceLoader.loadPersonData();
 
 		// The same table is stored in both fields.
 		classNames = ResourceLoader.stringsB = ResourceLoader.readStringTable(
@@ -2335,7 +2335,7 @@ private void updateSprites() {
 
 private void update() {
 	try {
-		switch (this.bonusState) {
+		switch (this.currentState) {
 		case 0:
 			if (creditTimer > 10) {
 				gameMode = 0;
@@ -2347,17 +2347,17 @@ private void update() {
 		case 1:
 			updateSprites(this.effects);
 			// Loading into the next state finishes at 64. State 15 instead waits for exactly 10.
-			if (this.actionTimer2 >= 64) {
+			if (this.loadDoneMark >= 64) {
 				fastLoad = false;
 				changeState((byte) 9, (byte) 9);
 				switch (this.nextState) {
 				case 16:
 					initActors();
 					initParticles();
-					initEffects2();
-					initEffects();
-					this.cameraX2 = 0;
-					this.cameraY2 = 0;
+					initBullets();
+					initTriggers();
+					this.viewX = 0;
+					this.viewY = 0;
 					this.scrollPhase = 0;
 					this.slotFlags[3] = 1;
 					StageRenderer.fadeAlpha = 255;
@@ -2369,7 +2369,7 @@ private void update() {
 			break;
 
 		case 9:
-			switch (this.flagByte) {
+			switch (this.currentScene) {
 			case 0: {
 				// debug records the last step reached, so the log shows where an exception came
 				// from. The catch keeps one failing frame from ending update.
@@ -2391,10 +2391,10 @@ private void update() {
 					if (!this.player.alive) {
 						this.player.update();
 					}
-					updatePanel();
+					updatePet();
 					debug = 5;
 					updateSprites(this.decorations);
-					updateSprites(this.buttons);
+					updateSprites(this.waveEnemies);
 					updateTraps();
 					updateSprites((Engine[]) null);
 					updateSprites((Engine[]) null);
@@ -2442,7 +2442,7 @@ private void update() {
 					debug = 4;
 					followCamera();
 					debug = 5;
-					updatePanel();
+					updatePet();
 					updateSprites(this.bullets);
 					updateSprites(this.effects);
 					if (gameMode == 33) {
@@ -2464,7 +2464,7 @@ private void update() {
 			case 5:
 				updateSprites(this.sprites);
 				updateSprites(this.actors);
-				updatePanel();
+				updatePet();
 				updateSprites(this.actorArray);
 				break;
 
@@ -2529,9 +2529,9 @@ private void update() {
 					actorPower = upgradeTotal / 50;
 					// At level 6 the bar is forced full and the level stays at 6.
 					if (PlayerActor.weaponLevels[actorIndex] >= 6) {
-						actorHp[actorIndex] = upgradeTotal;
+						upgradeProgress[actorIndex] = upgradeTotal;
 					}
-					attackBarWidth = barWidth * actorHp[actorIndex] / upgradeTotal;
+					attackBarWidth = barWidth * upgradeProgress[actorIndex] / upgradeTotal;
 					if (attackBarWidth >= barWidth) {
 						if (PlayerActor.weaponLevels[actorIndex] >= 6) {
 							PlayerActor.weaponLevels[actorIndex] = 6;
@@ -2549,9 +2549,9 @@ private void update() {
 					upgradeTotal = PlayerActor.defenceLevel[0] * PlayerActor.defenceRate[0];
 					actorPower = upgradeTotal / 50;
 					if (PlayerActor.defenceLevel[0] >= 6) {
-						actorHp[3] = upgradeTotal;
+						upgradeProgress[3] = upgradeTotal;
 					}
-					defenceBarWidth = barWidth * actorHp[3] / upgradeTotal;
+					defenceBarWidth = barWidth * upgradeProgress[3] / upgradeTotal;
 					if (defenceBarWidth >= barWidth) {
 						if (PlayerActor.defenceLevel[0] >= 6) {
 							PlayerActor.defenceLevel[0] = 6;
@@ -2598,7 +2598,7 @@ private void update() {
 				debug = 2;
 				if (fastLoad) {
 					debug = 3;
-					if (this.actionTimer2 == 10) {
+					if (this.loadDoneMark == 10) {
 						fastLoad = false;
 						changeState((byte) 9, (byte) 9);
 						switch (this.nextState) {
@@ -2608,7 +2608,7 @@ private void update() {
 							this.currentDirection = -1;
 							break;
 						}
-						this.actionTimer2 = 0;
+						this.loadDoneMark = 0;
 					}
 				}
 			} catch (Exception exception) {
@@ -2628,9 +2628,9 @@ private void update() {
 			try {
 				debug = 1;
 				if (this.nextState == 4) {
-					// Continue (fireHeld) reloads the data and the saved map instead of entering
+					// Continue (continueGame) reloads the data and the saved map instead of entering
 					// state 4.
-					if (this.fireHeld) {
+					if (this.continueGame) {
 						debug = 2;
 						initParticles();
 						initData();
@@ -2659,27 +2659,27 @@ private void update() {
 		}
 		}
 	} catch (Exception exception) {
-		System.out.println("update error = " + exception + "state " + this.bonusState
-				+ "gameState= " + this.flagByte);
+		System.out.println("update error = " + exception + "state " + this.currentState
+				+ "gameState= " + this.currentScene);
 	}
 }
 
 
     /**
      * Returns false on a call that applied a vertical scroll step, and true once none remain.
-     * cameraY2 is rebuilt from focus first, so each step offsets the clamped follow position.
+     * viewY is rebuilt from focus first, so each step offsets the clamped follow position.
      */
     public final boolean tickScroll() {
-        cameraY2 = activeActor.posY - 120;
-        if (cameraY2 < 0)
-            cameraY2 = 0;
+        viewY = activeActor.posY - 120;
+        if (viewY < 0)
+            viewY = 0;
         // The lower clamp runs first and the upper second. On a map shorter than 320 px the upper
-        // bound wins: mapRows 10 gives cameraY2 = -160.
-        if (cameraY2 > (mapRows << 4) - 320)
-            cameraY2 = (mapRows << 4) - 320;
+        // bound wins: mapRows 10 gives viewY = -160.
+        if (viewY > (mapRows << 4) - 320)
+            viewY = (mapRows << 4) - 320;
 
         if (lastIndexB >= 0) {
-            cameraY2 -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
+            viewY -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
             player.offsetY -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
             lastIndexB--;
             return false;
@@ -2710,8 +2710,8 @@ private void update() {
             updateGame();
             if (pendingState == 99) {
                 // Pan the camera toward the target point until the view leaves the region or the map
-                if (flagByte == 8 && blinkTimer++ > 20) {
-                    int angle = StageRenderer.angleIndex(health - player.posX, ammo - player.posY);
+                if (currentScene == 8 && blinkTimer++ > 20) {
+                    int angle = StageRenderer.angleIndex(panTargetX - player.posX, panTargetY - player.posY);
                     // The step is 6 * entry / 64, rounded down. An entry of 64 gives 6 px and 32
                     // gives 3. An entry of -1 gives -1, because >> rounds toward negative
                     // infinity.
@@ -2719,30 +2719,30 @@ private void update() {
                     // Moving the angle on by 10 of the 40 table steps reads the sine a quarter
                     // turn later, which gives the vertical component. The % 40 wraps the index.
                     int stepY = 6 * ResourceLoader.cosTable[(angle + 10) % 40] >> 6;
-                    cameraX2 += stepX;
-                    cameraY2 += stepY;
+                    viewX += stepX;
+                    viewY += stepY;
                     int[] view;
                     // This picks the half of the screen the pan is moving away from. Moving up
                     // tests the bottom 240x160, and moving right tests the left 120x320. A nonzero
                     // vertical step takes priority over a horizontal one.
                     if (stepY < 0) {
-                        view = new int[]{cameraX2, cameraY2 + 160, 240, 160};
+                        view = new int[]{viewX, viewY + 160, 240, 160};
                     } else if (stepY > 0) {
-                        view = new int[]{cameraX2, cameraY2, 240, 160};
+                        view = new int[]{viewX, viewY, 240, 160};
                     } else if (stepX > 0) {
-                        view = new int[]{cameraX2, cameraY2, 120, 320};
+                        view = new int[]{viewX, viewY, 120, 320};
                     } else if (stepX < 0) {
-                        view = new int[]{cameraX2 + 120, cameraY2, 120, 320};
+                        view = new int[]{viewX + 120, viewY, 120, 320};
                     } else {
-                        view = new int[]{cameraX2, cameraY2, 240, 320};
+                        view = new int[]{viewX, viewY, 240, 320};
                     }
 
                     // Panning goes on only while that half misses hitBox and the whole view still
                     // lies inside the map. Touching hitBox or crossing a map edge sets scene 9.
                     if (!Engine.rectsOverlap(view, hitBox)) {
-                        int outside = cameraX2 >= 0 && cameraY2 >= 0
-                                && cameraX2 + 240 <= mapCols << 4
-                                && cameraY2 + 320 <= mapRows << 4 ? 0 : 1;
+                        int outside = viewX >= 0 && viewY >= 0
+                                && viewX + 240 <= mapCols << 4
+                                && viewY + 320 <= mapRows << 4 ? 0 : 1;
                         if (outside == 0) {
                             return;
                         }
@@ -2754,7 +2754,7 @@ private void update() {
                 return;
             }
 
-            if (flagByte != 8) {
+            if (currentScene != 8) {
                 return;
             }
 
@@ -2767,8 +2767,8 @@ private void update() {
             ++blinkTimer;
             if (blinkTimer >= ResourceLoader.otherBytesD[pendingState][3]) {
                 if (blinkTimer <= endTime) {
-                    cameraX2 += moveX;
-                    cameraY2 += moveY;
+                    viewX += moveX;
+                    viewY += moveY;
                 }
             }
 
@@ -2781,9 +2781,9 @@ private void update() {
     }
 
 
-    private void updatePanel() {
-        if (cursor != null && cursor.alive) {
-            cursor.update();
+    private void updatePet() {
+        if (pet != null && pet.alive) {
+            pet.update();
         }
     }
 
@@ -2807,10 +2807,10 @@ private void update() {
 
 
     private void updateTraps() {
-        if (exits != null) {
-            for (int index = 0; index < exits.length; ++index) {
-                if (exits[index].isActive()) {
-                    exits[index].update();
+        if (mapObjects != null) {
+            for (int index = 0; index < mapObjects.length; ++index) {
+                if (mapObjects[index].isActive()) {
+                    mapObjects[index].update();
                 }
             }
         }
@@ -2822,7 +2822,7 @@ private void update() {
      * to the other side of the view.
      */
     final void flipScrollDistance() {
-        dialogIndex = (short) (240 - dialogIndex);
+        lookAhead = (short) (240 - lookAhead);
     }
 
 
@@ -2833,65 +2833,65 @@ private void update() {
             }
 
             // Auto-scrolling stage: the camera speeds up the further it has travelled
-            if (flagByte != 4) {
+            if (currentScene != 4) {
                 // State 14 is also the state set below when the camera overtakes the hero, so
                 // scrolling stops there.
                 if (player.mode == 14 || player.mode == 22) {
                     return;
                 }
 
-                // keyTimers[0] and [1] are camera-x thresholds, so keyTimers must hold two entries
+                // speedUpCameraX[0] and [1] are camera-x thresholds, so speedUpCameraX must hold two entries
                 // before mode 3 runs. Before the first, speed is fixed at 2. Before the second,
                 // speed rises by 1 every 10 frames up to 6, and after it up to 10.
-                if (cameraX2 < keyTimers[0]) {
+                if (viewX < speedUpCameraX[0]) {
                     fallSpeed = (byte) 2;
-                    cameraX2 += fallSpeed;
-                } else if (cameraX2 < keyTimers[1]) {
+                    viewX += fallSpeed;
+                } else if (viewX < speedUpCameraX[1]) {
                     if (frameCount++ % 10 == 0 && fallSpeed < 6) {
                         ++fallSpeed;
                     }
 
-                    cameraX2 += fallSpeed;
+                    viewX += fallSpeed;
                 } else {
                     if (frameCount++ % 10 == 0 && fallSpeed < 10) {
                         ++fallSpeed;
                     }
 
-                    cameraX2 += fallSpeed;
+                    viewX += fallSpeed;
                 }
 
-                // Near the left edge, dataStore.posX is held at cameraX2 + 16 unless isKeyPressed
+                // Near the left edge, hero.posX is held at viewX + 16 unless isKeyPressed
                 // is set. With it set, the hero is left behind and stopped in state 14 once the
                 // camera passes player.posX + 16.
-                if (player.posX - 16 <= cameraX2) {
+                if (player.posX - 16 <= viewX) {
                     if (!isKeyPressed) {
-                        dataStore.posX = cameraX2 + 16;
-                    } else if (cameraX2 >= player.posX + 16) {
+                        hero.posX = viewX + 16;
+                    } else if (viewX >= player.posX + 16) {
                         player.velX = player.velY = 0;
                         player.setAction((byte) 14);
                     }
-                } else if (player.posX + 16 >= cameraX2 + 240) {
-                    dataStore.posX = cameraX2 + 240 - 16;
+                } else if (player.posX + 16 >= viewX + 240) {
+                    hero.posX = viewX + 240 - 16;
                 }
             }
 
-            if (cameraX2 < 0) {
-                cameraX2 = 0;
+            if (viewX < 0) {
+                viewX = 0;
             }
-            if (cameraX2 + 240 > mapCols << 4) {
-                cameraX2 = (mapCols << 4) - 240;
+            if (viewX + 240 > mapCols << 4) {
+                viewX = (mapCols << 4) - 240;
             }
             // The camera follows vertically only while the player moves up or down, and keeps the
             // focus 100 px from the top rather than 120.
             if (player.velY != 0) {
-                cameraY2 = activeActor.posY - 100;
+                viewY = activeActor.posY - 100;
             }
 
-            if (cameraY2 < 0) {
-                cameraY2 = 0;
+            if (viewY < 0) {
+                viewY = 0;
             }
-            if (cameraY2 + 320 > mapRows << 4) {
-                cameraY2 = (mapRows << 4) - 320;
+            if (viewY + 320 > mapRows << 4) {
+                viewY = (mapRows << 4) - 320;
             }
             applyScrollSteps();
         } else if (gameMode == 60) {
@@ -2901,56 +2901,56 @@ private void update() {
             }
 
             if (cameraActive) {
-                // The look-ahead grows by 8 px per frame up to bonusLimits[0], so it takes 20
+                // The look-ahead grows by 8 px per frame up to cameraLeads[0], so it takes 20
                 // frames to go from 0 to 160.
-                dialogIndex += 8;
-                if (dialogIndex >= bonusLimits[0]) {
-                    dialogIndex = bonusLimits[0];
+                lookAhead += 8;
+                if (lookAhead >= cameraLeads[0]) {
+                    lookAhead = cameraLeads[0];
                 }
 
                 if (!paused) {
-                    // dialogIndex is the focus's distance from a screen edge. At the 160 cap,
+                    // lookAhead is the focus's distance from a screen edge. At the 160 cap,
                     // facing 1 puts the focus at screen x 80, and any other facing puts it at x
                     // 160.
-                    target = activeActor.facing == 1 ? activeActor.posX + dialogIndex - 240 : activeActor.posX - dialogIndex;
-                    cameraX2 = target;
+                    target = activeActor.facing == 1 ? activeActor.posX + lookAhead - 240 : activeActor.posX - lookAhead;
+                    viewX = target;
                 } else {
                     if (activeActor.facing == 1) {
-                        target = activeActor.posX + dialogIndex - 240 - scrollBase;
+                        target = activeActor.posX + lookAhead - 240 - scrollBase;
                     } else {
-                        target = activeActor.posX - dialogIndex - scrollBase;
+                        target = activeActor.posX - lookAhead - scrollBase;
                     }
 
                     if (target > 0) {
-                        if (hintTimer < target) {
-                            hintTimer += 4;
+                        if (cameraEase < target) {
+                            cameraEase += 4;
                         } else {
                             paused = false;
-                            hintTimer = target;
+                            cameraEase = target;
                         }
-                    } else if (hintTimer > target) {
-                        hintTimer -= 4;
+                    } else if (cameraEase > target) {
+                        cameraEase -= 4;
                     } else {
                         paused = false;
-                        hintTimer = target;
+                        cameraEase = target;
                     }
 
-                    cameraX2 = scrollBase + hintTimer;
+                    viewX = scrollBase + cameraEase;
                 }
             }
 
-            if (cameraX2 < 0) {
-                cameraX2 = 0;
+            if (viewX < 0) {
+                viewX = 0;
             }
-            if (cameraX2 + 240 > mapCols << 4) {
-                cameraX2 = (mapCols << 4) - 240;
+            if (viewX + 240 > mapCols << 4) {
+                viewX = (mapCols << 4) - 240;
             }
-            cameraY2 = activeActor.posY - 120;
-            if (cameraY2 < 0) {
-                cameraY2 = 0;
+            viewY = activeActor.posY - 120;
+            if (viewY < 0) {
+                viewY = 0;
             }
-            if (cameraY2 + 320 > mapRows << 4) {
-                cameraY2 = (mapRows << 4) - 320;
+            if (viewY + 320 > mapRows << 4) {
+                viewY = (mapRows << 4) - 320;
             }
             applyScrollSteps();
         } else {
@@ -2959,39 +2959,39 @@ private void update() {
                 return;
             }
 
-            dialogIndex += 8;
-            if (dialogIndex >= bonusLimits[0]) {
-                dialogIndex = bonusLimits[0];
+            lookAhead += 8;
+            if (lookAhead >= cameraLeads[0]) {
+                lookAhead = cameraLeads[0];
             }
 
             if (!paused) {
-                target = activeActor.facing == 1 ? activeActor.posX + dialogIndex - 240 : activeActor.posX - dialogIndex;
-                cameraX2 = target;
+                target = activeActor.facing == 1 ? activeActor.posX + lookAhead - 240 : activeActor.posX - lookAhead;
+                viewX = target;
             } else {
                 if (activeActor.facing == 1) {
-                    target = activeActor.posX + dialogIndex - 240 - scrollBase;
+                    target = activeActor.posX + lookAhead - 240 - scrollBase;
                 } else {
-                    target = activeActor.posX - dialogIndex - scrollBase;
+                    target = activeActor.posX - lookAhead - scrollBase;
                 }
 
-                // While paused, hintTimer moves toward the target, measured from scrollBase, in
+                // While paused, cameraEase moves toward the target, measured from scrollBase, in
                 // 4-px steps and can overshoot by up to 3 px for one frame. Once it arrives,
                 // paused clears and direct following resumes.
                 if (target > 0) {
-                    if (hintTimer < target) {
-                        hintTimer += 4;
+                    if (cameraEase < target) {
+                        cameraEase += 4;
                     } else {
                         paused = false;
-                        hintTimer = target;
+                        cameraEase = target;
                     }
-                } else if (hintTimer > target) {
-                    hintTimer -= 4;
+                } else if (cameraEase > target) {
+                    cameraEase -= 4;
                 } else {
                     paused = false;
-                    hintTimer = target;
+                    cameraEase = target;
                 }
 
-                cameraX2 = scrollBase + hintTimer;
+                viewX = scrollBase + cameraEase;
             }
 
             // Keep the camera inside the locked horizontal range, if one is set
@@ -2999,31 +2999,31 @@ private void update() {
                 // The camera is held at least 16 px right of limitLeft, with its right edge at
                 // most limitRight. scrollBase records the result, and the paused easing measures
                 // from it.
-                if (cameraX2 < limitLeft + 16) {
-                    scrollBase = cameraX2 = limitLeft + 16;
+                if (viewX < limitLeft + 16) {
+                    scrollBase = viewX = limitLeft + 16;
                 } else {
-                    scrollBase = cameraX2;
+                    scrollBase = viewX;
                 }
 
-                if (cameraX2 + 240 >= limitRight) {
-                    scrollBase = cameraX2 = limitRight - 240;
+                if (viewX + 240 >= limitRight) {
+                    scrollBase = viewX = limitRight - 240;
                 } else {
-                    scrollBase = cameraX2;
+                    scrollBase = viewX;
                 }
             }
 
-            if (cameraX2 < 0) {
-                cameraX2 = 0;
+            if (viewX < 0) {
+                viewX = 0;
             }
-            if (cameraX2 + 240 > mapCols << 4) {
-                cameraX2 = (mapCols << 4) - 240;
+            if (viewX + 240 > mapCols << 4) {
+                viewX = (mapCols << 4) - 240;
             }
-            cameraY2 = activeActor.posY - 120;
-            if (cameraY2 < 0) {
-                cameraY2 = 0;
+            viewY = activeActor.posY - 120;
+            if (viewY < 0) {
+                viewY = 0;
             }
-            if (cameraY2 + 320 > mapRows << 4) {
-                cameraY2 = (mapRows << 4) - 320;
+            if (viewY + 320 > mapRows << 4) {
+                viewY = (mapRows << 4) - 320;
             }
 
             applyScrollSteps();
@@ -3033,7 +3033,7 @@ private void update() {
 
     final void resetScroll() {
         if (gameMode == 3) {
-            cameraX2 = 0;
+            viewX = 0;
             fallSpeed = 2;
             isKeyPressed = false;
         }
@@ -3054,7 +3054,7 @@ private void update() {
                         animOffsets[index] = 0;
                     }
                 } else
-                    animOffsets[index] = (short) (cameraX2 >> tileData[index]);
+                    animOffsets[index] = (short) (viewX >> tileData[index]);
             }
         }
     }
@@ -3078,13 +3078,13 @@ private void update() {
      */
     private void applyScrollSteps() {
         if (lastIndexB >= 0) {
-            cameraY2 -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
+            viewY -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
             player.offsetY -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
             lastIndexB--;
         }
 
         if (lastIndexA >= 0) {
-            cameraX2 -= StageRenderer.stepOffsets[scrollTableA][lastIndexA];
+            viewX -= StageRenderer.stepOffsets[scrollTableA][lastIndexA];
             player.offsetX -= StageRenderer.stepOffsets[scrollTableA][lastIndexA];
             lastIndexA--;
         }
@@ -3097,13 +3097,13 @@ private void update() {
         try {
             debugStep = 1;
             int index;
-            if (exits != null) {
+            if (mapObjects != null) {
                 // Objects are switched on once their bounds overlap the view and are never
-                // switched off here. Every element of exits, triggers and actorGroupA must be
+                // switched off here. Every element of mapObjects, triggers and actorGroupA must be
                 // non-null.
-                for (index = 0; index < exits.length; ++index)
-                    if (!exits[index].isActive() && rectsOverlap(exits[index].getBounds(), getViewport()))
-                        exits[index].setActive(true);
+                for (index = 0; index < mapObjects.length; ++index)
+                    if (!mapObjects[index].isActive() && rectsOverlap(mapObjects[index].getBounds(), getViewport()))
+                        mapObjects[index].setActive(true);
             }
 
             if (triggers != null) {
@@ -3128,7 +3128,7 @@ private void update() {
                 for (index = 0; index < actorGroupA.length; ++index) {
                     if (!actorGroupA[index].alive) {
                         bounds = actorGroupA[index].getRect();
-                        if (Engine.inView(bounds[0], bounds[1], bounds[2], bounds[3], cameraX2, cameraY2, 240, 320))
+                        if (Engine.inView(bounds[0], bounds[1], bounds[2], bounds[3], viewX, viewY, 240, 320))
                             actorGroupA[index].alive = true;
                     }
                 }
@@ -3138,57 +3138,57 @@ private void update() {
             int geneStep = 0;
             try {
                 geneStep = 1;
-                if (isMuted) {
+                if (waveResetPending) {
                     short[][][] waves = ResourceLoader.trackTiles;
                     geneStep = 2;
-                    short[][] wave = waves[flagT];
+                    short[][] wave = waves[waveSet];
                     geneStep = 20;
 
-                    // buttons must be at least as long as the wave that flagT selects.
+                    // waveEnemies must be at least as long as the wave that waveSet selects.
                     for (index = 0; index < wave.length; ++index) {
-                        if (buttons[index] != null) {
+                        if (waveEnemies[index] != null) {
                             geneStep = 3;
-                            buttons[index].appearFromTable(wave, index);
+                            waveEnemies[index].appearFromTable(wave, index);
                         }
                     }
 
-                    isMuted = false;
+                    waveResetPending = false;
                     // The wave comes again through the spawn path below.
-                    hasSwitched = true;
+                    waveSpawnPending = true;
                 }
 
                 geneStep = 4;
                 if (ResourceLoader.trackTiles == null) {
-                    buttons = null;
-                } else if (hasSwitched) {
+                    waveEnemies = null;
+                } else if (waveSpawnPending) {
                     short[][][] waves;
                     waves = ResourceLoader.trackTiles;
-                    short[][] wave = waves[flagT];
+                    short[][] wave = waves[waveSet];
 
                     for (int slot = 0; slot < wave.length; ++slot) {
-                        if (buttons[slot] != null) {
-                            buttons[slot].spawnFromTable(wave, slot);
-                            // Only this spawn path raises bossPhase; the reset path above hands
+                        if (waveEnemies[slot] != null) {
+                            waveEnemies[slot].spawnFromTable(wave, slot);
+                            // Only this spawn path raises waveSpawnCount; the reset path above hands
                             // on to it.
-                            bossPhase = (short) (bossPhase + 1);
+                            waveSpawnCount = (short) (waveSpawnCount + 1);
                         }
                     }
 
-                    hasSwitched = false;
+                    waveSpawnPending = false;
                 }
 
                 geneStep = 5;
-                activeLayerCount = 0;
-                if (buttons != null) {
-                    for (int slot = 0; slot < buttons.length; ++slot) {
-                        if (buttons[slot] != null && buttons[slot].alive) {
-                            activeLayerCount++;
+                aliveWaveEnemies = 0;
+                if (waveEnemies != null) {
+                    for (int slot = 0; slot < waveEnemies.length; ++slot) {
+                        if (waveEnemies[slot] != null && waveEnemies[slot].alive) {
+                            aliveWaveEnemies++;
                         }
                     }
                 }
 
                 geneStep = 6;
-                updateGeneProgress();
+                updateWaveProgress();
             } catch (Exception e) {
                 System.out.println(new StringBuffer("generror=   ").append(e).append("debug  ").append(geneStep).toString());
             }
@@ -3207,10 +3207,10 @@ private void update() {
                 pendingAction = -1;
             }
 
-            if (flagByte == 0) {
+            if (currentScene == 0) {
                 // With counters starting from 0, messageTimer passes on its sixth frame and
                 // saveCount on its seventh. Nothing here resets them, so the scene is requested on
-                // every frame after that. difficulty is the counter for scene 25.
+                // every frame after that. dialogDelay is the counter for scene 25.
                 if (isMessageShown && messageTimer++ >= 5) {
                     setScene((byte) 23);
                 }
@@ -3219,7 +3219,7 @@ private void update() {
                     setScene((byte) 24);
                 }
 
-                if (dialogOpen && difficulty++ >= 5) {
+                if (dialogOpen && dialogDelay++ >= 5) {
                     setScene((byte) 25);
                 }
             }
@@ -3239,17 +3239,17 @@ private void update() {
 
 
     // Advances enemy waves once every enemy of the current wave is gone
-    private void updateGeneProgress() {
+    private void updateWaveProgress() {
         try {
-            if (bossPhase > 0) {
+            if (waveSpawnCount > 0) {
                 // Once all enemies are gone, the area finishes if actionTimer has reached
                 // otherTable[activeSlot][7]. Otherwise, on the 21st frame of waiting, the wave
-                // counter rises and isMuted asks for the current wave to be reset on the next
+                // counter rises and waveResetPending asks for the current wave to be reset on the next
                 // frame.
-                if (activeLayerCount <= 0) {
+                if (aliveWaveEnemies <= 0) {
                     if (actionTimer >= ResourceLoader.otherTable[activeSlot][7]) {
                         actionTimer = 0;
-                        bossPhase = 0;
+                        waveSpawnCount = 0;
                         // Finishing marks the area as state 2 and lifts the horizontal lock. It
                         // also sets paused, so followCamera eases back from scrollBase instead of
                         // jumping.
@@ -3257,7 +3257,7 @@ private void update() {
                         limitRight = -1;
                         limitLeft = -1;
                         paused = true;
-                        hintTimer = 0;
+                        cameraEase = 0;
                         // A value of -1 in [8] means there is no follow-up. Otherwise [8], [9] and
                         // [10] become the pending state, item and option.
                         if (ResourceLoader.otherTable[activeSlot][8] != -1) {
@@ -3267,12 +3267,12 @@ private void update() {
                     } else if (animTime++ >= 20) {
                         ++actionTimer;
                         animTime = 0;
-                        isMuted = true;
-                        bossPhase = 0;
+                        waveResetPending = true;
+                        waveSpawnCount = 0;
                     }
                 }
             } else {
-                bossPhase = 0;
+                waveSpawnCount = 0;
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer("judgeGeneEnemy  errro =  ").append(e).toString());
@@ -3282,14 +3282,14 @@ private void update() {
 
     private void drawKey(Graphics graphics) {
         // scriptData[1] must be at least 48 to index pairIndices.
-        if (animFrame4 > StageRenderer.pairIndices[PlayerActor.scriptData[1] - 48].length - 1) {
-            animFrame4 = 0;
+        if (keyAnimFrame > StageRenderer.pairIndices[PlayerActor.scriptData[1] - 48].length - 1) {
+            keyAnimFrame = 0;
         }
 
-        animSpeed = StageRenderer.pairIndices[PlayerActor.scriptData[1] - 48][animFrame4];
+        keyAnimId = StageRenderer.pairIndices[PlayerActor.scriptData[1] - 48][keyAnimFrame];
         int pic = 0;
         try {
-            short[] parts = StageRenderer.animFrames[animSpeed];
+            short[] parts = StageRenderer.animFrames[keyAnimId];
 
             // Frame data comes in groups of four: [0] and [1] feed the transform, |[1]| - 1
             // selects the clip, and [2] and [3] are offsets. Leftover entries are ignored, and a
@@ -3298,14 +3298,14 @@ private void update() {
                 int offset = part << 2;
                 short[] clip = StageRenderer.regionRects[Math.abs(parts[offset + 1]) - 1];
                 byte transform = Engine.getFlipFlags(parts[offset], parts[offset + 1]);
-                StageRenderer.drawSprite(graphics, clip, PlayerActor.scriptData[2] - cameraX2 + parts[offset + 2], PlayerActor.scriptData[3] + parts[offset + 3] - cameraY2, transform, tileImages[28]);
+                StageRenderer.drawSprite(graphics, clip, PlayerActor.scriptData[2] - viewX + parts[offset + 2], PlayerActor.scriptData[3] + parts[offset + 3] - viewY, transform, tileImages[28]);
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer(" drawKey paint = ").append(e).append(" pic = ").append(pic).toString());
         }
 
         // The frame advances even when drawing threw an exception.
-        ++animFrame4;
+        ++keyAnimFrame;
     }
 
 
@@ -3319,7 +3319,7 @@ private void update() {
         try
         {
             g.setFont(font);
-            switch(bonusState)
+            switch(currentState)
             {
             case 0:
                 // A title failure only logs. creditTimer has already advanced, so the frame still
@@ -3412,7 +3412,7 @@ private void update() {
                 break;
 
             case 9:
-                switch(flagByte)
+                switch(currentScene)
                 {
                 case 0:
                 case 3:
@@ -3659,20 +3659,20 @@ private void update() {
                     switch(comboMultiplier)
                     {
                     case 0:
-                        drawHeaderPanel(g, armorNames);
+                        drawHeaderPanel(g, weaponNames);
                         drawStatBars(g);
                         break;
 
                     case 1:
-                        drawHeaderPanel(g, armorNames);
+                        drawHeaderPanel(g, weaponNames);
                         drawStatBars(g);
-                        // actorIndex must be a valid index into both armorNames and
+                        // actorIndex must be a valid index into both weaponNames and
                         // PlayerActor.weaponLevels, the new level of that weapon.
-                        drawLevelUp(g, armorNames[actorIndex], PlayerActor.weaponLevels[actorIndex]);
+                        drawLevelUp(g, weaponNames[actorIndex], PlayerActor.weaponLevels[actorIndex]);
                         break;
 
                     case 2:
-                        drawHeaderPanel(g, armorNames);
+                        drawHeaderPanel(g, weaponNames);
                         drawStatBars(g);
                         drawLevelMaxed(g);
                         break;
@@ -3695,7 +3695,7 @@ private void update() {
 
                     case 1:
                         drawUpgradeStats(g);
-                        drawLevelUp(g, dialogTextsA[0], PlayerActor.defenceLevel[0]);
+                        drawLevelUp(g, armourTitles[0], PlayerActor.defenceLevel[0]);
                         break;
 
                     case 2:
@@ -3890,10 +3890,10 @@ private void update() {
         // 2. Draw the name if this entry is unlocked
         graphics.setColor(0xFFFFFF);
         // Cells are numbered left to right, then top to bottom: index = x + y * 3. The six-cell
-        // grid needs heroCgAdded, itemNames and itemDescriptions of length at least 6.
+        // grid needs petUnlocked, petNames and petDescriptions of length at least 6.
         int slot = cursorX + cursorY * 3;
-        if (heroCgAdded[slot] == 1) {
-            graphics.drawString(itemNames[slot], getWidth() / 2, 66, 17);
+        if (petUnlocked[slot] == 1) {
+            graphics.drawString(petNames[slot], getWidth() / 2, 66, 17);
         }
 
         // 3. Advance the shared animation frame
@@ -3910,7 +3910,7 @@ private void update() {
                 // Cell background
                 graphics.drawImage(effectImages[1], 52 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3), 20);
 
-                if (heroCgAdded[cellX + cellY * 3] == 1) {
+                if (petUnlocked[cellX + cellY * 3] == 1) {
                     // Unlocked entry icon
                     graphics.setColor(0xFFFF00);
                     StageRenderer.drawGridTile(graphics, 55 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + 8 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3), 32, 32, cellX + cellY * 3, effectImages[15]);
@@ -3929,9 +3929,9 @@ private void update() {
         graphics.setColor(0xFFFFFF);
         // The description is split even for a locked entry; only the drawing is skipped. The first
         // line is white and later lines green, 25 px apart from y = 210.
-        String[] descLines = splitString(itemDescriptions[slot]);
+        String[] descLines = splitString(petDescriptions[slot]);
         for (int i = 0; i < descLines.length; i++) {
-            if (heroCgAdded[slot] == 1) {
+            if (petUnlocked[slot] == 1) {
                 if (i == 0) {
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString(descLines[i], getWidth() / 2, 210 + i * 25, 17);
@@ -3965,13 +3965,13 @@ private void update() {
         graphics.drawImage(effectImages[0], startX + 10, bannerY + 35, 20);
 
         // 3. Draw the avatar and its counter
-        int avatarX = (240 - buttonImages2[4].getWidth() >> 1) - 6;
+        int avatarX = (240 - statusBarImages[4].getWidth() >> 1) - 6;
         int avatarY = 60 + effectImages[0].getHeight() + 6 + 36 - 10;
 
-        graphics.drawImage(buttonImages2[4], avatarX, avatarY, 20);
+        graphics.drawImage(statusBarImages[4], avatarX, avatarY, 20);
 
         // Draw the hero's counter value
-        StageRenderer.drawNumber(graphics, buttonImages2[2], avatarX + buttonImages2[2].getWidth() - 72, avatarY + 2 + 30, buttonImages2[2].getWidth() / 10, buttonImages2[2].getHeight(), player.parts[6].value, 1);
+        StageRenderer.drawNumber(graphics, statusBarImages[2], avatarX + statusBarImages[2].getWidth() - 72, avatarY + 2 + 30, statusBarImages[2].getWidth() / 10, statusBarImages[2].getHeight(), player.parts[6].value, 1);
 
         // 4. Draw the title
         StageRenderer.setFullClip(graphics);
@@ -4065,7 +4065,7 @@ private void update() {
      */
     private void drawUpgradeStats(Graphics graphics) {
         // 1. Draw the header with the current page title
-        drawHeaderPanel(graphics, dialogTextsA);
+        drawHeaderPanel(graphics, armourTitles);
 
         // 2. Draw the frames
         graphics.drawImage(effectImages[12], 33, 149, 20);
@@ -4100,7 +4100,7 @@ private void update() {
 
         // 7. Once the bar is full, load the next tile group and raise the level-up flag
         if (comboMultiplier == 0 && defenceBarWidth >= barWidth && !itemUnlocked[3]) {
-            commandQueue.loadTileGroup(PlayerActor.defenceLevel[0] - 2);
+            resourceLoader.loadTileGroup(PlayerActor.defenceLevel[0] - 2);
             comboMultiplier = 1;
         }
     }
@@ -4114,7 +4114,7 @@ private void update() {
     private void initActors() {
         try {
             Vector vector;
-            (vector = new Vector()).addElement(dataStore);
+            (vector = new Vector()).addElement(hero);
             // Hero setup has its own catch. A bad playerIndex (it starts at -1) or scene entry
             // then only skips the hero, and bosses and objects are still built.
             try {
@@ -4130,7 +4130,7 @@ private void update() {
                 player.alive = true;
                 player.frameCounter = 0;
                 PlayerActor.currentWeapon = 2;
-                actionTimer2 = 0;
+                loadDoneMark = 0;
                 needRedraw = true;
             } catch (Exception ex) {
                 System.out.println(new StringBuffer().append("initCgPlayer ex =").append(ex).toString());
@@ -4163,13 +4163,13 @@ private void update() {
 
 
     private void bindHeroActor() {
-        // activeActor and player both end up referring to dataStore.
-        activeActor = dataStore;
-        player = dataStore;
+        // activeActor and player both end up referring to hero.
+        activeActor = hero;
+        player = hero;
     }
 
 
-    private void initEffects() {
+    private void initTriggers() {
         // triggers is null when objectTableD is null.
         if (ResourceLoader.objectTableD != null) {
             triggers = new PathSprite[ResourceLoader.objectTableD.length];
@@ -4394,15 +4394,15 @@ private void update() {
                 );
             }
 
-            // blinkTimer2 stays in 0..9. blinkTimer2 / 5 is 0 for five frames and 1 for the next
+            // mapCursorBlink stays in 0..9. mapCursorBlink / 5 is 0 for five frames and 1 for the next
             // five. It picks letterImages[3] or [4] and shifts the latter 1 px up and left.
-            if (blinkTimer2 >= 10)
-                blinkTimer2 = 0;
+            if (mapCursorBlink >= 10)
+                mapCursorBlink = 0;
 
             graphics.drawImage(
-                    letterImages[3 + blinkTimer2 / 5],
-                    cursorDrawX - 4 + (blinkTimer2 / 5 == 0 ? 0 : -1),
-                    cursorDrawY - 4 + (blinkTimer2 / 5 == 0 ? 0 : -1),
+                    letterImages[3 + mapCursorBlink / 5],
+                    cursorDrawX - 4 + (mapCursorBlink / 5 == 0 ? 0 : -1),
+                    cursorDrawY - 4 + (mapCursorBlink / 5 == 0 ? 0 : -1),
                     20
             );
 
@@ -4411,8 +4411,8 @@ private void update() {
 
             // cursorPositions holds x,y pairs, with pair i at [2i] and [2i+1]. Entry i shows
             // Stage.getState(i - 1), so pair 0 is not read here and the array needs 2 *
-            // mainMenuOptCount values.
-            for (int i = 1; i < mainMenuOptCount; i++) {
+            // regionCount values.
+            for (int i = 1; i < regionCount; i++) {
                 if (Stage.getState(i - 1) == 0) {
                     graphics.drawRegion(
                             letterImages[1],
@@ -4426,7 +4426,7 @@ private void update() {
                             20
                     );
 
-                    if (blinkTimer2 / 5 == 0) {
+                    if (mapCursorBlink / 5 == 0) {
                         graphics.drawRegion(
                                 letterImages[2],
                                 0, 0, 9, 20,
@@ -4466,19 +4466,19 @@ private void update() {
 
             String[] descLines;
 
-            // alertMessage and blinkMessage are indexed by findGroup(gameMode). Index 8 is the
+            // regionNames and regionTexts are indexed by findGroup(gameMode). Index 8 is the
             // fallback text, used when the group is negative or is above 0 with its preceding
             // group inactive. Both arrays therefore need at least nine entries.
             if (findGroup(gameMode) > 0 && stage.isActive(findGroup(gameMode) - 1)
                     || findGroup(gameMode) == 0) {
 
-                descLines = splitString(blinkMessage[findGroup(gameMode)]);
+                descLines = splitString(regionTexts[findGroup(gameMode)]);
 
                 graphics.setColor(0);
                 // The black copy goes first, one pixel right and one pixel up, and the colored
                 // text is drawn over it as a drop shadow.
                 graphics.drawString(
-                        alertMessage[findGroup(gameMode)],
+                        regionNames[findGroup(gameMode)],
                         getWidth() / 2 + 1,
                         10,
                         17
@@ -4486,7 +4486,7 @@ private void update() {
 
                 graphics.setColor(65382);
                 graphics.drawString(
-                        alertMessage[findGroup(gameMode)],
+                        regionNames[findGroup(gameMode)],
                         getWidth() / 2,
                         11,
                         17
@@ -4495,13 +4495,13 @@ private void update() {
             } else {
 
                 currentDbg = 7;
-                descLines = splitString(blinkMessage[8]);
+                descLines = splitString(regionTexts[8]);
 
                 graphics.setColor(0);
-                graphics.drawString(alertMessage[8], getWidth() / 2 + 1, 10, 17);
+                graphics.drawString(regionNames[8], getWidth() / 2 + 1, 10, 17);
 
                 graphics.setColor(14733480);
-                graphics.drawString(alertMessage[8], getWidth() / 2, 11, 17);
+                graphics.drawString(regionNames[8], getWidth() / 2, 11, 17);
             }
 
             currentDbg = 4;
@@ -4534,7 +4534,7 @@ private void update() {
 
             // Advanced only when the whole frame drew without an exception, so a failing frame
             // holds the blink still.
-            blinkTimer2++;
+            mapCursorBlink++;
 
         } catch (Exception ex) {
             System.out.println(
@@ -4646,23 +4646,23 @@ private void update() {
             step = 6;
             drawItems(g, this.sprites);
             try {
-                if (this.exits != null) {
-                    for (int i = 0; i < this.exits.length; i++) {
-                        if (this.exits[i].isVisible()) {
+                if (this.mapObjects != null) {
+                    for (int i = 0; i < this.mapObjects.length; i++) {
+                        if (this.mapObjects[i].isVisible()) {
                             if (rectsOverlap(
-                                    this.exits[i].getBounds(), this
+                                    this.mapObjects[i].getBounds(), this
                                             .getViewport())) {
-                                this.exits[i].paint(g);
+                                this.mapObjects[i].paint(g);
                             }
                         }
                     }
                 }
             } catch (Exception ex) {
-                // An exception in one exit skips the remaining exits for this frame only; the
+                // An exception in one map object skips the remaining ones for this frame only; the
                 // later layers still draw.
                 System.out.println(new StringBuffer(" ex = ").append(ex)
                         .append(" bug = ").append(-1).append("  harmCut.length = ")
-                        .append(this.exits.length).toString());
+                        .append(this.mapObjects.length).toString());
             }
 
             drawMonsters(g, this.actorArray);
@@ -4675,13 +4675,13 @@ private void update() {
                     this.battleTimer++;
                 StageRenderer.setFullClip(g);
                 StageRenderer.drawGridTile(
-                        g, 0, 0 - this.cameraY2 + 10, 240, 48,
+                        g, 0, 0 - this.viewY + 10, 240, 48,
                         demoTextFrames[this.battleTimer],
                         this.tileImages[38]);
                 // The bottom banner uses a third of tileImages[39]'s height.
                 StageRenderer.drawGridTile(
                         g, 0,
-                        288 - this.cameraY2 + 64 - 10, 240,
+                        288 - this.viewY + 64 - 10, 240,
                         this.tileImages[39].getHeight() / 3,
                         demoTextFrames[this.battleTimer],
                         this.tileImages[39]);
@@ -4691,13 +4691,13 @@ private void update() {
             // objects; the fighters and effects drawn after it stay visible.
             drawBackground(g);
             drawOverlay(g, this.slotFlags[0], 25);
-            drawSpecialSprites(g, this.effects);
+            drawSpecialEffects(g, this.effects);
             step = 11;
-            drawNpcs(g);
+            drawWaveEnemies(g);
             step = 12;
             drawNearbyObjects(g, this.actors);
-            if (this.cursor.visible)
-                this.cursor.draw(g);
+            if (this.pet.visible)
+                this.pet.draw(g);
             drawStateOverlay(g, 0);
             drawStateOverlay(g, 1);
             step = 13;
@@ -4707,11 +4707,11 @@ private void update() {
             step = 15;
             drawObjects(g, this.decorations);
             step = 9;
-            drawSprites(g, this.effects);
+            drawEffects(g, this.effects);
             drawHud(g);
             step = 17;
             fade:
-            if (this.flagByte == 8 || this.flagByte == 9) {
+            if (this.currentScene == 8 || this.currentScene == 9) {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0);
                 g.fillRect(0, 0, 240, this.fadeOffset);
@@ -4736,7 +4736,7 @@ private void update() {
                     if (gameMode == 3) {
                         // In mode 3 the bottom band is twice the height of the top band. Red
                         // 1-pixel lines mark the inner edges.
-                        if (this.flagByte == 4) {
+                        if (this.currentScene == 4) {
                             g.setClip(0, 0, 240, 320);
                             g.setColor(0);
                             g.fillRect(0, 0, 240, this.fadeBand);
@@ -4761,13 +4761,13 @@ private void update() {
                             if (this.fadeBand != 30 && !this.flagPressed)
                                 this.fadeBand += 6;
                         }
-                    } else if (this.flagByte == 4
-                            || this.flagByte == 5) {
+                    } else if (this.currentScene == 4
+                            || this.currentScene == 5) {
                         g.setColor(0xffffff);
                         g.setClip(0, 0, 240, 320);
                         // The flash runs only on the last step of the player's demo script, and
                         // only while that step is command 100 with its timer at most 20.
-                        if (isBloodMode()
+                        if (isBossStage()
                                 && this.player.scriptIndex == (ResourceLoader.actorScripts[this.player.scriptId].length - 1)) {
                             // flash pattern: every other step fills the screen white
                             byte[] flashPattern = new byte[16];
@@ -4847,26 +4847,26 @@ private void update() {
             case 0:
                 if (this.effectsEnabled) {
                     StageRenderer.setFullClip(g);
-                    // creditTimer steps through dirX as a per-frame vertical offset and wraps to 0
+                    // creditTimer steps through exitPromptBob as a per-frame vertical offset and wraps to 0
                     // after the last entry.
-                    if (creditTimer++ >= dirX.length - 1)
+                    if (creditTimer++ >= exitPromptBob.length - 1)
                         creditTimer = 0;
-                    // dirY[effectFrame] picks a 29-pixel column of tileImages[66]. The image is
+                    // exitPromptFrames[effectFrame] picks a 29-pixel column of tileImages[66]. The image is
                     // drawn 15 pixels left of and 70 pixels above the player.
                     g
                             .drawRegion(
                                     tileImages[66],
-                                    dirY[this.effectFrame] * 29,
+                                    exitPromptFrames[this.effectFrame] * 29,
                                     0,
                                     29,
                                     29,
                                     0,
                                     this.player.posX
-                                            - this.cameraX2 - 15,
+                                            - this.viewX - 15,
                                     this.player.posY
-                                            - this.cameraY2 - 70
-                                            + dirX[creditTimer], 20);
-                    // effectFrame cycles 0, 1, 2, 3, so dirY needs at least four entries.
+                                            - this.viewY - 70
+                                            + exitPromptBob[creditTimer], 20);
+                    // effectFrame cycles 0, 1, 2, 3, so exitPromptFrames needs at least four entries.
                     this.effectFrame = this.effectFrame > 2 ? 0
                             : this.effectFrame + 1;
                 }
@@ -4879,10 +4879,10 @@ private void update() {
                         g.setColor(0xff0000);
                     else
                         g.setColor(0xffffff);
-                    g.drawString(effectNames[PlayerActor.currentWeapon],
-                            this.player.posX - 30 - this.cameraX2,
+                    g.drawString(subWeaponNames[PlayerActor.currentWeapon],
+                            this.player.posX - 30 - this.viewX,
                             this.player.posY - 40 - announceTimer
-                                    - this.cameraY2, 20);
+                                    - this.viewY, 20);
                     // The text rises 2 pixels per frame. It is drawn at timer values 0 through 50,
                     // which is 26 frames, and then all three announce fields reset.
                     if (announceTimer >= 50) {
@@ -4894,10 +4894,10 @@ private void update() {
                 }
                 break;
             case 2:
-                // Hints appear only in gameMode 0 with flagByte 0 and a nonzero fadeBand. When
+                // Hints appear only in gameMode 0 with currentScene 0 and a nonzero fadeBand. When
                 // several conditions hold, their hints draw in the same spot and the last one ends
                 // up on top. Anchor 17 centres the item horizontally on its top edge.
-                if (gameMode == 0 && this.flagByte == 0
+                if (gameMode == 0 && this.currentScene == 0
                         && this.fadeBand != 0)
                 {
                     if (!this.stage.isActive(Stage.getIndex())) {
@@ -4908,7 +4908,7 @@ private void update() {
                         g.drawString(hintTexts[0], this.getWidth() / 2,
                                 this.getHeight() / 2 + 8 - 40 - 48, 17);
                     }
-                    if (bitmap[0] == 2 && bitmap[1] != 2) {
+                    if (hubHints[0] == 2 && hubHints[1] != 2) {
                         StageRenderer.setFullClip(g);
                         g.drawImage(this.buttonImages[1], this.getWidth() / 2,
                                 this.getHeight() / 2 - 40 - 48, 17);
@@ -4916,7 +4916,7 @@ private void update() {
                         g.drawString(hintTexts[1], this.getWidth() / 2,
                                 this.getHeight() / 2 + 8 - 40 - 48, 17);
                     }
-                    if (bitmap[1] == 2 && bitmap[2] == 0) {
+                    if (hubHints[1] == 2 && hubHints[2] == 0) {
                         StageRenderer.setFullClip(g);
                         g.drawImage(this.buttonImages[1], this.getWidth() / 2,
                                 this.getHeight() / 2 - 40 - 48, 17);
@@ -5014,16 +5014,16 @@ private void update() {
             g.setColor(15720008);
             // State 0 uses the normal colour. State 1 uses a darker colour and is struck through.
             if (Stage.states[i] == 0)
-                g.drawString(infoLabels[i], 37, 95 + i * 24, 20);
+                g.drawString(questTexts[i], 37, 95 + i * 24, 20);
             if (Stage.states[i] == 1) {
                 g.setColor(8550184);
-                g.drawString(infoLabels[i], 37, 95 + i * 24, 20);
+                g.drawString(questTexts[i], 37, 95 + i * 24, 20);
                 g.drawLine(35, 103 + i * 24, 98, 103 + i * 24);
             }
         }
-        // Descriptions follow the 8 quest names: they start at infoLabels[8] and are offset by
-        // the current stage index, so infoLabels needs index + 9 entries.
-        String text = infoLabels[Stage.getIndex() + 8];
+        // Descriptions follow the 8 quest names: they start at questTexts[8] and are offset by
+        // the current stage index, so questTexts needs index + 9 entries.
+        String text = questTexts[Stage.getIndex() + 8];
         String[] lines = this.splitString(text);
         g.setColor(0);
         // The description is drawn only when the stage is active. The black pass 1 pixel down and
@@ -5047,7 +5047,7 @@ private void update() {
             this.debugStep = 2;
             g.setColor(0);
             this.debugStep = 3;
-            // values has six entries, and both loops read six labels and values, so debugLabels
+            // values has six entries, and both loops read six labels and values, so statusLabels
             // needs at least six entries.
             int values[] = { this.player.parts[7].value,
                     this.player.parts[5].value,
@@ -5058,13 +5058,13 @@ private void update() {
                     this.player.parts[4].value};
             this.debugStep = 4;
             for (int i = 0; i < 6; i++)
-                g.drawString(new StringBuffer(String.valueOf(debugLabels[i]))
+                g.drawString(new StringBuffer(String.valueOf(statusLabels[i]))
                         .append(":            ").append(values[i]).toString(), 61, 111 + i * 24,
                         20);
             this.debugStep = 5;
             g.setColor(0xffffff);
             for (int i = 0; i < 6; i++)
-                g.drawString(new StringBuffer(String.valueOf(debugLabels[i]))
+                g.drawString(new StringBuffer(String.valueOf(statusLabels[i]))
                         .append(":            ").append(values[i]).toString(), 60, 110 + i * 24,
                         20);
             this.debugStep = 6;
@@ -5205,16 +5205,16 @@ private void update() {
                 portraitX = 240 - this.backgroundImage.getWidth();
             else
                 portraitX = 0;
-            this.hintTimer2++;
-            if (this.hintTimer2 >= 10)
-                this.hintTimer2 = 10;
+            this.portraitWipe++;
+            if (this.portraitWipe >= 10)
+                this.portraitWipe = 10;
             this.debugValue = 2;
             // The portrait wipes in as 10-pixel strips. Each strip's drawn height grows by one per
             // frame until it reaches 10. Rows past the last full multiple of 10 are never drawn.
             if (this.cursorCol == 2) {
                 for (int strip = 0; strip < stripCount; strip++)
                     StageRenderer.drawRegionTransform(g, 0, strip * 10,
-                            portraitW, this.hintTimer2, portraitX, 320 - barH - portraitH
+                            portraitW, this.portraitWipe, portraitX, 320 - barH - portraitH
                                     + strip * 10, this.subState,
                             this.backgroundImage);
             }
@@ -5260,12 +5260,12 @@ private void update() {
             g.setClip(0, 0, 240, 320);
             int nameW = font
                     .stringWidth(classNames[this.cursorRow]);
-            // Only two lines are shown, starting at line animFrame2. Slots that were never filled
+            // Only two lines are shown, starting at line talkTopLine. Slots that were never filled
             // are null and are skipped.
             for (int row = 0; row < lineCount; row++) {
-                if (lines[this.animFrame2 + row] == null)
+                if (lines[this.talkTopLine + row] == null)
                     continue;
-                if (this.animFrame2 + row == 0) {
+                if (this.talkTopLine + row == 0) {
                     g.setColor(0);
                     g.drawString(classNames[this.cursorRow], textX + 1, lineY + row
                             * lineGap + 1, 20);
@@ -5273,18 +5273,18 @@ private void update() {
                     g.drawString(classNames[this.cursorRow], textX, lineY + row * lineGap,
                             20);
                     g.setColor(0);
-                    g.drawString(lines[this.animFrame2 + row], textX + 1 + nameW, lineY
+                    g.drawString(lines[this.talkTopLine + row], textX + 1 + nameW, lineY
                             + row * lineGap + 1, 20);
                     g.setColor(16750899);
-                    g.drawString(lines[this.animFrame2 + row], textX + nameW, lineY + row
+                    g.drawString(lines[this.talkTopLine + row], textX + nameW, lineY + row
                             * lineGap, 20);
                 } else {
                     g.setColor(0);
-                    g.drawString(lines[this.animFrame2 + row], textX + 1, lineY + row
+                    g.drawString(lines[this.talkTopLine + row], textX + 1, lineY + row
                             * lineGap + 1, 20);
                     g.setColor(16750899);
                     g
-                            .drawString(lines[this.animFrame2 + row], textX, lineY + row
+                            .drawString(lines[this.talkTopLine + row], textX, lineY + row
                                     * lineGap, 20);
                 }
             }
@@ -5313,11 +5313,11 @@ private void update() {
                 drawOutlinedString(g, attackHelp[i], getWidth() / 2, 100 + (i * 25), 17, 16777215, 0);
             }
             g.setColor(16777215);
-            // When the bar reaches the image width it is held there and actionTimer2 is armed: 64
-            // when bonusState is 1, otherwise 10.
+            // When the bar reaches the image width it is held there and loadDoneMark is armed: 64
+            // when currentState is 1, otherwise 10.
             if (autoTimer >= backgroundImages[3].getWidth()) {
                 autoTimer = backgroundImages[3].getWidth();
-                actionTimer2 = bonusState == 1 ? 64 : 10;
+                loadDoneMark = currentState == 1 ? 64 : 10;
             } else if (!fastLoad) {// 这个加载比较慢
                 // In slow mode the last 80 px advance 2 px only every tenth call. That makes them
                 // about 400 frames, against 40 frames for the same distance earlier.
@@ -5346,7 +5346,7 @@ private void update() {
 
 
     private void drawTextMenu(Graphics g, String[] text) {
-        switch (bonusState) {
+        switch (currentState) {
             case 7:
             case 6:
                 g.drawImage(backgroundImages[0], 0, 0, 20);
@@ -5354,9 +5354,9 @@ private void update() {
                 g.setColor(0xffffff);
                 g.drawString(String.valueOf(cursorX + 1), 108, 287, 20);
                 g.drawString("/", 120, 287, 20);
-                // The page count rounds up: 7 lines at 3 per page gives 3 pages. creditIndex must
+                // The page count rounds up: 7 lines at 3 per page gives 3 pages. linesPerPage must
                 // be non-zero here.
-                g.drawString(String.valueOf(text.length % creditIndex != 0 ? text.length / creditIndex + 1 : text.length / creditIndex),
+                g.drawString(String.valueOf(text.length % linesPerPage != 0 ? text.length / linesPerPage + 1 : text.length / linesPerPage),
                         130, 287, 20);
                 if (animFrame <= 2) {
                     animFrame++;
@@ -5374,7 +5374,7 @@ private void update() {
                 g.setColor(0xffffff);
                 g.drawString(String.valueOf(mainMenuCursor + 1), 108, 287, 20);
                 g.drawString("/", 120, 287, 20);
-                g.drawString(String.valueOf(text.length % creditIndex != 0 ? text.length / creditIndex + 1 : text.length / creditIndex),
+                g.drawString(String.valueOf(text.length % linesPerPage != 0 ? text.length / linesPerPage + 1 : text.length / linesPerPage),
                         130, 287, 20);
                 if (animFrame <= 2) {
                     animFrame++;
@@ -5494,19 +5494,19 @@ private void update() {
     private void drawTextPage(Graphics g, String[] text, int page) {
         g.setClip(0, 0, 240, 320);
         g.setColor(16777215);
-        // A page shows lines page*creditIndex up to but not including (page+1)*creditIndex, cut at
+        // A page shows lines page*linesPerPage up to but not including (page+1)*linesPerPage, cut at
         // the end of text, spaced 30 px from y 40. Each line is drawn black 1 px down-right and
         // then white, for a shadow.
-        int end = ((page + 1) * creditIndex > text.length ? text.length : (page + 1) * creditIndex);
-        for (int i = page * creditIndex; i < end; i++) {
+        int end = ((page + 1) * linesPerPage > text.length ? text.length : (page + 1) * linesPerPage);
+        for (int i = page * linesPerPage; i < end; i++) {
             g.setColor(0);
-            g.drawString(text[i], getWidth() / 2 + 1, 41 + (i - page * creditIndex) * 30, 17);
+            g.drawString(text[i], getWidth() / 2 + 1, 41 + (i - page * linesPerPage) * 30, 17);
             g.setColor(16777215);
-            g.drawString(text[i], getWidth() / 2, 40 + (i - page * creditIndex) * 30, 17);
+            g.drawString(text[i], getWidth() / 2, 40 + (i - page * linesPerPage) * 30, 17);
         }
 
         // redraw highlighted keywords in colour over the plain text
-        for (int k = page * creditIndex; k < end; k++) {
+        for (int k = page * linesPerPage; k < end; k++) {
             for (int i = 0; i < helpMenuItems.length; i++) {
                 // Every occurrence of every keyword is redrawn, overlapping ones included. The x
                 // position is the left edge of the line centred on 240 px plus the width of the
@@ -5518,10 +5518,10 @@ private void update() {
                     if (word.equals(helpMenuItems[i])) {
                         g.setColor(0);
                         g.drawString(text[k].substring(p, p + helpMenuItems[i].length()),
-                                (240 - font.stringWidth(text[k])) / 2 + (font.stringWidth(prefix)) + 1, 41 + (k - page * creditIndex) * 30, 20);
+                                (240 - font.stringWidth(text[k])) / 2 + (font.stringWidth(prefix)) + 1, 41 + (k - page * linesPerPage) * 30, 20);
                         g.setColor(5350142);
                         g.drawString(text[k].substring(p, p + helpMenuItems[i].length()),
-                                (240 - font.stringWidth(text[k])) / 2 + (font.stringWidth(prefix)), 40 + (k - page * creditIndex) * 30, 20);
+                                (240 - font.stringWidth(text[k])) / 2 + (font.stringWidth(prefix)), 40 + (k - page * linesPerPage) * 30, 20);
                     }
                 }
             }
@@ -5682,7 +5682,7 @@ private void update() {
                     debug = 3;
                     StageRenderer.setFullClip(g);
                     g.drawImage(itemImages[4],
-                            64 - cameraX2, 162 - cameraY2 + 222, 20);
+                            64 - viewX, 162 - viewY + 222, 20);
 
                     debug = 4;
                     // The closed door is drawn only while doorState is 0. During opening and
@@ -5690,7 +5690,7 @@ private void update() {
                     // rectangle that flashes black and white with autoTimer.
                     if (doorState <= 0) {
                         g.drawImage(itemImages[5],
-                                208 - cameraX2, 367 - cameraY2, 20);
+                                208 - viewX, 367 - viewY, 20);
                     }
 
                     if (activeActor.waitTarget != -1) {
@@ -5701,9 +5701,9 @@ private void update() {
                             case 2:
                                 try {
                                     g.setColor(autoTimer % 2 == 0 ? 0xffffff : 0x000000);
-                                    g.fillRect(208 - cameraX2, 367 - cameraY2, 80, 128);
+                                    g.fillRect(208 - viewX, 367 - viewY, 80, 128);
                                     g.drawImage(itemImages[5 + doorState],
-                                            208 - cameraX2, 367 - cameraY2, 20);
+                                            208 - viewX, 367 - viewY, 20);
                                 } catch (Exception ex) {
                                     System.out.println(new StringBuffer().append("drawDoorOpen_Close error ex = ").append(ex).toString());
                                 }
@@ -5747,10 +5747,10 @@ private void update() {
     }
 
 
-    private void drawSprites(Graphics graphics, PopupEffect[] popupEffects) {
+    private void drawEffects(Graphics graphics, PopupEffect[] popupEffects) {
         if (popupEffects != null) {
             for (int i = 0; i < popupEffects.length; i++) {
-                // Type 27 effects are left out here and drawn separately by drawSpecialSprites, so
+                // Type 27 effects are left out here and drawn separately by drawSpecialEffects, so
                 // they can be layered on their own.
                 if (popupEffects[i].alive && popupEffects[i].type != 27
                         && rectsOverlap(popupEffects[i].getRect(), musicNotes)) {
@@ -5762,7 +5762,7 @@ private void update() {
     }
 
 
-    private void drawSpecialSprites(Graphics graphics, PopupEffect[] popupEffects) {
+    private void drawSpecialEffects(Graphics graphics, PopupEffect[] popupEffects) {
         if (popupEffects != null) {
             for (int i = 0; i < popupEffects.length; i++) {
                 if (popupEffects[i].alive && popupEffects[i].type == 27
@@ -5822,7 +5822,7 @@ private void update() {
                 // The rectangle runs from 100 px left of and above the camera to its right and
                 // bottom edges, 240 + 100 by 320 + 100. The margin is therefore only on the left
                 // and top.
-                if (objects[k].alive && rectsOverlap(objects[k].getRect(), makeRect(cameraX2 - 100, cameraY2 - 100, 340, 420))) {
+                if (objects[k].alive && rectsOverlap(objects[k].getRect(), makeRect(viewX - 100, viewY - 100, 340, 420))) {
                     objects[k].draw(graphics);
                 }
             }
@@ -5863,14 +5863,14 @@ private void update() {
     }
 
 
-    private void drawNpcs(Graphics graphics) {
-        if (buttons != null) {
-            for (int i = 0; i < buttons.length; i++) {
-                if (buttons[i] != null && buttons[i].alive
-                        && buttons[i].visible
-                        && rectsOverlap(buttons[i].getHitBox(true),
+    private void drawWaveEnemies(Graphics graphics) {
+        if (waveEnemies != null) {
+            for (int i = 0; i < waveEnemies.length; i++) {
+                if (waveEnemies[i] != null && waveEnemies[i].alive
+                        && waveEnemies[i].visible
+                        && rectsOverlap(waveEnemies[i].getHitBox(true),
                         musicNotes)) {
-                    buttons[i].draw(graphics);
+                    waveEnemies[i].draw(graphics);
                 }
             }
         }
@@ -5901,7 +5901,7 @@ private void update() {
     private void drawOverlay(Graphics graphics, int mode, int step) {
         // Only mode == 1 draws the screen fade.
         if (mode == 1) {
-            StageRenderer.drawScreenFade(graphics, isMuted, 25);
+            StageRenderer.drawScreenFade(graphics, waveResetPending, 25);
         }
     }
 
@@ -5941,12 +5941,12 @@ private void update() {
 
     private void drawTiles(Graphics g) {
         // The window is clamped to the map, and the end columns and rows are exclusive. For
-        // example, cameraX2 = 40 gives columns 2 up to 18. Integer division truncates toward zero,
+        // example, viewX = 40 gives columns 2 up to 18. Integer division truncates toward zero,
         // so a camera at -8 still starts at tile 0.
-        drawTileRange(g, cameraX2 / 16 < 0 ? 0 : cameraX2 / 16,
-                cameraY2 / 16 < 0 ? 0 : cameraY2 / 16,
-                ((cameraX2 + 240) / 16 + 1) > mapCols ? mapCols : ((cameraX2 + 240) / 16 + 1),
-                ((cameraY2 + 320) / 16 + 1) > mapRows ? mapRows : ((cameraY2 + 320) / 16 + 1));
+        drawTileRange(g, viewX / 16 < 0 ? 0 : viewX / 16,
+                viewY / 16 < 0 ? 0 : viewY / 16,
+                ((viewX + 240) / 16 + 1) > mapCols ? mapCols : ((viewX + 240) / 16 + 1),
+                ((viewY + 320) / 16 + 1) > mapRows ? mapRows : ((viewY + 320) / 16 + 1));
     }
 
 
@@ -5957,10 +5957,10 @@ private void update() {
         }
 
         for (int tileY = minTileY; tileY < maxTileY; tileY++) {
-            int screenY = tileY * 16 - cameraY2;
+            int screenY = tileY * 16 - viewY;
             for (int tileX = minTileX; tileX < maxTileX; tileX++) {
 
-                int screenX = tileX * 16 - cameraX2;
+                int screenX = tileX * 16 - viewX;
                 // The map is row-major with mapCols cells per row. A positive id is 1-based into
                 // pairs in byteBufferY, and only the first byte of each pair is read. A negative id
                 // reads the same entry and negates the result.
@@ -6024,16 +6024,16 @@ private void update() {
             // The screen is treated as 240x320. Anchor 17 is TOP|HCENTER and 20 is TOP|LEFT.
             graphics.drawImage(backgroundImages[2], 240 - backgroundImages[2].getWidth(), 320 - backgroundImages[2].getHeight(), 20);
             if (gameMode != 1) {
-                graphics.drawImage(buttonImages2[5], 0, 320 - buttonImages2[10].getHeight(), 20);
-                graphics.drawImage(buttonImages2[10], 240 - buttonImages2[10].getWidth(), 320 - buttonImages2[10].getHeight(), 20);
+                graphics.drawImage(statusBarImages[5], 0, 320 - statusBarImages[10].getHeight(), 20);
+                graphics.drawImage(statusBarImages[10], 240 - statusBarImages[10].getWidth(), 320 - statusBarImages[10].getHeight(), 20);
             }
             int unusedFlag = 1;
             debugStep = 2;
-            graphics.drawImage(buttonImages2[6], 0, 0, 20);
+            graphics.drawImage(statusBarImages[6], 0, 0, 20);
             debugStep = 120;
             if (PlayerActor.currentWeapon != -1) {
                 // The digit strip holds ten equal glyphs, so one digit is width/10 wide.
-                StageRenderer.drawNumber(graphics, buttonImages2[2], 42, 48, buttonImages2[2].getWidth() / 10, buttonImages2[2].getHeight(), PlayerActor.ammoCounts[PlayerActor.currentWeapon], 3);
+                StageRenderer.drawNumber(graphics, statusBarImages[2], 42, 48, statusBarImages[2].getWidth() / 10, statusBarImages[2].getHeight(), PlayerActor.ammoCounts[PlayerActor.currentWeapon], 3);
             }
             debugStep = 112;
             // Read as rows of three. Entries 0-2 are score steps and entries 3-5 are the levels
@@ -6046,8 +6046,8 @@ private void update() {
                     bonusLevel = (byte) thresholds[t + 3];
                 }
             }
-            graphics.drawImage(buttonImages2[4], 240 - buttonImages2[4].getWidth(), 0, 20);
-            StageRenderer.drawNumber(graphics, buttonImages2[2], 222, 32, buttonImages2[2].getWidth() / 10, buttonImages2[2].getHeight(), player.parts[6].value, 1);
+            graphics.drawImage(statusBarImages[4], 240 - statusBarImages[4].getWidth(), 0, 20);
+            StageRenderer.drawNumber(graphics, statusBarImages[2], 222, 32, statusBarImages[2].getWidth() / 10, statusBarImages[2].getHeight(), player.parts[6].value, 1);
             StageRenderer.setFullClip(graphics);
             debugStep = 3;
             // A full bar is 50 px: 30 of 60 health gives 25 px. A max of 0 throws, and the outer
@@ -6058,12 +6058,12 @@ private void update() {
             debugStep = 4;
             int barWidth;
             // The bar is 125 px at full. Only a full bar runs the three-frame shimmer, with
-            // animFrame5 cycling 0, 1, 2.
+            // shimmerFrame cycling 0, 1, 2.
             if ((barWidth = player.parts[1].value * 125 / player.parts[1].maxValue) > 0) {
                 if (player.parts[1].value >= player.parts[1].maxValue) {
-                    animFrame5 = animFrame5 >= 2 ? 0 : animFrame5 + 1;
+                    shimmerFrame = shimmerFrame >= 2 ? 0 : shimmerFrame + 1;
                     StageRenderer.drawRegionTransform(graphics, 0, 0, barWidth, 16, (240 - backgroundImages[3].getWidth()) / 2 - 4, 320 - backgroundImages[3].getHeight() - 1, 0, backgroundImages[3]);
-                    StageRenderer.drawGridTile(graphics, (240 - buttonImages2[7].getWidth()) / 2 - 4, 320 - buttonImages2[7].getHeight(), barWidth, buttonImages2[7].getHeight(), animFrame5, buttonImages2[7]);
+                    StageRenderer.drawGridTile(graphics, (240 - statusBarImages[7].getWidth()) / 2 - 4, 320 - statusBarImages[7].getHeight(), barWidth, statusBarImages[7].getHeight(), shimmerFrame, statusBarImages[7]);
                 } else {
                     StageRenderer.drawRegionTransform(graphics, 0, 0, barWidth, 16, (240 - backgroundImages[3].getWidth()) / 2 - 4, 320 - backgroundImages[3].getHeight() - 1, 0, backgroundImages[3]);
                 }
@@ -6078,14 +6078,14 @@ private void update() {
             graphics.setColor(gradientColors[paletteIndex]);
             debugStep = 10;
             // fillRemaining of -1 means no refill is running. Otherwise health climbs 2 per frame
-            // until the counter reaches fillTarget. Then health is set to bonusCount2 + fillTarget
+            // until the counter reaches fillTarget. Then health is set to healBase + fillTarget
             // and the refill ends. Either way the result is clamped to max.
             if (fillRemaining != -1) {
                 if ((fillRemaining += 2) < fillTarget) {
                     player.parts[0].value += 2;
                 } else {
                     debugStep = 11;
-                    player.parts[0].value = (short)(bonusCount2 + fillTarget);
+                    player.parts[0].value = (short)(healBase + fillTarget);
                     fillRemaining = -1;
                 }
                 debugStep = 12;
@@ -6102,16 +6102,16 @@ private void update() {
             // rest of the HUD.
             try {
                 debugPos = 1;
-                if (isBloodMode()) {
+                if (isBossStage()) {
                     // The last actor slot is never given a bar. Bars are stacked 30 px apart, and
                     // the fill is 144 px at full health.
                     for (int i = 0; i < self.actors.length - 1; i++) {
                         if (self.actors[i] instanceof Boss && self.actors[i].parts[0].value > 0) {
                             StageRenderer.setFullClip(canvas);
                             debugPos = 2;
-                            canvas.drawRegion(self.buttonImages2[12], 0, 0, 192, 16, 0, 24, 62 + i * 30, 20);
+                            canvas.drawRegion(self.statusBarImages[12], 0, 0, 192, 16, 0, 24, 62 + i * 30, 20);
                             debugPos = 3;
-                            canvas.drawRegion(self.buttonImages2[12], 0, 16, self.actors[i].parts[0].value * 144 / self.actors[i].parts[0].maxValue, 10, 0, 48, 65 + i * 30, 20);
+                            canvas.drawRegion(self.statusBarImages[12], 0, 16, self.actors[i].parts[0].value * 144 / self.actors[i].parts[0].maxValue, 10, 0, 48, 65 + i * 30, 20);
                         }
                     }
                     return;
@@ -6130,7 +6130,7 @@ private void update() {
     /**
      * Boss health bars appear only on the boss stages (stageOrder).
      */
-    static boolean isBloodMode() {
+    static boolean isBossStage() {
         for (int i = 0; i < stageOrder.length; i++) {
             if (stageOrder[i] == gameMode) {
                 return true;
@@ -6205,12 +6205,12 @@ private void update() {
             }
             // The second enemy list, the waves, is checked only once the map's wave table is
             // loaded.
-            if (ResourceLoader.trackTiles != null && buttons != null) {
-                for (int i = 0; i < buttons.length; i++) {
-                    if (buttons[i] != null && buttons[i].alive && Engine.rectsOverlap(buttons[i].getHitBox(true), rect) && buttons[i].canBeHit()) {
+            if (ResourceLoader.trackTiles != null && waveEnemies != null) {
+                for (int i = 0; i < waveEnemies.length; i++) {
+                    if (waveEnemies[i] != null && waveEnemies[i].alive && Engine.rectsOverlap(waveEnemies[i].getHitBox(true), rect) && waveEnemies[i].canBeHit()) {
                         hit = true;
                         player.frameHold = true;
-                        Boss boss = buttons[i];
+                        Boss boss = waveEnemies[i];
                         short state = player.mode;
                         boss.onAttacked();
                     }
@@ -6225,10 +6225,10 @@ private void update() {
     }
 
 
-    final void useOnSprite(int[] rect, int code) {
+    final void hurtPlayer(int[] rect, int code) {
         // Only applies while the player is not invincible and overlaps the area.
         if (player.invincibleTimer == 0 && Engine.rectsOverlap(player.getHitBox(true), rect)) {
-            dataStore.takeDamage(code);
+            hero.takeDamage(code);
         }
     }
 
@@ -6260,7 +6260,7 @@ private void update() {
         // The same state is passed for both arguments. The scene selects the track and is kept in
         // nextState.
         changeState(state, state);
-        ResourceLoader queue = this.commandQueue;
+        ResourceLoader queue = this.resourceLoader;
         ResourceLoader.startLoading(scene);
         this.nextState = scene;
     }
@@ -6277,13 +6277,13 @@ private void update() {
                 }
                 if (Engine.rectsOverlap(rect, spot)) {
                     if (gameMode == 0) {
-                        // In mode 0 an overlap changes nothing unless bitmap[1] is 2. On level 16
-                        // it then also moves to scene 18 and sets bitmap[2] to 2.
-                        if (bitmap[1] == 2) {
+                        // In mode 0 an overlap changes nothing unless hubHints[1] is 2. On level 16
+                        // it then also moves to scene 18 and sets hubHints[2] to 2.
+                        if (hubHints[1] == 2) {
                             effectsEnabled = true;
-                            if (currentLevel == 16) {
+                            if (pressedKey == 16) {
                                 setScene((byte)18);
-                                bitmap[2] = 2;
+                                hubHints[2] = 2;
                                 return;
                             }
                         }
@@ -6304,29 +6304,29 @@ private void update() {
     }
 
 
-    final void checkItemPickups(int[] rect) {
-        if (exits != null) {
-            for (int i = 0; i < exits.length; i++) {
-                if (exits[i].isActive()) {
-                    if (Engine.rectsOverlap(exits[i].getHitBox(), rect)) {
-                        switch (exits[i].getClassType()) {
+    final void checkObjectContacts(int[] rect) {
+        if (mapObjects != null) {
+            for (int i = 0; i < mapObjects.length; i++) {
+                if (mapObjects[i].isActive()) {
+                    if (Engine.rectsOverlap(mapObjects[i].getHitBox(), rect)) {
+                        switch (mapObjects[i].getClassType()) {
                             case 8:
-                                if (Engine.rectsOverlap(exits[i].getHitBox(), player.getHitBox(true)) && exits[i].getLinkId() != -1 && !exits[i].isDone()) {
-                                    exits[i].setDone(true);
+                                if (Engine.rectsOverlap(mapObjects[i].getHitBox(), player.getHitBox(true)) && mapObjects[i].getLinkId() != -1 && !mapObjects[i].isDone()) {
+                                    mapObjects[i].setDone(true);
                                     setScene((byte)14);
                                 }
                                 break;
                             case 9:
                                 {
                                     if (player.getTarget() == null) {
-                                        player.setTarget(exits[i]);
+                                        player.setTarget(mapObjects[i]);
                                     }
                                     Sprite actor = player;
-                                    int x = exits[i].getX();
-                                    int y = exits[i].getY();
-                                    int w = exits[i].getWidth();
-                                    exits[i].getHeight();
-                                    actor.moveTo(x, y, w, exits[i].getDamage());
+                                    int x = mapObjects[i].getX();
+                                    int y = mapObjects[i].getY();
+                                    int w = mapObjects[i].getWidth();
+                                    mapObjects[i].getHeight();
+                                    actor.moveTo(x, y, w, mapObjects[i].getDamage());
                                     break;
                                 }
                             case 10:
@@ -6335,24 +6335,24 @@ private void update() {
                                 // The order matters. A player who is not invincible takes the
                                 // exit's own action unless the subtype is 12 or 14. Subtype 12
                                 // then starts move 42 at most once. Subtype 14 returns to mode 0.
-                                if (dataStore.invincibleTimer == 0 && exits[i].getType() != 12 && exits[i].getType() != 14) {
-                                    dataStore.setAction(exits[i].getAction());
+                                if (hero.invincibleTimer == 0 && mapObjects[i].getType() != 12 && mapObjects[i].getType() != 14) {
+                                    hero.setAction(mapObjects[i].getAction());
                                     break;
                                 }
-                                if (!actionDone && exits[i].getType() == 12) {
+                                if (!actionDone && mapObjects[i].getType() == 12) {
                                     byte offset = ResourceLoader.bodyOffsets[player.spriteId][1 + (player.mode << 1)];
-                                    if (dataStore.mode == 4) {
-                                        dataStore.posY = dataStore.nextY = exits[i].getY() + offset;
-                                    } else if (dataStore.mode == 5 || dataStore.mode == 12) {
-                                        dataStore.posY = dataStore.nextY = exits[i].getY() + offset + 3;
+                                    if (hero.mode == 4) {
+                                        hero.posY = hero.nextY = mapObjects[i].getY() + offset;
+                                    } else if (hero.mode == 5 || hero.mode == 12) {
+                                        hero.posY = hero.nextY = mapObjects[i].getY() + offset + 3;
                                     }
-                                    if (dataStore.mode == 4 || dataStore.mode == 5 || dataStore.mode == 12 || dataStore.mode == 21) {
-                                        dataStore.setAction((byte)42);
+                                    if (hero.mode == 4 || hero.mode == 5 || hero.mode == 12 || hero.mode == 21) {
+                                        hero.setAction((byte)42);
                                         actionDone = true;
                                     }
                                     break;
                                 }
-                                if (exits[i].getType() == 14) {
+                                if (mapObjects[i].getType() == 14) {
                                     gameMode = 0;
                                     setMenuState((byte)0, (byte)15);
                                 }
@@ -6360,46 +6360,46 @@ private void update() {
                             case 14:
                                 if (player.facing == 1) {
                                     if (player.getTarget() == null) {
-                                        player.setTarget(exits[i]);
+                                        player.setTarget(mapObjects[i]);
                                     }
                                 } else if (player.facing == 0 && i > 0) {
-                                    player.setTarget(exits[i - 1]);
+                                    player.setTarget(mapObjects[i - 1]);
                                 }
                                 if (gameMode == 0) {
                                     Sprite actor = player;
-                                    int x = exits[i].getX();
-                                    int y = exits[i].getY();
-                                    int w = exits[i].getWidth();
-                                    int h = exits[i].getHeight();
-                                    exits[i].getDamage();
+                                    int x = mapObjects[i].getX();
+                                    int y = mapObjects[i].getY();
+                                    int w = mapObjects[i].getWidth();
+                                    int h = mapObjects[i].getHeight();
+                                    mapObjects[i].getDamage();
                                     actor.moveTo(x, y, w, h);
                                 } else {
                                     Sprite actor = player;
-                                    int x = exits[i].getX();
-                                    int y = exits[i].getY();
-                                    int w = exits[i].getWidth();
-                                    int h = exits[i].getHeight();
-                                    exits[i].getDamage();
+                                    int x = mapObjects[i].getX();
+                                    int y = mapObjects[i].getY();
+                                    int w = mapObjects[i].getWidth();
+                                    int h = mapObjects[i].getHeight();
+                                    mapObjects[i].getDamage();
                                     actor.moveTo(x, y, w, h);
                                 }
                                 if (player.invincibleTimer == 0) {
-                                    dataStore.setAction(exits[i].getAction());
+                                    hero.setAction(mapObjects[i].getAction());
                                 }
                                 break;
                             case 15:
                                 {
-                                    player.setTarget(exits[i]);
+                                    player.setTarget(mapObjects[i]);
                                     // cheatCode picks one of four edge formulas. It depends on
                                     // whether the flag is at least 45 and on the facing. For
                                     // example, with posX 110 and exit x 100, case 0 gives shift
                                     // 10 and posY = y + 10 + offset.
-                                    if (exits[i].getDamage() >= 45) {
-                                        if (dataStore.facing == 0) {
+                                    if (mapObjects[i].getDamage() >= 45) {
+                                        if (hero.facing == 0) {
                                             cheatCode = 2;
                                         } else {
                                             cheatCode = 3;
                                         }
-                                    } else if (dataStore.facing == 1) {
+                                    } else if (hero.facing == 1) {
                                         cheatCode = 0;
                                     } else {
                                         cheatCode = 1;
@@ -6409,35 +6409,35 @@ private void update() {
                                     switch (cheatCode) {
                                         case 0:
                                             {
-                                                int shift = dataStore.posX - exits[i].getX();
-                                                dataStore.posY = dataStore.nextY = exits[i].getY() + shift + offset;
+                                                int shift = hero.posX - mapObjects[i].getX();
+                                                hero.posY = hero.nextY = mapObjects[i].getY() + shift + offset;
                                                 break;
                                             }
                                         case 1:
                                             {
-                                                int shift = exits[i].getX() + exits[i].getWidth() - dataStore.posX;
-                                                dataStore.posY = dataStore.nextY = exits[i].getY() + exits[i].getHeight() - shift + offset;
+                                                int shift = mapObjects[i].getX() + mapObjects[i].getWidth() - hero.posX;
+                                                hero.posY = hero.nextY = mapObjects[i].getY() + mapObjects[i].getHeight() - shift + offset;
                                                 break;
                                             }
                                         case 2:
                                             {
-                                                int shift = exits[i].getX() + exits[i].getWidth() - dataStore.posX;
-                                                dataStore.posY = dataStore.nextY = exits[i].getY() + shift + offset;
+                                                int shift = mapObjects[i].getX() + mapObjects[i].getWidth() - hero.posX;
+                                                hero.posY = hero.nextY = mapObjects[i].getY() + shift + offset;
                                                 break;
                                             }
                                         case 3:
                                             {
-                                                int shift = dataStore.posX - exits[i].getX();
-                                                dataStore.posY = dataStore.nextY = exits[i].getY() + exits[i].getHeight() - shift + offset;
+                                                int shift = hero.posX - mapObjects[i].getX();
+                                                hero.posY = hero.nextY = mapObjects[i].getY() + mapObjects[i].getHeight() - shift + offset;
                                                 break;
                                             }
                                         default:
                                             break;
                                     }
-                                    if (dataStore.mode == 4 || dataStore.mode == 5 || dataStore.mode == 12 || dataStore.mode == 1) {
-                                        dataStore.setAction((byte)48);
+                                    if (hero.mode == 4 || hero.mode == 5 || hero.mode == 12 || hero.mode == 1) {
+                                        hero.setAction((byte)48);
                                         // Only case 0 moves at +8. The other three move at -8.
-                                        dataStore.velX = cheatCode == 0 ? 8 : -8;
+                                        hero.velX = cheatCode == 0 ? 8 : -8;
                                         // Once set, this method never clears actionDone, so a
                                         // later overlap will not restart the move.
                                         actionDone = true;
@@ -6448,17 +6448,17 @@ private void update() {
                             default:
                                 // A closed door or gate stops a player who has stepped into it from
                                 // going on, so a key can be tried there; stepping back is free.
-                                if (exits[i].isSolid() && Engine.rectsOverlap(exits[i].getHitBox(), player.getHitBox(false))
-                                        && (exits[i].getX() + exits[i].getWidth() / 2 - player.posX) * player.velX > 0) {
+                                if (mapObjects[i].isSolid() && Engine.rectsOverlap(mapObjects[i].getHitBox(), player.getHitBox(false))
+                                        && (mapObjects[i].getX() + mapObjects[i].getWidth() / 2 - player.posX) * player.velX > 0) {
                                     player.nextX = player.posX;
                                 }
                                 // Action 0 (what a harmless object gives) leaves the state alone.
-                                if (player.invincibleTimer == 0 && exits[i].getAction() != 0) {
-                                    dataStore.setAction(exits[i].getAction());
+                                if (player.invincibleTimer == 0 && mapObjects[i].getAction() != 0) {
+                                    hero.setAction(mapObjects[i].getAction());
                                 }
                                 break;
                         }
-                    } else if (player.getTarget() != null && player.getTarget() == exits[i]) {
+                    } else if (player.getTarget() != null && player.getTarget() == mapObjects[i]) {
                         player.setTarget((unnamed.Actor) null);
                     }
                 }
@@ -6471,58 +6471,58 @@ private void update() {
     final void checkSwitches(int[] rect) {
         int debugPos = 0;
         try {
-            if (exits != null) {
+            if (mapObjects != null) {
                 debugPos = 1;
-                for (int i = 0; i < exits.length; i++) {
+                for (int i = 0; i < mapObjects.length; i++) {
                     debugPos = 2;
-                    if (exits[i].isActive()) {
+                    if (mapObjects[i].isActive()) {
                         debugPos = 3;
-                        if (Engine.rectsOverlap(exits[i].getHitBox(), rect)) {
+                        if (Engine.rectsOverlap(mapObjects[i].getHitBox(), rect)) {
                             debugPos = 4;
                             int hit = 0;
-                            if (exits[i].getClassType() == 10 || exits[i].getClassType() == 13) {
+                            if (mapObjects[i].getClassType() == 10 || mapObjects[i].getClassType() == 13) {
                                 // With weapon form 0 each overlapping call bumps cheatTimer and
                                 // resets the exit timer to 20. Every third call adds one to the
                                 // count, which stops at 4.
-                                if (exits[i].getWeaponKind() == player.form && player.form == 0) {
+                                if (mapObjects[i].getWeaponKind() == player.form && player.form == 0) {
                                     cheatTimer++;
-                                    if (exits[i].getDamage() != 2) {
-                                        PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 4, 1, 15, 1, 0, 0, 3);
+                                    if (mapObjects[i].getDamage() != 2) {
+                                        PopupEffect.spawnEffect(mapObjects[i].getX(), mapObjects[i].getY() + mapObjects[i].getHeight() / 4, 1, 15, 1, 0, 0, 3);
                                     }
-                                    exits[i].setTimer(20);
+                                    mapObjects[i].setTimer(20);
                                     if (cheatTimer == 3) {
-                                        int count = exits[i].getCount();
+                                        int count = mapObjects[i].getCount();
                                         count++;
-                                        exits[i].setCount(count);
+                                        mapObjects[i].setCount(count);
                                         cheatTimer = 0;
                                     }
-                                    if (exits[i].getCount() >= 4) {
-                                        exits[i].setCount(4);
+                                    if (mapObjects[i].getCount() >= 4) {
+                                        mapObjects[i].setCount(4);
                                     }
                                     hit = 1;
-                                } else if (exits[i].getWeaponKind() == player.form && player.form == 2) {
-                                    exits[i].setPressed(true);
+                                } else if (mapObjects[i].getWeaponKind() == player.form && player.form == 2) {
+                                    mapObjects[i].setPressed(true);
                                     hit = 1;
-                                    if (exits[i].getDamage() != 4) {
-                                        PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 2 + 5, 1, 15, 2, 0, 0, 4);
+                                    if (mapObjects[i].getDamage() != 4) {
+                                        PopupEffect.spawnEffect(mapObjects[i].getX(), mapObjects[i].getY() + mapObjects[i].getHeight() / 2 + 5, 1, 15, 2, 0, 0, 4);
                                     }
-                                } else if (exits[i].getWeaponKind() == player.form && player.form == 1) {
-                                    int count = exits[i].getCount();
+                                } else if (mapObjects[i].getWeaponKind() == player.form && player.form == 1) {
+                                    int count = mapObjects[i].getCount();
                                     count++;
-                                    exits[i].setCount(count);
-                                    if (exits[i].getCount() >= 4) {
-                                        exits[i].setCount(4);
+                                    mapObjects[i].setCount(count);
+                                    if (mapObjects[i].getCount() >= 4) {
+                                        mapObjects[i].setCount(4);
                                     }
-                                    if (exits[i].getDamage() != 7) {
-                                        PopupEffect.spawnEffect(exits[i].getX(), exits[i].getY() + exits[i].getHeight() / 4, 1, 15, 3, 0, 0, 3);
+                                    if (mapObjects[i].getDamage() != 7) {
+                                        PopupEffect.spawnEffect(mapObjects[i].getX(), mapObjects[i].getY() + mapObjects[i].getHeight() / 4, 1, 15, 3, 0, 0, 3);
                                     }
                                     hit = 1;
-                                } else if (exits[i].getWeaponKind() == 3) {
+                                } else if (mapObjects[i].getWeaponKind() == 3) {
                                     for (int n = 0; n < hudSprites.length; n++) {
                                         if (hudSprites[n].itemType == 7 && Config.collected[0] > 0) {
                                             Config.collected[0]--;
                                             hit = 1;
-                                            exits[i].setPressed(true);
+                                            mapObjects[i].setPressed(true);
                                             break;
                                         }
                                     }
@@ -6531,7 +6531,7 @@ private void update() {
                             debugPos = 6;
                             // A switch is marked done only when one branch above accepted the hit.
                             if (hit != 0) {
-                                exits[i].setDone(true);
+                                mapObjects[i].setDone(true);
                             }
                         }
                     }
@@ -6550,17 +6550,17 @@ private void update() {
         try {
             // Any held key lets the check run, but only key 0 is ever used up. An active
             // overlapping exit is marked done and true is returned even when no key was taken.
-            if (exits != null && (Config.collected[0] > 0 || Config.collected[1] > 0 || Config.collected[2] > 0)) {
-                for (int i = 0; i < exits.length; i++) {
-                    if (exits[i].isActive() && Engine.rectsOverlap(exits[i].getHitBox(), rect)) {
+            if (mapObjects != null && (Config.collected[0] > 0 || Config.collected[1] > 0 || Config.collected[2] > 0)) {
+                for (int i = 0; i < mapObjects.length; i++) {
+                    if (mapObjects[i].isActive() && Engine.rectsOverlap(mapObjects[i].getHitBox(), rect)) {
                         for (int j = 0; j < hudSprites.length; j++) {
                             if (hudSprites[j].itemType == 7 && Config.collected[0] > 0) {
                                 Config.collected[0]--;
-                                exits[i].setPressed(true);
+                                mapObjects[i].setPressed(true);
                                 break;
                             }
                         }
-                        exits[i].setDone(true);
+                        mapObjects[i].setDone(true);
                         return true;
                     }
                 }
@@ -6633,11 +6633,11 @@ private void update() {
     }
 
 
-    final void queueProjectile(int x, int y, byte code) {
+    final void dropItem(int x, int y, byte code) {
         Config sprite;
-        // Nothing spawns while flagByte is 16. A code of -1 means no projectile. The request is
+        // Nothing spawns while currentScene is 16. A code of -1 means no projectile. The request is
         // dropped when no decoration slot is idle.
-        if (flagByte == 16) {
+        if (currentScene == 16) {
             return;
         }
         if (code != -1 && (sprite = (Config) findIdleUnit(decorations)) != null) {
@@ -6652,18 +6652,18 @@ private void update() {
             switch (action) {
                 case 0:
                     // Flips the done flag and records the exit's x, its bottom edge and its rect.
-                    exits[index].setDone(!exits[index].isDone());
-                    health = exits[index].getX();
-                    ammo = exits[index].getY() + exits[index].getHeight();
-                    hitBox = exits[index].getHitBox();
+                    mapObjects[index].setDone(!mapObjects[index].isDone());
+                    panTargetX = mapObjects[index].getX();
+                    panTargetY = mapObjects[index].getY() + mapObjects[index].getHeight();
+                    hitBox = mapObjects[index].getHitBox();
                     return;
                 case 1:
                     // This only ever clears finished. It never sets it.
                     if (triggers[index].finished) {
                         triggers[index].finished = !triggers[index].finished;
                     }
-                    health = triggers[index].posX;
-                    ammo = triggers[index].posY + triggers[index].height;
+                    panTargetX = triggers[index].posX;
+                    panTargetY = triggers[index].posY + triggers[index].height;
                     hitBox = triggers[index].getRect();
                     return;
                 case 2:
@@ -6675,19 +6675,19 @@ private void update() {
                 case 3:
                 case 6:
                 case 12:
-                    exits[index].activate(true);
+                    mapObjects[index].activate(true);
                     return;
                 case 4:
                     PathSprite.reverse = !PathSprite.reverse;
                     break;
                 case 5:
-                    exits[index].addAmount(5);
+                    mapObjects[index].addAmount(5);
                     return;
                 case 7:
-                    exits[index].addAmount(1);
+                    mapObjects[index].addAmount(1);
                     return;
                 case 8:
-                    exits[index].addAmount(exits[index].getMaxValue());
+                    mapObjects[index].addAmount(mapObjects[index].getMaxValue());
                     return;
                 case 9:
                     {
@@ -6696,7 +6696,7 @@ private void update() {
                         int last = index & 0xF;
                         // For example, 0x25 walks slots 2 to 5 and sets each x to its y + k*100.
                         for (int k = first; k <= last; k++) {
-                            exits[k].setX(exits[k].getY() + k * 100);
+                            mapObjects[k].setX(mapObjects[k].getY() + k * 100);
                         }
                         return;
                     }
@@ -6711,9 +6711,9 @@ private void update() {
                 case 11:
                     // In mode 1 slot 5 is hidden as well as opened.
                     if (index == 5 && gameMode == 1) {
-                        exits[index].setHidden(true);
+                        mapObjects[index].setHidden(true);
                     }
-                    exits[index].activate(true);
+                    mapObjects[index].activate(true);
                     return;
                 default:
                     break;
@@ -6722,7 +6722,7 @@ private void update() {
     }
 
 
-    final void clearHitboxes() {
+    final void clearBalls() {
         // Every one of the 40 slots must be filled before this runs.
         for (int i = 0; i < balls.length; i++) {
             balls[i].alive = false;
@@ -6745,11 +6745,11 @@ private void update() {
                 if (firstFrame || dirty) {
                     // Leaving this block early skips the key reset at its end.
                     input: {
-                        // Dispatch on bonusState. currentLevel is compared against the same input
+                        // Dispatch on currentState. pressedKey is compared against the same input
                         // values in every branch and is copied into key for state 9.
-                        switch (bonusState) {
+                        switch (currentState) {
                             case 2:
-                                switch (currentLevel) {
+                                switch (pressedKey) {
                                     case 4096:
                                         ResourceLoader.soundStarted = true;
                                         ResourceLoader.playSound();
@@ -6769,9 +6769,9 @@ private void update() {
                                 // answer. 4096 starts a new game and 8192 only clears the flag, so
                                 // the next press goes back to the normal menu switch below.
                                 if (initialized) {
-                                    switch (currentLevel) {
+                                    switch (pressedKey) {
                                         case 4096:
-                                            fireHeld = false;
+                                            continueGame = false;
                                             restoreCostumes();
                                             resetWorld();
                                             changeState((byte) 18, (byte) 16);
@@ -6781,10 +6781,10 @@ private void update() {
                                             break;
                                     }
                                     // This branch exits without reaching keyReleased(0), so
-                                    // update() in this pass still sees the same currentLevel.
+                                    // update() in this pass still sees the same pressedKey.
                                     break input;
                                 }
-                                switch (currentLevel) {
+                                switch (pressedKey) {
                                     case 16:
                                     case 4096:
                                         switch (mainMenuCursor) {
@@ -6793,7 +6793,7 @@ private void update() {
                                                 // game at once. It sets initialized, so a second
                                                 // press through the branch above is needed.
                                                 if (!ResourceLoader.restoreSceneId()) {
-                                                    fireHeld = false;
+                                                    continueGame = false;
                                                     restoreCostumes();
                                                     resetWorld();
                                                     changeState((byte) 18, (byte) 16);
@@ -6802,12 +6802,12 @@ private void update() {
                                                 }
                                                 break;
                                             case 1:
-                                                // clearImages and fireHeld are only touched when
+                                                // clearImages and continueGame are only touched when
                                                 // restoreSceneId succeeds. The change to state 4
                                                 // happens either way.
                                                 if (ResourceLoader.restoreSceneId()) {
                                                     clearImages();
-                                                    fireHeld = true;
+                                                    continueGame = true;
                                                 }
                                                 changeState((byte) 18, (byte) 4);
                                                 break;
@@ -6844,25 +6844,25 @@ private void update() {
                                 }
                                 // Inputs 4 and 8 are handled after the inner switch, so they apply
                                 // in addition to any cursor case above.
-                                if (currentLevel == 4) {
+                                if (pressedKey == 4) {
                                     decPause(0, 6);
-                                } else if (currentLevel == 8) {
+                                } else if (pressedKey == 8) {
                                     incPause(6, 0);
                                 }
                                 break;
                             case 4:
                             case 17:
-                                switch (currentLevel) {
+                                switch (pressedKey) {
                                     case 8192:
                                         changeState((byte) 18, (byte) 3);
                                         break;
                                 }
                                 break;
                             case 5:
-                                switch (currentLevel) {
+                                switch (pressedKey) {
                                     case 1:
                                     case 2:
-                                        moveCursor(0, 1, currentLevel);
+                                        moveCursor(0, 1, pressedKey);
                                         // The music call depends on the row the cursor lands on
                                         // after moveCursor, not on the row before it.
                                         switch (cursorY) {
@@ -6889,13 +6889,13 @@ private void update() {
                                 break;
                             case 6:
                             case 7:
-                                switch (currentLevel) {
+                                switch (pressedKey) {
                                     case 4:
                                     case 8:
-                                        // bonusState 7 passes 1 as the row bound and 6 passes 3.
+                                        // currentState 7 passes 1 as the row bound and 6 passes 3.
                                         // Both share the same key handling.
-                                        moveCursor(0, (bonusState == 7) ? 1 : 3,
-                                                currentLevel);
+                                        moveCursor(0, (currentState == 7) ? 1 : 3,
+                                                pressedKey);
                                         break;
                                     case 8192:
                                         changeState((byte) 18, (byte) 3);
@@ -6903,7 +6903,7 @@ private void update() {
                                 }
                                 break;
                             case 8:
-                                switch (currentLevel) {
+                                switch (pressedKey) {
                                     case 4096:
                                         exitRequested = true;
                                         if (soundOn) {
@@ -6916,10 +6916,10 @@ private void update() {
                                 }
                                 break;
                             case 9: {
-                                int key = currentLevel;
-                                switch (flagByte) {
+                                int key = pressedKey;
+                                switch (currentScene) {
                                     case 0:
-                                        switch (currentLevel) {
+                                        switch (pressedKey) {
                                             case 4096:
                                                 setScene((byte) 7);
                                                 keyReleased(0);
@@ -6932,9 +6932,9 @@ private void update() {
                                         // A sprite in state 18 receives the key through
                                         // handleSpecialKey instead of handleKey.
                                         if (player.mode == 18) {
-                                            player.handleSpecialKey(currentLevel);
+                                            player.handleSpecialKey(pressedKey);
                                         } else {
-                                            player.handleKey(currentLevel);
+                                            player.handleKey(pressedKey);
                                         }
                                         if (gameMode == 0) {
                                             // With gameMode 0 the key is not released in this
@@ -6982,31 +6982,31 @@ private void update() {
                                             case 16:
 
                                                 try {
-                                                    // This is the same as animFrame2 + 1 < fadeStep. For
-                                                    // example, with fadeStep 4 the presses at animFrame2
+                                                    // This is the same as talkTopLine + 1 < fadeStep. For
+                                                    // example, with fadeStep 4 the presses at talkTopLine
                                                     // 0, 1 and 2 only advance the animation, and the
                                                     // press at 3 is accepted. The break leaves the key
                                                     // switch, so none of the checks below run on those
                                                     // presses.
-                                                    if (animFrame2 + 2 - 1 < fadeStep) {
+                                                    if (talkTopLine + 2 - 1 < fadeStep) {
 
-                                                        animFrame2++;
+                                                        talkTopLine++;
                                                         animOffset++;
                                                         inputAccepted = false;
                                                         break;
                                                     }
                                                     inputAccepted = true;
-                                                    if (flagByte == 5) {
+                                                    if (currentScene == 5) {
                                                         // A press closes the text only once blinkTimer
                                                         // equals the text length. A null inputText throws
                                                         // here, and the catch below only prints the
                                                         // exception.
                                                         if (blinkTimer == inputText.length() && inputAccepted) {
                                                             autoPaused = false;
-                                                            flagByte = 4;
+                                                            currentScene = 4;
                                                         }
                                                     }
-                                                    if (flagByte == 3) {
+                                                    if (currentScene == 3) {
                                                         if (blinkTimer == inputText.length() && inputAccepted) {
                                                             if (autoMode == 6) {
                                                                 // introKey counts accepted pages. Once the current
@@ -7024,7 +7024,7 @@ private void update() {
                                                                             Stage.setIndex(Stage.getIndex() + 1);
                                                                         }
                                                                         autoPaused = false;
-                                                                        flagByte = 0;
+                                                                        currentScene = 0;
                                                                         // A finished quest levels the player up
                                                                         // (scene 23, raised by updateGame).
                                                                         isMessageShown = true;
@@ -7040,8 +7040,8 @@ private void update() {
                                                                     if (introKey >= Stage.table[Stage
                                                                             .getIndex()][1]) {
                                                                         autoPaused = false;
-                                                                        flagByte = 0;
-                                                                        bitmap[0] = 2;
+                                                                        currentScene = 0;
+                                                                        hubHints[0] = 2;
                                                                     } else {
 
                                                                         loadLevel(introKey);
@@ -7049,19 +7049,19 @@ private void update() {
                                                                 }
                                                             } else {
                                                                 // Any autoMode other than 6 just unpauses and leaves
-                                                                // flagByte at 3.
+                                                                // currentScene at 3.
                                                                 autoPaused = false;
                                                             }
 
                                                         }
                                                     }
-                                                    // The checks run one after another on flagByte, and
-                                                    // none of them set flagByte to 3 or 19. So one press
+                                                    // The checks run one after another on currentScene, and
+                                                    // none of them set currentScene to 3 or 19. So one press
                                                     // can finish at most one of them.
-                                                    if (flagByte == 19) {
+                                                    if (currentScene == 19) {
                                                         if (blinkTimer == inputText.length() && inputAccepted) {
                                                             autoPaused = false;
-                                                            flagByte = 16;
+                                                            currentScene = 16;
                                                         }
                                                     }
 
@@ -7099,9 +7099,9 @@ private void update() {
                                                         carouselLeftPending = true;
                                                         moveCursor(0, 3, 8);
                                                     } else if (key == 8192) {
-                                                        commandQueue.loadSceneImages(7, false);
+                                                        resourceLoader.loadSceneImages(7, false);
                                                         cursorY = 0;
-                                                        commandQueue.clearSlotImages();
+                                                        resourceLoader.clearSlotImages();
                                                         menuState = 4;
                                                         setScene((byte) 0);
                                                     }
@@ -7137,11 +7137,11 @@ private void update() {
 
                                                 case 0:
                                                     // menuState 4 is the row list. A confirm copies the
-                                                    // row into menuState and clears currentLevel, so the
+                                                    // row into menuState and clears pressedKey, so the
                                                     // submenu switch below does not consume the same
                                                     // press in this pass.
                                                     if (menuState == 4) {
-                                                        switch (currentLevel) {
+                                                        switch (pressedKey) {
                                                             case 1:
                                                                 moveCursor(0, 3, 1);
                                                                 break;
@@ -7151,7 +7151,7 @@ private void update() {
                                                             case 16:
                                                             case 4096:
                                                                 menuState = (byte) cursorY;
-                                                                currentLevel = 0;
+                                                                pressedKey = 0;
                                                                 if (menuState == 1) {
                                                                     // The sound row opens with its selection matching
                                                                     // the current soundOn flag: 0 when on, 1 when off.
@@ -7166,19 +7166,19 @@ private void update() {
                                                         // chosen. It reloads the scene images and returns to
                                                         // scene 0.
                                                         case 0:
-                                                            commandQueue.loadSceneImages(7, false);
-                                                            commandQueue.clearSlotImages();
+                                                            resourceLoader.loadSceneImages(7, false);
+                                                            resourceLoader.clearSlotImages();
                                                             menuState = 4;
                                                             setScene((byte) 0);
                                                             break;
                                                         case 1:
                                                             menuState = 1;
-                                                            switch (currentLevel) {
+                                                            switch (pressedKey) {
                                                                 case 1:
                                                                 case 2:
                                                                 case 16:
                                                                 case 4096:
-                                                                    moveCursor(0, 1, currentLevel);
+                                                                    moveCursor(0, 1, pressedKey);
                                                                     menuSelection = cursorY;
                                                                     switch (menuSelection) {
                                                                         case 0:
@@ -7207,7 +7207,7 @@ private void update() {
 
                                                         case 2:
                                                             menuState = 2;
-                                                            switch (currentLevel) {
+                                                            switch (pressedKey) {
 
                                                                 case 4:
                                                                     decPause(0, 3);
@@ -7227,8 +7227,8 @@ private void update() {
 
                                                             // Both image sets are loaded before the state
                                                             // change, so state 33 starts with them in place.
-                                                            commandQueue.loadImageSet(6, true);
-                                                            commandQueue.loadImageSet(3, true);
+                                                            resourceLoader.loadImageSet(6, true);
+                                                            resourceLoader.loadImageSet(3, true);
                                                             menuState = 4;
                                                             changeState((byte) 18, (byte) 33);
                                                             break;
@@ -7238,7 +7238,7 @@ private void update() {
                                                     break;
 
                                                 case 3:
-                                                    switch (currentLevel) {
+                                                    switch (pressedKey) {
                                                         case 1:
                                                         case 2:
                                                             moveCursor(0, 5, key);
@@ -7254,8 +7254,8 @@ private void update() {
                                                     // example, a cost of 30 takes three passes.
                                                     if (isKeyHeld(16)) {
                                                         if (player.parts[5].value > 0
-                                                                && levelCounts[cursorY] < levelCosts[cursorY][cooldowns2[cursorY]]
-                                                                && cooldowns2[cursorY] < 4) {
+                                                                && levelCounts[cursorY] < levelCosts[cursorY][costLevels[cursorY]]
+                                                                && costLevels[cursorY] < 4) {
 
                                                             player.addStat(5, 10);
                                                             levelCounts[cursorY] += 10;
@@ -7267,17 +7267,17 @@ private void update() {
                                                         // restarts at 0. Each levelCosts row needs at least
                                                         // five entries, because index 4 is still read at the
                                                         // cap.
-                                                        if (levelCounts[cursorY] == levelCosts[cursorY][cooldowns2[cursorY]]) {
-                                                            if (cooldowns2[cursorY] < 4) {
-                                                                cooldowns2[cursorY]++;
+                                                        if (levelCounts[cursorY] == levelCosts[cursorY][costLevels[cursorY]]) {
+                                                            if (costLevels[cursorY] < 4) {
+                                                                costLevels[cursorY]++;
                                                             } else {
-                                                                cooldowns2[cursorY] = 4;
+                                                                costLevels[cursorY] = 4;
                                                             }
                                                             levelCounts[cursorY] = 0;
                                                         }
                                                     }
 
-                                                    switch (currentLevel) {
+                                                    switch (pressedKey) {
                                                         case 1:
                                                         case 2:
                                                             moveCursor(0, 2, key);
@@ -7297,18 +7297,18 @@ private void update() {
                                         switch (key) {
                                             case 16:
                                                 // When reelsSpinning is false, the press goes to
-                                                // updateBonus and no reel is rolled.
+                                                // startSpin and no reel is rolled.
                                                 if (!reelsSpinning) {
-                                                    updateBonus();
+                                                    startSpin();
                                                     break;
                                                 }
-                                                // animFrame3 picks the next reel from 0 to 2. A
+                                                // nextReel picks the next reel from 0 to 2. A
                                                 // press past the third reel, or on a reel already
                                                 // rolled, does nothing.
-                                                if (animFrame3 > 2 || diceRolled[animFrame3]) {
+                                                if (nextReel > 2 || diceRolled[nextReel]) {
                                                     break;
                                                 }
-                                                int reel = animFrame3;
+                                                int reel = nextReel;
                                                 diceRolled[reel] = true;
                                                 switch (reel) {
                                                     case 0:
@@ -7334,20 +7334,20 @@ private void update() {
                                                         break;
                                                 }
                                                 // The result is decided only after the third reel.
-                                                // Three equal values set OpenCurName to that value.
+                                                // Three equal values set prizeSymbol to that value.
                                                 // Any other combination sets it to 6. prizeWon is
                                                 // set in both cases.
                                                 if (diceRolled[2]) {
                                                     if (diceValues[0] == diceValues[1] && diceValues[1] == diceValues[2]) {
-                                                        OpenCurName = diceValues[0];
+                                                        prizeSymbol = diceValues[0];
                                                         prizeWon = true;
                                                     } else {
-                                                        OpenCurName = 6;
+                                                        prizeSymbol = 6;
                                                         prizeWon = true;
                                                     }
 
                                                 }
-                                                animFrame3++;
+                                                nextReel++;
 
                                                 break;
                                             case 8192:
@@ -7357,7 +7357,7 @@ private void update() {
                                                 reelDone[0] = false;
                                                 reelDone[1] = false;
                                                 reelDone[2] = false;
-                                                commandQueue.loadSceneImages(14, false);
+                                                resourceLoader.loadSceneImages(14, false);
                                                 setScene((byte) 0);
                                                 break;
                                         }
@@ -7367,7 +7367,7 @@ private void update() {
                                             // The player's pending key is cleared before gameMode
                                             // is forced to 0 and the game state is set.
                                             PlayerActor.currentWeapon = -1;
-                                            commandQueue.loadSceneImages(16, false);
+                                            resourceLoader.loadSceneImages(16, false);
                                             gameMode = 0;
                                             setMenuState((byte) 0, (byte) 15);
                                         }
@@ -7376,8 +7376,8 @@ private void update() {
                                     case 17:
                                         switch (key) {
                                             case 8192:
-                                                commandQueue.clearSlotImages();
-                                                commandQueue.loadSceneImages(7, false);
+                                                resourceLoader.clearSlotImages();
+                                                resourceLoader.loadSceneImages(7, false);
                                                 setScene((byte) 0);
                                                 break;
                                         }
@@ -7460,7 +7460,7 @@ private void update() {
                                                             if (gameMode == 0) {
                                                                 clearImages();
                                                                 playerIndex = 0;
-                                                                commandQueue.loadImageSet(18, false);
+                                                                resourceLoader.loadImageSet(18, false);
                                                                 setMenuState((byte) 0, (byte) 15);
                                                                 break;
                                                             }
@@ -7477,7 +7477,7 @@ private void update() {
                                                                     clearFlags();
                                                                     clearImages();
                                                                     playerIndex = 0;
-                                                                    commandQueue.loadImageSet(18, false);
+                                                                    resourceLoader.loadImageSet(18, false);
                                                                     setMenuState((byte) 0, (byte) 15);
                                                                 }
                                                             }
@@ -7495,7 +7495,7 @@ private void update() {
                                                     switch (key) {
                                                         case 16:
                                                         case 4096:
-                                                            commandQueue.loadImageSet(3, true);
+                                                            resourceLoader.loadImageSet(3, true);
                                                             changeState((byte) 18, (byte) 3);
                                                             break;
                                                         case 8192:
@@ -7511,7 +7511,7 @@ private void update() {
                                                             clearFlags();
                                                             clearImages();
                                                             playerIndex = 0;
-                                                            commandQueue.loadImageSet(18, false);
+                                                            resourceLoader.loadImageSet(18, false);
                                                             setMenuState((byte) 0, (byte) 15);
                                                             break;
                                                         case 8192:
@@ -7519,7 +7519,7 @@ private void update() {
                                                             clearFlags();
                                                             clearImages();
                                                             playerIndex = 0;
-                                                            commandQueue.loadImageSet(18, false);
+                                                            resourceLoader.loadImageSet(18, false);
                                                             setMenuState((byte) 0, (byte) 15);
                                                             break;
                                                     }
@@ -7537,14 +7537,14 @@ private void update() {
                                         switch (comboMultiplier) {
                                             case 0:
                                                 // While 16 is held, each pass moves actorPower from
-                                                // parts[6] into the selected actor's actorHp. This
+                                                // parts[6] into the selected actor's upgradeProgress. This
                                                 // continues while parts[6] is above zero and the
                                                 // actor's pending flag is below 6.
                                                 if (isKeyHeld(16) &&
                                                         player.parts[6].value > 0
                                                         && PlayerActor.weaponLevels[actorIndex] < 6) {
 
-                                                    actorHp[actorIndex] += actorPower;
+                                                    upgradeProgress[actorIndex] += actorPower;
                                                     player.addStat(6, -actorPower);
                                                 }
 
@@ -7569,11 +7569,11 @@ private void update() {
                                             case 1:
                                                 switch (key) {
                                                     case 16:
-                                                        // Below 6 the confirm resets the actor's actorHp and
+                                                        // Below 6 the confirm resets the actor's upgradeProgress and
                                                         // attackBarWidth to 0 and returns to step 0. At 6 or more
                                                         // it unlocks the item.
                                                         if (PlayerActor.weaponLevels[actorIndex] < 6) {
-                                                            actorHp[actorIndex] = 0;
+                                                            upgradeProgress[actorIndex] = 0;
                                                             attackBarWidth = 0;
                                                             comboMultiplier = 0;
                                                         } else {
@@ -7603,7 +7603,7 @@ private void update() {
                                                         player.parts[6].value > 0
                                                         && PlayerActor.defenceLevel[0] < 6) {
 
-                                                    actorHp[3] += actorPower;
+                                                    upgradeProgress[3] += actorPower;
                                                     player.addStat(6, -actorPower);
                                                 }
 
@@ -7622,7 +7622,7 @@ private void update() {
                                                 switch (key) {
                                                     case 16:
                                                         if (PlayerActor.defenceLevel[0] < 6) {
-                                                            actorHp[3] = 0;
+                                                            upgradeProgress[3] = 0;
                                                             defenceBarWidth = 0;
                                                             comboMultiplier = 0;
                                                         } else {
@@ -7643,33 +7643,33 @@ private void update() {
                                         }
                                         break;
                                     case 22:
-                                        handleKey(currentLevel);
+                                        handleKey(pressedKey);
                                         break;
                                 }
                                 break;
                             }
                             case 10:
-                                switch (currentLevel) {
+                                switch (pressedKey) {
                                     case 8192:
                                         setMenuState((byte) 16, (byte) 1);
                                         break;
                                 }
                                 break;
                             case 16:
-                                if (currentLevel == 4096) {
+                                if (pressedKey == 4096) {
                                     if (soundOn) {
                                         ResourceLoader.playMusic();
                                     }
-                                    // flagByte and bonusState are copied back from inputMode and
-                                    // inputLength. The pause then returns to that screen, and
+                                    // currentScene and currentState are copied back from pausedScene and
+                                    // pausedState. The pause then returns to that screen, and
                                     // music resumes only if soundOn is set.
-                                    flagByte = inputMode;
-                                    bonusState = inputLength;
-                                    switch (bonusState) {
+                                    currentScene = pausedScene;
+                                    currentState = pausedState;
+                                    switch (currentState) {
                                         // Returning to state 9 in sub-states 0, 14 or 15 sets
                                         // needRedraw, so the whole screen is drawn again.
                                         case 9:
-                                            switch (flagByte) {
+                                            switch (currentScene) {
                                                 case 0:
                                                 case 14:
                                                 case 15:
@@ -7680,12 +7680,12 @@ private void update() {
                                     }
                                     break;
                                 }
-                                if (currentLevel == 8192) {
+                                if (pressedKey == 8192) {
                                     changeState((byte) 18, (byte) 8);
                                 }
                                 break;
                             case 21:
-                                switch (currentLevel) {
+                                switch (pressedKey) {
                                     case 4096:
                                         try {
                                             Twin.midlet
@@ -7707,11 +7707,11 @@ private void update() {
                                 }
                                 break;
                             case 33:
-                                switch (currentLevel) {
+                                switch (pressedKey) {
                                     case 4096:
                                         // prepare runs before changeState, so state 3 is entered
                                         // with the loader already prepared.
-                                        commandQueue.prepare();
+                                        resourceLoader.prepare();
                                         changeState((byte) 3, (byte) 3);
                                         break;
                                     case 8192:
@@ -7720,7 +7720,7 @@ private void update() {
                                 }
                                 break;
                             case 103:
-                                switch (currentLevel) {
+                                switch (pressedKey) {
                                     case 4096:
                                         try {
                                             Twin.midlet

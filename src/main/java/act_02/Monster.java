@@ -176,30 +176,30 @@ public final class Monster extends Engine
                     // Action 1 finishing hides every type 9 sprite, and pays out the reward when
                     // the target is a GroundWalker.
                     setAction(3);
-                    for(int i = 0; i < Engine.gameState.exits.length; i++)
+                    for(int i = 0; i < Engine.gameState.mapObjects.length; i++)
                     {
-                        if(Engine.gameState.exits[i].getClassType() == 9)
+                        if(Engine.gameState.mapObjects[i].getClassType() == 9)
                         {
 
-                            Engine.gameState.exits[i].setHidden(true);
+                            Engine.gameState.mapObjects[i].setHidden(true);
                         }
                     }
 
                     if(target instanceof GroundWalker)
                     {
-                        Engine.gameState.queueProjectile(rewardValue, rewardType, rewardCount);
+                        Engine.gameState.dropItem(rewardValue, rewardType, rewardCount);
                     }
                 } else
                 if(action == 2)
                 {
                     // Action 2 finishing returns to rest and shows the type 9 sprites again.
                     setAction(0);
-                    for(int i = 0; i < Engine.gameState.exits.length; i++)
+                    for(int i = 0; i < Engine.gameState.mapObjects.length; i++)
                     {
-                        if(Engine.gameState.exits[i].getClassType() == 9)
+                        if(Engine.gameState.mapObjects[i].getClassType() == 9)
                         {
 
-                            Engine.gameState.exits[i].setHidden(false);
+                            Engine.gameState.mapObjects[i].setHidden(false);
                         }
                     }
 

@@ -286,7 +286,7 @@ public final class PathSprite extends Engine {
 				int effY = ResourceLoader.pathPoints[pathIndex][(i << 1) + 1];
 				// Code 5 covers an 80-pixel width, the others 16, tested against a 240x320 view.
 				if (!inView(effX, effY, (frames[i] == 5) ? 80 : 16, 16,
-						Engine.gameState.cameraX2, Engine.gameState.cameraY2, 240, 320)) {
+						Engine.gameState.viewX, Engine.gameState.viewY, 240, 320)) {
 					continue;
 				}
 				short[] parts = ResourceLoader.effectLayer[group][frameIndex];
@@ -295,10 +295,10 @@ public final class PathSprite extends Engine {
 				for (int j = 0; j < parts.length / 4; j++) {
 					int tileIndex = j << 2;
 					int imageId = parts[tileIndex];
-					texture = Engine.gameState.tileImages2[Math.abs(imageId)];
+					texture = Engine.gameState.actImages[Math.abs(imageId)];
 					short[] tile = ResourceLoader.effectTiles[group][Math.abs(parts[tileIndex + 1]) - 1];
-					int tileX = effX + parts[tileIndex + 2] - Engine.gameState.cameraX2;
-					int tileY = effY + parts[tileIndex + 3] - Engine.gameState.cameraY2;
+					int tileX = effX + parts[tileIndex + 2] - Engine.gameState.viewX;
+					int tileY = effY + parts[tileIndex + 3] - Engine.gameState.viewY;
 					byte flip = getFlipFlags(parts[tileIndex], parts[tileIndex + 1]);
 					if (texture != null) {
 						StageRenderer.drawSprite(g, tile, tileX, tileY, flip, texture);

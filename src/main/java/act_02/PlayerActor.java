@@ -261,13 +261,13 @@ public final class PlayerActor extends Sprite
 
                         case 45:
                             // In mode 4 the rest of this frame's action update is skipped
-                            if(Engine.gameState.flagByte == 4)
+                            if(Engine.gameState.currentScene == 4)
                                 break actionUpdate;
                             setAction((byte)0);
                             break;
 
                         case 49:
-                            if(Engine.gameState.flagByte != 4)
+                            if(Engine.gameState.currentScene != 4)
                             {
                                 // Outside mode 4, form cycles 0, 1, 2, 0.
                                 form++;
@@ -397,7 +397,7 @@ public final class PlayerActor extends Sprite
                             // pairs are ever used.
                             if(frameCounter >= 16)
                                 if(frameCounter % 16 < effectPoints.length / 2)
-                                    PopupEffect.spawnEffect(effectPoints[frameCounter % 16 << 1] + Engine.gameState.cameraX2, effectPoints[(frameCounter % 16 << 1) + 1] + Engine.gameState.cameraY2, 1, 2, 0, 0, 0, 25);
+                                    PopupEffect.spawnEffect(effectPoints[frameCounter % 16 << 1] + Engine.gameState.viewX, effectPoints[(frameCounter % 16 << 1) + 1] + Engine.gameState.viewY, 1, 2, 0, 0, 0, 25);
                             refreshItems();
                             break;
 
@@ -462,7 +462,7 @@ public final class PlayerActor extends Sprite
                 nextX = posX + velX;
                 // The next position is taken from the current speed before any collision work, and
                 // the current position is kept in prevX/prevY. posX/posY only take the settled
-                // values further down, and only while bonusState is 9. isDone() relies
+                // values further down, and only while currentState is 9. isDone() relies
                 // on prevX and nextX bracketing this step.
                 nextY = posY + velY;
                 checkDebug = 1;
@@ -519,7 +519,7 @@ public final class PlayerActor extends Sprite
                     checkDebug = 102;
                     checkInteractions();
                     checkDebug = 11;
-                    if(Engine.gameState.flagByte == 0 || Engine.gameState.flagByte == 4)
+                    if(Engine.gameState.currentScene == 0 || Engine.gameState.currentScene == 4)
                         Engine.gameState.checkLevelExits(getHitBox(true));
                     checkDebug = 13;
                 }
@@ -530,16 +530,16 @@ public final class PlayerActor extends Sprite
             }
             // The pan's hold (scene 9) steps the demo script as scene 4 does: its end sets
             // flagPressed, which closes the letterbox and resumes play.
-            if(Engine.gameState.flagByte == 4 || Engine.gameState.flagByte == 9 || Engine.gameState.flagByte == 16)
+            if(Engine.gameState.currentScene == 4 || Engine.gameState.currentScene == 9 || Engine.gameState.currentScene == 16)
             {
                 debug = 10;
                 updateSpecial();
                 debug = 11;
             }
             debug = 4;
-            // Gravity, collision and the position commit happen only while bonusState is 9. In any
+            // Gravity, collision and the position commit happen only while currentState is 9. In any
             // other run state the actor keeps its position.
-            if(Engine.gameState.bonusState == 9)
+            if(Engine.gameState.currentState == 9)
             {
                 switch(mode)
                 {
@@ -725,7 +725,7 @@ public final class PlayerActor extends Sprite
         if(alive)
         {
             alive = false;
-            Engine.gameState.dataStore.alive = false;
+            Engine.gameState.hero.alive = false;
             if(addStat(2, -1) <= 0)
             {
                 Engine.gameState.setScene((byte)2);
@@ -831,7 +831,7 @@ public final class PlayerActor extends Sprite
             if(form == 18)
             {
                 // In form 18 state 0 keeps the auto-scroll speed, except in mode 4.
-                if(Engine.gameState.flagByte != 4)
+                if(Engine.gameState.currentScene != 4)
                     velX = GameState.fallSpeed;
                 else
                     velX = 0;
@@ -943,7 +943,7 @@ public final class PlayerActor extends Sprite
 
         case 12:
             chargeTicks = 0;
-            if(Engine.gameState.flagByte == 4)
+            if(Engine.gameState.currentScene == 4)
                 velX = 8;
             setJumpSpeed(2);
             velY = jumpArc(getJumpSpeed(), 120);
@@ -1105,9 +1105,9 @@ public final class PlayerActor extends Sprite
     {
         stepScript();
         if(cameraTargetX > 0)
-            Engine.gameState.cameraX2 += cameraTargetX > Engine.gameState.cameraX2 ? Math.abs(cameraStepX) : -Math.abs(cameraStepX);
+            Engine.gameState.viewX += cameraTargetX > Engine.gameState.viewX ? Math.abs(cameraStepX) : -Math.abs(cameraStepX);
         if(cameraTargetY > 0)
-            Engine.gameState.cameraY2 += cameraTargetY > Engine.gameState.cameraY2 ? Math.abs(cameraStepY) : -Math.abs(cameraStepY);
+            Engine.gameState.viewY += cameraTargetY > Engine.gameState.viewY ? Math.abs(cameraStepY) : -Math.abs(cameraStepY);
     }
 
     /**
@@ -1212,7 +1212,7 @@ public final class PlayerActor extends Sprite
 
                     case 13:
                         Engine.gameState.resetState();
-                        Engine.gameState.exits[1].activate(true);
+                        Engine.gameState.mapObjects[1].activate(true);
                         Engine.gameState.setScene((byte)0);
                         return;
 
@@ -1245,13 +1245,13 @@ public final class PlayerActor extends Sprite
                     case 30:
                     case 33:
                         Engine.gameState.resetState();
-                        Engine.gameState.exits[0].activate(true);
+                        Engine.gameState.mapObjects[0].activate(true);
                         Engine.gameState.setScene((byte)0);
                         return;
 
                     case 24:
                         Engine.gameState.resetState();
-                        Engine.gameState.exits[6].activate(true);
+                        Engine.gameState.mapObjects[6].activate(true);
                         Engine.gameState.setScene((byte)0);
                         break;
 
@@ -1340,16 +1340,16 @@ public final class PlayerActor extends Sprite
                 return;
 
             case 112:
-                Engine.gameState.exits[2].setHidden(false);
-                Engine.gameState.exits[2].setActive(true);
-                Engine.gameState.exits[2].changeState(1);
+                Engine.gameState.mapObjects[2].setHidden(false);
+                Engine.gameState.mapObjects[2].setActive(true);
+                Engine.gameState.mapObjects[2].changeState(1);
                 return;
 
             case 113:
-                switch(Engine.gameState.exits[scriptEntry[1]].getKind())
+                switch(Engine.gameState.mapObjects[scriptEntry[1]].getKind())
                 {
                 case 4:
-                    Engine.gameState.exits[scriptEntry[1]].setCount(scriptEntry[2]);
+                    Engine.gameState.mapObjects[scriptEntry[1]].setCount(scriptEntry[2]);
                     Engine.gameState.sprites[0].scriptId = (byte)scriptEntry[2];
                     Engine.gameState.sprites[0].scriptIndex = -1;
                     Engine.gameState.sprites[0].runDemoStep();
@@ -1382,7 +1382,7 @@ public final class PlayerActor extends Sprite
                 debug = 2;
                 Engine.gameState.pendingAction = (byte)scriptEntry[1];
                 debug = 3;
-                if(Engine.gameState.flagByte == 16)
+                if(Engine.gameState.currentScene == 16)
                 {
                     debug = 4;
                     Engine.gameState.setScene((byte)19);
@@ -1502,7 +1502,7 @@ public final class PlayerActor extends Sprite
             else
                 loss = 1;
             // In mode 16 any hit goes straight to state 14, and stat 0 is not reduced.
-            if(Engine.gameState.flagByte == 16)
+            if(Engine.gameState.currentScene == 16)
             {
                 setAction((byte)14);
                 return;
@@ -1622,16 +1622,16 @@ public final class PlayerActor extends Sprite
                 // The camera has arrived when it reaches or crosses the target between the last
                 // and current frame. Only a positive target is checked, and both targets are set
                 // to -1 afterward.
-                if(cameraTargetX > 0 && (Engine.gameState.cameraX - cameraTargetX) * (Engine.gameState.cameraX2 - cameraTargetX) <= 0)
+                if(cameraTargetX > 0 && (Engine.gameState.startCameraX - cameraTargetX) * (Engine.gameState.viewX - cameraTargetX) <= 0)
                 {
-                    Engine.gameState.cameraX2 = cameraTargetX;
+                    Engine.gameState.viewX = cameraTargetX;
                     cameraTargetX = -1;
                     cameraTargetY = -1;
                     return true;
                 }
-                if(cameraTargetY > 0 && (Engine.gameState.cameraY - cameraTargetY) * (Engine.gameState.cameraY2 - cameraTargetY) <= 0)
+                if(cameraTargetY > 0 && (Engine.gameState.startCameraY - cameraTargetY) * (Engine.gameState.viewY - cameraTargetY) <= 0)
                 {
-                    Engine.gameState.cameraY2 = cameraTargetY;
+                    Engine.gameState.viewY = cameraTargetY;
                     cameraTargetX = -1;
                     cameraTargetY = -1;
                     return true;
@@ -1643,17 +1643,17 @@ public final class PlayerActor extends Sprite
                     -1, -3, -4, -2
                 };
                 // Values 50, 52, 54 and 56 select keyCodes 0 to 3 through value % 50 / 2, so 54
-                // selects -4. Any exact match with bonusCount also finishes the command. Both ways
+                // selects -4. Any exact match with rawKeyCode also finishes the command. Both ways
                 // consume the key.
-                if((scriptData[1] == 50 || scriptData[1] == 52 || scriptData[1] == 54 || scriptData[1] == 56) && GameState.bonusCount == keyCodes[scriptData[1] % 50 / 2])
+                if((scriptData[1] == 50 || scriptData[1] == 52 || scriptData[1] == 54 || scriptData[1] == 56) && GameState.rawKeyCode == keyCodes[scriptData[1] % 50 / 2])
                 {
-                    GameState.bonusCount = 0;
+                    GameState.rawKeyCode = 0;
                     scriptData = null;
                     return true;
                 }
-                if(scriptData[1] == GameState.bonusCount)
+                if(scriptData[1] == GameState.rawKeyCode)
                 {
-                    GameState.bonusCount = 0;
+                    GameState.rawKeyCode = 0;
                     scriptData = null;
                     return true;
                 }
@@ -1840,7 +1840,7 @@ public final class PlayerActor extends Sprite
                 checkEffectHurt(box);
             }
             debug = 9;
-            Engine.gameState.checkItemPickups(box);
+            Engine.gameState.checkObjectContacts(box);
         }
         catch(Exception exception)
         {
@@ -2089,7 +2089,7 @@ public final class PlayerActor extends Sprite
                             // applies the heal from there. Other kinds apply their value at once
                             // through addStat.
                             case 0:
-                                GameState.bonusCount2 = parts[0].value;
+                                GameState.healBase = parts[0].value;
                                 GameState.fillTarget = effects[(j << 1) + 1];
                                 GameState.fillRemaining = 0;
                                 break;
@@ -2141,7 +2141,7 @@ public final class PlayerActor extends Sprite
 
                             case 16:
                                 GameState.dialogOpen = true;
-                                GameState.difficulty = 0;
+                                GameState.dialogDelay = 0;
                                 addStat(effects[j << 1], effects[(j << 1) + 1]);
                                 break;
 
@@ -2177,7 +2177,7 @@ public final class PlayerActor extends Sprite
      */
     private void checkGeneGate()
     {
-        if(Engine.gameState.flagByte != 0)
+        if(Engine.gameState.currentScene != 0)
             return;
         try
         {
@@ -2195,15 +2195,15 @@ public final class PlayerActor extends Sprite
             // considered.
             if(zone != -1 && StageRenderer.slotStates[zone] == -1)
             {
-                GameState.flagT = (byte)ResourceLoader.otherTable[zone][6];
-                GameState.flagU = (byte)ResourceLoader.otherTable[zone][9];
+                GameState.waveSet = (byte)ResourceLoader.otherTable[zone][6];
+                GameState.zoneItem = (byte)ResourceLoader.otherTable[zone][9];
                 GameState.activeSlot = zone;
                 StageRenderer.slotStates[zone] = 0;
-                GameState.limitLeft = (short)Engine.gameState.cameraX2;
+                GameState.limitLeft = (short)Engine.gameState.viewX;
                 // Locks horizontal movement to the 240-pixel window the camera shows now. The
                 // update() clamp then holds the player inside it until the lock is cleared.
-                GameState.limitRight = (short)(Engine.gameState.cameraX2 + 240);
-                Engine.gameState.hasSwitched = true;
+                GameState.limitRight = (short)(Engine.gameState.viewX + 240);
+                Engine.gameState.waveSpawnPending = true;
             }
         }
         catch(Exception exception)

@@ -521,7 +521,7 @@ public final class ResourceLoader
             stringsA = readStringTable(path, stringOffsets[2]);
             stringsC = readStringTable(path, stringOffsets[3]);
             stringsD = readStringTable(path, stringOffsets[4]);
-            GameState.dialogTextsA = readStringTable(path, stringOffsets[5]);
+            GameState.armourTitles = readStringTable(path, stringOffsets[5]);
             GameState.levelCodes = readStringTable(path, stringOffsets[6]);
         } catch (Exception e) {
             System.out.println(new StringBuffer("loadStringData error ex = ").append(e).toString());
@@ -1032,16 +1032,16 @@ public final class ResourceLoader
                 gameState.iconImage = null;
                 gameState.bannerImage = null;
 
-                for (int i = 0; i < gameState.tileImages2.length; i++) {
-                    gameState.tileImages2[i] = null;
+                for (int i = 0; i < gameState.actImages.length; i++) {
+                    gameState.actImages[i] = null;
                 }
 
                 for (int i = 0; i < gameState.tileImages.length; i++) {
                     gameState.tileImages[i] = null;
                 }
 
-                for (int i = 0; i < gameState.buttonImages2.length; i++) {
-                    gameState.buttonImages2[i] = null;
+                for (int i = 0; i < gameState.statusBarImages.length; i++) {
+                    gameState.statusBarImages[i] = null;
                 }
 
                 for (int i = 0; i < gameState.buttonImages.length; i++) {
@@ -1105,8 +1105,8 @@ public final class ResourceLoader
                         gameState.itemImages[i] = getOrRelease ? loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[21])).append(i).toString())) : null;
                     }
                 }
-                for (int i = 0; i < gameState.tileImages2.length; i++) {
-                    gameState.tileImages2[i] = null;
+                for (int i = 0; i < gameState.actImages.length; i++) {
+                    gameState.actImages[i] = null;
                 }
                 gameState.animImages = null;
                 break;
@@ -1162,7 +1162,7 @@ public final class ResourceLoader
      * image 4.
      */
     private void clearUnused() {
-        for (int i = 0; i < gameState.tileImages2.length; i++) {
+        for (int i = 0; i < gameState.actImages.length; i++) {
             boolean keep = false;
             for (int j = 0; j < keptActIds.length; j++) {
                 if (keptActIds[j] == i) {
@@ -1171,7 +1171,7 @@ public final class ResourceLoader
                 }
             }
             if (!keep) {
-                gameState.tileImages2[i] = null;
+                gameState.actImages[i] = null;
             }
         }
         for (int i = 0; i < gameState.tileImages.length; i++) {
@@ -1258,7 +1258,7 @@ public final class ResourceLoader
                 if (tileEntries[i][j] != index) {
                     continue;
                 }
-                if (GameState.isBloodMode()) {
+                if (GameState.isBossStage()) {
                     byte key = tileEntries[i][0];
                     byte[] keys = {8, 12, 9};
                     int colorIndex = -1;
@@ -1269,24 +1269,24 @@ public final class ResourceLoader
                         colorIndex = (k << 1) + 2;
                     }
                     if (colorIndex != -1) {
-                        if (gameState.tileImages2[tileEntries[i][0]] == null) {
-                            gameState.tileImages2[tileEntries[i][0]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()), StageRenderer.palette[colorIndex], StageRenderer.palette[colorIndex + 1], false);
+                        if (gameState.actImages[tileEntries[i][0]] == null) {
+                            gameState.actImages[tileEntries[i][0]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()), StageRenderer.palette[colorIndex], StageRenderer.palette[colorIndex + 1], false);
                         }
-                    } else if (gameState.tileImages2[tileEntries[i][0]] == null) {
-                        gameState.tileImages2[tileEntries[i][0]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()));
+                    } else if (gameState.actImages[tileEntries[i][0]] == null) {
+                        gameState.actImages[tileEntries[i][0]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()));
                     }
-                } else if (gameState.tileImages2[tileEntries[i][0]] == null) {
-                    gameState.tileImages2[tileEntries[i][0]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()));
+                } else if (gameState.actImages[tileEntries[i][0]] == null) {
+                    gameState.actImages[tileEntries[i][0]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()));
                 }
                 // Scene 17 also puts a tinted act/33 into slot 10, using palette entries 0 and 1.
-                if (index == 17 && gameState.tileImages2[10] == null) {
-                    gameState.tileImages2[10] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(33).toString()), StageRenderer.palette[0], StageRenderer.palette[1], false);
+                if (index == 17 && gameState.actImages[10] == null) {
+                    gameState.actImages[10] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(33).toString()), StageRenderer.palette[0], StageRenderer.palette[1], false);
                 }
                 // Tinted copies go 33 slots above the plain one and are rebuilt on every match
                 // without an empty check. The act image array must therefore be longer than 33
                 // plus the largest id.
                 if (StageRenderer.colorSets[tileEntries[i][0]] != null) {
-                    gameState.tileImages2[33 + tileEntries[i][0]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()), StageRenderer.colorSets[tileEntries[i][0]], StageRenderer.shadeColors[tileEntries[i][0]], false);
+                    gameState.actImages[33 + tileEntries[i][0]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(tileEntries[i][0]).toString()), StageRenderer.colorSets[tileEntries[i][0]], StageRenderer.shadeColors[tileEntries[i][0]], false);
                 }
             }
         }
@@ -1313,20 +1313,20 @@ public final class ResourceLoader
 
     /**
      * Index 0 is never loaded here, and the last status-bar image loads only when
-     * GameState.isBloodMode() is true.
+     * GameState.isBossStage() is true.
      */
     private static void loadStatusBarImages() {
         int count;
-        if (GameState.isBloodMode()) {
-            count = gameState.buttonImages2.length;
+        if (GameState.isBossStage()) {
+            count = gameState.statusBarImages.length;
         } else {
-            count = gameState.buttonImages2.length - 1;
+            count = gameState.statusBarImages.length - 1;
         }
         for (int i = 1; i < count; i++) {
-            if (gameState.buttonImages2[i] != null) {
+            if (gameState.statusBarImages[i] != null) {
                 continue;
             }
-            gameState.buttonImages2[i] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[26])).append(i).toString()));
+            gameState.statusBarImages[i] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[26])).append(i).toString()));
         }
     }
 
@@ -1339,18 +1339,18 @@ public final class ResourceLoader
         if (PlayerActor.defenceLevel[0] == 1) {
             loadBaseTiles();
             for (int i = 0; i < armSlotIds.length; i++) {
-                if (gameState.tileImages2[armSlotIds[i]] != null) {
+                if (gameState.actImages[armSlotIds[i]] != null) {
                     continue;
                 }
-                gameState.tileImages2[armSlotIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()), StageRenderer.paletteAlt[8], StageRenderer.paletteAlt[9], false);
+                gameState.actImages[armSlotIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()), StageRenderer.paletteAlt[8], StageRenderer.paletteAlt[9], false);
             }
             return;
         } else if (PlayerActor.defenceLevel[0] == 4) {
             for (int i = 0; i < armSlotIds.length; i++) {
-                if (gameState.tileImages2[armSlotIds[i]] != null) {
+                if (gameState.actImages[armSlotIds[i]] != null) {
                     continue;
                 }
-                gameState.tileImages2[armSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
+                gameState.actImages[armSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
             }
         } else {
             loadTileGroup(PlayerActor.defenceLevel[0] - 2);
@@ -1360,10 +1360,10 @@ public final class ResourceLoader
 
     private static void loadBaseTiles() {
         for (int i = 0; i < baseSlotIds.length; i++) {
-            if (gameState.tileImages2[baseSlotIds[i]] != null) {
+            if (gameState.actImages[baseSlotIds[i]] != null) {
                 continue;
             }
-            gameState.tileImages2[baseSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(baseSlotIds[i]).toString()));
+            gameState.actImages[baseSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(baseSlotIds[i]).toString()));
         }
     }
 
@@ -1375,12 +1375,12 @@ public final class ResourceLoader
     final void loadTileGroup(int index) {
         if (index == 4) {
             for (int i = 0; i < armSlotIds.length; i++) {
-                gameState.tileImages2[armSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
+                gameState.actImages[armSlotIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
             }
             return;
         }
         for (int i = 0; i < armSlotIds.length; i++) {
-            gameState.tileImages2[armSlotIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()), StageRenderer.paletteAlt[index << 1], StageRenderer.paletteAlt[(index << 1) + 1], false);
+            gameState.actImages[armSlotIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()), StageRenderer.paletteAlt[index << 1], StageRenderer.paletteAlt[(index << 1) + 1], false);
         }
     }
 
@@ -1669,8 +1669,8 @@ public final class ResourceLoader
 
             dos.writeShort(player.parts[0].maxValue);
 
-            for (int i = 0; i < GameState.actorHp.length; i++) {
-                dos.writeInt(GameState.actorHp[i]);
+            for (int i = 0; i < GameState.upgradeProgress.length; i++) {
+                dos.writeInt(GameState.upgradeProgress[i]);
             }
 
             for (int i = 0; i < GameState.itemUnlocked.length; i++) {
@@ -1681,16 +1681,16 @@ public final class ResourceLoader
                 dos.writeByte(PlayerActor.weaponBonus[i]);
             }
 
-            for (int i = 0; i < GameState.heroCgAdded.length; i++) {
-                dos.writeByte(GameState.heroCgAdded[i]);
+            for (int i = 0; i < GameState.petUnlocked.length; i++) {
+                dos.writeByte(GameState.petUnlocked[i]);
             }
 
             for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
                 dos.writeByte(StageRenderer.stageFlags[i]);
             }
 
-            for (int i = 0; i < GameState.bitmap.length; i++) {
-                dos.writeByte(GameState.bitmap[i]);
+            for (int i = 0; i < GameState.hubHints.length; i++) {
+                dos.writeByte(GameState.hubHints[i]);
             }
 
             for (int i = 0; i < Stage.states.length; i++) {
@@ -1705,8 +1705,8 @@ public final class ResourceLoader
                 dos.writeByte(PlayerActor.defenceLevel[i]);
             }
 
-            for (int i = 0; i < GameState.cooldowns.length; i++) {
-                dos.writeShort(GameState.cooldowns[i]);
+            for (int i = 0; i < GameState.petBonusAmounts.length; i++) {
+                dos.writeShort(GameState.petBonusAmounts[i]);
             }
 
             dos.writeByte(player.form);
@@ -1771,8 +1771,8 @@ public final class ResourceLoader
 
             player.parts[0].maxValue = dis.readShort();
 
-            for (int i = 0; i < GameState.actorHp.length; i++) {
-                GameState.actorHp[i] = dis.readInt();
+            for (int i = 0; i < GameState.upgradeProgress.length; i++) {
+                GameState.upgradeProgress[i] = dis.readInt();
             }
 
             for (int i = 0; i < GameState.itemUnlocked.length; i++) {
@@ -1783,16 +1783,16 @@ public final class ResourceLoader
                 PlayerActor.weaponBonus[i] = dis.readByte();
             }
 
-            for (int i = 0; i < GameState.heroCgAdded.length; i++) {
-                GameState.heroCgAdded[i] = dis.readByte();
+            for (int i = 0; i < GameState.petUnlocked.length; i++) {
+                GameState.petUnlocked[i] = dis.readByte();
             }
 
             for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
                 StageRenderer.stageFlags[i] = dis.readByte();
             }
 
-            for (int i = 0; i < GameState.bitmap.length; i++) {
-                GameState.bitmap[i] = dis.readByte();
+            for (int i = 0; i < GameState.hubHints.length; i++) {
+                GameState.hubHints[i] = dis.readByte();
             }
 
             for (int i = 0; i < Stage.states.length; i++) {
@@ -1807,8 +1807,8 @@ public final class ResourceLoader
                 PlayerActor.defenceLevel[i] = dis.readByte();
             }
 
-            for (int i = 0; i < GameState.cooldowns.length; i++) {
-                GameState.cooldowns[i] = dis.readShort();
+            for (int i = 0; i < GameState.petBonusAmounts.length; i++) {
+                GameState.petBonusAmounts[i] = dis.readShort();
             }
 
             player.form = dis.readByte();
@@ -1899,21 +1899,21 @@ public final class ResourceLoader
                     // must have the same length (five each). act/<armSlotIds[i]> lands in
                     // act image slot armTargets[i].
                     for (int i = 0; i < armSlotIds.length; i++) {
-                        if (gameState.tileImages2[armTargets[i]] != null) {
+                        if (gameState.actImages[armTargets[i]] != null) {
                             continue;
                         }
-                        gameState.tileImages2[armTargets[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
+                        gameState.actImages[armTargets[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(armSlotIds[i]).toString()));
                     }
                     byte[] textIds = {17, 18, 20, 22, 42, 58, 65, 73, 74, 77};
                     loadTileSet();
                     for (int i = 0; i < actIds.length; i++) {
-                        if (gameState.tileImages2[actIds[i]] == null) {
-                            gameState.tileImages2[actIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actIds[i]).toString()));
+                        if (gameState.actImages[actIds[i]] == null) {
+                            gameState.actImages[actIds[i]] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actIds[i]).toString()));
                         }
                         // Recoloured copies sit 33 slots above the plain image, so act 15 goes to
                         // 48.
                         if (StageRenderer.colorSets[actIds[i]] != null) {
-                            gameState.tileImages2[33 + actIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actIds[i]).toString()), StageRenderer.colorSets[actIds[i]], StageRenderer.shadeColors[actIds[i]], false);
+                            gameState.actImages[33 + actIds[i]] = recolorImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[1])).append(actIds[i]).toString()), StageRenderer.colorSets[actIds[i]], StageRenderer.shadeColors[actIds[i]], false);
                         }
                     }
                     for (int i = 0; i < textIds.length; i++) {

@@ -91,7 +91,7 @@ public abstract class Sprite extends Engine {
      */
     PathSprite platform;
     /**
-     * The map object the player keeps to (GameState.checkItemPickups), or null.
+     * The map object the player keeps to (GameState.checkObjectContacts), or null.
      */
     unnamed.Actor target;
     /**
@@ -580,8 +580,8 @@ public abstract class Sprite extends Engine {
             short[] shape = ResourceLoader.drawBase[picture][frame];
             debugStep = 1;
             short[] clip = new short[4];
-            int camx = Engine.gameState.cameraX2;
-            int camy = Engine.gameState.cameraY2;
+            int camx = Engine.gameState.viewX;
+            int camy = Engine.gameState.viewY;
             for (int part = 0; part < shape.length / 4; part++) {
                 int base = part << 2;
                 int clipIndex = Math.abs(shape[base + 1]) - 1 << 2;
@@ -597,7 +597,7 @@ public abstract class Sprite extends Engine {
                 drawY = posY + shape[base + 3] - camy + offsetY;
                 byte transform = Engine.getFlipFlags(shape[base], shape[base + 1]);
                 imageIndex = Math.abs(shape[base]);
-                Image image = Engine.gameState.tileImages2[imageIndex];
+                Image image = Engine.gameState.actImages[imageIndex];
                 debugStep = 3;
                 updateFrame();
                 if ((byte) (facing & 1) == 1) {

@@ -574,7 +574,7 @@ public final class StageRenderer {
     }
 
     static void drawRain(Graphics g, int phase) {
-        if (GameState.gameMode == 0 || game.flagByte == 3 || game.flagByte == 1) {
+        if (GameState.gameMode == 0 || game.currentScene == 3 || game.currentScene == 1) {
             int mode = 2;
 
             // Drops move only on every second call: dropTick goes 0, then 1, then 2, which resets

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A map object built from a trapTable row (GameState.initTraps): trap, gimmick, switch or door. The
- * game keeps them in its exits array, switches them on when they come into view, updates the
+ * game keeps them in its mapObjects array, switches them on when they come into view, updates the
  * active ones and draws the visible ones.
  */
 public interface Actor {

@@ -103,7 +103,7 @@ public final class BouncingHazard extends Sprite implements Actor {
     public final short[] getShape() {
         // Adds into shapeOffset on every call, so each extra call per frame shifts it again.
         this.shapeOffset += this.bobOffset;
-        return new short[]{(short)(this.x - Engine.gameState.cameraX2), (short)(this.y - Engine.gameState.cameraY2), this.width, (short)(this.height + this.bobOffset)};
+        return new short[]{(short)(this.x - Engine.gameState.viewX), (short)(this.y - Engine.gameState.viewY), this.width, (short)(this.height + this.bobOffset)};
     }
 
     public final int[] getBounds() {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A bridge: GameState.checkItemPickups moves the player along on it. It sways (plays its frames)
+ * A bridge: GameState.checkObjectContacts moves the player along on it. It sways (plays its frames)
  * only while the player stands on it, and a hidden bridge (Monster pressure plates hide them)
  * carries no one.
  */

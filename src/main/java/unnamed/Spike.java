@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A spike: touching it always throws the player back hurt (GameState.checkItemPickups), and its
+ * A spike: touching it always throws the player back hurt (GameState.checkObjectContacts), and its
  * damage is what it deals a boss.
  */
 public final class Spike extends Sprite implements Actor {

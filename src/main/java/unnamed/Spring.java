@@ -7,7 +7,7 @@ import act_02.ResourceLoader;
  * its count, up to FULL_COUNT, and sets its timer to 20). Like an organ it loses one count every 20
  * updates without a hit, and its frame shows the count. Wound up fully, or pressed by weapon kind 2
  * or a key, it is let go when the player stands on it: its count starts again from 0 and it
- * throws the player up (GameState.checkItemPickups hands on getAction).
+ * throws the player up (GameState.checkObjectContacts hands on getAction).
  */
 public final class Spring extends Sprite implements Actor {
     private byte weaponKind;

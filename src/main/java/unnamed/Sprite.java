@@ -153,12 +153,12 @@ public abstract class Sprite {
             short[] frames = ResourceLoader.effectGrid[this.sheet][this.kind];
             short[] parts = ResourceLoader.effectLayer[this.sheet][frames[Math.min(this.frame, frames.length - 1)]];
             debug = 1;
-            int baseX = this.x + this.width / 2 - Engine.gameState.cameraX2;
-            int baseY = this.y + this.height - Engine.gameState.cameraY2;
+            int baseX = this.x + this.width / 2 - Engine.gameState.viewX;
+            int baseY = this.y + this.height - Engine.gameState.viewY;
             for (int part = 0; part < parts.length / 4; part++) {
                 int base = part << 2;
                 short[] clip = ResourceLoader.effectTiles[this.sheet][Math.abs(parts[base + 1]) - 1];
-                Image image = Engine.gameState.tileImages2[Math.abs(parts[base])];
+                Image image = Engine.gameState.actImages[Math.abs(parts[base])];
                 debug = 2;
                 StageRenderer.drawSprite(g, clip, baseX + parts[base + 2], baseY + parts[base + 3], Engine.getFlipFlags(parts[base], parts[base + 1]), image);
             }
@@ -272,7 +272,7 @@ public abstract class Sprite {
 
     /**
      * An object that deals damage throws the player back hurt; any other gives the stand state,
-     * which GameState.checkItemPickups hands on only for a platform (classes 12 and 14).
+     * which GameState.checkObjectContacts hands on only for a platform (classes 12 and 14).
      */
     public byte getAction() {
         return this.damage != 0 ? HURT_STATE : STAND_STATE;

@@ -19,23 +19,23 @@ public class AutoScrollTest {
     public void screenCarriesThePlayerAndLeftBehindLosesALife() throws Exception {
         Phone.toHub();
         assertTrue("map 3 loads", Phone.toMap(3));
-        assertTrue("its opening script", Phone.waitFor("flagByte", 4, 3000));
+        assertTrue("its opening script", Phone.waitFor("currentScene", 4, 3000));
         Phone.closeEarly("fadeBand", 6); // an opening script that ends while the bands grow
-        assertTrue(Phone.waitFor("flagByte", 0, 10000));
+        assertTrue(Phone.waitFor("currentScene", 0, 10000));
         assertEquals("its bands closed", 0, Phone.number("fadeBand"));
         Object player = Phone.get("player");
         int lives = lives(player);
         int x = Phone.player("posX");
         long end = System.currentTimeMillis() + 10000;
-        while (Phone.number("cameraX2") < 100 && System.currentTimeMillis() < end) {
+        while (Phone.number("viewX") < 100 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertTrue("the screen scrolls", Phone.number("cameraX2") >= 100);
+        assertTrue("the screen scrolls", Phone.number("viewX") >= 100);
         assertTrue("and carries the player", Phone.player("posX") >= x + 60);
         int behind = -1;
         end = System.currentTimeMillis() + 60000;
         while (lives(player) == lives && System.currentTimeMillis() < end) {
-            if (Phone.player("posX") + 16 <= Phone.number("cameraX2")) {
+            if (Phone.player("posX") + 16 <= Phone.number("viewX")) {
                 behind = Phone.player("posX");
             }
             Thread.sleep(10);

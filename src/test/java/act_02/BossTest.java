@@ -56,6 +56,6 @@ public class BossTest {
             Thread.sleep(50);
         }
         assertEquals("the kill completes quest 0", 1, ((Number) getState.invoke(null, new Object[] {new Integer(0)})).intValue());
-        assertTrue("new pet notice", Phone.waitFor("flagByte", 24, 10000));
+        assertTrue("new pet notice", Phone.waitFor("currentScene", 24, 10000));
     }
 }

@@ -27,11 +27,11 @@ public class ContinueTest {
             Phone.press(Phone.DOWN);
         }
         Phone.press(Phone.FIRE);
-        assertTrue("return to the main menu?", Phone.waitFor("bonusState", 33, 3000));
+        assertTrue("return to the main menu?", Phone.waitFor("currentState", 33, 3000));
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue(Phone.waitFor("bonusState", 3, 3000));
+        assertTrue(Phone.waitFor("currentState", 3, 3000));
         Phone.menuItem(1);
-        assertTrue("the saved map loads", Phone.waitFor("bonusState", 9, 10000));
+        assertTrue("the saved map loads", Phone.waitFor("currentState", 9, 10000));
         assertEquals(0, Phone.number("gameMode"));
         assertNotSame(before, Phone.get("player"));
         assertEquals("the saved form", 1, Phone.player("form"));

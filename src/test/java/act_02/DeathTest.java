@@ -32,14 +32,14 @@ public class DeathTest {
         }
         assertEquals("back with full health", 100, stat(player, 0));
         Thread.sleep(3000); // past the invincibility after the revive
-        for (int i = stat(player, 2); i >= 0 && Phone.number("flagByte") != 2; i--) {
+        for (int i = stat(player, 2); i >= 0 && Phone.number("currentScene") != 2; i--) {
             hit(player);
             Thread.sleep(6000);
         }
-        assertTrue("game over: retry or quit", Phone.waitFor("flagByte", 2, 5000));
+        assertTrue("game over: retry or quit", Phone.waitFor("currentScene", 2, 5000));
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue("retry reloads the map", Phone.waitFor("flagByte", 0, 10000));
-        assertEquals(9, Phone.number("bonusState"));
+        assertTrue("retry reloads the map", Phone.waitFor("currentScene", 0, 10000));
+        assertEquals(9, Phone.number("currentState"));
     }
 
     private static void hit(Object player) throws Exception {

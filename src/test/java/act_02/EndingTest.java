@@ -23,11 +23,11 @@ public class EndingTest {
         Array.setByte(states.get(null), 6, (byte) 1); // the last quest, done in play
         assertTrue("world map", Phone.toWorldMap());
         Phone.press(Phone.FIRE);
-        assertTrue("the hub loads", Phone.waitFor("bonusState", 15, 5000));
-        assertTrue(Phone.waitFor("bonusState", 9, 10000));
-        assertTrue("a scripted event", Phone.waitFor("flagByte", 4, 5000));
+        assertTrue("the hub loads", Phone.waitFor("currentState", 15, 5000));
+        assertTrue(Phone.waitFor("currentState", 9, 10000));
+        assertTrue("a scripted event", Phone.waitFor("currentScene", 4, 5000));
         assertEquals("the ending's script", 35, Phone.player("scriptId"));
-        assertTrue("the credits", Phone.waitFor("flagByte", 1, 10000));
+        assertTrue("the credits", Phone.waitFor("currentScene", 1, 10000));
         int y = Phone.number("fieldWidth");
         Thread.sleep(1000);
         assertTrue("scroll up", Phone.number("fieldWidth") < y);
@@ -46,6 +46,6 @@ public class EndingTest {
         }
         assertTrue("drops fall", falling > 0);
         assertTrue("each drop's x moves with its y", aslant >= falling - 1);
-        assertTrue("and return to the main menu", Phone.waitFor("bonusState", 3, 30000));
+        assertTrue("and return to the main menu", Phone.waitFor("currentState", 3, 30000));
     }
 }

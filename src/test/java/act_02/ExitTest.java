@@ -15,7 +15,7 @@ public class ExitTest {
     public void exitEndsTheMidlet() throws Exception {
         Phone.toMenu();
         Phone.menuItem(6);
-        assertTrue(Phone.waitFor("bonusState", 8, 3000));
+        assertTrue(Phone.waitFor("currentState", 8, 3000));
         MIDlet midlet = MIDletBridge.getCurrentMIDlet();
         Phone.press(Phone.LEFT_SOFT);
         assertDestroyed(midlet);

@@ -27,7 +27,7 @@ public class FightTest {
         Phone.toHub();
         Phone.talkAt(130);
         assertTrue("the boss map loads", Phone.toMap(10));
-        assertTrue(Phone.waitFor("flagByte", 0, 10000));
+        assertTrue(Phone.waitFor("currentScene", 0, 10000));
         boss = Phone.boss();
         // Stands for no play: a sturdier boss than the data's, so that it outlasts a strike (which
         // lands on every frame of the swing) in each of the three weapon forms.

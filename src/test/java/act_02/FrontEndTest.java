@@ -13,9 +13,9 @@ public class FrontEndTest {
     @Test
     public void a0_logoThenSoundPromptThenMainMenu() throws Exception {
         Phone.start();
-        assertTrue("the logo gives way to the sound prompt", Phone.waitFor("bonusState", 2, 10000));
+        assertTrue("the logo gives way to the sound prompt", Phone.waitFor("currentState", 2, 10000));
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue("accepting sound leads to the main menu", Phone.waitFor("bonusState", 3, 10000));
+        assertTrue("accepting sound leads to the main menu", Phone.waitFor("currentState", 3, 10000));
     }
 
     /** In settings, the second row turns the music off and the first turns it on again. */
@@ -23,13 +23,13 @@ public class FrontEndTest {
     public void a_settingsTurnMusicOffAndOn() throws Exception {
         Phone.toMenu();
         Phone.menuItem(3);
-        assertTrue(Phone.waitFor("bonusState", 5, 3000));
+        assertTrue(Phone.waitFor("currentState", 5, 3000));
         Phone.press(Phone.DOWN);
         assertEquals(Boolean.FALSE, Phone.get("soundOn"));
         Phone.press(Phone.UP);
         assertEquals(Boolean.TRUE, Phone.get("soundOn"));
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor("bonusState", 3, 3000));
+        assertTrue(Phone.waitFor("currentState", 3, 3000));
     }
 
     /** Main-menu items 3..6 open settings, help, about and the exit question; back returns. */
@@ -38,9 +38,9 @@ public class FrontEndTest {
         Phone.toMenu();
         for (int item = 3; item <= 6; item++) {
             Phone.menuItem(item);
-            assertTrue("menu item " + item, Phone.waitFor("bonusState", item + 2, 3000));
+            assertTrue("menu item " + item, Phone.waitFor("currentState", item + 2, 3000));
             Phone.press(Phone.RIGHT_SOFT);
-            assertTrue(Phone.waitFor("bonusState", 3, 3000));
+            assertTrue(Phone.waitFor("currentState", 3, 3000));
         }
     }
 

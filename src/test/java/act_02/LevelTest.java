@@ -27,18 +27,18 @@ public class LevelTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.FIRE);
         assertTrue("the tutorial loads", Phone.waitFor("gameMode", 1, 5000));
-        assertTrue("its text shows", Phone.waitFor("flagByte", 5, 10000));
+        assertTrue("its text shows", Phone.waitFor("currentScene", 5, 10000));
         assertEquals("the tutorial's page", 1, Phone.number("introKey"));
         int x = Phone.player("posX");
-        for (int i = 0; i < 20 && Phone.number("flagByte") == 5; i++) {
+        for (int i = 0; i < 20 && Phone.number("currentScene") == 5; i++) {
             Phone.press(Phone.FIRE);
         }
-        assertTrue("back in the scripted event", Phone.waitFor("flagByte", 4, 3000));
+        assertTrue("back in the scripted event", Phone.waitFor("currentScene", 4, 3000));
         Thread.sleep(500);
         assertTrue("the script walks the player", Phone.player("posX") > x);
         assertTrue("into map 2", Phone.waitFor("gameMode", 2, 15000));
-        assertTrue(Phone.waitFor("bonusState", 9, 10000));
-        assertTrue(Phone.waitFor("flagByte", 0, 5000));
+        assertTrue(Phone.waitFor("currentState", 9, 10000));
+        assertTrue(Phone.waitFor("currentScene", 0, 5000));
     }
 
     /** Walking over a heal, a money item and the sub-weapon item raises each stat by its effect, once. */

@@ -32,8 +32,8 @@ public class MapObjectsTest {
         collected.setAccessible(true);
         assertEquals("collectible 2", 1, Array.getByte(collected.get(null), 1));
         assertEquals("collectible 3", 1, Array.getByte(collected.get(null), 2));
-        assertTrue("the notice shows", Phone.waitFor("flagByte", 24, 3000));
-        assertTrue("and closes", Phone.waitFor("flagByte", 0, 5000));
+        assertTrue("the notice shows", Phone.waitFor("currentScene", 24, 3000));
+        assertTrue("and closes", Phone.waitFor("currentScene", 0, 5000));
     }
 
     /** Jumped onto from below, the bridge holds the player up across its length. */
@@ -62,7 +62,7 @@ public class MapObjectsTest {
     /** The hazard rises and comes down again, and throws back a player under it. */
     @Test
     public void c_theBouncingHazardBouncesAndHurts() throws Exception {
-        Object hazard = Array.get(Phone.get("exits"), 1);
+        Object hazard = Array.get(Phone.get("mapObjects"), 1);
         int highest = 0;
         boolean down = false;
         boolean hurt = false;
@@ -93,12 +93,12 @@ public class MapObjectsTest {
     /** Met, the walking enemy sets off toward the player and throws him back. */
     @Test
     public void e_theWalkingEnemyWalksAndHurts() throws Exception {
-        Object enemy = Array.get(Phone.get("exits"), 3);
+        Object enemy = Array.get(Phone.get("mapObjects"), 3);
         int x = ((Number) Phone.get(enemy, "x")).intValue();
         Thread.sleep(1000);
         Phone.walkTo(340);
-        Phone.waitFor("flagByte", 25, 3000); // the ticket at 320 opens its notice
-        assertTrue(Phone.waitFor("flagByte", 0, 5000));
+        Phone.waitFor("currentScene", 25, 3000); // the ticket at 320 opens its notice
+        assertTrue(Phone.waitFor("currentScene", 0, 5000));
         assertTrue("thrown back", waitHurt(8000));
         assertTrue("it walked", ((Number) Phone.get(enemy, "x")).intValue() < x);
     }
@@ -106,7 +106,7 @@ public class MapObjectsTest {
     /** The class-12 platform (type 1) moves up and down and throws back a player it meets. */
     @Test
     public void f_theMovingPlatformHurts() throws Exception {
-        Object platform = Array.get(Phone.get("exits"), 4);
+        Object platform = Array.get(Phone.get("mapObjects"), 4);
         int y = ((Number) Phone.get(platform, "y")).intValue();
         Thread.sleep(1000);
         Phone.walkTo(488);

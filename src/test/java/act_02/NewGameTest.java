@@ -14,9 +14,9 @@ public class NewGameTest {
     public void a_continueWithoutSaveShowsNotice() throws Exception {
         Phone.toMenu();
         Phone.menuItem(1);
-        assertTrue("no save: the notice shows", Phone.waitFor("bonusState", 4, 3000));
+        assertTrue("no save: the notice shows", Phone.waitFor("currentState", 4, 3000));
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor("bonusState", 3, 3000));
+        assertTrue(Phone.waitFor("currentState", 3, 3000));
     }
 
     /** A new game loads the opening (map 60); the right soft key skips it to the hub (map 0). */
@@ -25,21 +25,21 @@ public class NewGameTest {
         Phone.toMenu();
         Phone.menuItem(0);
         assertTrue("the opening plays", Phone.waitFor("gameMode", 60, 10000));
-        assertTrue(Phone.waitFor("flagByte", 16, 3000));
+        assertTrue(Phone.waitFor("currentScene", 16, 3000));
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue("the hub loads", Phone.waitFor("gameMode", 0, 10000));
-        assertTrue(Phone.waitFor("bonusState", 9, 10000));
+        assertTrue(Phone.waitFor("currentState", 9, 10000));
     }
 
     /** Leaving the screen pauses the game; the left soft key resumes it. */
     @Test
     public void c_hidingTheScreenPauses() throws Exception {
         Thread.sleep(1500);
-        int scene = Phone.number("flagByte");
+        int scene = Phone.number("currentScene");
         Phone.call("hideNotify");
-        assertTrue(Phone.waitFor("bonusState", 16, 3000));
+        assertTrue(Phone.waitFor("currentState", 16, 3000));
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue("resumed", Phone.waitFor("bonusState", 9, 3000));
-        assertEquals(scene, Phone.number("flagByte"));
+        assertTrue("resumed", Phone.waitFor("currentState", 9, 3000));
+        assertEquals(scene, Phone.number("currentScene"));
     }
 }

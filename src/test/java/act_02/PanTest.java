@@ -20,10 +20,10 @@ public class PanTest {
     public void organPansTheCameraToItsResultAndPlayResumes() throws Exception {
         Phone.toHub();
         assertTrue(Phone.toMap(33)); // what map 25's level exit leads to
-        assertTrue("the map's opening script", Phone.waitFor("flagByte", 4, 3000));
+        assertTrue("the map's opening script", Phone.waitFor("currentScene", 4, 3000));
         Phone.closeEarly("fadeBand", 6); // an opening script that ends while the bands grow
         Thread.sleep(1000);
-        assertTrue("the map's opening script ends", Phone.waitFor("flagByte", 0, 10000));
+        assertTrue("the map's opening script ends", Phone.waitFor("currentScene", 0, 10000));
         assertEquals("its bands closed", 0, Phone.number("fadeBand"));
         Phone.walkTo(108);
         for (int i = 0; i < 6; i++) {
@@ -32,14 +32,14 @@ public class PanTest {
         Phone.walkTo(90);
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(Phone.RIGHT);
-        boolean started = Phone.waitFor("flagByte", 8, 3000);
+        boolean started = Phone.waitFor("currentScene", 8, 3000);
         display.keyReleased(Phone.RIGHT);
         assertTrue("stood on, the full organ starts the pan", started);
-        assertTrue("the camera reaches the open way back", Phone.waitFor("flagByte", 9, 5000));
-        assertTrue(Phone.number("cameraX2") >= 480 - 240 + 32);
-        assertTrue(((Boolean) Phone.get(Array.get(Phone.get("exits"), 0), "active")).booleanValue());
+        assertTrue("the camera reaches the open way back", Phone.waitFor("currentScene", 9, 5000));
+        assertTrue(Phone.number("viewX") >= 480 - 240 + 32);
+        assertTrue(((Boolean) Phone.get(Array.get(Phone.get("mapObjects"), 0), "active")).booleanValue());
         Phone.closeEarly("fadeOffset", 4); // a hold that ends while the bars grow
-        assertTrue("play resumes", Phone.waitFor("flagByte", 0, 5000));
+        assertTrue("play resumes", Phone.waitFor("currentScene", 0, 5000));
         Phone.hold(Phone.RIGHT, 300);
         assertTrue("the player walks again", Phone.player("posX") > 130);
     }

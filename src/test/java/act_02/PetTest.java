@@ -18,11 +18,11 @@ public class PetTest {
         Phone.toHub();
         Phone.talkAt(130);
         Phone.talkAt(356);
-        assertTrue("pet select", Phone.waitFor("flagByte", 22, 3000));
+        assertTrue("pet select", Phone.waitFor("currentScene", 22, 3000));
         Thread.sleep(500);
         Phone.press(Phone.FIRE);
-        assertEquals("the companion is the first pet", 0, ((Number) Phone.get(Phone.get("cursor"), "animIndex")).intValue());
-        assertTrue("the companion is out", ((Boolean) Phone.get(Phone.get("cursor"), "alive")).booleanValue());
-        assertEquals("the exit hint is raised", 2, Array.getByte(Phone.get("bitmap"), 1));
+        assertEquals("the companion is the first pet", 0, ((Number) Phone.get(Phone.get("pet"), "animIndex")).intValue());
+        assertTrue("the companion is out", ((Boolean) Phone.get(Phone.get("pet"), "alive")).booleanValue());
+        assertEquals("the exit hint is raised", 2, Array.getByte(Phone.get("hubHints"), 1));
     }
 }

@@ -41,10 +41,10 @@ final class Phone {
     /** Starts the game if needed and answers the sound prompt: the main menu shows. */
     static void toMenu() throws Exception {
         start();
-        if (number("bonusState") != 3) {
-            waitFor("bonusState", 2, 10000);
+        if (number("currentState") != 3) {
+            waitFor("currentState", 2, 10000);
             press(LEFT_SOFT);
-            waitFor("bonusState", 3, 10000);
+            waitFor("currentState", 3, 10000);
         }
     }
 
@@ -61,12 +61,12 @@ final class Phone {
         toMenu();
         menuItem(0);
         waitFor("gameMode", 60, 10000);
-        waitFor("flagByte", 16, 3000);
+        waitFor("currentScene", 16, 3000);
         press(RIGHT_SOFT);
         waitFor("gameMode", 0, 10000);
-        waitFor("bonusState", 9, 10000);
+        waitFor("currentState", 9, 10000);
         Thread.sleep(1000);
-        for (int i = 0; i < 20 && number("flagByte") != 0; i++) {
+        for (int i = 0; i < 20 && number("currentScene") != 0; i++) {
             press(FIRE);
         }
         Thread.sleep(500);
@@ -74,10 +74,10 @@ final class Phone {
 
     /** At the hub's exit with its hint raised, 5 opens the world map. */
     static boolean toWorldMap() throws Exception {
-        Array.setByte(get("bitmap"), 1, (byte) 2); // the hint that choosing a pet raises
+        Array.setByte(get("hubHints"), 1, (byte) 2); // the hint that choosing a pet raises
         walkTo(608);
         press(FIRE);
-        boolean shown = waitFor("flagByte", 18, 5000);
+        boolean shown = waitFor("currentScene", 18, 5000);
         Thread.sleep(2500);
         return shown;
     }
@@ -86,7 +86,7 @@ final class Phone {
     static boolean toMap(int map) throws Exception {
         set("gameMode", new Byte((byte) map)); // what a level exit sets before it loads
         call("setMenuState", new Object[] {new Byte((byte) 0), new Byte((byte) 15)});
-        return waitFor("bonusState", 9, 10000);
+        return waitFor("currentState", 9, 10000);
     }
 
     /** The map's boss: the Boss of type 1 among the actors, or null. */
@@ -132,10 +132,10 @@ final class Phone {
     static void talkAt(int x) throws Exception {
         walkTo(x);
         press(FIRE);
-        if (!waitFor("flagByte", 3, 3000)) {
+        if (!waitFor("currentScene", 3, 3000)) {
             throw new AssertionError("no dialog at x " + x);
         }
-        for (int i = 0; i < 20 && number("flagByte") == 3; i++) {
+        for (int i = 0; i < 20 && number("currentScene") == 3; i++) {
             press(FIRE);
         }
     }

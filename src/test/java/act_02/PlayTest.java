@@ -16,7 +16,7 @@ public class PlayTest {
     @Test
     public void a_playerWalksAndJumps() throws Exception {
         Phone.toHub();
-        assertEquals(0, Phone.number("flagByte"));
+        assertEquals(0, Phone.number("currentScene"));
         Array.setShort(Phone.get("enemyTypes"), 0, (short) 0); // a drawn layer 120 px wide; the stand-in's is
         Array.setShort(Phone.get("animThresholds"), 0, (short) 120); // fixed at x 0 and 240 wide
         Thread.sleep(500);
@@ -34,13 +34,13 @@ public class PlayTest {
     @Test
     public void b_menuAndMapOpenFromPlay() throws Exception {
         Phone.press(Phone.LEFT_SOFT);
-        assertTrue("in-game menu", Phone.waitFor("flagByte", 7, 3000));
+        assertTrue("in-game menu", Phone.waitFor("currentScene", 7, 3000));
         Thread.sleep(1500);
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor("flagByte", 0, 3000));
+        assertTrue(Phone.waitFor("currentScene", 0, 3000));
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue("map view", Phone.waitFor("flagByte", 17, 3000));
+        assertTrue("map view", Phone.waitFor("currentScene", 17, 3000));
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor("flagByte", 0, 3000));
+        assertTrue(Phone.waitFor("currentScene", 0, 3000));
     }
 }

@@ -40,27 +40,27 @@ public class RegionTest {
         Phone.press(Phone.UP);
         assertEquals(25, Phone.number("gameMode"));
         Phone.press(Phone.FIRE);
-        assertFalse("region 4 refuses", Phone.waitFor("bonusState", 15, 1500));
-        assertEquals(18, Phone.number("flagByte"));
+        assertFalse("region 4 refuses", Phone.waitFor("currentState", 15, 1500));
+        assertEquals(18, Phone.number("currentScene"));
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.FIRE);
         assertTrue("region 2's first map loads", Phone.waitFor("gameMode", 11, 5000));
-        assertTrue(Phone.waitFor("bonusState", 9, 10000));
+        assertTrue(Phone.waitFor("currentState", 9, 10000));
         Phone.walkTo(608);
         assertTrue("its exit leads to the boss map", Phone.waitFor("gameMode", 17, 5000));
-        assertTrue(Phone.waitFor("bonusState", 9, 10000));
-        assertTrue(Phone.waitFor("flagByte", 0, 10000));
+        assertTrue(Phone.waitFor("currentState", 9, 10000));
+        assertTrue(Phone.waitFor("currentScene", 0, 10000));
         Object boss = Phone.boss();
         assertNotNull("a boss", boss);
         Phone.beat(boss);
         Method getState = stage.getMethod("getState", new Class[] {int.class});
         assertEquals("the boss's defeat completes quest 1", 1,
                 ((Number) getState.invoke(null, new Object[] {new Integer(1)})).intValue());
-        assertTrue("the way back opens", ((Boolean) Phone.get(Array.get(Phone.get("exits"), 0), "active")).booleanValue());
-        assertTrue("the new-pet notice", Phone.waitFor("flagByte", 24, 10000));
-        assertEquals("it adds pet 2", 1, Array.getByte(Phone.get("heroCgAdded"), 2));
-        Phone.waitFor("flagByte", 0, 10000); // the notice closes by itself
+        assertTrue("the way back opens", ((Boolean) Phone.get(Array.get(Phone.get("mapObjects"), 0), "active")).booleanValue());
+        assertTrue("the new-pet notice", Phone.waitFor("currentScene", 24, 10000));
+        assertEquals("it adds pet 2", 1, Array.getByte(Phone.get("petUnlocked"), 2));
+        Phone.waitFor("currentScene", 0, 10000); // the notice closes by itself
         Phone.walkTo(484);
         assertTrue("the way back leads to the hub", Phone.waitFor("gameMode", 0, 5000));
     }
@@ -90,17 +90,17 @@ public class RegionTest {
             }
             stage.getMethod("setIndex", new Class[] {int.class}).invoke(null, new Object[] {new Integer(bosses[i][1])});
             assertTrue(Phone.toMap(bosses[i][0])); // what its region's level exit leads to
-            assertTrue(Phone.waitFor("flagByte", 0, 10000));
+            assertTrue(Phone.waitFor("currentScene", 0, 10000));
             Phone.beat(Phone.boss());
-            assertTrue("the new-pet notice", Phone.waitFor("flagByte", 24, 10000));
+            assertTrue("the new-pet notice", Phone.waitFor("currentScene", 24, 10000));
             assertEquals("map " + bosses[i][0] + "'s boss adds pet " + bosses[i][2], 1,
-                    Array.getByte(Phone.get("heroCgAdded"), bosses[i][2]));
-            Phone.waitFor("flagByte", 0, 10000);
+                    Array.getByte(Phone.get("petUnlocked"), bosses[i][2]));
+            Phone.waitFor("currentScene", 0, 10000);
         }
         assertEquals("no error logged", -1, log.toString().indexOf(" ex = "));
         assertTrue(Phone.toMap(0)); // the way back
         Phone.talkAt(356);
-        assertTrue("pet select", Phone.waitFor("flagByte", 22, 3000));
+        assertTrue("pet select", Phone.waitFor("currentScene", 22, 3000));
         Thread.sleep(500);
         // Each key moves the cursor on the three-wide grid to the next pet: 1, 2, 5, 4, 3.
         int[][] moves = {{Phone.RIGHT, 1}, {Phone.RIGHT, 2}, {Phone.DOWN, 5}, {Phone.LEFT, 4}, {Phone.LEFT, 3}};
@@ -108,7 +108,7 @@ public class RegionTest {
             Phone.press(moves[i][0]);
             Phone.press(Phone.FIRE);
             assertEquals("pet " + moves[i][1] + " is chosen", moves[i][1],
-                    ((Number) Phone.get(Phone.get("cursor"), "animIndex")).intValue());
+                    ((Number) Phone.get(Phone.get("pet"), "animIndex")).intValue());
             Thread.sleep(1000); // the chosen notice goes back to the grid
         }
     }

@@ -20,7 +20,7 @@ public class SlotGameTest {
         value.setAccessible(true);
         value.setShort(ticket, (short) 1); // a ticket picked up in play
         Phone.talkAt(436);
-        assertTrue("slot game", Phone.waitFor("flagByte", 14, 3000));
+        assertTrue("slot game", Phone.waitFor("currentScene", 14, 3000));
         Thread.sleep(500);
         Phone.press(Phone.FIRE);
         assertTrue("the reels spin", ((Boolean) Phone.get("reelsSpinning")).booleanValue());
@@ -32,6 +32,6 @@ public class SlotGameTest {
         assertTrue("the third stop decides the result", ((Boolean) Phone.get("prizeWon")).booleanValue());
         Thread.sleep(3000);
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue("back to play", Phone.waitFor("flagByte", 0, 3000));
+        assertTrue("back to play", Phone.waitFor("currentScene", 0, 3000));
     }
 }

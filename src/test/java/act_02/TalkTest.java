@@ -15,11 +15,11 @@ public class TalkTest {
     public void elderGivesQuestThenSmithUpgrades() throws Exception {
         Phone.toHub();
         Phone.talkAt(130);
-        assertTrue(Phone.waitFor("flagByte", 0, 3000));
+        assertTrue(Phone.waitFor("currentScene", 0, 3000));
         assertEquals("quest 0 active", 0, ((Number) Phone.load("act_02.Stage").getMethod("getState", int.class).invoke(null, 0)).intValue());
         Phone.talkAt(196);
-        assertTrue("weapon upgrade", Phone.waitFor("flagByte", 20, 3000));
+        assertTrue("weapon upgrade", Phone.waitFor("currentScene", 20, 3000));
         Phone.press(Phone.RIGHT_SOFT);
-        assertTrue("back to play", Phone.waitFor("flagByte", 0, 3000));
+        assertTrue("back to play", Phone.waitFor("currentScene", 0, 3000));
     }
 }

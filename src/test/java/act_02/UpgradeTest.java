@@ -21,7 +21,7 @@ public class UpgradeTest {
         Phone.toHub();
         Phone.talkAt(130);
         Phone.talkAt(196);
-        assertTrue("weapon upgrade", Phone.waitFor("flagByte", 20, 3000));
+        assertTrue("weapon upgrade", Phone.waitFor("currentScene", 20, 3000));
         money = Array.get(Phone.get(Phone.get("player"), "parts"), 6);
         value = money.getClass().getDeclaredField("value");
         value.setAccessible(true);
@@ -38,9 +38,9 @@ public class UpgradeTest {
     @Test
     public void b_armourerRaisesTheArmour() throws Exception {
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("flagByte", 0, 3000);
+        Phone.waitFor("currentScene", 0, 3000);
         Phone.talkAt(276);
-        assertTrue("armour upgrade", Phone.waitFor("flagByte", 21, 3000));
+        assertTrue("armour upgrade", Phone.waitFor("currentScene", 21, 3000));
         value.setShort(money, (short) 1000);
         Field levels = Phone.load("act_02.PlayerActor").getDeclaredField("defenceLevel");
         levels.setAccessible(true);

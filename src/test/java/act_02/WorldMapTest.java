@@ -29,14 +29,14 @@ public class WorldMapTest {
         Phone.press(Phone.FIRE);
         Phone.press(Phone.RIGHT_SOFT);
         assertTrue("the level loads", Phone.waitFor("gameMode", 2, 5000));
-        assertTrue(Phone.waitFor("bonusState", 9, 5000));
+        assertTrue(Phone.waitFor("currentState", 9, 5000));
         Phone.walkTo(150);
         Field keys = Phone.load("act_02.Config").getDeclaredField("collected");
         keys.setAccessible(true);
         assertEquals("the key is picked up", 1, Array.getInt(keys.get(null), 0));
         Phone.walkTo(196); // the closed door stops the player here
         Phone.press(Phone.FIRE);
-        Object door = Array.get(Phone.get("exits"), 0);
+        Object door = Array.get(Phone.get("mapObjects"), 0);
         assertTrue("5 at the door opens it", ((Boolean) Phone.get(door, "opened")).booleanValue());
         assertEquals("the key is used up", 0, Array.getInt(keys.get(null), 0));
     }
@@ -59,7 +59,7 @@ public class WorldMapTest {
         display.keyReleased(Phone.RIGHT);
         Thread.sleep(800);
         Phone.walkTo(340);
-        assertTrue("the camera is held", Phone.waitFor("limitLeft", Phone.number("cameraX2"), 3000));
+        assertTrue("the camera is held", Phone.waitFor("limitLeft", Phone.number("viewX"), 3000));
         assertTrue(Phone.number("limitRight") > Phone.number("limitLeft"));
         long end = System.currentTimeMillis() + 5000;
         while (aliveEnemies() <= before && System.currentTimeMillis() < end) {
@@ -81,13 +81,13 @@ public class WorldMapTest {
         Method takeDamage = Phone.load("act_02.Boss").getDeclaredMethod("takeDamage", new Class[] {int.class, int.class});
         takeDamage.setAccessible(true);
         Thread.sleep(1500);
-        fight(Phone.get("buttons"));
+        fight(Phone.get("waveEnemies"));
         long end = System.currentTimeMillis() + 5000;
         while (aliveEnemies() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
         assertTrue("the wave comes again", aliveEnemies() > 0);
-        Object pool = Phone.get("buttons");
+        Object pool = Phone.get("waveEnemies");
         for (int i = 0; i < Array.getLength(pool); i++) { // beaten at once; fight() beat the first wave by keys
             if (Array.get(pool, i) != null && ((Boolean) Phone.get(Array.get(pool, i), "alive")).booleanValue()) {
                 takeDamage.invoke(Array.get(pool, i), new Object[] {new Integer(10000), new Integer(1)});
@@ -151,7 +151,7 @@ public class WorldMapTest {
     }
 
     private static int aliveEnemies() throws Exception {
-        Object pool = Phone.get("buttons");
+        Object pool = Phone.get("waveEnemies");
         int enemies = 0;
         for (int i = 0; i < Array.getLength(pool); i++) {
             Object a = Array.get(pool, i);
