@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * An NPC built from one row of ResourceLoader.npcTable. It runs a per-type script from
- * ResourceLoader.actorScripts, one entry at a time, and reacts to bullets and to the interact input.
+ * ResourceLoader.actorScripts, one entry at a time, and reacts to bullets and to the interact
+ * input.
  */
 public final class Actor extends Sprite {
     public boolean engaged = false;

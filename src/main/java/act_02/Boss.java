@@ -373,9 +373,9 @@ public final class Boss extends Sprite {
 
     /**
      * Sets the velocity for the new action, then loads its animation from
-     * StageRenderer.enemyActions[enemyType]. In the type-1 branch, "break setup" skips the knockback
-     * block below. The plain break in cases 12 and 22 leaves only the inner switch, so those two fall
-     * into it.
+     * StageRenderer.enemyActions[enemyType]. In the type-1 branch, "break setup" skips the
+     * knockback block below. The plain break in cases 12 and 22 leaves only the inner switch, so
+     * those two fall into it.
      */
     final void setAction(byte state) {
         setup:
@@ -506,9 +506,9 @@ public final class Boss extends Sprite {
                         alive = false;
                         PopupEffect.spawnEffect(posX, posY + 30, 1, 15, 6, 0, 0, 13);
                         // The first four drops (n 0 to 3) are item 2; later ones are a random
-                        // StageRenderer.dropItemTypes entry. Spread grows with n: n = 2 with spreadX
-                        // 15 and spreadY 20 lands at posX - 30, posY + 40. dropCount comes from
-                        // statTable column 6.
+                        // StageRenderer.dropItemTypes entry. Spread grows with n: n = 2 with
+                        // spreadX 15 and spreadY 20 lands at posX - 30, posY + 40. dropCount comes
+                        // from statTable column 6.
                         for (int n = 0; n < dropCount; n++) {
                             int spreadX = StageRenderer.randomRange(10, 20);
                             int spreadY = StageRenderer.randomRange(10, 30);
@@ -1024,10 +1024,10 @@ public final class Boss extends Sprite {
     }
 
     /**
-     * Per-frame update. Order: end-of-animation handling, frame, frame-timed attacks. Then,
-     * outside modes 3 and 5: contact damage, bullets, ground, clamp, gravity and movement in
-     * currentState 9, and think(). tick() runs last and advances frameCounter. Returns at once while
-     * alive is false.
+     * Per-frame update. Order: end-of-animation handling, frame, frame-timed attacks. Then, outside
+     * modes 3 and 5: contact damage, bullets, ground, clamp, gravity and movement in currentState
+     * 9, and think(). tick() runs last and advances frameCounter. Returns at once while alive is
+     * false.
      */
     public final void update() {
         int debugStep = 0;
@@ -1737,8 +1737,8 @@ public final class Boss extends Sprite {
                     }
                 }
                 debugStep = 3;
-                // Outside currentState 9, nextX and nextY are computed but not committed, so the body
-                // holds still.
+                // Outside currentState 9, nextX and nextY are computed but not committed, so the
+                // body holds still.
                 if (Engine.gameState.currentState == 9) {
                     // gravity per action
                     switch (type) {

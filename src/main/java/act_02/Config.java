@@ -1,8 +1,8 @@
 package act_02;
 
 /**
- * An item lying on the map, placed from the scene data (GameState.initNpcs, mode 2) or dropped by an
- * enemy (GameState.dropItem, mode 1). A dropped item falls until it lands. The player takes it
+ * An item lying on the map, placed from the scene data (GameState.initNpcs, mode 2) or dropped by
+ * an enemy (GameState.dropItem, mode 1). A dropped item falls until it lands. The player takes it
  * by touching it (PlayerActor.collectGoods), which applies row itemType of itemEffects and removes
  * it.
  */

@@ -422,8 +422,8 @@ public final class GameState extends Canvas implements Runnable
     private static int creditTimer;
     /**
      * The hub exit prompt over the player: exitPromptBob is its vertical bob in pixels, one entry a
-     * frame; exitPromptFrames the frame (29 px column of tileImages[66], which has three) for each of four
-     * frames.
+     * frame; exitPromptFrames the frame (29 px column of tileImages[66], which has three) for each
+     * of four frames.
      */
     private static byte[] exitPromptBob = {0, -1, -2, -3, -2, -1};
     private static byte[] exitPromptFrames = {0, 1, 2, 1};
@@ -955,7 +955,8 @@ public final class GameState extends Canvas implements Runnable
 
                 if (sceneId == 0) {
                     if (ResourceLoader.npcTable != null) {
-                        // each stage has a start/end spawn pair; a finished stage uses the next pair
+                        // each stage has a start/end spawn pair; a finished stage uses the next
+                        // pair
                         if (Stage.getState(Stage.getIndex()) == 1) {
                             // spawnRanges holds one start/end pair per stage, at 2*index and
                             // 2*index+1. For stage 2, that is entries 4 and 5. Once stage 2 is
@@ -1190,8 +1191,8 @@ public final class GameState extends Canvas implements Runnable
                     short type = ResourceLoader.trapTable[i][3];
                     debug = 4;
                     // Only types 0-4, 6-10 and 12-16 create an object. Any other type leaves
-                    // mapObjects[i] null, so the loadState call below throws. The catch then ends the
-                    // method, and the remaining traps, effects and path sprites are not built.
+                    // mapObjects[i] null, so the loadState call below throws. The catch then ends
+                    // the method, and the remaining traps, effects and path sprites are not built.
                     switch (type) {
                         case 0:
                             mapObjects[i] = new unnamed.Coin();
@@ -1534,8 +1535,8 @@ public final class GameState extends Canvas implements Runnable
                     break;
                 case 3:
                     pendingAction = StageRenderer.slotLinks[sceneId];
-                    // This overrides the clamped value without clamping it again. startCameraX keeps
-                    // the clamped position from above.
+                    // This overrides the clamped value without clamping it again. startCameraX
+                    // keeps the clamped position from above.
                     viewX = player.posX + GameState.cameraLeads[0] - 240;
                     break;
                 default:
@@ -2709,7 +2710,8 @@ private void update() {
         try {
             updateGame();
             if (pendingState == 99) {
-                // Pan the camera toward the target point until the view leaves the region or the map
+                // Pan the camera toward the target point until the view leaves the region or the
+                // map
                 if (currentScene == 8 && blinkTimer++ > 20) {
                     int angle = StageRenderer.angleIndex(panTargetX - player.posX, panTargetY - player.posY);
                     // The step is 6 * entry / 64, rounded down. An entry of 64 gives 6 px and 32
@@ -2840,9 +2842,9 @@ private void update() {
                     return;
                 }
 
-                // speedUpCameraX[0] and [1] are camera-x thresholds, so speedUpCameraX must hold two entries
-                // before mode 3 runs. Before the first, speed is fixed at 2. Before the second,
-                // speed rises by 1 every 10 frames up to 6, and after it up to 10.
+                // speedUpCameraX[0] and [1] are camera-x thresholds, so speedUpCameraX must hold
+                // two entries before mode 3 runs. Before the first, speed is fixed at 2. Before the
+                // second, speed rises by 1 every 10 frames up to 6, and after it up to 10.
                 if (viewX < speedUpCameraX[0]) {
                     fallSpeed = (byte) 2;
                     viewX += fallSpeed;
@@ -3168,8 +3170,8 @@ private void update() {
                     for (int slot = 0; slot < wave.length; ++slot) {
                         if (waveEnemies[slot] != null) {
                             waveEnemies[slot].spawnFromTable(wave, slot);
-                            // Only this spawn path raises waveSpawnCount; the reset path above hands
-                            // on to it.
+                            // Only this spawn path raises waveSpawnCount; the reset path above
+                            // hands on to it.
                             waveSpawnCount = (short) (waveSpawnCount + 1);
                         }
                     }
@@ -3244,8 +3246,8 @@ private void update() {
             if (waveSpawnCount > 0) {
                 // Once all enemies are gone, the area finishes if actionTimer has reached
                 // otherTable[activeSlot][7]. Otherwise, on the 21st frame of waiting, the wave
-                // counter rises and waveResetPending asks for the current wave to be reset on the next
-                // frame.
+                // counter rises and waveResetPending asks for the current wave to be reset on the
+                // next frame.
                 if (aliveWaveEnemies <= 0) {
                     if (actionTimer >= ResourceLoader.otherTable[activeSlot][7]) {
                         actionTimer = 0;
@@ -4394,8 +4396,8 @@ private void update() {
                 );
             }
 
-            // mapCursorBlink stays in 0..9. mapCursorBlink / 5 is 0 for five frames and 1 for the next
-            // five. It picks letterImages[3] or [4] and shifts the latter 1 px up and left.
+            // mapCursorBlink stays in 0..9. mapCursorBlink / 5 is 0 for five frames and 1 for the
+            // next five. It picks letterImages[3] or [4] and shifts the latter 1 px up and left.
             if (mapCursorBlink >= 10)
                 mapCursorBlink = 0;
 
@@ -4847,12 +4849,12 @@ private void update() {
             case 0:
                 if (this.effectsEnabled) {
                     StageRenderer.setFullClip(g);
-                    // creditTimer steps through exitPromptBob as a per-frame vertical offset and wraps to 0
-                    // after the last entry.
+                    // creditTimer steps through exitPromptBob as a per-frame vertical offset and
+                    // wraps to 0 after the last entry.
                     if (creditTimer++ >= exitPromptBob.length - 1)
                         creditTimer = 0;
-                    // exitPromptFrames[effectFrame] picks a 29-pixel column of tileImages[66]. The image is
-                    // drawn 15 pixels left of and 70 pixels above the player.
+                    // exitPromptFrames[effectFrame] picks a 29-pixel column of tileImages[66]. The
+                    // image is drawn 15 pixels left of and 70 pixels above the player.
                     g
                             .drawRegion(
                                     tileImages[66],
@@ -4866,7 +4868,8 @@ private void update() {
                                     this.player.posY
                                             - this.viewY - 70
                                             + exitPromptBob[creditTimer], 20);
-                    // effectFrame cycles 0, 1, 2, 3, so exitPromptFrames needs at least four entries.
+                    // effectFrame cycles 0, 1, 2, 3, so exitPromptFrames needs at least four
+                    // entries.
                     this.effectFrame = this.effectFrame > 2 ? 0
                             : this.effectFrame + 1;
                 }
@@ -5494,8 +5497,8 @@ private void update() {
     private void drawTextPage(Graphics g, String[] text, int page) {
         g.setClip(0, 0, 240, 320);
         g.setColor(16777215);
-        // A page shows lines page*linesPerPage up to but not including (page+1)*linesPerPage, cut at
-        // the end of text, spaced 30 px from y 40. Each line is drawn black 1 px down-right and
+        // A page shows lines page*linesPerPage up to but not including (page+1)*linesPerPage, cut
+        // at the end of text, spaced 30 px from y 40. Each line is drawn black 1 px down-right and
         // then white, for a shadow.
         int end = ((page + 1) * linesPerPage > text.length ? text.length : (page + 1) * linesPerPage);
         for (int i = page * linesPerPage; i < end; i++) {
@@ -6802,9 +6805,9 @@ private void update() {
                                                 }
                                                 break;
                                             case 1:
-                                                // clearImages and continueGame are only touched when
-                                                // restoreSceneId succeeds. The change to state 4
-                                                // happens either way.
+                                                // clearImages and continueGame are only touched
+                                                // when restoreSceneId succeeds. The change to state
+                                                // 4 happens either way.
                                                 if (ResourceLoader.restoreSceneId()) {
                                                     clearImages();
                                                     continueGame = true;
@@ -6982,11 +6985,12 @@ private void update() {
                                             case 16:
 
                                                 try {
-                                                    // This is the same as talkTopLine + 1 < fadeStep. For
-                                                    // example, with fadeStep 4 the presses at talkTopLine
-                                                    // 0, 1 and 2 only advance the animation, and the
-                                                    // press at 3 is accepted. The break leaves the key
-                                                    // switch, so none of the checks below run on those
+                                                    // This is the same as talkTopLine + 1 <
+                                                    // fadeStep. For example, with fadeStep 4 the
+                                                    // presses at talkTopLine 0, 1 and 2 only
+                                                    // advance the animation, and the press at 3 is
+                                                    // accepted. The break leaves the key switch, so
+                                                    // none of the checks below run on those
                                                     // presses.
                                                     if (talkTopLine + 2 - 1 < fadeStep) {
 
@@ -6997,10 +7001,10 @@ private void update() {
                                                     }
                                                     inputAccepted = true;
                                                     if (currentScene == 5) {
-                                                        // A press closes the text only once blinkTimer
-                                                        // equals the text length. A null inputText throws
-                                                        // here, and the catch below only prints the
-                                                        // exception.
+                                                        // A press closes the text only once
+                                                        // blinkTimer equals the text length. A null
+                                                        // inputText throws here, and the catch
+                                                        // below only prints the exception.
                                                         if (blinkTimer == inputText.length() && inputAccepted) {
                                                             autoPaused = false;
                                                             currentScene = 4;
@@ -7025,8 +7029,9 @@ private void update() {
                                                                         }
                                                                         autoPaused = false;
                                                                         currentScene = 0;
-                                                                        // A finished quest levels the player up
-                                                                        // (scene 23, raised by updateGame).
+                                                                        // A finished quest levels
+                                                                        // the player up (scene 23,
+                                                                        // raised by updateGame).
                                                                         isMessageShown = true;
                                                                     } else {
 
@@ -7048,16 +7053,18 @@ private void update() {
                                                                     }
                                                                 }
                                                             } else {
-                                                                // Any autoMode other than 6 just unpauses and leaves
-                                                                // currentScene at 3.
+                                                                // Any autoMode other than 6 just
+                                                                // unpauses and leaves currentScene
+                                                                // at 3.
                                                                 autoPaused = false;
                                                             }
 
                                                         }
                                                     }
-                                                    // The checks run one after another on currentScene, and
-                                                    // none of them set currentScene to 3 or 19. So one press
-                                                    // can finish at most one of them.
+                                                    // The checks run one after another on
+                                                    // currentScene, and none of them set
+                                                    // currentScene to 3 or 19. So one press can
+                                                    // finish at most one of them.
                                                     if (currentScene == 19) {
                                                         if (blinkTimer == inputText.length() && inputAccepted) {
                                                             autoPaused = false;
@@ -7136,10 +7143,10 @@ private void update() {
                                             switch (focusIndex) {
 
                                                 case 0:
-                                                    // menuState 4 is the row list. A confirm copies the
-                                                    // row into menuState and clears pressedKey, so the
-                                                    // submenu switch below does not consume the same
-                                                    // press in this pass.
+                                                    // menuState 4 is the row list. A confirm copies
+                                                    // the row into menuState and clears pressedKey,
+                                                    // so the submenu switch below does not consume
+                                                    // the same press in this pass.
                                                     if (menuState == 4) {
                                                         switch (pressedKey) {
                                                             case 1:
@@ -7225,8 +7232,9 @@ private void update() {
                                                             break;
                                                         case 3:
 
-                                                            // Both image sets are loaded before the state
-                                                            // change, so state 33 starts with them in place.
+                                                            // Both image sets are loaded before the
+                                                            // state change, so state 33 starts with
+                                                            // them in place.
                                                             resourceLoader.loadImageSet(6, true);
                                                             resourceLoader.loadImageSet(3, true);
                                                             menuState = 4;
@@ -7261,12 +7269,13 @@ private void update() {
                                                             levelCounts[cursorY] += 10;
                                                         }
 
-                                                        // Counts move in steps of 10, so this equality only
-                                                        // matches costs that are multiples of 10. On a match
-                                                        // the level rises, capped at 4, and the count
-                                                        // restarts at 0. Each levelCosts row needs at least
-                                                        // five entries, because index 4 is still read at the
-                                                        // cap.
+                                                        // Counts move in steps of 10, so this
+                                                        // equality only matches costs that are
+                                                        // multiples of 10. On a match the level
+                                                        // rises, capped at 4, and the count
+                                                        // restarts at 0. Each levelCosts row needs
+                                                        // at least five entries, because index 4 is
+                                                        // still read at the cap.
                                                         if (levelCounts[cursorY] == levelCosts[cursorY][costLevels[cursorY]]) {
                                                             if (costLevels[cursorY] < 4) {
                                                                 costLevels[cursorY]++;
@@ -7537,9 +7546,10 @@ private void update() {
                                         switch (comboMultiplier) {
                                             case 0:
                                                 // While 16 is held, each pass moves actorPower from
-                                                // parts[6] into the selected actor's upgradeProgress. This
-                                                // continues while parts[6] is above zero and the
-                                                // actor's pending flag is below 6.
+                                                // parts[6] into the selected actor's
+                                                // upgradeProgress. This continues while parts[6] is
+                                                // above zero and the actor's pending flag is below
+                                                // 6.
                                                 if (isKeyHeld(16) &&
                                                         player.parts[6].value > 0
                                                         && PlayerActor.weaponLevels[actorIndex] < 6) {
@@ -7569,9 +7579,10 @@ private void update() {
                                             case 1:
                                                 switch (key) {
                                                     case 16:
-                                                        // Below 6 the confirm resets the actor's upgradeProgress and
-                                                        // attackBarWidth to 0 and returns to step 0. At 6 or more
-                                                        // it unlocks the item.
+                                                        // Below 6 the confirm resets the actor's
+                                                        // upgradeProgress and attackBarWidth to 0
+                                                        // and returns to step 0. At 6 or more it
+                                                        // unlocks the item.
                                                         if (PlayerActor.weaponLevels[actorIndex] < 6) {
                                                             upgradeProgress[actorIndex] = 0;
                                                             attackBarWidth = 0;
@@ -7660,9 +7671,9 @@ private void update() {
                                     if (soundOn) {
                                         ResourceLoader.playMusic();
                                     }
-                                    // currentScene and currentState are copied back from pausedScene and
-                                    // pausedState. The pause then returns to that screen, and
-                                    // music resumes only if soundOn is set.
+                                    // currentScene and currentState are copied back from
+                                    // pausedScene and pausedState. The pause then returns to that
+                                    // screen, and music resumes only if soundOn is set.
                                     currentScene = pausedScene;
                                     currentState = pausedState;
                                     switch (currentState) {

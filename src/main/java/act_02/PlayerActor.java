@@ -537,8 +537,8 @@ public final class PlayerActor extends Sprite
                 debug = 11;
             }
             debug = 4;
-            // Gravity, collision and the position commit happen only while currentState is 9. In any
-            // other run state the actor keeps its position.
+            // Gravity, collision and the position commit happen only while currentState is 9. In
+            // any other run state the actor keeps its position.
             if(Engine.gameState.currentState == 9)
             {
                 switch(mode)
@@ -2103,8 +2103,8 @@ public final class PlayerActor extends Sprite
                             case 8:
                                 break;
 
-                            // Kinds 9, 10 and 11 select weapon 0, 1 and 2. currentWeapon then indexes
-                            // ammoCounts, ammoRefill and weaponCosts.
+                            // Kinds 9, 10 and 11 select weapon 0, 1 and 2. currentWeapon then
+                            // indexes ammoCounts, ammoRefill and weaponCosts.
                             case 9:
                             case 10:
                             case 11:

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The base of the characters (Actor, Chaser, PlayerActor, Boss). A character works out its next
- * position in nextX/nextY from its velocity, settles it against the map and commits it to posX/posY.
- * posX/posY is the middle of the feet. Its state (mode) picks, through the action row of its form,
- * the frame sequence it plays; its hit box comes from the frame-size tables (ResourceLoader
- * bodySizes for width and height, bodyOffsets for the offsets) in row spriteId, and it is drawn
- * part by part from ResourceLoader.drawBase in row picture. The Engine field alive is what the
- * characters also call active.
+ * position in nextX/nextY from its velocity, settles it against the map and commits it to
+ * posX/posY. posX/posY is the middle of the feet. Its state (mode) picks, through the action row of
+ * its form, the frame sequence it plays; its hit box comes from the frame-size tables
+ * (ResourceLoader bodySizes for width and height, bodyOffsets for the offsets) in row spriteId, and
+ * it is drawn part by part from ResourceLoader.drawBase in row picture. The Engine field alive is
+ * what the characters also call active.
  */
 public abstract class Sprite extends Engine {
     /**

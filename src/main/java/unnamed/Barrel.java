@@ -3,8 +3,9 @@ package unnamed;
 import act_02.ResourceLoader;
 
 /**
- * A barrel linked to a game (trapTable column 8, -1 for none). Once used (GameState.checkObjectContacts
- * marks it done and starts the game) it breaks: it plays its state through once more and is gone.
+ * A barrel linked to a game (trapTable column 8, -1 for none). Once used
+ * (GameState.checkObjectContacts marks it done and starts the game) it breaks: it plays its state
+ * through once more and is gone.
  */
 public final class Barrel extends Sprite implements Actor {
     private short linkId;
