@@ -69,8 +69,8 @@ public final class Bullet extends Engine
 
         switch(mode)
         {
-        case 1: // '\001'
-        case 3: // '\003'
+        case 1:
+        case 3:
         default:
         {
             // The radius grows by moveStep each frame. velX and velY here are offsets from
@@ -89,7 +89,7 @@ public final class Bullet extends Engine
 
             break;
         }
-        case 2: // '\002'
+        case 2:
         {
             posX += velX;
 
@@ -125,7 +125,7 @@ public final class Bullet extends Engine
             }
             break;
         }
-        case 4: // '\004'
+        case 4:
         {
             posX += velX;
 
@@ -180,7 +180,7 @@ public final class Bullet extends Engine
 
             break;
         }
-        case 5: // '\005'
+        case 5:
         {
             for(int i = 0; i < Engine.gameState.actors.length; i++)
             {
@@ -226,7 +226,7 @@ public final class Bullet extends Engine
             }
             break;
         }
-        case 6: // '\006'
+        case 6:
         {
             posX += velX;
 
@@ -238,7 +238,7 @@ public final class Bullet extends Engine
             }
             break;
         }
-        case 0: // '\0'
+        case 0:
         {
             posX += velX;
 
@@ -316,7 +316,7 @@ public final class Bullet extends Engine
                 default:
                     break;
 
-                case 14: // '\016'
+                case 14:
                     PopupEffect.spawnEffect(posX, posY, 1, 20, 1, 0, 0, 15);
 
                     // Last index of bounceOffsets[5], passed to setScrollSteps.
@@ -326,12 +326,12 @@ public final class Bullet extends Engine
 
                     break;
 
-                case 5: // '\005'
+                case 5:
                     PopupEffect.spawnEffect(posX, posY, 10, 12, 2, 6, 0, 24);
 
                     break;
 
-                case 6: // '\006'
+                case 6:
                     PopupEffect.spawnEffect(posX, posY, 1, 12, 3, 6, 0, 15);
 
                     break;

@@ -47,7 +47,7 @@ public final class Monster extends Engine
         short rewardRow[];
         switch(kind)
         {
-        case 3: // '\003'
+        case 3:
             row = ResourceLoader.objectTableF[index];
 
             group = 4;
@@ -70,7 +70,7 @@ public final class Monster extends Engine
             idle = true;
             break;
 
-        case 5: // '\005'
+        case 5:
             action = 6;
 
             group = 6;
@@ -80,7 +80,7 @@ public final class Monster extends Engine
 
             break;
 
-        case 2: // '\002'
+        case 2:
             row = ResourceLoader.objectTableC[index];
 
             width = row[2];
@@ -88,7 +88,7 @@ public final class Monster extends Engine
             spawnTimer = row[4];
             break;
 
-        case 6: // '\006'
+        case 6:
             slot = (byte)index;
 
             // index is used in this 8-entry array, so it must be 0..7.
@@ -103,7 +103,7 @@ public final class Monster extends Engine
             hitFlags[index] = false;
             break;
 
-        case 4: // '\004'
+        case 4:
             rewardRow = null;
             group = 6;
 
@@ -135,7 +135,7 @@ public final class Monster extends Engine
         switch(kind)
         {
         // Kind 2 uses the raw table rectangle at posX/posY instead of the inherited rect.
-        case 2: // '\002'
+        case 2:
             rect = (new int[] {
                 posX, posY, width, height
             });

@@ -81,7 +81,7 @@ public final class PopupEffect extends Engine
 
         switch(group)
         {
-        case 2: // '\002'
+        case 2:
             ai = Engine.gameState.getViewport();
             break;
         default:
