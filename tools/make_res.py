@@ -21,7 +21,7 @@
 # Where no reader in the code names a section, this file puts the tables as follows (move them
 # in SP_SECTIONS / build_otherdata / STRING_OFFSETS if the readers settle elsewhere):
 #   SpData pos 0 = level exits (exitTable), pos 7 = map items (itemTable);
-#   OtherData pos 9 = lock zones (otherTable), pos 16 = snag areas, pos 0 = level data;
+#   OtherData pos 9 = lock zones (lockZones), pos 16 = snag areas, pos 0 = level data;
 #   PersonData pos 0 and 1 = one script list (NPC and demo scripts, boss script sets);
 #   StringData offset 1669 = dialog pages (levelCodes), /res/string = speaker names.
 
@@ -350,7 +350,7 @@ ITEMS = {
         [104, G - 16, 14]],                 # the quest item: its notice (scene 24) shows
 }
 
-# pos 18 objectTableD: path sprites (PathSprite kind 0), the carriers the player rides.
+# pos 18 platformTable: path sprites (PathSprite kind 0), the carriers the player rides.
 #   0 sprite (action in effect group 0), 1 mode (3 = along a path of points), 2 unused,
 #   3 x, 4 y, 5 step per tick (-1 = not drawn), 6 finished (0 = moving), 7 unused,
 #   8.. path x, y pairs (mode 3; the path loops).
@@ -382,15 +382,15 @@ def build_spdata():
 # trackInfor (loadTrackData): scripted enemies and enemy waves, per scene.
 # ---------------------------------------------------------------------------------------------
 
-# pos 0 trackTable: scripted enemies (Boss type 2): x, y, health, demoType, enemyType, minX, maxX.
+# pos 0 enemyTable: scripted enemies (Boss type 2): x, y, health, demoType, enemyType, minX, maxX.
 ENEMIES = {
     2: [[600, G, 10, 0, 0, -1, -1]],
 }
-# pos 1 trackLayer: each enemy row's script ({op, arg}: 1 walk to x, 100 wait ticks).
+# pos 1 enemyDemoScripts: each enemy row's script ({op, arg}: 1 walk to x, 100 wait ticks).
 ENEMY_SCRIPTS = {
     2: [[[1, 560], [100, 15], [1, 640], [100, 15]]],
 }
-# pos 2 trackTiles: enemy waves, waves[wave][slot] for Boss.spawnFromTable:
+# pos 2 enemyWaves: enemy waves, waves[wave][slot] for Boss.spawnFromTable:
 #   placement (1 left of the view, 2 right of it), y, health, demoType, enemyType, unused,
 #   minX, maxX (-1 = no limit). A wave starts from a lock zone (OtherData ZONES).
 WAVES = {
@@ -429,18 +429,18 @@ SCRIPTS[6] = [[100, 10], [-1, -1], [100, 10]]   # hub, quest 0 not yet taken: a 
 # after a page of text the hero walks out through the exit to map 2.
 SCRIPTS[1] = [[100, 10], [-2, -1], [1, 620]]
 SCRIPTS[TALKER_SCRIPT] = [[101, 1], [100, 40], [101, 0], [100, 40]]   # 101 sets the facing
-# The auto-scroll stage's opening (StageRenderer.slotLinks[3]): a wait, then state 0, in which the
-# player (form 18 there) runs with the screen.
+# The auto-scroll stage's opening (StageRenderer.sceneScripts[3]): a wait, then state 0, in which
+# the player (form 18 there) runs with the screen.
 SCRIPTS[25] = [[100, 20], [0]]
 
-# pos 2 personTiles: Boss scripts [demoType][set][step] for type-2 enemies, sets 0..6.
+# pos 2 enemyScripts: Boss scripts [demoType][set][step] for type-2 enemies, sets 0..6.
 ENEMY_SETS = [[[[0], [100, 20]] for _ in range(7)] for _ in range(11)]
 # Set 5 is what wave enemies run (Boss.spawnFromTable): action 36 walks the way they face (think()
 # turns them to the player) and hurts on contact.
 for _sets in ENEMY_SETS:
     _sets[5] = [[36], [100, 20]]
 
-# pos 3 personTable: bosses, built on the scene in column 5:
+# pos 3 bossTable: bosses, built on the scene in column 5:
 #   x, y, health, script set (= demoType, a Boss.hitboxes row), enemyType (Boss.statTable row),
 #   scene, script set on restart, alternate script set. A boss's item drops on its death are
 #   Boss.effectData[row].
@@ -460,7 +460,7 @@ def build_persondata():
 # DrawActorData (loadDrawData): character pictures and animation sequences.
 # ---------------------------------------------------------------------------------------------
 
-PICTURES = 24      # rows of drawBase (Actor picture, Boss spriteId up to 11, pet picture 21)
+PICTURES = 24      # rows of pictureFrames (Actor picture, Boss spriteId up to 11, pet picture 21)
 FRAMES = 4         # frames per picture (every sequence below plays frame 0)
 ANIMS = 64         # animation rows per picture in the sequence tables
 # act/<n> placeholders. Enemies and bosses flash, when hit, with the tinted copy 33 slots up
@@ -491,8 +491,9 @@ SEQUENCES[BOSS_PICTURE][2] = [0] * 28 + [12] * 37
 
 
 def build_drawactordata():
-    # drawBase and drawSeqA-D hold the pictures (Boss reads drawSeqA for sprites above 10),
-    # drawLayer1/2 the sequences (Sprite.setAction reads drawLayer2[picture][row[state]]).
+    # pictureFrames, highPictureFrames and drawSeqB-D hold the pictures (Boss reads
+    # highPictureFrames for sprites above 10), drawLayer1 and pictureSequences the sequences
+    # (Sprite.setAction reads pictureSequences[picture][row[state]]).
     seq = enc_short3d(SEQUENCES)
     parts_j = enc_short3d_jagged(DRAW_BASE)
     return pack_sections([enc_short3d(DRAW_BASE), seq, seq, parts_j, parts_j, parts_j, parts_j])
@@ -513,11 +514,11 @@ BOX_LEN = 128      # entries per hit-box row: index (state << 1) + 1 for states 
 # (ResourceLoader.baseSlotIds).
 IMG_EFFECT = IMG_ITEM
 # An object's position is the middle of its bottom edge: parts and boxes sit at (-w/2, -h).
-EFFECT_CLIPS = [[[0, 0, 16, 16]] for _ in range(GROUPS)]            # effectTiles
-EFFECT_FRAMES = [[[IMG_EFFECT, 1, -8, -16]] for _ in range(GROUPS)]  # effectLayer (frame 0)
-EFFECT_SEQ = [[[0] * SEQ_LEN for _ in range(ACTIONS)] for _ in range(GROUPS)]  # effectGrid
-EFFECT_SIZES = [[16, 16] * ACTIONS for _ in range(GROUPS)]          # effectTable (w, h)
-EFFECT_OFFSETS = [[-8, -16] * ACTIONS for _ in range(GROUPS)]       # effectBytesB (x, y)
+EFFECT_CLIPS = [[[0, 0, 16, 16]] for _ in range(GROUPS)]            # effectClips
+EFFECT_FRAMES = [[[IMG_EFFECT, 1, -8, -16]] for _ in range(GROUPS)]  # effectFrames (frame 0)
+EFFECT_SEQ = [[[0] * SEQ_LEN for _ in range(ACTIONS)] for _ in range(GROUPS)]  # effectSequences
+EFFECT_SIZES = [[16, 16] * ACTIONS for _ in range(GROUPS)]          # effectBoxSizes (w, h)
+EFFECT_OFFSETS = [[-8, -16] * ACTIONS for _ in range(GROUPS)]       # effectBoxOffsets (x, y)
 # Group 0 action 1: the 48 x 16 moving platform (PathSprite kind 0, sprite 1).
 EFFECT_CLIPS[0] = [[0, 0, 16, 16], [0, 0, 48, 16]]
 EFFECT_FRAMES[0] = [[IMG_EFFECT, 1, -8, -16], [IMG_EFFECT, 2, -24, -16]]
@@ -547,11 +548,11 @@ ATTACK_MASKS[26] = [[0] * 72]   # the map-10 boss (statTable row 23): its attack
 
 def build_drawotherdata():
     return pack_sections([
-        enc_short3d(EFFECT_FRAMES),                       # 0 effectLayer
-        enc_short3d(EFFECT_CLIPS),                        # 1 effectTiles
-        enc_short3d(EFFECT_SEQ),                          # 2 effectGrid
-        enc_short_table(EFFECT_SIZES),                    # 3 effectTable
-        enc_byte_table(EFFECT_OFFSETS),                   # 4 effectBytesB
+        enc_short3d(EFFECT_FRAMES),                       # 0 effectFrames
+        enc_short3d(EFFECT_CLIPS),                        # 1 effectClips
+        enc_short3d(EFFECT_SEQ),                          # 2 effectSequences
+        enc_short_table(EFFECT_SIZES),                    # 3 effectBoxSizes
+        enc_byte_table(EFFECT_OFFSETS),                   # 4 effectBoxOffsets
         enc_byte_table(HIT_SIZES),                        # 5 bodySizes
         enc_byte_table(HIT_OFFSETS),                      # 6 bodyOffsets
         enc_byte3d(ATTACK_MASKS),                         # 7 attackFrames
@@ -581,17 +582,17 @@ SLOT_IDS[0] = [66, 67, 35]                     # hub: also the drops the ending 
 CLIPS = [[0, 0, 16, 32, 0, 0, 32, 48, 0, 0, 16, 16] for _ in range(40)]   # pos 21 (and 6)
 # pos 0 (otherBytesC, a byte table by map id; no code uses it): zero offsets.
 LEVEL_DATA = [[0] * 64 for _ in range(SCENES)]
-# pos 8 (otherBytesD, GameState.applyState and updateDemo): camera pans, row code - 1 for an
+# pos 8 (cameraPans, GameState.applyState and updateDemo): camera pans, row code - 1 for an
 # organ's code (trapTable column 5): code, x step, y step, first and last moving frame. The pan
 # (scene 8) moves the camera on those frames and then holds it (scene 9) until the player's demo
 # script runs out (PlayerActor.runDemoStep sets flagPressed and the letterbox closes).
 PAN_RIGHT = 1
 PANS = [[PAN_RIGHT, 8, 0, 10, 45]]          # 8 px a frame for 36 frames: 288 px to the right
-# pos 9 (otherTable, a global short table): lock zones, one row per zone:
+# pos 9 (lockZones, a global short table): lock zones, one row per zone:
 #   0 map, 1 x, 2 y, 3 w, 4 h, 5 -1 (never a map id), 6 wave index (WAVES), 7 repeats,
 #   8 follow-up state (-1 none), 9 value, 10 option.
 ZONES = [[2, 320, 0, 240, 320, -1, 0, 0, -1, 0, 0]]
-# pos 16 (otherTable2, GameState.checkItemHits): snag areas of the auto-scroll stage, one row per
+# pos 16 (snagAreas, GameState.checkItemHits): snag areas of the auto-scroll stage, one row per
 # area: 0 x, 1 y, 2 w, 3 h, 4 unused, 5 map. A player who touches one is no longer carried along
 # by the screen's left edge and is knocked out if the screen leaves it behind (followCamera).
 SNAGS = [[800, G - 32, 32, 32, 0, 3]]
@@ -604,16 +605,16 @@ def build_otherdata():
         EMPTY, EMPTY,                      # 2, 3 int matrices, read and dropped
         enc_byte_array(COSINES),           # 4 cosTable
         enc_byte_table(TILE_ENTRIES),      # 5 tileEntries
-        enc_short_jagged(ITEM_EFFECTS),    # 6 otherJaggedA = Config.itemEffects
+        enc_short_jagged(ITEM_EFFECTS),    # 6 itemEffectTable = Config.itemEffects
         EMPTY,                             # 7 otherTiles
-        enc_byte_table(PANS),              # 8 otherBytesD
-        enc_short_table(ZONES),            # 9 otherTable
+        enc_byte_table(PANS),              # 8 cameraPans
+        enc_short_table(ZONES),            # 9 lockZones
         enc_byte_table(ACTION_ROWS),       # 10 actionTables
         EMPTY,                             # 11 not read
         enc_byte_table(SLOT_IDS),          # 12 sceneTextIds
         enc_short_table(BACK_LAYERS),      # 13 mapData (back layers)
         EMPTY, EMPTY,                      # 14, 15 read and dropped
-        enc_short_table(SNAGS),            # 16 otherTable2
+        enc_short_table(SNAGS),            # 16 snagAreas
         EMPTY, EMPTY, EMPTY, EMPTY,        # 17-20 read and dropped
         enc_short_jagged(CLIPS),           # 21 clipRects
     ])
@@ -626,7 +627,7 @@ def build_otherdata():
 # offset 0, creditLines: the ending's scrolling lines.
 ENDING_LINES = ['The End', '', 'Placeholder credits', 'Thanks for playing']
 
-# offset 229, stringsA and stringsC. Read by the first commit: 0-2 (pause screen), 9 and 11
+# offset 229, interfaceTexts and promptTexts. Read by the first commit: 0-2 (pause screen), 9 and 11
 # (world map soft keys), 25 (ending skip hint), 30 (no-save notice). The other slots hold the
 # other labels the screens print, for the arrays that have no source yet.
 UI_STRINGS = [''] * 32
@@ -646,7 +647,7 @@ UI_STRINGS[26:30] = ['Level up!', 'New pet!', 'Got a ticket!', 'No tickets']
 UI_STRINGS[30] = 'No saved game'
 UI_STRINGS[31] = 'Pet chosen'
 
-# offset 816, stringsD: the help pages (drawTextMenu; four pages of up to 8 lines).
+# offset 816, helpPages: the help pages (drawTextMenu; four pages of up to 8 lines).
 HELP_PAGES = [
     ['Help 1: moving', '4/6 walk', '2 jump, 2 twice', 'jumps again'],
     ['Help 2: fighting', '5 attack', '* changes weapon', '0 sub-weapon'],
@@ -825,7 +826,7 @@ img('worldmap/7', 110, 110)
 # the region's quest (Stage.events codes 24, 25, 22, 26, 22 for quests 1, 2, 4, 5, 6) and opens
 # exits[0] (Boss.update, action 14, or its death script 28 / 30). Region 4 (quest 3) has no boss:
 # its quest item is picked up on map 33, where an organ opens the way back and pans the camera to
-# it; the player's script then is map 33's opening script 23 (StageRenderer.slotLinks), whose end
+# it; the player's script then is map 33's opening script 23 (StageRenderer.sceneScripts), whose end
 # there sets flagPressed.
 REGIONS = [(11, 17, 24), (18, 24, 25), (25, 33, None), (34, 41, 22), (42, 49, 26), (50, 59, 22)]
 ITEM_QUEST = 14

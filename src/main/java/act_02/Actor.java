@@ -248,7 +248,7 @@ public final class Actor extends Sprite {
     }
 
     /**
-     * Actions 3-5 are drawn part by part from drawBase and return early. They are drawn even when
+     * Actions 3-5 are drawn part by part from pictureFrames and return early. They are drawn even when
      * visible is false.
      */
     public final void paint(Graphics g) {
@@ -256,7 +256,7 @@ public final class Actor extends Sprite {
             int debugStep = 0;
             try {
                 debugStep = 1;
-                short[] shape = ResourceLoader.drawBase[picture][frame];
+                short[] shape = ResourceLoader.pictureFrames[picture][frame];
                 debugStep = 2;
                 short[] clip = new short[4];
                 int camx = Engine.gameState.viewX;

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One class serves two kinds, chosen by type: 1 for bosses spawned from
- * ResourceLoader.personTable and run by ResourceLoader.bossScripts, 2 for enemies spawned from
- * ResourceLoader.trackTable or a spawn table and run by ResourceLoader.personTiles or a demo
+ * ResourceLoader.bossTable and run by ResourceLoader.bossScripts, 2 for enemies spawned from
+ * ResourceLoader.enemyTable or a spawn table and run by ResourceLoader.enemyScripts or a demo
  * script. Action 14 is the defeat action on both paths, since
  * takeDamage sets it when health reaches 0.
  */
@@ -86,7 +86,7 @@ public final class Boss extends Sprite {
     private int maxX;
     private byte dropCount;
     /**
-     * Row in hitboxes and first index into ResourceLoader.personTiles.
+     * Row in hitboxes and first index into ResourceLoader.enemyScripts.
      */
     byte demoType;
     private byte effectIndex = 0;
@@ -197,7 +197,7 @@ public final class Boss extends Sprite {
             switch (typeIndex) {
                 case 1:
                     this.level = (byte) stageIndex;
-                    stats = ResourceLoader.personTable[stageIndex];
+                    stats = ResourceLoader.bossTable[stageIndex];
                     // A boss whose stage belongs to a quest (findBossStageIndex) whose saved state is 1
                     // runs the alternate script in stats[7]; otherwise it runs stats[3].
                     if (findBossStageIndex() != -1) {
@@ -219,11 +219,11 @@ public final class Boss extends Sprite {
                     break;
                 case 2:
                     debugStep = 1;
-                    stats = ResourceLoader.trackTable[stageIndex];
+                    stats = ResourceLoader.enemyTable[stageIndex];
                     debugStep = 2;
                     // scriptId 3 makes runDemoStep read this demo script instead of
-                    // ResourceLoader.personTiles.
-                    this.demoScript = ResourceLoader.trackLayer[stageIndex];
+                    // ResourceLoader.enemyScripts.
+                    this.demoScript = ResourceLoader.enemyDemoScripts[stageIndex];
                     debugStep = 3;
                     this.scriptId = 3;
                     // -1 in either bound turns that side of the clamp in update() off.
@@ -357,7 +357,7 @@ public final class Boss extends Sprite {
         }
         switch (GameState.waveSet) {
             case 17:
-                Engine.gameState.setScrollSteps(1, 1, StageRenderer.stepOffsets[1].length - 1, StageRenderer.bounceOffsets[1].length - 1);
+                Engine.gameState.setScrollSteps(1, 1, StageRenderer.scrollStepsX[1].length - 1, StageRenderer.scrollStepsY[1].length - 1);
                 PopupEffect.spawnEffect(posX, posY + 32, 1, 13, 0, 0, 0, 17);
                 return;
             case 18:
@@ -1264,7 +1264,7 @@ public final class Boss extends Sprite {
                                                     Bullet.spawnAngled(30, 18, power, xPositions[n + 3], Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                                 }
                                             }
-                                            Engine.gameState.setScrollSteps(1, 1, StageRenderer.stepOffsets[1].length - 1, StageRenderer.bounceOffsets[1].length - 1);
+                                            Engine.gameState.setScrollSteps(1, 1, StageRenderer.scrollStepsX[1].length - 1, StageRenderer.scrollStepsY[1].length - 1);
                                         }
                                         break;
                                     } catch (Exception e) {
@@ -1308,7 +1308,7 @@ public final class Boss extends Sprite {
                                         for (int n = 0; n < groundXPositions.length; n++) {
                                             Bullet.spawnAngled(30, 18, 45, groundXPositions[n], Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                         }
-                                        Engine.gameState.setScrollSteps(1, 1, StageRenderer.stepOffsets[1].length - 1, StageRenderer.bounceOffsets[1].length - 1);
+                                        Engine.gameState.setScrollSteps(1, 1, StageRenderer.scrollStepsX[1].length - 1, StageRenderer.scrollStepsY[1].length - 1);
                                     }
                                     break;
                                 }
@@ -1495,12 +1495,12 @@ public final class Boss extends Sprite {
                             switch (enemyType) {
                                 case 12:
                                     if (frameCounter == 6) {
-                                        Engine.gameState.setScrollSteps(-1, 5, -1, StageRenderer.bounceOffsets[5].length - 1);
+                                        Engine.gameState.setScrollSteps(-1, 5, -1, StageRenderer.scrollStepsY[5].length - 1);
                                     }
                                     break;
                                 case 19:
                                     if (frameCounter == 6) {
-                                        Engine.gameState.setScrollSteps(-1, 5, -1, StageRenderer.bounceOffsets[5].length - 1);
+                                        Engine.gameState.setScrollSteps(-1, 5, -1, StageRenderer.scrollStepsY[5].length - 1);
                                     }
                                     break;
                                 default:
@@ -2318,8 +2318,8 @@ public final class Boss extends Sprite {
                 try {
                     debugStep = 100;
                     // Set 3 runs from demoScript; every other set runs from
-                    // ResourceLoader.personTiles[demoType][scriptId].
-                    if (scriptId != 3 && scriptIndex >= ResourceLoader.personTiles[demoType][scriptId].length || scriptId == 3 && scriptIndex >= demoScript.length) {
+                    // ResourceLoader.enemyScripts[demoType][scriptId].
+                    if (scriptId != 3 && scriptIndex >= ResourceLoader.enemyScripts[demoType][scriptId].length || scriptId == 3 && scriptIndex >= demoScript.length) {
                         debugStep = 2;
                         switch (scriptId) {
                             case 0:
@@ -2354,7 +2354,7 @@ public final class Boss extends Sprite {
                     }
                     try {
                         debugStep = 10;
-                        scriptEntry = scriptId == 3 ? demoScript[scriptIndex] : ResourceLoader.personTiles[demoType][scriptId][scriptIndex];
+                        scriptEntry = scriptId == 3 ? demoScript[scriptIndex] : ResourceLoader.enemyScripts[demoType][scriptId][scriptIndex];
                         switch (scriptEntry[0]) {
                             case 39:
                                 // Op 39 waits like op 100 but also plays action 39. It completes
@@ -2493,15 +2493,15 @@ public final class Boss extends Sprite {
 
     /**
      * Each frame is a list of 4-short parts: image id, clip number, x offset, y offset. The signs
-     * of the first two select the transform. Pictures above 10 read drawSeqA.
+     * of the first two select the transform. Pictures above 10 read highPictureFrames.
      */
     final void drawBody(Graphics graphics) {
         try {
             short[] shape;
             if (picture > 10) {
-                shape = ResourceLoader.drawSeqA[picture][frame];
+                shape = ResourceLoader.highPictureFrames[picture][frame];
             } else {
-                shape = ResourceLoader.drawBase[picture][frame];
+                shape = ResourceLoader.pictureFrames[picture][frame];
             }
             int cameraX = Engine.gameState.viewX;
             int cameraY = Engine.gameState.viewY;

@@ -319,8 +319,8 @@ public final class Bullet extends Engine
                 case 14:
                     PopupEffect.spawnEffect(posX, posY, 1, 20, 1, 0, 0, 15);
 
-                    // Last index of bounceOffsets[5], passed to setScrollSteps.
-                    lastStep = StageRenderer.bounceOffsets[5].length - 1;
+                    // Last index of scrollStepsY[5], passed to setScrollSteps.
+                    lastStep = StageRenderer.scrollStepsY[5].length - 1;
 
                     Engine.gameState.setScrollSteps(-1, 5, -1, lastStep);
 
@@ -376,7 +376,7 @@ public final class Bullet extends Engine
             loadFrame();
             debugStep = 1;
 
-            groupFrames = ResourceLoader.effectLayer[group];
+            groupFrames = ResourceLoader.effectFrames[group];
 
             parts = groupFrames[frameIndex];
 
@@ -399,7 +399,7 @@ public final class Bullet extends Engine
 
                 short clips[][];
 
-                clips = ResourceLoader.effectTiles[group];
+                clips = ResourceLoader.effectClips[group];
 
                 k = Math.abs(parts[clipEntry = base + 1]) - 1;
 
@@ -441,7 +441,7 @@ public final class Bullet extends Engine
 
                     short mirrorClips[][];
 
-                    mirrorClips = ResourceLoader.effectTiles[group];
+                    mirrorClips = ResourceLoader.effectClips[group];
 
                     k = posX - parts[base + 2] - mirrorClips[Math.abs(parts[clipEntry]) - 1][2] - Engine.gameState.viewX;
 

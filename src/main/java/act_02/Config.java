@@ -47,8 +47,8 @@ public final class Config extends Engine {
         status = (byte) mode;
         group = ITEM_GROUP;
         setAction(type);
-        width = ResourceLoader.effectTable[group][action << 1];
-        height = ResourceLoader.effectTable[group][(action << 1) + 1];
+        width = ResourceLoader.effectBoxSizes[group][action << 1];
+        height = ResourceLoader.effectBoxSizes[group][(action << 1) + 1];
         velY = 0;
         onGround = false;
         platform = -1;

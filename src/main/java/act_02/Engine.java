@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The root of every game object. An object is placed at posX/posY and is drawn from the effect
- * tables of ResourceLoader: effectGrid[group][action] is the frame sequence,
- * effectLayer[group][frame] the parts of a frame and effectTiles[group] the clip rectangles of
+ * tables of ResourceLoader: effectSequences[group][action] is the frame sequence,
+ * effectFrames[group][frame] the parts of a frame and effectClips[group] the clip rectangles of
  * those parts.
  */
 public abstract class Engine {
@@ -27,7 +27,7 @@ public abstract class Engine {
      */
     int group;
     /**
-     * Row of effectGrid[group] that is playing.
+     * Row of effectSequences[group] that is playing.
      */
     byte action;
     /**
@@ -36,7 +36,7 @@ public abstract class Engine {
      */
     int frameCounter;
     /**
-     * Frame id that loadFrame picked from the sequence, the row of effectLayer[group].
+     * Frame id that loadFrame picked from the sequence, the row of effectFrames[group].
      */
     int frameIndex;
     boolean alive;
@@ -107,10 +107,10 @@ public abstract class Engine {
 
     /**
      * {x, y, width, height} of the current action: the offsets from posX/posY are the pair of the
-     * action in ResourceLoader.effectBytesB[group], the size the pair in effectTable[group].
+     * action in ResourceLoader.effectBoxOffsets[group], the size the pair in effectBoxSizes[group].
      */
     public int[] getRect() {
-        return new int[]{posX + ResourceLoader.effectBytesB[group][action << 1], posY + ResourceLoader.effectBytesB[group][(action << 1) + 1], ResourceLoader.effectTable[group][action << 1], ResourceLoader.effectTable[group][(action << 1) + 1]};
+        return new int[]{posX + ResourceLoader.effectBoxOffsets[group][action << 1], posY + ResourceLoader.effectBoxOffsets[group][(action << 1) + 1], ResourceLoader.effectBoxSizes[group][action << 1], ResourceLoader.effectBoxSizes[group][(action << 1) + 1]};
     }
 
     final void advanceFrame() {
@@ -122,7 +122,7 @@ public abstract class Engine {
      * over.
      */
     final void loadFrame() {
-        short[] sequence = ResourceLoader.effectGrid[group][action];
+        short[] sequence = ResourceLoader.effectSequences[group][action];
         frameIndex = sequence[frameCounter % sequence.length];
     }
 
@@ -163,11 +163,11 @@ public abstract class Engine {
         try {
             loadFrame();
             debug = 1;
-            short[] parts = ResourceLoader.effectLayer[group][frameIndex];
+            short[] parts = ResourceLoader.effectFrames[group][frameIndex];
             for (int part = 0; part < parts.length / 4; part++) {
                 int base = part << 2;
                 debug = 2;
-                short[] clip = ResourceLoader.effectTiles[group][Math.abs(parts[base + 1]) - 1];
+                short[] clip = ResourceLoader.effectClips[group][Math.abs(parts[base + 1]) - 1];
                 Image image = gameState.actImages[Math.abs(parts[base])];
                 debug = 3;
                 StageRenderer.drawSprite(g, clip, posX + parts[base + 2] - gameState.viewX, posY + parts[base + 3] - gameState.viewY, getFlipFlags(parts[base], parts[base + 1]), image);

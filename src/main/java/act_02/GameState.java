@@ -380,7 +380,7 @@ public final class GameState extends Canvas implements Runnable
      */
     static String[] armourTitles;
     /**
-     * Labels read from the interface string table (stringsA) in the constructor.
+     * Labels read from the interface string table (interfaceTexts) in the constructor.
      */
     private static String[] settingItems;
     private static String[] mainMenuItems;
@@ -646,9 +646,9 @@ public final class GameState extends Canvas implements Runnable
         // Labels held in the interface string table: 5-6 the sound rows, 12-18 the main-menu
         // items.
         settingItems = new String[2];
-        System.arraycopy(ResourceLoader.stringsA, 5, settingItems, 0, settingItems.length);
+        System.arraycopy(ResourceLoader.interfaceTexts, 5, settingItems, 0, settingItems.length);
         mainMenuItems = new String[7];
-        System.arraycopy(ResourceLoader.stringsA, 12, mainMenuItems, 0, mainMenuItems.length);
+        System.arraycopy(ResourceLoader.interfaceTexts, 12, mainMenuItems, 0, mainMenuItems.length);
     }
 
 
@@ -935,20 +935,20 @@ public final class GameState extends Canvas implements Runnable
                 debug = 1;
                 initPlayer();
                 debug = 2;
-                if (ResourceLoader.personTable != null) {
+                if (ResourceLoader.bossTable != null) {
                     Boss.activeCount = 0;
-                    // Column 5 of personTable is the scene id. Only people from this scene become
-                    // Boss actors. The order of the actors array is these, then every trackTable
+                    // Column 5 of bossTable is the scene id. Only people from this scene become
+                    // Boss actors. The order of the actors array is these, then every enemyTable
                     // entry, then hero last.
-                    for (int i = 0; i < ResourceLoader.personTable.length; i++) {
-                        if (sceneId == ResourceLoader.personTable[i][5]) {
+                    for (int i = 0; i < ResourceLoader.bossTable.length; i++) {
+                        if (sceneId == ResourceLoader.bossTable[i][5]) {
                             temp.addElement(new Boss(1, i, 0));
                         }
                     }
                 }
                 debug = 3;
-                if (ResourceLoader.trackTable != null) {
-                    for (int i = 0; i < ResourceLoader.trackTable.length; i++) {
+                if (ResourceLoader.enemyTable != null) {
+                    for (int i = 0; i < ResourceLoader.enemyTable.length; i++) {
                         temp.addElement(new Boss(2, i, 0));
                     }
                 }
@@ -984,7 +984,7 @@ public final class GameState extends Canvas implements Runnable
                 }
 
                 debug = 4;
-                if (ResourceLoader.trackTiles != null) {
+                if (ResourceLoader.enemyWaves != null) {
                     waveEnemies = new Boss[maxInputLength];
                     int j = 0;
                     // The array was just allocated, so every slot is null here and all
@@ -1102,10 +1102,10 @@ public final class GameState extends Canvas implements Runnable
                 }
             }
             eventPending = false;
-            if (StageRenderer.slotStates[activeSlot] == 2) {
+            if (StageRenderer.zoneStates[activeSlot] == 2) {
                 return;
             }
-            StageRenderer.slotStates[activeSlot] = -1;
+            StageRenderer.zoneStates[activeSlot] = -1;
         } catch (Exception e) {
             System.out.println("afreshInfor error  = " + e + " debug =  " + debug);
         }
@@ -1141,8 +1141,8 @@ public final class GameState extends Canvas implements Runnable
 
     private void initNpcs() {
 
-        if (ResourceLoader.objectTableC != null) {
-            damageAreas = new Monster[ResourceLoader.objectTableC.length];
+        if (ResourceLoader.damageAreaTable != null) {
+            damageAreas = new Monster[ResourceLoader.damageAreaTable.length];
             for (int i = 0; i < damageAreas.length; i++) {
                 damageAreas[i] = new Monster(i, 2);
             }
@@ -1150,8 +1150,8 @@ public final class GameState extends Canvas implements Runnable
             damageAreas = null;
         }
 
-        if (ResourceLoader.objectTableF != null) {
-            actorArray = new Monster[ResourceLoader.objectTableF.length];
+        if (ResourceLoader.monsterTable != null) {
+            actorArray = new Monster[ResourceLoader.monsterTable.length];
             for (int i = 0; i < actorArray.length; i++) {
                 actorArray[i] = new Monster(i, 3);
             }
@@ -1337,8 +1337,8 @@ public final class GameState extends Canvas implements Runnable
         // A new game has only the first pet unlocked.
         data[0] = 1;
         petUnlocked = data;
-        for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
-            StageRenderer.stageFlags[i] = 0;
+        for (int i = 0; i < StageRenderer.scriptPlayed.length; i++) {
+            StageRenderer.scriptPlayed[i] = 0;
         }
         for (int i = 0; i < upgradeProgress.length; i++) {
             upgradeProgress[i] = 0;
@@ -1387,8 +1387,8 @@ public final class GameState extends Canvas implements Runnable
 
             // A status of 2 for the active slot is kept; any other value is reset to -1. resetInfo
             // follows the same rule.
-            if (StageRenderer.slotStates[activeSlot] != 2) {
-                StageRenderer.slotStates[activeSlot] = -1;
+            if (StageRenderer.zoneStates[activeSlot] != 2) {
+                StageRenderer.zoneStates[activeSlot] = -1;
             }
 
             debug = 2;
@@ -1507,22 +1507,22 @@ public final class GameState extends Canvas implements Runnable
                     if (!stage.isActive(Stage.getIndex())) {
                         // The stage 6 check comes after the current-stage check, so when both
                         // apply, stage 6's action wins.
-                        pendingAction = StageRenderer.imageSlots[Stage.getIndex()];
+                        pendingAction = StageRenderer.stageScripts[Stage.getIndex()];
                     }
                     if (stage.isDone(6)) {
-                        pendingAction = StageRenderer.imageSlots[6];
+                        pendingAction = StageRenderer.stageScripts[6];
                     }
                     break;
                 case 10:
                     if (Stage.getState(0) != 1) {
-                        pendingAction = StageRenderer.slotLinks[sceneId];
+                        pendingAction = StageRenderer.sceneScripts[sceneId];
                     } else {
                         pendingAction = 36;
                     }
                     break;
                 case 1:
                     hasTutorial = false;
-                    pendingAction = StageRenderer.slotLinks[sceneId];
+                    pendingAction = StageRenderer.sceneScripts[sceneId];
                     break;
                 case 2:
                     break;
@@ -1530,17 +1530,17 @@ public final class GameState extends Canvas implements Runnable
                 case 13:
                 case 17:
                     if (Stage.getState(1) != 1) {
-                        pendingAction = StageRenderer.slotLinks[sceneId];
+                        pendingAction = StageRenderer.sceneScripts[sceneId];
                     }
                     break;
                 case 3:
-                    pendingAction = StageRenderer.slotLinks[sceneId];
+                    pendingAction = StageRenderer.sceneScripts[sceneId];
                     // This overrides the clamped value without clamping it again. startCameraX
                     // keeps the clamped position from above.
                     viewX = player.posX + GameState.cameraLeads[0] - 240;
                     break;
                 default:
-                    pendingAction = StageRenderer.slotLinks[sceneId];
+                    pendingAction = StageRenderer.sceneScripts[sceneId];
                     break;
             }
         } catch (Exception e) {
@@ -1589,8 +1589,8 @@ public final class GameState extends Canvas implements Runnable
                 break;
             case 1:
                 // The opening's loading screen shows a tip as state 15 does.
-                StageRenderer.chooseTip(ResourceLoader.stringsA.length);
-                attackHelp = splitString(ResourceLoader.stringsA[StageRenderer.tipIndex]);
+                StageRenderer.chooseTip(ResourceLoader.interfaceTexts.length);
+                attackHelp = splitString(ResourceLoader.interfaceTexts[StageRenderer.tipIndex]);
                 break;
             case 2:
                 resourceLoader.loadImageSet(2, true);
@@ -1622,8 +1622,8 @@ public final class GameState extends Canvas implements Runnable
                     effects[i].showText = false;
                 }
                 PopupEffect.spawnEffect(2 + viewX, 0 + viewY, 1, 5, 0, 0, 0, 20);
-                StageRenderer.chooseTip(ResourceLoader.stringsA.length);
-                attackHelp = splitString(ResourceLoader.stringsA[StageRenderer.tipIndex]);
+                StageRenderer.chooseTip(ResourceLoader.interfaceTexts.length);
+                attackHelp = splitString(ResourceLoader.interfaceTexts[StageRenderer.tipIndex]);
                 resourceLoader.loadImageSet(15, true);
                 break;
             case 10:
@@ -1930,8 +1930,8 @@ private void handleSubScreenInput() {
 
 
 private static void clearFlags() {
-	for (int i = 0; i < StageRenderer.slotStates.length; i++)
-		StageRenderer.slotStates[i] = -1;
+	for (int i = 0; i < StageRenderer.zoneStates.length; i++)
+		StageRenderer.zoneStates[i] = -1;
 }
 
 
@@ -2316,7 +2316,7 @@ public final void initData() {
 		this.resourceLoader.loadPersonData();
 
 		// The same table is stored in both fields.
-		classNames = ResourceLoader.stringsB = ResourceLoader.readStringTable(
+		classNames = ResourceLoader.speakerNameTable = ResourceLoader.readStringTable(
 				ResourceLoader.toResourcePath("string"), 0);
 	} catch (Exception e) {
 		System.out.println("createData error = " + e);
@@ -2680,8 +2680,8 @@ private void update() {
             viewY = (mapRows << 4) - 320;
 
         if (lastIndexB >= 0) {
-            viewY -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
-            player.offsetY -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
+            viewY -= StageRenderer.scrollStepsY[scrollTableB][lastIndexB];
+            player.offsetY -= StageRenderer.scrollStepsY[scrollTableB][lastIndexB];
             lastIndexB--;
             return false;
         }
@@ -2691,7 +2691,7 @@ private void update() {
 
     private void applyState(int code) {
         // pendingState keeps code - 1. Code 100 sets scene 8 at once, and code 101 leaves the
-        // scene unchanged. Any other value indexes otherBytesD and must fit in a byte.
+        // scene unchanged. Any other value indexes cameraPans and must fit in a byte.
         pendingState = (byte) (code - 1);
         if (pendingState == 100) {
             return;
@@ -2700,7 +2700,7 @@ private void update() {
             setScene((byte) 8);
             return;
         }
-        if (ResourceLoader.otherBytesD[pendingState][0] == code) {
+        if (ResourceLoader.cameraPans[pendingState][0] == code) {
             setScene((byte) 8);
         }
     }
@@ -2763,11 +2763,11 @@ private void update() {
             // The script row holds [0] code, [1] x step, [2] y step, [3] first moving frame and
             // [4] last moving frame. With [3]=10, [4]=40 and an x step of 2, the camera moves on
             // 31 frames, 62 px in total, and scene 9 is set on frame 40.
-            byte moveX = ResourceLoader.otherBytesD[pendingState][1];
-            byte moveY = ResourceLoader.otherBytesD[pendingState][2];
-            byte endTime = ResourceLoader.otherBytesD[pendingState][4];
+            byte moveX = ResourceLoader.cameraPans[pendingState][1];
+            byte moveY = ResourceLoader.cameraPans[pendingState][2];
+            byte endTime = ResourceLoader.cameraPans[pendingState][4];
             ++blinkTimer;
-            if (blinkTimer >= ResourceLoader.otherBytesD[pendingState][3]) {
+            if (blinkTimer >= ResourceLoader.cameraPans[pendingState][3]) {
                 if (blinkTimer <= endTime) {
                     viewX += moveX;
                     viewY += moveY;
@@ -3080,14 +3080,14 @@ private void update() {
      */
     private void applyScrollSteps() {
         if (lastIndexB >= 0) {
-            viewY -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
-            player.offsetY -= StageRenderer.bounceOffsets[scrollTableB][lastIndexB];
+            viewY -= StageRenderer.scrollStepsY[scrollTableB][lastIndexB];
+            player.offsetY -= StageRenderer.scrollStepsY[scrollTableB][lastIndexB];
             lastIndexB--;
         }
 
         if (lastIndexA >= 0) {
-            viewX -= StageRenderer.stepOffsets[scrollTableA][lastIndexA];
-            player.offsetX -= StageRenderer.stepOffsets[scrollTableA][lastIndexA];
+            viewX -= StageRenderer.scrollStepsX[scrollTableA][lastIndexA];
+            player.offsetX -= StageRenderer.scrollStepsX[scrollTableA][lastIndexA];
             lastIndexA--;
         }
     }
@@ -3141,7 +3141,7 @@ private void update() {
             try {
                 geneStep = 1;
                 if (waveResetPending) {
-                    short[][][] waves = ResourceLoader.trackTiles;
+                    short[][][] waves = ResourceLoader.enemyWaves;
                     geneStep = 2;
                     short[][] wave = waves[waveSet];
                     geneStep = 20;
@@ -3160,11 +3160,11 @@ private void update() {
                 }
 
                 geneStep = 4;
-                if (ResourceLoader.trackTiles == null) {
+                if (ResourceLoader.enemyWaves == null) {
                     waveEnemies = null;
                 } else if (waveSpawnPending) {
                     short[][][] waves;
-                    waves = ResourceLoader.trackTiles;
+                    waves = ResourceLoader.enemyWaves;
                     short[][] wave = waves[waveSet];
 
                     for (int slot = 0; slot < wave.length; ++slot) {
@@ -3204,7 +3204,7 @@ private void update() {
                 pendingX = -1;
             }
 
-            if (pendingAction != -1 && StageRenderer.stageFlags[pendingAction] == 0) {
+            if (pendingAction != -1 && StageRenderer.scriptPlayed[pendingAction] == 0) {
                 setScene((byte) 4);
                 pendingAction = -1;
             }
@@ -3245,25 +3245,25 @@ private void update() {
         try {
             if (waveSpawnCount > 0) {
                 // Once all enemies are gone, the area finishes if actionTimer has reached
-                // otherTable[activeSlot][7]. Otherwise, on the 21st frame of waiting, the wave
+                // lockZones[activeSlot][7]. Otherwise, on the 21st frame of waiting, the wave
                 // counter rises and waveResetPending asks for the current wave to be reset on the
                 // next frame.
                 if (aliveWaveEnemies <= 0) {
-                    if (actionTimer >= ResourceLoader.otherTable[activeSlot][7]) {
+                    if (actionTimer >= ResourceLoader.lockZones[activeSlot][7]) {
                         actionTimer = 0;
                         waveSpawnCount = 0;
                         // Finishing marks the area as state 2 and lifts the horizontal lock. It
                         // also sets paused, so followCamera eases back from scrollBase instead of
                         // jumping.
-                        StageRenderer.slotStates[activeSlot] = 2;
+                        StageRenderer.zoneStates[activeSlot] = 2;
                         limitRight = -1;
                         limitLeft = -1;
                         paused = true;
                         cameraEase = 0;
                         // A value of -1 in [8] means there is no follow-up. Otherwise [8], [9] and
                         // [10] become the pending state, item and option.
-                        if (ResourceLoader.otherTable[activeSlot][8] != -1) {
-                            setPending(ResourceLoader.otherTable[activeSlot][8], ResourceLoader.otherTable[activeSlot][9], ResourceLoader.otherTable[activeSlot][10]);
+                        if (ResourceLoader.lockZones[activeSlot][8] != -1) {
+                            setPending(ResourceLoader.lockZones[activeSlot][8], ResourceLoader.lockZones[activeSlot][9], ResourceLoader.lockZones[activeSlot][10]);
                         }
 
                     } else if (animTime++ >= 20) {
@@ -3381,7 +3381,7 @@ private void update() {
                 debugScreenCode = 3;
                 g.drawImage(backgroundImages[0], 0, 0, 20);
                 g.setColor(0x7a7a7a);
-                g.drawString(ResourceLoader.stringsC[30], getWidth() / 2, getHeight() / 2, 17);
+                g.drawString(ResourceLoader.promptTexts[30], getWidth() / 2, getHeight() / 2, 17);
                 drawBackButton(g);
                 break;
 
@@ -3394,7 +3394,7 @@ private void update() {
 
             case 6:
                 debugScreenCode = 6;
-                drawTextMenu(g, ResourceLoader.stringsD);
+                drawTextMenu(g, ResourceLoader.helpPages);
                 break;
 
             case 7:
@@ -3494,7 +3494,7 @@ private void update() {
                             break;
 
                         case 2:
-                            drawTextMenu(g, ResourceLoader.stringsD);
+                            drawTextMenu(g, ResourceLoader.helpPages);
                             break;
 
                         case 4:
@@ -3604,8 +3604,8 @@ private void update() {
                     {
                         drawSelectScene(g);
                         StageRenderer.setFullClip(g);
-                        String leftLabel = ResourceLoader.stringsC[9];
-                        String rightLabel = ResourceLoader.stringsC[11];
+                        String leftLabel = ResourceLoader.promptTexts[9];
+                        String rightLabel = ResourceLoader.promptTexts[11];
                         g.setColor(0);
                         g.drawString(leftLabel, 11, 300, 20);
                         g.setColor(0xe0d0a8);
@@ -3792,9 +3792,9 @@ private void update() {
                 g.setColor(0);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0xffffff);
-                g.drawString(ResourceLoader.stringsC[0], getWidth() / 2, getHeight() / 2, 17);
-                g.drawString(ResourceLoader.stringsC[1], 10, 300, 20);
-                g.drawString(ResourceLoader.stringsC[2], 240 - font.stringWidth(ResourceLoader.stringsC[2]) - 10, 300, 20);
+                g.drawString(ResourceLoader.promptTexts[0], getWidth() / 2, getHeight() / 2, 17);
+                g.drawString(ResourceLoader.promptTexts[1], 10, 300, 20);
+                g.drawString(ResourceLoader.promptTexts[2], 240 - font.stringWidth(ResourceLoader.promptTexts[2]) - 10, 300, 20);
                 break;
 
             case 17:
@@ -3899,7 +3899,7 @@ private void update() {
         }
 
         // 3. Advance the shared animation frame
-        if (StageRenderer.frameCursor >= StageRenderer.pathSteps[0].length - 1)
+        if (StageRenderer.frameCursor >= StageRenderer.markerPoses[0].length - 1)
             StageRenderer.frameCursor = 0;
         else
             StageRenderer.frameCursor++;
@@ -3918,7 +3918,7 @@ private void update() {
                     StageRenderer.drawGridTile(graphics, 55 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8), 106 + 8 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3), 32, 32, cellX + cellY * 3, effectImages[15]);
                 } else {
                     // Locked entry marker
-                    StageRenderer.drawPathSprites(graphics, 52 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8) + 20, 106 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3) + 35, 0);
+                    StageRenderer.drawLockedMarker(graphics, 52 + cellX * (StageRenderer.widthOf(effectImages[1]) + 8) + 20, 106 + cellY * (StageRenderer.heightOf(effectImages[1]) + 3) + 35, 0);
                 }
             }
         }
@@ -3984,8 +3984,8 @@ private void update() {
 
         // 5. Draw arrows beside the title if there is more than one page
         if (labels.length > 1) {
-            StageRenderer.drawSlideLines(graphics, titleX - 10 - 3, bannerY + 18, 2, 15654726);
-            StageRenderer.drawSlideLines(graphics, titleX + font.stringWidth(labels[cursorX]) + 10, bannerY + 18, 3, 15654726);
+            StageRenderer.drawArrowMarks(graphics, titleX - 10 - 3, bannerY + 18, 2, 15654726);
+            StageRenderer.drawArrowMarks(graphics, titleX + font.stringWidth(labels[cursorX]) + 10, bannerY + 18, 3, 15654726);
         }
     }
 
@@ -4139,8 +4139,8 @@ private void update() {
             }
 
             // Add every person whose type entry is 60
-            for (int index = 0; index < ResourceLoader.personTable.length; index++) {
-                if (60 == ResourceLoader.personTable[index][5]) {
+            for (int index = 0; index < ResourceLoader.bossTable.length; index++) {
+                if (60 == ResourceLoader.bossTable[index][5]) {
                     vector.addElement(new Boss(1, index, 0));
                 }
             }
@@ -4172,9 +4172,9 @@ private void update() {
 
 
     private void initTriggers() {
-        // triggers is null when objectTableD is null.
-        if (ResourceLoader.objectTableD != null) {
-            triggers = new PathSprite[ResourceLoader.objectTableD.length];
+        // triggers is null when platformTable is null.
+        if (ResourceLoader.platformTable != null) {
+            triggers = new PathSprite[ResourceLoader.platformTable.length];
             for (int index = 0; index < triggers.length; index++) {
                 triggers[index] = new PathSprite(index, 0);
             }
@@ -4608,7 +4608,7 @@ private void update() {
             blinkTimer = 0;
         }
         if (BLINK_PATTERN[blinkTimer] == 1) {
-            graphics.drawString(ResourceLoader.stringsC[25], 240 - font.stringWidth(ResourceLoader.stringsC[25]) - 10, 297, 20);
+            graphics.drawString(ResourceLoader.promptTexts[25], 240 - font.stringWidth(ResourceLoader.promptTexts[25]) - 10, 297, 20);
         }
     }
 
@@ -4976,8 +4976,8 @@ private void update() {
                 frame = 0;
                 this.animFrame = 0;
             }
-            StageRenderer.drawSlideLines(g, frame + 104 - 10, 74, 2, 0xffff00);
-            StageRenderer.drawSlideLines(g, 146 - frame + 4, 74, 3, 0xffff00);
+            StageRenderer.drawArrowMarks(g, frame + 104 - 10, 74, 2, 0xffff00);
+            StageRenderer.drawArrowMarks(g, 146 - frame + 4, 74, 3, 0xffff00);
         }
     }
 
@@ -6208,7 +6208,7 @@ private void update() {
             }
             // The second enemy list, the waves, is checked only once the map's wave table is
             // loaded.
-            if (ResourceLoader.trackTiles != null && waveEnemies != null) {
+            if (ResourceLoader.enemyWaves != null && waveEnemies != null) {
                 for (int i = 0; i < waveEnemies.length; i++) {
                     if (waveEnemies[i] != null && waveEnemies[i].alive && Engine.rectsOverlap(waveEnemies[i].getHitBox(true), rect) && waveEnemies[i].canBeHit()) {
                         hit = true;
@@ -6620,13 +6620,13 @@ private void update() {
     final boolean checkItemHits(int[] rect) {
         // Only rows whose column 5 equals the current mode are tested. Columns 0-4 are copied into
         // cheatKeys, so it must hold at least five entries.
-        for (int i = 0; i < ResourceLoader.otherTable2.length; i++) {
-            if (gameMode == ResourceLoader.otherTable2[i][5]) {
-                cheatKeys[0] = ResourceLoader.otherTable2[i][0];
-                cheatKeys[1] = ResourceLoader.otherTable2[i][1];
-                cheatKeys[2] = ResourceLoader.otherTable2[i][2];
-                cheatKeys[3] = ResourceLoader.otherTable2[i][3];
-                cheatKeys[4] = ResourceLoader.otherTable2[i][4];
+        for (int i = 0; i < ResourceLoader.snagAreas.length; i++) {
+            if (gameMode == ResourceLoader.snagAreas[i][5]) {
+                cheatKeys[0] = ResourceLoader.snagAreas[i][0];
+                cheatKeys[1] = ResourceLoader.snagAreas[i][1];
+                cheatKeys[2] = ResourceLoader.snagAreas[i][2];
+                cheatKeys[3] = ResourceLoader.snagAreas[i][3];
+                cheatKeys[4] = ResourceLoader.snagAreas[i][4];
                 if (Engine.rectsOverlap(rect, cheatKeys)) {
                     return true;
                 }
@@ -7720,9 +7720,9 @@ private void update() {
                             case 33:
                                 switch (pressedKey) {
                                     case 4096:
-                                        // prepare runs before changeState, so state 3 is entered
+                                        // saveAndRelease runs before changeState, so state 3 is entered
                                         // with the loader already prepared.
-                                        resourceLoader.prepare();
+                                        resourceLoader.saveAndRelease();
                                         changeState((byte) 3, (byte) 3);
                                         break;
                                     case 8192:

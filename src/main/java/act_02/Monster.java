@@ -48,18 +48,18 @@ public final class Monster extends Engine
         switch(kind)
         {
         case 3:
-            row = ResourceLoader.objectTableF[index];
+            row = ResourceLoader.monsterTable[index];
 
             group = 4;
             action = (byte)row[2];
             posX = row[0];
             posY = row[1];
 
-            // effectTable holds width and height pairs per action: width at action*2, height at
+            // effectBoxSizes holds width and height pairs per action: width at action*2, height at
             // action*2+1.
-            width = ResourceLoader.effectTable[group][action << 1];
+            width = ResourceLoader.effectBoxSizes[group][action << 1];
 
-            height = ResourceLoader.effectTable[group][(action << 1) + 1];
+            height = ResourceLoader.effectBoxSizes[group][(action << 1) + 1];
 
             // Staggers the idle wait between instances.
             cycleIndex = (byte)(index % waitTimes.length);
@@ -74,14 +74,14 @@ public final class Monster extends Engine
             action = 6;
 
             group = 6;
-            width = ResourceLoader.effectTable[group][action << 1];
+            width = ResourceLoader.effectBoxSizes[group][action << 1];
 
-            height = ResourceLoader.effectTable[group][(action << 1) + 1];
+            height = ResourceLoader.effectBoxSizes[group][(action << 1) + 1];
 
             break;
 
         case 2:
-            row = ResourceLoader.objectTableC[index];
+            row = ResourceLoader.damageAreaTable[index];
 
             width = row[2];
             height = row[3];
@@ -96,9 +96,9 @@ public final class Monster extends Engine
             group = 9;
             action = 0;
 
-            width = ResourceLoader.effectTable[group][action << 1];
+            width = ResourceLoader.effectBoxSizes[group][action << 1];
 
-            height = ResourceLoader.effectTable[group][(action << 1) + 1];
+            height = ResourceLoader.effectBoxSizes[group][(action << 1) + 1];
 
             hitFlags[index] = false;
             break;
@@ -115,9 +115,9 @@ public final class Monster extends Engine
 
             action = 0;
 
-            width = ResourceLoader.effectTable[group][action << 1];
+            width = ResourceLoader.effectBoxSizes[group][action << 1];
 
-            height = ResourceLoader.effectTable[group][(action << 1) + 1];
+            height = ResourceLoader.effectBoxSizes[group][(action << 1) + 1];
             break;
         }
         // Table rows start with x and y.
@@ -169,7 +169,7 @@ public final class Monster extends Engine
                 }
             }
             // Acts only once the current animation has played past its last frame.
-            if(frameCounter > ResourceLoader.effectGrid[group][action].length - 1)
+            if(frameCounter > ResourceLoader.effectSequences[group][action].length - 1)
             {
                 if(action == 1)
                 {
@@ -225,7 +225,7 @@ public final class Monster extends Engine
                     waitCounter = 0;
                     idle = true;
                 }
-                if(frameCounter > ResourceLoader.effectGrid[group][action].length - 1)
+                if(frameCounter > ResourceLoader.effectSequences[group][action].length - 1)
                 {
                     idle = false;
                     return;

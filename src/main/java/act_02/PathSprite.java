@@ -31,7 +31,7 @@ public final class PathSprite extends Engine {
 	private int stuckCount = 0;
 	
 	/**
-	 * Kind 100 reads pathTable and kind 0 reads objectTableD. Any other kind sets only pathStep
+	 * Kind 100 reads pathTable and kind 0 reads platformTable. Any other kind sets only pathStep
 	 * and kind.
 	 */
 	PathSprite(int id, int kind) {
@@ -55,7 +55,7 @@ public final class PathSprite extends Engine {
 			break;
 		case 0:
 			index = (short) id;
-			values = ResourceLoader.objectTableD[id];
+			values = ResourceLoader.platformTable[id];
 			type = (byte) values[1];
 			switch (type) {
 			case 1:
@@ -149,7 +149,7 @@ public final class PathSprite extends Engine {
 		case 0:
 			switch (type) {
 			case 1:
-				if (action >= 13 && frameCounter > ResourceLoader.effectGrid[group][action].length - 1) {
+				if (action >= 13 && frameCounter > ResourceLoader.effectSequences[group][action].length - 1) {
 					setAction(12);
 				}
 				break;
@@ -277,7 +277,7 @@ public final class PathSprite extends Engine {
 					if (code == codes[j]) {
 						// The row is direction*4 plus the code's position. Direction 1 with code 1
 						// gives row 6. Codes not listed give tile 0.
-						found = ResourceLoader.effectGrid[group][direction * 4 + j][frameCounter];
+						found = ResourceLoader.effectSequences[group][direction * 4 + j][frameCounter];
 						break;
 					}
 				}
@@ -289,14 +289,14 @@ public final class PathSprite extends Engine {
 						Engine.gameState.viewX, Engine.gameState.viewY, 240, 320)) {
 					continue;
 				}
-				short[] parts = ResourceLoader.effectLayer[group][frameIndex];
+				short[] parts = ResourceLoader.effectFrames[group][frameIndex];
 				// Entries come in fours: image (signed), 1-based tile number (signed), x offset, y
 				// offset. Both signs go to getFlipFlags.
 				for (int j = 0; j < parts.length / 4; j++) {
 					int tileIndex = j << 2;
 					int imageId = parts[tileIndex];
 					texture = Engine.gameState.actImages[Math.abs(imageId)];
-					short[] tile = ResourceLoader.effectTiles[group][Math.abs(parts[tileIndex + 1]) - 1];
+					short[] tile = ResourceLoader.effectClips[group][Math.abs(parts[tileIndex + 1]) - 1];
 					int tileX = effX + parts[tileIndex + 2] - Engine.gameState.viewX;
 					int tileY = effY + parts[tileIndex + 3] - Engine.gameState.viewY;
 					byte flip = getFlipFlags(parts[tileIndex], parts[tileIndex + 1]);

@@ -1173,7 +1173,7 @@ public final class PlayerActor extends Sprite
                     case 6:
                         Engine.gameState.resetState();
                         Engine.gameState.setScene((byte)0);
-                        StageRenderer.stageFlags[scriptId] = 1;
+                        StageRenderer.scriptPlayed[scriptId] = 1;
                         return;
 
                     case 11:
@@ -2172,7 +2172,7 @@ public final class PlayerActor extends Sprite
     }
 
     /**
-     * Mode 0 only. The gene-zone rows of otherTable hold the stage id at [0], the x, y, width and
+     * Mode 0 only. The gene-zone rows of lockZones hold the stage id at [0], the x, y, width and
      * height test box at [1..4], the type at [6] and the value at [9].
      */
     private void checkGeneGate()
@@ -2183,22 +2183,22 @@ public final class PlayerActor extends Sprite
         {
             int box[] = getHitBox(true);
             int i;
-            for(i = 0; i < ResourceLoader.otherTable.length; i++)
-                if(ResourceLoader.otherTable[i][0] == GameState.gameMode && Engine.rectsOverlap(box, new int[] {
-                    ResourceLoader.otherTable[i][1], ResourceLoader.otherTable[i][2], ResourceLoader.otherTable[i][3], ResourceLoader.otherTable[i][4]
+            for(i = 0; i < ResourceLoader.lockZones.length; i++)
+                if(ResourceLoader.lockZones[i][0] == GameState.gameMode && Engine.rectsOverlap(box, new int[] {
+                    ResourceLoader.lockZones[i][1], ResourceLoader.lockZones[i][2], ResourceLoader.lockZones[i][3], ResourceLoader.lockZones[i][4]
                 }))
                     break;
 
-            byte zone = i >= ResourceLoader.otherTable.length ? -1 : (byte)i;
+            byte zone = i >= ResourceLoader.lockZones.length ? -1 : (byte)i;
             // A zone fires only once. Its flag goes from -1 to 0 here, and zones already marked
             // are skipped. Only the first zone in the current stage that the hitbox touches is
             // considered.
-            if(zone != -1 && StageRenderer.slotStates[zone] == -1)
+            if(zone != -1 && StageRenderer.zoneStates[zone] == -1)
             {
-                GameState.waveSet = (byte)ResourceLoader.otherTable[zone][6];
-                GameState.zoneItem = (byte)ResourceLoader.otherTable[zone][9];
+                GameState.waveSet = (byte)ResourceLoader.lockZones[zone][6];
+                GameState.zoneItem = (byte)ResourceLoader.lockZones[zone][9];
                 GameState.activeSlot = zone;
-                StageRenderer.slotStates[zone] = 0;
+                StageRenderer.zoneStates[zone] = 0;
                 GameState.limitLeft = (short)Engine.gameState.viewX;
                 // Locks horizontal movement to the 240-pixel window the camera shows now. The
                 // update() clamp then holds the player inside it until the lock is cleared.

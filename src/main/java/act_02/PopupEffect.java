@@ -122,7 +122,7 @@ public final class PopupEffect extends Engine
                 pulse = 9;
             }
         } else
-        if(life >= 0 && frameCounter > ResourceLoader.effectGrid[group][action].length - 1)
+        if(life >= 0 && frameCounter > ResourceLoader.effectSequences[group][action].length - 1)
         {
             life--;
             if(life <= 0 && group != 5)

@@ -18,57 +18,57 @@ import javax.microedition.rms.RecordStoreException;
 public final class ResourceLoader
         implements Runnable {
 
-    static short[][][][] personTiles = null;
+    static short[][][][] enemyScripts = null;
 
-    static short[][][] trackTiles = null;
+    static short[][][] enemyWaves = null;
 
     static int[] playerSpawns;
 
     static short[][][] otherTiles;
-    public static short[][][] effectTiles;
+    public static short[][][] effectClips;
     static short[][][] bossScripts;
     static short[][][] actorScripts;
-    static short[][][] trackLayer;
+    static short[][][] enemyDemoScripts;
 
-    static short[][][] drawBase;
-    static short[][][] drawSeqA;
+    static short[][][] pictureFrames;
+    static short[][][] highPictureFrames;
     static short[][][] drawSeqB;
     static short[][][] drawSeqC;
     static short[][][] drawSeqD;
     static short[][][] drawLayer1;
-    static short[][][] drawLayer2;
-    public static short[][][] effectLayer;
+    static short[][][] pictureSequences;
+    public static short[][][] effectFrames;
     static short[][][] effectSeqA;
     static short[][][] effectSeqB;
     public static short[][] trapTable;
 
-    static short[][] otherJaggedA;
+    static short[][] itemEffectTable;
     static short[][] clipRects;
     static short[][] exitTable;
     static short[][] pathPoints;
-    static short[][] objectTableC;
-    static short[][] objectTableD;
+    static short[][] damageAreaTable;
+    static short[][] platformTable;
     static short[][] npcTable;
-    static short[][] objectTableF;
+    static short[][] monsterTable;
     static short[][] pathTable;
-    static short[][] trackTable;
+    static short[][] enemyTable;
     static short[][] itemTable;
-    static short[][] personTable;
-    static short[][] otherTable;
-    static short[][] otherTable2;
+    static short[][] bossTable;
+    static short[][] lockZones;
+    static short[][] snagAreas;
     static short[][] objectTableI;
-    public static short[][] effectTable;
-    public static short[][][] effectGrid;
+    public static short[][] effectBoxSizes;
+    public static short[][][] effectSequences;
     static byte[][][] attackFrames;
     static short[][][] attackRects;
     static byte[][] actionTables;
     private static byte[][] sceneTextIds;
-    public static byte[][] effectBytesB;
+    public static byte[][] effectBoxOffsets;
     static byte[][] bodySizes;
     static byte[][] bodyOffsets;
     static byte[][] attackIds;
     static byte[][] otherBytesC;
-    static byte[][] otherBytesD;
+    static byte[][] cameraPans;
     private static byte[][] tileEntries;
     private static byte[][] sceneBackdrops;
     static byte[] cosTable;
@@ -78,11 +78,11 @@ public final class ResourceLoader
     static Image[] sceneImages = new Image[4];
     // LOGO图片集
     static Image[] logoImages = new Image[8];
-    static String[] stringsA;
+    static String[] interfaceTexts;
     static String[] creditLines;
-    static String[] stringsB;
-    static String[] stringsC;
-    static String[] stringsD;
+    static String[] speakerNameTable;
+    static String[] promptTexts;
+    static String[] helpPages;
     /**
      * Text image ids ("t" + id) loaded for every scene and kept by clearUnused.
      */
@@ -261,13 +261,13 @@ public final class ResourceLoader
             debug = 3;
             playerSpawns = readIntArray(index, pos[1]);
 
-            objectTableC = readShortTable(index, pos[6]);
+            damageAreaTable = readShortTable(index, pos[6]);
 
             debug = 4;
             itemTable = readShortTable(index, pos[7]);
 
             debug = 5;
-            objectTableF = readShortTable(index, pos[9]);
+            monsterTable = readShortTable(index, pos[9]);
 
             debug = 7;
             trapTable = readShortTable(index, pos[11]);
@@ -285,7 +285,7 @@ public final class ResourceLoader
             objectTableI = readShortTable(index, pos[17]);
 
             debug = 13;
-            objectTableD = readShortTable(index, pos[18]);
+            platformTable = readShortTable(index, pos[18]);
 
             debug = 15;
 
@@ -316,9 +316,9 @@ public final class ResourceLoader
                 pos[i] = readInt();
             }
 
-            trackTable = readShortTable(index, pos[0]);
-            trackLayer = readShort3D(index, pos[1]);
-            trackTiles = readShort3D(index, pos[2]);
+            enemyTable = readShortTable(index, pos[0]);
+            enemyDemoScripts = readShort3D(index, pos[1]);
+            enemyWaves = readShort3D(index, pos[2]);
 
             fileBytes = null;
             dis.close();
@@ -345,10 +345,10 @@ public final class ResourceLoader
                 pos[i] = readInt();
             }
 
-            drawBase = readShort3D(-1, pos[0]);
+            pictureFrames = readShort3D(-1, pos[0]);
             drawLayer1 = readShort3D(-1, pos[1]);
-            drawLayer2 = readShort3D(-1, pos[2]);
-            drawSeqA = readShort3DJagged(-1, pos[3]);
+            pictureSequences = readShort3D(-1, pos[2]);
+            highPictureFrames = readShort3DJagged(-1, pos[3]);
             drawSeqB = readShort3DJagged(-1, pos[4]);
             drawSeqC = readShort3DJagged(-1, pos[5]);
             drawSeqD = readShort3DJagged(-1, pos[6]);
@@ -377,11 +377,11 @@ public final class ResourceLoader
                 pos[i] = readInt();
             }
 
-            effectLayer = readShort3D(-1, pos[0]);
-            effectTiles = readShort3D(-1, pos[1]);
-            effectGrid = readShort3D(-1, pos[2]);
-            effectTable = readShortTable(-1, pos[3]);
-            effectBytesB = readByteTable(-1, pos[4]);
+            effectFrames = readShort3D(-1, pos[0]);
+            effectClips = readShort3D(-1, pos[1]);
+            effectSequences = readShort3D(-1, pos[2]);
+            effectBoxSizes = readShortTable(-1, pos[3]);
+            effectBoxOffsets = readByteTable(-1, pos[4]);
             bodySizes = readByteTable(-1, pos[5]);
             bodyOffsets = readByteTable(-1, pos[6]);
             attackFrames = readByte3D(-1, pos[7]);
@@ -427,13 +427,13 @@ public final class ResourceLoader
 
             tileEntries = readByteTable(-1, pos[5]);
 
-            Config.itemEffects = otherJaggedA = readShortJagged(-1, pos[6]);
+            Config.itemEffects = itemEffectTable = readShortJagged(-1, pos[6]);
 
             otherTiles = readShort3D(-1, pos[7]);
 
-            otherBytesD = readByteTable(-1, pos[8]);
+            cameraPans = readByteTable(-1, pos[8]);
 
-            otherTable = readShortTable(-1, pos[9]);
+            lockZones = readShortTable(-1, pos[9]);
 
             actionTables = readByteTable(-1, pos[10]);
 
@@ -445,7 +445,7 @@ public final class ResourceLoader
 
             readByteTable(-1, pos[15]);
 
-            otherTable2 = readShortTable(-1, pos[16]);
+            snagAreas = readShortTable(-1, pos[16]);
             readByteArray(-1, pos[17]);
 
             readByteTable(-1, pos[18]);
@@ -462,7 +462,7 @@ public final class ResourceLoader
     }
 
     /**
-     * Reads PersonData from five positions. personTiles is the only four-level table.
+     * Reads PersonData from five positions. enemyScripts is the only four-level table.
      */
     final void loadPersonData() {
         try {
@@ -480,8 +480,8 @@ public final class ResourceLoader
 
             actorScripts = readShort3D(-1, pos[0]);
             bossScripts = readShort3D(-1, pos[1]);
-            personTiles = readShort4D(-1, pos[2]);
-            personTable = readShortTable(-1, pos[3]);
+            enemyScripts = readShort4D(-1, pos[2]);
+            bossTable = readShortTable(-1, pos[3]);
 
             fileBytes = null;
             dis.close();
@@ -514,13 +514,13 @@ public final class ResourceLoader
     static void loadStringData() {
         try {
             String path = pathPrefixes[14];
-            // stringsA and stringsC both start at offset 229, so they are separate arrays read
+            // interfaceTexts and promptTexts both start at offset 229, so they are separate arrays read
             // from the same table. The fifth table holds the armour upgrade's titles and the
             // sixth the talk pages that GameState.loadLevel opens.
             creditLines = readStringTable(path, stringOffsets[1]);
-            stringsA = readStringTable(path, stringOffsets[2]);
-            stringsC = readStringTable(path, stringOffsets[3]);
-            stringsD = readStringTable(path, stringOffsets[4]);
+            interfaceTexts = readStringTable(path, stringOffsets[2]);
+            promptTexts = readStringTable(path, stringOffsets[3]);
+            helpPages = readStringTable(path, stringOffsets[4]);
             GameState.armourTitles = readStringTable(path, stringOffsets[5]);
             GameState.levelCodes = readStringTable(path, stringOffsets[6]);
         } catch (Exception e) {
@@ -1196,7 +1196,7 @@ public final class ResourceLoader
      * A failure at any stage skips the remaining ones, and debug tells the log which stage was
      * reached. Scene 0 also gets arm-level and small-game images.
      */
-    private void loadGame(int index)
+    private void loadSceneArt(int index)
     {
         int debug = 0;
         try {
@@ -1685,8 +1685,8 @@ public final class ResourceLoader
                 dos.writeByte(GameState.petUnlocked[i]);
             }
 
-            for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
-                dos.writeByte(StageRenderer.stageFlags[i]);
+            for (int i = 0; i < StageRenderer.scriptPlayed.length; i++) {
+                dos.writeByte(StageRenderer.scriptPlayed[i]);
             }
 
             for (int i = 0; i < GameState.hubHints.length; i++) {
@@ -1787,8 +1787,8 @@ public final class ResourceLoader
                 GameState.petUnlocked[i] = dis.readByte();
             }
 
-            for (int i = 0; i < StageRenderer.stageFlags.length; i++) {
-                StageRenderer.stageFlags[i] = dis.readByte();
+            for (int i = 0; i < StageRenderer.scriptPlayed.length; i++) {
+                StageRenderer.scriptPlayed[i] = dis.readByte();
             }
 
             for (int i = 0; i < GameState.hubHints.length; i++) {
@@ -1847,7 +1847,7 @@ public final class ResourceLoader
      * stays the last one reached), and the images of the play scenes are released; the menu's
      * own images are loaded again when the menu opens.
      */
-    final void prepare() {
+    final void saveAndRelease() {
         saveScene();
         savePerson(gameState.player);
         releaseSceneImages();
@@ -1861,7 +1861,7 @@ public final class ResourceLoader
         switch (loadMode) {
             case 0: {
                 // For a scene load, images other scenes used are released first, then the map,
-                // images, object data and track data load. loadGame relies on tables that
+                // images, object data and track data load. loadSceneArt relies on tables that
                 // loadOtherData read beforehand.
                 clearUnused();
                 int debug = 0;
@@ -1869,7 +1869,7 @@ public final class ResourceLoader
                     debug = 1;
                     loadMapData(GameState.gameMode);
                     debug = 2;
-                    loadGame(GameState.gameMode);
+                    loadSceneArt(GameState.gameMode);
                     debug = 3;
                     loadObjectData(GameState.gameMode);
                     debug = 4;

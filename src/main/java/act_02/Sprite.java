@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * posX/posY. posX/posY is the middle of the feet. Its state (mode) picks, through the action row of
  * its form, the frame sequence it plays; its hit box comes from the frame-size tables
  * (ResourceLoader bodySizes for width and height, bodyOffsets for the offsets) in row spriteId, and
- * it is drawn part by part from ResourceLoader.drawBase in row picture. The Engine field alive is
+ * it is drawn part by part from ResourceLoader.pictureFrames in row picture. The Engine field alive is
  * what the characters also call active.
  */
 public abstract class Sprite extends Engine {
@@ -53,7 +53,7 @@ public abstract class Sprite extends Engine {
      */
     short frame;
     /**
-     * Row of drawBase the character is drawn from.
+     * Row of pictureFrames the character is drawn from.
      */
     short picture;
     /**
@@ -149,11 +149,11 @@ public abstract class Sprite extends Engine {
     abstract void updateVisibility(int stepIndex);
 
     /**
-     * Starts state from row: row[state] is the frame sequence of the state in drawLayer2[picture].
+     * Starts state from row: row[state] is the frame sequence of the state in pictureSequences[picture].
      */
     final void setAction(byte state, byte[] row) {
         mode = state;
-        frames = ResourceLoader.drawLayer2[picture][row[state]];
+        frames = ResourceLoader.pictureSequences[picture][row[state]];
         frameCounter = 0;
     }
 
@@ -577,7 +577,7 @@ public abstract class Sprite extends Engine {
         }
         int debugStep = 0;
         try {
-            short[] shape = ResourceLoader.drawBase[picture][frame];
+            short[] shape = ResourceLoader.pictureFrames[picture][frame];
             debugStep = 1;
             short[] clip = new short[4];
             int camx = Engine.gameState.viewX;

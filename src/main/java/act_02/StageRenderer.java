@@ -130,7 +130,7 @@ public final class StageRenderer {
             { 25377, 31537, 37954, 3262092, 31537, 37954, 25377, 31537, 25377, 37954, 37954, 25377, 31537, 37954, 25377,
                     31537, 31537, 37954, 25377, 25377, 31537, 25377, 31537, 31537 } };
     /**
-     * There are 37 rows, the same count as stageFlags. Rows 5 to 13, 15 and 17 are filled and the
+     * There are 37 rows, the same count as scriptPlayed. Rows 5 to 13, 15 and 17 are filled and the
      * rest are null.
      */
     static final int[][] colorSets = new int[][] {
@@ -257,12 +257,12 @@ public final class StageRenderer {
 
     static final int[] menuColors = new int[] { 0, 16711680, 16777215 };
 
-    static final byte[][] stepOffsets = new byte[][] {
+    static final byte[][] scrollStepsX = new byte[][] {
             { 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8, 0, 9, 0, 10, 0, 11, 0, 12, 0, 13, 0, 14, 0, 15, 0, 16, 0,
                     17, 0, 18 },
             { 0, -2, 0, -4, 0, -6 },
             { 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6 } };
-    static final byte[][] bounceOffsets = new byte[][] {
+    static final byte[][] scrollStepsY = new byte[][] {
             { 0, 2, 0, 4, 0, 6, 0, 8, 0, 2, 0, 4, 0, 6, 0, 8, 0, 2, 0, 4, 0, 6, 0, 8, 0, 2, 0, 4, 0, 6, 0, 8 },
             { 0, 2, 0, 4, 0, 6 },
             { 0, 1, 0, 4, 0, 7 },
@@ -270,18 +270,18 @@ public final class StageRenderer {
             { 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1 },
             { 0, 2, 0, 4 } };
     /**
-     * slotStates and slotLinks are both 60 long and indexed alike. Every slot starts at -1.
+     * zoneStates and sceneScripts are both 60 long and indexed alike. Every slot starts at -1.
      */
-    static byte[] slotStates = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+    static byte[] zoneStates = new byte[] { -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             -1, -1, -1, -1, -1, -1,
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
             -1, -1, -1, -1, -1, -1, -1, -1, -1, -1 };
-    static final byte[] slotLinks = new byte[] { -1, 1, -1, 25, -1, -1, -1, -1, -1, -1, 12, -1, -1, 16, -1, -1, -1,
+    static final byte[] sceneScripts = new byte[] { -1, 1, -1, 25, -1, -1, -1, -1, -1, -1, 12, -1, -1, 16, -1, -1, -1,
             18, -1, -1, -1, -1, -1, -1,
             20, -1, -1, -1, -1, -1, -1, -1, -1, 23, -1, -1, -1, -1, -1, -1, -1, 27, -1, -1, -1, -1, -1, -1, -1, 29,
             -1, -1, -1, -1, -1, -1, -1, -1, -1, 32 };
-    static final byte[] stageFlags = new byte[37];
-    static final byte[] imageSlots = new byte[] { 6, -1, -1, -1, -1, -1, 35 };
+    static final byte[] scriptPlayed = new byte[37];
+    static final byte[] stageScripts = new byte[] { 6, -1, -1, -1, -1, -1, 35 };
     static byte[] dropItemTypes = new byte[] { 2, 3, 13 };
 
     private static int particleCount = 10;
@@ -310,7 +310,7 @@ public final class StageRenderer {
     /**
      * Each row repeats every value twice.
      */
-    static byte[][] pathSteps = { { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11 },
+    static byte[][] markerPoses = { { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11 },
             { 0, 0, 1, 1, 2, 2, 3, 3 } };
     private static short[][][] spriteSequences = new short[][][] {
             { { 3, 1, -9, -21 }, { 3, 2, -8, -21 }, { 3, 3, -6, -21 }, { 3, 4, -4, -21 }, { 3, 5, -6, -21 },
@@ -497,7 +497,7 @@ public final class StageRenderer {
         drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, new byte[] { 1, 0, 3, 2 }[flip], img);
     }
 
-    static void drawSpriteRotated(Graphics g, short[] r, int x, int y, int flip, Image img) {
+    static void drawSpriteMirrorV(Graphics g, short[] r, int x, int y, int flip, Image img) {
         // Swaps 0 with 2 and 1 with 3, which toggles the vertical flip of the given code. flip
         // must be 0 to 3.
         drawRegionTransform(g, r[0], r[1], r[2], r[3], x, y, new byte[] { 2, 3, 0, 1 }[flip], img);
@@ -642,10 +642,10 @@ public final class StageRenderer {
         return cycleTables[axis][cycleIndex[slot]];
     }
 
-    static void drawPathSprites(Graphics g, int x, int y, int index) {
-        // pathSteps[0] lists each of the 12 poses twice, so a pose holds for two values of
+    static void drawLockedMarker(Graphics g, int x, int y, int index) {
+        // markerPoses[0] lists each of the 12 poses twice, so a pose holds for two values of
         // frameCursor. frameCursor must stay below 24.
-        byte pose = pathSteps[0][frameCursor];
+        byte pose = markerPoses[0][frameCursor];
         short[] set = spriteSequences[0][pose];
         // Each entry is four shorts: sheet number, one-based rect number, x offset and y offset. A
         // negative rect number selects the horizontal mirror (code 1), and a negative sheet number
@@ -758,7 +758,7 @@ public final class StageRenderer {
         g.drawRGB(rgb, 0, 240, 0, 0, 240, 320, true);
     }
 
-    static void drawSlideLines(Graphics g, int x, int y, int shape, int color) {
+    static void drawArrowMarks(Graphics g, int x, int y, int shape, int color) {
         setFullClip(g);
         g.setColor(color);
         // Shapes are centred on row 74 at x; y is not read. Case 0 is a 4-row triangle widening

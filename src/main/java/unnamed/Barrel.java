@@ -23,7 +23,7 @@ public final class Barrel extends Sprite implements Actor {
             this.broken = true;
             this.frame = 0;
         }
-        if (this.broken && this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
+        if (this.broken && this.frame > ResourceLoader.effectSequences[this.sheet][this.kind].length - 1) {
             this.visible = false;
         }
     }

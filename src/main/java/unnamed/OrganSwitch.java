@@ -40,8 +40,8 @@ public final class OrganSwitch extends Sprite implements Actor {
         this.firedKind = (byte) row[8];
         // Stored as record field 9 minus 1, so 1, 2, 3 become 0, 1, 2.
         this.weaponKind = (byte) (row[9] - 1);
-        this.width = ResourceLoader.effectTable[this.sheet][this.kind << 1];
-        this.height = ResourceLoader.effectTable[this.sheet][(this.kind << 1) + 1];
+        this.width = ResourceLoader.effectBoxSizes[this.sheet][this.kind << 1];
+        this.height = ResourceLoader.effectBoxSizes[this.sheet][(this.kind << 1) + 1];
         this.done = false;
         this.active = true;
     }

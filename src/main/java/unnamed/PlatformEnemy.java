@@ -428,9 +428,9 @@ public final class PlatformEnemy extends Sprite implements Actor {
     public final int[] getHitBox() {
         switch (this.type) {
             case 11:
-                // Origin is shifted by the per-kind pair in effectBytesB. Width and height are
+                // Origin is shifted by the per-kind pair in effectBoxOffsets. Width and height are
                 // the record's hitWidth and hitHeight (fields 9 and 10).
-                return new int[]{this.x + ResourceLoader.effectBytesB[this.sheet][this.kind << 1], this.y + ResourceLoader.effectBytesB[this.sheet][(this.kind << 1) + 1], this.hitWidth, this.hitHeight};
+                return new int[]{this.x + ResourceLoader.effectBoxOffsets[this.sheet][this.kind << 1], this.y + ResourceLoader.effectBoxOffsets[this.sheet][(this.kind << 1) + 1], this.hitWidth, this.hitHeight};
             default:
                 return super.getBounds();
         }
@@ -465,11 +465,11 @@ public final class PlatformEnemy extends Sprite implements Actor {
                 switch (this.kind) {
                     case 48:
                         // Kind 48 grows downward from y.
-                        return new int[]{this.x, this.y, ResourceLoader.effectTable[this.sheet][this.kind << 1], this.barHeights[(this.frameIndex << 1) + 1]};
+                        return new int[]{this.x, this.y, ResourceLoader.effectBoxSizes[this.sheet][this.kind << 1], this.barHeights[(this.frameIndex << 1) + 1]};
                     case 49:
                         // Kind 49 grows upward. The top moves by the bar height, so the bottom
                         // edge stays at y + table height + 48 whether the bar is 16 or 198 tall.
-                        return new int[]{this.x, (this.y - this.barHeights[(this.frameIndex << 1) + 1]) + ResourceLoader.effectTable[this.sheet][(this.kind << 1) + 1] + 48, ResourceLoader.effectTable[this.sheet][this.kind << 1], this.barHeights[(this.frameIndex << 1) + 1]};
+                        return new int[]{this.x, (this.y - this.barHeights[(this.frameIndex << 1) + 1]) + ResourceLoader.effectBoxSizes[this.sheet][(this.kind << 1) + 1] + 48, ResourceLoader.effectBoxSizes[this.sheet][this.kind << 1], this.barHeights[(this.frameIndex << 1) + 1]};
                     default:
                         return super.getBounds();
                 }

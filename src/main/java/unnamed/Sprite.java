@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base of the map objects. The object covers {x, y, width, height} and is drawn like act_02.Engine
- * from the effect tables: effectGrid[sheet][kind] is the frame sequence of its state kind and frame
+ * from the effect tables: effectSequences[sheet][kind] is the frame sequence of its state kind and frame
  * the one playing. A trapTable row starts x, y, kind, class type, width, height, damage,
  * speed; column 8 and on belong to each class.
  */
@@ -30,7 +30,7 @@ public abstract class Sprite {
     short width;
     short height;
     /**
-     * The state, a row of effectGrid[sheet].
+     * The state, a row of effectSequences[sheet].
      */
     short kind;
     /**
@@ -94,7 +94,7 @@ public abstract class Sprite {
     }
 
     void advanceFrame() {
-        if (this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
+        if (this.frame > ResourceLoader.effectSequences[this.sheet][this.kind].length - 1) {
             this.frame = 0;
         } else {
             this.frame++;
@@ -113,7 +113,7 @@ public abstract class Sprite {
      * Keeps the last frame of the state once it has played through.
      */
     final void holdLastFrame() {
-        int last = ResourceLoader.effectGrid[this.sheet][this.kind].length - 1;
+        int last = ResourceLoader.effectSequences[this.sheet][this.kind].length - 1;
         if (this.frame > last) {
             this.frame = (short) last;
         }
@@ -150,14 +150,14 @@ public abstract class Sprite {
         }
         int debug = 0;
         try {
-            short[] frames = ResourceLoader.effectGrid[this.sheet][this.kind];
-            short[] parts = ResourceLoader.effectLayer[this.sheet][frames[Math.min(this.frame, frames.length - 1)]];
+            short[] frames = ResourceLoader.effectSequences[this.sheet][this.kind];
+            short[] parts = ResourceLoader.effectFrames[this.sheet][frames[Math.min(this.frame, frames.length - 1)]];
             debug = 1;
             int baseX = this.x + this.width / 2 - Engine.gameState.viewX;
             int baseY = this.y + this.height - Engine.gameState.viewY;
             for (int part = 0; part < parts.length / 4; part++) {
                 int base = part << 2;
-                short[] clip = ResourceLoader.effectTiles[this.sheet][Math.abs(parts[base + 1]) - 1];
+                short[] clip = ResourceLoader.effectClips[this.sheet][Math.abs(parts[base + 1]) - 1];
                 Image image = Engine.gameState.actImages[Math.abs(parts[base])];
                 debug = 2;
                 StageRenderer.drawSprite(g, clip, baseX + parts[base + 2], baseY + parts[base + 3], Engine.getFlipFlags(parts[base], parts[base + 1]), image);

@@ -33,12 +33,12 @@ public final class WalkingEnemy extends Sprite implements Actor {
 
         if (GameState.rectsOverlap(triggerArea, Engine.gameState.player.getRect())) {
             this.done = true;
-        } else if (this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1 && !this.done) {
+        } else if (this.frame > ResourceLoader.effectSequences[this.sheet][this.kind].length - 1 && !this.done) {
             this.frame = 7;
         }
 
         if (this.done) {
-            if (this.frame > ResourceLoader.effectGrid[this.sheet][this.kind].length - 1) {
+            if (this.frame > ResourceLoader.effectSequences[this.sheet][this.kind].length - 1) {
                 // Each pass past the end bumps counter. On the 26th pass (old value 25) the state
                 // changes and walking starts.
                 if (this.counter++ == 25) {

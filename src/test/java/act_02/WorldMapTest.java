@@ -47,7 +47,7 @@ public class WorldMapTest {
      */
     @Test
     public void b_lockZoneHoldsTheCameraAndSendsEnemies() throws Exception {
-        Field zones = Phone.load("act_02.ResourceLoader").getDeclaredField("otherTable");
+        Field zones = Phone.load("act_02.ResourceLoader").getDeclaredField("lockZones");
         zones.setAccessible(true);
         ((short[][]) zones.get(null))[0][7] = 1; // a zone whose wave comes twice; the stand-in's comes once
         Phone.walkTo(222);
