@@ -352,7 +352,7 @@ ITEMS = {
 
 # pos 18 platformTable: path sprites (PathSprite kind 0), the carriers the player rides.
 #   0 sprite (action in effect group 0), 1 mode (3 = along a path of points), 2 unused,
-#   3 x, 4 y, 5 step per tick (-1 = not drawn), 6 finished (0 = moving), 7 unused,
+#   3 x, 4 y, 5 step per tick (-1 = not drawn), 6 halted (0 = moving), 7 unused,
 #   8.. path x, y pairs (mode 3; the path loops).
 PLATFORM_SPRITE = 1  # group 0 action 1 is the 48 x 16 platform frame (DrawOtherData)
 PATHS = {

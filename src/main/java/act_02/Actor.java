@@ -15,9 +15,9 @@ public final class Actor extends Sprite {
     private int groundLevel;
     private int waitCount = 0;
     private int imageIndex;
-    private int drawParam1;
-    private int drawParam2;
-    private int drawParam3;
+    private int loggedTransform;
+    private int loggedClipX;
+    private int loggedClipY;
 
     /**
      * The row layout is x, y, mode, picture, scriptId, facing, action, spriteId, health.
@@ -321,15 +321,15 @@ public final class Actor extends Sprite {
                         debugStep = 8;
                         // The drawParam fields are only written on the mirrored path and are only
                         // read by the error log.
-                        drawParam1 = transform;
-                        drawParam2 = clip[0];
-                        drawParam3 = clip[1];
+                        loggedTransform = transform;
+                        loggedClipX = clip[0];
+                        loggedClipY = clip[1];
                         StageRenderer.drawSpriteMirrorH(g, clip, drawX, drawY, transform, npcImg);
                     }
                 }
                 return;
             } catch (Exception e) {
-                System.out.println(new StringBuffer(" npc pic = ").append(picture).append(" e = ").append(e).append(" imgIndex = ").append(imageIndex).append(" bug = ").append(debugStep).append("frameIndex=  ").append(frame).append("frameCOUNT= ").append(frameCounter).append(",data1 ").append(drawParam1).append(",data2 ").append(drawParam2).append(", data3").append(drawParam3).toString());
+                System.out.println(new StringBuffer(" npc pic = ").append(picture).append(" e = ").append(e).append(" imgIndex = ").append(imageIndex).append(" bug = ").append(debugStep).append("frameIndex=  ").append(frame).append("frameCOUNT= ").append(frameCounter).append(",data1 ").append(loggedTransform).append(",data2 ").append(loggedClipX).append(", data3").append(loggedClipY).toString());
                 return;
             }
         }
@@ -405,9 +405,9 @@ public final class Actor extends Sprite {
                     return true;
                 }
                 if ((prevX < target) && ((byte) (facing & 1) != 1)) {
-                    setAction((byte) 0, (byte) 1);
+                    setProperty((byte) 0, (byte) 1);
                 } else if ((prevX > target) && ((byte) (facing & 1) != 0)) {
-                    setAction((byte) 0, (byte) 0);
+                    setProperty((byte) 0, (byte) 0);
                 }
                 velX = facingValue(velX);
                 if (mode == 0) {
@@ -457,9 +457,9 @@ public final class Actor extends Sprite {
                 }
                 if (targetY == -1) {
                     if ((prevX < targetX) && ((byte) (facing & 1) != 1)) {
-                        setAction((byte) 0, (byte) 1);
+                        setProperty((byte) 0, (byte) 1);
                     } else if ((prevX > targetX) && ((byte) (facing & 1) != 0)) {
-                        setAction((byte) 0, (byte) 0);
+                        setProperty((byte) 0, (byte) 0);
                     }
 
                     int speed = 5;
@@ -563,7 +563,7 @@ public final class Actor extends Sprite {
                     timeLimit = scriptEntry[1];
                     return;
                 case 101:
-                    setAction((byte) 0, (byte) scriptEntry[1]);
+                    setProperty((byte) 0, (byte) scriptEntry[1]);
                     return;
             }
             if (scriptEntry[0] >= 0) {
@@ -580,7 +580,7 @@ public final class Actor extends Sprite {
         }
     }
 
-    final void updateVisibility(int stepIndex) {
+    final void onScriptStep(int stepIndex) {
         if (((scriptId == 1) || (scriptId == 2)) && (Engine.gameState.currentScene == 4) && !GameState.rectsOverlap(Engine.gameState.sprites[0].getHitBox(true), Engine.gameState.getViewport())) {
             alive = false;
         }

@@ -71,17 +71,17 @@ public final class Boss extends Sprite {
      * 1 for constructor spawns, 2 for spawnFromTable. Decides whether think() falls back to script
      * set 3 or 6, or to set 5.
      */
-    private byte phase;
+    private byte spawnKind;
     private byte loopSet;
     boolean visible;
-    private byte moveDistance;
+    private byte baseSpeed;
     private boolean chasing = false;
     private boolean attackDone = false;
     /**
      * Static. Once any enemyType 21 fires its action-13 shot, think() returns early for every
      * type-2 instance while this stays true. This class only ever sets it to true.
      */
-    static boolean effectPlayed = false;
+    static boolean boomerangOut = false;
     private int minX;
     private int maxX;
     private byte dropCount;
@@ -89,13 +89,13 @@ public final class Boss extends Sprite {
      * Row in hitboxes and first index into ResourceLoader.enemyScripts.
      */
     byte demoType;
-    private byte effectIndex = 0;
+    private byte shotIndex = 0;
     /**
-     * Added to posY before each of the five action-15 shots of enemyType 24. effectIndex walks it
+     * Added to posY before each of the five action-15 shots of enemyType 24. shotIndex walks it
      * and is reset when the action ends, so the shots leave at 0, -30, -60, -90 and -120 from the
      * start height.
      */
-    private byte[] effectOffsets = {0, -30, -30, -30, -30};
+    private byte[] shotRiseOffsets = {0, -30, -30, -30, -30};
     /**
      * Per demoType: x offset, y offset, width and height of the contact box, given for facing
      * right; getHitBox mirrors it. A null row means no contact box, so the engage checks in
@@ -165,7 +165,7 @@ public final class Boss extends Sprite {
 
     // Quest of the current stage, or -1. The stages that end the regions after the hub
     // (GameState.expThresholds[1..7]) belong to quests 0 to 6.
-    private static int findBossStageIndex() {
+    private static int findQuestIndex() {
         for (int i = 0; i < GameState.expThresholds.length; i++) {
             if (GameState.expThresholds[i] == GameState.gameMode) {
                 return i - 1;
@@ -198,10 +198,10 @@ public final class Boss extends Sprite {
                 case 1:
                     this.level = (byte) stageIndex;
                     stats = ResourceLoader.bossTable[stageIndex];
-                    // A boss whose stage belongs to a quest (findBossStageIndex) whose saved state is 1
+                    // A boss whose stage belongs to a quest (findQuestIndex) whose saved state is 1
                     // runs the alternate script in stats[7]; otherwise it runs stats[3].
-                    if (findBossStageIndex() != -1) {
-                        if (Stage.getState(findBossStageIndex()) == 1) {
+                    if (findQuestIndex() != -1) {
+                        if (Stage.getState(findQuestIndex()) == 1) {
                             this.scriptId = stats[7];
                         } else {
                             this.scriptId = stats[3];
@@ -239,7 +239,7 @@ public final class Boss extends Sprite {
             debugStep = 4;
             initStats(stats);
             debugStep = 5;
-            this.phase = 1;
+            this.spawnKind = 1;
             this.hitPending = false;
             this.visible = true;
             // setAction needs the enemyType from initStats to pick the animation set. scriptIndex
@@ -271,7 +271,7 @@ public final class Boss extends Sprite {
         this.picture = stat(2);
         this.maxCount = (byte) stat(3);
         this.spriteId = (byte) stat(4);
-        this.moveDistance = (byte) stat(5);
+        this.baseSpeed = (byte) stat(5);
         this.dropCount = (byte) stat(6);
         // Sprite.paused is static, so any spawn clears it for all enemies.
         Sprite.paused = false;
@@ -321,7 +321,7 @@ public final class Boss extends Sprite {
         initStats(entry);
         // type must be 2 before runDemoStep, which branches on it. Phase 2 routes think() fallbacks
         // to set 5.
-        phase = 2;
+        spawnKind = 2;
         type = 2;
         scriptIndex = -1;
         // Clears any damage number left from an earlier use of this object.
@@ -470,7 +470,7 @@ public final class Boss extends Sprite {
                         velY = 0;
                         break;
                     case 1:
-                        velX = facingValue(moveDistance);
+                        velX = facingValue(baseSpeed);
                         velY = 0;
                         break;
                     case 3:
@@ -486,13 +486,13 @@ public final class Boss extends Sprite {
                     case 11:
                         if (Engine.gameState.currentScene != 16) {
                             // Facing the same way as the player means the player is behind it, so
-                            // it turns around. setAction(0, v) sets facing, with 1 toward larger
+                            // it turns around. setProperty(0, v) sets facing, with 1 toward larger
                             // x, as faceTowards shows. Skipped in mode 16.
                             if ((byte) (facing & 1) == Engine.gameState.player.facing) {
                                 if ((byte) (facing & 1) == 1) {
-                                    setAction((byte) 0, (byte) 0);
+                                    setProperty((byte) 0, (byte) 0);
                                 } else {
-                                    setAction((byte) 0, (byte) 1);
+                                    setProperty((byte) 0, (byte) 1);
                                 }
                             }
                         }
@@ -545,7 +545,7 @@ public final class Boss extends Sprite {
                             case 3:
                             case 5:
                                 // enemyTypes 3 and 5 move 5 faster; type 20 stands still.
-                                velX = facingValue(moveDistance + 5);
+                                velX = facingValue(baseSpeed + 5);
                                 velY = 0;
                                 break;
                             case 20:
@@ -553,7 +553,7 @@ public final class Boss extends Sprite {
                                 velY = 0;
                                 break;
                             default:
-                                velX = facingValue(moveDistance);
+                                velX = facingValue(baseSpeed);
                                 velY = 0;
                                 break;
                         }
@@ -645,9 +645,9 @@ public final class Boss extends Sprite {
                     if (Engine.gameState.currentScene != 16) {
                         if ((byte) (this.facing & 1) == Engine.gameState.player.facing) {
                             if ((byte) (this.facing & 1) == 1) {
-                                setAction((byte) 0, (byte) 0);
+                                setProperty((byte) 0, (byte) 0);
                             } else {
-                                setAction((byte) 0, (byte) 1);
+                                setProperty((byte) 0, (byte) 1);
                             }
                         }
                     }
@@ -688,7 +688,7 @@ public final class Boss extends Sprite {
                 if (mode == 34 || mode == 35 || mode == 22 || mode == 11 || mode == 3 || mode == 14) {
                     return;
                 }
-                if (effectPlayed) {
+                if (boomerangOut) {
                     return;
                 }
             } else if (type == 1 && (mode == 17 || mode == 14 || mode == 22 || mode == 23 || mode == 24 || mode == 14)) {
@@ -914,10 +914,10 @@ public final class Boss extends Sprite {
                         case 3:
                             if (scriptId == 1) {
                                 faceTowards(Engine.gameState.player.posX);
-                                // At 100 px or more it gives up the chase: set 3 in phase 1, else
+                                // At 100 px or more it gives up the chase: set 3 in spawnKind 1, else
                                 // set 5.
                                 if (Math.abs(posX - Engine.gameState.player.posX) >= 100) {
-                                    if (phase == 1) {
+                                    if (spawnKind == 1) {
                                         startScript(3);
                                     } else {
                                         startScript(5);
@@ -929,10 +929,10 @@ public final class Boss extends Sprite {
                             if (posY > targetY) {
                                 startScript(5);
                             }
-                            // While chasing with the player within 10 px, phase 1 switches to set
+                            // While chasing with the player within 10 px, spawnKind 1 switches to set
                             // 6.
                             if (chasing && Math.abs(Engine.gameState.player.posX - posX) <= 10) {
-                                if (phase == 1) {
+                                if (spawnKind == 1) {
                                     startScript(6);
                                 } else {
                                     startScript(5);
@@ -957,7 +957,7 @@ public final class Boss extends Sprite {
                             switch (enemyType) {
                                 case 0:
                                 case 18:
-                                    if (Math.abs(Engine.gameState.player.posX - posX) <= 50 && phase == 1) {
+                                    if (Math.abs(Engine.gameState.player.posX - posX) <= 50 && spawnKind == 1) {
                                         startScript(6);
                                     }
                                     break;
@@ -966,10 +966,10 @@ public final class Boss extends Sprite {
                             }
                             if (getHitBox() != null) {
                                 debugStep = 5;
-                                // Contact lost while chasing: back to set 3 in phase 1, else set
+                                // Contact lost while chasing: back to set 3 in spawnKind 1, else set
                                 // 5.
                                 if (chasing && !Engine.rectsOverlap(getHitBox(), Engine.gameState.player.getHitBox(true))) {
-                                    if (phase == 1) {
+                                    if (spawnKind == 1) {
                                         startScript(3);
                                         return;
                                     }
@@ -1017,10 +1017,10 @@ public final class Boss extends Sprite {
      */
     private void faceTowards(int x) {
         if (posX <= x) {
-            setAction((byte) 0, (byte) 1);
+            setProperty((byte) 0, (byte) 1);
             return;
         }
-        setAction((byte) 0, (byte) 0);
+        setProperty((byte) 0, (byte) 0);
     }
 
     /**
@@ -1172,7 +1172,7 @@ public final class Boss extends Sprite {
                                     case 24:
                                         // enemyType 24 resets its shot-offset index and falls
                                         // (action 4) instead of advancing the script.
-                                        effectIndex = 0;
+                                        shotIndex = 0;
                                         setAction((byte) 4);
                                         break;
                                     case 26:
@@ -1359,10 +1359,10 @@ public final class Boss extends Sprite {
                                 case 24:
                                     if (frame == 44 && frameCounter == 18 || frame == 44 && frameCounter == 24 || frame == 44 && frameCounter == 30 || frame == 44 && frameCounter == 36 || frame == 44 && frameCounter == 42) {
                                         // Each of the five shots first moves the body by the next
-                                        // effectOffsets entry.
-                                        posY += effectOffsets[effectIndex];
+                                        // shotRiseOffsets entry.
+                                        posY += shotRiseOffsets[shotIndex];
                                         Bullet.spawnArcing(0, facingValue(10), facingValue(6), 15, posX + facingValue(45), posY - 28, 1, 10, Engine.gameState.balls, 0);
-                                        effectIndex++;
+                                        shotIndex++;
                                     }
                                     break;
                                 case 25:
@@ -1551,8 +1551,8 @@ public final class Boss extends Sprite {
                                     if (frame == 13 && frameCounter == 6) {
                                         Bullet.spawnArcing(0, facingValue(10), facingValue(6), 28, posX + facingValue(37), posY - 24, 1, 4, Engine.gameState.balls, 5);
                                         // Freezes think() for every type-2 enemy while
-                                        // effectPlayed stays true.
-                                        effectPlayed = true;
+                                        // boomerangOut stays true.
+                                        boomerangOut = true;
                                     }
                                     break;
                                 default:
@@ -2233,7 +2233,7 @@ public final class Boss extends Sprite {
                             return;
                         case 101:
                             // scriptEntry[1] is the new facing: 1 right, 0 left.
-                            setAction((byte) 0, (byte) scriptEntry[1]);
+                            setProperty((byte) 0, (byte) scriptEntry[1]);
                             return;
                         case 104:
                             StageRenderer.fadeAlpha = 0;
@@ -2368,7 +2368,7 @@ public final class Boss extends Sprite {
                                 timeLimit = scriptEntry[1];
                                 return;
                             case 101:
-                                setAction((byte) 0, (byte) scriptEntry[1]);
+                                setProperty((byte) 0, (byte) scriptEntry[1]);
                                 return;
                             case 111:
                                 // Op 111 sets visibility. The step completes in isDone
@@ -2724,9 +2724,9 @@ public final class Boss extends Sprite {
                                 return true;
                             }
                             if (prevX <= target && (byte) (facing & 1) == 0) {
-                                setAction((byte) 0, (byte) 1);
+                                setProperty((byte) 0, (byte) 1);
                             } else if (prevX >= target && (byte) (facing & 1) == 1) {
-                                setAction((byte) 0, (byte) 0);
+                                setProperty((byte) 0, (byte) 0);
                             }
                             velX = facingValue(velX);
                             if (mode == 0) {
@@ -2843,7 +2843,7 @@ public final class Boss extends Sprite {
      * camera to actors[1] or actors[0]. 29 marks the partner as joined. 33 clears triggered once
      * posY is at or above 452.
      */
-    final void updateVisibility(int stepIndex) {
+    final void onScriptStep(int stepIndex) {
         switch (type) {
             case 1:
                 switch (scriptId) {

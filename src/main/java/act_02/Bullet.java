@@ -203,7 +203,7 @@ public final class Bullet extends Engine
                 }
                 if(Engine.rectsOverlap(getRect(), Engine.gameState.actors[i].getHitBox(true)))
                 {
-                    Boss.effectPlayed = false;
+                    Boss.boomerangOut = false;
 
                     alive = false;
                     break;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * and above the player.
  */
 public final class Chaser extends Sprite {
-    byte animIndex = -1;
+    byte petSlot = -1;
     boolean spawned;
     private static byte[] chaseOffsets;
 
@@ -22,8 +22,8 @@ public final class Chaser extends Sprite {
         posY = y;
         picture = 21;
         action = (byte) actionId;
-        // chaseOffsets has 6 pairs, so only actions 12..17 give a valid animIndex (0..5).
-        animIndex = (byte) (action - 12);
+        // chaseOffsets has 6 pairs, so only actions 12..17 give a valid petSlot (0..5).
+        petSlot = (byte) (action - 12);
         facing = 1;
         visible = true;
         spriteId = 37;
@@ -39,7 +39,7 @@ public final class Chaser extends Sprite {
 
     final void respawnAtPlayer(int actionId, byte state) {
         action = (byte) actionId;
-        animIndex = (byte) (action - 12);
+        petSlot = (byte) (action - 12);
         setAction((byte) 2);
         // Placed 20 px behind the player's look direction and 30 px above.
         int offset = Engine.gameState.player.facing == 1 ? 20 : -20;
@@ -85,10 +85,10 @@ public final class Chaser extends Sprite {
                     facing = Engine.gameState.player.facing;
                 }
                 // follow a point beside and above the player
-                int targetX = Engine.gameState.player.posX - (Engine.gameState.player.facing == 1 ? chaseOffsets[animIndex << 1] : -chaseOffsets[(animIndex << 1) + 1]);
+                int targetX = Engine.gameState.player.posX - (Engine.gameState.player.facing == 1 ? chaseOffsets[petSlot << 1] : -chaseOffsets[(petSlot << 1) + 1]);
                 int targetY = Engine.gameState.player.posY - 50;
-                reach = 10;
-                if (!Engine.rectsOverlap(GameState.makeRect(targetX, targetY, 10, reach), getHitBox(true)) && targetY != posY) {
+                hoverRange = 10;
+                if (!Engine.rectsOverlap(GameState.makeRect(targetX, targetY, 10, hoverRange), getHitBox(true)) && targetY != posY) {
                     int angle = StageRenderer.angleIndex(targetX - posX, targetY - posY);
                     // Moves fast (10) when far away (54 px across or 30 px down) unless in mode 1;
                     // otherwise it moves at 3.
@@ -104,7 +104,7 @@ public final class Chaser extends Sprite {
                         velX = 0;
                     }
                     if (velY >= 0) {
-                        if (posY >= targetY + reach) {
+                        if (posY >= targetY + hoverRange) {
                             velY = -1;
                             velX = 0;
                         } else {
@@ -124,7 +124,7 @@ public final class Chaser extends Sprite {
     }
 
     /**
-     * Each animIndex has 8 bytes, 2 per mode (width, height), so mode must be 0..3. The y value is
+     * Each petSlot has 8 bytes, 2 per mode (width, height), so mode must be 0..3. The y value is
      * the bottom of the box. Example: base 100, offset 5, width 20 gives 105..125 facing 1, else
      * 75..95.
      */
@@ -133,17 +133,17 @@ public final class Chaser extends Sprite {
         int baseY = useNext ? nextY : posY;
         int offset = 0;
         if ((byte) (facing & 1) == 1) {
-            offset = ResourceLoader.bodyOffsets[spriteId][(animIndex << 3) + (mode << 1)];
+            offset = ResourceLoader.bodyOffsets[spriteId][(petSlot << 3) + (mode << 1)];
         } else {
-            offset = -(ResourceLoader.bodySizes[spriteId][(animIndex << 3) + (mode << 1)] +
-                    ResourceLoader.bodyOffsets[spriteId][(animIndex << 3) + (mode << 1)]);
+            offset = -(ResourceLoader.bodySizes[spriteId][(petSlot << 3) + (mode << 1)] +
+                    ResourceLoader.bodyOffsets[spriteId][(petSlot << 3) + (mode << 1)]);
         }
         return new int[]
                 {
                         baseX + offset,
-                        baseY - ResourceLoader.bodySizes[spriteId][(animIndex << 3) + (mode << 1) + 1],
-                        ResourceLoader.bodySizes[spriteId][(animIndex << 3) + (mode << 1)],
-                        ResourceLoader.bodySizes[spriteId][(animIndex << 3) + (mode << 1) + 1]
+                        baseY - ResourceLoader.bodySizes[spriteId][(petSlot << 3) + (mode << 1) + 1],
+                        ResourceLoader.bodySizes[spriteId][(petSlot << 3) + (mode << 1)],
+                        ResourceLoader.bodySizes[spriteId][(petSlot << 3) + (mode << 1) + 1]
                 };
     }
 
@@ -151,7 +151,7 @@ public final class Chaser extends Sprite {
         super.paint(graphics);
     }
 
-    final void updateVisibility(int i) {
+    final void onScriptStep(int i) {
     }
 
     static {

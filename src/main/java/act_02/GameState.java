@@ -746,7 +746,7 @@ public final class GameState extends Canvas implements Runnable
                 resourceLoader.loadSceneImages(3, true);
                 break;
             case 4:
-                player.performAction(pendingAction);
+                player.startDemoScript(pendingAction);
                 break;
             case 5:
                 resourceLoader.loadSceneImages(5, true);
@@ -1043,7 +1043,7 @@ public final class GameState extends Canvas implements Runnable
             // (100 << 21) | (64 << 10) | 1 gives x 100, y 64, facing 1.
             player.posX = player.nextX = (ResourceLoader.playerSpawns[playerIndex] >> 21) & 2047;
             player.posY = player.nextY = (ResourceLoader.playerSpawns[playerIndex] >> 10) & 2047;
-            player.setAction((byte) 0, (byte) (ResourceLoader.playerSpawns[playerIndex] & 1));
+            player.setProperty((byte) 0, (byte) (ResourceLoader.playerSpawns[playerIndex] & 1));
             debug = 3;
             if (gameMode == 3) {
                 debug = 6;
@@ -1358,7 +1358,7 @@ public final class GameState extends Canvas implements Runnable
 
             eventActive = false;
 
-            PlayerActor.scriptData = null;
+            PlayerActor.keyPromptEntry = null;
             announceActive = false;
             StageRenderer.fadeActive = false;
             StageRenderer.fadeRemaining = 20;
@@ -1678,7 +1678,7 @@ public final class GameState extends Canvas implements Runnable
         // passed.
         if (GameState.pressedKey != 0 && animFrame >= 5) {
             setScene((byte) 18);
-            player.setAction((byte) 0, player.facing);
+            player.setProperty((byte) 0, player.facing);
         }
     }
 
@@ -1846,7 +1846,7 @@ private void handleKey(int key) {
 					hubHints[1] = 2;
 					int bonusRow = -1;
 
-					if (this.pet.animIndex != slot) {
+					if (this.pet.petSlot != slot) {
 						// apply the bonus bound to the chosen slot
 						for (int i = 0; i < petBonuses.length; i++) {
 							// Each petBonuses row is {slot, stat index, amount}. Row 2 replaces
@@ -3119,9 +3119,9 @@ private void update() {
             if (triggers != null) {
                 for (index = 0; index < triggers.length; ++index) {
                     // An inactive type-11 trigger is rebuilt on its 36th inactive frame, with
-                    // subPhase counting from 0. Activation runs first, so a trigger that has just
+                    // respawnTimer counting from 0. Activation runs first, so a trigger that has just
                     // come into view is not counted.
-                    if (!triggers[index].alive && triggers[index].type == 11 && triggers[index].subPhase++ >= 35)
+                    if (!triggers[index].alive && triggers[index].type == 11 && triggers[index].respawnTimer++ >= 35)
                         triggers[index] = new PathSprite(index, 0);
                 }
             }
@@ -3283,12 +3283,12 @@ private void update() {
 
 
     private void drawKey(Graphics graphics) {
-        // scriptData[1] must be at least 48 to index pairIndices.
-        if (keyAnimFrame > StageRenderer.pairIndices[PlayerActor.scriptData[1] - 48].length - 1) {
+        // keyPromptEntry[1] must be at least 48 to index pairIndices.
+        if (keyAnimFrame > StageRenderer.pairIndices[PlayerActor.keyPromptEntry[1] - 48].length - 1) {
             keyAnimFrame = 0;
         }
 
-        keyAnimId = StageRenderer.pairIndices[PlayerActor.scriptData[1] - 48][keyAnimFrame];
+        keyAnimId = StageRenderer.pairIndices[PlayerActor.keyPromptEntry[1] - 48][keyAnimFrame];
         int pic = 0;
         try {
             short[] parts = StageRenderer.animFrames[keyAnimId];
@@ -3300,7 +3300,7 @@ private void update() {
                 int offset = part << 2;
                 short[] clip = StageRenderer.regionRects[Math.abs(parts[offset + 1]) - 1];
                 byte transform = Engine.getFlipFlags(parts[offset], parts[offset + 1]);
-                StageRenderer.drawSprite(graphics, clip, PlayerActor.scriptData[2] - viewX + parts[offset + 2], PlayerActor.scriptData[3] + parts[offset + 3] - viewY, transform, tileImages[28]);
+                StageRenderer.drawSprite(graphics, clip, PlayerActor.keyPromptEntry[2] - viewX + parts[offset + 2], PlayerActor.keyPromptEntry[3] + parts[offset + 3] - viewY, transform, tileImages[28]);
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer(" drawKey paint = ").append(e).append(" pic = ").append(pic).toString());
@@ -3425,9 +3425,9 @@ private void update() {
                     debugScreenCode = 12;
                     drawGaming(g);
                     debugScreenCode = 13;
-                    // scriptData may be null, so it is checked before indexing. The overlay needs
+                    // keyPromptEntry may be null, so it is checked before indexing. The overlay needs
                     // both 108 in slot 0 and a nonzero slot 1.
-                    if(PlayerActor.scriptData != null && PlayerActor.scriptData[0] == 108 && PlayerActor.scriptData[1] != 0)
+                    if(PlayerActor.keyPromptEntry != null && PlayerActor.keyPromptEntry[0] == 108 && PlayerActor.keyPromptEntry[1] != 0)
                     {
                         drawKey(g);
                     }
@@ -4126,7 +4126,7 @@ private void update() {
                 // spawns at (100, 50) with pose 1.
                 player.posX = player.nextX = ResourceLoader.playerSpawns[playerIndex] >> 21 & 2047;
                 player.posY = player.nextY = ResourceLoader.playerSpawns[playerIndex] >> 10 & 2047;
-                player.setAction((byte) 0, (byte) (ResourceLoader.playerSpawns[playerIndex] & 1));
+                player.setProperty((byte) 0, (byte) (ResourceLoader.playerSpawns[playerIndex] & 1));
                 player.setAction((byte) 0);
                 player.sortOrder = 2;
                 player.alive = true;
@@ -6662,8 +6662,8 @@ private void update() {
                     return;
                 case 1:
                     // This only ever clears finished. It never sets it.
-                    if (triggers[index].finished) {
-                        triggers[index].finished = !triggers[index].finished;
+                    if (triggers[index].halted) {
+                        triggers[index].halted = !triggers[index].halted;
                     }
                     panTargetX = triggers[index].posX;
                     panTargetY = triggers[index].posY + triggers[index].height;

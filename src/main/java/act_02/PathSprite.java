@@ -9,33 +9,33 @@ public final class PathSprite extends Engine {
 	private int[] endPoint = new int[2];
 	private int baseX;
 	private int baseY;
-	private int animLength;
+	private int fallStep;
 	int phase;
-	int subPhase;
+	int respawnTimer;
 	private byte pathIndex;
 	byte direction;
 	public short[] path;
 	private short[] frames;
 	private short tileOffset;
-	private short pathStep;
+	private short pathAngle;
 	private short speed;
 	private short prevNode;
 	private short kind;
 	private short nextNode;
-	private short halfWidth;
-	private short halfHeight;
+	private short orbitWidth;
+	private short orbitHeight;
 	short index;
-	boolean finished;
-	private Sprite listener;
+	boolean halted;
+	private Sprite riderSprite;
 	public static boolean reverse = false;
 	private int stuckCount = 0;
 	
 	/**
-	 * Kind 100 reads pathTable and kind 0 reads platformTable. Any other kind sets only pathStep
+	 * Kind 100 reads pathTable and kind 0 reads platformTable. Any other kind sets only pathAngle
 	 * and kind.
 	 */
 	PathSprite(int id, int kind) {
-		this.pathStep = 0;
+		this.pathAngle = 0;
 		this.kind = (short) kind;
 		short values[];
 		switch (kind) {
@@ -66,8 +66,8 @@ public final class PathSprite extends Engine {
 				stepSize = values[5];
 				baseX = values[3];
 				baseY = values[4];
-				halfWidth = values[8];
-				halfHeight = values[9];
+				orbitWidth = values[8];
+				orbitHeight = values[9];
 				break;
 			case 3:
 				// The path holds x,y pairs from values[8] onward, so node n is at path[2n] and
@@ -76,8 +76,8 @@ public final class PathSprite extends Engine {
 				System.arraycopy(values, 8, path, 0, path.length);
 				prevNode = 0;
 				nextNode = (short) (prevNode + 1);
-				// pathStep indexes cosTable. The y term reads the entry 10 later, wrapping at 40.
-				pathStep = (short) StageRenderer.angleIndex(
+				// pathAngle indexes cosTable. The y term reads the entry 10 later, wrapping at 40.
+				pathAngle = (short) StageRenderer.angleIndex(
 						path[nextNode << 1] - path[prevNode << 1],
 						path[(nextNode << 1) + 1] - path[(prevNode << 1) + 1]);
 				startPoint[0] = path[prevNode << 1];
@@ -93,8 +93,8 @@ public final class PathSprite extends Engine {
 				break;
 			case 11:
 				phase = 1;
-				animLength = 12;
-				subPhase = 0;
+				fallStep = 12;
+				respawnTimer = 0;
 				tileOffset = 0;
 				break;
 			default:
@@ -102,10 +102,10 @@ public final class PathSprite extends Engine {
 			}
 			posX = values[3];
 			posY = values[4];
-			finished = values[6] != 0;
+			halted = values[6] != 0;
 			group = 0;
 			action = (byte) values[0];
-			listener = null;
+			riderSprite = null;
 			alive = true;
 			drawable = values[5] != -1;
 			break;
@@ -126,22 +126,22 @@ public final class PathSprite extends Engine {
 	}
 
 	public final void update() {
-		if (finished) {
+		if (halted) {
 			return;
 		}
 		advanceFrame();
-		// The old position is saved so the listener can be moved by the same delta.
+		// The old position is saved so the riderSprite can be moved by the same delta.
 		int oldPosX = posX;
 		int oldPosY = posY;
 		switch (kind) {
 		case 100:
-			if (listener != null) {
+			if (riderSprite != null) {
 				switch (direction) {
 				case 0:
-					listener.moveBy(-speed, 0);
+					riderSprite.moveBy(-speed, 0);
 					break;
 				case 1:
-					listener.moveBy(speed, 0);
+					riderSprite.moveBy(speed, 0);
 					break;
 				}
 			}
@@ -154,25 +154,25 @@ public final class PathSprite extends Engine {
 				}
 				break;
 			case 2:
-				// Entries are scaled by 64. For example, halfWidth 40 and an entry of 64 give an
+				// Entries are scaled by 64. For example, orbitWidth 40 and an entry of 64 give an
 				// offset of 20 from baseX.
-				posX = baseX + (((halfWidth / 2) * ResourceLoader.cosTable[pathStep]) >> 6);
-				posY = baseY + (((halfHeight / 2) * ResourceLoader.cosTable[(pathStep + 10) % 40]) >> 6);
+				posX = baseX + (((orbitWidth / 2) * ResourceLoader.cosTable[pathAngle]) >> 6);
+				posY = baseY + (((orbitHeight / 2) * ResourceLoader.cosTable[(pathAngle + 10) % 40]) >> 6);
 				// reverse is static, so it flips every mode 2 sprite at once.
 				if (reverse) {
-					if (pathStep <= 0) {
-						pathStep = 39;
+					if (pathAngle <= 0) {
+						pathAngle = 39;
 					} else {
-						pathStep--;
+						pathAngle--;
 					}
 				} else {
-					pathStep++;
-					if (pathStep > ResourceLoader.cosTable.length - 1) {
-						pathStep = 0;
+					pathAngle++;
+					if (pathAngle > ResourceLoader.cosTable.length - 1) {
+						pathAngle = 0;
 					}
 				}
-				if (listener != null) {
-					listener.moveBy(posX - oldPosX, posY - oldPosY);
+				if (riderSprite != null) {
+					riderSprite.moveBy(posX - oldPosX, posY - oldPosY);
 				}
 				break;
 			case 3:
@@ -180,24 +180,24 @@ public final class PathSprite extends Engine {
 				// with an entry of 64 gives +30.
 				distance += stepSize;
 				posX = startPoint[0] + ((distance
-						* ResourceLoader.cosTable[pathStep]) >> 6);
+						* ResourceLoader.cosTable[pathAngle]) >> 6);
 				posY = startPoint[1] + ((distance
-						* ResourceLoader.cosTable[(pathStep + 10) % 40]) >> 6);
+						* ResourceLoader.cosTable[(pathAngle + 10) % 40]) >> 6);
 				// the quadrant of the heading decides when the end point has been passed
 				boolean arrived = false;
-				if (pathStep >= 0 && pathStep < 10) {
+				if (pathAngle >= 0 && pathAngle < 10) {
 					if (posX > endPoint[0] || posY < endPoint[1]) {
 						arrived = true;
 					}
-				} else if (pathStep >= 10 && pathStep < 20) {
+				} else if (pathAngle >= 10 && pathAngle < 20) {
 					if (posX < endPoint[0] || posY < endPoint[1]) {
 						arrived = true;
 					}
-				} else if (pathStep >= 20 && pathStep < 30) {
+				} else if (pathAngle >= 20 && pathAngle < 30) {
 					if (posX < endPoint[0] || posY > endPoint[1]) {
 						arrived = true;
 					}
-				} else if (pathStep >= 30 && pathStep < 40) {
+				} else if (pathAngle >= 30 && pathAngle < 40) {
 					if (posX > endPoint[0] || posY > endPoint[1]) {
 						arrived = true;
 					}
@@ -208,8 +208,8 @@ public final class PathSprite extends Engine {
 					if (action != 0x25 && ++stuckCount < 10) {
 						posX = endPoint[0];
 						posY = endPoint[1];
-						if (listener != null) {
-							listener.moveBy(posX - oldPosX, posY - oldPosY);
+						if (riderSprite != null) {
+							riderSprite.moveBy(posX - oldPosX, posY - oldPosY);
 						}
 						return;
 					}
@@ -220,7 +220,7 @@ public final class PathSprite extends Engine {
 					// After the last pair the path wraps to node 0, so it loops.
 					nextNode = (short) (
 							(nextNode >= path.length / 2 - 1) ? 0 : nextNode + 1);
-					pathStep = (short) StageRenderer.angleIndex(
+					pathAngle = (short) StageRenderer.angleIndex(
 						path[nextNode << 1] - path[prevNode << 1],
 						path[(nextNode << 1) + 1] - path[(prevNode << 1) + 1]);
 					startPoint[0] = endPoint[0];
@@ -229,25 +229,25 @@ public final class PathSprite extends Engine {
 					endPoint[1] = path[(nextNode << 1) + 1];
 					distance = 0;
 				}
-				if (listener != null) {
-					listener.moveBy(posX - oldPosX, posY - oldPosY);
+				if (riderSprite != null) {
+					riderSprite.moveBy(posX - oldPosX, posY - oldPosY);
 				}
 				break;
 			case 11:
-				// Once waitCount reaches 10, phase 3 drops the sprite by animLength per frame
+				// Once waitCount reaches 10, phase 3 drops the sprite by fallStep per frame
 				// until its bounds are no longer clear, then deactivates it.
 				if (phase == 2 && Engine.gameState.triggers[index].waitCount++ >= 10) {
 					phase = 3;
 				}
 				if (phase == 3) {
-					Engine.gameState.triggers[index].posY += animLength;
+					Engine.gameState.triggers[index].posY += fallStep;
 					if (!GameState.rectsOverlap(Engine.gameState.triggers[index].getRect(), Engine.gameState.getViewport())) {
 						Engine.gameState.triggers[index].alive = false;
 					}
 				}
 
-				if (phase != 3 && listener != null) {
-					listener.moveBy(posX - oldPosX, posY - oldPosY);
+				if (phase != 3 && riderSprite != null) {
+					riderSprite.moveBy(posX - oldPosX, posY - oldPosY);
 				}
 				break;
 			}
@@ -309,7 +309,7 @@ public final class PathSprite extends Engine {
 		}
 	}
 	
-	final void setListener(Sprite sprite) {
-		listener = sprite;
+	final void setRider(Sprite sprite) {
+		riderSprite = sprite;
 	}
 }

@@ -20,9 +20,9 @@ public final class PlayerActor extends Sprite
     private byte attackCooldownMax = 4;
     private byte weaponMode;
     private byte guardCooldownMax = 4;
-    private byte hitCount;
-    private byte blinkTimer = 1;
-    private byte animPeriod = 30;
+    private byte jumpCount;
+    private byte frameHoldTimer = 1;
+    private byte invincibleDuration = 30;
     private byte commandType;
     private static boolean unusedFlag = false;
     /**
@@ -50,7 +50,7 @@ public final class PlayerActor extends Sprite
      * starts over.
      */
     static byte lastWeapon = -1;
-    static short scriptData[];
+    static short keyPromptEntry[];
     static short healthLimit;
     static short defenceGain;
     /**
@@ -328,7 +328,7 @@ public final class PlayerActor extends Sprite
                         case 1:
                         case 2:
                             actionDebug = 18;
-                            refreshItems();
+                            applyAttackBox();
                             actionDebug = 19;
                             break;
 
@@ -353,11 +353,11 @@ public final class PlayerActor extends Sprite
                                 Engine.gameState.slotFlags[0] = 1;
                                 StageRenderer.fadeAlpha = 255;
                             }
-                            refreshItems();
+                            applyAttackBox();
                             break;
 
                         case 1:
-                            refreshItems();
+                            applyAttackBox();
                             if(frameCounter == 2)
                                 Engine.gameState.setScrollSteps(-1, 0, -1, 7);
                             else
@@ -398,7 +398,7 @@ public final class PlayerActor extends Sprite
                             if(frameCounter >= 16)
                                 if(frameCounter % 16 < effectPoints.length / 2)
                                     PopupEffect.spawnEffect(effectPoints[frameCounter % 16 << 1] + Engine.gameState.viewX, effectPoints[(frameCounter % 16 << 1) + 1] + Engine.gameState.viewY, 1, 2, 0, 0, 0, 25);
-                            refreshItems();
+                            applyAttackBox();
                             break;
 
                         default:
@@ -491,14 +491,14 @@ public final class PlayerActor extends Sprite
                     collectGoods(Engine.gameState.hudSprites);
                     collectGoods(Engine.gameState.decorations);
                     checkDebug = 7;
-                    checkGeneGate();
+                    checkWaveZone();
                     checkDebug = 9;
-                    updateTransitions();
+                    checkTransports();
                     checkDebug = 10;
                     checkDebug = 101;
                     // The player rides a carrier when the solid hitbox touches it and posY is no
                     // greater than the carrier's. The ride is dropped when the non-solid hitbox no
-                    // longer meets it, and setListener(null) runs before the reference is cleared.
+                    // longer meets it, and setRider(null) runs before the reference is cleared.
                     if(Engine.gameState.actorGroupA != null)
                         if(!ridesCarrier())
                         {
@@ -506,14 +506,14 @@ public final class PlayerActor extends Sprite
                             if((carrier = (PathSprite)GameState.findArea(getHitBox(true), Engine.gameState.actorGroupA)) != null && posY <= carrier.posY)
                             {
                                 riddenCarrier = carrier;
-                                carrier.setListener(this);
+                                carrier.setRider(this);
                                 if(mode == 3 || mode == 15 || mode == 4 || mode == 5)
                                     setAction((byte)0);
                             }
                         } else
                         if(!Engine.rectsOverlap(getHitBox(false), riddenCarrier.getRect()))
                         {
-                            riddenCarrier.setListener(null);
+                            riddenCarrier.setRider(null);
                             riddenCarrier = null;
                         }
                     checkDebug = 102;
@@ -533,7 +533,7 @@ public final class PlayerActor extends Sprite
             if(Engine.gameState.currentScene == 4 || Engine.gameState.currentScene == 9 || Engine.gameState.currentScene == 16)
             {
                 debug = 10;
-                updateSpecial();
+                updateScriptScene();
                 debug = 11;
             }
             debug = 4;
@@ -642,12 +642,12 @@ public final class PlayerActor extends Sprite
                 }
             }
             debug = 5;
-            // Once started at 1, the timer counts up and clears on reaching animPeriod (30). That
+            // Once started at 1, the timer counts up and clears on reaching invincibleDuration (30). That
             // gives 29 updates in which checkInteractions() applies no damage.
             if(invincibleTimer != 0)
             {
                 invincibleTimer++;
-                if(invincibleTimer >= animPeriod)
+                if(invincibleTimer >= invincibleDuration)
                     invincibleTimer = 0;
             }
             debug = 6;
@@ -689,7 +689,7 @@ public final class PlayerActor extends Sprite
                 System.out.println((new StringBuffer()).append("playerReive error ex=  ").append(exception).append(" debug = ").append(reviveDebug).toString());
             }
             debug = 7;
-            tickBlink();
+            tickFrame();
             debug = 8;
             // Falling 48 pixels below the map's last tile row drains stat 0 and retreats. For
             // example, 20 rows gives a limit of 20 * 16 + 48 = 368. The check for a positive stat
@@ -738,19 +738,19 @@ public final class PlayerActor extends Sprite
     }
 
     /**
-     * Advances the animation frame once per update. While frameHold is set, blinkTimer goes 1 to 0
+     * Advances the animation frame once per update. While frameHold is set, frameHoldTimer goes 1 to 0
      * on the first call without advancing. On the second call it goes 0 to -1, which releases the
-     * hold, restores blinkTimer to 1 and advances one frame.
+     * hold, restores frameHoldTimer to 1 and advances one frame.
      */
-    public final void tickBlink()
+    public final void tickFrame()
     {
         if(frameHold)
         {
-            blinkTimer--;
-            if(blinkTimer >= 0)
+            frameHoldTimer--;
+            if(frameHoldTimer >= 0)
                 return;
             frameHold = false;
-            blinkTimer = 1;
+            frameHoldTimer = 1;
         }
         frameCounter++;
     }
@@ -843,23 +843,23 @@ public final class PlayerActor extends Sprite
             }
             Engine.gameState.slotFlags[1] = 0;
             Engine.gameState.slotFlags[0] = 0;
-            hitCount = 0;
+            jumpCount = 0;
             chargeTicks = 0;
             break;
 
         case 4:
-            // Only the call that raises hitCount to 1 starts the jump. Later calls, while hitCount
+            // Only the call that raises jumpCount to 1 starts the jump. Later calls, while jumpCount
             // is 2 or more, return before the action table is applied. State 0 and a kind-1
-            // transport landing clear hitCount again. State 5 below follows the same rule.
-            if(++hitCount > 2)
+            // transport landing clear jumpCount again. State 5 below follows the same rule.
+            if(++jumpCount > 2)
                 return;
-            if(hitCount == 2)
+            if(jumpCount == 2)
             {
                 return;
             }
             else
             {
-                if(hitCount == 1)
+                if(jumpCount == 1)
                 {
                     velX = facingValue(6);
                     setJumpSpeed(4);
@@ -874,11 +874,11 @@ public final class PlayerActor extends Sprite
             }
 
         case 5:
-            if(++hitCount > 2)
+            if(++jumpCount > 2)
                 return;
-            if(hitCount == 2)
+            if(jumpCount == 2)
                 return;
-            if(hitCount == 1)
+            if(jumpCount == 1)
             {
                 setJumpSpeed(4);
                 velY = jumpArc(getJumpSpeed(), 60);
@@ -1101,7 +1101,7 @@ public final class PlayerActor extends Sprite
      * a camera target, moves the camera toward it by the command's steps until isDone() sees it
      * arrive.
      */
-    private void updateSpecial()
+    private void updateScriptScene()
     {
         stepScript();
         if(cameraTargetX > 0)
@@ -1289,7 +1289,7 @@ public final class PlayerActor extends Sprite
                 return;
 
             case 101:
-                setAction((byte)0, (byte)scriptEntry[1]);
+                setProperty((byte)0, (byte)scriptEntry[1]);
                 timer = 1;
                 timeLimit = scriptEntry[2];
                 return;
@@ -1320,7 +1320,7 @@ public final class PlayerActor extends Sprite
                 return;
 
             case 108:
-                scriptData = scriptEntry;
+                keyPromptEntry = scriptEntry;
                 return;
 
             case 109:
@@ -1405,7 +1405,7 @@ public final class PlayerActor extends Sprite
     /**
      * Starts demo script from its first step; scene 4 (GameState.setScene) runs it.
      */
-    final void performAction(byte script)
+    final void startDemoScript(byte script)
     {
         scriptId = script;
         scriptIndex = -1;
@@ -1419,7 +1419,7 @@ public final class PlayerActor extends Sprite
      */
     final void applyThrow(byte state, int stage, int x, int y, byte dir)
     {
-        setAction((byte)0, (byte)(dir == 1 ? 0 : 1));
+        setProperty((byte)0, (byte)(dir == 1 ? 0 : 1));
         setAction(state);
         if(stage < 2)
         {
@@ -1446,7 +1446,7 @@ public final class PlayerActor extends Sprite
     /**
      * The same attack box is both applied and checked.
      */
-    private void refreshItems()
+    private void applyAttackBox()
     {
         int box[] = attackBox(form);
         Engine.gameState.attackEnemy(box);
@@ -1578,11 +1578,11 @@ public final class PlayerActor extends Sprite
                 }
                 if(prevX < target && (byte)(facing & 1) != 1)
                 {
-                    setAction((byte)0, (byte)1);
+                    setProperty((byte)0, (byte)1);
                 } else
                 if(prevX > target && (byte)(facing & 1) != 0)
                 {
-                    setAction((byte)0, (byte)0);
+                    setProperty((byte)0, (byte)0);
                 }
                 velX = facingValue(velX);
                 if(mode == 0)
@@ -1645,16 +1645,16 @@ public final class PlayerActor extends Sprite
                 // Values 50, 52, 54 and 56 select keyCodes 0 to 3 through value % 50 / 2, so 54
                 // selects -4. Any exact match with rawKeyCode also finishes the command. Both ways
                 // consume the key.
-                if((scriptData[1] == 50 || scriptData[1] == 52 || scriptData[1] == 54 || scriptData[1] == 56) && GameState.rawKeyCode == keyCodes[scriptData[1] % 50 / 2])
+                if((keyPromptEntry[1] == 50 || keyPromptEntry[1] == 52 || keyPromptEntry[1] == 54 || keyPromptEntry[1] == 56) && GameState.rawKeyCode == keyCodes[keyPromptEntry[1] % 50 / 2])
                 {
                     GameState.rawKeyCode = 0;
-                    scriptData = null;
+                    keyPromptEntry = null;
                     return true;
                 }
-                if(scriptData[1] == GameState.rawKeyCode)
+                if(keyPromptEntry[1] == GameState.rawKeyCode)
                 {
                     GameState.rawKeyCode = 0;
-                    scriptData = null;
+                    keyPromptEntry = null;
                     return true;
                 }
                 return false;
@@ -1706,11 +1706,11 @@ public final class PlayerActor extends Sprite
         return false;
     }
 
-    final void updateVisibility(int stepIndex)
+    final void onScriptStep(int stepIndex)
     {
     }
 
-    private boolean updateTransitions()
+    private boolean checkTransports()
     {
         try
         {
@@ -1737,12 +1737,12 @@ public final class PlayerActor extends Sprite
                         attachPlatform(transport);
                         switch(transport.type)
                         {
-                        // Kind 1 launches the player straight into state 12 and clears hitCount,
+                        // Kind 1 launches the player straight into state 12 and clears jumpCount,
                         // so a new jump can start later. It also advances the transport's own
                         // state.
                         case 1:
                             nextY = transport.getRect()[1] + 1;
-                            hitCount = 0;
+                            jumpCount = 0;
                             weaponMode = 2;
                             setAction((byte)12);
                             transport.setAction(transport.action + 1);
@@ -2175,7 +2175,7 @@ public final class PlayerActor extends Sprite
      * Mode 0 only. The gene-zone rows of lockZones hold the stage id at [0], the x, y, width and
      * height test box at [1..4], the type at [6] and the value at [9].
      */
-    private void checkGeneGate()
+    private void checkWaveZone()
     {
         if(Engine.gameState.currentScene != 0)
             return;

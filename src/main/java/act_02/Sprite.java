@@ -72,7 +72,7 @@ public abstract class Sprite extends Engine {
     byte hitStop = -1;
     boolean attackSuppressed;
     boolean spawnPending;
-    int reach;
+    int hoverRange;
     /**
      * The script being run and the step of it; scriptIndex -1 means the next step is the first.
      */
@@ -146,7 +146,7 @@ public abstract class Sprite extends Engine {
     /**
      * Called every script tick with the index of the step that runs.
      */
-    abstract void updateVisibility(int stepIndex);
+    abstract void onScriptStep(int stepIndex);
 
     /**
      * Starts state from row: row[state] is the frame sequence of the state in pictureSequences[picture].
@@ -160,7 +160,7 @@ public abstract class Sprite extends Engine {
     /**
      * Property 0 is the facing.
      */
-    final void setAction(byte property, byte value) {
+    final void setProperty(byte property, byte value) {
         switch (property) {
             case 0:
                 facing = value;
@@ -191,7 +191,7 @@ public abstract class Sprite extends Engine {
         if (scriptEntry == null || isDone()) {
             runDemoStep();
         }
-        updateVisibility(scriptIndex);
+        onScriptStep(scriptIndex);
     }
 
     /**
@@ -512,11 +512,11 @@ public abstract class Sprite extends Engine {
      */
     final void attachPlatform(PathSprite p) {
         platform = p;
-        p.setListener(this);
+        p.setRider(this);
     }
 
     final void leavePlatform() {
-        platform.setListener(null);
+        platform.setRider(null);
         platform = null;
     }
 
@@ -616,7 +616,7 @@ public abstract class Sprite extends Engine {
      * pressed (0 when none); held keys are read with GameState.isKeyHeld. 4 and 6 walk while held.
      * 2 jumps, straight up or, while walking, forward; the jump key must be let go between
      * jumps, and a press in the air starts no second jump (PlayerActor's states 4 and 5 only count
-     * it in hitCount and return). 5 attacks with the current weapon form, on the ground or in the
+     * it in jumpCount and return). 5 attacks with the current weapon form, on the ground or in the
      * air; on the ground with a key held it first tries a door the player stands at
      * (GameState.checkSpecialArea). 0 changes the weapon form, 1 fires the sub-weapon while it
      * has ammo, and 3 lets loose the special once stat 1 is full.
@@ -631,7 +631,7 @@ public abstract class Sprite extends Engine {
         if (mode == 1 && dir == -1) {
             setAction((byte) 0);
         } else if (dir != -1 && (mode == 0 || mode == 1 && facing != dir)) {
-            setAction((byte) 0, dir);
+            setProperty((byte) 0, dir);
             setAction((byte) 1);
         }
         switch (key) {

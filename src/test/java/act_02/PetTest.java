@@ -21,7 +21,7 @@ public class PetTest {
         assertTrue("pet select", Phone.waitFor("currentScene", 22, 3000));
         Thread.sleep(500);
         Phone.press(Phone.FIRE);
-        assertEquals("the companion is the first pet", 0, ((Number) Phone.get(Phone.get("pet"), "animIndex")).intValue());
+        assertEquals("the companion is the first pet", 0, ((Number) Phone.get(Phone.get("pet"), "petSlot")).intValue());
         assertTrue("the companion is out", ((Boolean) Phone.get(Phone.get("pet"), "alive")).booleanValue());
         assertEquals("the exit hint is raised", 2, Array.getByte(Phone.get("hubHints"), 1));
     }

@@ -108,7 +108,7 @@ public class RegionTest {
             Phone.press(moves[i][0]);
             Phone.press(Phone.FIRE);
             assertEquals("pet " + moves[i][1] + " is chosen", moves[i][1],
-                    ((Number) Phone.get(Phone.get("pet"), "animIndex")).intValue());
+                    ((Number) Phone.get(Phone.get("pet"), "petSlot")).intValue());
             Thread.sleep(1000); // the chosen notice goes back to the grid
         }
     }
