@@ -23,7 +23,7 @@
 #   SpData pos 0 = level exits (exitTable), pos 7 = map items (itemTable);
 #   OtherData pos 9 = lock zones (lockZones), pos 16 = snag areas, pos 0 = level data;
 #   PersonData pos 0 and 1 = one script list (NPC and demo scripts, boss script sets);
-#   StringData offset 1669 = dialog pages (levelCodes), /res/string = speaker names.
+#   StringData offset 1669 = dialog pages (talkPages), /res/string = speaker names.
 
 import math
 import os
@@ -568,8 +568,8 @@ def build_drawotherdata():
 
 TILE_SHEET = 0                 # /res/0.png
 ACTOR_ENTRIES = [[TILE_SHEET, 0] for _ in range(SCENES)]   # pos 1: tile sheet, back layer back/0
-# pos 13 (GameState.mapData), one row per tile sheet id (sceneBackdrops[s][0]); five back layers a
-# field: 0-4 y, 5-9 scroll shift (camera x >> n), 10-14 x, 15-19 type (-1 = fixed at x 0),
+# pos 13 (GameState.backdropTable), one row per tile sheet id (sceneBackdrops[s][0]); five back
+# layers a field: 0-4 y, 5-9 scroll shift (camera x >> n), 10-14 x, 15-19 type (-1 = fixed at x 0),
 # 20-24 self-scrolling (step in 5-9). Layer images are at least 240 wide.
 BACK_LAYERS = [[0] * 5 + [1] * 5 + [0] * 5 + [-1] * 5 + [0] * 5]
 COSINES = [int(math.floor(64 * math.cos(math.radians(9 * k)) + 0.5)) for k in range(40)]
@@ -585,7 +585,7 @@ LEVEL_DATA = [[0] * 64 for _ in range(SCENES)]
 # pos 8 (cameraPans, GameState.applyState and updateDemo): camera pans, row code - 1 for an
 # organ's code (trapTable column 5): code, x step, y step, first and last moving frame. The pan
 # (scene 8) moves the camera on those frames and then holds it (scene 9) until the player's demo
-# script runs out (PlayerActor.runDemoStep sets flagPressed and the letterbox closes).
+# script runs out (PlayerActor.runDemoStep sets cutsceneDone and the letterbox closes).
 PAN_RIGHT = 1
 PANS = [[PAN_RIGHT, 8, 0, 10, 45]]          # 8 px a frame for 36 frames: 288 px to the right
 # pos 9 (lockZones, a global short table): lock zones, one row per zone:
@@ -612,7 +612,7 @@ def build_otherdata():
         enc_byte_table(ACTION_ROWS),       # 10 actionTables
         EMPTY,                             # 11 not read
         enc_byte_table(SLOT_IDS),          # 12 sceneTextIds
-        enc_short_table(BACK_LAYERS),      # 13 mapData (back layers)
+        enc_short_table(BACK_LAYERS),      # 13 backdropTable (back layers)
         EMPTY, EMPTY,                      # 14, 15 read and dropped
         enc_short_table(SNAGS),            # 16 snagAreas
         EMPTY, EMPTY, EMPTY, EMPTY,        # 17-20 read and dropped
@@ -661,7 +661,7 @@ for _page in HELP_PAGES:
 # offset 1522: read and dropped.
 SPARE_STRINGS = ['Armour', 'Defence up']
 
-# offset 1669 (stringOffsets[6]): the dialog pages, read by loadLevel as levelCodes.
+# offset 1669 (stringOffsets[6]): the dialog pages, read by openTalkPage as talkPages.
 # Each entry is two letters and the text: letter 1 = speaker (index into /res/string,
 # 'a' = 0), letter 2 = name colour, 'c' (2) also shows the portrait.
 def page(speaker, portrait, text):
@@ -827,7 +827,7 @@ img('worldmap/7', 110, 110)
 # exits[0] (Boss.update, action 14, or its death script 28 / 30). Region 4 (quest 3) has no boss:
 # its quest item is picked up on map 33, where an organ opens the way back and pans the camera to
 # it; the player's script then is map 33's opening script 23 (StageRenderer.sceneScripts), whose end
-# there sets flagPressed.
+# there sets cutsceneDone.
 REGIONS = [(11, 17, 24), (18, 24, 25), (25, 33, None), (34, 41, 22), (42, 49, 26), (50, 59, 22)]
 ITEM_QUEST = 14
 for _first, _last, _boss in REGIONS:

@@ -129,7 +129,7 @@ public final class Actor extends Sprite {
                                 Engine.gameState.setScene((byte) 3);
                                 Engine.gameState.player.setAction((byte) 0);
                                 GameState.hubHints[0] = 1;
-                                Engine.gameState.loadLevel(script);
+                                Engine.gameState.openTalkPage(script);
                                 Engine.gameState.stage.resetState(Stage.getIndex(), (byte) 0);
                             } else {
                                 if (Engine.gameState.currentScene == 0) {
@@ -142,7 +142,7 @@ public final class Actor extends Sprite {
                                         int script = Stage.table[Stage.getIndex()][2] - 1;
                                         Engine.gameState.setScene((byte) 3);
                                         Engine.gameState.player.setAction((byte) 0);
-                                        Engine.gameState.loadLevel(script);
+                                        Engine.gameState.openTalkPage(script);
                                         waitCount = 0;
                                     }
                                 } else {
@@ -150,7 +150,7 @@ public final class Actor extends Sprite {
                                         int script = Stage.table[Stage.getIndex()][4] - 1;
                                         Engine.gameState.setScene((byte) 3);
                                         Engine.gameState.player.setAction((byte) 0);
-                                        Engine.gameState.loadLevel(script);
+                                        Engine.gameState.openTalkPage(script);
                                         waitCount = 0;
                                     }
                                 }
@@ -162,33 +162,33 @@ public final class Actor extends Sprite {
                             // Scripts here are counted back from the end of weaponCosts. Action 7
                             // uses the last one; actions 9, 10 and 11 use length-4, -3 and -2.
                             // With length 10 that gives 9, 6, 7 and 8.
-                            int script = GameState.levelCodes.length - 1;
+                            int script = GameState.talkPages.length - 1;
                             Engine.gameState.setScene((byte) 3);
-                            Engine.gameState.loadLevel(script);
+                            Engine.gameState.openTalkPage(script);
                             Engine.gameState.player.setAction((byte) 0);
                         }
                         break;
                     case 9:
                         if (engaged && Engine.gameState.stage.isActive(0) && GameState.pressedKey == 16) {
-                            int script = GameState.levelCodes.length - 4;
+                            int script = GameState.talkPages.length - 4;
                             Engine.gameState.setScene((byte) 3);
-                            Engine.gameState.loadLevel(script);
+                            Engine.gameState.openTalkPage(script);
                             Engine.gameState.player.setAction((byte) 0);
                         }
                         break;
                     case 10:
                         if (engaged && Engine.gameState.stage.isActive(0) && GameState.pressedKey == 16) {
-                            int script = GameState.levelCodes.length - 3;
+                            int script = GameState.talkPages.length - 3;
                             Engine.gameState.setScene((byte) 3);
-                            Engine.gameState.loadLevel(script);
+                            Engine.gameState.openTalkPage(script);
                             Engine.gameState.player.setAction((byte) 0);
                         }
                         break;
                     case 11:
                         if (engaged && Engine.gameState.stage.isActive(0) && GameState.pressedKey == 16) {
-                            int script = GameState.levelCodes.length - 2;
+                            int script = GameState.talkPages.length - 2;
                             Engine.gameState.setScene((byte) 3);
-                            Engine.gameState.loadLevel(script);
+                            Engine.gameState.openTalkPage(script);
                             if (GameState.hubHints[1] == 0) {
                                 GameState.hubHints[1] = 1;
                             }
@@ -574,7 +574,7 @@ public final class Actor extends Sprite {
             int scriptNumber = Math.abs(scriptEntry[0]) - 1;
             Engine.gameState.pendingAction = (byte) scriptEntry[1];
             Engine.gameState.setScene((byte) 5);
-            Engine.gameState.loadLevel(scriptNumber);
+            Engine.gameState.openTalkPage(scriptNumber);
         } catch (Exception ex) {
             System.out.println(new StringBuffer("nextDemoAction error = ").append(ex).toString());
         }

@@ -357,7 +357,7 @@ public final class Boss extends Sprite {
         }
         switch (GameState.waveSet) {
             case 17:
-                Engine.gameState.setScrollSteps(1, 1, StageRenderer.scrollStepsX[1].length - 1, StageRenderer.scrollStepsY[1].length - 1);
+                Engine.gameState.startShake(1, 1, StageRenderer.scrollStepsX[1].length - 1, StageRenderer.scrollStepsY[1].length - 1);
                 PopupEffect.spawnEffect(posX, posY + 32, 1, 13, 0, 0, 0, 17);
                 return;
             case 18:
@@ -1264,7 +1264,7 @@ public final class Boss extends Sprite {
                                                     Bullet.spawnAngled(30, 18, power, xPositions[n + 3], Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                                 }
                                             }
-                                            Engine.gameState.setScrollSteps(1, 1, StageRenderer.scrollStepsX[1].length - 1, StageRenderer.scrollStepsY[1].length - 1);
+                                            Engine.gameState.startShake(1, 1, StageRenderer.scrollStepsX[1].length - 1, StageRenderer.scrollStepsY[1].length - 1);
                                         }
                                         break;
                                     } catch (Exception e) {
@@ -1284,13 +1284,13 @@ public final class Boss extends Sprite {
                                         break;
                                     }
                                     if (frame == 4 && frameCounter == 44) {
-                                        Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                                        Engine.gameState.startShake(-1, 0, -1, 7);
                                         velX = -10;
                                         posX -= 10;
                                         break;
                                     }
                                     if (frame == 4 && frameCounter == 68) {
-                                        Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                                        Engine.gameState.startShake(-1, 0, -1, 7);
                                         velX = 0;
                                     }
                                     break;
@@ -1308,7 +1308,7 @@ public final class Boss extends Sprite {
                                         for (int n = 0; n < groundXPositions.length; n++) {
                                             Bullet.spawnAngled(30, 18, 45, groundXPositions[n], Engine.gameState.viewY, 1, 14, Engine.gameState.balls, 3);
                                         }
-                                        Engine.gameState.setScrollSteps(1, 1, StageRenderer.scrollStepsX[1].length - 1, StageRenderer.scrollStepsY[1].length - 1);
+                                        Engine.gameState.startShake(1, 1, StageRenderer.scrollStepsX[1].length - 1, StageRenderer.scrollStepsY[1].length - 1);
                                     }
                                     break;
                                 }
@@ -1446,7 +1446,7 @@ public final class Boss extends Sprite {
                                 Engine.gameState.player.applyThrow((byte) 27, 1, posX, posY, facing);
                             }
                             if (frame == 22 && frameCounter == 12) {
-                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                                Engine.gameState.startShake(-1, 0, -1, 7);
                                 Engine.gameState.player.applyThrow((byte) 28, 2, posX, posY, facing);
                             }
                             break;
@@ -1495,12 +1495,12 @@ public final class Boss extends Sprite {
                             switch (enemyType) {
                                 case 12:
                                     if (frameCounter == 6) {
-                                        Engine.gameState.setScrollSteps(-1, 5, -1, StageRenderer.scrollStepsY[5].length - 1);
+                                        Engine.gameState.startShake(-1, 5, -1, StageRenderer.scrollStepsY[5].length - 1);
                                     }
                                     break;
                                 case 19:
                                     if (frameCounter == 6) {
-                                        Engine.gameState.setScrollSteps(-1, 5, -1, StageRenderer.scrollStepsY[5].length - 1);
+                                        Engine.gameState.startShake(-1, 5, -1, StageRenderer.scrollStepsY[5].length - 1);
                                     }
                                     break;
                                 default:
@@ -1567,7 +1567,7 @@ public final class Boss extends Sprite {
                                 Engine.gameState.player.applyThrow((byte) 27, 1, posX, posY, facing);
                             }
                             if (frame == 11 && frameCounter == 12) {
-                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                                Engine.gameState.startShake(-1, 0, -1, 7);
                                 Engine.gameState.player.applyThrow((byte) 28, 2, posX, posY, facing);
                             }
                             break;
@@ -1946,10 +1946,10 @@ public final class Boss extends Sprite {
                             case 4:
                             case 7:
                                 if (level == 0) {
-                                    Engine.gameState.setScrollSteps(-1, 1, -1, 5);
+                                    Engine.gameState.startShake(-1, 1, -1, 5);
                                 }
                                 if (mode == 7) {
-                                    Engine.gameState.setScrollSteps(-1, 1, -1, 5);
+                                    Engine.gameState.startShake(-1, 1, -1, 5);
                                 }
                                 if (enemyType == 25) {
                                     switch (variant) {
@@ -2016,7 +2016,7 @@ public final class Boss extends Sprite {
                                 return;
                             case 35:
                                 if (enemyType == 2 || enemyType == 3 || enemyType == 4) {
-                                    Engine.gameState.setScrollSteps(-1, 1, -1, 5);
+                                    Engine.gameState.startShake(-1, 1, -1, 5);
                                 }
                                 // Landing from 35 goes to 22 and resumes the chase.
                                 setAction((byte) 22);
@@ -2262,7 +2262,7 @@ public final class Boss extends Sprite {
                         case 109:
                             timer = 1;
                             timeLimit = scriptEntry[1];
-                            Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                            Engine.gameState.startShake(-1, 0, -1, 7);
                             return;
                         case 110:
                             scriptValue = scriptEntry[1];
@@ -2305,11 +2305,11 @@ public final class Boss extends Sprite {
                 }
                 // negative entries warp to another scene
                 int sceneIndex = Math.abs(scriptEntry[0]) - 1;
-                // pendingAction is set before loadLevel. Op -3 warps to scene 2 with pendingAction
+                // pendingAction is set before openTalkPage. Op -3 warps to scene 2 with pendingAction
                 // scriptEntry[1].
                 Engine.gameState.pendingAction = (byte) scriptEntry[1];
                 Engine.gameState.setScene((byte) 5);
-                Engine.gameState.loadLevel(sceneIndex);
+                Engine.gameState.openTalkPage(sceneIndex);
                 return;
             }
             case 2: {
@@ -2384,7 +2384,7 @@ public final class Boss extends Sprite {
                                 // This warp passes no pendingAction.
                                 int sceneIndex = Math.abs(scriptEntry[0]) - 1;
                                 Engine.gameState.setScene((byte) 5);
-                                Engine.gameState.loadLevel(sceneIndex);
+                                Engine.gameState.openTalkPage(sceneIndex);
                                 break;
                             }
                         }

@@ -319,10 +319,10 @@ public final class Bullet extends Engine
                 case 14:
                     PopupEffect.spawnEffect(posX, posY, 1, 20, 1, 0, 0, 15);
 
-                    // Last index of scrollStepsY[5], passed to setScrollSteps.
+                    // Last index of scrollStepsY[5], passed to startShake.
                     lastStep = StageRenderer.scrollStepsY[5].length - 1;
 
-                    Engine.gameState.setScrollSteps(-1, 5, -1, lastStep);
+                    Engine.gameState.startShake(-1, 5, -1, lastStep);
 
                     break;
 

@@ -41,35 +41,35 @@ public final class GameState extends Canvas implements Runnable
     private int cursorX;
     private int cursorY;
     private int colorIndex;
-    private short introKey;
-    private short lastIndexA = -1;
-    private short lastIndexB = -1;
+    private short talkPageIndex;
+    private short shakeStepX = -1;
+    private short shakeStepY = -1;
     private short lookAhead;
-    private short fieldWidth = 320;
-    private short layerMode = 2;
-    private short savedCharCount;
+    private short creditsY = 320;
+    private short creditsSpeed = 2;
+    private short pageEnd;
     static short limitLeft = -1;
     static short limitRight = -1;
-    short[] animThresholds;
+    short[] backdropWidths;
     short[] layerX;
-    short[] enemyX;
-    short[] animOffsets;
-    short[] enemyTypes;
-    byte[] animEnabled;
+    short[] backdropY;
+    short[] backdropOffsets;
+    short[] backdropTypes;
+    byte[] backdropAutoScroll;
     short[] tileMap;
     private short waveSpawnCount;
     short mapRows;
     short mapCols;
-    private byte cursorCol;
-    private byte cursorRow;
+    private byte speakerStyle;
+    private byte speakerIndex;
     byte subState;
-    private String inputText = null;
-    private byte scrollTableA;
-    private byte scrollTableB;
+    private String talkText = null;
+    private byte shakeRowX;
+    private byte shakeRowY;
     private byte pendingState = -1;
-    private byte pendingX = -1;
-    private byte menuDepth;
-    private byte pendingZ;
+    private byte pendingStateCode = -1;
+    private byte pendingItemAction;
+    private byte pendingItemIndex;
     private byte pausedScene = 0;
     private byte pausedState = 0;
     private byte maxInputLength = 8;
@@ -78,10 +78,10 @@ public final class GameState extends Canvas implements Runnable
     static byte waveSet;
     static byte zoneItem;
     static byte activeSlot;
-    byte[][] tileGrid;
-    byte[] byteBufferX;
-    byte[] byteBufferY;
-    byte[] tileData;
+    byte[][] stackedTiles;
+    byte[] tilesetCells;
+    byte[] blockTable;
+    byte[] backdropSpeeds;
     byte[] slotFlags = new byte[4];
     byte pendingAction = -1;
     byte currentDirection = -1;
@@ -104,7 +104,7 @@ public final class GameState extends Canvas implements Runnable
     boolean soundOn = false;
     boolean waveSpawnPending = false;
     private boolean hintShown = false;
-    boolean flagPressed;
+    boolean cutsceneDone;
     boolean eventPending = false;
     /**
      * Whether the jump key has been let go since the last jump: Sprite.handleKey sets it while the
@@ -128,12 +128,12 @@ public final class GameState extends Canvas implements Runnable
     Bullet[] bullets = new Bullet[10];
     Bullet[] balls = new Bullet[40];
     Monster[] damageAreas;
-    Monster[] actorArray;
-    PathSprite[] actorGroupA;
+    Monster[] hazards;
+    PathSprite[] movingPlatforms;
     PathSprite[] triggers;
     public unnamed.Actor[] mapObjects;
     Config[] decorations = new Config[20];
-    Config[] hudSprites;
+    Config[] mapItems;
     Image backBuffer = null;
     Image frameImage;
     /**
@@ -150,7 +150,7 @@ public final class GameState extends Canvas implements Runnable
     Image[] icons = new Image[5];
     Image[] splashImage = new Image[1];
     Image[] tileImages = new Image[81];
-    Image backgroundImage;
+    Image portraitImage;
     Image[] arrowImages = new Image[2];
     Image[] panelImages = new Image[5];
     public Image[] actImages = new Image[60];
@@ -158,7 +158,7 @@ public final class GameState extends Canvas implements Runnable
     Image[] backgroundImages = new Image[4];
     Image[] itemImages = new Image[9];
     Image[] effectImages = new Image[16];
-    Image[] animImages;
+    Image[] backdropImages;
     Image bottomBarImage;
     Image bannerImage;
     Image[] cursorImages = new Image[10];
@@ -172,16 +172,16 @@ public final class GameState extends Canvas implements Runnable
     private static short[] durations = {200};
     /**
      * Colour of the speaker's name in the talk box, picked by the page's second letter
-     * (cursorCol: 'a' = 0, 'b' = 1, 'c' = 2).
+     * (speakerStyle: 'a' = 0, 'b' = 1, 'c' = 2).
      */
     private static int[] fontColors = {0xFFFFFF, 0x66CCFF, 0xFFFF00};
-    static String[] classNames;
+    static String[] speakerNames;
     int[] highScores;
     int[] scoreTimes;
     int[] scoreLevels;
-    static String[] levelCodes;
-    private static String levelCode;
-    static short[][] mapData;
+    static String[] talkPages;
+    private static String talkPageCode;
+    static short[][] backdropTable;
     /**
      * First and last npcTable row of the hub's people, one pair per stage (Stage.index 0..7)
      * plus one for a finished last stage. The hub keeps all six of its people (rows 0..5) in
@@ -192,11 +192,11 @@ public final class GameState extends Canvas implements Runnable
     };
     private int delayCount;
     public static boolean bonusUnlocked;
-    private byte fadeStep;
-    private byte animOffset = 0;
+    private byte lastTalkLine;
+    private byte talkScrollCount = 0;
     private byte talkTopLine;
-    private boolean autoPaused = false;
-    private boolean inputAccepted = false;
+    private boolean talkOpen = false;
+    private boolean pageShown = false;
     byte autoMode;
     private boolean initialized;
     /**
@@ -260,17 +260,17 @@ public final class GameState extends Canvas implements Runnable
             {50, 51, 52, 53, 54, 55, 56, 57, 58, 59}
     };
     private static byte sceneRequest;
-    private Image[] cachedImages = new Image[7];
-    private static final int[] layers = {0, 1, 2, 3, 4, 5};
-    private static final int levelCount = layers.length;
+    private Image[] symbolImages = new Image[7];
+    private static final int[] reelSymbols = {0, 1, 2, 3, 4, 5};
+    private static final int symbolCount = reelSymbols.length;
     private boolean[] reelDone;
     private int[] reelPositions;
     private int[] fastSteps;
     private int[] slowSteps;
     private int[] brakeSteps;
     private static final int[] reelSpeeds = {3, 3, 3};
-    private int iconSize;
-    private int stateSize;
+    private int symbolWidth;
+    private int symbolHeight;
     private int reelLength;
     private boolean prizeWon;
     private volatile boolean reelsSpinning;
@@ -361,16 +361,16 @@ public final class GameState extends Canvas implements Runnable
      */
     static int[] upgradeProgress = new int[4];
     static boolean[] itemUnlocked = new boolean[4];
-    private static int actorIndex;
+    private static int upgradeWeapon;
     private static int attackBarWidth;
     private static int defenceBarWidth;
-    private static int actorPower;
+    private static int upgradeStep;
     private static int upgradeTotal;
     /**
      * Width in pixels of a full upgrade bar, drawn from x 34 (34 px margins on the 240 px screen).
      */
     private static short barWidth = 172;
-    private static byte comboMultiplier;
+    private static byte subScreenStep;
     /**
      * The three weapons of the weapon upgrade (scene 20).
      */
@@ -417,7 +417,7 @@ public final class GameState extends Canvas implements Runnable
     private int popupHeight;
     private static byte[] achievementFlags;
     private int achievementIndex;
-    private int[] musicNotes;
+    private int[] viewRect;
     private int effectFrame;
     private static int creditTimer;
     /**
@@ -476,43 +476,43 @@ public final class GameState extends Canvas implements Runnable
     static final byte[] stageOrder = {10, 17, 24, 41, 49, 59};
     static final byte[] BLINK_PATTERN = {1, 1, 1, 1, 1, 0, 0, 0, 0, 0};
     static byte[] dirCodes;
-    private int rowHeight = 26;
-    private int baseY = 50;
-    private int colWidth = 138;
-    private int fadeLevel = 3;
+    private int mapCursorStep = 26;
+    private int mapCursorLeft = 50;
+    private int mapCursorTop = 138;
+    private int extraGap = 3;
     private int smallGap = 2;
     private int[] cursorXs = {
-            baseY + 60, baseY, baseY, baseY + rowHeight, baseY + (rowHeight << 1) + smallGap,
-            baseY + rowHeight * 3 + smallGap, baseY + (rowHeight << 1) + smallGap, baseY + rowHeight * 3 + smallGap,
-            baseY + rowHeight * 3 + smallGap, baseY + (rowHeight << 2) + smallGap,
-            baseY + rowHeight * 5 + smallGap + fadeLevel, baseY, baseY, baseY + rowHeight, baseY + rowHeight,
-            baseY + rowHeight, baseY + (rowHeight << 1), baseY + rowHeight * 3, baseY, baseY + rowHeight,
-            baseY + (rowHeight << 1), baseY + (rowHeight << 1), baseY + (rowHeight << 1), baseY + rowHeight * 3,
-            baseY + (rowHeight << 2), baseY, baseY + rowHeight, baseY + (rowHeight << 1), baseY + (rowHeight << 1),
-            baseY + rowHeight * 3, baseY + (rowHeight << 1), baseY + rowHeight * 3, baseY + (rowHeight << 2),
-            baseY + rowHeight * 5, baseY, baseY + rowHeight, baseY + rowHeight, baseY + rowHeight,
-            baseY + (rowHeight << 1), baseY + (rowHeight << 1), baseY + (rowHeight << 1), baseY + rowHeight * 3,
-            baseY, baseY + rowHeight, baseY + (rowHeight << 1), baseY + (rowHeight << 1), baseY + rowHeight * 3,
-            baseY + (rowHeight << 1), baseY + rowHeight * 3, baseY + (rowHeight << 2), baseY, baseY,
-            baseY + rowHeight, baseY + (rowHeight << 1), baseY + rowHeight * 3, baseY, baseY + rowHeight,
-            baseY + (rowHeight << 1), baseY + rowHeight * 3, baseY + (rowHeight << 2)
+            mapCursorLeft + 60, mapCursorLeft, mapCursorLeft, mapCursorLeft + mapCursorStep, mapCursorLeft + (mapCursorStep << 1) + smallGap,
+            mapCursorLeft + mapCursorStep * 3 + smallGap, mapCursorLeft + (mapCursorStep << 1) + smallGap, mapCursorLeft + mapCursorStep * 3 + smallGap,
+            mapCursorLeft + mapCursorStep * 3 + smallGap, mapCursorLeft + (mapCursorStep << 2) + smallGap,
+            mapCursorLeft + mapCursorStep * 5 + smallGap + extraGap, mapCursorLeft, mapCursorLeft, mapCursorLeft + mapCursorStep, mapCursorLeft + mapCursorStep,
+            mapCursorLeft + mapCursorStep, mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + mapCursorStep * 3, mapCursorLeft, mapCursorLeft + mapCursorStep,
+            mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + mapCursorStep * 3,
+            mapCursorLeft + (mapCursorStep << 2), mapCursorLeft, mapCursorLeft + mapCursorStep, mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + (mapCursorStep << 1),
+            mapCursorLeft + mapCursorStep * 3, mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + mapCursorStep * 3, mapCursorLeft + (mapCursorStep << 2),
+            mapCursorLeft + mapCursorStep * 5, mapCursorLeft, mapCursorLeft + mapCursorStep, mapCursorLeft + mapCursorStep, mapCursorLeft + mapCursorStep,
+            mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + mapCursorStep * 3,
+            mapCursorLeft, mapCursorLeft + mapCursorStep, mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + mapCursorStep * 3,
+            mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + mapCursorStep * 3, mapCursorLeft + (mapCursorStep << 2), mapCursorLeft, mapCursorLeft,
+            mapCursorLeft + mapCursorStep, mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + mapCursorStep * 3, mapCursorLeft, mapCursorLeft + mapCursorStep,
+            mapCursorLeft + (mapCursorStep << 1), mapCursorLeft + mapCursorStep * 3, mapCursorLeft + (mapCursorStep << 2)
     };
     private int[] cursorYs = {
-            colWidth + 30, colWidth, colWidth + 2 * rowHeight + fadeLevel, colWidth + 2 * rowHeight + fadeLevel,
-            colWidth + 2 * rowHeight + fadeLevel, colWidth + rowHeight, colWidth, colWidth + rowHeight, colWidth,
-            colWidth, colWidth, colWidth + (rowHeight << 1), colWidth + rowHeight, colWidth + rowHeight, colWidth,
-            colWidth + (rowHeight << 1), colWidth + rowHeight, colWidth + rowHeight, colWidth + rowHeight,
-            colWidth + rowHeight, colWidth + rowHeight, colWidth, colWidth + (rowHeight << 1), colWidth + rowHeight,
-            colWidth + rowHeight, colWidth + rowHeight, colWidth + rowHeight, colWidth + rowHeight, colWidth,
-            colWidth, colWidth + (rowHeight << 1), colWidth + (rowHeight << 1), colWidth + rowHeight,
-            colWidth + rowHeight, colWidth + rowHeight, colWidth + rowHeight, colWidth, colWidth + (rowHeight << 1),
-            colWidth + (rowHeight << 1), colWidth + rowHeight, colWidth, colWidth, colWidth + rowHeight,
-            colWidth + rowHeight, colWidth + rowHeight, colWidth, colWidth, colWidth + (rowHeight << 1),
-            colWidth + (rowHeight << 1), colWidth + rowHeight, colWidth + rowHeight, colWidth, colWidth, colWidth,
-            colWidth, colWidth + (rowHeight << 1), colWidth + (rowHeight << 1), colWidth + (rowHeight << 1),
-            colWidth + (rowHeight << 1), colWidth + rowHeight
+            mapCursorTop + 30, mapCursorTop, mapCursorTop + 2 * mapCursorStep + extraGap, mapCursorTop + 2 * mapCursorStep + extraGap,
+            mapCursorTop + 2 * mapCursorStep + extraGap, mapCursorTop + mapCursorStep, mapCursorTop, mapCursorTop + mapCursorStep, mapCursorTop,
+            mapCursorTop, mapCursorTop, mapCursorTop + (mapCursorStep << 1), mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep, mapCursorTop,
+            mapCursorTop + (mapCursorStep << 1), mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep,
+            mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep, mapCursorTop, mapCursorTop + (mapCursorStep << 1), mapCursorTop + mapCursorStep,
+            mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep, mapCursorTop,
+            mapCursorTop, mapCursorTop + (mapCursorStep << 1), mapCursorTop + (mapCursorStep << 1), mapCursorTop + mapCursorStep,
+            mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep, mapCursorTop, mapCursorTop + (mapCursorStep << 1),
+            mapCursorTop + (mapCursorStep << 1), mapCursorTop + mapCursorStep, mapCursorTop, mapCursorTop, mapCursorTop + mapCursorStep,
+            mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep, mapCursorTop, mapCursorTop, mapCursorTop + (mapCursorStep << 1),
+            mapCursorTop + (mapCursorStep << 1), mapCursorTop + mapCursorStep, mapCursorTop + mapCursorStep, mapCursorTop, mapCursorTop, mapCursorTop,
+            mapCursorTop, mapCursorTop + (mapCursorStep << 1), mapCursorTop + (mapCursorStep << 1), mapCursorTop + (mapCursorStep << 1),
+            mapCursorTop + (mapCursorStep << 1), mapCursorTop + mapCursorStep
     };
-    private int cameraShiftX;
+    private int cursorBlinkTimer;
     private int panelHalfWidth;
     private int portraitWipe;
     private int fadeBand;
@@ -730,12 +730,12 @@ public final class GameState extends Canvas implements Runnable
 
         switch (state) {
             case 0:
-                lastIndexA = -1;
-                lastIndexB = -1;
+                shakeStepX = -1;
+                shakeStepY = -1;
                 break;
             case 1:
-                fieldWidth = 245;
-                layerMode = 1;
+                creditsY = 245;
+                creditsSpeed = 1;
                 break;
             case 2:
                 cursorY = 0;
@@ -784,19 +784,19 @@ public final class GameState extends Canvas implements Runnable
                 reelsSpinning = false;
                 nextReel = 0;
                 // Cuts the first six 28 x 32 cells from hudImages[0] at x = 0, 28, ..., 140, so
-                // that image must be at least 168 wide and 32 high. Slot 6 of cachedImages is not
+                // that image must be at least 168 wide and 32 high. Slot 6 of symbolImages is not
                 // filled here.
-                cachedImages[0] = Image.createImage(hudImages[0], 0, 0, 28, 32, 0);
-                cachedImages[1] = Image.createImage(hudImages[0], 28, 0, 28, 32, 0);
-                cachedImages[2] = Image.createImage(hudImages[0], 56, 0, 28, 32, 0);
-                cachedImages[3] = Image.createImage(hudImages[0], 84, 0, 28, 32, 0);
-                cachedImages[4] = Image.createImage(hudImages[0], 112, 0, 28, 32, 0);
-                cachedImages[5] = Image.createImage(hudImages[0], 140, 0, 28, 32, 0);
-                iconSize = cachedImages[0].getWidth();
-                stateSize = cachedImages[0].getHeight();
-                // This is the total pixel height of one reel strip: layers.length symbols
+                symbolImages[0] = Image.createImage(hudImages[0], 0, 0, 28, 32, 0);
+                symbolImages[1] = Image.createImage(hudImages[0], 28, 0, 28, 32, 0);
+                symbolImages[2] = Image.createImage(hudImages[0], 56, 0, 28, 32, 0);
+                symbolImages[3] = Image.createImage(hudImages[0], 84, 0, 28, 32, 0);
+                symbolImages[4] = Image.createImage(hudImages[0], 112, 0, 28, 32, 0);
+                symbolImages[5] = Image.createImage(hudImages[0], 140, 0, 28, 32, 0);
+                symbolWidth = symbolImages[0].getWidth();
+                symbolHeight = symbolImages[0].getHeight();
+                // This is the total pixel height of one reel strip: reelSymbols.length symbols
                 // times the cell height. For example, 10 symbols of 32 px give 320.
-                reelLength = layers.length * stateSize;
+                reelLength = reelSymbols.length * symbolHeight;
                 ticketsEmpty = false;
                 // The counter is twice the base value minus the amount already used, and the
                 // display value is the base value minus half of that, using integer division. With
@@ -846,15 +846,15 @@ public final class GameState extends Canvas implements Runnable
             // States 20 and 21 share the same setup, and both load the scene-22 images.
             case 21:
                 cursorX = 0;
-                actorIndex = 0;
+                upgradeWeapon = 0;
                 StageRenderer.resetCycles();
-                comboMultiplier = 0;
+                subScreenStep = 0;
                 resourceLoader.loadSceneImages(22, true);
                 break;
             case 22:
                 cursorY = 0;
                 cursorX = 0;
-                comboMultiplier = 0;
+                subScreenStep = 0;
                 StageRenderer.resetCycles();
                 resourceLoader.loadSceneImages(22, true);
                 break;
@@ -892,26 +892,26 @@ public final class GameState extends Canvas implements Runnable
 
 
     /**
-     * levelIndex must be a valid index into levelCodes, and the code there must have at least two
+     * levelIndex must be a valid index into talkPages, and the code there must have at least two
      * characters, or this throws.
      */
-    final void loadLevel(int levelIndex) {
-        introKey = (short) levelIndex;
+    final void openTalkPage(int levelIndex) {
+        talkPageIndex = (short) levelIndex;
 
         int index = levelIndex;
-        levelCode = levelCodes[index];
+        talkPageCode = talkPages[index];
         // The first two characters are read as letters counted from 'a' (97). For a code starting
-        // "cb", cursorRow is 2 and cursorCol is 1. The rest of the string after those two
-        // characters becomes inputText.
-        cursorRow = (byte) (levelCode.charAt(0) - 97);
-        cursorCol = (byte) (levelCode.charAt(1) - 97);
-        inputText = levelCode.substring(2);
-        autoPaused = true;
-        fadeStep = 0;
-        inputAccepted = false;
+        // "cb", speakerIndex is 2 and speakerStyle is 1. The rest of the string after those two
+        // characters becomes talkText.
+        speakerIndex = (byte) (talkPageCode.charAt(0) - 97);
+        speakerStyle = (byte) (talkPageCode.charAt(1) - 97);
+        talkText = talkPageCode.substring(2);
+        talkOpen = true;
+        lastTalkLine = 0;
+        pageShown = false;
         autoTimer = 0;
         animFrame = 0;
-        animOffset = 0;
+        talkScrollCount = 0;
         portraitWipe = 0;
         talkTopLine = 0;
     }
@@ -1077,7 +1077,7 @@ public final class GameState extends Canvas implements Runnable
             // Every map starts with the player in play, also after a game over's retry.
             player.alive = true;
             player.visible = true;
-            flagPressed = false;
+            cutsceneDone = false;
             player.frameCounter = 0;
             fadeOffset = 0;
             PlayerActor.frameStep = 2;
@@ -1112,26 +1112,26 @@ public final class GameState extends Canvas implements Runnable
     }
 
 
-    final void initRollMap(int idx) {
+    final void initBackdrop(int idx) {
         int debug = 0;
         try {
             debug = 1;
-            for (int i = 0; i < animImages.length; i++) {
+            for (int i = 0; i < backdropImages.length; i++) {
                 debug = 1;
-                // Each mapData row holds up to five layers per field, at offsets 0, 5, 10, 15 and
+                // Each backdropTable row holds up to five layers per field, at offsets 0, 5, 10, 15 and
                 // 20. Layer 2, for example, reads columns 2, 7, 12, 17 and 22. More than five
-                // animImages would read another field's columns.
-                tileData[i] = (byte) mapData[idx][i + 5];
+                // backdropImages would read another field's columns.
+                backdropSpeeds[i] = (byte) backdropTable[idx][i + 5];
                 debug = 2;
-                layerX[i] = mapData[idx][i + 10];
+                layerX[i] = backdropTable[idx][i + 10];
                 debug = 3;
-                enemyTypes[i] = mapData[idx][i + 15];
+                backdropTypes[i] = backdropTable[idx][i + 15];
                 debug = 4;
-                animEnabled[i] = (byte) mapData[idx][i + 20];
+                backdropAutoScroll[i] = (byte) backdropTable[idx][i + 20];
                 debug = 5;
-                enemyX[i] = mapData[idx][i];
+                backdropY[i] = backdropTable[idx][i];
                 debug = 6;
-                animThresholds[i] = (short) animImages[i].getWidth();
+                backdropWidths[i] = (short) backdropImages[i].getWidth();
             }
         } catch (Exception e) {
             System.out.println("initRollMap error  " + e + " debug " + debug);
@@ -1151,22 +1151,22 @@ public final class GameState extends Canvas implements Runnable
         }
 
         if (ResourceLoader.monsterTable != null) {
-            actorArray = new Monster[ResourceLoader.monsterTable.length];
-            for (int i = 0; i < actorArray.length; i++) {
-                actorArray[i] = new Monster(i, 3);
+            hazards = new Monster[ResourceLoader.monsterTable.length];
+            for (int i = 0; i < hazards.length; i++) {
+                hazards[i] = new Monster(i, 3);
             }
         } else {
-            actorArray = null;
+            hazards = null;
         }
 
         if (ResourceLoader.itemTable != null) {
-            hudSprites = new Config[ResourceLoader.itemTable.length];
-            for (int i = 0; i < hudSprites.length; i++) {
-                hudSprites[i] = new Config();
-                hudSprites[i].setup(ResourceLoader.itemTable[i][0], ResourceLoader.itemTable[i][1], ResourceLoader.itemTable[i][2], 2);
+            mapItems = new Config[ResourceLoader.itemTable.length];
+            for (int i = 0; i < mapItems.length; i++) {
+                mapItems[i] = new Config();
+                mapItems[i].setup(ResourceLoader.itemTable[i][0], ResourceLoader.itemTable[i][1], ResourceLoader.itemTable[i][2], 2);
             }
         } else {
-            hudSprites = null;
+            mapItems = null;
         }
     }
 
@@ -1248,12 +1248,12 @@ public final class GameState extends Canvas implements Runnable
             debug = 2;
 
             if (ResourceLoader.pathTable != null) {
-                actorGroupA = new PathSprite[ResourceLoader.pathTable.length];
-                for (int i = 0; i < actorGroupA.length; i++) {
-                    actorGroupA[i] = new PathSprite(i, 100);
+                movingPlatforms = new PathSprite[ResourceLoader.pathTable.length];
+                for (int i = 0; i < movingPlatforms.length; i++) {
+                    movingPlatforms[i] = new PathSprite(i, 100);
                 }
             } else {
-                actorGroupA = null;
+                movingPlatforms = null;
             }
         } catch (Exception e) {
             System.out.println("initTrap  ex = " + e + " bug = " + debug);
@@ -1365,8 +1365,8 @@ public final class GameState extends Canvas implements Runnable
             announceTimer = 0;
             pulseIndex = 0;
             announceBlink = 0;
-            lastIndexA = -1;
-            lastIndexB = -1;
+            shakeStepX = -1;
+            shakeStepY = -1;
             limitLeft = -1;
             limitRight = -1;
             waveSpawnCount = 0;
@@ -1395,9 +1395,9 @@ public final class GameState extends Canvas implements Runnable
             for (int i = 0; i < PlayerActor.frameCodes.length; i++) {
                 PlayerActor.frameCodes[i] = 1;
             }
-            if (animOffsets != null) {
-                for (int i = 0; i < animOffsets.length; i++) {
-                    animOffsets[i] = 0;
+            if (backdropOffsets != null) {
+                for (int i = 0; i < backdropOffsets.length; i++) {
+                    backdropOffsets[i] = 0;
                 }
             }
             debug = 3;
@@ -1561,7 +1561,7 @@ public final class GameState extends Canvas implements Runnable
 
     final void resetState() {
         paused = false;
-        flagPressed = false;
+        cutsceneDone = false;
         GameState.inTransition = false;
         activeActor = player;
         pendingAction = -1;
@@ -1611,7 +1611,7 @@ public final class GameState extends Canvas implements Runnable
                 savedCursorX = cursorX;
                 battleTimer = 0;
                 cursorX = 0;
-                fieldWidth = 320;
+                creditsY = 320;
                 break;
             case 15:
                 // Starting at 9 makes updateAutoState act on its second call, rather than the
@@ -1627,8 +1627,8 @@ public final class GameState extends Canvas implements Runnable
                 resourceLoader.loadImageSet(15, true);
                 break;
             case 10:
-                fieldWidth = 260;
-                layerMode = 1;
+                creditsY = 260;
+                creditsSpeed = 1;
                 resourceLoader.loadImageSet(10, true);
                 break;
             case 18:
@@ -1776,12 +1776,12 @@ public final class GameState extends Canvas implements Runnable
 
 
     /**
-     * The talk scene (3). drawIntroText types each page out and the input pages through them;
-     * when the last page has been accepted (autoPaused cleared) the talk leads on to what the
+     * The talk scene (3). drawTalkBox types each page out and the input pages through them;
+     * when the last page has been accepted (talkOpen cleared) the talk leads on to what the
      * speaker offers (updateAutoState). The quest giver (autoMode 6) is closed by the input.
      */
-    private void updateIntro() {
-        if (!autoPaused) {
+    private void updateTalk() {
+        if (!talkOpen) {
             updateAutoState();
         }
     }
@@ -1821,7 +1821,7 @@ public final class GameState extends Canvas implements Runnable
 
 
 private void handleKey(int key) {
-	switch (comboMultiplier) {
+	switch (subScreenStep) {
 	case 0:
 		switch (key) {
 		case 1:
@@ -1842,7 +1842,7 @@ private void handleKey(int key) {
 				// slot does nothing.
 				if (petUnlocked[slot] == 1) {
 					blinkCounter = 0;
-					comboMultiplier = 1;
+					subScreenStep = 1;
 					hubHints[1] = 2;
 					int bonusRow = -1;
 
@@ -1910,11 +1910,11 @@ private void handleKey(int key) {
 
 
 /**
- * Sets the step of the current sub-screen (comboMultiplier): the pet select's "pet chosen" notice
+ * Sets the step of the current sub-screen (subScreenStep): the pet select's "pet chosen" notice
  * goes back to step 0, the grid.
  */
 private void enterSubState(byte step) {
-	comboMultiplier = step;
+	subScreenStep = step;
 }
 
 
@@ -1955,10 +1955,10 @@ private void drawReels(Graphics g) {
 
 	g.setClip(0, 0, 240, 320);
 
-	int reelAreaW = this.iconSize * 3 + 32;
+	int reelAreaW = this.symbolWidth * 3 + 32;
 	// The reel window height is capped so the button row below still fits on the 320-pixel screen.
-	int maxReelAreaH = 236 - this.stateSize - 2;
-	int reelAreaH = this.stateSize * 3 + 36;
+	int maxReelAreaH = 236 - this.symbolHeight - 2;
+	int reelAreaH = this.symbolHeight * 3 + 36;
 
 	if (reelAreaH > maxReelAreaH) {
 		reelAreaH = maxReelAreaH;
@@ -1968,11 +1968,11 @@ private void drawReels(Graphics g) {
 	int machineW = reelAreaW + 36 + 32;
 	int machineH = reelAreaH + 36 + 32;
 	int machineX = (240 - machineW) / 2;
-	int machineY = (320 - machineH - 16 - this.stateSize) / 2;
+	int machineY = (320 - machineH - 16 - this.symbolHeight) / 2;
 	int buttonY = machineY + machineH + 16;
 	int reelX = machineX + 16 + 18;
 	int reelY = machineY + 16 + 18;
-	int reelFrameY = reelY - (this.stateSize - reelAreaH / 2);
+	int reelFrameY = reelY - (this.symbolHeight - reelAreaH / 2);
 
 	g.setClip(reelX, reelY, reelAreaW, reelAreaH);
 	g.setColor(0, 0, 0);
@@ -1982,19 +1982,19 @@ private void drawReels(Graphics g) {
 	for (int j = 0; j < 3; j++) {
 		// Half a symbol is added so the shown index changes when a symbol is centred, not when it
 		// reaches the top edge.
-		int position = this.reelPositions[j] + this.stateSize / 2;
-		int drawX = reelX + j * (this.iconSize + 16);
-		int curIdx = position / this.stateSize % levelCount;
-		int drawY = reelFrameY + position % this.stateSize;
-		g.drawImage(this.cachedImages[layers[curIdx]], drawX, drawY, 20);
-		// The following symbol is drawn one slot (stateSize + 18) above and the previous one
+		int position = this.reelPositions[j] + this.symbolHeight / 2;
+		int drawX = reelX + j * (this.symbolWidth + 16);
+		int curIdx = position / this.symbolHeight % symbolCount;
+		int drawY = reelFrameY + position % this.symbolHeight;
+		g.drawImage(this.symbolImages[reelSymbols[curIdx]], drawX, drawY, 20);
+		// The following symbol is drawn one slot (symbolHeight + 18) above and the previous one
 		// below. The reel clip hides whatever runs past the window.
-		int nextIdx = (curIdx + 1) % layers.length;
-		g.drawImage(this.cachedImages[layers[nextIdx]], drawX, drawY
-				- this.stateSize - 18, 20);
-		int prevIdx = (curIdx + layers.length - 1) % layers.length;
-		g.drawImage(this.cachedImages[layers[prevIdx]], drawX, drawY
-				+ this.stateSize + 18, 20);
+		int nextIdx = (curIdx + 1) % reelSymbols.length;
+		g.drawImage(this.symbolImages[reelSymbols[nextIdx]], drawX, drawY
+				- this.symbolHeight - 18, 20);
+		int prevIdx = (curIdx + reelSymbols.length - 1) % reelSymbols.length;
+		g.drawImage(this.symbolImages[reelSymbols[prevIdx]], drawX, drawY
+				+ this.symbolHeight + 18, 20);
 	}
 
 	g.setClip(0, 0, 240, 320);
@@ -2211,14 +2211,14 @@ private void returnToMenu() {
 }
 
 
-private void onGameOver(byte unused) {
+private void endCutscene(byte unused) {
 	// Only game states 4, 5, 8 and 9 react. Any other state ignores the call.
 	switch (this.currentScene) {
 	case 4:
 	case 5:
 	case 8:
 	case 9:
-		this.flagPressed = false;
+		this.cutsceneDone = false;
 		setScene((byte) 0);
 		this.player.timer = 0;
 		this.fadeOffset = 0;
@@ -2316,7 +2316,7 @@ public final void initData() {
 		this.resourceLoader.loadPersonData();
 
 		// The same table is stored in both fields.
-		classNames = ResourceLoader.speakerNameTable = ResourceLoader.readStringTable(
+		speakerNames = ResourceLoader.speakerNameTable = ResourceLoader.readStringTable(
 				ResourceLoader.toResourcePath("string"), 0);
 	} catch (Exception e) {
 		System.out.println("createData error = " + e);
@@ -2326,7 +2326,7 @@ public final void initData() {
 
 private void updateSprites() {
 	updateSprites(this.triggers);
-	updateSprites(this.actorGroupA);
+	updateSprites(this.movingPlatforms);
 	updateSprites(this.actors);
 	updateSprites(this.effects);
 	updateTraps();
@@ -2399,10 +2399,10 @@ private void update() {
 					updateTraps();
 					updateSprites((Engine[]) null);
 					updateSprites((Engine[]) null);
-					updateSprites(this.actorArray);
-					updateSprites(this.hudSprites);
+					updateSprites(this.hazards);
+					updateSprites(this.mapItems);
 					updateSprites(this.triggers);
-					updateSprites(this.actorGroupA);
+					updateSprites(this.movingPlatforms);
 					followCamera();
 					flushPending();
 				} catch (Exception exception) {
@@ -2413,20 +2413,20 @@ private void update() {
 			}
 
 			case 1:
-				// fieldWidth starts at 320 and falls by layerMode (2) per frame. It passes -50
+				// creditsY starts at 320 and falls by creditsSpeed (2) per frame. It passes -50
 				// after about 186 frames.
-				if (this.fieldWidth < -50) {
+				if (this.creditsY < -50) {
 					returnToMenu();
 				} else {
-					this.fieldWidth -= this.layerMode;
+					this.creditsY -= this.creditsSpeed;
 				}
 				break;
 
 			case 3:
-				updateIntro();
+				updateTalk();
 				updateSprites(this.sprites);
 				updateSprites(this.actors);
-				updateSprites(this.actorArray);
+				updateSprites(this.hazards);
 				break;
 
 			case 4: {
@@ -2447,14 +2447,14 @@ private void update() {
 					updateSprites(this.bullets);
 					updateSprites(this.effects);
 					if (gameMode == 33) {
-						updateSprites(this.hudSprites);
+						updateSprites(this.mapItems);
 					}
 					debug = 6;
 					updateSprites(this.sprites);
 					updateSprites(this.decorations);
 					updateTraps();
 					flushPending();
-					updateSprites(this.actorArray);
+					updateSprites(this.hazards);
 				} catch (Exception exception) {
 					System.out.println("updatedemoex " + exception + " debug "
 							+ debug);
@@ -2466,7 +2466,7 @@ private void update() {
 				updateSprites(this.sprites);
 				updateSprites(this.actors);
 				updatePet();
-				updateSprites(this.actorArray);
+				updateSprites(this.hazards);
 				break;
 
 			case 7:
@@ -2523,32 +2523,32 @@ private void update() {
 				break;
 
 			case 20:
-				if (comboMultiplier == 0) {
+				if (subScreenStep == 0) {
 					// The bar fills in about 50 increments. Level 2 at rate 100 gives a total of
 					// 200 and a step of 4.
-					upgradeTotal = PlayerActor.weaponLevels[actorIndex] * PlayerActor.weaponRates[actorIndex];
-					actorPower = upgradeTotal / 50;
+					upgradeTotal = PlayerActor.weaponLevels[upgradeWeapon] * PlayerActor.weaponRates[upgradeWeapon];
+					upgradeStep = upgradeTotal / 50;
 					// At level 6 the bar is forced full and the level stays at 6.
-					if (PlayerActor.weaponLevels[actorIndex] >= 6) {
-						upgradeProgress[actorIndex] = upgradeTotal;
+					if (PlayerActor.weaponLevels[upgradeWeapon] >= 6) {
+						upgradeProgress[upgradeWeapon] = upgradeTotal;
 					}
-					attackBarWidth = barWidth * upgradeProgress[actorIndex] / upgradeTotal;
+					attackBarWidth = barWidth * upgradeProgress[upgradeWeapon] / upgradeTotal;
 					if (attackBarWidth >= barWidth) {
-						if (PlayerActor.weaponLevels[actorIndex] >= 6) {
-							PlayerActor.weaponLevels[actorIndex] = 6;
+						if (PlayerActor.weaponLevels[upgradeWeapon] >= 6) {
+							PlayerActor.weaponLevels[upgradeWeapon] = 6;
 						} else {
-							PlayerActor.weaponLevels[actorIndex]++;
+							PlayerActor.weaponLevels[upgradeWeapon]++;
 							// The bonus grows with the new level. Going from 2 to 3 adds 15.
-							PlayerActor.weaponBonus[actorIndex] += PlayerActor.weaponLevels[actorIndex] * 5;
+							PlayerActor.weaponBonus[upgradeWeapon] += PlayerActor.weaponLevels[upgradeWeapon] * 5;
 						}
 					}
 				}
 				break;
 
 			case 21:
-				if (comboMultiplier == 0) {
+				if (subScreenStep == 0) {
 					upgradeTotal = PlayerActor.defenceLevel[0] * PlayerActor.defenceRate[0];
-					actorPower = upgradeTotal / 50;
+					upgradeStep = upgradeTotal / 50;
 					if (PlayerActor.defenceLevel[0] >= 6) {
 						upgradeProgress[3] = upgradeTotal;
 					}
@@ -2584,10 +2584,10 @@ private void update() {
 			break;
 
 		case 10:
-			if (this.fieldWidth < -70) {
+			if (this.creditsY < -70) {
 				setMenuState((byte) 16, (byte) 1);
 			} else {
-				this.fieldWidth -= this.layerMode;
+				this.creditsY -= this.creditsSpeed;
 			}
 			break;
 
@@ -2679,10 +2679,10 @@ private void update() {
         if (viewY > (mapRows << 4) - 320)
             viewY = (mapRows << 4) - 320;
 
-        if (lastIndexB >= 0) {
-            viewY -= StageRenderer.scrollStepsY[scrollTableB][lastIndexB];
-            player.offsetY -= StageRenderer.scrollStepsY[scrollTableB][lastIndexB];
-            lastIndexB--;
+        if (shakeStepY >= 0) {
+            viewY -= StageRenderer.scrollStepsY[shakeRowY][shakeStepY];
+            player.offsetY -= StageRenderer.scrollStepsY[shakeRowY][shakeStepY];
+            shakeStepY--;
             return false;
         }
         return true;
@@ -2895,7 +2895,7 @@ private void update() {
             if (viewY + 320 > mapRows << 4) {
                 viewY = (mapRows << 4) - 320;
             }
-            applyScrollSteps();
+            applyShake();
         } else if (gameMode == 60) {
             int target;
             if (inTransition) {
@@ -2954,7 +2954,7 @@ private void update() {
             if (viewY + 320 > mapRows << 4) {
                 viewY = (mapRows << 4) - 320;
             }
-            applyScrollSteps();
+            applyShake();
         } else {
             int target;
             if (inTransition) {
@@ -3028,7 +3028,7 @@ private void update() {
                 viewY = (mapRows << 4) - 320;
             }
 
-            applyScrollSteps();
+            applyShake();
         }
     }
 
@@ -3042,21 +3042,21 @@ private void update() {
     }
 
 
-    private void updateAnimations() {
-        // animEnabled, animOffsets, animThresholds and tileData must each be at least as long as
-        // animImages.
-        if (animImages != null) {
-            for (int index = 0; index < animImages.length; ++index) {
-                if (animEnabled[index] != 0) {
-                    // Enabled layers advance by tileData[index] per frame and drop to 0 at the
+    private void updateBackdrops() {
+        // backdropAutoScroll, backdropOffsets, backdropWidths and backdropSpeeds must each be at least as long as
+        // backdropImages.
+        if (backdropImages != null) {
+            for (int index = 0; index < backdropImages.length; ++index) {
+                if (backdropAutoScroll[index] != 0) {
+                    // Enabled layers advance by backdropSpeeds[index] per frame and drop to 0 at the
                     // threshold, discarding any overshoot. With step 3 and threshold 16, the
                     // offset goes from 15 to 0.
-                    animOffsets[index] = (short) (animOffsets[index] + tileData[index]);
-                    if (animOffsets[index] >= animThresholds[index]) {
-                        animOffsets[index] = 0;
+                    backdropOffsets[index] = (short) (backdropOffsets[index] + backdropSpeeds[index]);
+                    if (backdropOffsets[index] >= backdropWidths[index]) {
+                        backdropOffsets[index] = 0;
                     }
                 } else
-                    animOffsets[index] = (short) (viewX >> tileData[index]);
+                    backdropOffsets[index] = (short) (viewX >> backdropSpeeds[index]);
             }
         }
     }
@@ -3066,11 +3066,11 @@ private void update() {
      * The indexes name the last table entry used. Steps run from there down to 0, one per frame,
      * so index 3 gives 4 frames and -1 gives none.
      */
-    public final void setScrollSteps(int tableX, int tableY, int indexX, int indexY) {
-        scrollTableA = (byte) tableX;
-        scrollTableB = (byte) tableY;
-        lastIndexA = (short) indexX;
-        lastIndexB = (short) indexY;
+    public final void startShake(int tableX, int tableY, int indexX, int indexY) {
+        shakeRowX = (byte) tableX;
+        shakeRowY = (byte) tableY;
+        shakeStepX = (short) indexX;
+        shakeStepY = (short) indexY;
     }
 
 
@@ -3078,17 +3078,17 @@ private void update() {
      * The two axes step independently in the same frame, and the hero's offset moves by the same
      * amount as the camera.
      */
-    private void applyScrollSteps() {
-        if (lastIndexB >= 0) {
-            viewY -= StageRenderer.scrollStepsY[scrollTableB][lastIndexB];
-            player.offsetY -= StageRenderer.scrollStepsY[scrollTableB][lastIndexB];
-            lastIndexB--;
+    private void applyShake() {
+        if (shakeStepY >= 0) {
+            viewY -= StageRenderer.scrollStepsY[shakeRowY][shakeStepY];
+            player.offsetY -= StageRenderer.scrollStepsY[shakeRowY][shakeStepY];
+            shakeStepY--;
         }
 
-        if (lastIndexA >= 0) {
-            viewX -= StageRenderer.scrollStepsX[scrollTableA][lastIndexA];
-            player.offsetX -= StageRenderer.scrollStepsX[scrollTableA][lastIndexA];
-            lastIndexA--;
+        if (shakeStepX >= 0) {
+            viewX -= StageRenderer.scrollStepsX[shakeRowX][shakeStepX];
+            player.offsetX -= StageRenderer.scrollStepsX[shakeRowX][shakeStepX];
+            shakeStepX--;
         }
     }
 
@@ -3101,7 +3101,7 @@ private void update() {
             int index;
             if (mapObjects != null) {
                 // Objects are switched on once their bounds overlap the view and are never
-                // switched off here. Every element of mapObjects, triggers and actorGroupA must be
+                // switched off here. Every element of mapObjects, triggers and movingPlatforms must be
                 // non-null.
                 for (index = 0; index < mapObjects.length; ++index)
                     if (!mapObjects[index].isActive() && rectsOverlap(mapObjects[index].getBounds(), getViewport()))
@@ -3126,12 +3126,12 @@ private void update() {
                 }
             }
 
-            if (actorGroupA != null) {
-                for (index = 0; index < actorGroupA.length; ++index) {
-                    if (!actorGroupA[index].alive) {
-                        bounds = actorGroupA[index].getRect();
+            if (movingPlatforms != null) {
+                for (index = 0; index < movingPlatforms.length; ++index) {
+                    if (!movingPlatforms[index].alive) {
+                        bounds = movingPlatforms[index].getRect();
                         if (Engine.inView(bounds[0], bounds[1], bounds[2], bounds[3], viewX, viewY, 240, 320))
-                            actorGroupA[index].alive = true;
+                            movingPlatforms[index].alive = true;
                     }
                 }
             }
@@ -3198,10 +3198,10 @@ private void update() {
             debugStep = 3;
             // The pending item waits until the player moves neither up nor down, then runs once and
             // is cleared.
-            if (pendingX != -1 && player.velY == 0) {
-                applyState(pendingX);
-                activateItem(menuDepth, pendingZ);
-                pendingX = -1;
+            if (pendingStateCode != -1 && player.velY == 0) {
+                applyState(pendingStateCode);
+                activateItem(pendingItemAction, pendingItemIndex);
+                pendingStateCode = -1;
             }
 
             if (pendingAction != -1 && StageRenderer.scriptPlayed[pendingAction] == 0) {
@@ -3232,11 +3232,11 @@ private void update() {
 
 
     public final void setPending(int state, int item, int option) {
-        // Both fields get state, but updateGame later passes pendingX to applyState, which stores
+        // Both fields get state, but updateGame later passes pendingStateCode to applyState, which stores
         // it minus one. So setPending(5, ..) leaves pendingState at 4 once it is applied.
-        pendingX = pendingState = (byte) state;
-        menuDepth = (byte) item;
-        pendingZ = (byte) option;
+        pendingStateCode = pendingState = (byte) state;
+        pendingItemAction = (byte) item;
+        pendingItemIndex = (byte) option;
     }
 
 
@@ -3556,7 +3556,7 @@ private void update() {
                     try
                     {
                         debugStep = 1;
-                        musicNotes = getViewport();
+                        viewRect = getViewport();
                         debugStep = 2;
                         // Later calls paint over earlier ones, so this order is the layering:
                         // background, triggers, map, slot 0, the map's people (sprites), balls,
@@ -3658,7 +3658,7 @@ private void update() {
                     drawGaming(g);
                     debugScreenCode = 20;
                     StageRenderer.setFullClip(g);
-                    switch(comboMultiplier)
+                    switch(subScreenStep)
                     {
                     case 0:
                         drawHeaderPanel(g, weaponNames);
@@ -3668,9 +3668,9 @@ private void update() {
                     case 1:
                         drawHeaderPanel(g, weaponNames);
                         drawStatBars(g);
-                        // actorIndex must be a valid index into both weaponNames and
+                        // upgradeWeapon must be a valid index into both weaponNames and
                         // PlayerActor.weaponLevels, the new level of that weapon.
-                        drawLevelUp(g, weaponNames[actorIndex], PlayerActor.weaponLevels[actorIndex]);
+                        drawLevelUp(g, weaponNames[upgradeWeapon], PlayerActor.weaponLevels[upgradeWeapon]);
                         break;
 
                     case 2:
@@ -3689,7 +3689,7 @@ private void update() {
                     drawGaming(g);
                     debugScreenCode = 22;
                     StageRenderer.setFullClip(g);
-                    switch(comboMultiplier)
+                    switch(subScreenStep)
                     {
                     case 0:
                         drawUpgradeStats(g);
@@ -3715,7 +3715,7 @@ private void update() {
                     drawGaming(g);
                     debugScreenCode = 24;
                     StageRenderer.setFullClip(g);
-                    switch(comboMultiplier)
+                    switch(subScreenStep)
                     {
                     case 0:
                         drawStageDetails(g);
@@ -4014,11 +4014,11 @@ private void update() {
         }
 
         // 4. Values to display
-        int[] targets = {PlayerActor.weaponLevels[actorIndex], PlayerActor.weaponBonus[actorIndex], actorPower, PlayerActor.weaponLevels[actorIndex] * 5};
+        int[] targets = {PlayerActor.weaponLevels[upgradeWeapon], PlayerActor.weaponBonus[upgradeWeapon], upgradeStep, PlayerActor.weaponLevels[upgradeWeapon] * 5};
 
         // 5. Draw the values; from level 6 on the third one is hidden
         for (int i = 0; i < targets.length; i++) {
-            if (PlayerActor.weaponLevels[actorIndex] >= 6) {
+            if (PlayerActor.weaponLevels[upgradeWeapon] >= 6) {
                 if (i != 2) {
                     StageRenderer.drawNumber(graphics, effectImages[8], 113 + i / 3 * 20, 120 - i / 3 * 5 + i * 20 + 36 - 5, StageRenderer.widthOf(effectImages[8]) / 10, StageRenderer.heightOf(effectImages[8]), targets[i], 1);
                 }
@@ -4034,8 +4034,8 @@ private void update() {
         graphics.fillRect(34, 221, attackBarWidth, 6);
 
         // 7. Raise the level-up flag once the bar is full
-        if (comboMultiplier == 0 && attackBarWidth >= barWidth && !itemUnlocked[actorIndex]) {
-            comboMultiplier = 1;
+        if (subScreenStep == 0 && attackBarWidth >= barWidth && !itemUnlocked[upgradeWeapon]) {
+            subScreenStep = 1;
         }
     }
 
@@ -4082,7 +4082,7 @@ private void update() {
         StageRenderer.drawGridTile(graphics, startX + 68 + 7, headerY + 40, StageRenderer.widthOf(effectImages[14]) / 5, StageRenderer.heightOf(effectImages[14]), tileOffset, effectImages[14]);
 
         // 4. Values to display
-        targets = new int[]{PlayerActor.defenceLevel[0], PlayerActor.defenceBonus[0], actorPower, PlayerActor.defenceLevel[0] << 1};
+        targets = new int[]{PlayerActor.defenceLevel[0], PlayerActor.defenceBonus[0], upgradeStep, PlayerActor.defenceLevel[0] << 1};
 
         // 5. Draw the values; from level 6 on the third one is hidden
         for (int i = 0; i < targets.length; i++) {
@@ -4101,9 +4101,9 @@ private void update() {
         graphics.fillRect(34, 221, defenceBarWidth, 6);
 
         // 7. Once the bar is full, load the next tile group and raise the level-up flag
-        if (comboMultiplier == 0 && defenceBarWidth >= barWidth && !itemUnlocked[3]) {
+        if (subScreenStep == 0 && defenceBarWidth >= barWidth && !itemUnlocked[3]) {
             resourceLoader.loadTileGroup(PlayerActor.defenceLevel[0] - 2);
-            comboMultiplier = 1;
+            subScreenStep = 1;
         }
     }
 
@@ -4577,17 +4577,17 @@ private void update() {
 
 
     private void drawCredits(Graphics graphics) {
-        // autoTimer only counts once fieldWidth is 220 or less, and it is held at 56.
-        if (fieldWidth <= 220 && autoTimer++ >= 56) autoTimer = 56;
+        // autoTimer only counts once creditsY is 220 or less, and it is held at 56.
+        if (creditsY <= 220 && autoTimer++ >= 56) autoTimer = 56;
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
         StageRenderer.drawRain(graphics, 2);
         StageRenderer.setFullClip(graphics);
         graphics.setColor(16777215);
 
-        // fieldWidth serves as the y of the first line, and the lines are 20 px apart.
+        // creditsY serves as the y of the first line, and the lines are 20 px apart.
         for (int index = 0; index < ResourceLoader.creditLines.length; index++) {
-            graphics.drawString(ResourceLoader.creditLines[index], getWidth() / 2, index * 20 + fieldWidth, 17);
+            graphics.drawString(ResourceLoader.creditLines[index], getWidth() / 2, index * 20 + creditsY, 17);
         }
 
         // Black bands above y = 80 and below y = 240 hide text outside the window, with red rules
@@ -4621,28 +4621,28 @@ private void update() {
         try {
             step = 2000;
             // The viewport rectangle is kept for this frame and used to cull monsters.
-            this.musicNotes = this.getViewport();
+            this.viewRect = this.getViewport();
             step = 2001;
             drawByStage(g);
             step = 1;
-            if (this.actorArray != null) {
-                for (int i = 0; i < this.actorArray.length; i++) {
+            if (this.hazards != null) {
+                for (int i = 0; i < this.hazards.length; i++) {
                     // Skip monsters that are inactive, hidden or off screen, or whose action is 7,
                     // 9 or 10.
-                    if (this.actorArray[i].alive
-                            && this.actorArray[i].visible
+                    if (this.hazards[i].alive
+                            && this.hazards[i].visible
                             && rectsOverlap(
-                            this.actorArray[i].getRect(), this.musicNotes)
-                            && this.actorArray[i].action != 9
-                            && this.actorArray[i].action != 7
-                            && this.actorArray[i].action != 10)
-                        this.actorArray[i].draw(g);
+                            this.hazards[i].getRect(), this.viewRect)
+                            && this.hazards[i].action != 9
+                            && this.hazards[i].action != 7
+                            && this.hazards[i].action != 10)
+                        this.hazards[i].draw(g);
                 }
             }
             step = 2;
-            drawObjects(g, this.hudSprites);
+            drawObjects(g, this.mapItems);
             step = 333;
-            drawObjects(g, this.actorGroupA);
+            drawObjects(g, this.movingPlatforms);
             step = 3334;
             drawObjects(g, this.triggers);
             step = 6;
@@ -4667,7 +4667,7 @@ private void update() {
                         .append(this.mapObjects.length).toString());
             }
 
-            drawMonsters(g, this.actorArray);
+            drawMonsters(g, this.hazards);
             if (gameMode == 3) {
                 // battleTimer cycles from 0 to demoTextFrames.length - 1 and picks the frame used
                 // by both banner tiles.
@@ -4719,16 +4719,16 @@ private void update() {
                 g.fillRect(0, 0, 240, this.fadeOffset);
                 g.fillRect(0, 320 - this.fadeOffset, 240,
                         this.fadeOffset);
-                // After flagPressed the bars shrink by 8 per frame (32, 24, 16, 8, 0). At 0,
-                // onGameOver(0) is called and the rest of the block is skipped.
-                if (this.flagPressed) {
+                // After cutsceneDone the bars shrink by 8 per frame (32, 24, 16, 8, 0). At 0,
+                // endCutscene(0) is called and the rest of the block is skipped.
+                if (this.cutsceneDone) {
                     if (this.fadeOffset == 0) {
-                        this.onGameOver((byte) 0);
+                        this.endCutscene((byte) 0);
                         break fade;
                     }
                     this.fadeOffset = Math.max(this.fadeOffset - 8, 0);
                 }
-                if (this.fadeOffset != 32 && !this.flagPressed)
+                if (this.fadeOffset != 32 && !this.cutsceneDone)
                     this.fadeOffset += 4;
             }
             step = 23;
@@ -4752,15 +4752,15 @@ private void update() {
                             g.fillRect(0, 320 - (this.fadeBand << 1), 240, 1);
                             g.fillRect(0, this.fadeBand, 240, 1);
                             // Bands grow by 6 up to 30 (five frames) and shrink by 10 after
-                            // flagPressed (30, 20, 10, 0). Reaching 0 ends in onGameOver(0).
-                            if (this.flagPressed) {
+                            // cutsceneDone (30, 20, 10, 0). Reaching 0 ends in endCutscene(0).
+                            if (this.cutsceneDone) {
                                 if (this.fadeBand == 0) {
-                                    this.onGameOver((byte) 0);
+                                    this.endCutscene((byte) 0);
                                     break demoEffect;
                                 }
                                 this.fadeBand = Math.max(this.fadeBand - 10, 0);
                             }
-                            if (this.fadeBand != 30 && !this.flagPressed)
+                            if (this.fadeBand != 30 && !this.cutsceneDone)
                                 this.fadeBand += 6;
                         }
                     } else if (this.currentScene == 4
@@ -4805,14 +4805,14 @@ private void update() {
                         g.setColor(0xff0000);
                         g.fillRect(0, this.fadeBand, 240, 1);
                         g.fillRect(0, 320 - this.fadeBand - 16, 240, 1);
-                        if (this.flagPressed) {
+                        if (this.cutsceneDone) {
                             if (this.fadeBand == 0) {
-                                this.onGameOver((byte) 0);
+                                this.endCutscene((byte) 0);
                                 break demoEffect;
                             }
                             this.fadeBand = Math.max(this.fadeBand - 10, 0);
                         }
-                        if (this.fadeBand != 30 && !this.flagPressed)
+                        if (this.fadeBand != 30 && !this.cutsceneDone)
                             this.fadeBand += 6;
                     }
                 }
@@ -4822,7 +4822,7 @@ private void update() {
                                 "drawDemoEffect error =  ").append(ex)
                                 .append("debug = ").append(0).toString());
             }
-            drawIntroText(g);
+            drawTalkBox(g);
             StageRenderer.drawFade(g);
             step = 24;
             drawOverlay(g, this.slotFlags[3], 25);
@@ -5100,16 +5100,16 @@ private void update() {
         // Four-frame blink: image 0 while the counter is 0 to 2, then image 9 shifted 1 pixel on
         // the fourth frame, then reset. cursorXs and cursorYs are indexed by gameMode, so gameMode
         // must not be the initial -1 here.
-        if (this.cameraShiftX <= 2) {
+        if (this.cursorBlinkTimer <= 2) {
             g.drawImage(this.cursorImages[0],
                     this.cursorXs[gameMode],
                     this.cursorYs[gameMode], 20);
-            this.cameraShiftX++;
-        } else if (this.cameraShiftX > 2) {
+            this.cursorBlinkTimer++;
+        } else if (this.cursorBlinkTimer > 2) {
             g.drawImage(this.cursorImages[9],
                     this.cursorXs[gameMode] + 1,
                     this.cursorYs[gameMode] + 1, 20);
-            this.cameraShiftX = 0;
+            this.cursorBlinkTimer = 0;
         }
     }
 
@@ -5131,7 +5131,7 @@ private void update() {
         g.setColor(15589446);
         g.drawString("地图", 120, 66, 17);
         int i;
-        // Same threshold search and blink as in drawCursor, and they share the cameraShiftX
+        // Same threshold search and blink as in drawCursor, and they share the cursorBlinkTimer
         // counter.
         for (i = 0; i < expThresholds.length; i++)
             if (gameMode > expThresholds[i]);
@@ -5142,26 +5142,26 @@ private void update() {
                     g.drawImage(this.cursorImages[1 + i], 53, 141, 20);
                 break;
             }
-        if (this.cameraShiftX <= 2) {
+        if (this.cursorBlinkTimer <= 2) {
             g.drawImage(this.cursorImages[0],
                     this.cursorXs[gameMode],
                     this.cursorYs[gameMode], 20);
-            this.cameraShiftX++;
-        } else if (this.cameraShiftX > 2) {
+            this.cursorBlinkTimer++;
+        } else if (this.cursorBlinkTimer > 2) {
             g.drawImage(this.cursorImages[9],
                     this.cursorXs[gameMode] + 1,
                     this.cursorYs[gameMode] + 1, 20);
-            this.cameraShiftX = 0;
+            this.cursorBlinkTimer = 0;
         }
     }
 
 
-    private void drawIntroText(Graphics g)
+    private void drawTalkBox(Graphics g)
     {
-        // Draws nothing unless autoPaused is set and introKey is not -1.
-        if (!this.autoPaused)
+        // Draws nothing unless talkOpen is set and talkPageIndex is not -1.
+        if (!this.talkOpen)
             return;
-        if (this.introKey == -1)
+        if (this.talkPageIndex == -1)
             return;
         // The first text line sits 15 pixels below the top of the bottom bar. Lines are 21 pixels
         // apart, starting at x = 15.
@@ -5170,16 +5170,16 @@ private void update() {
         int lineGap = 21;
         int lineCount = 2;
         int textX = 15;
-        String text = this.inputText;
+        String text = this.talkText;
         int step = 0;
         try {
-            // Once the reveal has passed the page end, the whole page (savedCharCount + 1
+            // Once the reveal has passed the page end, the whole page (pageEnd + 1
             // characters) is shown at once on every frame.
-            if (this.inputAccepted) {
-                this.blinkTimer = this.savedCharCount + 1;
+            if (this.pageShown) {
+                this.blinkTimer = this.pageEnd + 1;
             } else {
                 // reveal text one character per frame, up to the current page end
-                int end = 22 + this.animOffset * 11;
+                int end = 22 + this.talkScrollCount * 11;
                 // Clamp to the last index so blinkTimer stops at text.length() and substring(0,
                 // blinkTimer) stays in range.
                 if (end >= text.length())
@@ -5187,8 +5187,8 @@ private void update() {
                 if (this.blinkTimer <= end)
                     this.blinkTimer++;
                 else
-                    this.inputAccepted = true;
-                this.savedCharCount = (short) end;
+                    this.pageShown = true;
+                this.pageEnd = (short) end;
             }
             step = 1;
             String shown = text.substring(0, this.blinkTimer);
@@ -5198,14 +5198,14 @@ private void update() {
             this.debugValue = 1;
             int barH = this.bottomBarImage.getHeight()
                     - 3;
-            int portraitH = this.backgroundImage.getHeight();
+            int portraitH = this.portraitImage.getHeight();
             int stripCount = portraitH / 10;
-            int portraitW = this.backgroundImage.getWidth();
+            int portraitW = this.portraitImage.getWidth();
             int portraitX = 0;
             // subState 1 puts the portrait against the right edge. subState is also the transform
             // passed when the portrait is drawn.
             if (this.subState == 1)
-                portraitX = 240 - this.backgroundImage.getWidth();
+                portraitX = 240 - this.portraitImage.getWidth();
             else
                 portraitX = 0;
             this.portraitWipe++;
@@ -5214,12 +5214,12 @@ private void update() {
             this.debugValue = 2;
             // The portrait wipes in as 10-pixel strips. Each strip's drawn height grows by one per
             // frame until it reaches 10. Rows past the last full multiple of 10 are never drawn.
-            if (this.cursorCol == 2) {
+            if (this.speakerStyle == 2) {
                 for (int strip = 0; strip < stripCount; strip++)
                     StageRenderer.drawRegionTransform(g, 0, strip * 10,
                             portraitW, this.portraitWipe, portraitX, 320 - barH - portraitH
                                     + strip * 10, this.subState,
-                            this.backgroundImage);
+                            this.portraitImage);
             }
             this.debugValue = 3;
             g.setClip(0, 0, 240, 320);
@@ -5233,36 +5233,36 @@ private void update() {
             StageRenderer.setFullClip(g);
             int lineStart = 0;
             int lineLength = 0;
-            this.fadeStep = 0;
+            this.lastTalkLine = 0;
             this.debugValue = 5;
-            // Split the revealed text into lines. lines[fadeStep] is rebuilt on each character, so
+            // Split the revealed text into lines. lines[lastTalkLine] is rebuilt on each character, so
             // it always ends at the newest one. lines has room for 30 lines.
             for (int pos = 0; pos < shown.length(); pos++) {
-                if (this.fadeStep == 0) {
+                if (this.lastTalkLine == 0) {
                     // The first line shares its row with the speaker name. It holds 11 characters
                     // minus the name's width counted in widths of the reference glyph. Later lines
                     // hold 11.
                     if (lineLength == 11
                             - (font
-                            .stringWidth(classNames[this.cursorRow]) / font
+                            .stringWidth(speakerNames[this.speakerIndex]) / font
                             .stringWidth("任")))
                     {
-                        this.fadeStep++;
+                        this.lastTalkLine++;
                         lineStart = pos;
                         lineLength = 0;
                     }
                 } else if (lineLength == 11) {
-                    this.fadeStep++;
+                    this.lastTalkLine++;
                     lineStart = pos;
                     lineLength = 0;
                 }
-                lines[this.fadeStep] = shown.substring(lineStart, pos + 1);
+                lines[this.lastTalkLine] = shown.substring(lineStart, pos + 1);
                 lineLength++;
             }
             this.debugValue = 7;
             g.setClip(0, 0, 240, 320);
             int nameW = font
-                    .stringWidth(classNames[this.cursorRow]);
+                    .stringWidth(speakerNames[this.speakerIndex]);
             // Only two lines are shown, starting at line talkTopLine. Slots that were never filled
             // are null and are skipped.
             for (int row = 0; row < lineCount; row++) {
@@ -5270,10 +5270,10 @@ private void update() {
                     continue;
                 if (this.talkTopLine + row == 0) {
                     g.setColor(0);
-                    g.drawString(classNames[this.cursorRow], textX + 1, lineY + row
+                    g.drawString(speakerNames[this.speakerIndex], textX + 1, lineY + row
                             * lineGap + 1, 20);
-                    g.setColor(fontColors[this.cursorCol]);
-                    g.drawString(classNames[this.cursorRow], textX, lineY + row * lineGap,
+                    g.setColor(fontColors[this.speakerStyle]);
+                    g.drawString(speakerNames[this.speakerIndex], textX, lineY + row * lineGap,
                             20);
                     g.setColor(0);
                     g.drawString(lines[this.talkTopLine + row], textX + 1 + nameW, lineY
@@ -5298,10 +5298,10 @@ private void update() {
                             .append(" count = ").append(this.blinkTimer)
                             .append(" legth = ").append(text.length())
                             .append("beginKey = ")
-                            .append(this.inputAccepted).append(
-                                    "temp_key ").append(this.animOffset)
+                            .append(this.pageShown).append(
+                                    "temp_key ").append(this.talkScrollCount)
                             .append("saveFontNum = ").append(
-                                    this.savedCharCount).toString());
+                                    this.pageEnd).toString());
         }
     }
 
@@ -5626,12 +5626,12 @@ private void update() {
     private void drawByStage(Graphics g) {
         switch (gameMode) {
             default:
-                updateAnimations();
+                updateBackdrops();
                 drawLayers(g);
                 drawTiles(g);
                 break;
             case 0:
-                updateAnimations();
+                updateBackdrops();
                 drawLayers(g);
                 drawTiles(g);
                 break;
@@ -5742,7 +5742,7 @@ private void update() {
     private void drawObjects(Graphics graphics, Engine[] objects) {
         if (objects != null) {
             for (int i = 0; i < objects.length; i++) {
-                if (objects[i].alive && rectsOverlap(objects[i].getRect(), musicNotes)) {
+                if (objects[i].alive && rectsOverlap(objects[i].getRect(), viewRect)) {
                     objects[i].draw(graphics);
                 }
             }
@@ -5756,7 +5756,7 @@ private void update() {
                 // Type 27 effects are left out here and drawn separately by drawSpecialEffects, so
                 // they can be layered on their own.
                 if (popupEffects[i].alive && popupEffects[i].type != 27
-                        && rectsOverlap(popupEffects[i].getRect(), musicNotes)) {
+                        && rectsOverlap(popupEffects[i].getRect(), viewRect)) {
                     popupEffects[i].draw(graphics);
                 }
             }
@@ -5769,7 +5769,7 @@ private void update() {
         if (popupEffects != null) {
             for (int i = 0; i < popupEffects.length; i++) {
                 if (popupEffects[i].alive && popupEffects[i].type == 27
-                        && rectsOverlap(popupEffects[i].getRect(), musicNotes)) {
+                        && rectsOverlap(popupEffects[i].getRect(), viewRect)) {
                     popupEffects[i].draw(graphics);
                 }
             }
@@ -5781,7 +5781,7 @@ private void update() {
         if (objects != null) {
             for (int i = 0; i < objects.length; i++) {
                 if (objects[i].alive && objects[i].visible
-                        && rectsOverlap(objects[i].getRect(), musicNotes)
+                        && rectsOverlap(objects[i].getRect(), viewRect)
                         && objects[i].type == 15) {
                     objects[i].draw(graphics);
                 }
@@ -5799,7 +5799,7 @@ private void update() {
         if (monsters != null) {
             for (int i = 0; i < monsters.length; i++) {
                 if (monsters[i].alive && monsters[i].visible
-                        && rectsOverlap(monsters[i].getRect(), musicNotes)
+                        && rectsOverlap(monsters[i].getRect(), viewRect)
                         && (monsters[i].action == 9 || monsters[i].action == 7 || monsters[i].action == 10)) {
                     monsters[i].draw(graphics);
                 }
@@ -5811,7 +5811,7 @@ private void update() {
     private void drawItems(Graphics graphics, Actor[] items) {
         if (items != null) {
             for (int i = 0; i < items.length; i++) {
-                if (items[i].alive && rectsOverlap(items[i].getHitBox(false), musicNotes)) {
+                if (items[i].alive && rectsOverlap(items[i].getHitBox(false), viewRect)) {
                     items[i].draw(graphics);
                 }
             }
@@ -5842,19 +5842,19 @@ private void update() {
                 if (actors[i] != null && actors[i].alive && actors[i].visible) {
                     debug = 3;
                     // Modes 49 and 59 draw every enabled, visible actor without culling. A Boss is
-                    // drawn when either its body or its contact box (getHitBox()) meets musicNotes.
+                    // drawn when either its body or its contact box (getHitBox()) meets viewRect.
                     if (gameMode == 49 || gameMode == 59) {
                         actors[i].draw(graphics);
                     } else if ((actors[i] instanceof Boss)) {
-                        if ((rectsOverlap(actors[i].getHitBox(false), musicNotes))
+                        if ((rectsOverlap(actors[i].getHitBox(false), viewRect))
                                 ||
                                 (rectsOverlap(((Boss) actors[i]).getHitBox(),
-                                musicNotes))) {
+                                viewRect))) {
                             debug = 4;
                             actors[i].draw(graphics);
                         }
 
-                    } else if (rectsOverlap(actors[i].getHitBox(false), musicNotes)) {
+                    } else if (rectsOverlap(actors[i].getHitBox(false), viewRect)) {
                         debug = 4;
                         actors[i].draw(graphics);
                     }
@@ -5872,7 +5872,7 @@ private void update() {
                 if (waveEnemies[i] != null && waveEnemies[i].alive
                         && waveEnemies[i].visible
                         && rectsOverlap(waveEnemies[i].getHitBox(true),
-                        musicNotes)) {
+                        viewRect)) {
                     waveEnemies[i].draw(graphics);
                 }
             }
@@ -5912,27 +5912,27 @@ private void update() {
     private void drawLayers(Graphics graphics) {
         try {
             StageRenderer.setFullClip(graphics);
-            for (int layer = 0; layer < animImages.length; layer++) {
-                // Each layer repeats every animThresholds[layer] px. The first copy starts at minus
+            for (int layer = 0; layer < backdropImages.length; layer++) {
+                // Each layer repeats every backdropWidths[layer] px. The first copy starts at minus
                 // the offset modulo the period, so with offset 50 and period 240 copies go at x
                 // -50 and 190. A zero period throws inside the try, and the remaining layers are
                 // skipped for that frame.
-                layerX[layer] = (short) (-(animOffsets[layer] % animThresholds[layer]));
+                layerX[layer] = (short) (-(backdropOffsets[layer] % backdropWidths[layer]));
                 while (layerX[layer] < 240) {
                     // Layers with type -1 are drawn at x 0 on every pass instead of at layerX.
-                    if (enemyTypes[layer] == -1) {
-                        graphics.drawImage(animImages[layer], 0, enemyX[layer], 20);
+                    if (backdropTypes[layer] == -1) {
+                        graphics.drawImage(backdropImages[layer], 0, backdropY[layer], 20);
                     } else {
                         // In mode 0 the first copy starts at x 0.
                         if (gameMode == 0 && layerX[layer] < 0) {
                             layerX[layer] = 0;
                         }
 
-                        graphics.drawImage(animImages[layer],
+                        graphics.drawImage(backdropImages[layer],
                                 layerX[layer],
-                                enemyX[layer], 20);
+                                backdropY[layer], 20);
                     }
-                    layerX[layer] += animThresholds[layer];
+                    layerX[layer] += backdropWidths[layer];
 
                 }
             }
@@ -5965,22 +5965,22 @@ private void update() {
 
                 int screenX = tileX * 16 - viewX;
                 // The map is row-major with mapCols cells per row. A positive id is 1-based into
-                // pairs in byteBufferY, and only the first byte of each pair is read. A negative id
+                // pairs in blockTable, and only the first byte of each pair is read. A negative id
                 // reads the same entry and negates the result.
                 short tile = tileMap[tileY * mapCols + tileX];
                 int displayedTile = 0;
                 if (tile >= 0) {
-                    displayedTile = byteBufferY[(tile - 1) << 1];
+                    displayedTile = blockTable[(tile - 1) << 1];
                 } else {
-                    displayedTile = -byteBufferY[(Math.abs(tile) - 1) << 1];
+                    displayedTile = -blockTable[(Math.abs(tile) - 1) << 1];
                 }
-                if (displayedTile != 0 & Math.abs(displayedTile) < byteBufferX.length) {
+                if (displayedTile != 0 & Math.abs(displayedTile) < tilesetCells.length) {
                     drawTile(g, displayedTile, screenX, screenY);
-                } else if (displayedTile <= -byteBufferX.length) {
+                } else if (displayedTile <= -tilesetCells.length) {
                     // values past the table select a pair of stacked tiles
                     displayedTile = 127 - Math.abs(displayedTile);
-                    drawTile(g, tileGrid[displayedTile][0], screenX, screenY);
-                    drawTile(g, tileGrid[displayedTile][1], screenX, screenY);
+                    drawTile(g, stackedTiles[displayedTile][0], screenX, screenY);
+                    drawTile(g, stackedTiles[displayedTile][1], screenX, screenY);
                 }
             }
         }
@@ -5989,23 +5989,23 @@ private void update() {
 
 
     /**
-     * byteBufferX holds a 1-based cell index into the tileset image, read row by row with
+     * tilesetCells holds a 1-based cell index into the tileset image, read row by row with
      * tilesetCols cells per row, each 16x16. For example, flag 7 with 5 columns gives source (16,
      * 16). Ids of zero or below take the else branch with transform 1.
      */
     private void drawTile(Graphics g, int tile, int x, int y) {
         if (tile > 0) {
             StageRenderer.drawRegionTransform(g,
-                    ((byteBufferX[tile] - 1) % tilesetCols) << 4,
-                    ((byteBufferX[tile] - 1) / tilesetCols) << 4,
+                    ((tilesetCells[tile] - 1) % tilesetCols) << 4,
+                    ((tilesetCells[tile] - 1) / tilesetCols) << 4,
                     16, 16,
                     x, y,
                     0, bannerImage);
         } else {
             // negative tile ids are drawn with transform 1
             StageRenderer.drawRegionTransform(g,
-                    ((byteBufferX[Math.abs(tile)] - 1) % tilesetCols) << 4,
-                    ((byteBufferX[Math.abs(tile)] - 1) / tilesetCols) << 4,
+                    ((tilesetCells[Math.abs(tile)] - 1) % tilesetCols) << 4,
+                    ((tilesetCells[Math.abs(tile)] - 1) / tilesetCols) << 4,
                     16, 16,
                     x, y,
                     1, bannerImage);
@@ -6167,7 +6167,7 @@ private void update() {
             // The map is row-major, so cell (x, y) sits at y*mapCols + x. Cells off the map report
             // 0 without touching the arrays.
             short value = tileMap[y * mapCols + x];
-            byte[] bytes = this.byteBufferY;
+            byte[] bytes = this.blockTable;
             short copy = value;
             // Tiles are stored from 1 and their sign is ignored. Each tile owns two bytes and this
             // reads the second: tile -3 reads byte (3-1)*2+1 = 5. A stored 0 would read index -1.
@@ -6521,8 +6521,8 @@ private void update() {
                                     }
                                     hit = 1;
                                 } else if (mapObjects[i].getWeaponKind() == 3) {
-                                    for (int n = 0; n < hudSprites.length; n++) {
-                                        if (hudSprites[n].itemType == 7 && Config.collected[0] > 0) {
+                                    for (int n = 0; n < mapItems.length; n++) {
+                                        if (mapItems[n].itemType == 7 && Config.collected[0] > 0) {
                                             Config.collected[0]--;
                                             hit = 1;
                                             mapObjects[i].setPressed(true);
@@ -6556,8 +6556,8 @@ private void update() {
             if (mapObjects != null && (Config.collected[0] > 0 || Config.collected[1] > 0 || Config.collected[2] > 0)) {
                 for (int i = 0; i < mapObjects.length; i++) {
                     if (mapObjects[i].isActive() && Engine.rectsOverlap(mapObjects[i].getHitBox(), rect)) {
-                        for (int j = 0; j < hudSprites.length; j++) {
-                            if (hudSprites[j].itemType == 7 && Config.collected[0] > 0) {
+                        for (int j = 0; j < mapItems.length; j++) {
+                            if (mapItems[j].itemType == 7 && Config.collected[0] > 0) {
                                 Config.collected[0]--;
                                 mapObjects[i].setPressed(true);
                                 break;
@@ -6672,7 +6672,7 @@ private void update() {
                 case 2:
                     {
                         PathSprite btn;
-                        (btn = actorGroupA[index]).direction = (byte)(btn.direction == 0 ? 1 : 0);
+                        (btn = movingPlatforms[index]).direction = (byte)(btn.direction == 0 ? 1 : 0);
                         return;
                     }
                 case 3:
@@ -6986,40 +6986,40 @@ private void update() {
 
                                                 try {
                                                     // This is the same as talkTopLine + 1 <
-                                                    // fadeStep. For example, with fadeStep 4 the
+                                                    // lastTalkLine. For example, with lastTalkLine 4 the
                                                     // presses at talkTopLine 0, 1 and 2 only
                                                     // advance the animation, and the press at 3 is
                                                     // accepted. The break leaves the key switch, so
                                                     // none of the checks below run on those
                                                     // presses.
-                                                    if (talkTopLine + 2 - 1 < fadeStep) {
+                                                    if (talkTopLine + 2 - 1 < lastTalkLine) {
 
                                                         talkTopLine++;
-                                                        animOffset++;
-                                                        inputAccepted = false;
+                                                        talkScrollCount++;
+                                                        pageShown = false;
                                                         break;
                                                     }
-                                                    inputAccepted = true;
+                                                    pageShown = true;
                                                     if (currentScene == 5) {
                                                         // A press closes the text only once
                                                         // blinkTimer equals the text length. A null
-                                                        // inputText throws here, and the catch
+                                                        // talkText throws here, and the catch
                                                         // below only prints the exception.
-                                                        if (blinkTimer == inputText.length() && inputAccepted) {
-                                                            autoPaused = false;
+                                                        if (blinkTimer == talkText.length() && pageShown) {
+                                                            talkOpen = false;
                                                             currentScene = 4;
                                                         }
                                                     }
                                                     if (currentScene == 3) {
-                                                        if (blinkTimer == inputText.length() && inputAccepted) {
+                                                        if (blinkTimer == talkText.length() && pageShown) {
                                                             if (autoMode == 6) {
-                                                                // introKey counts accepted pages. Once the current
+                                                                // talkPageIndex counts accepted pages. Once the current
                                                                 // Stage entry is done, the limit is column 3 of
                                                                 // its table row. While it is only active, the limit
                                                                 // is column 1.
-                                                                this.introKey++;
+                                                                this.talkPageIndex++;
                                                                 if (stage.isDone(Stage.getIndex())) {
-                                                                    if (introKey >= Stage.table[Stage
+                                                                    if (talkPageIndex >= Stage.table[Stage
                                                                             .getIndex()][3]) {
                                                                         // The index advances only from 7 or below, so it
                                                                         // tops out at 8. For example, 7 becomes 8, and 8
@@ -7027,7 +7027,7 @@ private void update() {
                                                                         if (Stage.getIndex() <= 7) {
                                                                             Stage.setIndex(Stage.getIndex() + 1);
                                                                         }
-                                                                        autoPaused = false;
+                                                                        talkOpen = false;
                                                                         currentScene = 0;
                                                                         // A finished quest levels
                                                                         // the player up (scene 23,
@@ -7036,27 +7036,27 @@ private void update() {
                                                                     } else {
 
                                                                         // Below the limit the pointer moves to the position
-                                                                        // for the new introKey, and the text stays open.
-                                                                        loadLevel(introKey);
+                                                                        // for the new talkPageIndex, and the text stays open.
+                                                                        openTalkPage(talkPageIndex);
                                                                     }
 
                                                                 } else if (stage.isActive(Stage.getIndex())) {
 
-                                                                    if (introKey >= Stage.table[Stage
+                                                                    if (talkPageIndex >= Stage.table[Stage
                                                                             .getIndex()][1]) {
-                                                                        autoPaused = false;
+                                                                        talkOpen = false;
                                                                         currentScene = 0;
                                                                         hubHints[0] = 2;
                                                                     } else {
 
-                                                                        loadLevel(introKey);
+                                                                        openTalkPage(talkPageIndex);
                                                                     }
                                                                 }
                                                             } else {
                                                                 // Any autoMode other than 6 just
                                                                 // unpauses and leaves currentScene
                                                                 // at 3.
-                                                                autoPaused = false;
+                                                                talkOpen = false;
                                                             }
 
                                                         }
@@ -7066,8 +7066,8 @@ private void update() {
                                                     // currentScene to 3 or 19. So one press can
                                                     // finish at most one of them.
                                                     if (currentScene == 19) {
-                                                        if (blinkTimer == inputText.length() && inputAccepted) {
-                                                            autoPaused = false;
+                                                        if (blinkTimer == talkText.length() && pageShown) {
+                                                            talkOpen = false;
                                                             currentScene = 16;
                                                         }
                                                     }
@@ -7322,10 +7322,10 @@ private void update() {
                                                 switch (reel) {
                                                     case 0:
                                                         // The reel's target offset is its value times
-                                                        // stateSize. For example, value 3 with stateSize 16
+                                                        // symbolHeight. For example, value 3 with symbolHeight 16
                                                         // gives 48.
                                                         diceValues[0] = StageRenderer.randomBelow(6);
-                                                        planReel(0, diceValues[0] * stateSize);
+                                                        planReel(0, diceValues[0] * symbolHeight);
                                                         keyHeld[reel] = false;
                                                         break;
                                                     case 1:
@@ -7333,12 +7333,12 @@ private void update() {
                                                         // randomBetween as the first argument, so each draw
                                                         // depends on the one before.
                                                         diceValues[1] = StageRenderer.randomBetween(diceValues[0], 5);
-                                                        planReel(1, diceValues[1] * stateSize);
+                                                        planReel(1, diceValues[1] * symbolHeight);
                                                         keyHeld[reel] = false;
                                                         break;
                                                     case 2:
                                                         diceValues[2] = StageRenderer.randomBetween(diceValues[1], 5);
-                                                        planReel(2, diceValues[2] * stateSize);
+                                                        planReel(2, diceValues[2] * symbolHeight);
                                                         keyHeld[reel] = false;
                                                         break;
                                                 }
@@ -7540,35 +7540,35 @@ private void update() {
                                         break;
                                     }
                                     case 20:
-                                        // comboMultiplier is the sub-step here. At 0 the player
+                                        // subScreenStep is the sub-step here. At 0 the player
                                         // feeds and picks a slot, 1 asks for a confirm, and 2
                                         // waits for 16 to return to 0.
-                                        switch (comboMultiplier) {
+                                        switch (subScreenStep) {
                                             case 0:
-                                                // While 16 is held, each pass moves actorPower from
+                                                // While 16 is held, each pass moves upgradeStep from
                                                 // parts[6] into the selected actor's
                                                 // upgradeProgress. This continues while parts[6] is
                                                 // above zero and the actor's pending flag is below
                                                 // 6.
                                                 if (isKeyHeld(16) &&
                                                         player.parts[6].value > 0
-                                                        && PlayerActor.weaponLevels[actorIndex] < 6) {
+                                                        && PlayerActor.weaponLevels[upgradeWeapon] < 6) {
 
-                                                    upgradeProgress[actorIndex] += actorPower;
-                                                    player.addStat(6, -actorPower);
+                                                    upgradeProgress[upgradeWeapon] += upgradeStep;
+                                                    player.addStat(6, -upgradeStep);
                                                 }
 
                                                 switch (key) {
                                                     case 4:
                                                     case 8:
                                                         moveCursor(0, 2, key);
-                                                        // actorIndex follows cursorX after the move, so it
+                                                        // upgradeWeapon follows cursorX after the move, so it
                                                         // stays in step with the cursor.
-                                                        actorIndex = cursorX;
+                                                        upgradeWeapon = cursorX;
                                                         break;
                                                     case 16:
-                                                        if (itemUnlocked[actorIndex]) {
-                                                            comboMultiplier = 2;
+                                                        if (itemUnlocked[upgradeWeapon]) {
+                                                            subScreenStep = 2;
                                                         }
                                                         break;
                                                     case 8192:
@@ -7583,13 +7583,13 @@ private void update() {
                                                         // upgradeProgress and attackBarWidth to 0
                                                         // and returns to step 0. At 6 or more it
                                                         // unlocks the item.
-                                                        if (PlayerActor.weaponLevels[actorIndex] < 6) {
-                                                            upgradeProgress[actorIndex] = 0;
+                                                        if (PlayerActor.weaponLevels[upgradeWeapon] < 6) {
+                                                            upgradeProgress[upgradeWeapon] = 0;
                                                             attackBarWidth = 0;
-                                                            comboMultiplier = 0;
+                                                            subScreenStep = 0;
                                                         } else {
-                                                            itemUnlocked[actorIndex] = true;
-                                                            comboMultiplier = 2;
+                                                            itemUnlocked[upgradeWeapon] = true;
+                                                            subScreenStep = 2;
                                                         }
                                                         break;
                                                     case 8192:
@@ -7599,13 +7599,13 @@ private void update() {
                                                 break;
                                             case 2:
                                                 if (key == 16) {
-                                                    comboMultiplier = 0;
+                                                    subScreenStep = 0;
                                                 }
                                                 break;
                                         }
                                         break;
                                     case 21:
-                                        switch (comboMultiplier) {
+                                        switch (subScreenStep) {
                                             case 0:
                                                 // Same flow as state 20, but fixed to slot 3 and
                                                 // gated on PlayerActor.defenceLevel[0] instead of a
@@ -7614,14 +7614,14 @@ private void update() {
                                                         player.parts[6].value > 0
                                                         && PlayerActor.defenceLevel[0] < 6) {
 
-                                                    upgradeProgress[3] += actorPower;
-                                                    player.addStat(6, -actorPower);
+                                                    upgradeProgress[3] += upgradeStep;
+                                                    player.addStat(6, -upgradeStep);
                                                 }
 
                                                 switch (key) {
                                                     case 16:
                                                         if (itemUnlocked[3]) {
-                                                            comboMultiplier = 2;
+                                                            subScreenStep = 2;
                                                         }
                                                         break;
                                                     case 8192:
@@ -7635,10 +7635,10 @@ private void update() {
                                                         if (PlayerActor.defenceLevel[0] < 6) {
                                                             upgradeProgress[3] = 0;
                                                             defenceBarWidth = 0;
-                                                            comboMultiplier = 0;
+                                                            subScreenStep = 0;
                                                         } else {
                                                             itemUnlocked[3] = true;
-                                                            comboMultiplier = 2;
+                                                            subScreenStep = 2;
                                                         }
                                                         break;
                                                     case 8192:
@@ -7648,7 +7648,7 @@ private void update() {
                                                 break;
                                             case 2:
                                                 if (key == 16) {
-                                                    comboMultiplier = 0;
+                                                    subScreenStep = 0;
                                                 }
                                                 break;
                                         }

@@ -342,7 +342,7 @@ public final class PlayerActor extends Sprite
                         {
                         case 0:
                             if(frameCounter == 2)
-                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                                Engine.gameState.startShake(-1, 0, -1, 7);
                             else
                             if(frameCounter == 10)
                                 Engine.gameState.slotFlags[1] = 2;
@@ -359,10 +359,10 @@ public final class PlayerActor extends Sprite
                         case 1:
                             applyAttackBox();
                             if(frameCounter == 2)
-                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                                Engine.gameState.startShake(-1, 0, -1, 7);
                             else
                             if(frameCounter == 28)
-                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                                Engine.gameState.startShake(-1, 0, -1, 7);
                             else
                             if(frameCounter == 30)
                                 Bullet.spawnStraight(0, facingValue(1), 30 + parts[18].value, posX + facingValue(50), posY, 3, 0, Engine.gameState.bullets, 6, facing);
@@ -380,7 +380,7 @@ public final class PlayerActor extends Sprite
 
                         case 2:
                             if(frameCounter == 2)
-                                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                                Engine.gameState.startShake(-1, 0, -1, 7);
                             else
                             if(frameCounter == 15)
                                 Engine.gameState.slotFlags[1] = 2;
@@ -488,7 +488,7 @@ public final class PlayerActor extends Sprite
                         GameState.isKeyPressed = true;
                     checkDebug = 6;
                     checkNpcContact();
-                    collectGoods(Engine.gameState.hudSprites);
+                    collectGoods(Engine.gameState.mapItems);
                     collectGoods(Engine.gameState.decorations);
                     checkDebug = 7;
                     checkWaveZone();
@@ -499,11 +499,11 @@ public final class PlayerActor extends Sprite
                     // The player rides a carrier when the solid hitbox touches it and posY is no
                     // greater than the carrier's. The ride is dropped when the non-solid hitbox no
                     // longer meets it, and setRider(null) runs before the reference is cleared.
-                    if(Engine.gameState.actorGroupA != null)
+                    if(Engine.gameState.movingPlatforms != null)
                         if(!ridesCarrier())
                         {
                             PathSprite carrier;
-                            if((carrier = (PathSprite)GameState.findArea(getHitBox(true), Engine.gameState.actorGroupA)) != null && posY <= carrier.posY)
+                            if((carrier = (PathSprite)GameState.findArea(getHitBox(true), Engine.gameState.movingPlatforms)) != null && posY <= carrier.posY)
                             {
                                 riddenCarrier = carrier;
                                 carrier.setRider(this);
@@ -529,7 +529,7 @@ public final class PlayerActor extends Sprite
                 System.out.println((new StringBuffer()).append("checkother erro =  ").append(exception).append(" debug =  ").append(checkDebug).toString());
             }
             // The pan's hold (scene 9) steps the demo script as scene 4 does: its end sets
-            // flagPressed, which closes the letterbox and resumes play.
+            // cutsceneDone, which closes the letterbox and resumes play.
             if(Engine.gameState.currentScene == 4 || Engine.gameState.currentScene == 9 || Engine.gameState.currentScene == 16)
             {
                 debug = 10;
@@ -1199,14 +1199,14 @@ public final class PlayerActor extends Sprite
                     return;
 
                 case 3:
-                    Engine.gameState.flagPressed = true;
+                    Engine.gameState.cutsceneDone = true;
                     break;
 
                 case 10:
                     switch(scriptId)
                     {
                     case 12:
-                        Engine.gameState.flagPressed = true;
+                        Engine.gameState.cutsceneDone = true;
                         Engine.gameState.actors[0].runDemoStep();
                         return;
 
@@ -1217,7 +1217,7 @@ public final class PlayerActor extends Sprite
                         return;
 
                     case 36:
-                        Engine.gameState.flagPressed = true;
+                        Engine.gameState.cutsceneDone = true;
                         break;
 
                     default:
@@ -1237,7 +1237,7 @@ public final class PlayerActor extends Sprite
                     case 27:
                     case 29:
                     case 32:
-                        Engine.gameState.flagPressed = true;
+                        Engine.gameState.cutsceneDone = true;
                         return;
 
                     case 21:
@@ -1326,7 +1326,7 @@ public final class PlayerActor extends Sprite
             case 109:
                 timer = 1;
                 timeLimit = scriptEntry[1];
-                Engine.gameState.setScrollSteps(-1, 0, -1, 7);
+                Engine.gameState.startShake(-1, 0, -1, 7);
                 return;
 
             case 110:
@@ -1392,7 +1392,7 @@ public final class PlayerActor extends Sprite
                     Engine.gameState.setScene((byte)5);
                 }
                 debug = 6;
-                Engine.gameState.loadLevel(stage);
+                Engine.gameState.openTalkPage(stage);
                 break;
             }
         }
@@ -1758,7 +1758,7 @@ public final class PlayerActor extends Sprite
                                         transport.setAction(transport.action + 1);
                                 }
                                 if(transport.action == 1)
-                                    Engine.gameState.setScrollSteps(-1, 4, -1, 11);
+                                    Engine.gameState.startShake(-1, 4, -1, 11);
                                 setAction(restState((byte)0));
                                 nextY = transport.getRect()[1] + 1;
                             }
@@ -1826,11 +1826,11 @@ public final class PlayerActor extends Sprite
                     takeDamage(bullet.damage);
                 }
                 debug = 4;
-                if(Engine.gameState.actorArray != null)
+                if(Engine.gameState.hazards != null)
                 {
                     debug = 5;
                     Monster monster;
-                    if((monster = (Monster)GameState.findArea(box, Engine.gameState.actorArray)) != null && mode != 11)
+                    if((monster = (Monster)GameState.findArea(box, Engine.gameState.hazards)) != null && mode != 11)
                     {
                         debug = 7;
                         takeDamage(monster.damage);

@@ -177,7 +177,7 @@ public final class ResourceLoader
     static void startLoading(int m) {
         loadMode = m;
 
-        gameState.animImages = null;
+        gameState.backdropImages = null;
         gameState.frameImage = null;
         gameState.bannerImage = null;
 
@@ -186,7 +186,7 @@ public final class ResourceLoader
 
     /**
      * sceneBackdrops[index][0] names both the tile sheet (/res/<id>) and the stage passed to
-     * initRollMap, and entries from [1] on name back/ images. A null tile sheet makes getWidth throw,
+     * initBackdrop, and entries from [1] on name back/ images. A null tile sheet makes getWidth throw,
      * which the callers catch.
      */
     private static void loadBackdrop(int index) {
@@ -201,23 +201,23 @@ public final class ResourceLoader
         }
         int n = sceneBackdrops[index].length - 1;
 
-        gameState.animImages = new Image[n];
-        gameState.animThresholds = new short[n];
+        gameState.backdropImages = new Image[n];
+        gameState.backdropWidths = new short[n];
         gameState.layerX = new short[n];
-        gameState.enemyX = new short[n];
-        gameState.animOffsets = new short[n];
-        gameState.enemyTypes = new short[n];
-        gameState.animEnabled = new byte[n];
-        gameState.tileData = new byte[n];
+        gameState.backdropY = new short[n];
+        gameState.backdropOffsets = new short[n];
+        gameState.backdropTypes = new short[n];
+        gameState.backdropAutoScroll = new byte[n];
+        gameState.backdropSpeeds = new byte[n];
         for (int i = 1; i < sceneBackdrops[index].length; i++) {
-            gameState.animImages[i - 1] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[2])).append(sceneBackdrops[index][i]).toString()));
+            gameState.backdropImages[i - 1] = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[2])).append(sceneBackdrops[index][i]).toString()));
         }
         // Entry 2 always starts at stage 0, whatever its first byte holds.
         if (index == 2) {
-            gameState.initRollMap(0);
+            gameState.initBackdrop(0);
             return;
         }
-        gameState.initRollMap(sceneBackdrops[index][0]);
+        gameState.initBackdrop(sceneBackdrops[index][0]);
     }
 
     /**
@@ -440,7 +440,7 @@ public final class ResourceLoader
             // pos[11] is not read; sceneTextIds comes from pos[12].
             sceneTextIds = readByteTable(-1, pos[12]);
 
-            GameState.mapData = readShortTable(-1, pos[13]);
+            GameState.backdropTable = readShortTable(-1, pos[13]);
             readShortTable(-1, pos[14]);
 
             readByteTable(-1, pos[15]);
@@ -516,13 +516,13 @@ public final class ResourceLoader
             String path = pathPrefixes[14];
             // interfaceTexts and promptTexts both start at offset 229, so they are separate arrays read
             // from the same table. The fifth table holds the armour upgrade's titles and the
-            // sixth the talk pages that GameState.loadLevel opens.
+            // sixth the talk pages that GameState.openTalkPage opens.
             creditLines = readStringTable(path, stringOffsets[1]);
             interfaceTexts = readStringTable(path, stringOffsets[2]);
             promptTexts = readStringTable(path, stringOffsets[3]);
             helpPages = readStringTable(path, stringOffsets[4]);
             GameState.armourTitles = readStringTable(path, stringOffsets[5]);
-            GameState.levelCodes = readStringTable(path, stringOffsets[6]);
+            GameState.talkPages = readStringTable(path, stringOffsets[6]);
         } catch (Exception e) {
             System.out.println(new StringBuffer("loadStringData error ex = ").append(e).toString());
         }
@@ -1048,7 +1048,7 @@ public final class ResourceLoader
                     gameState.buttonImages[i] = null;
                 }
 
-                gameState.backgroundImage = null;
+                gameState.portraitImage = null;
                 clearSlotImages();
                 break;
             case 1:
@@ -1108,7 +1108,7 @@ public final class ResourceLoader
                 for (int i = 0; i < gameState.actImages.length; i++) {
                     gameState.actImages[i] = null;
                 }
-                gameState.animImages = null;
+                gameState.backdropImages = null;
                 break;
             case 18:
                 for (int i = 0; i < gameState.letterImages.length; i++) {
@@ -1205,7 +1205,7 @@ public final class ResourceLoader
             loadTileSet();
 
             debug = 2;
-            gameState.backgroundImage = loadImage(new StringBuffer(String.valueOf(toResourcePath(pathPrefixes[27]))).append(0).toString());
+            gameState.portraitImage = loadImage(new StringBuffer(String.valueOf(toResourcePath(pathPrefixes[27]))).append(0).toString());
 
             debug = 4;
             loadDialogImages();
@@ -1506,18 +1506,18 @@ public final class ResourceLoader
             int waypointCount = dis.readInt();
             // The count is in bytes and must be even. An odd count leaves one byte unread, and
             // every later length is then read from the wrong place.
-            gameState.tileGrid = new byte[waypointCount / 2][2];
+            gameState.stackedTiles = new byte[waypointCount / 2][2];
             for (int i = 0; i < waypointCount / 2; i++) {
-                dis.readFully(gameState.tileGrid[i]);
+                dis.readFully(gameState.stackedTiles[i]);
             }
 
             int layerACount = dis.readInt();
-            gameState.byteBufferX = new byte[layerACount];
-            dis.readFully(gameState.byteBufferX);
+            gameState.tilesetCells = new byte[layerACount];
+            dis.readFully(gameState.tilesetCells);
 
             int layerBCount = dis.readInt();
-            gameState.byteBufferY = new byte[layerBCount];
-            dis.readFully(gameState.byteBufferY);
+            gameState.blockTable = new byte[layerBCount];
+            dis.readFully(gameState.blockTable);
 
             dis.close();
         } catch (IOException e) {
@@ -1887,8 +1887,8 @@ public final class ResourceLoader
                 try {
                     loadBackdrop(index);
                     loadSceneImages(16, true);
-                    if (gameState.backgroundImage == null) {
-                        gameState.backgroundImage = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[27])).append(0).toString()));
+                    if (gameState.portraitImage == null) {
+                        gameState.portraitImage = loadImage(toResourcePath(new StringBuffer(String.valueOf(pathPrefixes[27])).append(0).toString()));
                     }
                     if (gameState.bottomBarImage == null) {
                         gameState.bottomBarImage = loadImage(toResourcePath("dialog0"));

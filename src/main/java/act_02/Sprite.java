@@ -115,7 +115,7 @@ public abstract class Sprite extends Engine {
     int cameraStepX;
     int cameraStepY;
     /**
-     * Added to where the character is drawn. GameState.applyScrollSteps moves the player's offset
+     * Added to where the character is drawn. GameState.applyShake moves the player's offset
      * against each step of a screen shake, so the player holds still on screen while the view
      * shakes.
      */

@@ -28,9 +28,9 @@ public class EndingTest {
         assertTrue("a scripted event", Phone.waitFor("currentScene", 4, 5000));
         assertEquals("the ending's script", 35, Phone.player("scriptId"));
         assertTrue("the credits", Phone.waitFor("currentScene", 1, 10000));
-        int y = Phone.number("fieldWidth");
+        int y = Phone.number("creditsY");
         Thread.sleep(1000);
-        assertTrue("scroll up", Phone.number("fieldWidth") < y);
+        assertTrue("scroll up", Phone.number("creditsY") < y);
         Field drops = Phone.load("act_02.StageRenderer").getDeclaredField("dropPositions");
         drops.setAccessible(true);
         short[] a = (short[]) ((short[]) drops.get(null)).clone();

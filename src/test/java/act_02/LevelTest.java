@@ -28,7 +28,7 @@ public class LevelTest {
         Phone.press(Phone.FIRE);
         assertTrue("the tutorial loads", Phone.waitFor("gameMode", 1, 5000));
         assertTrue("its text shows", Phone.waitFor("currentScene", 5, 10000));
-        assertEquals("the tutorial's page", 1, Phone.number("introKey"));
+        assertEquals("the tutorial's page", 1, Phone.number("talkPageIndex"));
         int x = Phone.player("posX");
         for (int i = 0; i < 20 && Phone.number("currentScene") == 5; i++) {
             Phone.press(Phone.FIRE);
@@ -127,7 +127,7 @@ public class LevelTest {
 
     /** The first item of the code placed on the map. */
     private static Object item(int code) throws Exception {
-        Object items = Phone.get("hudSprites");
+        Object items = Phone.get("mapItems");
         for (int i = 0; i < Array.getLength(items); i++) {
             if (((Number) Phone.get(Array.get(items, i), "itemType")).intValue() == code) {
                 return Array.get(items, i);

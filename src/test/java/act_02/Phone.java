@@ -124,7 +124,7 @@ final class Phone {
 
     /** Ends the scripted scene, as its script's end does, while the band is at the height given. */
     static void closeEarly(String band, int height) throws Exception {
-        set("flagPressed", Boolean.TRUE);
+        set("cutsceneDone", Boolean.TRUE);
         set(band, new Integer(height));
     }
 

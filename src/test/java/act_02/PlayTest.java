@@ -17,8 +17,8 @@ public class PlayTest {
     public void a_playerWalksAndJumps() throws Exception {
         Phone.toHub();
         assertEquals(0, Phone.number("currentScene"));
-        Array.setShort(Phone.get("enemyTypes"), 0, (short) 0); // a drawn layer 120 px wide; the stand-in's is
-        Array.setShort(Phone.get("animThresholds"), 0, (short) 120); // fixed at x 0 and 240 wide
+        Array.setShort(Phone.get("backdropTypes"), 0, (short) 0); // a drawn layer 120 px wide; the stand-in's is
+        Array.setShort(Phone.get("backdropWidths"), 0, (short) 120); // fixed at x 0 and 240 wide
         Thread.sleep(500);
         int x = Phone.player("posX");
         Phone.hold(Phone.RIGHT, 600);
