@@ -248,8 +248,8 @@ public final class Actor extends Sprite {
     }
 
     /**
-     * Actions 3-5 are drawn part by part from pictureFrames and return early. They are drawn even when
-     * visible is false.
+     * Actions 3-5 are drawn part by part from pictureFrames and return early. They are drawn even
+     * when visible is false.
      */
     public final void paint(Graphics g) {
         if (action >= 3 && action <= 5) {

@@ -914,8 +914,8 @@ public final class Boss extends Sprite {
                         case 3:
                             if (scriptId == 1) {
                                 faceTowards(Engine.gameState.player.posX);
-                                // At 100 px or more it gives up the chase: set 3 in spawnKind 1, else
-                                // set 5.
+                                // At 100 px or more it gives up the chase: set 3 in spawnKind 1,
+                                // else set 5.
                                 if (Math.abs(posX - Engine.gameState.player.posX) >= 100) {
                                     if (spawnKind == 1) {
                                         startScript(3);
@@ -929,8 +929,8 @@ public final class Boss extends Sprite {
                             if (posY > targetY) {
                                 startScript(5);
                             }
-                            // While chasing with the player within 10 px, spawnKind 1 switches to set
-                            // 6.
+                            // While chasing with the player within 10 px, spawnKind 1 switches to
+                            // set 6.
                             if (chasing && Math.abs(Engine.gameState.player.posX - posX) <= 10) {
                                 if (spawnKind == 1) {
                                     startScript(6);
@@ -966,8 +966,8 @@ public final class Boss extends Sprite {
                             }
                             if (getHitBox() != null) {
                                 debugStep = 5;
-                                // Contact lost while chasing: back to set 3 in spawnKind 1, else set
-                                // 5.
+                                // Contact lost while chasing: back to set 3 in spawnKind 1, else
+                                // set 5.
                                 if (chasing && !Engine.rectsOverlap(getHitBox(), Engine.gameState.player.getHitBox(true))) {
                                     if (spawnKind == 1) {
                                         startScript(3);
@@ -2305,8 +2305,8 @@ public final class Boss extends Sprite {
                 }
                 // negative entries warp to another scene
                 int sceneIndex = Math.abs(scriptEntry[0]) - 1;
-                // pendingAction is set before openTalkPage. Op -3 warps to scene 2 with pendingAction
-                // scriptEntry[1].
+                // pendingAction is set before openTalkPage. Op -3 warps to scene 2 with
+                // pendingAction scriptEntry[1].
                 Engine.gameState.pendingAction = (byte) scriptEntry[1];
                 Engine.gameState.setScene((byte) 5);
                 Engine.gameState.openTalkPage(sceneIndex);

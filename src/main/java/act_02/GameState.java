@@ -1118,8 +1118,8 @@ public final class GameState extends Canvas implements Runnable
             debug = 1;
             for (int i = 0; i < backdropImages.length; i++) {
                 debug = 1;
-                // Each backdropTable row holds up to five layers per field, at offsets 0, 5, 10, 15 and
-                // 20. Layer 2, for example, reads columns 2, 7, 12, 17 and 22. More than five
+                // Each backdropTable row holds up to five layers per field, at offsets 0, 5, 10, 15
+                // and 20. Layer 2, for example, reads columns 2, 7, 12, 17 and 22. More than five
                 // backdropImages would read another field's columns.
                 backdropSpeeds[i] = (byte) backdropTable[idx][i + 5];
                 debug = 2;
@@ -3043,13 +3043,13 @@ private void update() {
 
 
     private void updateBackdrops() {
-        // backdropAutoScroll, backdropOffsets, backdropWidths and backdropSpeeds must each be at least as long as
-        // backdropImages.
+        // backdropAutoScroll, backdropOffsets, backdropWidths and backdropSpeeds must each be at
+        // least as long as backdropImages.
         if (backdropImages != null) {
             for (int index = 0; index < backdropImages.length; ++index) {
                 if (backdropAutoScroll[index] != 0) {
-                    // Enabled layers advance by backdropSpeeds[index] per frame and drop to 0 at the
-                    // threshold, discarding any overshoot. With step 3 and threshold 16, the
+                    // Enabled layers advance by backdropSpeeds[index] per frame and drop to 0 at
+                    // the threshold, discarding any overshoot. With step 3 and threshold 16, the
                     // offset goes from 15 to 0.
                     backdropOffsets[index] = (short) (backdropOffsets[index] + backdropSpeeds[index]);
                     if (backdropOffsets[index] >= backdropWidths[index]) {
@@ -3100,8 +3100,8 @@ private void update() {
             debugStep = 1;
             int index;
             if (mapObjects != null) {
-                // Objects are switched on once their bounds overlap the view and are never
-                // switched off here. Every element of mapObjects, triggers and movingPlatforms must be
+                // Objects are switched on once their bounds overlap the view and are never switched
+                // off here. Every element of mapObjects, triggers and movingPlatforms must be
                 // non-null.
                 for (index = 0; index < mapObjects.length; ++index)
                     if (!mapObjects[index].isActive() && rectsOverlap(mapObjects[index].getBounds(), getViewport()))
@@ -3119,8 +3119,8 @@ private void update() {
             if (triggers != null) {
                 for (index = 0; index < triggers.length; ++index) {
                     // An inactive type-11 trigger is rebuilt on its 36th inactive frame, with
-                    // respawnTimer counting from 0. Activation runs first, so a trigger that has just
-                    // come into view is not counted.
+                    // respawnTimer counting from 0. Activation runs first, so a trigger that has
+                    // just come into view is not counted.
                     if (!triggers[index].alive && triggers[index].type == 11 && triggers[index].respawnTimer++ >= 35)
                         triggers[index] = new PathSprite(index, 0);
                 }
@@ -3232,8 +3232,8 @@ private void update() {
 
 
     public final void setPending(int state, int item, int option) {
-        // Both fields get state, but updateGame later passes pendingStateCode to applyState, which stores
-        // it minus one. So setPending(5, ..) leaves pendingState at 4 once it is applied.
+        // Both fields get state, but updateGame later passes pendingStateCode to applyState, which
+        // stores it minus one. So setPending(5, ..) leaves pendingState at 4 once it is applied.
         pendingStateCode = pendingState = (byte) state;
         pendingItemAction = (byte) item;
         pendingItemIndex = (byte) option;
@@ -3425,8 +3425,8 @@ private void update() {
                     debugScreenCode = 12;
                     drawGaming(g);
                     debugScreenCode = 13;
-                    // keyPromptEntry may be null, so it is checked before indexing. The overlay needs
-                    // both 108 in slot 0 and a nonzero slot 1.
+                    // keyPromptEntry may be null, so it is checked before indexing. The overlay
+                    // needs both 108 in slot 0 and a nonzero slot 1.
                     if(PlayerActor.keyPromptEntry != null && PlayerActor.keyPromptEntry[0] == 108 && PlayerActor.keyPromptEntry[1] != 0)
                     {
                         drawKey(g);
@@ -5235,8 +5235,8 @@ private void update() {
             int lineLength = 0;
             this.lastTalkLine = 0;
             this.debugValue = 5;
-            // Split the revealed text into lines. lines[lastTalkLine] is rebuilt on each character, so
-            // it always ends at the newest one. lines has room for 30 lines.
+            // Split the revealed text into lines. lines[lastTalkLine] is rebuilt on each character,
+            // so it always ends at the newest one. lines has room for 30 lines.
             for (int pos = 0; pos < shown.length(); pos++) {
                 if (this.lastTalkLine == 0) {
                     // The first line shares its row with the speaker name. It holds 11 characters
@@ -6986,8 +6986,8 @@ private void update() {
 
                                                 try {
                                                     // This is the same as talkTopLine + 1 <
-                                                    // lastTalkLine. For example, with lastTalkLine 4 the
-                                                    // presses at talkTopLine 0, 1 and 2 only
+                                                    // lastTalkLine. For example, with lastTalkLine
+                                                    // 4 the presses at talkTopLine 0, 1 and 2 only
                                                     // advance the animation, and the press at 3 is
                                                     // accepted. The break leaves the key switch, so
                                                     // none of the checks below run on those
@@ -7013,10 +7013,12 @@ private void update() {
                                                     if (currentScene == 3) {
                                                         if (blinkTimer == talkText.length() && pageShown) {
                                                             if (autoMode == 6) {
-                                                                // talkPageIndex counts accepted pages. Once the current
-                                                                // Stage entry is done, the limit is column 3 of
-                                                                // its table row. While it is only active, the limit
-                                                                // is column 1.
+                                                                // talkPageIndex counts accepted
+                                                                // pages. Once the current Stage
+                                                                // entry is done, the limit is
+                                                                // column 3 of its table row. While
+                                                                // it is only active, the limit is
+                                                                // column 1.
                                                                 this.talkPageIndex++;
                                                                 if (stage.isDone(Stage.getIndex())) {
                                                                     if (talkPageIndex >= Stage.table[Stage
@@ -7035,8 +7037,11 @@ private void update() {
                                                                         isMessageShown = true;
                                                                     } else {
 
-                                                                        // Below the limit the pointer moves to the position
-                                                                        // for the new talkPageIndex, and the text stays open.
+                                                                        // Below the limit the
+                                                                        // pointer moves to the
+                                                                        // position for the new
+                                                                        // talkPageIndex, and the
+                                                                        // text stays open.
                                                                         openTalkPage(talkPageIndex);
                                                                     }
 
@@ -7321,9 +7326,9 @@ private void update() {
                                                 diceRolled[reel] = true;
                                                 switch (reel) {
                                                     case 0:
-                                                        // The reel's target offset is its value times
-                                                        // symbolHeight. For example, value 3 with symbolHeight 16
-                                                        // gives 48.
+                                                        // The reel's target offset is its value
+                                                        // times symbolHeight. For example, value 3
+                                                        // with symbolHeight 16 gives 48.
                                                         diceValues[0] = StageRenderer.randomBelow(6);
                                                         planReel(0, diceValues[0] * symbolHeight);
                                                         keyHeld[reel] = false;
@@ -7545,8 +7550,8 @@ private void update() {
                                         // waits for 16 to return to 0.
                                         switch (subScreenStep) {
                                             case 0:
-                                                // While 16 is held, each pass moves upgradeStep from
-                                                // parts[6] into the selected actor's
+                                                // While 16 is held, each pass moves upgradeStep
+                                                // from parts[6] into the selected actor's
                                                 // upgradeProgress. This continues while parts[6] is
                                                 // above zero and the actor's pending flag is below
                                                 // 6.
@@ -7562,8 +7567,9 @@ private void update() {
                                                     case 4:
                                                     case 8:
                                                         moveCursor(0, 2, key);
-                                                        // upgradeWeapon follows cursorX after the move, so it
-                                                        // stays in step with the cursor.
+                                                        // upgradeWeapon follows cursorX after the
+                                                        // move, so it stays in step with the
+                                                        // cursor.
                                                         upgradeWeapon = cursorX;
                                                         break;
                                                     case 16:
@@ -7720,8 +7726,8 @@ private void update() {
                             case 33:
                                 switch (pressedKey) {
                                     case 4096:
-                                        // saveAndRelease runs before changeState, so state 3 is entered
-                                        // with the loader already prepared.
+                                        // saveAndRelease runs before changeState, so state 3 is
+                                        // entered with the loader already prepared.
                                         resourceLoader.saveAndRelease();
                                         changeState((byte) 3, (byte) 3);
                                         break;

@@ -642,8 +642,8 @@ public final class PlayerActor extends Sprite
                 }
             }
             debug = 5;
-            // Once started at 1, the timer counts up and clears on reaching invincibleDuration (30). That
-            // gives 29 updates in which checkInteractions() applies no damage.
+            // Once started at 1, the timer counts up and clears on reaching invincibleDuration
+            // (30). That gives 29 updates in which checkInteractions() applies no damage.
             if(invincibleTimer != 0)
             {
                 invincibleTimer++;
@@ -738,9 +738,9 @@ public final class PlayerActor extends Sprite
     }
 
     /**
-     * Advances the animation frame once per update. While frameHold is set, frameHoldTimer goes 1 to 0
-     * on the first call without advancing. On the second call it goes 0 to -1, which releases the
-     * hold, restores frameHoldTimer to 1 and advances one frame.
+     * Advances the animation frame once per update. While frameHold is set, frameHoldTimer goes 1
+     * to 0 on the first call without advancing. On the second call it goes 0 to -1, which releases
+     * the hold, restores frameHoldTimer to 1 and advances one frame.
      */
     public final void tickFrame()
     {
@@ -848,9 +848,9 @@ public final class PlayerActor extends Sprite
             break;
 
         case 4:
-            // Only the call that raises jumpCount to 1 starts the jump. Later calls, while jumpCount
-            // is 2 or more, return before the action table is applied. State 0 and a kind-1
-            // transport landing clear jumpCount again. State 5 below follows the same rule.
+            // Only the call that raises jumpCount to 1 starts the jump. Later calls, while
+            // jumpCount is 2 or more, return before the action table is applied. State 0 and a
+            // kind-1 transport landing clear jumpCount again. State 5 below follows the same rule.
             if(++jumpCount > 2)
                 return;
             if(jumpCount == 2)

@@ -186,8 +186,8 @@ public final class ResourceLoader
 
     /**
      * sceneBackdrops[index][0] names both the tile sheet (/res/<id>) and the stage passed to
-     * initBackdrop, and entries from [1] on name back/ images. A null tile sheet makes getWidth throw,
-     * which the callers catch.
+     * initBackdrop, and entries from [1] on name back/ images. A null tile sheet makes getWidth
+     * throw, which the callers catch.
      */
     private static void loadBackdrop(int index) {
         gameState.bannerImage = loadImage(toResourcePath(String.valueOf(sceneBackdrops[index][0])));
@@ -514,8 +514,8 @@ public final class ResourceLoader
     static void loadStringData() {
         try {
             String path = pathPrefixes[14];
-            // interfaceTexts and promptTexts both start at offset 229, so they are separate arrays read
-            // from the same table. The fifth table holds the armour upgrade's titles and the
+            // interfaceTexts and promptTexts both start at offset 229, so they are separate arrays
+            // read from the same table. The fifth table holds the armour upgrade's titles and the
             // sixth the talk pages that GameState.openTalkPage opens.
             creditLines = readStringTable(path, stringOffsets[1]);
             interfaceTexts = readStringTable(path, stringOffsets[2]);

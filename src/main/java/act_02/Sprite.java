@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
  * posX/posY. posX/posY is the middle of the feet. Its state (mode) picks, through the action row of
  * its form, the frame sequence it plays; its hit box comes from the frame-size tables
  * (ResourceLoader bodySizes for width and height, bodyOffsets for the offsets) in row spriteId, and
- * it is drawn part by part from ResourceLoader.pictureFrames in row picture. The Engine field alive is
- * what the characters also call active.
+ * it is drawn part by part from ResourceLoader.pictureFrames in row picture. The Engine field alive
+ * is what the characters also call active.
  */
 public abstract class Sprite extends Engine {
     /**
@@ -149,7 +149,8 @@ public abstract class Sprite extends Engine {
     abstract void onScriptStep(int stepIndex);
 
     /**
-     * Starts state from row: row[state] is the frame sequence of the state in pictureSequences[picture].
+     * Starts state from row: row[state] is the frame sequence of the state in
+     * pictureSequences[picture].
      */
     final void setAction(byte state, byte[] row) {
         mode = state;

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base of the map objects. The object covers {x, y, width, height} and is drawn like act_02.Engine
- * from the effect tables: effectSequences[sheet][kind] is the frame sequence of its state kind and frame
- * the one playing. A trapTable row starts x, y, kind, class type, width, height, damage,
+ * from the effect tables: effectSequences[sheet][kind] is the frame sequence of its state kind and
+ * frame the one playing. A trapTable row starts x, y, kind, class type, width, height, damage,
  * speed; column 8 and on belong to each class.
  */
 public abstract class Sprite {
