@@ -776,7 +776,7 @@ public final class PlayerActor extends Sprite
             {
                 velY = 0;
             }
-            if(platform != null)
+            if(ridingPlatform != null)
                 leavePlatform();
             break;
 
@@ -1783,16 +1783,16 @@ public final class PlayerActor extends Sprite
                         Engine.gameState.triggers[i].phase = 2;
                         attachPlatform(Engine.gameState.triggers[i]);
                     } else
-                    if(platform != null && (!Engine.rectsOverlap(footBox(true), platform.getRect()) || posY > platform.getRect()[1] + 5))
+                    if(ridingPlatform != null && (!Engine.rectsOverlap(footBox(true), ridingPlatform.getRect()) || posY > ridingPlatform.getRect()[1] + 5))
                         leavePlatform();
 
                 return false;
             }
-            if(platform == null)
+            if(ridingPlatform == null)
                 return false;
             // The player leaves a platform when the foot box stops touching it or sinks more than
             // 5 pixels below its top.
-            if(!Engine.rectsOverlap(footBox(true), platform.getRect()) || posY > platform.getRect()[1] + 5)
+            if(!Engine.rectsOverlap(footBox(true), ridingPlatform.getRect()) || posY > ridingPlatform.getRect()[1] + 5)
                 leavePlatform();
         }
         catch(Exception exception)

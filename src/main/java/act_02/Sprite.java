@@ -87,9 +87,9 @@ public abstract class Sprite extends Engine {
     int scriptValue;
     BodyPart[] parts = new BodyPart[partDefaults.length];
     /**
-     * The carrier the character rides, or null.
+     * The path sprite (moving platform) the character rides, or null.
      */
-    PathSprite platform;
+    PathSprite ridingPlatform;
     /**
      * The map object the player keeps to (GameState.checkObjectContacts), or null.
      */
@@ -505,20 +505,20 @@ public abstract class Sprite extends Engine {
     }
 
     final boolean isOnPlatform() {
-        return platform != null;
+        return ridingPlatform != null;
     }
 
     /**
      * Rides p: it moves the character along with itself.
      */
     final void attachPlatform(PathSprite p) {
-        platform = p;
+        ridingPlatform = p;
         p.setRider(this);
     }
 
     final void leavePlatform() {
-        platform.setRider(null);
-        platform = null;
+        ridingPlatform.setRider(null);
+        ridingPlatform = null;
     }
 
     /**
