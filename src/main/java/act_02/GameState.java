@@ -72,7 +72,7 @@ public final class GameState extends Canvas implements Runnable
     private byte pendingItemIndex;
     private byte pausedScene = 0;
     private byte pausedState = 0;
-    private byte maxInputLength = 8;
+    private byte waveSize = 8;
     private byte focusIndex;
     private byte nextState;
     static byte waveSet;
@@ -985,10 +985,10 @@ public final class GameState extends Canvas implements Runnable
 
                 debug = 4;
                 if (ResourceLoader.enemyWaves != null) {
-                    waveEnemies = new Boss[maxInputLength];
+                    waveEnemies = new Boss[waveSize];
                     int j = 0;
                     // The array was just allocated, so every slot is null here and all
-                    // maxInputLength (8) entries get a fresh Boss.
+                    // waveSize (8) entries get a fresh Boss.
                     for (; j < waveEnemies.length; j++) {
                         if (waveEnemies[j] == null) {
                             waveEnemies[j] = new Boss();
